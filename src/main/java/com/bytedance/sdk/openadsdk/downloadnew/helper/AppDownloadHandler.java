@@ -1,0 +1,247 @@
+package com.bytedance.sdk.openadsdk.downloadnew.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.SdkConfig;
+import com.bytedance.sdk.openadsdk.core.config.AdConfigManager;
+import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+import com.bytedance.sdk.openadsdk.core.data.ImageInfo;
+import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
+import com.bytedance.sdk.openadsdk.downloadnew.helper.model.RequestBuilders;
+import com.bytedance.sdk.openadsdk.utils.DownloadDialogHelper;
+import com.umeng.download.pro.ns;
+import com.umeng.download.pro.nu;
+import com.umeng.download.pro.nv;
+
+import java.lang.ref.WeakReference;
+
+public class AppDownloadHandler implements DownloadController {
+
+   private final AdInfo adInfo;
+   private WeakReference<Context> contextRef;
+   private String logExtra;
+   private nv downloadModel;
+   private nu downloadConfig;
+   private String downloadUrl;
+   private ns downloadTracker;
+
+   public AppDownloadHandler(Context context, String downloadUrl, AdInfo adInfo, String logExtra) {
+      this.contextRef = new WeakReference(context);
+      this.adInfo = adInfo;
+      this.logExtra = logExtra;
+      this.downloadUrl = downloadUrl;
+      this.downloadModel = RequestBuilders.buildAdRequest(downloadUrl, logExtra, adInfo, null).a();
+      this.downloadTracker = RequestBuilders.buildStatRequest(this.adInfo).a();
+      this.downloadConfig = RequestBuilders.buildTrackRequest(this.adInfo, this.logExtra).a();
+      this.init();
+   }
+
+   private void startDownloadFlow(AdInfo adInfo) {
+      if(adInfo != null) {
+         String appName = adInfo.getAppName();
+         String title = DownloadTitles.getDownloadTitle(adInfo);
+         ImageInfo cover = adInfo.getCover();
+         String iconUrl = "";
+         if(cover != null) {
+            iconUrl = cover.getUrl();
+         }
+
+         boolean isSourceType4;
+         if(adInfo.getSourceType() == 4) {
+            isSourceType4 = true;
+         } else {
+            isSourceType4 = false;
+         }
+
+         DownloadDialogHelper.showDownloadDialog(adInfo.getAdId(), appName, new DownloadDialogHelper.DialogCallback() {
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onConfirm() {
+               AppDownloadHandler.this.startDownload();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+         }, title, iconUrl, isSourceType4);
+      }
+
+   }
+
+   private synchronized void sendDownloadEvent() {
+      if(this.isAppDownloadEnabled()) {
+         AdDownloadManager.getDownloader().e().a(this.getContext(), this.downloadModel.d(), this.downloadModel.u(), null, this.hashCode());
+      } else {
+         AdDownloadManager.getDownloader().a(this.getContext(), this.hashCode(), null, this.downloadModel);
+      }
+
+   }
+
+   private void startDownload() {
+      TTCustomController customController = SdkConfig.getInstance().getCustomController();
+      if(customController != null && !customController.isCanUseWriteExternal()) {
+         // without external write access, only a path inside the data directory is allowed
+         try {
+            String downloadPath = AdDownloadManager.downloadPath;
+            String dataDirectory = Environment.getDataDirectory().getAbsolutePath();
+            if(downloadPath != null && !downloadPath.startsWith(dataDirectory)) {
+               return;
+            }
+         } catch (Throwable ignored) {
+         }
+      }
+
+      if(this.isAppDownloadEnabled()) {
+         AdDownloadManager.getDownloader().e().a(this.getContext(), null, true, this.downloadModel, this.downloadConfig, this.downloadTracker, null, this.hashCode());
+      } else {
+         AdDownloadManager.getDownloader().a(this.downloadUrl, this.downloadModel.d(), 2, this.downloadConfig, this.downloadTracker);
+      }
+
+   }
+
+   private Context getContext() {
+      return (this.contextRef != null && this.contextRef.get() != null?(Context)this.contextRef.get():AppContext2.getContext());
+   }
+
+   @Override
+   public void resume() {
+   }
+
+   private synchronized void unregisterDownload() {
+      AdDownloadManager.getDownloader().a(this.downloadUrl, this.hashCode());
+   }
+
+   private boolean isAppDownloadEnabled() {
+      AdConfigManager configManager = AppContext2.getConfigManager();
+      return (configManager != null?configManager.isPreloadOn():false);
+   }
+
+   @Override
+   public void registerInjected(View view) {
+   }
+
+   @Override
+   public boolean tryInstall(boolean flag) {
+      return false;
+   }
+
+   @Override
+   public void setDownloadListener(TTAppDownloadListener listener) {
+   }
+
+   @Override
+   public void addDownloadListener(TTAppDownloadListener listener, boolean flag) {
+   }
+
+   @Override
+   public boolean isDownloading() {
+      return false;
+   }
+
+   @Override
+   public boolean isPaused() {
+      return false;
+   }
+
+   @Override
+   public boolean isCompleted() {
+      return false;
+   }
+
+   @Override
+   public void registerListener(int type, DownloadController.DownloadListener listener) {
+   }
+
+   @Override
+   public void downloadNow() {
+      this.startDownloadDelayed(0L);
+   }
+
+   @Override
+   public void setActivity(Activity activity) {
+   }
+
+   @Override
+   public boolean tryOpen(boolean flag) {
+      return false;
+   }
+
+   @Override
+   public void refresh() {
+      this.sendDownloadEvent();
+   }
+
+   @Override
+   public void init() {
+      this.sendDownloadEvent();
+   }
+
+   // a missing ad or a non-zero settings rank goes through the confirmation dialog
+   private boolean isDownloadable(AdInfo adInfo) {
+      return adInfo == null || adInfo.getSettingsRank() != 0;
+   }
+
+   @Override
+   public void download() {
+      if(this.isDownloadable(this.adInfo)) {
+         this.startDownloadFlow(this.adInfo);
+      } else {
+         this.startDownload();
+      }
+
+   }
+
+   @Override
+   public void release() {
+      this.unregisterDownload();
+      if(this.contextRef != null) {
+         this.contextRef.clear();
+         this.contextRef = null;
+      }
+
+   }
+
+   public void startDownloadDelayed(long delay) {
+      AdDownloadManager.getDownloader().a(this.downloadUrl, true);
+   }
+
+   @Override
+   public void pause() {
+   }
+
+   private static String decrypt(String x) {
+      char[] _d_chars = x.toCharArray();
+      StringBuilder _d_builder = new StringBuilder();
+      for (int _d_i = 0;
+           _d_i < _d_chars.length;
+           _d_i++) {
+         int _d_magicKey = 0;
+         switch (_d_i % 4) {
+            case 0:
+               _d_magicKey = 0x590aa;
+               break;
+            case 1:
+               _d_magicKey = 0x5a1894c9;
+               break;
+            case 2:
+               _d_magicKey = 0xd3e4f6c2;
+               break;
+            default:
+               // xor with all ones inverts the char
+               _d_magicKey = 0xFFFF;
+               break;
+         }
+         _d_builder.append((char) (_d_chars[_d_i] ^ _d_magicKey));
+      }
+      return _d_builder.toString();
+   }
+}

@@ -1,0 +1,240 @@
+package com.bytedance.sdk.openadsdk.downloadnew.helper.impl;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
+import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.SdkConfig;
+import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
+import com.bytedance.sdk.openadsdk.downloadnew.helper.model.AdDownloadInfo;
+import com.bytedance.sdk.openadsdk.event.AdEventLogger;
+import com.bytedance.sdk.openadsdk.thread.TaskScheduler;
+import com.bytedance.sdk.openadsdk.utils.LogUtils;
+import com.umeng.download.pro.ne;
+import com.umeng.download.pro.od;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventReporter implements ne {
+
+   private final WeakReference<Context> contextReference;
+
+   public EventReporter(Context contextReference) {
+      this.contextReference = new WeakReference(contextReference);
+   }
+
+   @Override
+   public void a(od payload) {
+      LogUtils.debug(decrypt("").intern(), decrypt("").intern() + payload);
+
+      this.dispatchEvent(payload, true);
+   }
+
+   @Override
+   public void b(od payload) {
+      LogUtils.debug(decrypt("").intern(), decrypt("").intern() + payload);
+
+      this.dispatchEvent(payload, false);
+      this.scheduleReport(payload);
+   }
+
+   private void dispatchEvent(od payload, boolean isV3Event) {
+      TTDownloadEventLogger logger = SdkConfig.getInstance().getDownloadEventLogger();
+      if(logger != null && payload != null) {
+         if(logger.shouldFilterOpenSdkLog() && this.shouldFilter(payload)) {
+            return;
+         }
+
+         if(isV3Event) {
+            logger.onV3Event(payload);
+         } else {
+            logger.onEvent(payload);
+         }
+      }
+
+   }
+
+   private boolean shouldFilter(od payload) {
+      payload.c();
+      if(payload == null) {
+         return false;
+      } else {
+         String text = payload.toString();
+         return !TextUtils.isEmpty(text)?text.contains(decrypt("").intern()):false;
+      }
+   }
+
+   private static JSONObject extractJson(od payload) {
+      JSONObject json = null;
+      if(payload != null) {
+         json = payload.d();
+         if(json == null) {
+            return null;
+         } else {
+            String value = json.optString(decrypt("").intern());
+            if(TextUtils.isEmpty(value)) {
+               return null;
+            } else {
+               try {
+                  json = new JSONObject(value);
+               } catch (JSONException e) {
+                  e.printStackTrace();
+                  return null;
+               }
+            }
+         }
+      }
+
+      return json;
+   }
+
+   private void scheduleReport(od payload) {
+      if(payload == null) {
+         return;
+      }
+
+      TaskScheduler.execute(EventReporter.EventReportTask.create(payload), 5);
+   }
+
+   private static String decrypt(String x) {
+      char[] _d_chars = x.toCharArray();
+      StringBuilder _d_builder = new StringBuilder();
+      for (int _d_i = 0;
+           _d_i < _d_chars.length;
+           _d_i++) {
+         int _d_magicKey = 0;
+         switch (_d_i % 4) {
+            case 0:
+               _d_magicKey = 0x2046e;
+               break;
+            case 1:
+               _d_magicKey = 0x5683a168;
+               break;
+            case 2:
+               _d_magicKey = 0xdd7388bc;
+               break;
+            default:
+               // xor with all ones inverts the char
+               _d_magicKey = 0xFFFF;
+               break;
+         }
+         _d_builder.append((char) (_d_chars[_d_i] ^ _d_magicKey));
+      }
+      return _d_builder.toString();
+   }
+
+   private static class EventReportTask implements Runnable {
+
+      private final od event;
+      private AdDownloadInfo adInfo;
+      private AdInfo adModel;
+
+      public void run() {
+         try {
+            if (this.event == null) {
+               return;
+            }
+
+            String eventKey = this.event.a();
+            LogUtils.info(decrypt("").intern(), decrypt("").intern() + eventKey);
+            LogUtils.info(decrypt("").intern(), decrypt("").intern() + this.event.b());
+
+            String logKey = eventKey;
+            if (this.adInfo != null) {
+               logKey = eventKey;
+               if (!TextUtils.isEmpty(this.adInfo.logKey)) {
+                  logKey = this.adInfo.logKey;
+               }
+            }
+
+            HashMap extras = new HashMap();
+            if (AdDownloadManager.dispatchToListeners(logKey, this.event.b(), this.adModel, extras)) {
+               return;
+            }
+
+            if (this.adInfo == null || this.adModel == null || TextUtils.isEmpty(this.event.a()) || TextUtils.isEmpty(this.event.b())) {
+               return;
+            }
+
+            JSONObject eventJson = EventReporter.extractJson(this.event);
+            eventKey = this.adInfo.logKey;
+            if (this.isValidEvent(this.event.a())) {
+               String eventName = this.event.b();
+               if (decrypt("").intern().equals(eventName)) {
+                  return;
+               }
+
+               AdEventLogger.reportJsonEventSafe(this.getContext(), this.adModel, eventKey, this.event.b(), eventJson);
+            }
+         } catch (Throwable t) {
+            LogUtils.error(decrypt("").intern(), decrypt("").intern(), t);
+         }
+
+      }
+
+      private boolean isValidEvent(String key) {
+         return !TextUtils.isEmpty(key) && (decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()));
+      }
+
+
+      private EventReportTask(od event) {
+         this.event = event;
+         if (this.event != null && this.event.d() != null) {
+            String value = this.event.d().optString(decrypt("").intern());
+            if (!TextUtils.isEmpty(value)) {
+               try {
+                  this.adInfo = AdDownloadInfo.fromJson((new JSONObject(value)).optJSONObject(decrypt("").intern()));
+                  this.adInfo.setTag(this.event.b());
+                  if (this.adInfo != null) {
+                     this.adModel = this.adInfo.material;
+                  }
+               } catch (Exception ignored) {
+               }
+            }
+         }
+
+      }
+
+      public static EventReporter.EventReportTask create(od event) {
+         return new EventReporter.EventReportTask(event);
+      }
+
+      private Context getContext() {
+         return AppContext2.getContext();
+      }
+
+
+      private static String decrypt(String x) {
+         char[] _d_chars = x.toCharArray();
+         StringBuilder _d_builder = new StringBuilder();
+         for (int _d_i = 0;
+              _d_i < _d_chars.length;
+              _d_i++) {
+            int _d_magicKey = 0;
+            switch (_d_i % 4) {
+               case 0:
+                  _d_magicKey = 0x3f802;
+                  break;
+               case 1:
+                  _d_magicKey = 0x5861d163;
+                  break;
+               case 2:
+                  _d_magicKey = 0x507b49f9;
+                  break;
+               default:
+                  // xor with all ones inverts the char
+                  _d_magicKey = 0xFFFF;
+                  break;
+            }
+            _d_builder.append((char) (_d_chars[_d_i] ^ _d_magicKey));
+         }
+         return _d_builder.toString();
+      }
+   }
+}

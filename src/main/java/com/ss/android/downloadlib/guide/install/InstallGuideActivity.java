@@ -1,0 +1,134 @@
+package com.ss.android.downloadlib.guide.install;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import com.ss.android.downloadlib.activity.TTDelegateActivity;
+import com.ss.android.socialbase.appdownloader.InstallHelper;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
+import com.umeng.download.pro.pq;
+import com.umeng.download.pro.qk;
+import com.umeng.download.pro.rq;
+import com.umeng.download.pro.up;
+import com.umeng.download.pro.va;
+import com.umeng.download.pro.wo;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InstallGuideActivity extends TTDelegateActivity {
+
+    private static rq installCallback;
+
+    @Override
+    protected void handleIntent() {
+        if (pendingIntent == null) {
+            pendingIntent = getIntent();
+        }
+        if (pendingIntent.getIntExtra(decodeString("").intern(), 0) == 6) {
+            int downloadId = pendingIntent.getIntExtra(decodeString("").intern(), 0);
+            String subtitle = getVendorMessage(downloadId);
+            long secondsToMillis = qk.m(downloadId);
+            va downloadInfo = DownloadManager2.getInstance(pq.a()).getTaskInfo(downloadId);
+            if (downloadInfo == null) {
+                sendFallbackMessage(downloadId);
+                return;
+            }
+            String appName = downloadInfo.h();
+            Drawable appIcon = null;
+            File apkFile = new File(downloadInfo.k(), downloadInfo.h());
+            if (apkFile.exists()) {
+                PackageManager packageManager = pq.a().getPackageManager();
+                PackageInfo packageInfo = null;
+                try {
+                    packageInfo = packageManager.getPackageArchiveInfo(apkFile.getAbsolutePath(), InstallHelper.getInstallFlags());
+                } catch (Exception ignored) {
+                }
+                if (packageInfo != null && packageInfo.applicationInfo != null) {
+                    ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+                    applicationInfo.publicSourceDir = apkFile.getAbsolutePath();
+                    appName = applicationInfo.loadLabel(packageManager).toString();
+                    appIcon = packageManager.getApplicationIcon(applicationInfo);
+                } else {
+                    sendFallbackMessage(downloadId);
+                    return;
+                }
+            }
+            InstallGuideLimiter.recordShowTime();
+            pq.r().a(this, downloadId, appName, appIcon, subtitle, secondsToMillis, installCallback);
+        }
+    }
+
+    private void sendFallbackMessage(int downloadId) {
+        if (installCallback != null) {
+            installCallback.a();
+        } else {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.putOpt(decodeString("").intern(), downloadId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            pq.g().a(null, new up(0, jsonObject.toString()), 6);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        pq.r().a();
+    }
+
+    private String getVendorMessage(int downloadId) {
+        String subtitle = "";
+        if (wo.b()) {
+            subtitle = qk.f(downloadId);
+        } else if (wo.d()) {
+            subtitle = qk.g(downloadId);
+        } else if (wo.c()) {
+            subtitle = qk.h(downloadId);
+        } else if (wo.a()) {
+            subtitle = qk.i(downloadId);
+        }
+        return subtitle;
+    }
+
+    public static void startGuide(int downloadId, rq callback) {
+        installCallback = callback;
+        Intent intent = new Intent(pq.a(), InstallGuideActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(decodeString("").intern(), MSG_TYPE);
+        intent.putExtra(decodeString("").intern(), downloadId);
+        pq.a().startActivity(intent);
+    }
+
+    private static String decodeString(String string) {
+        StringBuilder result = new StringBuilder();
+        char[] chars = string.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    chars[i] ^= 0x30d6e;
+                    break;
+                case 1:
+                    chars[i] ^= 0x580d43c0;
+                    break;
+                case 2:
+                    chars[i] ^= 0xe7303f44;
+                    break;
+                default:
+                    chars[i] = (char) ~chars[i];
+            }
+            result.append(chars[i]);
+        }
+        return result.toString();
+    }
+
+    private static final int MSG_TYPE = 6;
+}

@@ -1,0 +1,57 @@
+package com.ss.android.downloadlib.guide.install;
+
+import com.umeng.download.pro.om;
+import com.umeng.download.pro.oz;
+import com.umeng.download.pro.pq;
+import com.umeng.download.pro.qf;
+import com.umeng.download.pro.rq;
+import com.umeng.download.pro.rr;
+import com.umeng.download.pro.va;
+
+/**
+ * 安装引导处理器实现。
+ */
+public class InstallGuideHandler implements rr {
+    @Override
+    public void a(va downloadInfo, rq action) {
+        om sessionInfo = oz.a().a(downloadInfo);
+        qf.a().a(decodeString("").intern(), sessionInfo);
+        InstallGuideActivity.startGuide(downloadInfo.g(), action);
+    }
+
+    @Override
+    public boolean a(va downloadInfo) {
+        if (pq.r() == null) {
+            return false;
+        }
+        // 限流器判断
+        return InstallGuideLimiter.canShowGuide(downloadInfo.g());
+    }
+
+    // String 去混淆辅助方法
+private static String decodeString(String s) {
+        StringBuilder sb = new StringBuilder();
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 4) {
+                case 0:
+                    mask = 0x0004948c;
+                    sb.append((char) (chars[i] ^ mask));
+                    break;
+                case 1:
+                    mask = 0x59c22079;
+                    sb.append((char) (chars[i] ^ mask));
+                    break;
+                case 2:
+                    mask = 0x44e75f6a;
+                    sb.append((char) (chars[i] ^ mask));
+                    break;
+                default:
+                    sb.append((char) (~chars[i]));
+                    break;
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,18 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.util.SparseArray;
+
+import com.umeng.download.pro.sx;
+import com.umeng.download.pro.uz;
+import com.umeng.download.pro.va;
+
+import java.util.List;
+
+public abstract interface DownloadInfoCache
+  extends DownloadInfoStore
+{
+  /**
+   * Both SparseArrays are keyed by int id, and the sx argument is passed alongside them.
+   */
+  public abstract void restoreCache(SparseArray<va> infos, SparseArray<List<uz>> segments, sx callback);
+}

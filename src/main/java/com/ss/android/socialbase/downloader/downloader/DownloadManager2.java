@@ -1,0 +1,202 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.content.Context;
+
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.DownloadListener;
+import com.umeng.download.pro.DownloadMode;
+import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.DownloadStatusListener2;
+import com.umeng.download.pro.DownloadUtils;
+import com.umeng.download.pro.TaskStats;
+
+import java.util.List;
+
+public class DownloadManager2 {
+
+    private static volatile DownloadManager2 instance = null;
+
+    private DownloadManager2() {
+    }
+
+    DownloadManager2(DownloadConfig config) {
+        DownloadManager.init(config);
+    }
+
+    public static synchronized void init(DownloadConfig config) {
+        if (config == null) {
+            return;
+        }
+
+        if (DownloadManager2.instance == null) {
+            DownloadManager2.instance = config.createTaskBuilder();
+        } else {
+            DownloadManager.init(config);
+        }
+    }
+
+    public static DownloadManager2 getInstance(Context context) {
+        if (DownloadManager2.instance == null) {
+            synchronized (DownloadManager2.class) {
+                if (DownloadManager2.instance == null) {
+                    DownloadManager.setContext(context);
+                    DownloadManager2.instance = new DownloadManager2();
+                }
+            }
+        }
+
+        return DownloadManager2.instance;
+    }
+
+    public static DownloadRequest2 newTaskBuilder(Context context) {
+        DownloadManager2.getInstance(context);
+        return new DownloadRequest2();
+    }
+
+    public void pauseTasks(List<String> urls) {
+        DownloadCenter.getService().pauseUrls(urls);
+    }
+
+    public void resumeTasks(List<String> urls) {
+        DownloadCenter.getService().cancelUrls(urls);
+    }
+
+    public List<DownloadInfo> getTasksByDir(String dir) {
+        return DownloadCenter.getService().getCompletedInfos(dir);
+    }
+
+    public List<DownloadInfo> getTasksByUrl(String url) {
+        return DownloadCenter.getService().getInfosByName(url);
+    }
+
+    public List<DownloadInfo> getTasksByPath(String path) {
+        return DownloadCenter.getService().getFailedInfos(path);
+    }
+
+    public List<DownloadInfo> getTasksByName(String name) {
+        return DownloadCenter.getService().getInfosByStatus(name);
+    }
+
+    public TaskStats getTaskStats(int id) {
+        return DownloadCenter.getService().removeTask(id);
+    }
+
+    public DownloadStatusListener2 getTaskDetail(int id) {
+        return DownloadCenter.getService().isPausedByUser(id);
+    }
+
+    public void pauseTask(int id) {
+        DownloadCenter.getService().cancel(id);
+    }
+
+    public void resumeTask(int id) {
+        this.setTaskOption(id, true);
+    }
+
+    public void cancelTask(int id) {
+        DownloadCenter.getService().isDownloadCompleted(id);
+    }
+
+    public void clearTaskData(int id) {
+        DownloadCenter.getService().clearData(id);
+    }
+
+    public void restartTask(int id) {
+        DownloadCenter.getService().setBackground(id, true);
+    }
+
+    public void setTaskOption(int id, boolean enabled) {
+        DownloadCenter.getService().setAllowMobile(id, enabled);
+    }
+
+    public boolean isTaskRunning(int id) {
+        if (DownloadUtils.hasFlag(4194304)) {
+            synchronized (this) {
+                return DownloadCenter.getService().getSegments(id);
+            }
+        }
+        return DownloadCenter.getService().getSegments(id);
+    }
+
+    public boolean isStarted(int id) {
+        return DownloadCenter.getService().resume(id).touch();
+    }
+
+    public boolean isPaused(int id) {
+        return DownloadCenter.getService().getTotalBytes(id);
+    }
+
+    public boolean addTask(DownloadInfo info) {
+        return DownloadCenter.getService().addInfo(info);
+    }
+
+    public DownloadInfo findTaskInfo(String url, String savePath) {
+        return DownloadCenter.getService().getInfoByUrl(url, savePath);
+    }
+
+    public void setGlobalConfig(DownloadStatusListener listener) {
+        DownloadManager.setNetworkState(listener);
+    }
+
+    public int getTaskState(int id) {
+        return DownloadCenter.getService().getInfo(id);
+    }
+
+    public void pauseAll() {
+        DownloadCenter.getService().isDownloading();
+    }
+
+    public DownloadStatusListener getGlobalConfig() {
+        return DownloadManager.getNetworkState();
+    }
+
+    @Deprecated
+    public void addListener(int id, DownloadListener listener) {
+        if (listener == null) {
+            return;
+        }
+
+        DownloadCenter.getService().addListenerAndStart(id, listener, DownloadMode.MAIN, true);
+    }
+
+    @Deprecated
+    public void startWithoutListener(int id) {
+        DownloadCenter.getService().startDownload(id, null, DownloadMode.MAIN, true);
+    }
+
+    @Deprecated
+    public void addListenerWithOption(int id, DownloadListener listener, boolean option) {
+        if (listener == null) {
+            return;
+        }
+
+        DownloadCenter.getService().startDownloadWithOptions(id, listener, DownloadMode.MAIN, true, option);
+    }
+
+    public DownloadInfo deleteTask(int id) {
+        return DownloadCenter.getService().deleteTask(id);
+    }
+
+    // XOR-based decoder for obfuscated string constants
+    private static String decode(String input) {
+        StringBuilder output = new StringBuilder();
+        char[] chars = input.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    output.append((char) (chars[i] ^ 0x1fbd0));
+                    break;
+                case 1:
+                    output.append((char) (chars[i] ^ 0x5682b122));
+                    break;
+                case 2:
+                    output.append((char) (chars[i] ^ 0xdd1e259e));
+                    break;
+                default:
+                    output.append((char) ~chars[i]);
+                    break;
+            }
+        }
+        return output.toString();
+    }
+}

@@ -1,0 +1,665 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.ss.android.socialbase.downloader.impls.DefaultDownloadInfoStore;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
+import com.ss.android.socialbase.downloader.impls.PrimaryDownloadCache;
+import com.umeng.download.pro.sj;
+import com.umeng.download.pro.sy;
+import com.umeng.download.pro.up;
+import com.umeng.download.pro.us;
+import com.umeng.download.pro.uu;
+import com.umeng.download.pro.uv;
+import com.umeng.download.pro.ux;
+import com.umeng.download.pro.uz;
+import com.umeng.download.pro.va;
+import com.umeng.download.pro.vd;
+import com.umeng.download.pro.vf;
+import com.umeng.download.pro.vg;
+import com.umeng.download.pro.vh;
+import com.umeng.download.pro.vo;
+import com.umeng.download.pro.vr;
+import com.umeng.download.pro.vw;
+import com.umeng.download.pro.vx;
+import com.umeng.download.pro.vy;
+import com.umeng.download.pro.wa;
+import com.umeng.download.pro.wb;
+import com.umeng.download.pro.wg;
+import com.umeng.download.pro.wi;
+import com.umeng.download.pro.wl;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Downloads an assigned segment of data from its url connection.
+ */
+public class SegmentDownloader {
+    private static String TAG = "";
+
+    private final va task;
+    private final wg lock;
+    private final vr source;
+    private final String url;
+    private long position;
+    private volatile long endPosition;
+    private final uz info;
+    private volatile boolean canceled;//可被外部修改
+
+    private volatile boolean paused;//可被外部修改
+    private vd output;
+
+    private volatile long totalLength;
+    private up error;
+
+    private DownloadInfoStore listener;
+    private DownloadInfoCache fallbackHandler;
+    private PrimaryDownloadCache primaryHandler;
+
+    private final sj networkMonitor;
+
+    private final boolean timeThrottled;
+    private final long fastNetworkInterval;
+    private final long slowNetworkInterval;
+    private volatile long lastFlushPosition = 0;
+    private volatile long lastFlushTime = 0;
+    private final wb settings;
+
+    private final boolean measureTime;
+    private long readNanos;
+    private long writeNanos;
+    private long flushNanos;
+    private long elapsedNanos;
+    private long startPosition;
+    private boolean usingBuffer;
+
+    private final boolean syncProgress;
+
+
+    public SegmentDownloader(va task, String url, vr source, uz info, wg service2) {
+        this.task = task;
+        this.url = url;
+
+        listener = DownloadManager.getDownloadInfoManager();
+        if (listener instanceof DefaultDownloadInfoStore) {
+            DefaultDownloadInfoStore al = (DefaultDownloadInfoStore) listener;
+            primaryHandler = al.getCache();
+            fallbackHandler = al.getDownloader();
+        }
+        this.source = source;
+        this.info = info;
+        lock = service2;
+        position = info.n();
+        startPosition = position;
+
+        if (info.d()) {
+            endPosition = info.q();
+        } else {
+            endPosition = info.c(false);
+        }
+
+        totalLength = info.p();
+
+        networkMonitor = sj.a();
+
+        settings = wb.a(task.g());
+        timeThrottled = settings.a(decodeString("").intern(), 0) == 1;
+        if (timeThrottled) {
+            long fast = settings.a(decodeString("").intern(), 5000);
+            long slow = settings.a(decodeString("").intern(), 1000);
+
+            fastNetworkInterval = Math.max(fast, 500);
+            slowNetworkInterval = Math.max(slow, 500);
+        } else {
+            fastNetworkInterval = 0;
+            slowNetworkInterval = 0;
+        }
+
+        measureTime = settings.b(decodeString("").intern()) == 1;
+        syncProgress = wi.a(65536);
+    }
+
+    public void download() throws up {
+        if (isStopped()) {
+            return;
+        }
+
+        if (info == null) {
+            return;
+        }
+
+        long downloadedLength = wl.a(source);
+        if (downloadedLength == 0) {
+            throw new uv(1004, decodeString("").intern());
+        }
+
+        long totalCount = info.l();
+
+        long startNanos = System.nanoTime();
+        InputStream inputStream;
+        long startTime = 0;
+
+        boolean measureTime = this.measureTime;
+        boolean isCallback = source instanceof vh;
+        vy reader = null;
+
+
+        try {
+            output = wl.a(
+                    task.l(), task.m(), settings.a(decodeString("").intern(), -1));
+            // 重置文件指针
+            try {
+                output.a(position);
+            } catch (IOException e) {
+                throw new up(1054, e);
+            }
+            inputStream = source.a();
+            if (inputStream == null) {
+                throw new up(1042, new IOException(decodeString("").intern()));
+            }
+
+            task.ab();
+
+            reader = createReader(inputStream);
+            task.e(usingBuffer);
+
+            while (true) {
+                if (isStopped()) {
+                    return;
+                }
+
+                if (measureTime) {
+                    startTime = System.nanoTime();
+                }
+                vx chunk = reader.a();
+
+                if (measureTime) {
+                    readNanos += (System.nanoTime() - startTime);
+                }
+
+                int read = chunk.b;
+                if (read == -1) {
+                    break;
+                } else if (!task.ag()) {
+                    long totalRead = this.position - startPosition + read;
+
+                    // Do not read past the expected length of this segment
+                    if (this.endPosition > this.position - startPosition &&
+                            this.endPosition < totalRead) {
+                        read = (int) (this.endPosition - (this.position - startPosition));
+                    }
+                }
+
+                if (measureTime) {
+                    startTime = System.nanoTime();
+                }
+                output.a(chunk.a, 0, read);
+
+                if (measureTime) {
+                    writeNanos += (System.nanoTime() - startTime);
+                }
+
+                reader.a(chunk);
+                position += read;
+
+                synchronized (lock) {
+                    if (!syncProgress) {
+                        boolean streamEnough = lock.a(read);
+                        notifyListener(primaryHandler);
+                        flushIfNeeded(streamEnough);
+                    } else if (!paused) {
+                        boolean streamEnough = lock.a(read);
+                        notifyListener(primaryHandler);
+                        flushIfNeeded(streamEnough);
+                    }
+                }
+
+
+                if (!task.aO()) {
+                    throw new us();
+                } else if (!task.aP()) {
+                    throw new uu();
+                }
+
+                if (task.ag()) {
+                    continue;
+                }
+
+                if (this.endPosition < 0) {
+                    continue;
+                }
+
+                if (this.endPosition <= this.position - startPosition) {
+                    break;  // Download finish!!
+                }
+            }
+        } catch (up e) {
+            ux.d(TAG, decodeString("").intern() + e);
+            if (settings.a(decodeString("").intern()) && isStopped()) {
+                return;
+            }
+
+            if (ux.a())
+                e.printStackTrace();
+
+            error = e;
+
+            throw e;
+        } catch (Throwable tr) {
+
+            if (isCallback) {
+                ((vh) source).a(tr);
+            }
+
+            ux.d(TAG, decodeString("").intern() + tr);
+            if (isStopped()) {
+                return;
+            }
+
+            if (ux.a())
+                tr.printStackTrace();
+
+            try {
+                wl.a(tr, decodeString("").intern());
+            } catch (up e) {
+                error = e;
+
+                throw e;
+            }
+        } finally {
+
+            if (source != null) {
+                source.d();
+            }
+
+            if (reader != null) {
+                reader.b();
+            }
+
+            try {
+                if (!syncProgress) {
+                    notifyListener(primaryHandler);
+                    if (output != null) {
+                        flush();
+                    }
+                } else {
+                    synchronized (lock) {
+                        if (!paused) {
+                            notifyListener(primaryHandler);
+                            if (output != null) {
+                                flush();
+                            }
+                        }
+                    }
+                }
+
+            } finally {
+                wl.a(new Closeable[]{output});
+            }
+
+            double totalSize = this.position - startPosition;
+            totalSize = totalSize / (1024 * 1024);
+
+            elapsedNanos = System.nanoTime() - startNanos;
+            reportStats(totalSize);
+        }
+
+        if (task.ag()) return;
+
+        boolean hasEndPosition = this.endPosition >= 0;
+        long currentTime = this.position - startPosition;
+
+        if (currentTime >= 0 && hasEndPosition && this.endPosition != currentTime) {
+            throw new up(1051,
+                    String.format(
+                            decodeString("").intern(),
+                            this.position - startPosition,
+                            downloadedLength,
+                            this.endPosition,
+                            totalCount,
+                            totalLength,
+                            this.position,
+                            startPosition
+                    )
+            );
+        }
+    }
+
+    private vy createReader(InputStream inputStream) {
+        int bufferSize = DownloadManager.getBufferSize();
+        if (settings.a(decodeString("").intern(), 0) == 1
+                && task.bl() == 1 && task.am() > 20 * 1024 * 1024) {
+            int capacity = settings.a(decodeString("").intern(), 4);
+            try {
+                usingBuffer = true;
+                return new vw(inputStream, bufferSize, capacity);
+            } catch (Throwable tr) {
+                tr.printStackTrace();
+            }
+        }
+        usingBuffer = false;
+        return new wa(inputStream, bufferSize);
+    }
+
+    private void reportStats(double downloaded) {
+        int statsMode = settings.b(decodeString("").intern());
+        if (statsMode == 0 || elapsedNanos <= 0) return;
+
+        try {
+            Uri ur = Uri.parse(url);
+            String domain = ur.getHost();
+            String path = ur.getPath();
+            String last = ur.getLastPathSegment();
+            if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(last)) {
+                try {
+                    path = path.substring(0, path.length() - last.length());
+                } catch (Throwable ignored) {
+                }
+            }
+
+            String eMsg = null;
+            int eCode = 0;
+            if (canceled) {
+                eCode = 1;
+            } else if (paused) {
+                eCode = 2;
+            } else if (error != null) {
+                if (!wl.b(DownloadManager.getAppContext())) {
+                    eCode = 1049;
+                } else {
+                    eCode = error.a();
+                }
+                eMsg = error.b();
+            }
+
+            int isAppendStats = source == null || !(source instanceof vo) ? 1 : 0;
+
+            double elapsed = elapsedNanos / (double) TimeUnit.SECONDS.toNanos(1);
+
+            JSONObject stats = new JSONObject();
+
+            stats.put(decodeString("").intern(), settings.d(decodeString("").intern()));
+            stats.put(decodeString("").intern(), domain);
+            stats.put(decodeString("").intern(), path);
+            stats.put(decodeString("").intern(), last);
+            stats.put(decodeString("").intern(), isAppendStats);
+            stats.put(decodeString("").intern(), eCode);
+
+            if (eMsg != null) {
+                int eMaxLength = settings.a(decodeString("").intern(), 500);
+                stats.put(decodeString("").intern(), wl.a(eMsg, eMaxLength));
+            }
+
+            stats.put(decodeString("").intern(), elapsed);
+            stats.put(decodeString("").intern(), downloaded);
+            if (elapsed > 0) {
+                stats.put(decodeString("").intern(), downloaded / elapsed);
+            }
+
+            stats.put(decodeString("").intern(), usingBuffer ? 1 : 0);
+
+            if (measureTime) {
+                stats.put(decodeString("").intern(), (double) this.readNanos / elapsedNanos);
+                stats.put(decodeString("").intern(), (double) this.writeNanos / elapsedNanos);
+                stats.put(decodeString("").intern(), (double) this.flushNanos / elapsedNanos);
+            }
+
+            stats.put(decodeString("").intern(), this.task.D());
+            stats.put(decodeString("").intern(), this.task.i());
+
+            if (statsMode == 1 || statsMode == 3) {
+                vg globalConfig = DownloadManager.getGlobalConfig();
+                if (globalConfig != null) {
+                    globalConfig.a(decodeString("").intern(), stats);
+                }
+            }
+
+            if (statsMode == 2 || statsMode == 3) {
+                vf eventInterceptor = DownloadManager.getEventInterceptor();
+                if (eventInterceptor != null) {
+                    eventInterceptor.a(this.task, decodeString("").intern(), stats);
+                }
+            }
+        } catch (Throwable tr) {
+            tr.printStackTrace();
+        }
+    }
+
+    private void closeSourceAsync() {
+        if (source == null) {
+            return;
+        }
+
+        ExecutorService executorService = DownloadManager.getDefaultExecutor();
+        if (executorService != null) {
+            executorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        source.d();
+                    } catch (Throwable ignored) {
+                    }
+                }
+
+                // Unused string decoder
+                private String xorDecode(String str) {
+                    StringBuilder builder = new StringBuilder();
+                    char[] chars = str.toCharArray();
+                    for (int i = 0; i < chars.length; i++) {
+                        switch (i % 4) {
+                            case 0:
+                                builder.append((char) (chars[i] ^ 0x3b4ed));
+                                break;
+                            case 1:
+                                builder.append((char) (chars[i] ^ 0x5846ac0c));
+                                break;
+                            case 2:
+                                builder.append((char) (chars[i] ^ 0xe0aea38));
+                                break;
+                            default:
+                                builder.append((char) ~chars[i]);
+                                break;
+                        }
+                    }
+                    return builder.toString();
+                }
+            });
+        }
+    }
+
+    private boolean isFlushNeeded(long accumulatedBytes, long accumulatedTime) {
+        return accumulatedBytes > 65536L && accumulatedTime > 500;
+    }
+
+    private boolean isStopped() {
+        return canceled || paused;
+    }
+
+    public void cancel() {
+        if (canceled) {
+            return;
+        }
+        canceled = true;
+        closeSourceAsync();
+    }
+
+    private void notifyListener(DownloadInfoStore infoStore) {
+        if (infoStore == null) {
+            return;
+        }
+
+        DownloadServiceClient client = null;
+        boolean agg = infoStore instanceof sy;
+        if (agg) {
+            client = DownloadServiceProvider.getClient(wl.b());
+            if (client == null) {
+                return;
+            }
+        }
+
+        uz chunk = this.info.d() ? this.info.e() : this.info;
+        if (chunk != null) {
+            chunk.b(this.position);
+            if (agg && client != null) {
+                client.updateSubChunkOffset(chunk.k(), chunk.s(), chunk.b(), this.position);
+            } else {
+                infoStore.updateSubChunkOffset(chunk.k(), chunk.s(), chunk.b(), this.position);
+            }
+
+            if (chunk.h()) {
+                boolean updated = false;
+                if (chunk.i()) {
+                    long currentOffset = chunk.j();
+                    if (currentOffset > this.position) {
+                        if (agg && client != null) {
+                            client.updateChunkOffset(chunk.k(), chunk.b(), currentOffset);
+                        } else {
+                            infoStore.updateChunkOffset(chunk.k(), chunk.b(), currentOffset);
+                        }
+                        updated = true;
+                    }
+                }
+
+                if (!updated) {
+                    if (agg && client != null) {
+                        client.updateChunkOffset(chunk.k(), chunk.b(), this.position);
+                    } else {
+                        infoStore.updateChunkOffset(chunk.k(), chunk.b(), this.position);
+                    }
+                }
+            }
+
+            return;
+        }
+
+        if (this.info.d()) {
+            if (agg && client != null) {
+                client.updateChunkOffset(this.info.k(), this.info.s(), this.position);
+            } else {
+                infoStore.updateChunkOffset(this.info.k(), this.info.s(), this.position);
+            }
+        }
+    }
+
+    private void flushIfNeeded(boolean streamEnough) {
+        long flushTime = SystemClock.uptimeMillis();
+        long elapsedTime = flushTime - lastFlushTime;
+
+        if (timeThrottled) {
+            boolean isFastNetwork = networkMonitor.b();
+            long minInterval = isFastNetwork ? fastNetworkInterval : slowNetworkInterval;
+
+            if (elapsedTime > minInterval) {
+                flush();
+                lastFlushTime = flushTime;
+            }
+            return;
+        }
+
+        long accumulatedBytes = position - lastFlushPosition;
+        if (streamEnough || isFlushNeeded(accumulatedBytes, elapsedTime)) {
+            flush();
+            lastFlushTime = flushTime;
+        }
+    }
+
+    private void flush() {
+        long startTime = measureTime ? System.nanoTime() : 0;
+        boolean success = false;
+
+        try {
+            output.a();
+            success = true;
+        } catch (Exception ignored) {
+        }
+
+        if (success) {
+            task.f(true);
+            boolean isMultiSegment = task.bl() > 1;
+
+            DownloadServiceClient manager = DownloadServiceProvider.getClient(wl.b());
+            if (isMultiSegment) {
+                notifyListener(fallbackHandler);
+
+                if (manager != null) {
+                    manager.syncDownloadInfo(task);
+                } else {
+                    fallbackHandler.updateDownloadedBytes(task.g(), task.ak());
+                }
+            } else {
+                if (manager != null) {
+                    manager.syncDownloadInfo(task);
+                } else {
+                    fallbackHandler.updateDownloadedBytes(info.k(), position);
+                }
+            }
+
+            lastFlushPosition = position;
+        }
+
+        if (measureTime) {
+            long duration = System.nanoTime() - startTime;
+            flushNanos += duration;
+        }
+    }
+
+    public void pause() {
+        if (paused) {
+            return;
+        }
+        synchronized (this.lock) {
+            paused = true;
+        }
+        closeSourceAsync();
+    }
+
+    public void setProgress(long position, long totalLength, long endPosition) {
+        this.position = position;
+        this.startPosition = position;
+        this.totalLength = totalLength;
+        this.endPosition = endPosition;
+    }
+
+    public long getLastFlushPosition() {
+        return lastFlushPosition;
+    }
+
+    public void setRangeBounds(long fileLength, long endPosition) {
+        this.totalLength = fileLength;
+        this.endPosition = endPosition;
+    }
+
+    public long getPosition() {
+        return this.position;
+    }
+
+    private static String decodeString(String str) {
+        StringBuilder builder = new StringBuilder();
+        char[] chars = str.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    builder.append((char) (chars[i] ^ 0x34a63));
+                    break;
+                case 1:
+                    builder.append((char) (chars[i] ^ 0x581db7bc));
+                    break;
+                case 2:
+                    builder.append((char) (chars[i] ^ 0x1dae43a8));
+                    break;
+                default:
+                    builder.append((char) ~chars[i]);
+                    break;
+            }
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,41 @@
+package com.ss.android.socialbase.downloader.impls;
+
+import com.ss.android.socialbase.downloader.downloader.DownloadInterceptor;
+import com.umeng.download.pro.NetworkType;
+
+public class DefaultRetryPolicy implements DownloadInterceptor {
+    
+    @Override
+    public int intercept(int retryCount, NetworkType networkType) {
+        if (networkType.ordinal() <= NetworkType.POOR.ordinal()) {
+            return 1;
+        }
+        if (networkType == NetworkType.MODERATE) {
+            return retryCount - 1;
+        }
+        return retryCount;
+    }
+
+    // Decodes an obfuscated string literal
+    private static String decode(String s) {
+        StringBuilder builder = new StringBuilder();
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    builder.append((char) (chars[i] ^ 0x461db));
+                    break;
+                case 1:
+                    builder.append((char) (chars[i] ^ 0x588132bc));
+                    break;
+                case 2:
+                    builder.append((char) (chars[i] ^ 0xba9ade18));
+                    break;
+                default:
+                    builder.append((char) ~chars[i]);
+                    break;
+            }
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,554 @@
+package com.ss.android.socialbase.downloader.impls;
+
+import android.database.sqlite.SQLiteException;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.ss.android.socialbase.downloader.downloader.DownloadInfoCache;
+import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadQueueStore;
+import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
+import com.umeng.download.pro.sn;
+import com.umeng.download.pro.sx;
+import com.umeng.download.pro.sy;
+import com.umeng.download.pro.sz;
+import com.umeng.download.pro.ux;
+import com.umeng.download.pro.uz;
+import com.umeng.download.pro.va;
+import com.umeng.download.pro.wb;
+import com.umeng.download.pro.wh;
+import com.umeng.download.pro.wl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadTaskManager implements DownloadInfoStore {
+
+    private final DownloadTaskStore cache = new DownloadTaskStore();
+
+    private volatile boolean hasRunCheck;
+
+    private volatile boolean isReady;
+
+    @Override
+    public va findInfo(int i, int i2) {
+        va findInfo = this.cache.findInfo(i, i2);
+        notifyTaskChanged(findInfo);
+        return findInfo;
+    }
+
+    @Override
+    public void saveSegment(uz downloadChunk) {
+        this.cache.saveSegment(downloadChunk);
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.saveSegment(downloadChunk);
+            } else {
+                this.downloaderDelegate.saveSegment(downloadChunk);
+            }
+        } else {
+            this.downloaderDelegate.saveSegment(downloadChunk);
+        }
+    }
+
+    @Override
+    public List<va> getInfosByName(String str) {
+        return this.cache.getInfosByName(str);
+    }
+
+    @Override
+    public void updateProgress(int i, int i2, int i3, long j) {
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.updateTaskProgress(i, i2, i3, j);
+            } else {
+                this.downloaderDelegate.updateProgress(i, i2, i3, j);
+            }
+        } else {
+            this.downloaderDelegate.updateProgress(i, i2, i3, j);
+        }
+    }
+
+    @Override
+    public void replaceSegments(int i, List<uz> list) {
+        try {
+            insertInfo(this.cache.getInfoById(i));
+            if (list == null) {
+                list = this.cache.getSegments(i);
+            }
+            if (wl.b()) {
+                DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+                if (aVar != null) {
+                    aVar.replaceSegments(i, list);
+                } else {
+                    this.downloaderDelegate.replaceSegments(i, list);
+                }
+            } else {
+                this.downloaderDelegate.replaceSegments(i, list);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean hasInfos() {
+        if (this.isReady) {
+            return true;
+        }
+        synchronized (this) {
+            if (!this.isReady) {
+                DownloadLoggerCalls.logWaitStart();
+                try {
+                    wait(5000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                DownloadLoggerCalls.logWaitEnd();
+            }
+        }
+        return this.isReady;
+    }
+
+    @Override
+    public boolean isDownloaded(int i) {
+        try {
+            if (wl.b()) {
+                DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+                if (aVar != null) {
+                    aVar.isTaskFinished(i);
+                } else {
+                    this.downloaderDelegate.isDownloaded(i);
+                }
+            } else {
+                this.downloaderDelegate.isDownloaded(i);
+            }
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+        return this.cache.isDownloaded(i);
+    }
+
+    @Override
+    public va getInfoByKey(int i, long j) {
+        va infoByKey = this.cache.getInfoByKey(i, j);
+        replaceSegments(i, null);
+        return infoByKey;
+    }
+
+    private final wh.a handlerCallback = new wh.a() {
+        @Override
+        public void a(Message message) {
+            // message 1 runs the delayed restart check off the main thread
+            if (message.what == 1) {
+                DownloadManager.getDownloadExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            DownloadTaskManager.this.restartWaitingTasks();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    public void restartWaitingTasks() {
+        if (!this.isReady) {
+            return;
+        }
+        if (this.hasRunCheck) {
+            ux.b(decodeString("").intern(), decodeString("").intern());
+            return;
+        }
+        this.hasRunCheck = true;
+        if (!wl.a()) {
+            return;
+        }
+        DownloadQueueStore monitor = DownloadManager.getDownloadMonitor();
+        if (monitor == null) {
+            return;
+        }
+        List<String> pendingIds = monitor.getPendingIds();
+        if (pendingIds == null || pendingIds.isEmpty()) {
+            return;
+        }
+        SparseArray<va> taskArray = this.cache.getTaskArray();
+        if (taskArray == null) {
+            return;
+        }
+        List<va> arrayList = new ArrayList<>();
+        synchronized (taskArray) {
+            for (int i = 0; i < taskArray.size(); i++) {
+                int keyAt = taskArray.keyAt(i);
+                if (keyAt != 0) {
+                    va downloadInfo = taskArray.get(keyAt);
+                    if (downloadInfo != null && downloadInfo.at() != null && pendingIds.contains(downloadInfo.at()) && (downloadInfo.w() != -2 || downloadInfo.U())) {
+                        downloadInfo.d(false);
+                        arrayList.add(downloadInfo);
+                    }
+                }
+            }
+        }
+        if (!arrayList.isEmpty()) {
+            monitor.updateQueue(arrayList, 1);
+        }
+    }
+
+    @Override
+    public void removeInfo(int i) {
+        this.cache.removeInfo(i);
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.prepareTask(i);
+            } else {
+                this.downloaderDelegate.removeInfo(i);
+            }
+        } else {
+            this.downloaderDelegate.removeInfo(i);
+        }
+    }
+
+    @Override
+    public va getInfoByTime(int i, long j) {
+        va infoByTime = this.cache.getInfoByTime(i, j);
+        dispatchTask(infoByTime, false);
+        return infoByTime;
+    }
+
+    @Override
+    public List<uz> getSegments(int i) {
+        return this.cache.getSegments(i);
+    }
+
+    @Override
+    public va findFailedInfo(int i) {
+        va findFailedInfo = this.cache.findFailedInfo(i);
+        notifyTaskChanged(findFailedInfo);
+        return findFailedInfo;
+    }
+
+    public void scheduleDelayedCheck() {
+        long j = wb.c().a(decodeString("").intern()) ? 4000L : Build.VERSION.SDK_INT >= 23 ? 1000L : 5000L;
+        Message obtainMessage = this.handler.obtainMessage(1);
+        this.handler.sendMessageDelayed(obtainMessage, j);
+    }
+
+    @Override
+    public List<va> getAllInfos(String str) {
+        return this.cache.getAllInfos(str);
+    }
+
+    @Override
+    public boolean isPaused(int i) {
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.isTaskValid(i);
+            } else {
+                this.downloaderDelegate.isPaused(i);
+            }
+        } else {
+            this.downloaderDelegate.isPaused(i);
+        }
+        return this.cache.isPaused(i);
+    }
+
+    public DownloadInfoCache getDownloader() {
+        return this.downloaderDelegate;
+    }
+
+    @Override
+    public va findCachedInfo(int i) {
+        va findCachedInfo = this.cache.findCachedInfo(i);
+        notifyTaskChanged(findCachedInfo);
+        return findCachedInfo;
+    }
+
+    @Override
+    public List<va> findInfosByName(String str) {
+        return this.cache.findInfosByName(str);
+    }
+
+    public DownloadTaskManager() {
+        if (wb.c().a(decodeString("").intern())) {
+            if (wl.a()) {
+                this.downloaderDelegate = new sy();
+            } else {
+                sz dVar = new sz();
+                dVar.a(new sz.a() {
+                    @Override
+                    public void a() {
+                        DownloadTaskManager.this.downloaderDelegate = new sy();
+                        Log.e(decodeLogString("").intern(), decodeLogString("").intern());
+                    }
+
+                    private String decodeLogString(String s) {
+                        StringBuilder builder = new StringBuilder();
+                        char[] cs = s.toCharArray();
+                        for (int i = 0; i < cs.length; i++) {
+                            switch (i % 4) {
+                                case 0:
+                                    {
+                                        builder.append((char) (cs[i] ^ 0x3a94b));
+                                        break;
+                                    }
+                                case 1:
+                                    {
+                                        builder.append((char) (cs[i] ^ 0x583bc364));
+                                        break;
+                                    }
+                                case 2:
+                                    {
+                                        builder.append((char) (cs[i] ^ 0xde32defb));
+                                        break;
+                                    }
+                                default:
+                                    {
+                                        builder.append((char) ~cs[i]);
+                                        break;
+                                    }
+                            }
+                        }
+                        return builder.toString();
+                    }
+                });
+                this.downloaderDelegate = dVar;
+            }
+        } else {
+            this.downloaderDelegate = new sy();
+        }
+        this.isReady = false;
+        this.handler = new wh(Looper.getMainLooper(), this.handlerCallback);
+        initialize();
+    }
+
+    private void markReady() {
+        synchronized (this) {
+            this.isReady = true;
+            notifyAll();
+        }
+    }
+
+    @Override
+    public va getInfoByIdAndTime(int i, long j) {
+        va infoByIdAndTime = this.cache.getInfoByIdAndTime(i, j);
+        replaceSegments(i, null);
+        return infoByIdAndTime;
+    }
+
+    @Override
+    public boolean insertInfo(va downloadInfo) {
+        if (downloadInfo == null) {
+            return false;
+        }
+        boolean inserted = this.cache.insertInfo(downloadInfo);
+        notifyTaskChanged(downloadInfo);
+        return inserted;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.isReady;
+    }
+
+    private DownloadInfoCache downloaderDelegate;
+
+    private wh handler = null;
+
+    @Override
+    public void saveSegments(int i, List<uz> list) {
+        if (list == null || list.size() == 0) {
+            return;
+        }
+        this.cache.saveSegments(i, list);
+        if (wl.c()) {
+            this.downloaderDelegate.replaceSegments(i, list);
+        }
+    }
+
+    @Override
+    public va findLatestInfo(int i) {
+        va findLatestInfo = this.cache.findLatestInfo(i);
+        notifyTaskChanged(findLatestInfo);
+        return findLatestInfo;
+    }
+
+    @Override
+    public va getInfoById(int i) {
+        return this.cache.getInfoById(i);
+    }
+
+    @Override
+    public void updateStatus(int i, int i2, int i3, int i4) {
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.updateTaskState(i, i2, i3, i4);
+            } else {
+                this.downloaderDelegate.updateStatus(i, i2, i3, i4);
+            }
+        } else {
+            this.downloaderDelegate.updateStatus(i, i2, i3, i4);
+        }
+    }
+
+    public void initialize() {
+        DownloadManager.dispatchStatus(sn.b);
+        this.downloaderDelegate.restoreCache(this.cache.getTaskArray(), this.cache.getAllSegments(), new sx() {
+            @Override
+            public void a() {
+                DownloadTaskManager.this.markReady();
+                DownloadTaskManager.this.scheduleDelayedCheck();
+                DownloadManager.dispatchStatus(sn.c);
+            }
+        });
+    }
+
+    public DownloadTaskStore getCache() {
+        return this.cache;
+    }
+
+    @Override
+    public void deleteSegment(uz downloadChunk) {
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.saveSegment(downloadChunk);
+            } else {
+                this.downloaderDelegate.saveSegment(downloadChunk);
+            }
+        } else {
+            this.downloaderDelegate.saveSegment(downloadChunk);
+        }
+    }
+
+    private void notifyTaskChanged(va downloadInfo) {
+        dispatchTask(downloadInfo, true);
+    }
+
+    private void dispatchTask(va downloadInfo, boolean z) {
+        if (downloadInfo == null) {
+            return;
+        }
+        if (wl.b()) {
+            if (z) {
+                DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+                if (aVar != null) {
+                    aVar.containsInfo(downloadInfo);
+                } else {
+                    this.downloaderDelegate.insertInfo(downloadInfo);
+                }
+            }
+        } else {
+            this.downloaderDelegate.insertInfo(downloadInfo);
+        }
+    }
+
+    @Override
+    public void clearAll() {
+        try {
+            this.cache.clearAll();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.stopService();
+            } else {
+                this.downloaderDelegate.clearAll();
+            }
+        } else {
+            this.downloaderDelegate.clearAll();
+        }
+    }
+
+    @Override
+    public void deleteInfo(va downloadInfo) {
+        if (downloadInfo == null) {
+            return;
+        }
+        this.cache.insertInfo(downloadInfo);
+    }
+
+    @Override
+    public va findInfoByKey(int i, long j, String str, String str2) {
+        va findInfoByKey = this.cache.findInfoByKey(i, j, str, str2);
+        notifyTaskChanged(findInfoByKey);
+        return findInfoByKey;
+    }
+
+    @Override
+    public va getLatestInfo(int i, long j) {
+        va latestInfo = this.cache.getLatestInfo(i, j);
+        replaceSegments(i, null);
+        return latestInfo;
+    }
+
+    @Override
+    public va findCompletedInfo(int i) {
+        va findCompletedInfo = this.cache.findCompletedInfo(i);
+        notifyTaskChanged(findCompletedInfo);
+        return findCompletedInfo;
+    }
+
+    @Override
+    public void updateBytes(int i, int i2, long j) {
+        this.cache.updateBytes(i, i2, j);
+        if (wl.b()) {
+            DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
+            if (aVar != null) {
+                aVar.updateTaskSize(i, i2, j);
+            } else {
+                this.downloaderDelegate.updateBytes(i, i2, j);
+            }
+        } else {
+            this.downloaderDelegate.updateBytes(i, i2, j);
+        }
+    }
+
+    @Override
+    public List<va> findInfos(String str) {
+        return this.cache.findInfos(str);
+    }
+
+    private static String decodeString(String s) {
+        StringBuilder builder = new StringBuilder();
+        char[] cs = s.toCharArray();
+        for (int i = 0; i < cs.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    {
+                        builder.append((char) (cs[i] ^ 0x436ac));
+                        break;
+                    }
+                case 1:
+                    {
+                        builder.append((char) (cs[i] ^ 0x5872a63c));
+                        break;
+                    }
+                case 2:
+                    {
+                        builder.append((char) (cs[i] ^ 0x8717bbb5));
+                        break;
+                    }
+                default:
+                    {
+                        builder.append((char) ~cs[i]);
+                        break;
+                    }
+            }
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,410 @@
+package com.ss.android.socialbase.downloader.impls;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.ss.android.socialbase.downloader.downloader.AbstractDownloadService;
+import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadQueueStore;
+import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
+import com.ss.android.socialbase.downloader.downloader.DownloadServiceConnection;
+import com.ss.android.socialbase.downloader.downloader.IDownloadService;
+import com.ss.android.socialbase.downloader.downloader.IndependentProcessDownloadService;
+import com.umeng.download.pro.so;
+import com.umeng.download.pro.ux;
+import com.umeng.download.pro.va;
+import com.umeng.download.pro.vb;
+import com.umeng.download.pro.wb;
+import com.umeng.download.pro.wi;
+import com.umeng.download.pro.wl;
+import com.umeng.download.pro.wm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IndependentServiceConnection extends AbstractDownloadService implements ServiceConnection {
+
+    private static final String TAG = "";
+    private IDownloadService downloadService;
+    private DownloadServiceConnection callback;
+    private ServiceConnection boundConnection;
+    private boolean needRebind;
+    private static int restartCount;
+    private static long lastRestartTime;
+    private int pendingId = -1;
+
+    private Handler mainHandler2 = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void unregisterListener(vb request) {
+        if (request == null) {
+            return;
+        }
+
+        DownloadCenter.getInstance().setTaskEnabled(request.o(), true);
+        AbstractTaskCache downloadDbHelper = DownloadManager.getDownloadDbHelper();
+        if (downloadDbHelper != null) {
+            downloadDbHelper.enqueueTask(request);
+        }
+    }
+
+    @Override
+    public void registerListener(vb request) {
+
+        if (request == null) {
+            return;
+        }
+
+
+        ux.b(TAG, decodeString32("").intern() + (downloadService == null));
+        if (downloadService == null) {
+            addPendingTask(request);
+            // 连接服务
+            bindToService(DownloadManager.getAppContext(), this);
+        } else {
+            if (pendingTasks.get(request.o()) != null) {
+                synchronized (pendingTasks) {
+                    if (pendingTasks.get(request.o()) != null) {
+                        pendingTasks.remove(request.o());
+                    }
+                }
+            }
+
+
+            try {
+                downloadService.registerMainCallback(wm.a(request));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+
+            //将pending中的下载任务全部恢复
+            synchronized (pendingTasks) {
+                SparseArray<vb> tasks = pendingTasks.clone();
+                pendingTasks.clear();
+                final AbstractTaskCache downloadDbHelper = DownloadManager.getDownloadDbHelper();
+                if (downloadDbHelper == null) {
+                    return;
+                }
+                for (int i = 0; i < tasks.size(); i++) {
+                    int downloadId = tasks.keyAt(i);
+                    vb requestInfo = tasks.get(downloadId);
+                    if (requestInfo != null) {
+                        try {
+                            downloadService.registerMainCallback(wm.a(requestInfo));
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+
+        ux.b(TAG, decodeString32("").intern());
+
+        downloadService = IDownloadService.DownloadServiceStub.asInterface(service);
+
+        DownloadManager.getAppContext();
+        // below Android O, in the main process, watch the remote binder so the service can be rebound
+        if (Build.VERSION.SDK_INT < 26
+                && wi.a(512)
+                && wl.a()) {
+
+
+            try {
+                service.linkToDeath(new IBinder.DeathRecipient() {
+                    @Override
+                    public void binderDied() {
+                        ux.d(TAG, decodeDeathString("").intern() + boundConnection);
+
+                        if (restartCount < 5 && System.currentTimeMillis() - lastRestartTime > 15 * 1000L) {
+                            //after 1 s try to rebind downloadService
+                            mainHandler2.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ux.b(TAG, decodeRebindString("").intern());
+                                    needRebind = true;
+
+                                    try {
+                                        bindToService(DownloadManager.getAppContext(), IndependentServiceConnection.this);
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }, 1000);
+                            ++restartCount;
+                            lastRestartTime = System.currentTimeMillis();
+                        }
+                    }
+                }, 0);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+
+            if (needRebind) {
+                mainHandler2.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        DownloadManager.getDefaultExecutor().execute(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                try {
+                                    resumeRetryableTasks();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                }, 1000);
+                needRebind = false;
+            }
+        }
+
+        if (callback != null) {
+            callback.onConnected(service);
+        }
+
+
+        //scheduled pending task
+        ux.b(TAG, decodeString32("").intern() + (downloadService != null) + decodeString32("").intern() + pendingTasks.size());
+        if (downloadService != null) {
+
+            DownloadCenter.getInstance().startService();
+
+            startScheduled = false;
+            serviceDisabled = true;
+            if (pendingId != -1) {
+                try {
+                    downloadService.clearSegments(pendingId);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            synchronized (pendingTasks) {
+                if (downloadService != null) {
+                    SparseArray<vb> tasks = pendingTasks.clone();
+                    pendingTasks.clear();
+                    for (int i = 0; i < tasks.size(); i++) {
+                        int downloadId = tasks.keyAt(i);
+                        vb requestInfo = tasks.get(downloadId);
+                        if (requestInfo != null) {
+                            try {
+                                downloadService.registerMainCallback(wm.a(requestInfo));
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+
+        ux.b(TAG, decodeString32("").intern());
+
+        downloadService = null;
+
+        serviceDisabled = false;
+        if (callback != null) {
+            callback.onDisconnected();
+        }
+    }
+
+    @Override
+    public void bindToService(Context context, ServiceConnection connection) {
+
+        try {
+            ux.b(TAG, decodeString32("").intern());
+            Intent intent = new Intent(context, IndependentProcessDownloadService.class);
+
+            if (wl.a()) {
+                intent.putExtra(decodeString32("").intern(), wb.c().a(decodeString32("").intern()));
+            }
+            if (connection != null) {
+                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            }
+            boundConnection = connection;
+
+            context.startService(intent);
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void resumeRetryableTasks() {
+        ux.b(TAG, decodeString32("").intern());
+        Context context = DownloadManager.getAppContext();
+        if (context == null || TextUtils.isEmpty(so.a)) {
+            return;
+        }
+
+        final DownloadQueueStore queueStore = DownloadManager.getDownloadMonitor();
+        if (queueStore == null) {
+            return;
+        }
+
+        final DownloadServiceClient serviceClient = DownloadInfoCache.getServiceClient(true);
+        if (serviceClient != null) {
+            List<va> completedInfos = serviceClient.getCompletedInfos(so.a);
+            if (completedInfos != null && !completedInfos.isEmpty()) {
+                List<va> stopedDownloads = new ArrayList<>();
+                for (va info : completedInfos) {
+                    if (info != null && info.ae() && info.w() == -5) {
+                        stopedDownloads.add(info);
+                    }
+                }
+
+                if (!stopedDownloads.isEmpty()) {
+                    ux.b(TAG, decodeString32("").intern() + stopedDownloads.size());
+                    queueStore.updateQueue(stopedDownloads, 1);
+                }
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        if (intent != null && intent.getBooleanExtra(decodeString32("").intern(), false)) {
+            Log.w(TAG, decodeString32("").intern());
+            wb.a(decodeString32("").intern(), true);
+        }
+        ux.b(TAG, decodeString32("").intern());
+        DownloadServiceBinder manager = new DownloadServiceBinder();
+        return manager;
+    }
+
+    @Override
+    public void onCreate() {
+        if (downloadService == null) {
+            bindToService(DownloadManager.getAppContext(), this);
+        }
+
+    }
+
+    @Override
+    public void handleStart(int id) {
+
+        if (downloadService == null) {
+            pendingId = id;
+        } else {
+            try {
+                downloadService.clearSegments(id);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onBindingDied(ComponentName name) {
+        downloadService = null;
+        if (callback != null) {
+            callback.onDisconnected();
+        }
+    }
+
+    @Override
+    public void setConnection(DownloadServiceConnection callback) {
+        this.callback = callback;
+    }
+
+
+
+    private static String decodeString32(String s) {
+        StringBuilder sb = new StringBuilder();
+        char[] cs = s.toCharArray();
+
+        for (int i = 0; i < cs.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    cs[i] ^= 0x58dc1;
+                    break;
+                case 1:
+                    cs[i] ^= 0x5a18288c;
+                    break;
+                case 2:
+                    cs[i] ^= 0xd3bba422;
+                    break;
+                case 3:
+                    cs[i] = (char) ~cs[i];
+
+            }
+
+            sb.append(cs[i]);
+        }
+
+        return sb.toString();
+    }
+
+    private static String decodeDeathString(String s) {
+        StringBuilder sb = new StringBuilder();
+        char[] cs = s.toCharArray();
+
+        for (int i = 0; i < cs.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    cs[i] ^= 0x2fd87;
+                    break;
+                case 1:
+                    cs[i] ^= 0x56d9a6aa;
+                    break;
+                case 2:
+                    cs[i] ^= 0x156487c4;
+                    break;
+                case 3:
+                    cs[i] = (char) ~cs[i];
+
+            }
+
+            sb.append(cs[i]);
+        }
+
+        return sb.toString();
+    }
+
+    private static String decodeRebindString(String s) {
+        StringBuilder sb = new StringBuilder();
+        char[] cs = s.toCharArray();
+
+        for (int i = 0; i < cs.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    cs[i] ^= 0x51cfc;
+                    break;
+                case 1:
+                    cs[i] ^= 0x59eeabfc;
+                    break;
+                case 2:
+                    cs[i] ^= 0xe328ec08;
+                    break;
+                case 3:
+                    cs[i] = (char) ~cs[i];
+
+            }
+
+            sb.append(cs[i]);
+        }
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,619 @@
+package com.umeng.download.pro;
+
+import android.os.Build;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DownloadEventReporter {
+
+    public static DownloadEventReporter getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private DownloadEventReporter() {
+    }
+
+    private static class InstanceHolder {
+        private static DownloadEventReporter instance = new DownloadEventReporter();
+
+        private static String decodeString(String input) {
+            StringBuilder builder = new StringBuilder();
+            char[] chars = input.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                switch (i % 4) {
+                    case 0:
+                        builder.append((char) (chars[i] ^ 0x57705));
+                        break;
+                    case 1:
+                        builder.append((char) (chars[i] ^ 0x5a0c38a0));
+                        break;
+                    case 2:
+                        builder.append((char) (chars[i] ^ 0xa25a54e6));
+                        break;
+                    default:
+                        builder.append((char) (~chars[i]));
+                        break;
+                }
+            }
+            return builder.toString();
+        }
+    }
+
+    public void reportTaggedSessionEventWithExtra(String str, String str2, JSONObject jSONObject, SessionInfo2 sessionInfo2) {
+        sendSessionEvent(str, str2, jSONObject, sessionInfo2);
+    }
+
+    public void reportDefaultTagEvent(String str, JSONObject jSONObject, SessionInfo2 sessionInfo2) {
+        if (sessionInfo2 == null) {
+            PackageUtils.reportMissingRecord();
+        } else {
+            sendSessionEvent(decodeString("").intern(), str, jSONObject, sessionInfo2);
+        }
+    }
+
+    public void reportClickEvent(long j, int i) {
+        RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
+        if (snapshot.isEmpty()) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+        if (!snapshot.callback.isEnableClickEvent()) {
+            return;
+        }
+        String str = i == 1 ? snapshot.callback.getClickTag() :
+                snapshot.callback.getTag();
+
+        String label = PackageUtils.firstNonEmpty(new String[]{snapshot.callback.getClickLabel(),
+                decodeString("").intern()});
+        JSONObject payload = new JSONObject();
+        try {
+            payload.putOpt(decodeString("").intern(), i);
+            payload.putOpt(decodeString("").intern(),
+                    InstallPermissionDialog.isEnabled() ? 1 : 2);
+            payload.putOpt(decodeString("").intern(),
+                    DownloadUtils2.isWifi(AdConfig.getContext()) ? 1 : 2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendModelEvent(str, label, payload, snapshot.error, snapshot.callback);
+    }
+
+    public void reportDeepLinkResult(long j, boolean z, int i) {
+        RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
+        if (snapshot.isEmpty()) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+        DownloadError error = snapshot.error;
+        if (error.getDeepLink() == null) {
+            return;
+        }
+
+        JSONObject payload = new JSONObject();
+        try {
+            payload.putOpt(decodeString("").intern(),
+                    i);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String eventName = z ? decodeString("").intern() :
+                decodeString("").intern();
+        sendModelEvent(snapshot.callback.getTag(), eventName, payload, error, snapshot.callback);
+    }
+
+    public void reportDownloadError(long j, DownloadException exception) {
+        RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
+
+        JSONObject payload = new JSONObject();
+        try {
+            payload.putOpt(decodeString("").intern(),
+                    0);
+            if (exception != null) {
+                payload.putOpt(decodeString("").intern(),
+                        exception.getErrorCode());
+                payload.putOpt(decodeString("").intern(),
+                        exception.getErrorMessage());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        sendModelEvent(snapshot.callback.getTag(), decodeString("").intern(),
+                payload, snapshot.error, snapshot.callback);
+    }
+
+    public void reportStatusEvent(long j, int i, DownloadInfo downloadInfo) {
+        RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
+        if (snapshot.isEmpty()) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+        String eventName = null;
+        JSONObject payload = new JSONObject();
+        switch (i) {
+            case 1:
+                String label = snapshot.callback.getStartLabel();
+                eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
+                break;
+            case 2:
+                label = snapshot.callback.getPauseLabel();
+                eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
+                appendSessionState(downloadInfo, payload);
+                break;
+            case 3:
+                label = snapshot.callback.getFinishLabel();
+                eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
+                appendFinishInfo(downloadInfo, payload);
+                break;
+            case 4:
+                label = snapshot.callback.getContinueLabel();
+                eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
+                appendDownloadInfo(downloadInfo, payload);
+                break;
+            case 5:
+                if (downloadInfo != null) {
+                    try {
+                        JsonFiller.fillByDownloadId(payload, downloadInfo.getId());
+                        DownloadStatsReporter.appendBasicStats(payload, downloadInfo);
+                    } catch (Throwable ignored) {
+                    }
+                }
+                label = snapshot.callback.getInstallLabel();
+                eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
+                break;
+            default:
+                break;
+        }
+        dispatchModelEvent(snapshot.callback.getTag(), eventName, payload, snapshot.error.getExtValue(), 1,
+                snapshot.error, snapshot.callback
+        );
+    }
+
+    public void reportStatus(long j, int i) {
+        reportStatusEvent(j, i, null);
+    }
+
+    public void reportDownloadFailed(DownloadInfo downloadInfo, DownloadException exception) {
+        if (downloadInfo == null) {
+            return;
+        }
+        SessionInfo2 info = RecordCache.getInstance().getSession(downloadInfo);
+        if (info == null) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+
+        if (info.finished.get()) {
+            return;
+        }
+        JSONObject payload = new JSONObject();
+        try {
+            appendDownloadInfo(downloadInfo, payload);
+            DownloadStatsReporter.appendStats(payload, downloadInfo, true);
+            if (exception != null) {
+                payload.putOpt(decodeString("").intern(),
+                        exception.getErrorCode());
+                payload.putOpt(decodeString("").intern(),
+                        exception.getErrorMessage());
+
+                info.setErrorCode(exception.getErrorCode());
+                info.setErrorMessage(exception.getErrorMessage());
+            }
+            info.increaseFailCount();
+            payload.put(decodeString("").intern(), info.getFailCount());
+            if (downloadInfo.getTotalBytes() > 0) {
+                payload.put(decodeString("").intern(),
+                        downloadInfo.getCurBytes() / (double) downloadInfo.getTotalBytes());
+            }
+            payload.put(decodeString("").intern(),
+                    info.resumed.get() ? 1 : 2);
+            JsonFiller.fillSession(info, payload);
+            payload.put(decodeString("").intern(),
+                    info.isAutoInstall() ? 1 : 2
+            );
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendSessionEvent(info.getTag(),
+                decodeString("").intern(),
+                payload, info
+        );
+
+        PreferenceStore.getInstance().save(info);
+    }
+
+    public void reportDownloadStop(DownloadInfo downloadInfo, DownloadException exception) {
+        if (downloadInfo == null) {
+            return;
+        }
+        SessionInfo2 info = RecordCache.getInstance().getSession(downloadInfo);
+        if (info == null) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+
+        if (info.finished.get()) {
+            return;
+        }
+        JSONObject payload = new JSONObject();
+        try {
+            DownloadStatsReporter.appendStats(payload,
+                    downloadInfo, true);
+            payload.putOpt(decodeString("").intern(),
+                    info.getErrorCode());
+            payload.putOpt(decodeString("").intern(),
+                    info.getErrorMessage());
+            payload.put(decodeString("").intern(),
+                    info.getFailCount());
+            if (downloadInfo.getTotalBytes() > 0) {
+                payload.put(decodeString("").intern(),
+                        downloadInfo.getCurBytes() / (double) downloadInfo.getTotalBytes());
+            }
+            payload.put(decodeString("").intern(),
+                    downloadInfo.getStatus());
+
+            long currentTimeMillis = System.currentTimeMillis();
+            long n = info.getDownloadStartTime();
+            if (n > 0) {
+                payload.put(decodeString("").intern(),
+                        currentTimeMillis - n);
+            }
+            n = info.getLastResumeTime();
+            if (n > 0) {
+                payload.put(decodeString("").intern(),
+                        currentTimeMillis - n);
+            }
+            payload.put(decodeString("").intern(),
+                    info.isAutoInstall() ? 1 : 2
+            );
+            payload.put(decodeString("").intern(),
+                    InstallPermissionDialog.isEnabled() ? 1 : 2
+            );
+            payload.put(decodeString("").intern(),
+                    info.resumed.get() ? 1 : 2
+            );
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendSessionEvent(info.getTag(),
+                decodeString("").intern(),
+                payload, info
+        );
+    }
+
+    public void reportDownloadStart(DownloadInfo downloadInfo) {
+        SessionInfo2 sessionInfo = RecordCache.getInstance().getSession(downloadInfo);
+        if (sessionInfo == null) {
+            return;
+        }
+
+        try {
+            JSONObject payload = new JSONObject();
+            appendDownloadInfo(downloadInfo, payload);
+
+            sessionInfo.setStartTime(System.currentTimeMillis());
+
+            sendSessionEvent(sessionInfo.getTag(),
+                    decodeString("").intern(),
+                    payload, sessionInfo
+            );
+
+            PreferenceStore.getInstance().save(sessionInfo);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void appendDownloadInfo(DownloadInfo downloadInfo, JSONObject jSONObject) {
+        try {
+            if (downloadInfo != null) {
+                jSONObject.putOpt(decodeString("").intern(),
+                        downloadInfo.getTotalBytes());
+                jSONObject.putOpt(decodeString("").intern(),
+                        downloadInfo.getCurBytes());
+                jSONObject.putOpt(decodeString("").intern(),
+                        downloadInfo.getChunkCount());
+                jSONObject.putOpt(decodeString("").intern(),
+                        downloadInfo.getName());
+                jSONObject.putOpt(decodeString("").intern(),
+                        downloadInfo.getRealStatus());
+                jSONObject.putOpt(decodeString("").intern(),
+                        downloadInfo.getSavePath());
+                SessionInfo2 info = RecordCache.getInstance().getSessionByDownloadId(downloadInfo.getId());
+                if (info != null) {
+                    jSONObject.putOpt(decodeString("").intern(),
+                            info.getStartTime());
+                    jSONObject.putOpt(decodeString("").intern(),
+                            info.getStartType());
+                }
+            }
+            jSONObject.putOpt(decodeString("").intern(),
+                    InstallPermissionDialog.isEnabled() ? 1 : 2);
+            jSONObject.putOpt(decodeString("").intern(),
+                    DownloadUtils2.isWifi(AdConfig.getContext()) ? 1 : 2);
+            jSONObject.putOpt(decodeString("").intern(),
+                    DownloadUtils2.isNetworkAvailable(AdConfig.getContext()) ? 1 : 2);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void appendSessionState(DownloadInfo downloadInfo, JSONObject jSONObject) {
+        try {
+            appendDownloadInfo(downloadInfo, jSONObject);
+
+            SessionInfo2 sessionInfo = RecordCache.getInstance().getSession(downloadInfo);
+            if (sessionInfo == null) {
+                return;
+            }
+
+            jSONObject.put(decodeString("").intern(),
+                    sessionInfo.isAutoInstall() ? 1 : 2);
+            JsonFiller.fillSession(sessionInfo, jSONObject);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void appendFinishInfo(DownloadInfo downloadInfo, JSONObject payload) {
+        if (payload == null) {
+            return;
+        }
+        SessionInfo2 sessionInfo = RecordCache.getInstance().getSession(downloadInfo);
+        if (sessionInfo == null) {
+            return;
+        }
+        try {
+            appendDownloadInfo(downloadInfo, payload);
+
+            payload.putOpt(decodeString("").intern(),
+                    System.currentTimeMillis() - sessionInfo.getStartTime());
+            payload.putOpt(decodeString("").intern(),
+                    sessionInfo.getStartType());
+            payload.putOpt(decodeString("").intern(),
+                    downloadInfo.getCurBytes());
+            payload.putOpt(decodeString("").intern(),
+                    downloadInfo.getTotalBytes());
+            sessionInfo.increaseFinishCount();
+            PreferenceStore.getInstance().save(sessionInfo);
+            payload.put(decodeString("").intern(), sessionInfo.getFinishCount());
+            long max = downloadInfo.getTotalBytes(), current = downloadInfo.getCurBytes();
+            double d = 0;
+            if (current >= 0 && max > 0) {
+                d = current / (double) max;
+            }
+
+            payload.put(decodeString("").intern(), d);
+            payload.put(decodeString("").intern(),
+                    downloadInfo.getStatus());
+            long ts = System.currentTimeMillis();
+            long n = sessionInfo.getDownloadStartTime();
+            if (n > 0) {
+                payload.put(decodeString("").intern(),
+                        ts - n);
+            }
+            n = sessionInfo.getLastResumeTime();
+            if (n > 0) {
+                payload.put(decodeString("").intern(),
+                        ts - n);
+            }
+            payload.putOpt(decodeString("").intern(),
+                    sessionInfo.getErrorCode());
+            payload.putOpt(decodeString("").intern(),
+                    sessionInfo.getErrorMessage());
+            payload.put(decodeString("").intern(),
+                    sessionInfo.getFailCount());
+            payload.put(decodeString("").intern(),
+                    InstallPermissionDialog.isEnabled() ? 1 : 2);
+            payload.put(decodeString("").intern(),
+                    downloadInfo.getBackupUrlIndex());
+            payload.put(decodeString("").intern(),
+                    downloadInfo.getCurRetryTime());
+            payload.put(decodeString("").intern(),
+                    downloadInfo.getBackupRetryCount());
+            payload.put(decodeString("").intern(),
+                    downloadInfo.getRetryCount() +
+                            downloadInfo.getCurRetryTime() +
+                            downloadInfo.getBackupRetryCount());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void reportEventById(String str, long j) {
+        SessionInfo2 info = RecordCache.getInstance().getSessionById(j);
+        if (info == null) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+        sendSessionEvent(info.getTag(), str, null, info);
+    }
+
+    public void reportSnapshotEvent(String str, RecordCache.RecordSnapshot snapshot) {
+        sendModelEvent(snapshot.callback.getTag(), str, snapshot.error.getExtraJson(),
+                snapshot.error, snapshot.callback
+        );
+    }
+
+    public void reportSnapshotValueEvent(String str, int i, RecordCache.RecordSnapshot snapshot) {
+        dispatchModelEvent(snapshot.callback.getTag(), str, null,
+                i, 2, snapshot.error, snapshot.callback
+        );
+    }
+
+    public void reportModelEvent(String str, DownloadError error, ActionCallback options) {
+        sendModelEvent(options.getTag(), str, error.getExtraJson(),
+                error, options
+        );
+    }
+
+    public void reportTaggedSessionEvent(String str, String str2, SessionInfo2 sessionInfo2) {
+        if (sessionInfo2 == null) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+
+        sendSessionEvent(str, str2, null, sessionInfo2);
+    }
+
+    private void sendModelEvent(String str, String str2, JSONObject jSONObject, DownloadError downloadError, ActionCallback callback) {
+        dispatchModelEvent(str, str2, jSONObject, downloadError.getExtValue(), 2, downloadError, callback);
+    }
+
+    public void reportInstallGuideEvent(JSONObject jSONObject, SessionInfo2 sessionInfo2) {
+        com.ss.android.downloadlib.guide.install.c.a(jSONObject);
+
+        sendSessionEvent(sessionInfo2.getTag(), decodeString("").intern(),
+                jSONObject, sessionInfo2
+        );
+    }
+
+    public void reportSessionEvent(String str, SessionInfo2 sessionInfo2) {
+        if (sessionInfo2 == null) {
+            PackageUtils.reportMissingRecord();
+            return;
+        }
+
+        sendSessionEvent(sessionInfo2.getTag(), str, null, sessionInfo2);
+    }
+
+    public void reportSessionExtraEvent(JSONObject jSONObject, SessionInfo2 sessionInfo2) {
+        sendSessionEvent(sessionInfo2.getTag(), decodeString("").intern(),
+                jSONObject, sessionInfo2
+        );
+    }
+
+    public void reportSnapshotEventWithExtra(String str, JSONObject jSONObject, RecordCache.RecordSnapshot snapshot) {
+        sendModelEvent(snapshot.callback.getTag(), str, jSONObject, snapshot.error, snapshot.callback);
+    }
+
+    private void sendSessionEvent(String str, String str2, JSONObject jSONObject, SessionInfo2 sessionInfo2) {
+        try {
+            Payload payload = new Payload.Builder()
+                    .setTag(PackageUtils.firstNonEmpty(new String[]{
+                            str, decodeString("").intern()}))
+                    .setLabel(str2)
+                    .setIsAd(sessionInfo2.isAd())
+                    .setId(sessionInfo2.getId())
+                    .setLogExtra(sessionInfo2.getLogExtra())
+                    .setExtValue(sessionInfo2.getExtValue())
+                    .setRefer(sessionInfo2.getRefer())
+                    .setExtJson(PackageUtils.mergeAllJson(new JSONObject[]{
+                            buildSessionExtra(sessionInfo2),
+                            jSONObject}))
+                    .setEventSource(2)
+                    .setExtraObject(sessionInfo2.getExtraObject())
+                    .build();
+
+            dispatch(payload);
+        } catch (Exception e) {
+            PackageUtils.handleException(e);
+        }
+    }
+
+    private JSONObject buildModelExtra(DownloadError downloadError) {
+        JSONObject jSONObject = new JSONObject();
+
+        try {
+            PackageUtils.copyJson(downloadError.getExtraJson(), jSONObject);
+            jSONObject.putOpt(decodeString("").intern(),
+                    downloadError.getDownloadUrl());
+            jSONObject.putOpt(decodeString("").intern(),
+                    downloadError.getPackageName());
+            jSONObject.putOpt(decodeString("").intern(),
+                    Build.VERSION.SDK_INT);
+            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomName());
+            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomVersion());
+            jSONObject.putOpt(decodeString("").intern(), 1);
+        } catch (Exception e) {
+
+        }
+
+        return jSONObject;
+    }
+
+    private JSONObject buildSessionExtra(SessionInfo2 sessionInfo2) {
+        JSONObject jSONObject = new JSONObject();
+
+        try {
+            PackageUtils.copyJson(sessionInfo2.getExtraJson(), jSONObject);
+            jSONObject.putOpt(decodeString("").intern(),
+                    sessionInfo2.getDownloadUrl());
+            jSONObject.putOpt(decodeString("").intern(),
+                    sessionInfo2.getPackageName());
+            jSONObject.putOpt(decodeString("").intern(),
+                    Build.VERSION.SDK_INT);
+            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomName());
+            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomVersion());
+            jSONObject.putOpt(decodeString("").intern(), 1);
+        } catch (Exception e) {
+
+        }
+
+        return jSONObject;
+    }
+
+    private void dispatchModelEvent(String str, String str2, JSONObject jSONObject, long j, int i, DownloadError downloadError, ActionCallback callback) {
+        try {
+            Payload payload = new Payload.Builder()
+                    .setTag(PackageUtils.firstNonEmpty(new String[]{
+                            str, decodeString("").intern()}))
+                    .setLabel(str2)
+                    .setIsAd(downloadError.isAd())
+                    .setId(downloadError.getId())
+                    .setLogExtra(downloadError.getLogExtra())
+                    .setExtValue(j)
+                    .setRefer(callback.getRefer())
+                    .setModelType(downloadError.getModelType())
+                    .setExtJson(PackageUtils.mergeAllJson(new JSONObject[]{
+                            buildModelExtra(downloadError),
+                            callback.getParamsJson(),
+                            jSONObject}))
+                    .setExtraParams(callback.getExtraParams())
+                    .setEventSource(i)
+                    .setExtraObject(callback.getExtraObject())
+                    .build();
+
+            dispatch(payload);
+        } catch (Exception e) {
+            PackageUtils.handleException(e);
+        }
+    }
+
+    private void dispatch(Payload payload) {
+        if (AdConfig.getEventLogger() == null) {
+            return;
+        }
+        if (payload.isV3()) {
+            AdConfig.getEventLogger().onV3Event(payload);
+        } else {
+            AdConfig.getEventLogger().onEvent(payload);
+        }
+    }
+
+    private static String decodeString(String input) {
+        StringBuilder builder = new StringBuilder();
+        char[] chars = input.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    builder.append((char) (chars[i] ^ 0x33168));
+                    break;
+                case 1:
+                    builder.append((char) (chars[i] ^ 0x581162b8));
+                    break;
+                case 2:
+                    builder.append((char) (chars[i] ^ 0xec248379));
+                    break;
+                default:
+                    builder.append((char) (~chars[i]));
+                    break;
+            }
+        }
+        return builder.toString();
+    }
+
+}

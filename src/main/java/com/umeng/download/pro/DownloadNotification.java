@@ -1,0 +1,410 @@
+package com.umeng.download.pro;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
+
+public class DownloadNotification extends com.ss.android.socialbase.downloader.notification.a {
+
+    private final Context context;
+
+    private final Resources resources;
+    private String title;
+
+    private String savePath;
+
+    private String packageName;
+
+
+    public DownloadNotification(Context context, int id, String channelId, String title, String savePath, String packageName) {
+        super(id, channelId);
+        this.title = title;
+        this.savePath = savePath;
+        this.packageName = packageName;
+        this.context = context.getApplicationContext();
+        this.resources = this.context.getResources();
+    }
+
+
+    // 按位置轮换异或/取反，还原混淆字符串
+    private static String decryptString(String encrypted) {
+        char[] chars = encrypted.toCharArray();
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < chars.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    result.append((char) (chars[i] ^ 0x3f75c));
+                    break;
+                case 1:
+                    result.append((char) (chars[i] ^ 0x5857f242));
+                    break;
+                case 2:
+                    result.append((char) (chars[i] ^ 0x44d130e2));
+                    break;
+                default:
+                    result.append((char) ~chars[i]);
+                    break;
+            }
+        }
+        return result.toString();
+    }
+
+
+
+
+    @Override
+    public void a(DownloadInfo downloadInfo) {
+        super.a(downloadInfo);
+        this.title = downloadInfo.getSaveDir();
+        this.savePath = downloadInfo.getFileName();
+        this.packageName = downloadInfo.getMd5();
+    }
+
+    @Override
+    public void a(DownloadException retryException, boolean isSilent) {
+        if (context == null) {
+            return;
+        }
+        try {
+            this.a = buildNotification(retryException, isSilent);
+            a(this.a);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Notification buildNotification(DownloadException exception, boolean isSilent) {
+        int status = e();
+        boolean isOngoing;
+
+        // 状态码转换
+        int statusCode = com.ss.android.socialbase.appdownloader.d.a(status);
+        if (statusCode == 0) {
+            return null;
+        }
+
+        // 创建 Builder
+        android.support.v4.app.w.b builder = createBuilder();
+        builder.a(f());
+
+        int taskId = a();
+        SettingsProvider settings = SettingsProvider.get(taskId);
+
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (settings.getInt(DownloadNotification.decryptString("").intern(), 0) == 1) {
+                String groupKey = DownloadNotification.decryptString("").intern();
+                builder.a(groupKey);
+                builder.c(false);
+            }
+        }
+
+        // 状态图标
+        int iconRes = getStatusIconResId(statusCode);
+        if (iconRes != 0) {
+            builder.a(iconRes);
+        }
+
+        // 根据状态配置通知
+        if (statusCode == 1 || statusCode == 4 || statusCode == 2) {
+            String action = DownloadNotification.decryptString("").intern();
+            builder.a(createPendingIntent(action, statusCode, taskId));
+            builder.a(statusCode == 1 || statusCode == 4);
+            builder.b(false);
+            isOngoing = true;
+        } else if (statusCode == 3) {
+            builder.a(false);
+            builder.b(true);
+            String action;
+            if (status != -1 && status != -4) {
+                action = DownloadNotification.decryptString("").intern();
+                if (status == -3 && settings.getInt(DownloadNotification.decryptString("").intern(), 1) == 0) {
+                    builder.b(false);
+                    if (h() > 0) {
+                        builder.a(false);
+                        isOngoing = false;
+                    } else {
+                        builder.a(true);
+                        isOngoing = true;
+                    }
+                } else {
+                    isOngoing = true;
+                }
+            } else {
+                action = DownloadNotification.decryptString("").intern();
+                isOngoing = true;
+            }
+            builder.a(createPendingIntent(action, statusCode, taskId));
+            builder.b(createPendingIntent(DownloadNotification.decryptString("").intern(), statusCode, taskId));
+        } else {
+            isOngoing = true;
+        }
+
+        // 计算进度百分比
+        long current = b();
+        long total = c();
+        int percent = 0;
+        if ((statusCode == 1 || statusCode == 4) && total > 0) {
+            percent = (int) (current * 100 / total);
+        }
+
+        // 标题
+        String contentTitle = d();
+        if (TextUtils.isEmpty(contentTitle)) {
+            int titleRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            contentTitle = resources.getString(titleRes);
+        }
+
+        // 初始化主通知 RemoteViews
+        RemoteViews remoteViews = createRemoteViews();
+
+        Intent cancelIntent = new Intent(context, DownloadHandlerService.class);
+        cancelIntent.setAction(DownloadNotification.decryptString("").intern());
+        cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), d());
+        cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), taskId);
+        cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), statusCode);
+        int cancelId = com.ss.android.socialbase.appdownloader.f.k();
+        remoteViews.setOnClickPendingIntent(cancelId, PendingIntent.getService(context, taskId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+
+        if (SettingsProvider.get(taskId).getIntOrZero(DownloadNotification.decryptString("").intern()) == 1) {
+            int tintFrom = com.ss.android.socialbase.appdownloader.f.s();
+            remoteViews.setInt(cancelId, DownloadNotification.decryptString("").intern(), tintFrom);
+            remoteViews.setTextColor(cancelId, Color.WHITE);
+        }
+
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.m(), contentTitle);
+
+        // 进度视图
+        int progressId = getProgressViewId(taskId);
+        remoteViews.setViewVisibility(progressId, View.VISIBLE);
+        remoteViews.setProgressBar(progressId, 100, percent, isSilent);
+
+        int iconId = com.ss.android.socialbase.appdownloader.f.l();
+        if (iconRes != 0) {
+            remoteViews.setImageViewResource(iconId, iconRes);
+        }
+
+        if (SettingsProvider.get(taskId).getIntOrZero(DownloadNotification.decryptString("").intern()) == 1) {
+            Bitmap cachedBitmap = BitmapCache.getInstance().getBitmap(taskId);
+            if (cachedBitmap != null) {
+                remoteViews.setInt(iconId, DownloadNotification.decryptString("").intern(), 0);
+                remoteViews.setImageViewBitmap(iconId, cachedBitmap);
+            } else {
+                int tintFrom = com.ss.android.socialbase.appdownloader.f.s();
+                remoteViews.setInt(iconId, DownloadNotification.decryptString("").intern(), tintFrom);
+            }
+        }
+
+        String foldInfo = "";
+        String infoText = "";
+        String buttonText = "";
+
+        if (statusCode == 1 || statusCode == 4) {
+            foldInfo = com.ss.android.socialbase.appdownloader.d.a(b()) +
+                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.d.a(c());
+
+            int statusTextRes;
+            if (statusCode == 1) {
+                if (e() == 11) {
+                    statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                } else {
+                    statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                }
+            } else {
+                statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            }
+            infoText = context.getResources().getString(statusTextRes);
+
+            int cancelTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            buttonText = context.getResources().getString(cancelTextRes);
+
+            // 切换视图
+            remoteViews.setViewVisibility(getProgressViewId(taskId), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.i(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.j(), View.VISIBLE);
+
+            int cancelBtnId = com.ss.android.socialbase.appdownloader.f.k();
+            if (com.ss.android.socialbase.appdownloader.d.a(packageName)) {
+                remoteViews.setViewVisibility(cancelBtnId, View.GONE);
+            } else {
+                remoteViews.setViewVisibility(cancelBtnId, View.VISIBLE);
+            }
+        } else if (statusCode == 3) {
+            DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.g.a(com.ss.android.socialbase.downloader.downloader.c.G()).h(taskId);
+
+            if (e() == -1 || e() == -4) {
+                foldInfo = "";
+                remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.o(), View.GONE);
+
+                if (exception != null && exception.getErrorCode() == 1006) {
+                    int errorTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    infoText = context.getResources().getString(errorTextRes);
+                } else if (isRetryState(exception, settings, taskInfo)) {
+                    int retryTextRes = taskInfo != null && taskInfo.isResumable()
+                            ? com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern())
+                            : com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    infoText = context.getResources().getString(retryTextRes);
+                } else {
+                    int pauseTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    infoText = context.getResources().getString(pauseTextRes);
+                }
+
+                int continueTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                buttonText = context.getResources().getString(continueTextRes);
+            } else if (e() == -3) {
+                foldInfo = com.ss.android.socialbase.appdownloader.d.a(c());
+
+                int infoTextRes;
+                if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getFileExt()) &&
+                        taskInfo.getFileExt().equals(DownloadNotification.decryptString("").intern())) {
+                    infoTextRes = com.ss.android.socialbase.appdownloader.d.a(context, taskInfo) ?
+                            com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern()) :
+                            com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    builder.a((CharSequence) resources.getString(infoTextRes));
+                } else {
+                    infoTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    if (com.ss.android.socialbase.downloader.downloader.d.a().l(taskId) != null) {
+                        infoTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    }
+                    builder.a((CharSequence) resources.getString(infoTextRes));
+                }
+                infoText = context.getResources().getString(infoTextRes);
+
+                int continueTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                buttonText = context.getResources().getString(continueTextRes);
+            }
+
+            // 切换视图
+            remoteViews.setViewVisibility(getProgressViewId(taskId), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.i(), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.j(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.k(), View.GONE);
+        } else if (statusCode == 2) {
+            foldInfo = com.ss.android.socialbase.appdownloader.d.a(b()) +
+                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.d.a(c());
+
+            int statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            infoText = context.getResources().getString(statusTextRes);
+
+            int buttonTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            buttonText = context.getResources().getString(buttonTextRes);
+
+            // 切换视图
+            remoteViews.setViewVisibility(getProgressViewId(taskId), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.i(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.j(), View.VISIBLE);
+
+            int cancelBtnId = com.ss.android.socialbase.appdownloader.f.k();
+            if (com.ss.android.socialbase.appdownloader.d.a(packageName)) {
+                remoteViews.setViewVisibility(cancelBtnId, View.GONE);
+            } else {
+                remoteViews.setViewVisibility(cancelBtnId, View.VISIBLE);
+            }
+        }
+
+        // 设置文本
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.n(), foldInfo);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.p(), infoText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.o(), foldInfo);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.q(), infoText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.k(), buttonText);
+
+        Notification notification = builder.b();
+        if (isOngoing) {
+            notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
+            a(true);
+        } else {
+            a(false);
+        }
+
+        notification.contentView = remoteViews;
+
+        return notification;
+    }
+
+    private int getStatusIconResId(int statusCode) {
+        if (statusCode == 1 || statusCode == 4) {
+            return com.ss.android.socialbase.appdownloader.f.t();
+        } else if (statusCode == 2) {
+            return com.ss.android.socialbase.appdownloader.f.u();
+        } else if (statusCode == 3) {
+            return com.ss.android.socialbase.appdownloader.f.v();
+        }
+        return 0;
+    }
+
+    private int getProgressViewId(int taskId) {
+        if (SettingsProvider.get(taskId).getIntOrZero(DownloadNotification.decryptString("").intern()) == 1) {
+            return com.ss.android.socialbase.appdownloader.f.h();
+        } else {
+            return com.ss.android.socialbase.appdownloader.f.g();
+        }
+    }
+
+    private android.support.v4.app.w.b createBuilder() {
+        android.support.v4.app.w.b builder;
+        String channelId = com.ss.android.socialbase.appdownloader.e.j().i();
+
+        if (Build.VERSION.SDK_INT < 26) {
+            builder = new android.support.v4.app.w.b(context);
+        } else {
+            if (TextUtils.isEmpty(channelId)) {
+                channelId = com.ss.android.socialbase.appdownloader.d.b(context);
+            }
+            try {
+                if (com.ss.android.socialbase.appdownloader.e.j().k() != null) {
+                    builder = com.ss.android.socialbase.appdownloader.e.j().k().a(context, channelId);
+                } else {
+                    builder = new android.support.v4.app.w.b(context, channelId);
+                }
+            } catch (NoSuchMethodError e) {
+                builder = new android.support.v4.app.w.b(context);
+            }
+        }
+        return builder;
+    }
+
+    private RemoteViews createRemoteViews() {
+        int layoutResId = com.ss.android.socialbase.appdownloader.f.a();
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutResId);
+        if (Build.VERSION.SDK_INT > 20) {
+            try {
+                if (com.ss.android.socialbase.appdownloader.d.a(context)) {
+                    int bgId = com.ss.android.socialbase.appdownloader.f.f();
+                    int colorResId = com.ss.android.socialbase.appdownloader.f.r();
+                    remoteViews.setInt(bgId, DownloadNotification.decryptString("").intern(), context.getResources().getColor(colorResId));
+                }
+            } catch (Throwable ignore) {
+                // 不影响主流程，忽略异常
+            }
+        }
+        return remoteViews;
+    }
+
+    private PendingIntent createPendingIntent(String action, int statusCode, int taskId) {
+        Intent intent = new Intent(context, DownloadHandlerService.class);
+        intent.setAction(action);
+        intent.putExtra(DownloadNotification.decryptString("").intern(), taskId);
+        intent.putExtra(DownloadNotification.decryptString("").intern(), statusCode);
+        intent.putExtra(DownloadNotification.decryptString("").intern(), true);
+        return PendingIntent.getService(context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private boolean isRetryState(DownloadException exception, SettingsProvider settings, DownloadInfo taskInfo) {
+        return exception != null
+                && (exception.getErrorCode() == 1013
+                || exception.getErrorCode() == 1049)
+                && taskInfo != null
+                && DownloadNotification.decryptString("").intern().contains(taskInfo.getFileExt())
+                && settings.getInt(DownloadNotification.decryptString("").intern(), 0) == 1;
+    }
+}

@@ -1,0 +1,108 @@
+package com.umeng.download.pro;
+
+public abstract class NotificationDownloadListener extends LoggingDownloadListener implements DownloadStatusListener {
+    protected abstract com.ss.android.socialbase.downloader.notification.a createNotification();
+
+    private void updateProgressNotification(ParcelData parcelData) {
+        if (parcelData != null && parcelData.isRetryAllowed() && parcelData.getStatus() == 4) {
+            com.ss.android.socialbase.downloader.notification.a notification = com.ss.android.socialbase.downloader.notification.b.a().e(parcelData.getDownloadId());
+            if (notification == null) {
+                notification = createNotification();
+            }
+            notification.a(parcelData.getDownloadedBytes(), parcelData.getTotalSize());
+        }
+    }
+
+    private void updateNotification(ParcelData parcelData) {
+        if (parcelData != null && parcelData.isRetryAllowed()) {
+            com.ss.android.socialbase.downloader.notification.a notification = com.ss.android.socialbase.downloader.notification.b.a().e(parcelData.getDownloadId());
+            if (notification == null) {
+                notification = createNotification();
+                com.ss.android.socialbase.downloader.notification.b.a().a(notification);
+            } else {
+                notification.a(parcelData);
+            }
+        }
+    }
+
+    private void notifyStatus(int i, ParcelData parcelData, DownloadException downloadException, boolean z) {
+        if (parcelData != null && parcelData.isRetryAllowed() && i != 4) {
+            com.ss.android.socialbase.downloader.notification.a notification = com.ss.android.socialbase.downloader.notification.b.a().e(parcelData.getDownloadId());
+            if (notification == null) {
+                notification = createNotification();
+            }
+            notification.b(parcelData.getTotalSize());
+            if (i == -3) {
+                notification.a(parcelData.getTotalSize());
+            } else {
+                notification.a(parcelData.getDownloadedBytes());
+            }
+            notification.a(i, downloadException, z);
+        }
+    }
+
+    // Reverses the per-position XOR applied to obfuscated strings.
+    private static String decode8(String str) {
+        StringBuilder stringBuilder = new StringBuilder();
+        char[] toCharArray = str.toCharArray();
+        for (int i = 0; i < toCharArray.length; i++) {
+            switch (i % 4) {
+                case 0:
+                    stringBuilder.append((char) (toCharArray[i] ^ 295798));
+                    break;
+                case 1:
+                    stringBuilder.append((char) (toCharArray[i] ^ 1485731848));
+                    break;
+                case 2:
+                    stringBuilder.append((char) (toCharArray[i] ^ -308174809));
+                    break;
+                default:
+                    stringBuilder.append((char) (toCharArray[i] ^ -1));
+                    break;
+            }
+        }
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public void onCompleted(ParcelData parcelData) {
+        super.onCompleted(parcelData);
+        notifyStatus(2, parcelData, null, false);
+    }
+
+    @Override
+    public void onCanceled(ParcelData parcelData) {
+        super.onCanceled(parcelData);
+        notifyStatus(-3, parcelData, null, false);
+    }
+
+    @Override
+    public void onPaused(ParcelData parcelData) {
+        super.onPaused(parcelData);
+        notifyStatus(-2, parcelData, null, false);
+    }
+
+    @Override
+    public void onRetry(ParcelData parcelData) {
+        notifyStatus(11, parcelData, null, true);
+    }
+
+    @Override
+    public void onProgress(ParcelData parcelData) {
+        super.onProgress(parcelData);
+        updateProgressNotification(parcelData);
+    }
+
+    @Override
+    public void onSuccess(ParcelData parcelData) {
+        super.onSuccess(parcelData);
+        updateNotification(parcelData);
+        notifyStatus(1, parcelData, null, true);
+    }
+
+    @Override
+    public void onError(ParcelData parcelData, DownloadException downloadException) {
+        super.onError(parcelData, downloadException);
+        notifyStatus(-1, parcelData, downloadException, false);
+    }
+}

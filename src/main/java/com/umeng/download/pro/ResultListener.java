@@ -1,0 +1,5 @@
+package com.umeng.download.pro;
+
+public interface ResultListener {
+    void onResult(int callCode);
+}
