@@ -23,7 +23,7 @@ public abstract class BaseIntentHandler implements IntentFactory {
                     return true;
                 }
             } catch (Throwable ignored) {
-                if(DownloadLogger.isEnabled()) {
+                if(DownloadLogger.isDebugEnabled()) {
                     Log.e(decode("").intern(), decode("").intern(), ignored);
                 }
             }

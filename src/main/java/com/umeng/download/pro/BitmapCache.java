@@ -20,14 +20,14 @@ public class BitmapCache {
             return;
         }
 
-        ExecutorService executor = com.ss.android.socialbase.downloader.downloader.c.k();
+        ExecutorService executor = com.ss.android.socialbase.downloader.downloader.DownloadManager.k();
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 InputStream inputStream = null;
 
                 try {
-                    StreamResponse response = com.ss.android.socialbase.downloader.downloader.c.a(true, 0, iconUrl, null);
+                    StreamResponse response = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(true, 0, iconUrl, null);
                     if (response == null) {
                         return;
                     }

@@ -12,12 +12,12 @@ public class CacheCleaner {
      * 清理过期的下载包
      */
     public static void cleanExpiredDownloads() {
-        List<ParcelData> tasks = com.ss.android.socialbase.appdownloader.e.j().a(AdConfig.getContext());
+        List<DownloadInfo> tasks = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(AdConfig.getContext());
         if (tasks == null || tasks.size() <= 0) {
             return;
         }
         for (int i = 0; i < tasks.size(); i++) {
-            ParcelData downloadInfo = tasks.get(i);
+            DownloadInfo downloadInfo = tasks.get(i);
             File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getFileNameSafe());
             long lastModified = downloadedFile.lastModified();
             SettingsProvider ide = SettingsProvider.get(downloadInfo.getDownloadId());
@@ -28,7 +28,7 @@ public class CacheCleaner {
             }
             if (downloadedFile.isFile() && downloadedFile.exists() && System.currentTimeMillis() - lastModified >= expire) {
                 shredFile(downloadedFile);
-                com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).j(downloadInfo.getDownloadId());
+                com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).j(downloadInfo.getDownloadId());
             }
         }
     }
@@ -37,13 +37,13 @@ public class CacheCleaner {
      * 清理旧的下载文件
      */
     public static void cleanOldDownloadFiles() {
-        List<ParcelData> tasks = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).b(decode("").intern());
+        List<DownloadInfo> tasks = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).b(decode("").intern());
         if (tasks == null || tasks.isEmpty()) {
             return;
         }
         int length = tasks.size();
         for (int i = 0; i < length; i++) {
-            ParcelData downloadInfo = tasks.get(i);
+            DownloadInfo downloadInfo = tasks.get(i);
             if (downloadInfo != null) {
                 String path = downloadInfo.getSaveDir() + File.separator + downloadInfo.getFileName();
                 File file = new File(path);

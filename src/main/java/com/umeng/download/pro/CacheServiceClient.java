@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-public class CacheServiceClient implements ServiceConnection, com.ss.android.socialbase.downloader.downloader.u {
+public class CacheServiceClient implements ServiceConnection, com.ss.android.socialbase.downloader.downloader.DownloadInfoCache {
     private ICacheService remoteService;
     private Runnable reconnectTask = new Runnable() {
         @Override
@@ -45,7 +45,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
 
     @Override
     public void a(final SparseArray<DownloadInfo> infos, final SparseArray<List<DownloadChunk>> chunkMap, final CompletionListener completion) {
-        com.ss.android.socialbase.downloader.downloader.c.j().submit(new Runnable() {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.j().submit(new Runnable() {
             @Override
             public void run() {
                 setCallback(new CacheListener.Callback() {
@@ -344,7 +344,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        pendingTask = com.ss.android.socialbase.downloader.downloader.c.j().submit(new Runnable() {
+        pendingTask = com.ss.android.socialbase.downloader.downloader.DownloadManager.j().submit(new Runnable() {
             @Override
             public void run() {
                 synchronized (this) {
@@ -444,13 +444,13 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
         }
 
         if (retryCount > MAX_RETRY_COUNT) {
-            DownloadLogger.d(decode("").intern(), decode("").intern());
+            DownloadLogger.debug(decode("").intern(), decode("").intern());
             return false;
         }
 
         current = System.currentTimeMillis();
         if (current - lastRetryTime < RETRY_INTERVAL_MS) {
-            DownloadLogger.d(decode("").intern(), decode("").intern());
+            DownloadLogger.debug(decode("").intern(), decode("").intern());
             return false;
         }
 
@@ -459,7 +459,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SqlDownloadCacheService.a(com.ss.android.socialbase.downloader.downloader.c.G(), CacheServiceClient.this);
+                SqlDownloadCacheService.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), CacheServiceClient.this);
             }
         }, 1000L);
         return true;
@@ -543,7 +543,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     public CacheServiceClient() {
-        SqlDownloadCacheService.a(com.ss.android.socialbase.downloader.downloader.c.G(), this);
+        SqlDownloadCacheService.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), this);
     }
 
     // Decodes an obfuscated string literal.

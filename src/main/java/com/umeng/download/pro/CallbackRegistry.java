@@ -42,7 +42,7 @@ public class CallbackRegistry {
     /**
      * 删除下载文件，开关关闭时不处理
      */
-    public static void deleteDownloadFile(ParcelData downloadInfo) {
+    public static void deleteDownloadFile(DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return;
         }
@@ -71,7 +71,7 @@ public class CallbackRegistry {
      */
     public static void deleteFileForTask(SessionInfo2 packageInfo) {
         if (packageInfo != null && packageInfo.getStartTime() > 0) {
-            ParcelData downloadInfo = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).h(packageInfo.getSourceType());
+            DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(packageInfo.getSourceType());
             if (downloadInfo == null) {
                 return;
             }

@@ -34,7 +34,7 @@ public class DelayedTaskHandler implements WeakHandler.MessageCallback {
         return interval;
     }
 
-    public static boolean isErrorCode(ParcelData status) {
+    public static boolean isErrorCode(DownloadInfo status) {
         return status == null || status.getStatus() == 0 || status.getStatus() == -4;
     }
 

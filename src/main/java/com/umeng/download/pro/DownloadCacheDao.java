@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class DownloadCacheDao extends ICacheService.Stub implements com.ss.android.socialbase.downloader.downloader.u {
+public class DownloadCacheDao extends ICacheService.Stub implements com.ss.android.socialbase.downloader.downloader.DownloadInfoCache {
     private static volatile SQLiteDatabase database;
     private volatile boolean ready;
     CacheListener listener = null;
@@ -204,7 +204,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         if (DownloadCacheDao.database == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.c.b(new clearAll());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new clearAll());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
 
     @Override
     public boolean f(int downloadId) {
-        com.ss.android.socialbase.downloader.downloader.c.b(new isPaused(downloadId));
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new isPaused(downloadId));
         return true;
     }
 
@@ -264,7 +264,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     public boolean a(final DownloadInfo downloadInfo) {
         this.ensureDatabase();
         if (downloadInfo != null && DownloadCacheDao.database != null) {
-            com.ss.android.socialbase.downloader.downloader.c.b(new insertInfo(downloadInfo));
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new insertInfo(downloadInfo));
             return true;
         }
         return false;
@@ -283,7 +283,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                     return;
                 }
                 if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-                    com.ss.android.socialbase.downloader.downloader.c.b(new updateStatus(id, iqm, iqf, status));
+                    com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new updateStatus(id, iqm, iqf, status));
                 }
             }
         }
@@ -294,7 +294,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         this.ensureDatabase();
         if (downid != 0 && iqm >= 0 && totalBytes >= 0) {
             if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-                com.ss.android.socialbase.downloader.downloader.c.b(new updateBytes(downid, iqm, totalBytes));
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new updateBytes(downid, iqm, totalBytes));
             }
         }
     }
@@ -304,7 +304,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         this.ensureDatabase();
         if (downid != 0 && iqm >= 0 && iqf >= 0 && totalBytes >= 0) {
             if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-                com.ss.android.socialbase.downloader.downloader.c.b(new updateProgress(downid, iqm, iqf, totalBytes));
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new updateProgress(downid, iqm, iqf, totalBytes));
             }
         }
     }
@@ -323,7 +323,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     public void d(final int downloadId) {
         this.ensureDatabase();
         if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-            com.ss.android.socialbase.downloader.downloader.c.b(new removeInfo(downloadId));
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new removeInfo(downloadId));
         }
     }
 
@@ -332,7 +332,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         if (DownloadCacheDao.database == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.c.b(new enqueueUpdate(downloadId, cv));
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new enqueueUpdate(downloadId, cv));
     }
 
     @Override
@@ -403,7 +403,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         if (this.chunkStatements == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.c.b(new saveSegment(chunk));
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new saveSegment(chunk));
     }
 
     @Override
@@ -419,7 +419,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     public void a(SparseArray<DownloadInfo> infoCache, SparseArray<List<DownloadChunk>> chunkCache, CompletionListener completionListener) {
         try {
             Runnable task = new restoreCache(infoCache, chunkCache, completionListener);
-            Executor executor = com.ss.android.socialbase.downloader.downloader.c.p();
+            Executor executor = com.ss.android.socialbase.downloader.downloader.DownloadManager.p();
             if (executor != null) {
                 executor.execute(task);
             }
@@ -446,7 +446,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     private void insertTaskAsync(final DownloadInfo info) {
         this.ensureDatabase();
         if (DownloadCacheDao.database != null && this.taskStatements != null) {
-            com.ss.android.socialbase.downloader.downloader.c.b(new insertTaskAsync(info));
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new insertTaskAsync(info));
         }
     }
 
@@ -1155,7 +1155,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
             }
             SparseArray<DownloadInfo> infos = this.infoCache == null ? new SparseArray<DownloadInfo>() : this.infoCache;
             SparseArray<List<DownloadChunk>> chunks = this.chunkCache == null ? new SparseArray<List<DownloadChunk>>() : this.chunkCache;
-            final com.ss.android.socialbase.downloader.downloader.m fileChecker = com.ss.android.socialbase.downloader.downloader.c.w();
+            final com.ss.android.socialbase.downloader.downloader.FileChecker fileChecker = com.ss.android.socialbase.downloader.downloader.DownloadManager.w();
             final SparseArray<DownloadInfo> remapped = new SparseArray<DownloadInfo>();
             final List<Integer> removedIds = new ArrayList<Integer>();
             final List<DownloadInfo> els = new ArrayList<DownloadInfo>();

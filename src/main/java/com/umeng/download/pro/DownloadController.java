@@ -169,7 +169,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         running = false;
         lastStopTime = System.currentTimeMillis();
         if (downloadInfo != null) {
-            com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).k(downloadInfo.getDownloadId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getDownloadId());
         }
         if (queryTask != null && queryTask.getStatus() != AsyncTask.Status.FINISHED) {
             queryTask.cancel(true);
@@ -234,7 +234,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     private void handleDownload(final boolean flag) {
         DownloadLogger.log(TAG, decodeString43("").intern(), null);
-        if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).d(downloadInfo.getDownloadId()))) {
+        if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).d(downloadInfo.getDownloadId()))) {
             if (flag) {
                 DownloadEventReporter.getInstance().reportSimpleEvent(taskId, 2);
             }
@@ -293,7 +293,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 if (DownloadStatusHelper.isHandledStatus(status)) {
                     resumeHelper.setRunning(true);
                 }
-                com.ss.android.socialbase.appdownloader.e.j().a(AdConfig.getContext(), downloadId, status);
+                com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(AdConfig.getContext(), downloadId, status);
                 DownloadStatusHelper.handleStatus(message, downloadInfo, status);
             } else {
                 if (message != null) {
@@ -309,7 +309,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                         if (resumeHelper.isRunning()) {
                             return;
                         }
-                        com.ss.android.socialbase.appdownloader.e.j().a(AdConfig.getContext(), downloadId, status);
+                        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(AdConfig.getContext(), downloadId, status);
                     }
 
                     private static String decodeText(String text) {
@@ -442,11 +442,11 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     public void setEnabled(final boolean enabled) {
         if (downloadInfo != null) {
             if (enabled) {
-                DownloadInstallListener secondaryListener = com.ss.android.socialbase.appdownloader.e.j().b();
+                DownloadInstallListener secondaryListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().b();
                 if (secondaryListener != null) {
                     secondaryListener.handle(downloadInfo);
                 }
-                com.ss.android.socialbase.downloader.downloader.g.a(com.ss.android.socialbase.downloader.downloader.c.G())
+                com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G())
                         .a(downloadInfo.getDownloadId(), true);
             } else {
                 Intent httpClient = new Intent(AdConfig.getContext(), DownloadHandlerService.class);
@@ -754,10 +754,10 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
             String downloadKey = key[0];
             if (DownloadController.this.downloadRequest != null && !TextUtils.isEmpty(DownloadController.this.downloadRequest.getSavePath())) {
-                downloadInfo = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).a(downloadKey, DownloadController.this.downloadRequest.getSavePath());
+                downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(downloadKey, DownloadController.this.downloadRequest.getSavePath());
             }
             if (downloadInfo == null) {
-                downloadInfo = com.ss.android.socialbase.appdownloader.e.j().a(AdConfig.getContext(), downloadKey);
+                downloadInfo = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(AdConfig.getContext(), downloadKey);
             }
             return downloadInfo;
         }
@@ -783,34 +783,34 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 DurationReporter.getInstance().reportDuration(downloadRequest.getVersionCode(), taskState.getCode(), RecordCache.getInstance().findMessageFor(entry));
                 boolean active = taskState.isActive();
                 if (entry != null && entry.getDownloadId() != 0
-                        && (active || !com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).a(entry))) {
+                        && (active || !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(entry))) {
                     // Load existed task
-                    com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).k(entry.getDownloadId());
+                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(entry.getDownloadId());
                     if (downloadInfo != null && downloadInfo.getStatus() == -4) {
                         downloadInfo = null;
                     } else {
                         downloadInfo = entry;
                         if (legacyDispatch) {
-                            com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext())
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext())
                                     .a(downloadInfo.getDownloadId(), callback, false);
                         } else {
-                            com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext())
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext())
                                     .a(downloadInfo.getDownloadId(), callback);
                         }
                     }
                     taskManager.notifyListeners(downloadInfo, getResultHolder(), DownloadController2.getListeners(listeners));
                 } else {
-                    if (entry != null && com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).a(entry)) {
-                        com.ss.android.socialbase.downloader.notification.b.a().f(entry.getDownloadId());
+                    if (entry != null && com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(entry)) {
+                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(entry.getDownloadId());
                         downloadInfo = null;
                     }
                     if (downloadInfo != null) {
-                        com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).k(downloadInfo.getDownloadId());
+                        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getDownloadId());
                         if (legacyDispatch) {
-                            com.ss.android.socialbase.downloader.downloader.g.a(getContext())
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(getContext())
                                     .a(downloadInfo.getDownloadId(), callback, false);
                         } else {
-                            com.ss.android.socialbase.downloader.downloader.g.a(getContext())
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(getContext())
                                     .a(downloadInfo.getDownloadId(), callback);
                         }
                     }

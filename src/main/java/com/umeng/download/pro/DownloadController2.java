@@ -197,14 +197,14 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          }
 
          String savePath = this.resolveSavePath(configStore);
-         int id = com.ss.android.socialbase.downloader.downloader.c.a(this.taskInfo.entry.getKey(), savePath);
-         DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.g.a(AppContextHolder.getAppContext()).h(id);
+         int id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this.taskInfo.entry.getKey(), savePath);
+         DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AppContextHolder.getAppContext()).h(id);
          if (downloadInfo != null && 3 == this.taskInfo.entry.getType()) {
             downloadInfo.setRedownload(true);
             DownloadUtils2.deleteDownloadFiles(downloadInfo);
          }
 
-         com.ss.android.socialbase.appdownloader.g bundleConfig2 = new com.ss.android.socialbase.appdownloader.g(context, this.taskInfo.entry.getKey())
+         com.ss.android.socialbase.appdownloader.AppDownloadConfig bundleConfig2 = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(context, this.taskInfo.entry.getKey())
                .b(this.taskInfo.entry.getPackageName())
                .a(this.taskInfo.entry.getAppId())
                .d(extraInfo)
@@ -264,7 +264,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          return taskInfo.entry.getSavePath();
       } else {
          Context context = AppContextHolder.getAppContext();
-         DownloadInfo info = com.ss.android.socialbase.appdownloader.e.j().a(context, taskInfo.entry.getKey());
+         DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(context, taskInfo.entry.getKey());
          boolean hasWriteStorage = PermissionHelper.hasPermission(decodeText("").intern());
          if(info != null && !TextUtils.isEmpty(info.getSaveDir())) {
             String path = info.getSaveDir();
@@ -285,7 +285,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                ex.printStackTrace();
             }
 
-            com.ss.android.socialbase.downloader.downloader.g.a(com.ss.android.socialbase.downloader.downloader.c.G()).b(info.getDownloadId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).b(info.getDownloadId());
          }
 
          JSONObject eventJson = new JSONObject();
@@ -300,7 +300,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
          String path = null;
          try {
-            path = com.ss.android.socialbase.appdownloader.d.b();
+            path = com.ss.android.socialbase.appdownloader.InstallHelper.b();
          } catch (Exception ignored) {
          }
 
@@ -419,7 +419,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       if (PackageUtils.isDownloadReady(this.taskInfo.entry)) {
          SessionInfo2 info = RecordCache.getInstance().getMessage(this.taskInfo.id);
          if (info != null) {
-            com.ss.android.socialbase.downloader.notification.b.a().f(info.getSourceType());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(info.getSourceType());
          }
 
          return DownloadTaskHandler.processRequest(this.taskInfo);
@@ -499,7 +499,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
          snapshot.copyFrom(downloadInfo);
          int progress = 0;
-         int state = com.ss.android.socialbase.appdownloader.d.a(downloadInfo.getStatus());
+         int state = com.ss.android.socialbase.appdownloader.InstallHelper.a(downloadInfo.getStatus());
          long totalBytes = downloadInfo.getTotalSize();
          if (totalBytes > 0L) {
             progress = (int)(downloadInfo.getDownloadedBytes() * 100L / totalBytes);

@@ -26,7 +26,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private DownloadDatabaseHelper() {
-        super(com.ss.android.socialbase.downloader.downloader.c.G(), decodeString("").intern(), null, DB_VERSION);
+        super(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeString("").intern(), null, DB_VERSION);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        Context context = com.ss.android.socialbase.downloader.downloader.c.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
         if (initialized || context == null) {
             return super.getReadableDatabase();
         }
@@ -111,8 +111,8 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (DownloadLogger.isEnabled()) {
-            DownloadLogger.log(decodeString("").intern());
+        if (DownloadLogger.isDebugEnabled()) {
+            DownloadLogger.debug(decodeString("").intern());
         }
     }
 

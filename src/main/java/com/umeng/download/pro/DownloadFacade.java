@@ -81,22 +81,22 @@ public class DownloadFacade {
 
     private void initSdks(Context context) {
         AdConfig.init(context);
-        com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getConfig());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getConfig());
 
         RecordCache.getInstance().loadFromStore();
 
-        com.ss.android.socialbase.appdownloader.e.j().a(
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(
                 AdConfig.getConfig(),
                 decode("").intern(),
                 new DialogProvider(),
                 new ContextDownloadHandler(context),
                 new DownloadInterceptor()
         );
-        com.ss.android.socialbase.appdownloader.e.j().a(new DownloadStatusListener());
-        com.ss.android.socialbase.appdownloader.e.j().a(new DownloadAdapter());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new DownloadStatusListener());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new DownloadAdapter());
 
-        com.ss.android.socialbase.downloader.downloader.c.a(new JsonEventHandler());
-        com.ss.android.socialbase.appdownloader.e.j().a(new com.ss.android.downloadlib.guide.install.d());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.a(new JsonEventHandler());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new com.ss.android.downloadlib.guide.install.InstallGuideHandler());
     }
 
     public long getStartTime() {

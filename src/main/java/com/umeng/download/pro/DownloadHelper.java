@@ -25,7 +25,7 @@ public class DownloadHelper {
         return downloadTaskInfo.isSilent() && downloadTaskInfo instanceof PendingInstallTask && downloadTaskInfo.getDownloadType() == 1;
     }
 
-    public static String extractStringField(ParcelData message) {
+    public static String extractStringField(DownloadInfo message) {
         try {
             if (message == null) return null;
             String json = message.getMd5();
@@ -38,11 +38,11 @@ public class DownloadHelper {
         return null;
     }
 
-    public static int enqueueDownload(DownloadError taskInfo, boolean installMode, com.ss.android.socialbase.appdownloader.g downloadInfo) {
+    public static int enqueueDownload(DownloadError taskInfo, boolean installMode, com.ss.android.socialbase.appdownloader.AppDownloadConfig downloadInfo) {
         if (downloadInfo == null || TextUtils.isEmpty(downloadInfo.c()) || downloadInfo.b() == null) {
             return 0;
         }
-        int downloadId = com.ss.android.socialbase.appdownloader.e.j().a(downloadInfo);
+        int downloadId = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(downloadInfo);
         SettingsProvider sp = SettingsProvider.forSource(downloadInfo.Z());
         if (!launchInstall(downloadInfo, sp)) {
             if (taskInfo.canRetry()) {
@@ -56,7 +56,7 @@ public class DownloadHelper {
         return downloadId;
     }
 
-    private static boolean launchInstall(com.ss.android.socialbase.appdownloader.g downloadInfo, SettingsProvider sp) {
+    private static boolean launchInstall(com.ss.android.socialbase.appdownloader.AppDownloadConfig downloadInfo, SettingsProvider sp) {
         boolean isLaunchInstall = false;
         if (sp.getBooleanOrFalse(decode("").intern())) {
             JSONArray appLinks = sp.getJSONArray(decode("").intern());
@@ -73,8 +73,8 @@ public class DownloadHelper {
                 }
             }
             if (json != null) {
-                isLaunchInstall = com.ss.android.socialbase.appdownloader.c.a(com.ss.android.socialbase.downloader.downloader.c.G(),
-                        null, json, new com.ss.android.socialbase.appdownloader.b());
+                isLaunchInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(),
+                        null, json, new com.ss.android.socialbase.appdownloader.AppDownloadInfo());
             }
         }
         return isLaunchInstall;

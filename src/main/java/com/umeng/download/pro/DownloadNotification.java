@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 
-public class DownloadNotification extends com.ss.android.socialbase.downloader.notification.a {
+public class DownloadNotification extends com.ss.android.socialbase.downloader.notification.DownloadNotificationItem {
 
     private final Context context;
 
@@ -88,7 +88,7 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         boolean isOngoing;
 
         // 状态码转换
-        int statusCode = com.ss.android.socialbase.appdownloader.d.a(status);
+        int statusCode = com.ss.android.socialbase.appdownloader.InstallHelper.a(status);
         if (statusCode == 0) {
             return null;
         }
@@ -160,7 +160,7 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         // 标题
         String contentTitle = d();
         if (TextUtils.isEmpty(contentTitle)) {
-            int titleRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            int titleRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
             contentTitle = resources.getString(titleRes);
         }
 
@@ -172,23 +172,23 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), d());
         cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), taskId);
         cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), statusCode);
-        int cancelId = com.ss.android.socialbase.appdownloader.f.k();
+        int cancelId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.k();
         remoteViews.setOnClickPendingIntent(cancelId, PendingIntent.getService(context, taskId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (SettingsProvider.get(taskId).getIntOrZero(DownloadNotification.decryptString("").intern()) == 1) {
-            int tintFrom = com.ss.android.socialbase.appdownloader.f.s();
+            int tintFrom = com.ss.android.socialbase.appdownloader.AppDownloadCodes.s();
             remoteViews.setInt(cancelId, DownloadNotification.decryptString("").intern(), tintFrom);
             remoteViews.setTextColor(cancelId, Color.WHITE);
         }
 
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.m(), contentTitle);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.m(), contentTitle);
 
         // 进度视图
         int progressId = getProgressViewId(taskId);
         remoteViews.setViewVisibility(progressId, View.VISIBLE);
         remoteViews.setProgressBar(progressId, 100, percent, isSilent);
 
-        int iconId = com.ss.android.socialbase.appdownloader.f.l();
+        int iconId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.l();
         if (iconRes != 0) {
             remoteViews.setImageViewResource(iconId, iconRes);
         }
@@ -199,7 +199,7 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
                 remoteViews.setInt(iconId, DownloadNotification.decryptString("").intern(), 0);
                 remoteViews.setImageViewBitmap(iconId, cachedBitmap);
             } else {
-                int tintFrom = com.ss.android.socialbase.appdownloader.f.s();
+                int tintFrom = com.ss.android.socialbase.appdownloader.AppDownloadCodes.s();
                 remoteViews.setInt(iconId, DownloadNotification.decryptString("").intern(), tintFrom);
             }
         }
@@ -209,102 +209,102 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         String buttonText = "";
 
         if (statusCode == 1 || statusCode == 4) {
-            foldInfo = com.ss.android.socialbase.appdownloader.d.a(b()) +
-                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.d.a(c());
+            foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(b()) +
+                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.InstallHelper.a(c());
 
             int statusTextRes;
             if (statusCode == 1) {
                 if (e() == 11) {
-                    statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                 } else {
-                    statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                 }
             } else {
-                statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
             }
             infoText = context.getResources().getString(statusTextRes);
 
-            int cancelTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            int cancelTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
             buttonText = context.getResources().getString(cancelTextRes);
 
             // 切换视图
             remoteViews.setViewVisibility(getProgressViewId(taskId), View.VISIBLE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.i(), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.j(), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.i(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.j(), View.VISIBLE);
 
-            int cancelBtnId = com.ss.android.socialbase.appdownloader.f.k();
-            if (com.ss.android.socialbase.appdownloader.d.a(packageName)) {
+            int cancelBtnId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.k();
+            if (com.ss.android.socialbase.appdownloader.InstallHelper.a(packageName)) {
                 remoteViews.setViewVisibility(cancelBtnId, View.GONE);
             } else {
                 remoteViews.setViewVisibility(cancelBtnId, View.VISIBLE);
             }
         } else if (statusCode == 3) {
-            DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.g.a(com.ss.android.socialbase.downloader.downloader.c.G()).h(taskId);
+            DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).h(taskId);
 
             if (e() == -1 || e() == -4) {
                 foldInfo = "";
-                remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.o(), View.GONE);
+                remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.o(), View.GONE);
 
                 if (exception != null && exception.getErrorCode() == 1006) {
-                    int errorTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    int errorTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                     infoText = context.getResources().getString(errorTextRes);
                 } else if (isRetryState(exception, settings, taskInfo)) {
                     int retryTextRes = taskInfo != null && taskInfo.isResumable()
-                            ? com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern())
-                            : com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                            ? com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern())
+                            : com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                     infoText = context.getResources().getString(retryTextRes);
                 } else {
-                    int pauseTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    int pauseTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                     infoText = context.getResources().getString(pauseTextRes);
                 }
 
-                int continueTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                int continueTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                 buttonText = context.getResources().getString(continueTextRes);
             } else if (e() == -3) {
-                foldInfo = com.ss.android.socialbase.appdownloader.d.a(c());
+                foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(c());
 
                 int infoTextRes;
                 if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getFileExt()) &&
                         taskInfo.getFileExt().equals(DownloadNotification.decryptString("").intern())) {
-                    infoTextRes = com.ss.android.socialbase.appdownloader.d.a(context, taskInfo) ?
-                            com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern()) :
-                            com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    infoTextRes = com.ss.android.socialbase.appdownloader.InstallHelper.a(context, taskInfo) ?
+                            com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern()) :
+                            com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                     builder.a((CharSequence) resources.getString(infoTextRes));
                 } else {
-                    infoTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
-                    if (com.ss.android.socialbase.downloader.downloader.d.a().l(taskId) != null) {
-                        infoTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                    infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                    if (com.ss.android.socialbase.downloader.downloader.DownloadCenter.a().l(taskId) != null) {
+                        infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                     }
                     builder.a((CharSequence) resources.getString(infoTextRes));
                 }
                 infoText = context.getResources().getString(infoTextRes);
 
-                int continueTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+                int continueTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                 buttonText = context.getResources().getString(continueTextRes);
             }
 
             // 切换视图
             remoteViews.setViewVisibility(getProgressViewId(taskId), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.i(), View.VISIBLE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.j(), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.k(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.i(), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.j(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.k(), View.GONE);
         } else if (statusCode == 2) {
-            foldInfo = com.ss.android.socialbase.appdownloader.d.a(b()) +
-                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.d.a(c());
+            foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(b()) +
+                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.InstallHelper.a(c());
 
-            int statusTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            int statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
             infoText = context.getResources().getString(statusTextRes);
 
-            int buttonTextRes = com.ss.android.socialbase.appdownloader.j.b(DownloadNotification.decryptString("").intern());
+            int buttonTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
             buttonText = context.getResources().getString(buttonTextRes);
 
             // 切换视图
             remoteViews.setViewVisibility(getProgressViewId(taskId), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.i(), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.f.j(), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.i(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.j(), View.VISIBLE);
 
-            int cancelBtnId = com.ss.android.socialbase.appdownloader.f.k();
-            if (com.ss.android.socialbase.appdownloader.d.a(packageName)) {
+            int cancelBtnId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.k();
+            if (com.ss.android.socialbase.appdownloader.InstallHelper.a(packageName)) {
                 remoteViews.setViewVisibility(cancelBtnId, View.GONE);
             } else {
                 remoteViews.setViewVisibility(cancelBtnId, View.VISIBLE);
@@ -312,11 +312,11 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         }
 
         // 设置文本
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.n(), foldInfo);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.p(), infoText);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.o(), foldInfo);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.q(), infoText);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.f.k(), buttonText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.n(), foldInfo);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.p(), infoText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.o(), foldInfo);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.q(), infoText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.k(), buttonText);
 
         Notification notification = builder.b();
         if (isOngoing) {
@@ -333,36 +333,36 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
 
     private int getStatusIconResId(int statusCode) {
         if (statusCode == 1 || statusCode == 4) {
-            return com.ss.android.socialbase.appdownloader.f.t();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.t();
         } else if (statusCode == 2) {
-            return com.ss.android.socialbase.appdownloader.f.u();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.u();
         } else if (statusCode == 3) {
-            return com.ss.android.socialbase.appdownloader.f.v();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.v();
         }
         return 0;
     }
 
     private int getProgressViewId(int taskId) {
         if (SettingsProvider.get(taskId).getIntOrZero(DownloadNotification.decryptString("").intern()) == 1) {
-            return com.ss.android.socialbase.appdownloader.f.h();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.h();
         } else {
-            return com.ss.android.socialbase.appdownloader.f.g();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.g();
         }
     }
 
     private android.support.v4.app.w.b createBuilder() {
         android.support.v4.app.w.b builder;
-        String channelId = com.ss.android.socialbase.appdownloader.e.j().i();
+        String channelId = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().i();
 
         if (Build.VERSION.SDK_INT < 26) {
             builder = new android.support.v4.app.w.b(context);
         } else {
             if (TextUtils.isEmpty(channelId)) {
-                channelId = com.ss.android.socialbase.appdownloader.d.b(context);
+                channelId = com.ss.android.socialbase.appdownloader.InstallHelper.b(context);
             }
             try {
-                if (com.ss.android.socialbase.appdownloader.e.j().k() != null) {
-                    builder = com.ss.android.socialbase.appdownloader.e.j().k().a(context, channelId);
+                if (com.ss.android.socialbase.appdownloader.AppDownloadManager.j().k() != null) {
+                    builder = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().k().a(context, channelId);
                 } else {
                     builder = new android.support.v4.app.w.b(context, channelId);
                 }
@@ -374,13 +374,13 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
     }
 
     private RemoteViews createRemoteViews() {
-        int layoutResId = com.ss.android.socialbase.appdownloader.f.a();
+        int layoutResId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.a();
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutResId);
         if (Build.VERSION.SDK_INT > 20) {
             try {
-                if (com.ss.android.socialbase.appdownloader.d.a(context)) {
-                    int bgId = com.ss.android.socialbase.appdownloader.f.f();
-                    int colorResId = com.ss.android.socialbase.appdownloader.f.r();
+                if (com.ss.android.socialbase.appdownloader.InstallHelper.a(context)) {
+                    int bgId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.f();
+                    int colorResId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.r();
                     remoteViews.setInt(bgId, DownloadNotification.decryptString("").intern(), context.getResources().getColor(colorResId));
                 }
             } catch (Throwable ignore) {

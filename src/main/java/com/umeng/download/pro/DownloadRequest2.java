@@ -19,15 +19,15 @@ public class DownloadRequest2 {
     private DownloadInfo downloadInfo;
     private DownloadStatusListener2 statusListener;
     private DownloadCallback2 downloadCallback;
-    private com.ss.android.socialbase.downloader.downloader.i interceptor;
-    private com.ss.android.socialbase.downloader.downloader.j progressCalculator;
+    private com.ss.android.socialbase.downloader.downloader.DownloadInterceptor interceptor;
+    private com.ss.android.socialbase.downloader.downloader.ProgressCalculator progressCalculator;
     private NetworkStatus networkStatus;
     private DownloadHandler downloadHandler;
     private ExtraProvider extraProvider;
     private FileCheckListener fileCheckListener;
     private PermissionChecker permissionChecker;
     private QuotaChecker quotaChecker;
-    private com.ss.android.socialbase.downloader.downloader.t speedProvider;
+    private com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider speedProvider;
     private Verifier verifier;
  
     private boolean active;
@@ -265,7 +265,7 @@ public class DownloadRequest2 {
     public int start() {
         downloadInfo = builder.build();
         initProgressCalculator();
-        com.ss.android.socialbase.downloader.downloader.d.a().a(this);
+        com.ss.android.socialbase.downloader.downloader.DownloadCenter.a().a(this);
         if (downloadInfo == null) return 0;
         return downloadInfo.getDownloadId();
     }
@@ -277,7 +277,7 @@ public class DownloadRequest2 {
     // a download that starts from an offset gets a calculator that always answers 1
     private void initProgressCalculator() {
         if (downloadInfo.getInitialOffset() > 0) {
-            this.setProgressCalculator(new com.ss.android.socialbase.downloader.downloader.j() {
+            this.setProgressCalculator(new com.ss.android.socialbase.downloader.downloader.ProgressCalculator() {
                 @Override
                 public int a(long offset) {
                     return 1;
@@ -457,20 +457,20 @@ public class DownloadRequest2 {
         }
     }
 
-    public com.ss.android.socialbase.downloader.downloader.i getInterceptor() {
+    public com.ss.android.socialbase.downloader.downloader.DownloadInterceptor getInterceptor() {
         return interceptor;
     }
 
-    public DownloadRequest2 setInterceptor(com.ss.android.socialbase.downloader.downloader.i interceptor) {
+    public DownloadRequest2 setInterceptor(com.ss.android.socialbase.downloader.downloader.DownloadInterceptor interceptor) {
         this.interceptor = interceptor;
         return this;
     }
 
-    public com.ss.android.socialbase.downloader.downloader.j getProgressCalculator() {
+    public com.ss.android.socialbase.downloader.downloader.ProgressCalculator getProgressCalculator() {
         return progressCalculator;
     }
 
-    public DownloadRequest2 setProgressCalculator(com.ss.android.socialbase.downloader.downloader.j progressCalculator) {
+    public DownloadRequest2 setProgressCalculator(com.ss.android.socialbase.downloader.downloader.ProgressCalculator progressCalculator) {
         this.progressCalculator = progressCalculator;
         return this;
     }
@@ -597,11 +597,11 @@ public class DownloadRequest2 {
         return this;
     }
 
-    public com.ss.android.socialbase.downloader.downloader.t getSpeedProvider() {
+    public com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider getSpeedProvider() {
         return speedProvider;
     }
 
-    public DownloadRequest2 setSpeedProvider(com.ss.android.socialbase.downloader.downloader.t speedProvider) {
+    public DownloadRequest2 setSpeedProvider(com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider speedProvider) {
         this.speedProvider = speedProvider;
         return this;
     }
@@ -634,7 +634,7 @@ public class DownloadRequest2 {
     }
 
     public void release() {
-        DownloadLogger.log(unscrambleText("").intern(), unscrambleText("").intern());
+        DownloadLogger.debug(unscrambleText("").intern(), unscrambleText("").intern());
         this.clearListeners(DownloadMode.PRIMARY);
         this.clearListeners(DownloadMode.SECONDARY);
         StatReporter.sendTaskStat(fileCheckListener, downloadInfo, new DownloadException(1003,unscrambleText("").intern()), 0);
@@ -648,7 +648,7 @@ public class DownloadRequest2 {
                 int id = listeners.keyAt(i);
                 DownloadListener downloadListener = listeners.get(id);
                 if (downloadListener != null)
-                    com.ss.android.socialbase.downloader.downloader.d.a().b(this.getDownloadId(), downloadListener, mode,false);
+                    com.ss.android.socialbase.downloader.downloader.DownloadCenter.a().b(this.getDownloadId(), downloadListener, mode,false);
             }
         }
     }

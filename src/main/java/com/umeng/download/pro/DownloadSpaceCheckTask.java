@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class DownloadSpaceCheckTask implements Runnable {
 
-    private ParcelData task;
+    private DownloadInfo task;
 
     /**
      * 下载时检查空间是否足够
@@ -55,7 +55,7 @@ public class DownloadSpaceCheckTask implements Runnable {
             PreferenceStore.getInstance().saveMessage(cachedPackageInfo);
             //上报一次
             DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), cachedPackageInfo);
-            com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).e(task.getDownloadId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).e(task.getDownloadId());
         } else {
             if (null != AdConfig.getSpaceHandler()) {
                 cachedPackageInfo.setSentFlag(false);
@@ -106,7 +106,7 @@ public class DownloadSpaceCheckTask implements Runnable {
         }
     }
 
-    public DownloadSpaceCheckTask(ParcelData manager2) {
+    public DownloadSpaceCheckTask(DownloadInfo manager2) {
         this.task = manager2;
     }
 

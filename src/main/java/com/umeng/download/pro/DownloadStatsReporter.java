@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadStatsReporter implements com.ss.android.socialbase.appdownloader.c.c_2, ResultListener, ForegroundTracker.ForegroundListener {
+public class DownloadStatsReporter implements com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.c_2, ResultListener, ForegroundTracker.ForegroundListener {
 
     private static volatile DownloadStatsReporter INSTANCE;
     private long lastScheduleTime;
@@ -82,7 +82,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (rawFile.exists()) {
             try {
                 PackageManager pm = AdConfig.getContext().getPackageManager();
-                packageInfo = pm.getPackageArchiveInfo(rawFile.getAbsolutePath(), com.ss.android.socialbase.appdownloader.d.a());
+                packageInfo = pm.getPackageArchiveInfo(rawFile.getAbsolutePath(), com.ss.android.socialbase.appdownloader.InstallHelper.a());
                 if (packageInfo != null) {
                     packageName = packageInfo.packageName;
                 }
@@ -115,7 +115,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (sessionInfo.saved.get()) {
             return 0;
         }
-        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).h(sessionInfo.getSourceType());
+        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(sessionInfo.getSourceType());
         if (info == null) {
             return -1;
         }
@@ -200,10 +200,10 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                         object.put(decodeString39("").intern(), speed);
                     } catch (Exception e) {
                     }
-                    DownloadLogger.log(LOG_TAG, (decodeString39("").intern() + speed) + decodeString39("").intern());
+                    DownloadLogger.debug(LOG_TAG, (decodeString39("").intern() + speed) + decodeString39("").intern());
                 }
                 try {
-                    int started = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).m(task.getDownloadId()) ? 1 : 0;
+                    int started = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).m(task.getDownloadId()) ? 1 : 0;
                     object.put(decodeString39("").intern(), started);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -244,7 +244,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
     }
 
     private int computeResultCode(SessionInfo2 session, DownloadInfo info, String taskTag, JSONObject object) {
-        int storedVersion = com.ss.android.socialbase.appdownloader.d.b(AdConfig.getContext(), info);
+        int storedVersion = com.ss.android.socialbase.appdownloader.InstallHelper.b(AdConfig.getContext(), info);
         int livePackageVersion = PackageUtils.getVersionCode(AdConfig.getContext(), taskTag);
         if (storedVersion > 0 && livePackageVersion > 0 && storedVersion != livePackageVersion) {
             return livePackageVersion > storedVersion ? 3011 : 3010;
@@ -293,7 +293,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             return;
         }
         String lastApp = TextUtils.isEmpty(sessionInfo.getExtraData()) ? "" : sessionInfo.getExtraData();
-        DownloadInfo task = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).h(sessionInfo.getSourceType());
+        DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(sessionInfo.getSourceType());
         sessionInfo.setExtraData("");
         PreferenceStore.getInstance().saveMessage(sessionInfo);
         JSONObject object = fillTaskInfo(new JSONObject(), task, false);
@@ -374,7 +374,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             if (session == null || PackageUtils.isTaskReady(session) || session.sent.get()) {
                 return false;
             }
-            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).h(session.getSourceType());
+            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(session.getSourceType());
             if (task != null) {
                 long pauseTime = session.getPauseTime();
                 long totalBytes = PackageUtils.getTotalSpace(Environment.getDataDirectory());
@@ -382,7 +382,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 long fileSize = task.getTotalSize();
                 // unknown sizes count as enough space
                 boolean enoughSpace = pauseTime <= -1 || fileSize <= -1 || pauseTime >= ((double) reserve) + ((double) fileSize) * 2.5d;
-                boolean canInstall = com.ss.android.socialbase.appdownloader.c.a(AdConfig.getContext());
+                boolean canInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(AdConfig.getContext());
                 JSONObject params = new JSONObject();
                 state = computeCode(enoughSpace, session, task, canInstall, params);
                 try {
@@ -495,7 +495,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
     private JSONObject buildEventJson(SessionInfo2 session, String taskTag, int d) {
         JSONObject json = new JSONObject();
         try {
-            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).h(session.getSourceType());
+            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(session.getSourceType());
             json.putOpt(decodeString39("").intern(), d);
             JsonFiller.fillDownloadInfo(json, session.getSourceType());
             JsonFiller.fillTaskInfo(session, json);
@@ -510,7 +510,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 }
                 String targetUrl = task.getBundle().getString(decodeString39("").intern());
                 if (!TextUtils.isEmpty(targetUrl)) {
-                    com.ss.android.socialbase.appdownloader.b appInfo = com.ss.android.socialbase.appdownloader.b.a(targetUrl);
+                    com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo = com.ss.android.socialbase.appdownloader.AppDownloadInfo.a(targetUrl);
                     if (appInfo != null) {
                         appInfo.a(json);
                     }
@@ -575,7 +575,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         RecordCache.getInstance().removeByIds(toRemove);
     }
 
-    private void reportAppInfo(DownloadInfo task, com.ss.android.socialbase.appdownloader.b appInfo) {
+    private void reportAppInfo(DownloadInfo task, com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo) {
         SessionInfo2 session = RecordCache.getInstance().findMessageFor(task);
         if (session == null) {
             return;
@@ -617,10 +617,10 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             CachedApkManager.getInstance().removeTask(session.getStartTime());
         }
         CachedApkManager.getInstance().removeByPackage(packageName);
-        DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.g.a(AdConfig.getContext()).b(decodeString39("").intern()), packageName);
+        DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).b(decodeString39("").intern()), packageName);
         if (task != null) {
             if (SettingsProvider.get(task.getDownloadId()).optInt(decodeString39("").intern()) != 1) {
-                com.ss.android.socialbase.downloader.notification.b.a().a(task.getDownloadId());
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(task.getDownloadId());
             }
             DownloadTaskManager.getInstance().notifyInstalled(task, packageName);
             CallbackRegistry.onDownloadInstalled(task);
@@ -763,7 +763,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             if (distance != -1) {
                 json.put(decodeString39("").intern(), distance);
                 JsonFiller.fillDownloadInfo(json, session.getSourceType());
-                com.ss.android.downloadlib.guide.install.c.a();
+                com.ss.android.downloadlib.guide.install.InstallGuideLimiter.a();
                 DownloadEventReporter.getInstance().reportWithObject(decodeString39("").intern(), json, session);
             } else {
                 DownloadEventReporter.getInstance().reportWithObject(decodeString39("").intern(), json, session);
@@ -777,7 +777,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
     }
 
     @Override
-    public void a(DownloadInfo task, com.ss.android.socialbase.appdownloader.b appInfo) {
+    public void a(DownloadInfo task, com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo) {
         if (task == null || appInfo == null) {
             return;
         }
@@ -858,7 +858,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         return INSTANCE;
     }
     private DownloadStatsReporter() {
-        com.ss.android.socialbase.appdownloader.c.a(this);
+        com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(this);
         ForegroundTracker.getInstance().addListener(this);
     }
     private DelayedCheckTask pendingCheck;

@@ -38,18 +38,18 @@ public class DownloadTask implements DownloadService2, Runnable {
     private DownloadInfo downloadInfo;
 
     private String errorMessage;
-    private com.ss.android.socialbase.downloader.downloader.j primarySizeCalc;
-    private final com.ss.android.socialbase.downloader.downloader.j fallbackSizeCalc;
-    private com.ss.android.socialbase.downloader.downloader.i primarySelector;
-    private final com.ss.android.socialbase.downloader.downloader.i fallbackSelector;
+    private com.ss.android.socialbase.downloader.downloader.ProgressCalculator primarySizeCalc;
+    private final com.ss.android.socialbase.downloader.downloader.ProgressCalculator fallbackSizeCalc;
+    private com.ss.android.socialbase.downloader.downloader.DownloadInterceptor primarySelector;
+    private final com.ss.android.socialbase.downloader.downloader.DownloadInterceptor fallbackSelector;
     private long startTime;
 
-    private volatile com.ss.android.socialbase.downloader.downloader.e worker;
-    private final com.ss.android.socialbase.downloader.downloader.f notifier;
+    private volatile com.ss.android.socialbase.downloader.downloader.SegmentDownloader worker;
+    private final com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner notifier;
 
-    private com.ss.android.socialbase.downloader.downloader.t rateLimiter;
+    private com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider rateLimiter;
 
-    private final com.ss.android.socialbase.downloader.downloader.l database;
+    private final com.ss.android.socialbase.downloader.downloader.DownloadInfoStore database;
 
     private final AtomicBoolean running;
     private Future workFuture;
@@ -89,11 +89,11 @@ public class DownloadTask implements DownloadService2, Runnable {
             settings = SettingsProvider.getDefault();
         }
         initRetryCounter();
-        database = com.ss.android.socialbase.downloader.downloader.c.s();
-        fallbackSizeCalc = com.ss.android.socialbase.downloader.downloader.c.C();
-        fallbackSelector = com.ss.android.socialbase.downloader.downloader.c.E();
-        notifier = new com.ss.android.socialbase.downloader.downloader.f(info, handler);
-        alarmManager = com.ss.android.socialbase.downloader.downloader.c.h();
+        database = com.ss.android.socialbase.downloader.downloader.DownloadManager.s();
+        fallbackSizeCalc = com.ss.android.socialbase.downloader.downloader.DownloadManager.C();
+        fallbackSelector = com.ss.android.socialbase.downloader.downloader.DownloadManager.E();
+        notifier = new com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner(info, handler);
+        alarmManager = com.ss.android.socialbase.downloader.downloader.DownloadManager.h();
         running = new AtomicBoolean(true);
     }
 
@@ -111,9 +111,9 @@ public class DownloadTask implements DownloadService2, Runnable {
      */
     @Override
     public void run() {
-        com.ss.android.socialbase.downloader.downloader.c.a(request, 3);
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.a(request, 3);
         runTask();
-        com.ss.android.socialbase.downloader.downloader.c.b(request, 3);
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(request, 3);
     }
 
     private boolean canStartDownload() {
@@ -279,7 +279,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             activeConnection = preloadedConnection;
         } else {
             try {
-                activeConnection = com.ss.android.socialbase.downloader.downloader.c.a(downloadInfo.isNew(), downloadInfo.getThreadCount(), fromUrl, headers,
+                activeConnection = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(downloadInfo.isNew(), downloadInfo.getThreadCount(), fromUrl, headers,
                         settings.optInt(decodeLabel("").intern()),
                         settings.optInt(decodeLabel("").intern()) > 0, downloadInfo);
             } catch (DownloadException e) {
@@ -324,7 +324,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 }
 
                 if (availableSpace < requiredSize) {
-                    DownloadLogger.w(logTag, decodeLabel("").intern() + DownloadUtils.formatBytes(totalBytes)
+                    DownloadLogger.warn(logTag, decodeLabel("").intern() + DownloadUtils.formatBytes(totalBytes)
                             + decodeLabel("").intern() + DownloadUtils.formatBytes(existingSize)
                             + decodeLabel("").intern() + DownloadUtils.formatBytes(requiredSize)
                             + decodeLabel("").intern() + DownloadUtils.formatBytes(availableSpace) + decodeLabel("").intern());
@@ -340,7 +340,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         int reserveMb = downloadSettings.getInt(decodeLabel("").intern(), 100);
                         if (reserveMb > 0) {
                             long writableSpace = availableSpace - reserveMb * 1048576L;
-                            DownloadLogger.w(logTag, decodeLabel("").intern() + reserveMb
+                            DownloadLogger.warn(logTag, decodeLabel("").intern() + reserveMb
                                     + decodeLabel("").intern() + DownloadUtils.formatBytes(writableSpace) + decodeLabel("").intern());
                             if (writableSpace <= 0L) {
                                 throw new InsufficientSpaceException(availableSpace, requiredSize);
@@ -383,13 +383,13 @@ public class DownloadTask implements DownloadService2, Runnable {
             try {
                 fileWriter.preallocate(totalBytes);
             } catch (Throwable error) {
-                DownloadLogger.e(logTag, decodeLabel("").intern() + error + decodeLabel("").intern() + mustAllocate);
+                DownloadLogger.error(logTag, decodeLabel("").intern() + error + decodeLabel("").intern() + mustAllocate);
                 // 整体预分配失败时尝试按可用空间分配
                 if (fallbackSize < totalBytes && fallbackSize > 0L && fallbackSize > existingSize) {
                     try {
                         fileWriter.preallocate(fallbackSize);
                     } catch (Throwable retryError) {
-                        DownloadLogger.e(logTag, decodeLabel("").intern() + retryError + decodeLabel("").intern() + mustAllocate);
+                        DownloadLogger.error(logTag, decodeLabel("").intern() + retryError + decodeLabel("").intern() + mustAllocate);
                         if (mustAllocate) {
                             throw new DownloadException(1040, retryError);
                         }
@@ -411,14 +411,14 @@ public class DownloadTask implements DownloadService2, Runnable {
         } catch (DownloadException e) {
         }
 
-        DownloadLogger.d(logTag, decodeLabel("").intern() + DownloadUtils.formatBytes(freeSpace) + decodeLabel("").intern());
+        DownloadLogger.debug(logTag, decodeLabel("").intern() + DownloadUtils.formatBytes(freeSpace) + decodeLabel("").intern());
         if (freeSpace > 0L) {
             long requiredSize = downloadInfo.getTotalSize() - downloadInfo.getDownloadedBytes();
             if (freeSpace < requiredSize) {
                 int reserveMb = SettingsProvider.getInstance(downloadInfo.getDownloadId()).getInt(decodeLabel("").intern(), 100);
                 if (reserveMb > 0) {
                     long writableSpace = freeSpace - reserveMb * 1048576L;
-                    DownloadLogger.d(logTag, decodeLabel("").intern() + reserveMb + decodeLabel("").intern() + DownloadUtils.formatBytes(writableSpace) + decodeLabel("").intern());
+                    DownloadLogger.debug(logTag, decodeLabel("").intern() + reserveMb + decodeLabel("").intern() + DownloadUtils.formatBytes(writableSpace) + decodeLabel("").intern());
                     if (writableSpace <= 0L) {
                         limitOffset = 0L;
                         throw new InsufficientSpaceException(freeSpace, requiredSize);
@@ -437,12 +437,12 @@ public class DownloadTask implements DownloadService2, Runnable {
         actionIdle.setLength(downloadInfo.getTotalSize() - actionIdle.getStart());
         downloadInfo.setSegmentCount(1);
         database.a(downloadInfo.getDownloadId(), 1);
-        worker = new com.ss.android.socialbase.downloader.downloader.e(downloadInfo, savePath, totalSize, actionIdle, this);
+        worker = new com.ss.android.socialbase.downloader.downloader.SegmentDownloader(downloadInfo, savePath, totalSize, actionIdle, this);
         syncWorkerState();
     }
 
     private void checkPermissions() throws ContentChangedException {
-        if (downloadInfo.isResumable() && !DownloadUtils.hasPermission(com.ss.android.socialbase.downloader.downloader.c.G(), decodeLabel("").intern())) {
+        if (downloadInfo.isResumable() && !DownloadUtils.hasPermission(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeLabel("").intern())) {
 
             Object[] formatArgs = new Object[]{decodeLabel("").intern()};
             String permission = String.format(decodeLabel("").intern(), formatArgs);
@@ -474,12 +474,12 @@ public class DownloadTask implements DownloadService2, Runnable {
 
         if (!failedFlag && !didScheduleTake) {
             this.shouldRestart = true;
-            DownloadLogger.i(logTag, decodeLabel("").intern());
+            DownloadLogger.info(logTag, decodeLabel("").intern());
         } else {
             this.running.set(false);
             if (reschedule) {
                 try {
-                    com.ss.android.socialbase.downloader.impls.a dispatcher = com.ss.android.socialbase.downloader.downloader.c.x();
+                    com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
                     if (dispatcher != null) {
                         dispatcher.a(this);
                     }
@@ -655,13 +655,13 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
             // 已下载的数据量不等于文件总大小
             if (downloadInfo.getDownloadedBytes() != downloadInfo.getTotalSize()) {
-                DownloadLogger.i(logTag, downloadInfo.getErrorLog());
+                DownloadLogger.info(logTag, downloadInfo.getErrorLog());
                 notifier.a(new ContentChangedException(1027, decodeLabel("").intern() + downloadInfo.getReserveState()));
                 return;
             }
             // 已下载的数据量<=0
             if (downloadInfo.getDownloadedBytes() <= 0) {
-                DownloadLogger.i(logTag, downloadInfo.getErrorLog());
+                DownloadLogger.info(logTag, downloadInfo.getErrorLog());
                 notifier.a(new ContentChangedException(1026, decodeLabel("").intern() + downloadInfo.getReserveState()));
                 return;
             }
@@ -670,7 +670,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 break;
             }
         }
-        DownloadLogger.i(logTag, downloadInfo.getErrorLog());
+        DownloadLogger.info(logTag, downloadInfo.getErrorLog());
         notifier.a(new ContentChangedException(1044, decodeLabel("").intern() + downloadInfo.getReserveState()));
     }
 
@@ -698,7 +698,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 // 加载下载信息
                 loadDownloadInfo();
             } catch (PrepareException exception) {
-                DownloadLogger.i(logTag, decodeLabel("").intern() + exception.getReason());
+                DownloadLogger.info(logTag, decodeLabel("").intern() + exception.getReason());
                 errorMessage = exception.getReason();
                 prepareFailed = true;
             }
@@ -816,7 +816,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                     }
                     return;
                 } catch (DownloadException exception) {
-                    DownloadLogger.w(logTag, decodeLabel("").intern() + exception);
+                    DownloadLogger.warn(logTag, decodeLabel("").intern() + exception);
                     if (state == TaskState2.PAUSED) {
                         return;
                     }
@@ -835,7 +835,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         return;
                     }
                 } catch (TaskStopException exception) {
-                    DownloadLogger.w(logTag, decodeLabel("").intern() + exception.getReason());
+                    DownloadLogger.warn(logTag, decodeLabel("").intern() + exception.getReason());
                     if (state == TaskState2.PAUSED) {
                         return;
                     }
@@ -856,7 +856,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         return;
                     }
                 } catch (Throwable throwable) {
-                    DownloadLogger.w(logTag, decodeLabel("").intern() + throwable);
+                    DownloadLogger.warn(logTag, decodeLabel("").intern() + throwable);
                     if (state != TaskState2.PAUSED) {
                         pauseTask(new DownloadException(1045, throwable));
                     }
@@ -908,7 +908,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         throw new PrepareException(cachedInfo.getFileName());
                     }
 
-                    if (com.ss.android.socialbase.downloader.downloader.c.a(cachedInfo) != downloadId) {
+                    if (com.ss.android.socialbase.downloader.downloader.DownloadManager.a(cachedInfo) != downloadId) {
                         try {
                             this.database.f(downloadId);
                         } catch (SQLiteException e) {
@@ -946,7 +946,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     private void checkExistingDownload() throws TaskStopException, DownloadException {
 
         int downloadIdToRemove = downloadInfo.getDownloadId();
-        int candidateId = com.ss.android.socialbase.downloader.downloader.c.a(downloadInfo);
+        int candidateId = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(downloadInfo);
 
         if (downloadInfo.isIgnoreSize()) {
             throw new DownloadException(1009, decodeLabel("").intern());
@@ -955,7 +955,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         DownloadInfo existingInfo = database.b(candidateId);
 
         if (existingInfo != null) {
-            com.ss.android.socialbase.downloader.impls.a dispatcher = com.ss.android.socialbase.downloader.downloader.c.x();
+            com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
 
             if (dispatcher != null && existingInfo.getDownloadId() != downloadIdToRemove && existingInfo.isSameTask(downloadInfo)) {
                 if (dispatcher.a(existingInfo.getDownloadId())) {
@@ -1045,7 +1045,7 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     @Override
     public void pauseTask(DownloadException cause) {
-        DownloadLogger.i(logTag, decodeLabel("").intern() + cause.getMessage());
+        DownloadLogger.info(logTag, decodeLabel("").intern() + cause.getMessage());
         state = TaskState2.FAILED;
         lastException = cause;
         stopChunkTasks();
@@ -1090,8 +1090,8 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
     }
 
-    private com.ss.android.socialbase.downloader.downloader.t createRateLimiter(DownloadRequest2 request) {
-        com.ss.android.socialbase.downloader.downloader.t reqLimiter = request.getSpeedProvider();
+    private com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider createRateLimiter(DownloadRequest2 request) {
+        com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider reqLimiter = request.getSpeedProvider();
         if (reqLimiter != null) {
             return reqLimiter;
         } else {
@@ -1103,7 +1103,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 }
             }
 
-            return com.ss.android.socialbase.downloader.downloader.c.F();
+            return com.ss.android.socialbase.downloader.downloader.DownloadManager.F();
         }
     }
 
@@ -1164,7 +1164,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
 
         long totalSize = segment.calculateSize(true);
-        DownloadLogger.i(logTag, decodeLabel("").intern() + totalSize + decodeLabel("").intern() + bucketIndex);
+        DownloadLogger.info(logTag, decodeLabel("").intern() + totalSize + decodeLabel("").intern() + bucketIndex);
         boolean success = false;
         // 分段尚未拆分且剩余大小超过拆分阈值时进行拆分
         if (!segment.isSplit() && totalSize > AppInfo.MIN_SPLIT_BYTES && downloadInfo.isSplitEnabled()) {
@@ -1183,7 +1183,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             for (int i = 1; i < segment.getSplitChunks().size(); i++) {
                 DownloadChunk tmpSegment = (DownloadChunk) segment.getSplitChunks().get(i);
                 if (tmpSegment != null) {
-                    DownloadLogger.i(logTag, decodeLabel("").intern() + tmpSegment.getIndex()
+                    DownloadLogger.info(logTag, decodeLabel("").intern() + tmpSegment.getIndex()
                             + decodeLabel("").intern() + tmpSegment.getStart()
                             + decodeLabel("").intern() + tmpSegment.getProgress()
                             + decodeLabel("").intern() + tmpSegment.getState());
@@ -1195,7 +1195,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
             if (newSegment != null) {
                 long segmentStart = segment.getStart();
-                DownloadLogger.i(logTag, decodeLabel("").intern() + segment.getIndex()
+                DownloadLogger.info(logTag, decodeLabel("").intern() + segment.getIndex()
                         + decodeLabel("").intern() + segmentStart
                         + decodeLabel("").intern() + bucketIndex
                         + decodeLabel("").intern() + newSegment.getIndex());
@@ -1224,7 +1224,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
 
         try {
-            secondaryConnection = com.ss.android.socialbase.downloader.downloader.c.a(fromUrl, headers,
+            secondaryConnection = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(fromUrl, headers,
                     settings.optInt(decodeLabel("").intern()),
                     settings.optInt(decodeLabel("").intern()) > 0, downloadInfo);
         } catch (Throwable throwable) {
@@ -1258,7 +1258,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         } else if (state == TaskState2.PENDING_CONFIRM) {
             return true;
         } else if (state == TaskState2.WAITING && !isSingleChunkComplete()) {
-            DownloadLogger.i(logTag, decodeLabel("").intern());
+            DownloadLogger.info(logTag, decodeLabel("").intern());
             scheduleAlarm();
             return state == TaskState2.WAITING;
         } else {
@@ -1267,7 +1267,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                     return false;
                 }
                 notifier.f();
-                com.ss.android.socialbase.downloader.impls.r.a().d();
+                com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.a().d();
             } catch (Throwable e) {
                 pauseTask(new DownloadException(1008, DownloadUtils.getErrorMessage(e, decodeLabel("").intern())));
             }
@@ -1284,24 +1284,24 @@ public class DownloadTask implements DownloadService2, Runnable {
 
             Intent newIntent = new Intent(decodeLabel("").intern());
             newIntent.putExtra(decodeLabel("").intern(), downloadInfo.getDownloadId());
-            newIntent.setClass(com.ss.android.socialbase.downloader.downloader.c.G(), DownloadHandleService.class);
+            newIntent.setClass(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), DownloadHandleService.class);
 
             if (Build.VERSION.SDK_INT >= 19) {
                 alarmManager.setExact(2, SystemClock.elapsedRealtime() + delay,
-                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.c.G(), downloadInfo.getDownloadId(), newIntent, 1073741824));
+                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), downloadInfo.getDownloadId(), newIntent, 1073741824));
             } else {
                 alarmManager.set(2, SystemClock.elapsedRealtime() + delay,
-                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.c.G(), downloadInfo.getDownloadId(), newIntent, 1073741824));
+                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), downloadInfo.getDownloadId(), newIntent, 1073741824));
             }
             scheduled = true;
         } catch (Throwable e) {
             if (e instanceof NoSuchMethodError) {
                 try {
                     Intent fallbackIntent = new Intent(decodeLabel("").intern());
-                    fallbackIntent.setClass(com.ss.android.socialbase.downloader.downloader.c.G(), DownloadHandleService.class);
+                    fallbackIntent.setClass(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), DownloadHandleService.class);
                     fallbackIntent.putExtra(decodeLabel("").intern(), downloadInfo.getDownloadId());
                     alarmManager.set(2, SystemClock.elapsedRealtime() + delay,
-                            PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.c.G(), downloadInfo.getDownloadId(), fallbackIntent, 1073741824));
+                            PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), downloadInfo.getDownloadId(), fallbackIntent, 1073741824));
                     scheduled = true;
                 } catch (Throwable ignored) {
                 }
@@ -1319,7 +1319,7 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     @Override
     public void updateTaskFlag(DownloadException baseException, boolean cancel) {
-        DownloadLogger.i(logTag, decodeLabel("").intern());
+        DownloadLogger.info(logTag, decodeLabel("").intern());
         state = TaskState2.STOPPED_WITH_ERROR;
         lastException = baseException;
         stopChunkTasks();
@@ -1333,7 +1333,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (shouldStop()) {
             return;
         }
-        com.ss.android.socialbase.downloader.impls.a dispatcher = com.ss.android.socialbase.downloader.downloader.c.x();
+        com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
         if (dispatcher != null) {
             dispatcher.l(downloadInfo.getDownloadId());
         }
@@ -1347,14 +1347,14 @@ public class DownloadTask implements DownloadService2, Runnable {
                 }
             }
         } catch (Throwable e) {
-            DownloadLogger.d(logTag, decodeLabel("").intern() + e.toString());
+            DownloadLogger.debug(logTag, decodeLabel("").intern() + e.toString());
         }
     }
 
     private void applyUrls(List<String> paths) {
         if (paths != null && !paths.isEmpty()) {
             downloadInfo.markNonEmpty(paths, state == TaskState2.PENDING_CONFIRM);
-            com.ss.android.socialbase.downloader.impls.a dispatcher = com.ss.android.socialbase.downloader.downloader.c.x();
+            com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
             if (dispatcher != null) {
                 dispatcher.l(downloadInfo.getDownloadId());
             }
@@ -1490,7 +1490,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             Runnable taskRunnable = taskList.remove(0);
 
             try {
-                List<Future> futureTasks = com.ss.android.socialbase.downloader.impls.e.d(taskList);
+                List<Future> futureTasks = com.ss.android.socialbase.downloader.impls.DownloadQueueManager.d(taskList);
 
                 while (taskRunnable != null) {
                     if (shouldStop()) {
@@ -1503,7 +1503,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         e.printStackTrace();
                     }
 
-                    taskRunnable = com.ss.android.socialbase.downloader.impls.e.e(futureTasks);
+                    taskRunnable = com.ss.android.socialbase.downloader.impls.DownloadQueueManager.e(futureTasks);
                 }
 
                 if (futureTasks != null && !futureTasks.isEmpty()) {
@@ -1536,7 +1536,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
 
             try {
-                com.ss.android.socialbase.downloader.impls.e.c(taskList);
+                com.ss.android.socialbase.downloader.impls.DownloadQueueManager.c(taskList);
             } catch (InterruptedException e) {
                 throw new DownloadException(1020, e);
             }
@@ -1562,11 +1562,11 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (state != TaskState2.WAITING && downloadInfo.isAutoUpdate()) {
             long delay = getRetryDelay();
             if (delay > 0L) {
-                DownloadLogger.d(logTag, decodeLabel("").intern() + delay);
+                DownloadLogger.debug(logTag, decodeLabel("").intern() + delay);
                 try {
                     Thread.sleep(delay);
                 } catch (Throwable e) {
-                    DownloadLogger.w(logTag, decodeLabel("").intern() + e.getMessage());
+                    DownloadLogger.warn(logTag, decodeLabel("").intern() + e.getMessage());
                 }
             }
         }
@@ -1701,7 +1701,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 }
 
                 NetworkType networkType = NetworkManager.getInstance().getCurrentType();
-                DownloadLogger.i(logTag, String.format(decodeLabel("").intern(), networkType.name()));
+                DownloadLogger.info(logTag, String.format(decodeLabel("").intern(), networkType.name()));
                 this.downloadInfo.setPathSuffix(networkType.name());
                 if (this.primarySelector != null) {
                     threadCount = this.primarySelector.a(chunkCount, networkType);
@@ -1718,7 +1718,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
 
         if (DownloadLogger.isDebugEnabled()) {
-            DownloadLogger.i(logTag, String.format(decodeLabel("").intern(), String.valueOf(threadCount), downloadInfo.getFileName(), String.valueOf(totalSize)));
+            DownloadLogger.info(logTag, String.format(decodeLabel("").intern(), String.valueOf(threadCount), downloadInfo.getFileName(), String.valueOf(totalSize)));
         }
 
         return threadCount;

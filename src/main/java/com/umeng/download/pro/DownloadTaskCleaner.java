@@ -30,7 +30,7 @@ public class DownloadTaskCleaner {
         }
 
         final String url = di.getUrl();
-        com.ss.android.socialbase.downloader.downloader.g.a(context).j(di.getDownloadId());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(context).j(di.getDownloadId());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 class DownloadTaskConfigurer implements RequestBuilder {
     @Override
-    public RequestBuilder withDownloadTask(com.ss.android.socialbase.downloader.downloader.h config) {
+    public RequestBuilder withDownloadTask(com.ss.android.socialbase.downloader.downloader.DownloadConfig config) {
 
         if (config.r() == null) {
             config.a(SpeedPolicyFactory.getThreadPolicy());
@@ -27,7 +27,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
                     } else {
                         DownloadTaskHandler.processDownload(record);
                     }
-                    com.ss.android.socialbase.downloader.notification.b.a().f(info.getDownloadId());
+                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(info.getDownloadId());
                     return true;
                 }
 
@@ -82,7 +82,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
         if (config.o() == null) {
             config.a(new DefaultIoHandler());
         }
-        com.ss.android.socialbase.downloader.downloader.g.a(config);
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(config);
         return this;
     }
 
@@ -95,7 +95,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
     @Override
     public RequestBuilder withAppOpenHandler(AppOpenHandler appOpenHandler) {
         GlobalConfig.setAppOpenHandler(appOpenHandler);
-        com.ss.android.socialbase.appdownloader.e.j().a(new AppEventListener() {
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new AppEventListener() {
             private static String decodeAppListenerString(String str) {
                 StringBuilder stringBuilder = new StringBuilder();
                 char[] charArray = str.toCharArray();

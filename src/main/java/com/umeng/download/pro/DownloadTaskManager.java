@@ -48,7 +48,7 @@ public class DownloadTaskManager {
         }
     }
 
-    public void notifyDownloadEvent(final ParcelData info, final DownloadException e, final String msg) {
+    public void notifyDownloadEvent(final DownloadInfo info, final DownloadException e, final String msg) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +102,7 @@ public class DownloadTaskManager {
         this.startTaskWithCallback(key, len, pri, act, dl, null);
     }
 
-    public void notifyDownloadStatus(final ParcelData info, final String status) {
+    public void notifyDownloadStatus(final DownloadInfo info, final String status) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class DownloadTaskManager {
         });
     }
 
-    public void notifyDownloadFinish(final ParcelData info) {
+    public void notifyDownloadFinish(final DownloadInfo info) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +168,7 @@ public class DownloadTaskManager {
         }
     }
 
-    public void notifyDownloadFailed(final ParcelData info, final String status) {
+    public void notifyDownloadFailed(final DownloadInfo info, final String status) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -66,7 +66,7 @@ public class DownloadTaskManager2{
         }
         DownloadRequest2 request = task.getRequest();
         try{
-        	 ExecutorService service = com.ss.android.socialbase.downloader.downloader.c.n();
+        	 ExecutorService service = com.ss.android.socialbase.downloader.downloader.DownloadManager.n();
              if(request != null && request.getDownloadInfo() != null){
             	 if(encodeString("").intern().equals(request.getDownloadInfo().at())){
             		 int times = SettingsProvider.getDefault().getInt(encodeString("").intern(), 1);
@@ -76,10 +76,10 @@ public class DownloadTaskManager2{
             	 }
             	  switch(request.getDownloadInfo().bx()){
                   	case 3:
-                  		service = com.ss.android.socialbase.downloader.downloader.c.l();
+                  		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.l();
                   		break;
                   	case 4:
-                  		service = com.ss.android.socialbase.downloader.downloader.c.m();
+                  		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.m();
                   		break;
                   }
              }
@@ -176,15 +176,15 @@ public class DownloadTaskManager2{
     		return ;
     	}
     	try{
-    		ExecutorService service = com.ss.android.socialbase.downloader.downloader.c.n();
+    		ExecutorService service = com.ss.android.socialbase.downloader.downloader.DownloadManager.n();
         	DownloadRequest2 request = task.getRequest();
         	if(request != null && request.getDownloadInfo() != null){
 	            switch(request.getDownloadInfo().bx()){
 	            	case 3:
-	            		service = com.ss.android.socialbase.downloader.downloader.c.l();
+	            		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.l();
 	            		break;
 	            	case 4:
-	            		service = com.ss.android.socialbase.downloader.downloader.c.m();
+	            		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.m();
 	            		break;
 	            }
         	}

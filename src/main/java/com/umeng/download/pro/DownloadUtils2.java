@@ -65,7 +65,7 @@ public class DownloadUtils2 {
             return -1;
         }
         long totalLength = 0;
-        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.c.s().c(downloadInfo.getId());
+        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.DownloadManager.s().c(downloadInfo.getId());
         if (downloadInfo.getChunkCount() == 1) {
             totalLength = downloadInfo.getCurBytes();
         } else if (downloadChunkList != null && downloadChunkList.size()>1) {
@@ -200,7 +200,7 @@ public class DownloadUtils2 {
 
     public static long getDownloadedBytes(DownloadInfo downloadInfo) {
         if (downloadInfo == null) return 0;
-        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.c.s().c(downloadInfo.getId());
+        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.DownloadManager.s().c(downloadInfo.getId());
         long downloadedBytes = 0;
         boolean multiChunk = downloadInfo.getChunkCount() > 1;
         if (downloadInfo.hasValidProgress()) {
@@ -260,7 +260,7 @@ public class DownloadUtils2 {
             DownloadInfo executorGroupDownloadInfo;
             File cacheFile = new File(downloadInfo.getTempPath(), downloadInfo.getTempName());
             File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
-            executorGroupDownloadInfo = com.ss.android.socialbase.downloader.downloader.g.a(com.ss.android.socialbase.downloader.downloader.c.G()).h(downloadInfo.getId());
+            executorGroupDownloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).h(downloadInfo.getId());
             if (!cacheFile.exists()) {
                 DownloadLogger.info(TAG, decode("").intern());
                 if (downloadedFile.exists()) {
@@ -978,9 +978,9 @@ public class DownloadUtils2 {
 
     public static boolean canUseDownloadService() {
         if (packageProcessCache != null) return packageProcessCache;
-        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.c.G());
+        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
         if (processName != null && processName.equals(
-                com.ss.android.socialbase.downloader.downloader.c.G().getPackageName() + decode("").intern())) {
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.G().getPackageName() + decode("").intern())) {
             packageProcessCache = true;
         } else {
             packageProcessCache = false;
@@ -1044,7 +1044,7 @@ public class DownloadUtils2 {
     }
 
     public static boolean needsRemoteDispatch() {
-        return !canUseDownloadService() && com.ss.android.socialbase.downloader.downloader.c.b()
+        return !canUseDownloadService() && com.ss.android.socialbase.downloader.downloader.DownloadManager.b()
                 && com.ss.android.socialbase.downloader.impls.l.a(true).g();
     }
 
@@ -1111,11 +1111,11 @@ public class DownloadUtils2 {
         if (mainProcessCache != null) {
             return mainProcessCache;
         }
-        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.c.G());
+        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
         if (processName != null && processName.contains(decode("").intern())) {
             mainProcessCache = false;
         } else if (processName != null && processName.equals(
-                com.ss.android.socialbase.downloader.downloader.c.G().getPackageName())) {
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.G().getPackageName())) {
             mainProcessCache = true;
         } else {
             mainProcessCache = false;
@@ -1202,7 +1202,7 @@ public class DownloadUtils2 {
 
     public static boolean isCurrentProcess(String processName) {
         if (TextUtils.isEmpty(processName)) return true;
-        String currentProcessName = getProcessName(com.ss.android.socialbase.downloader.downloader.c.G());
+        String currentProcessName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
         return currentProcessName != null && currentProcessName.equals(processName);
     }
 

@@ -180,7 +180,7 @@ public class ForegroundTracker {
     }
 
     private void notifyForeground() {
-        DownloadLogger.log(decodeString("").intern(), decodeString("").intern());
+        DownloadLogger.debug(decodeString("").intern(), decodeString("").intern());
         state = 1;
         Object[] array = snapshotListeners();
         if (array != null) {
@@ -191,7 +191,7 @@ public class ForegroundTracker {
     }
 
     private void notifyBackground() {
-        DownloadLogger.log(decodeString("").intern(), decodeString("").intern());
+        DownloadLogger.debug(decodeString("").intern(), decodeString("").intern());
         state = 0;
         Object[] array = snapshotListeners();
         if (array != null) {

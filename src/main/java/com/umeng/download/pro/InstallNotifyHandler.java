@@ -10,7 +10,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
 
     private Context context;
 
-    private com.ss.android.socialbase.downloader.notification.a notification;
+    private com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification;
 
     private int notifyId;
     private String title;
@@ -24,7 +24,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
             final boolean flagStrategy = !TextUtils.isEmpty(taskInfo.getMimeType()) && taskInfo.getMimeType().equals(decodeHandlerString("").intern());
             final boolean hasDenied = flagStrategy && isInstallAllowed(taskInfo.getId());
             boolean isUnknownSourcePermissionIntercept = false;
-            final InstallInterceptor installInterceptor = com.ss.android.socialbase.appdownloader.e.j().g();
+            final InstallInterceptor installInterceptor = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().g();
             if (installInterceptor != null && installInterceptor.shouldIntercept(taskInfo)) {
                 isUnknownSourcePermissionIntercept = true;
             }
@@ -65,29 +65,29 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     }
 
     private void updateNotification(final DownloadInfo taskInfo) {
-        if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.d.c(taskInfo.getConfig()))) {
+        if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig()))) {
             super.onCanceled(taskInfo);
         }
 
         // 0 when the file is not eligible for an install attempt and the setting does not force one
-        final int isAutoInstall = ((taskInfo.isAutoInstallSkipped() && !taskInfo.isAutoInstallForced()) || com.ss.android.socialbase.appdownloader.d.b(taskInfo.getConfig())
+        final int isAutoInstall = ((taskInfo.isAutoInstallSkipped() && !taskInfo.isAutoInstallForced()) || com.ss.android.socialbase.appdownloader.InstallHelper.b(taskInfo.getConfig())
             || TextUtils.isEmpty(taskInfo.getMimeType()) || !taskInfo.getMimeType().equals(decodeHandlerString("").intern()))
             && SettingsProvider.get(taskInfo.getId()).getInt(decodeHandlerString("").intern(), 0) != 1
             ? 0 : 1;
 
         final int flagSetup = isAutoInstall != 0
-                ? com.ss.android.socialbase.appdownloader.d.a(context, taskInfo.getId(), false) : 2;
+                ? com.ss.android.socialbase.appdownloader.InstallHelper.a(context, taskInfo.getId(), false) : 2;
 
-        com.ss.android.socialbase.downloader.downloader.c.j().execute(new Runnable() {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.j().execute(new Runnable() {
             @Override
             public void run() {
-                DownloadInstallListener secondaryInstallListener = com.ss.android.socialbase.appdownloader.e.j().b();
-                DownloadStatusListener2 taskDetail = com.ss.android.socialbase.downloader.downloader.g.a(context).i(taskInfo.getId());
+                DownloadInstallListener secondaryInstallListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().b();
+                DownloadStatusListener2 taskDetail = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(context).i(taskInfo.getId());
                 if (secondaryInstallListener != null || taskDetail != null) {
                     File file = new File(taskInfo.getSavePath(), taskInfo.getName());
                     if (file.exists()) {
                         try {
-                            PackageInfo packageInfo = PackageInfoReader.getPackageArchiveInfo(context, file, com.ss.android.socialbase.appdownloader.d.a());
+                            PackageInfo packageInfo = PackageInfoReader.getPackageArchiveInfo(context, file, com.ss.android.socialbase.appdownloader.InstallHelper.a());
                             if (packageInfo != null) {
                                 String packageName = flagSetup != 1 && !TextUtils.isEmpty(taskInfo.getPackageName()) ? taskInfo.getPackageName() : packageInfo.packageName;
                                 if (secondaryInstallListener != null) {
@@ -143,7 +143,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     @Override
     public void onError(DownloadInfo taskInfo, DownloadException e) {
         if (taskInfo != null && context != null) {
-            if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.d.c(taskInfo.getConfig()))) {
+            if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig()))) {
                 super.onError(taskInfo, e);
             }
         }
@@ -152,7 +152,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     @Override
     public void onPaused(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.d.c(taskInfo.getConfig())) {
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
                 super.onPaused(taskInfo);
             }
         }
@@ -161,7 +161,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     @Override
     public void onCompleted(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.d.c(taskInfo.getConfig())) {
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
                 super.onCompleted(taskInfo);
             }
         }
@@ -170,7 +170,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     @Override
     public void onProgress(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.d.c(taskInfo.getConfig())) {
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
                 super.onProgress(taskInfo);
             }
         }
@@ -179,7 +179,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     @Override
     public void onSuccess(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.d.c(taskInfo.getConfig())) {
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
                 super.onSuccess(taskInfo);
             }
         }
@@ -189,7 +189,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
         if (context != null) {
             this.context = context.getApplicationContext();
         } else {
-            this.context = com.ss.android.socialbase.downloader.downloader.c.G();
+            this.context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
         }
         notifyId = id;
         this.title = title;
@@ -199,7 +199,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.notification.a createNotification() {
+    public com.ss.android.socialbase.downloader.notification.DownloadNotificationItem createNotification() {
         if (notification != null || context == null) {
             return notification;
         } else {
@@ -207,8 +207,8 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
         }
     }
 
-    public InstallNotifyHandler(com.ss.android.socialbase.downloader.notification.a notification) {
-        this.context = com.ss.android.socialbase.downloader.downloader.c.G();
+    public InstallNotifyHandler(com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification) {
+        this.context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
         this.notification = notification;
     }
 

@@ -13,7 +13,7 @@ public class InstallPermissionDialog {
 
     private static final String TAG = "";
 
-    private static com.ss.android.socialbase.appdownloader.view.a fragment;
+    private static com.ss.android.socialbase.appdownloader.view.UnknownSourceSettingsFragment fragment;
     private static AlertDialog dialog;
     private static List<InstallCallback> pendingCallbacks = new ArrayList<>();
 
@@ -28,10 +28,10 @@ public class InstallPermissionDialog {
                 return;
             }
 
-            int title = com.ss.android.socialbase.appdownloader.j.a(com.ss.android.socialbase.downloader.downloader.c.G(), decodeDialogString("").intern());
-            int message = com.ss.android.socialbase.appdownloader.j.a(com.ss.android.socialbase.downloader.downloader.c.G(), decodeDialogString("").intern());
-            int positiveId = com.ss.android.socialbase.appdownloader.j.a(com.ss.android.socialbase.downloader.downloader.c.G(), decodeDialogString("").intern());
-            int negativeId = com.ss.android.socialbase.appdownloader.j.a(com.ss.android.socialbase.downloader.downloader.c.G(), decodeDialogString("").intern());
+            int title = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
+            int message = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
+            int positiveId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
+            int negativeId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
 
             pendingCallbacks.add(callback);
             if (dialog == null || !dialog.isShowing()) {
@@ -149,9 +149,9 @@ public class InstallPermissionDialog {
             }
 
             final FragmentManager fragmentManager = activity.getFragmentManager();
-            fragment = (com.ss.android.socialbase.appdownloader.view.a) fragmentManager.findFragmentByTag(TAG);
+            fragment = (com.ss.android.socialbase.appdownloader.view.UnknownSourceSettingsFragment) fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
-                fragment = new com.ss.android.socialbase.appdownloader.view.a();
+                fragment = new com.ss.android.socialbase.appdownloader.view.UnknownSourceSettingsFragment();
                 fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
                 try {
                     fragmentManager.executePendingTransactions();
@@ -193,7 +193,7 @@ public class InstallPermissionDialog {
 
     public static boolean hasNotificationPermission() {
         try {
-            return android.support.v4.app.z.a(com.ss.android.socialbase.downloader.downloader.c.G()).a();
+            return android.support.v4.app.z.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).a();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return true;

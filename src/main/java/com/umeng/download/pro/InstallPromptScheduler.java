@@ -78,7 +78,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
 
         DownloadEventReporter.getInstance().reportByIdAndTime(decodeStrings("").intern(), downloadRecord.totalBytes);
 
-        com.ss.android.socialbase.appdownloader.e.a(AdConfig.getContext(), (int) downloadRecord.taskId);
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.a(AdConfig.getContext(), (int) downloadRecord.taskId);
 
     }
 

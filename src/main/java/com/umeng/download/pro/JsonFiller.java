@@ -28,19 +28,19 @@ public class JsonFiller {
         JSONObject adJson = store.getJSONObject(decodeString("").intern());
         if (adJson != null) {
             try {
-                com.ss.android.socialbase.appdownloader.h.a shortcutVersionInfo = com.ss.android.socialbase.appdownloader.c.a(adJson.optString(decodeString("").intern()));
+                com.ss.android.socialbase.appdownloader.PackageInfoHelper.a shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(adJson.optString(decodeString("").intern()));
                 if (shortcutVersionInfo != null) {
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.c());
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.f());
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.g());
                 }
-                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.c.a(adJson.optString(decodeString("").intern()));
+                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(adJson.optString(decodeString("").intern()));
                 if (shortcutVersionInfo != null) {
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.c());
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.f());
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.g());
                 }
-                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.c.a(adJson.optString(decodeString("").intern()));
+                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(adJson.optString(decodeString("").intern()));
                 if (shortcutVersionInfo != null) {
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.c());
                     jsonObject.put(decodeString("").intern(), shortcutVersionInfo.f());
@@ -55,7 +55,7 @@ public class JsonFiller {
         boolean unknownSourceEnable = store.getInt(decodeString("").intern(), 0) == 1;
         if (unknownSourceEnable) {
             try {
-                int unknownSourceFlag = com.ss.android.socialbase.appdownloader.c.a(com.ss.android.socialbase.downloader.downloader.c.G()) ? 1 : 0;
+                int unknownSourceFlag = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()) ? 1 : 0;
                 jsonObject.put(decodeString("").intern(), unknownSourceFlag);
             } catch (Throwable e) {
             }

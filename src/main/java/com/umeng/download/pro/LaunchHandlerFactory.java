@@ -11,7 +11,7 @@ public class LaunchHandlerFactory {
     public static String primaryScheme = "";
     public static String secondaryScheme = "";
 
-    public static BaseIntentHandler createHandler(Context context, String schemeType, JSONObject launchData, ParcelData downloadInfo) {
+    public static BaseIntentHandler createHandler(Context context, String schemeType, JSONObject launchData, DownloadInfo downloadInfo) {
         if(downloadInfo != null && context != null && launchData != null) {
             String filePath = downloadInfo.getSaveDir();
             return !TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(schemeType)?createHandlerInternal(context, schemeType, launchData, downloadInfo, filePath):null;
@@ -20,7 +20,7 @@ public class LaunchHandlerFactory {
         }
     }
 
-    private static BaseIntentHandler createHandlerInternal(Context context, String schemeType, JSONObject launchData, ParcelData downloadInfo, String filePath) {
+    private static BaseIntentHandler createHandlerInternal(Context context, String schemeType, JSONObject launchData, DownloadInfo downloadInfo, String filePath) {
         File apkFile = new File(filePath);
         primaryScheme = AppInfo.schemePrefix + decode("").intern();
         secondaryScheme = AppInfo.schemePrefix + decode("").intern();
@@ -42,7 +42,7 @@ public class LaunchHandlerFactory {
     public static boolean tryLaunch(Context context, String schemeType, JSONObject launchData) {
         if(context == null || schemeType == null) return false;
 
-        String saveDir = com.ss.android.socialbase.appdownloader.d.b();
+        String saveDir = com.ss.android.socialbase.appdownloader.InstallHelper.b();
         if(TextUtils.isEmpty(saveDir) || TextUtils.isEmpty(schemeType)) return false;
 
         BaseIntentHandler handler = createDirHandler(context, schemeType, launchData, saveDir);

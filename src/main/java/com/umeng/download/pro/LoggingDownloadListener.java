@@ -4,83 +4,83 @@ public abstract class LoggingDownloadListener implements DownloadCallback {
     private static final String TAG = "";
 
     @Override
-    public void onStart(ParcelData parcelData) {
+    public void onStart(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
-    public void onResume(ParcelData parcelData) {
+    public void onResume(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
     @Override
-    public void onError(ParcelData parcelData, DownloadException downloadException) {
+    public void onError(DownloadInfo parcelData, DownloadException downloadException) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, String.format(decode("").intern(), new Object[]{parcelData.getFileName(), downloadException != null ? downloadException.getErrorMessage() : decode("").intern()}));
         }
     }
 
     @Override
-    public void onFailure(ParcelData parcelData, DownloadException downloadException) {
+    public void onFailure(DownloadInfo parcelData, DownloadException downloadException) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, String.format(decode("").intern(), new Object[]{parcelData.getFileName(), downloadException != null ? downloadException.getErrorMessage() : decode("").intern()}));
         }
     }
 
     @Override
-    public void onCanceled(ParcelData parcelData) {
+    public void onCanceled(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
     @Override
-    public void onProgress(ParcelData parcelData) {
+    public void onProgress(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null && parcelData.getTotalSize() != 0) {
             DownloadLogger.debug(TAG, parcelData.getFileName() + decode("").intern() + ((int) ((((float) parcelData.getDownloadedBytes()) / ((float) parcelData.getTotalSize())) * 100.0f)));
         }
     }
 
     @Override
-    public void onPaused(ParcelData parcelData) {
+    public void onPaused(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
     @Override
-    public void onSuccess(ParcelData parcelData) {
+    public void onSuccess(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
     @Override
-    public void onReady(ParcelData parcelData) {
+    public void onReady(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
     @Override
-    public void onRemoved(ParcelData parcelData) {
+    public void onRemoved(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
     @Override
-    public void onCompleted(ParcelData parcelData) {
+    public void onCompleted(DownloadInfo parcelData) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, decode("").intern() + parcelData.getFileName());
         }
     }
 
     @Override
-    public void onWarning(ParcelData parcelData, DownloadException downloadException) {
+    public void onWarning(DownloadInfo parcelData, DownloadException downloadException) {
         if (DownloadLogger.isDebugEnabled() && parcelData != null) {
             DownloadLogger.debug(TAG, String.format(decode("").intern(), new Object[]{parcelData.getFileName(), downloadException != null ? downloadException.getErrorMessage() : decode("").intern()}));
         }

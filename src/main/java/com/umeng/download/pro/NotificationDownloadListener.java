@@ -1,11 +1,11 @@
 package com.umeng.download.pro;
 
 public abstract class NotificationDownloadListener extends LoggingDownloadListener implements DownloadStatusListener {
-    protected abstract com.ss.android.socialbase.downloader.notification.a createNotification();
+    protected abstract com.ss.android.socialbase.downloader.notification.DownloadNotificationItem createNotification();
 
-    private void updateProgressNotification(ParcelData parcelData) {
+    private void updateProgressNotification(DownloadInfo parcelData) {
         if (parcelData != null && parcelData.isRetryAllowed() && parcelData.getStatus() == 4) {
-            com.ss.android.socialbase.downloader.notification.a notification = com.ss.android.socialbase.downloader.notification.b.a().e(parcelData.getDownloadId());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getDownloadId());
             if (notification == null) {
                 notification = createNotification();
             }
@@ -13,21 +13,21 @@ public abstract class NotificationDownloadListener extends LoggingDownloadListen
         }
     }
 
-    private void updateNotification(ParcelData parcelData) {
+    private void updateNotification(DownloadInfo parcelData) {
         if (parcelData != null && parcelData.isRetryAllowed()) {
-            com.ss.android.socialbase.downloader.notification.a notification = com.ss.android.socialbase.downloader.notification.b.a().e(parcelData.getDownloadId());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getDownloadId());
             if (notification == null) {
                 notification = createNotification();
-                com.ss.android.socialbase.downloader.notification.b.a().a(notification);
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(notification);
             } else {
                 notification.a(parcelData);
             }
         }
     }
 
-    private void notifyStatus(int i, ParcelData parcelData, DownloadException downloadException, boolean z) {
+    private void notifyStatus(int i, DownloadInfo parcelData, DownloadException downloadException, boolean z) {
         if (parcelData != null && parcelData.isRetryAllowed() && i != 4) {
-            com.ss.android.socialbase.downloader.notification.a notification = com.ss.android.socialbase.downloader.notification.b.a().e(parcelData.getDownloadId());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getDownloadId());
             if (notification == null) {
                 notification = createNotification();
             }
@@ -65,43 +65,43 @@ public abstract class NotificationDownloadListener extends LoggingDownloadListen
     }
 
     @Override
-    public void onCompleted(ParcelData parcelData) {
+    public void onCompleted(DownloadInfo parcelData) {
         super.onCompleted(parcelData);
         notifyStatus(2, parcelData, null, false);
     }
 
     @Override
-    public void onCanceled(ParcelData parcelData) {
+    public void onCanceled(DownloadInfo parcelData) {
         super.onCanceled(parcelData);
         notifyStatus(-3, parcelData, null, false);
     }
 
     @Override
-    public void onPaused(ParcelData parcelData) {
+    public void onPaused(DownloadInfo parcelData) {
         super.onPaused(parcelData);
         notifyStatus(-2, parcelData, null, false);
     }
 
     @Override
-    public void onRetry(ParcelData parcelData) {
+    public void onRetry(DownloadInfo parcelData) {
         notifyStatus(11, parcelData, null, true);
     }
 
     @Override
-    public void onProgress(ParcelData parcelData) {
+    public void onProgress(DownloadInfo parcelData) {
         super.onProgress(parcelData);
         updateProgressNotification(parcelData);
     }
 
     @Override
-    public void onSuccess(ParcelData parcelData) {
+    public void onSuccess(DownloadInfo parcelData) {
         super.onSuccess(parcelData);
         updateNotification(parcelData);
         notifyStatus(1, parcelData, null, true);
     }
 
     @Override
-    public void onError(ParcelData parcelData, DownloadException downloadException) {
+    public void onError(DownloadInfo parcelData, DownloadException downloadException) {
         super.onError(parcelData, downloadException);
         notifyStatus(-1, parcelData, downloadException, false);
     }

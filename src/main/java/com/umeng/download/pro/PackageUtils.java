@@ -326,11 +326,11 @@ public class PackageUtils {
 
     public static PackageInfo getDownloadedPackageInfo(SessionInfo2 session) {
         if (session == null) return null;
-        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.g.a(GlobalInfo.getContext())
+        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(GlobalInfo.getContext())
                 .h(session.getSourceType());
         if (info != null) {
             try {
-                PackageInfo packageInfo = com.ss.android.socialbase.appdownloader.d.a(GlobalInfo.getContext(),
+                PackageInfo packageInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(GlobalInfo.getContext(),
                         info, info.getSaveDir(), info.getFileName());
                 return packageInfo;
             } catch (Throwable ignore) {

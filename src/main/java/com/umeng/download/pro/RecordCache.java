@@ -206,7 +206,7 @@ public class RecordCache {
         return info;
     }
 
-    public SessionInfo2 findMessageFor(ParcelData parcelData) {
+    public SessionInfo2 findMessageFor(DownloadInfo parcelData) {
         if (parcelData == null) {
             return null;
         }

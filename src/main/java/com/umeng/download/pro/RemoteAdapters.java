@@ -59,7 +59,7 @@ public class RemoteAdapters {
         }
         return new EventCallback.Stub() {
             @Override
-            public void onEvent(ParcelData info, DownloadException e, int status) throws RemoteException {
+            public void onEvent(DownloadInfo info, DownloadException e, int status) throws RemoteException {
                 eventSink.onEvent(info,e,status);
             }
         };
@@ -75,7 +75,7 @@ public class RemoteAdapters {
         }
         return new DownloadCallback2() {
             @Override
-            public void handleFailure(ParcelData task) throws DownloadException{
+            public void handleFailure(DownloadInfo task) throws DownloadException{
                 try {
                     statusCallback.handleFailure(task);
                 } catch (RemoteException e) {
@@ -86,7 +86,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public boolean shouldRetry(ParcelData task) {
+            public boolean shouldRetry(DownloadInfo task) {
                 try {
                     return statusCallback.shouldRetry(task);
                 } catch (RemoteException e) {
@@ -185,17 +185,17 @@ public class RemoteAdapters {
         }
         return new ICallbackService.Stub() {
             @Override
-            public boolean register(ParcelData task) throws RemoteException {
+            public boolean register(DownloadInfo task) throws RemoteException {
                 return verifier.check(task);
             }
 
             @Override
-            public boolean verify(ParcelData task) throws RemoteException {
+            public boolean verify(DownloadInfo task) throws RemoteException {
                 return verifier.validate(task);
             }
 
             @Override
-            public boolean unregister(ParcelData task) throws RemoteException {
+            public boolean unregister(DownloadInfo task) throws RemoteException {
                 return verifier.reset(task);
             }
         };
@@ -286,7 +286,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void onIdentity(int status, ParcelData task, String netType, String messgae) {
+            public void onIdentity(int status, DownloadInfo task, String netType, String messgae) {
                 try {
                     identityProvider.onIdentity(status, task, netType, messgae);
                 } catch (RemoteException e) {
@@ -309,11 +309,11 @@ public class RemoteAdapters {
     /**
      * Returns 0 when the remote call fails.
      */
-    public static com.ss.android.socialbase.downloader.downloader.t wrapSpeedProvider(final IIdProvider infoProvider) {
+    public static com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider wrapSpeedProvider(final IIdProvider infoProvider) {
         if(infoProvider==null){
             return null;
         }
-        return new com.ss.android.socialbase.downloader.downloader.t() {
+        return new com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider() {
             @Override
             public long a(int taskId, int speedBytesPerSecond) {
                 try {
@@ -350,7 +350,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void onIdentity(int status, ParcelData task, String netType, String messgae) throws RemoteException {
+            public void onIdentity(int status, DownloadInfo task, String netType, String messgae) throws RemoteException {
                 identityCallback.onIdentity(status,task,netType,messgae);
             }
 
@@ -379,11 +379,11 @@ public class RemoteAdapters {
     /**
      * A binder failure yields 0 from a.
      */
-    public static com.ss.android.socialbase.downloader.downloader.j wrapSizeProvider(final SizeProvider sizeProvider) {
+    public static com.ss.android.socialbase.downloader.downloader.ProgressCalculator wrapSizeProvider(final SizeProvider sizeProvider) {
         if(sizeProvider==null){
             return null;
         }
-        return new com.ss.android.socialbase.downloader.downloader.j() {
+        return new com.ss.android.socialbase.downloader.downloader.ProgressCalculator() {
             @Override
             public int a(long length) {
                 try {
@@ -396,7 +396,7 @@ public class RemoteAdapters {
         };
     }
 
-    public static IIdProvider wrapSpeedCallback(final com.ss.android.socialbase.downloader.downloader.t speedProvider) {
+    public static IIdProvider wrapSpeedCallback(final com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider speedProvider) {
         if(speedProvider==null){
             return null;
         }
@@ -437,7 +437,7 @@ public class RemoteAdapters {
         }
         return new Verifier() {
             @Override
-            public boolean reset(ParcelData task) {
+            public boolean reset(DownloadInfo task) {
                 try {
                     return defensor.unregister(task);
                 } catch (RemoteException e) {
@@ -448,7 +448,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public boolean validate(ParcelData task) {
+            public boolean validate(DownloadInfo task) {
                 try {
                     return defensor.verify(task);
                 } catch (RemoteException e) {
@@ -458,7 +458,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public boolean check(ParcelData task) {
+            public boolean check(DownloadInfo task) {
                 try {
                     return defensor.register(task);
                 } catch (RemoteException e) {
@@ -487,12 +487,12 @@ public class RemoteAdapters {
         }
         return new StatusCallback.Stub() {
             @Override
-            public boolean shouldRetry(ParcelData parcelData) throws RemoteException {
+            public boolean shouldRetry(DownloadInfo parcelData) throws RemoteException {
                 return statusCallback.shouldRetry(parcelData);
             }
 
             @Override
-            public void handleFailure(ParcelData parcelData) throws RemoteException {
+            public void handleFailure(DownloadInfo parcelData) throws RemoteException {
                 try {
                     statusCallback.handleFailure(parcelData);
                 } catch (DownloadException e) {
@@ -554,7 +554,7 @@ public class RemoteAdapters {
         // register only to TaskCallback instances.
         return new TaskCallback() {
             @Override
-            public void add(ParcelData taskBundle) {
+            public void add(DownloadInfo taskBundle) {
                 try {
                     taskCallback.add(taskBundle);
                 } catch (RemoteException e) {
@@ -563,7 +563,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void stop(ParcelData taskBundle) {
+            public void stop(DownloadInfo taskBundle) {
                 try {
                     taskCallback.stop(taskBundle);
                 } catch (RemoteException e) {
@@ -572,7 +572,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void register(ParcelData taskBundle) {
+            public void register(DownloadInfo taskBundle) {
                 try {
                     taskCallback.register(taskBundle);
                 } catch (RemoteException e) {
@@ -581,7 +581,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void remove(ParcelData taskBundle) {
+            public void remove(DownloadInfo taskBundle) {
                 try {
                     taskCallback.remove(taskBundle);
                 } catch (RemoteException e) {
@@ -590,7 +590,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void stopWithOptions(ParcelData bundle, DownloadException error) {
+            public void stopWithOptions(DownloadInfo bundle, DownloadException error) {
                 try {
                     taskCallback.stopWithOptions(bundle,error);
                 } catch (RemoteException e) {
@@ -599,7 +599,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void resume(ParcelData taskBundle) {
+            public void resume(DownloadInfo taskBundle) {
                 try {
                     taskCallback.resume(taskBundle);
                 } catch (RemoteException e) {
@@ -608,7 +608,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void cancel(ParcelData taskBundle) {
+            public void cancel(DownloadInfo taskBundle) {
                 try {
                     taskCallback.cancel(taskBundle);
                 } catch (RemoteException e) {
@@ -617,7 +617,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void update(ParcelData taskBundle) {
+            public void update(DownloadInfo taskBundle) {
                 try {
                     taskCallback.update(taskBundle);
                 } catch (RemoteException e) {
@@ -626,7 +626,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void startWithOptions(ParcelData bundle, DownloadException error) {
+            public void startWithOptions(DownloadInfo bundle, DownloadException error) {
                 try {
                     taskCallback.startWithOptions(bundle,error);
                 } catch (RemoteException e) {
@@ -635,7 +635,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void pauseWithOptions(ParcelData bundle, DownloadException error) {
+            public void pauseWithOptions(DownloadInfo bundle, DownloadException error) {
                 try {
                     taskCallback.pauseWithOptions(bundle, error);
                 } catch (RemoteException e) {
@@ -644,7 +644,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void pause(ParcelData taskBundle) {
+            public void pause(DownloadInfo taskBundle) {
                 try {
                     taskCallback.pause(taskBundle);
                 } catch (RemoteException e) {
@@ -653,7 +653,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void start(ParcelData taskBundle) {
+            public void start(DownloadInfo taskBundle) {
                 try {
                     taskCallback.start(taskBundle);
                 } catch (RemoteException e) {
@@ -697,7 +697,7 @@ public class RemoteAdapters {
         };
     }
 
-    public static SizeProvider wrapSizeCalculator(final com.ss.android.socialbase.downloader.downloader.j sizeCalculator) {
+    public static SizeProvider wrapSizeCalculator(final com.ss.android.socialbase.downloader.downloader.ProgressCalculator sizeCalculator) {
         if(sizeCalculator==null){
             return null;
         }
@@ -733,7 +733,7 @@ public class RemoteAdapters {
         }
         return new IRemoteService.Stub() {
             @Override
-            public void add(final ParcelData taskBundle) throws RemoteException {
+            public void add(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -747,7 +747,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void stop(final ParcelData taskBundle) throws RemoteException {
+            public void stop(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -761,7 +761,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void register(final ParcelData taskBundle) throws RemoteException {
+            public void register(final DownloadInfo taskBundle) throws RemoteException {
                 // register exists only on TaskCallback. A plain TaskListener ignores this call
                 // instead of failing it.
                 if(taskCallback instanceof TaskCallback){
@@ -779,7 +779,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void stopWithOptions(final ParcelData taskBundle,final DownloadException error) throws RemoteException {
+            public void stopWithOptions(final DownloadInfo taskBundle,final DownloadException error) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -793,7 +793,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void remove(final ParcelData taskBundle) throws RemoteException {
+            public void remove(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -807,7 +807,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void resume(final ParcelData taskBundle) throws RemoteException {
+            public void resume(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -821,7 +821,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void cancel(final ParcelData taskBundle) throws RemoteException {
+            public void cancel(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -835,7 +835,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void update(final ParcelData taskBundle) throws RemoteException {
+            public void update(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -849,7 +849,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void startWithOptions(final ParcelData taskBundle,final DownloadException error) throws RemoteException {
+            public void startWithOptions(final DownloadInfo taskBundle,final DownloadException error) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -863,7 +863,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void pause(final ParcelData taskBundle) throws RemoteException {
+            public void pause(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -877,7 +877,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void pauseWithOptions(final ParcelData taskBundle,final DownloadException error) throws RemoteException {
+            public void pauseWithOptions(final DownloadInfo taskBundle,final DownloadException error) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -899,7 +899,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void start(final ParcelData taskBundle) throws RemoteException {
+            public void start(final DownloadInfo taskBundle) throws RemoteException {
                 if(noneMainWorker){
                     mainHandler.post(new Runnable() {
                         @Override
@@ -995,7 +995,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public ParcelData getConfig() throws RemoteException {
+            public DownloadInfo getConfig() throws RemoteException {
                 return downloadSession.getConfig();
             }
 
@@ -1078,7 +1078,7 @@ public class RemoteAdapters {
         }
         return new EventSink() {
             @Override
-            public void onEvent(ParcelData bundle,DownloadException e, int status) {
+            public void onEvent(DownloadInfo bundle,DownloadException e, int status) {
                 // A null bundle is dropped here and never sent to the remote callback.
                 if(bundle==null){
                     return;

@@ -11,15 +11,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class RetryScheduler implements com.ss.android.socialbase.downloader.downloader.n {
+public class RetryScheduler implements com.ss.android.socialbase.downloader.downloader.DownloadQueueStore {
 
     private List<Integer> pendingIds;
     private BroadcastReceiver networkReceiver;
 
     @Override
-    public void a(final List<ParcelData> downloadTaskList, final int source) {
+    public void a(final List<DownloadInfo> downloadTaskList, final int source) {
         if (DownloadUtils.isMainThread()) {
-            com.ss.android.socialbase.downloader.downloader.c.j().execute(new Runnable() {
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.j().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -64,21 +64,21 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
         }
     }
 
-    private void processTasks(final List<ParcelData> tasks, final int source) {
+    private void processTasks(final List<DownloadInfo> tasks, final int source) {
         if (tasks == null || tasks.isEmpty()) {
             return;
         }
 
-        TaskEventListener listener = com.ss.android.socialbase.appdownloader.e.j().l();
+        TaskEventListener listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().l();
         if (listener != null) {
             listener.onTasksChecked(tasks);
         }
-        Context context = com.ss.android.socialbase.downloader.downloader.c.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
         if (context == null) {
             return;
         }
         boolean isWifi = DownloadUtils.isWifiConnected(context);
-        for (ParcelData task : tasks) {
+        for (DownloadInfo task : tasks) {
             if (task == null ) {
                 continue;
             }
@@ -98,7 +98,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                             return;
                         }
                         DownloadLogger.debug(decodeStringB("").intern(), decodeStringB("").intern());
-                        com.ss.android.socialbase.downloader.downloader.c.j().execute(new Runnable() {
+                        com.ss.android.socialbase.downloader.downloader.DownloadManager.j().execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -109,7 +109,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                                     ids = pendingIds.toArray(ids);
                                     pendingIds.clear();
                                     for (Integer id : ids) {
-                                        ParcelData task = com.ss.android.socialbase.downloader.downloader.g.a(appContext).h(id);
+                                        DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(appContext).h(id);
                                         if (task == null) {
                                             continue;
                                         }
@@ -207,7 +207,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
         }
     }
 
-    private void dispatchTask(Context context, ParcelData task, boolean isWifi, int source) {
+    private void dispatchTask(Context context, DownloadInfo task, boolean isWifi, int source) {
         if (task == null || !task.isAutoResumeEnabled()) return;
         final int status = task.getStatus();
 
@@ -244,7 +244,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     task.saveRetryInfo();
                     if (task.isWaitingForWifi() && isWifi) {
                         task.setResumedOnWifi(true);
-                        com.ss.android.socialbase.downloader.downloader.s ds = com.ss.android.socialbase.appdownloader.e.j().m();
+                        com.ss.android.socialbase.downloader.downloader.DownloadStatusListener ds = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().m();
                         if (ds != null) {
                             ds.a(task, 5, source);
                         }
@@ -258,7 +258,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                         pendingIds.add(id);
                     }
                     task.setWaitingForNetwork(true);
-                    com.ss.android.socialbase.downloader.impls.r.a().a(task);
+                    com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.a().a(task);
                 }
             }
 
@@ -267,13 +267,13 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     .append(task.getName()).append(decodeStringA("")).append(needRetry)
                     .append(decodeStringA("")).append(insertRetry);
             DownloadLogger.info(decodeStringA("").intern(), builder.toString());
-            listener = com.ss.android.socialbase.appdownloader.e.j().l();
+            listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().l();
             if (listener != null) {
                 listener.onRetryChecked(task, insertRetry);
             }
         } else if (status == -3 && canRetry(task)) {
             SettingsProvider se = SettingsProvider.get(task.getId());
-            if (com.ss.android.socialbase.appdownloader.d.a(context, task)) {
+            if (com.ss.android.socialbase.appdownloader.InstallHelper.a(context, task)) {
                 return;
             }
             final int maxCount = se.getInt(decodeStringA("").intern(), 0);
@@ -294,10 +294,10 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             DownloadLogger.info(decodeStringA("").intern(), builder.toString());
 
             if (needRetry) {
-                com.ss.android.socialbase.downloader.notification.a item = com.ss.android.socialbase.downloader.notification.b.a().e(task.getId());
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationItem item = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(task.getId());
                 if (item == null) {
                     item = new DownloadNotification(context, task.getId(), task.getName(), task.getSavePath(), task.getPackageName(), task.getExtra());
-                    com.ss.android.socialbase.downloader.notification.b.a().a(item);
+                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(item);
                 } else {
                     item.a(task);
                 }
@@ -314,11 +314,11 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     enqueueDownload(task, true, true);
                     task.saveRetryInfo();
                     task.setResumedOnWifi(true);
-                    TaskEventListener listener = com.ss.android.socialbase.appdownloader.e.j().l();
+                    TaskEventListener listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().l();
                     if (listener != null) {
                         listener.onRetryChecked(task, true);
                     }
-                    com.ss.android.socialbase.downloader.downloader.s ds = com.ss.android.socialbase.appdownloader.e.j().m();
+                    com.ss.android.socialbase.downloader.downloader.DownloadStatusListener ds = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().m();
                     if (ds != null) {
                         ds.a(task, 5, source);
                     }
@@ -330,7 +330,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     if (!pendingIds.contains(id)) {
                         pendingIds.add(id);
                     }
-                    com.ss.android.socialbase.downloader.impls.r.a().a(task);
+                    com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.a().a(task);
                 }
             }
         }
@@ -338,11 +338,11 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
 
     @Override
     public List<String> a() {
-        return com.ss.android.socialbase.appdownloader.d.c();
+        return com.ss.android.socialbase.appdownloader.InstallHelper.c();
     }
 
-    private void enqueueDownload(ParcelData task, boolean cancelable, boolean wifi) {
-        com.ss.android.socialbase.appdownloader.g config = new com.ss.android.socialbase.appdownloader.g(com.ss.android.socialbase.downloader.downloader.c.G(), task.getUrl())
+    private void enqueueDownload(DownloadInfo task, boolean cancelable, boolean wifi) {
+        com.ss.android.socialbase.appdownloader.AppDownloadConfig config = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), task.getUrl())
                 .a(task.getName())
                 .b(task.getPackageName())
                 .c(task.getSavePath())
@@ -373,10 +373,10 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                 .a(parseJson(task.getExtraJson()))
                 .i(task.getMimeType())
                 .e(task.getThreadCount());
-        com.ss.android.socialbase.appdownloader.e.j().a(config);
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(config);
     }
 
-    private boolean canRetry(ParcelData task) {
+    private boolean canRetry(DownloadInfo task) {
         SettingsProvider se = SettingsProvider.get(task.getId());
         boolean enable = se.getBoolean(decodeStringA("").intern(), false);
         if (enable) {

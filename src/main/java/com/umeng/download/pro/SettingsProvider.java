@@ -70,7 +70,7 @@ public class SettingsProvider {
         return defaultInstance;
     }
 
-    private static SettingsProvider forKey(int key, ParcelData ti) {
+    private static SettingsProvider forKey(int key, DownloadInfo ti) {
         SettingsProvider sp = lastInstance;
         if (sp != null && sp.cacheKey == key) {
             return sp;
@@ -133,7 +133,7 @@ public class SettingsProvider {
     }
 
     public static void loadConfig() {
-        final JSONObject cfg = com.ss.android.socialbase.downloader.downloader.c.z();
+        final JSONObject cfg = com.ss.android.socialbase.downloader.downloader.DownloadManager.z();
         disabled = cfg.optInt(decodeString("").intern(), 0) == 1;
         extraSettings = cfg.optJSONObject(decodeString("").intern());
         final JSONObject ls = cfg.optJSONObject(decodeString("").intern());
@@ -143,7 +143,7 @@ public class SettingsProvider {
     }
 
     public static JSONObject getConfig() {
-        return  com.ss.android.socialbase.downloader.downloader.c.z();
+        return  com.ss.android.socialbase.downloader.downloader.DownloadManager.z();
     }
 
     public static void putLocalBoolean(String key, boolean value) {
@@ -160,7 +160,7 @@ public class SettingsProvider {
         return extraSettings != null && extraSettings.optInt(k, 0) == 1;
     }
 
-    private static SettingsProvider createFrom(ParcelData ti) {
+    private static SettingsProvider createFrom(DownloadInfo ti) {
         if (disabled) {
             return defaultInstance;
         }
@@ -180,9 +180,9 @@ public class SettingsProvider {
         if (disabled) {
             return defaultInstance;
         }
-        Context ctx = com.ss.android.socialbase.downloader.downloader.c.G();
+        Context ctx = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
         if (ctx != null) {
-            ParcelData ti = com.ss.android.socialbase.downloader.downloader.g.a(ctx).h(key);
+            DownloadInfo ti = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(ctx).h(key);
             if (ti != null) {
                 return createFrom(ti);
             }

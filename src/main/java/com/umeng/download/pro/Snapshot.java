@@ -36,7 +36,7 @@ public class Snapshot {
         return Arrays.hashCode(new Object[]{time, level, offset, path});
     }
 
-    public void copyFrom(ParcelData parcelData) {
+    public void copyFrom(DownloadInfo parcelData) {
         if (parcelData == null) {
             return;
         }

@@ -2,8 +2,8 @@ package com.umeng.download.pro;
 
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.downloader.i;
-import com.ss.android.socialbase.downloader.downloader.j;
+import com.ss.android.socialbase.downloader.downloader.DownloadInterceptor;
+import com.ss.android.socialbase.downloader.downloader.ProgressCalculator;
 
 import java.util.ArrayList;
 
@@ -17,29 +17,29 @@ public class SpeedPolicyFactory {
      * Wraps the shared range policy built from the global settings; it only applies to keys
      * accepted by {@link PackageUtils#hasKnownPrefixOrUrl(String)}.
      */
-    public static j createDownloadPolicy(String url) {
+    public static ProgressCalculator createDownloadPolicy(String url) {
         if (sizePolicy == null) {
         	sizePolicy = new RangeSpeedPolicy(AdConfig.getSettings());
         }
         return new KeyedSpeedPolicy(sizePolicy, url);
     }
 
-    public static i getThreadPolicy() {
+    public static DownloadInterceptor getThreadPolicy() {
         if (threadPolicy == null) {
         	threadPolicy = new ThreadCountPolicy(AdConfig.getSettings());
         }
         return threadPolicy;
     }
 
-    public static i createThreadPolicy(JSONObject config) {
+    public static DownloadInterceptor createThreadPolicy(JSONObject config) {
         return new ThreadCountPolicy(config);
     }
 
-    public static j createSizePolicy(JSONObject config) {
+    public static ProgressCalculator createSizePolicy(JSONObject config) {
         return new RangeSpeedPolicy(config);
     }
     
-    public static i parseThreadPolicy(JSONObject json) {
+    public static DownloadInterceptor parseThreadPolicy(JSONObject json) {
     	if (json == null || !json.has((decode("").intern()))
                 || SettingsProvider.isForced(decode("").intern())) {
     		return null;
@@ -47,7 +47,7 @@ public class SpeedPolicyFactory {
     	return SpeedPolicyFactory.createThreadPolicy(json);
     }
 
-    public static j parseDownloadPolicy(String key, JSONObject json) {
+    public static ProgressCalculator parseDownloadPolicy(String key, JSONObject json) {
         if (json == null || !json.has((decode("").intern()))
                 || SettingsProvider.isForced(decode("").intern())) {
             return SpeedPolicyFactory.createDownloadPolicy(key);
@@ -79,7 +79,7 @@ public class SpeedPolicyFactory {
         return builder.toString();
     }
 
-    static class KeyedSpeedPolicy implements j {
+    static class KeyedSpeedPolicy implements ProgressCalculator {
 
         private RangeSpeedPolicy delegate;
 		private final String key;
@@ -122,7 +122,7 @@ public class SpeedPolicyFactory {
         }
 
     }
-    static class RangeSpeedPolicy implements j {
+    static class RangeSpeedPolicy implements ProgressCalculator {
         private int mode;
         private ArrayList<int[]> ranges = new ArrayList<int[]>();
 		public RangeSpeedPolicy(JSONObject json) {
@@ -236,7 +236,7 @@ public class SpeedPolicyFactory {
         }
 
     }
-    static class ThreadCountPolicy implements i {
+    static class ThreadCountPolicy implements DownloadInterceptor {
 
         private int mode;
         private ArrayList<int[]> ranges = new ArrayList<int[]>();

@@ -8,8 +8,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ss.android.socialbase.downloader.downloader.c;
-import com.ss.android.socialbase.downloader.downloader.r;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager;
+import com.ss.android.socialbase.downloader.downloader.AppInfoProvider;
 
 public class StatReporter {
     public static void sendTaskStat(FileCheckListener listener, DownloadInfo info, DownloadException exception, int errorCode) {
@@ -29,7 +29,7 @@ public class StatReporter {
         try {
             jobj = new JSONObject();
 
-            r appInfoProvider = c.i();
+            AppInfoProvider appInfoProvider = DownloadManager.i();
             String pkg = "";
             String pkgSuffix = "";
             String appName = "";
@@ -138,7 +138,7 @@ public class StatReporter {
                 }
 
                 if (ioexception != null) {
-                    if (!DownloadUtils2.isNetworkConnected(c.G())) {
+                    if (!DownloadUtils2.isNetworkConnected(DownloadManager.G())) {
                         // no network connection
                         errorCode = 1049;
                     } else {
@@ -183,14 +183,14 @@ public class StatReporter {
 
             // 1: event listener only, 2: report listener only, 3: both
             if (flags == 1 || flags == 3) {
-                EventListener eventListener = c.I();
+                EventListener eventListener = DownloadManager.I();
                 if (eventListener != null) {
                     eventListener.onEvent(decodeText("").intern(), jobj);
                 }
             }
 
             if (flags == 2 || flags == 3) {
-                ReportListener reporter = c.J();
+                ReportListener reporter = DownloadManager.J();
                 if (reporter != null) {
                     reporter.onReport(info, decodeText("").intern(), jobj);
                 }

@@ -63,7 +63,7 @@ public class TrafficMonitor {
     protected void sample() {
         try {
             long bytes;
-            if (DownloadUtils.isWifiConnected(com.ss.android.socialbase.downloader.downloader.c.G())) {
+            if (DownloadUtils.isWifiConnected(com.ss.android.socialbase.downloader.downloader.DownloadManager.G())) {
                 bytes = getWifiRxBytes();
             } else {
                 bytes = TrafficStats.getMobileRxBytes();

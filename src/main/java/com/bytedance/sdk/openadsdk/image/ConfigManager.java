@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.image.cache.ImageCache;
 import com.umeng.download.pro.hn;
-import com.umeng.download.pro.hq;
+import com.umeng.download.pro.ResourceCache;
 import com.umeng.download.pro.hs;
 import com.umeng.download.pro.im;
 import com.umeng.download.pro.it;
@@ -26,7 +26,7 @@ public class ConfigManager {
     private ImageCache imageCache;
     private hs imageLoader;
     private it requestQueue;
-    private hq resourceCache;
+    private ResourceCache resourceCache;
 
     public static ImageTarget createTarget(String url, ImageView imageView, int placeholderResId, int errorResId) {
         return new ImageTarget(imageView, url, placeholderResId, errorResId);
@@ -198,7 +198,7 @@ public class ConfigManager {
         initCacheQueue();
         // Built once, on the first call, over the cache queue created just above.
         if (this.resourceCache == null) {
-            this.resourceCache = new hq(this.context, this.cacheQueue);
+            this.resourceCache = new ResourceCache(this.context, this.cacheQueue);
         }
         this.resourceCache.a(url, cacheListener);
     }

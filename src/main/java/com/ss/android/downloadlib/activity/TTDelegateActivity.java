@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.ss.android.socialbase.downloader.downloader.g;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.np;
-import com.umeng.download.pro.oc;
+import com.umeng.download.pro.DialogConfig;
 import com.umeng.download.pro.om;
 import com.umeng.download.pro.ou;
 import com.umeng.download.pro.oz;
@@ -22,7 +22,7 @@ import com.umeng.download.pro.pu;
 import com.umeng.download.pro.qf;
 import com.umeng.download.pro.qn;
 import com.umeng.download.pro.qp;
-import com.umeng.download.pro.va;
+import com.umeng.download.pro.DownloadInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -203,7 +203,7 @@ public class TTDelegateActivity extends Activity {
         }
         om message = oz.a().d(downloadId);
         if (message != null) {
-            va info = g.a(pq.a()).h(message.t());
+            DownloadInfo info = DownloadManager2.a(pq.a()).h(message.t());
             JSONObject extra = new JSONObject();
             try {
                 extra.putOpt(decryptString("").intern(), (System.currentTimeMillis() - message.G()));

@@ -16,7 +16,7 @@ import com.umeng.download.pro.uc;
 import com.umeng.download.pro.ud;
 import com.umeng.download.pro.uh;
 import com.umeng.download.pro.uj;
-import com.umeng.download.pro.vc;
+import com.umeng.download.pro.HttpHeader;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class AppDownloadConfig {
     private String url;
     private String appId;
     private String extraInfo;
-    private List<vc> interceptors;
+    private List<HttpHeader> interceptors;
     private List<String> backupUrls;
     private ri dialogHandler;
     private DownloadNotificationItem notificationHandler;
@@ -197,7 +197,7 @@ public class AppDownloadConfig {
         return displayType;
     }
 
-    public List<vc> getInterceptors() {
+    public List<HttpHeader> getInterceptors() {
         return interceptors;
     }
 
@@ -459,7 +459,7 @@ public class AppDownloadConfig {
         return appId;
     }
 
-    public AppDownloadConfig setInterceptors(List<vc> interceptors) {
+    public AppDownloadConfig setInterceptors(List<HttpHeader> interceptors) {
         this.interceptors = interceptors;
         return this;
     }

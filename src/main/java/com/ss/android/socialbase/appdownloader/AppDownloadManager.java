@@ -20,24 +20,24 @@ import com.umeng.download.pro.rm;
 import com.umeng.download.pro.rp;
 import com.umeng.download.pro.rr;
 import com.umeng.download.pro.rs;
-import com.umeng.download.pro.ru;
-import com.umeng.download.pro.rw;
-import com.umeng.download.pro.rx;
-import com.umeng.download.pro.ry;
-import com.umeng.download.pro.so;
+import com.umeng.download.pro.RetryScheduler;
+import com.umeng.download.pro.InstallNotifyHandler;
+import com.umeng.download.pro.BitmapCache;
+import com.umeng.download.pro.InstallPermissionDialog;
+import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.tc;
 import com.umeng.download.pro.tf;
 import com.umeng.download.pro.tj;
 import com.umeng.download.pro.uc;
 import com.umeng.download.pro.ud;
-import com.umeng.download.pro.up;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.vb;
-import com.umeng.download.pro.vc;
-import com.umeng.download.pro.ve;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.DownloadException;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.HttpHeader;
+import com.umeng.download.pro.StatReporter;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,21 +70,21 @@ public class AppDownloadManager {
     private AppDownloadManager() {
     }
 
-    private List<vc> normalizeHeaders(List<vc> headers) {
-        List<vc> result = new ArrayList<>();
+    private List<HttpHeader> normalizeHeaders(List<HttpHeader> headers) {
+        List<HttpHeader> result = new ArrayList<>();
         boolean hasUa = false;
         if (headers != null && headers.size() > 0) {
-            for (vc header : headers) {
+            for (HttpHeader header : headers) {
                 if (header != null && !TextUtils.isEmpty(header.a()) && !TextUtils.isEmpty(header.b())) {
                     if (header.a().equals(decode("").intern())) {
                         hasUa = true;
                     }
-                    result.add(new vc(header.a(), header.b()));
+                    result.add(new HttpHeader(header.a(), header.b()));
                 }
             }
         }
         if (!hasUa) {
-            result.add(new vc(decode("").intern(), rd.a));
+            result.add(new HttpHeader(decode("").intern(), rd.a));
         }
         return result;
     }
@@ -121,7 +121,7 @@ public class AppDownloadManager {
         if (appDownloadConfig == null || appDownloadConfig.getContext() == null)
             return 0;
         try {
-            List<vc> headers = normalizeHeaders(appDownloadConfig.getDialogHandler());
+            List<HttpHeader> headers = normalizeHeaders(appDownloadConfig.getDialogHandler());
             String url = appDownloadConfig.getAppKey();
             if (TextUtils.isEmpty(url)) {
                 return 0;
@@ -160,8 +160,8 @@ public class AppDownloadManager {
                 return 0;
             }
             int downloadId = DownloadManager.getConfigValue(url, downloadDir);
-            if (wb.a(appDownloadConfig.getExtraJson()).a(decode("").intern())) {
-                va downloadInfo = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(downloadId);
+            if (SettingsProvider.a(appDownloadConfig.getExtraJson()).a(decode("").intern())) {
+                DownloadInfo downloadInfo = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(downloadId);
                 if (downloadInfo != null) {
                     try {
                         appDownloadConfig.setExtraJson(new JSONObject(downloadInfo.R()));
@@ -170,11 +170,11 @@ public class AppDownloadManager {
                     }
                 }
             }
-            wb.a(downloadId, appDownloadConfig.getExtraJson());
+            SettingsProvider.a(downloadId, appDownloadConfig.getExtraJson());
             boolean outerRetry = appDownloadConfig.getEnabled();
             if (!outerRetry) {
-                if (wl.d(downloadDir, fileName)) {
-                    va downloadInfo = DownloadManager2.getInstance(appDownloadConfig.getContext()).getTaskInfo(downloadId);
+                if (DownloadUtils2.d(downloadDir, fileName)) {
+                    DownloadInfo downloadInfo = DownloadManager2.getInstance(appDownloadConfig.getContext()).getTaskInfo(downloadId);
                     if (downloadInfo == null) {
                         outerRetry = true;
                     }
@@ -184,9 +184,9 @@ public class AppDownloadManager {
             if (listener == null) {
                 if (appDownloadConfig.getAutoRetry() || appDownloadConfig.getInteractive()) {
                     if (appDownloadConfig.getNotificationHandler() != null) {
-                        listener = new rw(appDownloadConfig.getNotificationHandler());
+                        listener = new InstallNotifyHandler(appDownloadConfig.getNotificationHandler());
                     } else {
-                        listener = new rw(appDownloadConfig.getContext(), downloadId, appName, downloadDir, fileName, appDownloadConfig.getUrl());
+                        listener = new InstallNotifyHandler(appDownloadConfig.getContext(), downloadId, appName, downloadDir, fileName, appDownloadConfig.getUrl());
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class AppDownloadManager {
             if (installHandler == null) {
                 installHandler = new ud() {
                     @Override
-                    public void a(va downloadInfo, up e, int i) {
+                    public void a(DownloadInfo downloadInfo, DownloadException e, int i) {
                         if (notifyListener != null) {
                             notifyListener.a(downloadInfo, e, i);
                         }
@@ -248,14 +248,14 @@ public class AppDownloadManager {
                 needRetry = false;
             }
             if (needRetry) {
-                int imageFlag = wb.a(downloadId).b(decode("").intern());
+                int imageFlag = SettingsProvider.a(downloadId).b(decode("").intern());
                 boolean fromCache = imageFlag == 1;
                 if (fromCache) {
-                    rx.a().a(downloadId, appDownloadConfig.getMimeType());
+                    BitmapCache.a().a(downloadId, appDownloadConfig.getMimeType());
                 }
             }
 
-            vb builder = DownloadManager2.newTaskBuilder(appDownloadConfig.getContext())
+            DownloadRequest2 builder = DownloadManager2.newTaskBuilder(appDownloadConfig.getContext())
                     .c(url).b(appDownloadConfig.getBackupUrls()).a(fileName)
                     .b(appName).d(downloadDir).b(appDownloadConfig.getSilentMode())
                     .a(headers).a(installHandler).a(appDownloadConfig.getProgressInterval())
@@ -273,25 +273,25 @@ public class AppDownloadManager {
                     .k(appDownloadConfig.getSkipPermission()).a(appDownloadConfig.getExtraConfig()).a(appDownloadConfig.getExtraJson())
                     .j(appDownloadConfig.getMimeType()).a(appDownloadConfig.getDownloadAction()).e(appDownloadConfig.getThreadCount())
                     .b(appDownloadConfig.getCreateTime());
-            vb request = builder;
+            DownloadRequest2 request = builder;
 
             if (request != null) {
                 if (needRetry && appDownloadConfig.getFromCache()
                         && appDownloadConfig.getActivity() != null && !appDownloadConfig.getActivity().isFinishing()
-                        && !ry.a()) {
+                        && !InstallPermissionDialog.a()) {
                     String savedName = appName;
                     int savedStatus = dlStatus;
                     boolean savedNewTask = newTask;
                     rs callback = new rs() {
                         @Override
                         public void b() {
-                            ux.b(logTag, decodeTip("").intern() + savedName);
+                            DownloadLogger.debug(logTag, decodeTip("").intern() + savedName);
                             applyTaskResult(request, savedStatus, savedNewTask);
                         }
 
                         @Override
                         public void a() {
-                            ux.b(logTag, decodeTip("").intern() + savedName);
+                            DownloadLogger.debug(logTag, decodeTip("").intern() + savedName);
                             applyTaskResult(request, savedStatus, savedNewTask);
                         }
 
@@ -318,24 +318,24 @@ public class AppDownloadManager {
                             return builder.toString();
                         }
                     };
-                    ry.a(appDownloadConfig.getActivity(), callback);
+                    InstallPermissionDialog.a(appDownloadConfig.getActivity(), callback);
                 } else {
-                    ux.b(logTag, decode("").intern() + appName);
+                    DownloadLogger.debug(logTag, decode("").intern() + appName);
                     applyTaskResult(request, dlStatus, newTask);
                     request.a();
                 }
             }
             return downloadId;
         } catch (Throwable e) {
-            ve.a(appDownloadConfig.getEventHandler(), null,
-                    new up(1003, wl.b(e, decode("").intern())), 0);
-            ux.e(logTag, String.format(decode("").intern(), e));
+            StatReporter.a(appDownloadConfig.getEventHandler(), null,
+                    new DownloadException(1003, DownloadUtils2.b(e, decode("").intern())), 0);
+            DownloadLogger.error(logTag, String.format(decode("").intern(), e));
             return 0;
         }
     }
 
     private int resolveExistingStatus(AppDownloadConfig appDownloadConfig, String url) {
-        wb source = wb.a(appDownloadConfig.getExtraJson());
+        SettingsProvider source = SettingsProvider.a(appDownloadConfig.getExtraJson());
         JSONObject appInfoObj = source.e(decode("").intern());
         if (appInfoObj == null || TextUtils.isEmpty(appInfoObj.optString(decode("").intern()))) {
             return -1;
@@ -356,7 +356,7 @@ public class AppDownloadManager {
             downloadDir = InstallHelper.getDownloadDir();
         }
         String apkPath = downloadDir + File.separator + InstallHelper.getFileNameSuffix(appName, source);
-        va info = getDownloadInfo(appDownloadConfig.getContext(), url);
+        DownloadInfo info = getDownloadInfo(appDownloadConfig.getContext(), url);
         int status;
         if (info != null && info.bu()) {
             status = 0;
@@ -399,7 +399,7 @@ public class AppDownloadManager {
         }
         return new tf() {
             @Override
-            public void a(int status, va info, String msg, String extra) {
+            public void a(int status, DownloadInfo info, String msg, String extra) {
                 switch (status) {
                     case 1:
                     case 3:
@@ -473,11 +473,11 @@ public class AppDownloadManager {
         return downloadDir;
     }
 
-    private va findCompletedTask(Context context, String url) {
+    private DownloadInfo findCompletedTask(Context context, String url) {
         DownloadManager2 manager = DownloadManager2.getInstance(context);
-        List<va> infos = manager.getTasksByUrl(url);
+        List<DownloadInfo> infos = manager.getTasksByUrl(url);
         if (infos != null) {
-            for (va info : infos) {
+            for (DownloadInfo info : infos) {
                 if (info != null && info.bu()) {
                     return info;
                 }
@@ -486,12 +486,12 @@ public class AppDownloadManager {
         return null;
     }
 
-    private void applyTaskResult(vb request, int status, boolean newTask) {
+    private void applyTaskResult(DownloadRequest2 request, int status, boolean newTask) {
         if (request == null) {
             return;
         }
         request.n();
-        va info = request.a();
+        DownloadInfo info = request.a();
         if (info != null) {
             info.m(status);
         }
@@ -500,12 +500,12 @@ public class AppDownloadManager {
         }
     }
 
-    public va getDownloadInfo(Context context, String url) {
+    public DownloadInfo getDownloadInfo(Context context, String url) {
         if (TextUtils.isEmpty(url) || context == null) {
             return null;
         }
         try {
-            va info = queryTaskInFile(context, url, getDownloadDir());
+            DownloadInfo info = queryTaskInFile(context, url, getDownloadDir());
             if (info == null) {
                 info = queryTaskInFile(context, url, context.getFilesDir());
             }
@@ -515,32 +515,32 @@ public class AppDownloadManager {
             if (info == null) {
                 info = queryTaskInFile(context, url, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
             }
-            boolean hasRetry = wb.c().a(decode("").intern());
+            boolean hasRetry = SettingsProvider.c().a(decode("").intern());
             if (info == null && hasRetry) {
                 info = findCompletedTask(context, url);
             }
             return info;
         } catch (Throwable e) {
-            ux.b(logTag, String.format(decode("").intern(), e.getMessage()));
+            DownloadLogger.debug(logTag, String.format(decode("").intern(), e.getMessage()));
         }
         return null;
     }
 
     public boolean isFeatureEnabled() {
-        return wb.b().optInt(decode("").intern(), 1) == 1;
+        return SettingsProvider.b().optInt(decode("").intern(), 1) == 1;
     }
 
     private void initSdk(Context context) {
         if (context != null && !initialized) {
-            so.a(decode("").intern());
+            DownloadConstants.setApkMimeType(decode("").intern());
             DownloadManager.setContext(context);
-            DownloadManager.setRetryScheduler(new ru());
+            DownloadManager.setRetryScheduler(new RetryScheduler());
             registerReceivers();
             initialized = true;
         }
     }
 
-    private va queryTaskInFile(Context context, String url, File dir) {
+    private DownloadInfo queryTaskInFile(Context context, String url, File dir) {
         if (context == null || TextUtils.isEmpty(url) || dir == null) {
             return null;
         }
@@ -649,7 +649,7 @@ public class AppDownloadManager {
         return taskHandler;
     }
 
-    public List<va> getPendingTasks(Context context) {
+    public List<DownloadInfo> getPendingTasks(Context context) {
         return DownloadManager2.getInstance(context).getPendingIds(decode("").intern());
     }
 
@@ -657,7 +657,7 @@ public class AppDownloadManager {
         return downloadListener;
     }
 
-    public List<va> getFinishedTasks(Context context) {
+    public List<DownloadInfo> getFinishedTasks(Context context) {
         return DownloadManager2.getInstance(context).getTasksByName(decode("").intern());
     }
 

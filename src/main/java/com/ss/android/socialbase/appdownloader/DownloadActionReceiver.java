@@ -15,10 +15,10 @@ import com.ss.android.socialbase.downloader.notification.DownloadNotificationMan
 import com.umeng.download.pro.rg;
 import com.umeng.download.pro.rh;
 import com.umeng.download.pro.tf;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.util.List;
 
@@ -53,13 +53,13 @@ public class DownloadActionReceiver extends BroadcastReceiver {
         }
         rg downloadEventListener = AppDownloadManager.getInstance().getDownloadListener();
         if (action.equals(xorDecodeA("").intern()) && (downloadEventListener == null || downloadEventListener.a())) {
-            if (ux.a()) {
-                ux.a(logTag, xorDecodeA("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(logTag, xorDecodeA("").intern());
             }
             startDownloadService(context, action);
         } else if (action.equals(xorDecodeA("").intern())) {
-            if (ux.a()) {
-                ux.a(logTag, xorDecodeA("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(logTag, xorDecodeA("").intern());
             }
             startDownloadService(context, action);
         } else if (action.equals(xorDecodeA("").intern()) || action.equals(xorDecodeA("").intern())) {
@@ -76,25 +76,25 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                         installListener.a(context, packageName);
                     }
 
-                    List<va> downloadInfoList = DownloadManager2.getInstance(context).getTasksByName(xorDecodeB("").intern());
+                    List<DownloadInfo> downloadInfoList = DownloadManager2.getInstance(context).getTasksByName(xorDecodeB("").intern());
                     if (downloadInfoList == null) {
                         return;
                     }
 
-                    for (final va downloadInfo : downloadInfoList) {
+                    for (final DownloadInfo downloadInfo : downloadInfoList) {
                         if (downloadInfo == null)
                             continue;
                         boolean packageMatch = InstallHelper.isPackageMatch(downloadInfo, packageName);
                         if (packageMatch) {
                             final tf downloadStatusListener2 = DownloadManager2.getInstance(context).getTaskDetail(downloadInfo.g());
-                            if (downloadStatusListener2 != null && wl.e(downloadStatusListener2.a())) {
+                            if (downloadStatusListener2 != null && DownloadUtils2.e(downloadStatusListener2.a())) {
                                 downloadStatusListener2.a(9, downloadInfo, packageName, "");
                             }
                             DownloadNotificationItem downloadNotificationItem = DownloadNotificationManager.getInstance().getNotification(downloadInfo.g());
                             if (downloadNotificationItem != null) {
                                 downloadNotificationItem.updateNotification(null,false);
                             }
-                            boolean showNotification = wb.a(downloadInfo.g()).a(xorDecodeB("").intern(), 0) == 1;
+                            boolean showNotification = SettingsProvider.a(downloadInfo.g()).a(xorDecodeB("").intern(), 0) == 1;
                             if (showNotification) {
                                 AppInstallHandler.getInstance().onAppInstalled(downloadInfo, packageName);
                             }
@@ -106,7 +106,7 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                                         public void run() {
                                             try {
                                                 if (downloadInfo.bu()) {
-                                                    wl.b(downloadInfo);
+                                                    DownloadUtils2.b(downloadInfo);
                                                 }
                                             } catch (Throwable t) {
                                                 t.printStackTrace();

@@ -22,17 +22,17 @@ import com.umeng.download.pro.re;
 import com.umeng.download.pro.rg;
 import com.umeng.download.pro.rh;
 import com.umeng.download.pro.rj;
-import com.umeng.download.pro.sd;
-import com.umeng.download.pro.sp;
+import com.umeng.download.pro.PackageInfoReader;
+import com.umeng.download.pro.StatusChecker;
 import com.umeng.download.pro.tf;
 import com.umeng.download.pro.uj;
-import com.umeng.download.pro.up;
+import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.v;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.vf;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wo;
-import com.umeng.download.pro.wq;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.ReportListener;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.RomDetector2;
+import com.umeng.download.pro.ServiceChecker;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -70,7 +70,7 @@ public class InstallHelper {
         return downloadDir.getAbsolutePath();
     }
 
-    public static boolean isSamePackageInstalled(Context context, va downloadInfo, String packageName) {
+    public static boolean isSamePackageInstalled(Context context, DownloadInfo downloadInfo, String packageName) {
         if (context == null) {
             return false;
         }
@@ -83,7 +83,7 @@ public class InstallHelper {
             if (isFileExists) {
                 PackageManager pm = context.getPackageManager();
                 Log.e(decryptString("").intern(), decryptString("").intern() + downloadInfo.h() + decryptString("").intern() + file.length() + decryptString("").intern() + downloadInfo.j());
-                PackageInfo packageInfo = sd.a(context, file, getInstallFlags());
+                PackageInfo packageInfo = PackageInfoReader.a(context, file, getInstallFlags());
                 if (packageInfo == null) {
                     return false;
                 }
@@ -99,7 +99,7 @@ public class InstallHelper {
                 }
                 return currentPkgInfo != null && apkVersionCode == currentPkgInfo.versionCode;
             } else {
-                boolean enableRecordPkgInfo = wb.a(downloadInfo.g())
+                boolean enableRecordPkgInfo = SettingsProvider.a(downloadInfo.g())
                         .a(decryptString("").intern());
                 if (!enableRecordPkgInfo) {
                     return false;
@@ -128,7 +128,7 @@ public class InstallHelper {
         }
     }
 
-    public static int getApkVersionCode(Context context, va downloadInfo) {
+    public static int getApkVersionCode(Context context, DownloadInfo downloadInfo) {
         if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.k()) ||
                 TextUtils.isEmpty(downloadInfo.h())) {
             return 0;
@@ -170,7 +170,7 @@ public class InstallHelper {
         return false;
     }
 
-    public static int installApk(Context context, int downloadId, boolean isSilentInstall, va downloadInfo,
+    public static int installApk(Context context, int downloadId, boolean isSilentInstall, DownloadInfo downloadInfo,
             File file) {
 
         // 位于数据目录下的文件，安装前先对其执行一条命令
@@ -193,7 +193,7 @@ public class InstallHelper {
         PackageInfo packageInfo = null;
         Throwable packageInfoException = null;
         try {
-            packageInfo = sd.a(context, file, getInstallFlags());
+            packageInfo = PackageInfoReader.a(context, file, getInstallFlags());
             if (packageInfo != null) {
                 downloadInfo.b(packageInfo.packageName);
             }
@@ -202,8 +202,8 @@ public class InstallHelper {
         }
         if (AppDownloadManager.getInstance().getNotifyListener() != null) {
             if (packageInfo == null) {
-                up downloadException
-                        = new up(2001, packageInfoException);
+                DownloadException downloadException
+                        = new DownloadException(2001, packageInfoException);
                 AppDownloadManager.getInstance().getNotifyListener()
                         .a(downloadInfo,
                                 downloadException, downloadException.a());
@@ -217,7 +217,7 @@ public class InstallHelper {
             return 2;
         }
         if (packageInfo != null &&
-                wb.a(downloadInfo.g())
+                SettingsProvider.a(downloadInfo.g())
                         .a(decryptString("").intern())) {
             downloadInfo.bw().putString(decryptString("").intern(), packageInfo.packageName);
             downloadInfo.bw().putInt(decryptString("").intern(), packageInfo.versionCode);
@@ -251,7 +251,7 @@ public class InstallHelper {
     }
 
     public static int installWithStrategy(Context context, int downloadId, boolean isSilentInstall) {
-        boolean isNotificationInstall = wb.a(downloadId).a(decryptString("").intern(), 0) == 1;
+        boolean isNotificationInstall = SettingsProvider.a(downloadId).a(decryptString("").intern(), 0) == 1;
         if (isNotificationInstall) {
             return StrategyInstaller.getInstance().install(context, downloadId, isSilentInstall);
         } else {
@@ -259,7 +259,7 @@ public class InstallHelper {
         }
     }
 
-    public static boolean needsUpdate(Context context, va downloadInfo, PackageInfo packageInfo, boolean isPatchDownload) {
+    public static boolean needsUpdate(Context context, DownloadInfo downloadInfo, PackageInfo packageInfo, boolean isPatchDownload) {
         if (packageInfo == null) {
             return false;
         }
@@ -285,7 +285,7 @@ public class InstallHelper {
             boolean notifyInstall = false;
             boolean isNotificationInstall = false;
             if (downloadInfo != null) {
-                notifyInstall = wb.a(downloadInfo.g())
+                notifyInstall = SettingsProvider.a(downloadInfo.g())
                         .a(decryptString("").intern(), 0) == 1;
             }
 
@@ -311,11 +311,11 @@ public class InstallHelper {
             return 4;
         }
 
-        if (sp.b(code) || code == 11) {
+        if (StatusChecker.isDownloading(code) || code == 11) {
             return 1;
         }
 
-        if (sp.a(code)) {
+        if (StatusChecker.isDownloadOver(code)) {
             return 3;
         }
 
@@ -380,7 +380,7 @@ public class InstallHelper {
     }
 
     // 包名与任务记录的不一致时尝试交给监听器处理，已处理返回true,否则false
-    public static boolean tryHandOffInstall(Context context, va info, PackageInfo packageInfo) {
+    public static boolean tryHandOffInstall(Context context, DownloadInfo info, PackageInfo packageInfo) {
         if (packageInfo != null && !packageInfo.packageName.equals(info.D())) {
             rh installListener = AppDownloadManager.getInstance().getInstallListener();
             if (installListener != null) {
@@ -454,13 +454,13 @@ public class InstallHelper {
 
     private static boolean startInstallService(Context context, int downloadId, File file) {
         boolean startService = false;
-        wb settingsProvider = wb.a(downloadId);
+        SettingsProvider settingsProvider = SettingsProvider.a(downloadId);
         boolean isNotifyInstall = settingsProvider.a(decryptString("").intern(), 1) == 1;
         if (isNotifyInstall) {
             return false;
         } else {
-            if (wo.j() || wo.k()) {
-                if (wq.a(context, decryptString("").intern(), decryptString("").intern())) {
+            if (RomDetector2.j() || RomDetector2.k()) {
+                if (ServiceChecker.a(context, decryptString("").intern(), decryptString("").intern())) {
                     Intent installServiceIntent = new Intent();
                     //这里执行的是Service的包名和类名
                     installServiceIntent.setComponent(new ComponentName(decryptString("").intern(),
@@ -484,7 +484,7 @@ public class InstallHelper {
         return startService;
     }
 
-    public static String getFileNameSuffix(String fileName, wb settingsProvider) {
+    public static String getFileNameSuffix(String fileName, SettingsProvider settingsProvider) {
         String downloadSuffix = "";
         if (settingsProvider != null) {
             JSONObject jsonObject = settingsProvider.e(decryptString("").intern());
@@ -514,7 +514,7 @@ public class InstallHelper {
 
 
     // 获取下载的文件的包信息
-    public static PackageInfo getPackageInfoFromFile(Context context, va downloadInfo,
+    public static PackageInfo getPackageInfoFromFile(Context context, DownloadInfo downloadInfo,
             String dir, String filename) {
         if (TextUtils.isEmpty(dir) || TextUtils.isEmpty(filename)) {
             return null;
@@ -524,7 +524,7 @@ public class InstallHelper {
             return null;
         }
         Log.e(decryptString("").intern(), decryptString("").intern() + file.getPath() + decryptString("").intern() + file.length());
-        PackageInfo info = sd.a(context, file, getInstallFlags());
+        PackageInfo info = PackageInfoReader.a(context, file, getInstallFlags());
         return info;
     }
 
@@ -581,7 +581,7 @@ public class InstallHelper {
         return false;
     }
 
-    public static boolean isInstallable(Context context, va downloadInfo) {
+    public static boolean isInstallable(Context context, DownloadInfo downloadInfo) {
         if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.k()) ||
                 TextUtils.isEmpty(downloadInfo.h())) {
             return false;
@@ -591,7 +591,7 @@ public class InstallHelper {
         return isInstallNeeded(context, downloadInfo, packageInfo);
     }
 
-    public static boolean isInstalledAtLeast(Context context, va downloadInfo) {
+    public static boolean isInstalledAtLeast(Context context, DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return false;
         }
@@ -615,7 +615,7 @@ public class InstallHelper {
     }
 
     public static int installFromDownload(Context context, int downloadId, boolean isSilentInstall) {
-        final va downloadInfo = DownloadManager2.getInstance(context)
+        final DownloadInfo downloadInfo = DownloadManager2.getInstance(context)
                 .getTaskInfo(downloadId);
         if (downloadInfo == null || !decryptString("").intern().equals(downloadInfo.at())
                 || TextUtils.isEmpty(downloadInfo.k()) || TextUtils.isEmpty(downloadInfo.h())) {
@@ -640,7 +640,7 @@ public class InstallHelper {
         }
     }
 
-    private static void reportInstallResult(va downloadInfo, boolean isSilentInstall, int result) {
+    private static void reportInstallResult(DownloadInfo downloadInfo, boolean isSilentInstall, int result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(decryptString("").intern(), isSilentInstall ? 1 : 2);
@@ -649,14 +649,14 @@ public class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        vf eventInterceptor = DownloadManager.getEventInterceptor();
+        ReportListener eventInterceptor = DownloadManager.getEventInterceptor();
         if (eventInterceptor != null) {
             eventInterceptor.a(downloadInfo, decryptString("")
                     .intern(), jsonObject);
         }
     }
 
-    private static Intent buildInstallIntent(Context context, va downloadInfo,
+    private static Intent buildInstallIntent(Context context, DownloadInfo downloadInfo,
             File file, boolean isSilentInstall, int[] hijackingInstaller) {
         uj downloadTaskStats = DownloadManager2.getInstance(context)
                 .getTaskStats(downloadInfo.g());
@@ -759,11 +759,11 @@ public class InstallHelper {
         return value.equals(decryptString("").intern());
     }
 
-    public static boolean isInstallNeeded(Context context, va downloadInfo, PackageInfo packageInfo) {
+    public static boolean isInstallNeeded(Context context, DownloadInfo downloadInfo, PackageInfo packageInfo) {
         return needsUpdate(context, downloadInfo, packageInfo, false);
     }
 
-    public static boolean isPackageMatch(va info, String installedPackage) {
+    public static boolean isPackageMatch(DownloadInfo info, String installedPackage) {
         if (TextUtils.isEmpty(installedPackage)) {
             return false;
         }

@@ -12,15 +12,15 @@ import android.text.TextUtils;
 
 import com.ss.android.socialbase.appdownloader.view.JumpUnknownSourceActivity;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
-import com.umeng.download.pro.qt;
+import com.umeng.download.pro.BaseIntentHandler;
 import com.umeng.download.pro.qu;
-import com.umeng.download.pro.qw;
+import com.umeng.download.pro.LaunchHandlerFactory;
 import com.umeng.download.pro.rc;
-import com.umeng.download.pro.sj;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wh;
-import com.umeng.download.pro.wo;
+import com.umeng.download.pro.ForegroundTracker;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.WeakHandler;
+import com.umeng.download.pro.RomDetector2;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,7 +136,7 @@ public class UnknownSourceInstaller {
         return false;
     }
 
-    private static boolean dispatchAction(Context context, va dlInfo, Intent baseIntent, JSONObject ruleObj, boolean isAlarmTrigger) {
+    private static boolean dispatchAction(Context context, DownloadInfo dlInfo, Intent baseIntent, JSONObject ruleObj, boolean isAlarmTrigger) {
         if (ruleObj == null || dlInfo == null) {
             return false;
         }
@@ -161,7 +161,7 @@ public class UnknownSourceInstaller {
             AppDownloadInfo checkResult;
             switch (actionType) {
                 case 0:
-                    if (!(Build.VERSION.SDK_INT < 26 && !wo.b())
+                    if (!(Build.VERSION.SDK_INT < 26 && !RomDetector2.b())
                             && (ruleObj.optInt(decodeString("").intern(), 0) == 1 || isAlarmTrigger)) {
                         handled = launchUnknownSourceActivity(context, baseIntent, ruleObj, info);
                     }
@@ -220,13 +220,13 @@ public class UnknownSourceInstaller {
         return handled;
     }
 
-    public static int checkStatus(wb settings) {
+    public static int checkStatus(SettingsProvider settings) {
         JSONObject xxx = settings.e(decodeString("").intern());
         if (xxx == null ? true : TextUtils.isEmpty(xxx.optString(decodeString("").intern()))) {
             return 5;
         }
 
-        Boolean e = wb.c().a(decodeString("").intern());
+        Boolean e = SettingsProvider.c().a(decodeString("").intern());
         if (e == false) {
             return 4;
         }
@@ -307,7 +307,7 @@ public class UnknownSourceInstaller {
         }
         if (decodeString("").intern().equals(packageName)) {
             result.filePath = decodeString("").intern();
-            if (qw.a(DownloadManager.getAppContext(), decodeString("").intern(), ruleObj)) {
+            if (LaunchHandlerFactory.a(DownloadManager.getAppContext(), decodeString("").intern(), ruleObj)) {
                 result.versionCode = 0;
                 return result;
             } else {
@@ -319,7 +319,7 @@ public class UnknownSourceInstaller {
             if (!TextUtils.isEmpty(filePath)) {
                 String[] pkgs = filePath.split(decodeString("").intern());
                 for (String pkg : pkgs) {
-                    if (qw.a(DownloadManager.getAppContext(), pkg, ruleObj)) {
+                    if (LaunchHandlerFactory.a(DownloadManager.getAppContext(), pkg, ruleObj)) {
                         result.versionCode = 0;
                         return result;
                     }
@@ -330,7 +330,7 @@ public class UnknownSourceInstaller {
         return result;
     }
 
-    private static boolean jumpToInstaller(Context context, va dlInfo, JSONObject ruleObj, AppDownloadInfo result) {
+    private static boolean jumpToInstaller(Context context, DownloadInfo dlInfo, JSONObject ruleObj, AppDownloadInfo result) {
         if (context == null || ruleObj == null) {
             return false;
         }
@@ -339,7 +339,7 @@ public class UnknownSourceInstaller {
             return false;
         }
         result.appName = decodeString("").intern();
-        qt intentHandler = qw.a(context, decodeString("").intern(), ruleObj, dlInfo);
+        BaseIntentHandler intentHandler = LaunchHandlerFactory.a(context, decodeString("").intern(), ruleObj, dlInfo);
         if (intentHandler == null || !intentHandler.a()) {
             result.versionCode = 3;
             return false;
@@ -365,7 +365,7 @@ public class UnknownSourceInstaller {
         }
     }
 
-    private static boolean tryIntentCandidates(Context context, va dlInfo, JSONObject ruleObj, AppDownloadInfo result) {
+    private static boolean tryIntentCandidates(Context context, DownloadInfo dlInfo, JSONObject ruleObj, AppDownloadInfo result) {
         if (context == null || ruleObj == null) {
             return false;
         }
@@ -389,7 +389,7 @@ public class UnknownSourceInstaller {
 
         String targetPkg = null;
         for (String pkg : splits) {
-            qt handler = qw.a(context, pkg, ruleObj, dlInfo);
+            BaseIntentHandler handler = LaunchHandlerFactory.a(context, pkg, ruleObj, dlInfo);
             if (handler != null) {
                 Intent intent = handler.b();
                 if (intent != null) {
@@ -455,14 +455,14 @@ public class UnknownSourceInstaller {
         return result;
     }
 
-    private static boolean prepareMarkerFile(File dir, va dlInfo, JSONObject ruleObj) {
+    private static boolean prepareMarkerFile(File dir, DownloadInfo dlInfo, JSONObject ruleObj) {
         boolean success = false;
         if (dir == null) {
             return success;
         }
         String dirPath = dir.getPath();
         String markerFileName = null;
-        JSONObject settings = wb.a(dlInfo.g()).e(decodeString("").intern());
+        JSONObject settings = SettingsProvider.a(dlInfo.g()).e(decodeString("").intern());
         if (settings != null) {
             markerFileName = settings.optString(decodeString("").intern());
         }
@@ -501,11 +501,11 @@ public class UnknownSourceInstaller {
 
     private static void scheduleInstallCheck(Context context, Intent launchIntent, JSONObject config, InstallCondition condition) {
         if (task != null) {
-            sj.a().b(task);
+            ForegroundTracker.a().b(task);
             task = null;
         }
         task = new InstallCheckListener(context, launchIntent, config, condition);
-        sj.a().a(task);
+        ForegroundTracker.a().a(task);
     }
 
     public static boolean launchUnknownSourceActivity(Context context, Intent originalIntent, JSONObject ruleObj, AppDownloadInfo result) {
@@ -591,7 +591,7 @@ public class UnknownSourceInstaller {
                 msg2.what = 2;
                 handler.handler.sendMessage(msg2);
             }
-            sj.a().b(this);
+            ForegroundTracker.a().b(this);
             UnknownSourceInstaller.task = null;
         }
 
@@ -624,7 +624,7 @@ public class UnknownSourceInstaller {
                 this.context = context;
                 this.intent = intent;
                 this.condition = condition;
-                this.handler = new wh(Looper.getMainLooper(), this);
+                this.handler = new WeakHandler(Looper.getMainLooper(), this);
                 this.timeoutMs = timeoutMs;
             }
 
@@ -703,7 +703,7 @@ public class UnknownSourceInstaller {
             return true;
         }
 
-        String currentRom = wo.f();
+        String currentRom = RomDetector2.f();
         if (TextUtils.isEmpty(currentRom)) {
             return false;
         }
@@ -720,7 +720,7 @@ public class UnknownSourceInstaller {
             return true;
         }
         try {
-            if (wo.b() && Build.VERSION.SDK_INT < 26) {
+            if (RomDetector2.b() && Build.VERSION.SDK_INT < 26) {
                 return isUnknownSourcesEnabled(context);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
                 return canInstallPackages(context);
@@ -732,7 +732,7 @@ public class UnknownSourceInstaller {
 
     public static boolean launchWithGuard(Context context, Intent originalIntent, JSONObject config) {
         try {
-            if (wo.b() && Build.VERSION.SDK_INT < 26) {
+            if (RomDetector2.b() && Build.VERSION.SDK_INT < 26) {
                 if (!isUnknownSourcesEnabled(context)) {
                     rc installHandler = new rc(context);
                     boolean success = installHandler.a();
@@ -806,7 +806,7 @@ public class UnknownSourceInstaller {
     }
 
     public interface InstallResultListener {
-        void onResult(va info, AppDownloadInfo result);
+        void onResult(DownloadInfo info, AppDownloadInfo result);
     }
 
     public static PackageInfoHelper.AppInfo findRule(String pkgName) {
@@ -832,8 +832,8 @@ public class UnknownSourceInstaller {
         return info;
     }
 
-    protected static boolean tryLaunchFromConfig(Context context, va dlInfo, Intent baseIntent, boolean isAlarmTrigger) {
-        JSONArray rules = wb.a(dlInfo.g()).f(decodeString("").intern());
+    protected static boolean tryLaunchFromConfig(Context context, DownloadInfo dlInfo, Intent baseIntent, boolean isAlarmTrigger) {
+        JSONArray rules = SettingsProvider.a(dlInfo.g()).f(decodeString("").intern());
         if (rules != null) {
             int length = rules.length();
             for (int i = 0; i < length; i++) {

@@ -12,9 +12,9 @@ import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.pq;
 import com.umeng.download.pro.qk;
 import com.umeng.download.pro.rq;
-import com.umeng.download.pro.up;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.wo;
+import com.umeng.download.pro.DownloadException;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.RomDetector2;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
             int downloadId = pendingIntent.getIntExtra(decodeString("").intern(), 0);
             String subtitle = getVendorMessage(downloadId);
             long secondsToMillis = qk.m(downloadId);
-            va downloadInfo = DownloadManager2.getInstance(pq.a()).getTaskInfo(downloadId);
+            DownloadInfo downloadInfo = DownloadManager2.getInstance(pq.a()).getTaskInfo(downloadId);
             if (downloadInfo == null) {
                 sendFallbackMessage(downloadId);
                 return;
@@ -74,7 +74,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            pq.g().a(null, new up(0, jsonObject.toString()), 6);
+            pq.g().a(null, new DownloadException(0, jsonObject.toString()), 6);
         }
     }
 
@@ -87,13 +87,13 @@ public class InstallGuideActivity extends TTDelegateActivity {
 
     private String getVendorMessage(int downloadId) {
         String subtitle = "";
-        if (wo.b()) {
+        if (RomDetector2.b()) {
             subtitle = qk.f(downloadId);
-        } else if (wo.d()) {
+        } else if (RomDetector2.d()) {
             subtitle = qk.g(downloadId);
-        } else if (wo.c()) {
+        } else if (RomDetector2.c()) {
             subtitle = qk.h(downloadId);
-        } else if (wo.a()) {
+        } else if (RomDetector2.a()) {
             subtitle = qk.i(downloadId);
         }
         return subtitle;

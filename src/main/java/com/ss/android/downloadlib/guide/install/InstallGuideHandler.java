@@ -6,21 +6,21 @@ import com.umeng.download.pro.pq;
 import com.umeng.download.pro.qf;
 import com.umeng.download.pro.rq;
 import com.umeng.download.pro.rr;
-import com.umeng.download.pro.va;
+import com.umeng.download.pro.DownloadInfo;
 
 /**
  * 安装引导处理器实现。
  */
 public class InstallGuideHandler implements rr {
     @Override
-    public void a(va downloadInfo, rq action) {
+    public void a(DownloadInfo downloadInfo, rq action) {
         om sessionInfo = oz.a().a(downloadInfo);
         qf.a().a(decodeString("").intern(), sessionInfo);
         InstallGuideActivity.startGuide(downloadInfo.g(), action);
     }
 
     @Override
-    public boolean a(va downloadInfo) {
+    public boolean a(DownloadInfo downloadInfo) {
         if (pq.r() == null) {
             return false;
         }

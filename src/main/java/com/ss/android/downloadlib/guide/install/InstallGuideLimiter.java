@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.umeng.download.pro.pq;
 import com.umeng.download.pro.qk;
-import com.umeng.download.pro.wo;
+import com.umeng.download.pro.RomDetector2;
 
 import java.util.Calendar;
 
@@ -23,13 +23,13 @@ public class InstallGuideLimiter {
     private static boolean isNetworkAllowed(int downloadId) {
         if (!qk.a(downloadId)) {
             return false;
-        } else if (wo.b() && qk.d(downloadId)) {
+        } else if (RomDetector2.b() && qk.d(downloadId)) {
             return true;
-        } else if (wo.d() && qk.e(downloadId)) {
+        } else if (RomDetector2.d() && qk.e(downloadId)) {
             return true;
-        } else if (wo.c() && qk.b(downloadId)) {
+        } else if (RomDetector2.c() && qk.b(downloadId)) {
             return true;
-        } else if (wo.a() && qk.c(downloadId)) {
+        } else if (RomDetector2.a() && qk.c(downloadId)) {
             return true;
         }
         return false;

@@ -22,14 +22,14 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.download.pro.on;
+import com.umeng.download.pro.DownloaderResources;
 import com.umeng.download.pro.pq;
 import com.umeng.download.pro.qp;
 import com.umeng.download.pro.rq;
-import com.umeng.download.pro.rx;
-import com.umeng.download.pro.so;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wo;
+import com.umeng.download.pro.BitmapCache;
+import com.umeng.download.pro.DownloadConstants;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.RomDetector2;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -116,7 +116,7 @@ public class InstallHijackDialog extends Dialog {
 
         appIconIv.setClip(true);
         appIconIv.setRoundRadius(qp.a(pq.a(), 4.0f));
-        Bitmap coolImage = rx.a().a(downloadId);
+        Bitmap coolImage = BitmapCache.a().a(downloadId);
         if (coolImage != null) {
             appIconIv.setImageBitmap(coolImage);
         } else if (appIcon != null) {
@@ -162,7 +162,7 @@ public class InstallHijackDialog extends Dialog {
 
         TextView tvKllkInstall = findViewById(on.b.kllk_install_tv);
         if (tvKllkInstall != null) {
-            tvKllkInstall.setText(so.b +
+            tvKllkInstall.setText(DownloadConstants.romNameUpperCase +
                 decodeString("").intern());
         }
 
@@ -287,7 +287,7 @@ public class InstallHijackDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        if (wb.a(downloadId).a(decodeString("").intern(), 1) == 1) {
+        if (SettingsProvider.a(downloadId).a(decodeString("").intern(), 1) == 1) {
             super.onBackPressed();
             dismissSafely();
         }
@@ -370,13 +370,13 @@ public class InstallHijackDialog extends Dialog {
 
     private int getHijackLayoutRes() {
         int layoutResId = 0;
-        if (wo.b()) {
+        if (RomDetector2.b()) {
             layoutResId = on.c.ttdownloader_layout_install_hijack_xiaomi;
-        } else if (wo.d()) {
+        } else if (RomDetector2.d()) {
             layoutResId = on.c.ttdownloader_layout_install_hijack_kllk;
-        } else if (wo.c()) {
+        } else if (RomDetector2.c()) {
             layoutResId = on.c.ttdownloader_layout_install_hijack_vivo;
-        } else if (wo.a()) {
+        } else if (RomDetector2.a()) {
             layoutResId = on.c.ttdownloader_layout_install_hijack_huawei;
         }
         return layoutResId;

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
-import com.umeng.download.pro.ry;
-import com.umeng.download.pro.so;
+import com.umeng.download.pro.InstallPermissionDialog;
+import com.umeng.download.pro.DownloadConstants;
 
 public class UnknownSourceSettingsFragment extends Fragment {
 
@@ -49,7 +49,7 @@ public class UnknownSourceSettingsFragment extends Fragment {
         String pkg = context.getPackageName();
         if (!TextUtils.isEmpty(android.os.Build.MANUFACTURER)) {
             String m = android.os.Build.MANUFACTURER.toLowerCase();
-            if (m.contains(so.c)) {
+            if (m.contains(DownloadConstants.romName)) {
                 Intent intent = new Intent();
                 intent.putExtra(decodeString("").intern(), pkg);
                 intent.setComponent(new ComponentName(decodeString("").intern(), decodeString("").intern()));
@@ -112,10 +112,10 @@ public class UnknownSourceSettingsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ry.a()) {
-            ry.a(true);
+        if (InstallPermissionDialog.a()) {
+            InstallPermissionDialog.a(true);
         } else {
-            ry.a(false);
+            InstallPermissionDialog.a(false);
         }
 
     }

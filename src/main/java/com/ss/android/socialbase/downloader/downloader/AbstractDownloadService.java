@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.impls.AbstractTaskCache;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.vb;
-import com.umeng.download.pro.wi;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.DownloadUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +37,7 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
     /**
      * 缓存待下载队列
      */
-    protected final SparseArray<vb> pendingTasks = new SparseArray<>();
+    protected final SparseArray<DownloadRequest2> pendingTasks = new SparseArray<>();
 
     protected volatile boolean serviceDisabled = false;
     protected volatile boolean startScheduled = false;
@@ -48,14 +48,14 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
     private Runnable startRunnable = new Runnable() {
         @Override
         public void run() {
-            if (ux.a()) {
-                ux.b(TAG, decryptRunnableString("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(TAG, decryptRunnableString("").intern());
             }
             if (serviceDisabled) {
                 return;
             }
-            if (ux.a()) {
-                ux.b(TAG, decryptRunnableString("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(TAG, decryptRunnableString("").intern());
             }
             bindToService(DownloadManager.getAppContext(), null);
         }
@@ -94,8 +94,8 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
     @Override
     public void onCreate() {
         if (!serviceDisabled) {
-            if (ux.a()) {
-                ux.b(TAG, decryptString("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(TAG, decryptString("").intern());
             }
             bindToService(DownloadManager.getAppContext(), null);
         }
@@ -112,12 +112,12 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
 
     @Override
     public void handleStart(int startId) {
-        ux.a(startId);
+        DownloadLogger.setLogLevel(startId);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        ux.b(TAG, decryptString("").intern());
+        DownloadLogger.debug(TAG, decryptString("").intern());
         return new Binder();
     }
 
@@ -131,7 +131,7 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
         if (serviceRef == null || serviceRef.get() == null) {
             return;
         }
-        ux.c(TAG, decryptString("").intern() + String.valueOf(serviceRef.get()) + decryptString("").intern() + serviceDisabled);
+        DownloadLogger.info(TAG, decryptString("").intern() + String.valueOf(serviceRef.get()) + decryptString("").intern() + serviceDisabled);
         try {
             foregroundFlag = false;
             serviceRef.get().stopForeground(removeNotification);
@@ -144,10 +144,10 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
     public void startForegroundNotify(int notId, Notification notification) {
 
         if (serviceRef == null || serviceRef.get() == null) {
-            ux.d(TAG, decryptString("").intern());
+            DownloadLogger.warn(TAG, decryptString("").intern());
             return;
         }
-        ux.c(TAG, decryptString("").intern() + notId + decryptString("").intern() + String.valueOf(serviceRef.get()) + decryptString("").intern() + serviceDisabled);
+        DownloadLogger.info(TAG, decryptString("").intern() + notId + decryptString("").intern() + String.valueOf(serviceRef.get()) + decryptString("").intern() + serviceDisabled);
         try {
             serviceRef.get().startForeground(notId, notification);
             foregroundFlag = true;
@@ -163,26 +163,26 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
 
     @Override
     public boolean isRunning() {
-        ux.c(TAG, decryptString("").intern() + foregroundFlag);
+        DownloadLogger.info(TAG, decryptString("").intern() + foregroundFlag);
         return foregroundFlag;
     }
 
     @Override
-    public void registerListener(vb request) {
+    public void registerListener(DownloadRequest2 request) {
         if (request == null) {
             return;
         }
         if (!serviceDisabled) {
-            if (ux.a()) {
-                ux.b(TAG, decryptString("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(TAG, decryptString("").intern());
             }
             //是否要延迟操作队列
-            if (wi.a(262144)) {
+            if (DownloadUtils.a(262144)) {
                 synchronized (pendingTasks) {
                     addPendingTask(request);
                     if (!startScheduled) {
-                        if (ux.a()) {
-                            ux.b(TAG, decryptString("").intern());
+                        if (DownloadLogger.isDebugEnabled()) {
+                            DownloadLogger.debug(TAG, decryptString("").intern());
                         }
                         bindToService(DownloadManager.getAppContext(), null);
                         startScheduled = true;
@@ -214,13 +214,13 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
     }
 
     @Override
-    public void unregisterListener(vb request) {
+    public void unregisterListener(DownloadRequest2 request) {
 
     }
 
     protected void flushPendingTasks() {
-        ux.b(TAG, decryptString("").intern() + pendingTasks.size());
-        SparseArray<vb> tasks;
+        DownloadLogger.debug(TAG, decryptString("").intern() + pendingTasks.size());
+        SparseArray<DownloadRequest2> tasks;
         synchronized (pendingTasks) {
             tasks = pendingTasks.clone();
             pendingTasks.clear();
@@ -228,7 +228,7 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
         AbstractTaskCache taskCache = DownloadManager.getDownloadDbHelper();
         if (taskCache != null) {
             for (int i = 0; i < tasks.size(); i++) {
-                vb request = tasks.get(tasks.keyAt(i));
+                DownloadRequest2 request = tasks.get(tasks.keyAt(i));
                 if (request != null) {
                     taskCache.enqueueTask(request);
                 }
@@ -236,11 +236,11 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
         }
     }
 
-    public void addPendingTask(vb request) {
+    public void addPendingTask(DownloadRequest2 request) {
         if (request == null) {
             return;
         }
-        ux.b(TAG, decryptString("").intern() + pendingTasks.size() + decryptString("").intern() + request.o());
+        DownloadLogger.debug(TAG, decryptString("").intern() + pendingTasks.size() + decryptString("").intern() + request.o());
         //任务已在pendingTasks中时不重复添加
         if (pendingTasks.get(request.o()) == null) {
             synchronized (pendingTasks) {
@@ -251,7 +251,7 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
         }
 
 
-        ux.b(TAG, decryptString("").intern() + pendingTasks.size());
+        DownloadLogger.debug(TAG, decryptString("").intern() + pendingTasks.size());
     }
 
     /**

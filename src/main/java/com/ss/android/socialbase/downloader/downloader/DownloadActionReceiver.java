@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationService;
-import com.umeng.download.pro.ux;
+import com.umeng.download.pro.DownloadLogger;
 
 public class DownloadActionReceiver extends BroadcastReceiver {
 
@@ -22,8 +22,8 @@ public class DownloadActionReceiver extends BroadcastReceiver {
         }
 
         if (action.equals(decodeActionText("").intern())) {
-            if (ux.a()) {
-                ux.a(logTag, decodeActionText("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(logTag, decodeActionText("").intern());
             }
 
             sendActionIfEnabled(context, action);

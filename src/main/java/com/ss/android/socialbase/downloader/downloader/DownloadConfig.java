@@ -5,8 +5,8 @@ import android.content.Context;
 import com.umeng.download.pro.tg;
 import com.umeng.download.pro.tl;
 import com.umeng.download.pro.uc;
-import com.umeng.download.pro.vq;
-import com.umeng.download.pro.vs;
+import com.umeng.download.pro.ConnectionFactory;
+import com.umeng.download.pro.StreamFactory;
 
 import java.util.concurrent.ExecutorService;
 
@@ -24,7 +24,7 @@ public class DownloadConfig
   private tl listener;
   private ProgressCalculator progressCalculator;
   private ExecutorService downloadExecutor;
-  private vq taskCreator;
+  private ConnectionFactory taskCreator;
   private DownloadInfoStore infoStore;
   private ExecutorService cpuExecutor;
   /**
@@ -45,7 +45,7 @@ public class DownloadConfig
   private DownloadInterceptor interceptor;
   private AppInfoProvider appInfo;
   private tg eventHandler;
-  private vs notifier;
+  private StreamFactory notifier;
   /**
    * Final: the constructor's context is kept for the config's whole life, and null is not
    * rejected.
@@ -65,7 +65,7 @@ public class DownloadConfig
   private ExecutorService serialExecutor;
   public ExecutorService getBackgroundExecutor() {
     return backgroundExecutor;}
-  public vs getNotifier() {
+  public StreamFactory getNotifier() {
     return notifier;}
   public boolean isDebugMode() {
     return debugMode;}
@@ -154,7 +154,7 @@ public class DownloadConfig
     return new DownloadManager2(this);
   }
   
-  public vq getTaskCreator()
+  public ConnectionFactory getTaskCreator()
   {
     return taskCreator;
   }
@@ -168,7 +168,7 @@ public class DownloadConfig
   {
     return serialExecutor;
   }
-  public DownloadConfig setNotifier(vs notifier) {
+  public DownloadConfig setNotifier(StreamFactory notifier) {
     this.notifier = notifier;
     return this;
   }

@@ -1,22 +1,22 @@
 package com.ss.android.socialbase.downloader.downloader;
 
-import com.umeng.download.pro.uz;
-import com.umeng.download.pro.va;
+import com.umeng.download.pro.DownloadChunk;
+import com.umeng.download.pro.DownloadInfo;
 
 import java.util.List;
 
 /**
- * Persistence for va records keyed by int id, plus the uz segment lists stored per id.
+ * Persistence for DownloadInfo records keyed by int id, plus the DownloadChunk segment lists stored per id.
  */
 public abstract interface DownloadInfoStore
 {
-  public abstract va findInfo(int id, int index);
+  public abstract DownloadInfo findInfo(int id, int index);
   
-  public abstract va findInfoByIdAndTime(int id, long time);
+  public abstract DownloadInfo findInfoByIdAndTime(int id, long time);
   
-  public abstract va findInfoByKey(int id, long time, String name, String path);
+  public abstract DownloadInfo findInfoByKey(int id, long time, String name, String path);
   
-  public abstract List<va> findInfosByName(String name);
+  public abstract List<DownloadInfo> findInfosByName(String name);
   
   /**
    * updateStatus and updateProgress take (id, index, subIndex, value), while updateBytes omits
@@ -29,40 +29,40 @@ public abstract interface DownloadInfoStore
   public abstract void updateBytes(int id, int index, long value);
   
   /**
-   * Takes a whole segment list for one id, while saveSegment stores a single uz and
+   * Takes a whole segment list for one id, while saveSegment stores a single DownloadChunk and
    * replaceSegments also takes an id and a list.
    */
-  public abstract void saveSegments(int id, List<uz> segments);
+  public abstract void saveSegments(int id, List<DownloadChunk> segments);
   
-  public abstract void saveSegment(uz segment);
+  public abstract void saveSegment(DownloadChunk segment);
   
-  public abstract boolean insertInfo(va info);
+  public abstract boolean insertInfo(DownloadInfo info);
   
-  public abstract va getInfoById(int id);
+  public abstract DownloadInfo getInfoById(int id);
   
-  public abstract va getInfoByIdAndTime(int id, long time);
+  public abstract DownloadInfo getInfoByIdAndTime(int id, long time);
   
-  public abstract List<va> getInfosByName(String name);
+  public abstract List<DownloadInfo> getInfosByName(String name);
   
   public abstract void clearAll();
   
-  public abstract void replaceSegments(int id, List<uz> segments);
+  public abstract void replaceSegments(int id, List<DownloadChunk> segments);
   
-  public abstract void deleteSegment(uz segment);
+  public abstract void deleteSegment(DownloadChunk segment);
   
-  public abstract void deleteInfo(va info);
+  public abstract void deleteInfo(DownloadInfo info);
   
-  public abstract va getInfoByKey(int id, long time);
+  public abstract DownloadInfo getInfoByKey(int id, long time);
   
-  public abstract List<uz> getSegments(int id);
+  public abstract List<DownloadChunk> getSegments(int id);
   
-  public abstract List<va> getInfosByKey(String key);
+  public abstract List<DownloadInfo> getInfosByKey(String key);
   
   public abstract boolean isEmpty();
   
-  public abstract va getLatestInfo(int id, long time);
+  public abstract DownloadInfo getLatestInfo(int id, long time);
   
-  public abstract List<va> getAllInfos(String name);
+  public abstract List<DownloadInfo> getAllInfos(String name);
   
   public abstract void removeInfo(int id);
   
@@ -72,11 +72,11 @@ public abstract interface DownloadInfoStore
   
   public abstract boolean isPaused(int id);
   
-  public abstract va findCompletedInfo(int id);
+  public abstract DownloadInfo findCompletedInfo(int id);
   
-  public abstract va findFailedInfo(int id);
+  public abstract DownloadInfo findFailedInfo(int id);
   
-  public abstract va findLatestInfo(int id);
+  public abstract DownloadInfo findLatestInfo(int id);
   
-  public abstract va findCachedInfo(int id);
+  public abstract DownloadInfo findCachedInfo(int id);
 }

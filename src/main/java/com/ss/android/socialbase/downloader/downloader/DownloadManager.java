@@ -19,30 +19,30 @@ import com.ss.android.socialbase.downloader.impls.OkHttpDownloadConnector;
 import com.ss.android.socialbase.downloader.impls.OkHttpHeadFetcher;
 import com.ss.android.socialbase.downloader.impls.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.impls.TaskKeyHasher;
-import com.umeng.download.pro.sj;
+import com.umeng.download.pro.ForegroundTracker;
 import com.umeng.download.pro.sn;
-import com.umeng.download.pro.so;
+import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.tg;
 import com.umeng.download.pro.th;
 import com.umeng.download.pro.tl;
 import com.umeng.download.pro.tp;
 import com.umeng.download.pro.ua;
 import com.umeng.download.pro.uc;
-import com.umeng.download.pro.up;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.vb;
-import com.umeng.download.pro.vc;
-import com.umeng.download.pro.ve;
-import com.umeng.download.pro.vf;
-import com.umeng.download.pro.vg;
-import com.umeng.download.pro.vp;
-import com.umeng.download.pro.vq;
-import com.umeng.download.pro.vr;
-import com.umeng.download.pro.vs;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wc;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.DownloadException;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.HttpHeader;
+import com.umeng.download.pro.StatReporter;
+import com.umeng.download.pro.ReportListener;
+import com.umeng.download.pro.EventListener;
+import com.umeng.download.pro.BaseResponse;
+import com.umeng.download.pro.ConnectionFactory;
+import com.umeng.download.pro.StreamResponse;
+import com.umeng.download.pro.StreamFactory;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.NamedThreadFactory;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class DownloadManager {
 
     private static volatile FileChecker keyValueStore;
 
-    private static vg globalConfig;
+    private static EventListener globalConfig;
 
     private static volatile ProgressCalculator downloadDelegate;
 
@@ -119,12 +119,12 @@ public class DownloadManager {
     private static volatile ExecutorService dispatcherExecutor;
     private static int threadCount;
     private static int bufferSize = 8192;
-    private static volatile vs httpClient;
-    private static volatile vq httpSender;
-    private static volatile vs defaultHttpClient;
-    private static volatile vq defaultHttpSender;
+    private static volatile StreamFactory httpClient;
+    private static volatile ConnectionFactory httpSender;
+    private static volatile StreamFactory defaultHttpClient;
+    private static volatile ConnectionFactory defaultHttpSender;
 
-    private static vf eventInterceptor;
+    private static ReportListener eventInterceptor;
 
     private static int extraFlags;
 
@@ -141,7 +141,7 @@ public class DownloadManager {
         }
     }
 
-    private static void setHttpClient(vs client) {
+    private static void setHttpClient(StreamFactory client) {
         if (client != null) {
             httpClient = client;
         }
@@ -149,7 +149,7 @@ public class DownloadManager {
         downloaderReady = httpClient != null;
     }
 
-    public static vp sendRequest(final String url, final List<vc> list, int preferredNetwork, boolean request, va info) throws Exception {
+    public static BaseResponse sendRequest(final String url, final List<HttpHeader> list, int preferredNetwork, boolean request, DownloadInfo info) throws Exception {
         Exception exception = null;
         int[] selected = getRetryOrder(preferredNetwork);
 
@@ -157,7 +157,7 @@ public class DownloadManager {
         for (int i = 0; i < length; i++) {
             int item = selected[i];
             try {
-                vp response = sendOnce(url, list, item, request, info);
+                BaseResponse response = sendOnce(url, list, item, request, info);
                 if (response != null) {
                     return response;
                 }
@@ -171,7 +171,7 @@ public class DownloadManager {
 
     static synchronized void init(DownloadConfig config) {
         if (initialized) {
-            ux.e(decodeString("").intern(), decodeString("").intern());
+            DownloadLogger.error(decodeString("").intern(), decodeString("").intern());
             return;
         }
         boolean startImmediately = started;
@@ -246,9 +246,9 @@ public class DownloadManager {
         }
         registerReceiver();
 
-        if (started && !startImmediately && !wl.c()) {
+        if (started && !startImmediately && !DownloadUtils2.c()) {
             DownloadInfoCache.getInstance(true).startService();
-        } else if (wl.d()) {
+        } else if (DownloadUtils2.d()) {
             ExecutorService service = getBackgroundExecutor();
             if (service != null) {
                 service.execute(new Runnable() {
@@ -256,7 +256,7 @@ public class DownloadManager {
                     public void run() {
                         Context context = getAppContext();
                         if (context != null) {
-                            wl.c(context);
+                            DownloadUtils2.c(context);
                         }
                     }
                 });
@@ -264,7 +264,7 @@ public class DownloadManager {
         } else {
             Context context = getAppContext();
             if (context != null) {
-                wl.c(context);
+                DownloadUtils2.c(context);
             }
         }
 
@@ -307,8 +307,8 @@ public class DownloadManager {
         return okHttpClient;
     }
 
-    public static vr requestWithRetry(boolean cache, int id, String url, List<vc> headers,
-            int network, boolean track, va sessionInfo) throws Exception {
+    public static StreamResponse requestWithRetry(boolean cache, int id, String url, List<HttpHeader> headers,
+            int network, boolean track, DownloadInfo sessionInfo) throws Exception {
         if (!cache) {
             network = 2;
         }
@@ -318,7 +318,7 @@ public class DownloadManager {
         for (int i = 0; i < length; i++) {
             int item = selected[i];
             try {
-                vr response = sendHttpRequest(id, url, headers, item, track, sessionInfo);
+                StreamResponse response = sendHttpRequest(id, url, headers, item, track, sessionInfo);
                 if (response != null) {
                     return response;
                 }
@@ -330,22 +330,22 @@ public class DownloadManager {
         return null;
     }
 
-    private static vr sendHttpRequest(int id, String url, List<vc> headers, int retryAction,
-            boolean track, va downloadInfo)
-            throws IOException, up {
-        vs client;
+    private static StreamResponse sendHttpRequest(int id, String url, List<HttpHeader> headers, int retryAction,
+            boolean track, DownloadInfo downloadInfo)
+            throws IOException, DownloadException {
+        StreamFactory client;
         if (retryAction == 1) {
             client = getHttpClient();
         } else {
             client = getDefaultHttpClient();
         }
         if (client == null) {
-            throw new up(1022,
+            throw new DownloadException(1022,
                     new IOException(decodeString("").intern() + retryAction));
         }
         IOException exception = null;
         long startTime = 0;
-        vr response = null;
+        StreamResponse response = null;
         try {
             if (track) {
                 startTime = System.currentTimeMillis();
@@ -357,7 +357,7 @@ public class DownloadManager {
             throw e;
         } finally {
             if (track) {
-                ve.a(response, url,
+                StatReporter.a(response, url,
                         System.currentTimeMillis() - startTime, decodeString("").intern(), retryAction, exception, downloadInfo);
             }
         }
@@ -372,10 +372,10 @@ public class DownloadManager {
             return;
         }
 
-        if (TextUtils.isEmpty(so.c)) {
-            so.c = config.optString(decodeString("").intern());
-            if (!TextUtils.isEmpty(so.c)) {
-                so.b = so.c.toUpperCase();
+        if (TextUtils.isEmpty(DownloadConstants.romName)) {
+            DownloadConstants.romName = config.optString(decodeString("").intern());
+            if (!TextUtils.isEmpty(DownloadConstants.romName)) {
+                DownloadConstants.romNameUpperCase = DownloadConstants.romName.toUpperCase();
             }
         }
     }
@@ -404,7 +404,7 @@ public class DownloadManager {
                     ThreadPoolExecutor ioThreadExecutor = new ThreadPoolExecutor(ioThreadCount, ioThreadCount, 15L,
                             TimeUnit.SECONDS,
                             new LinkedBlockingQueue(),
-                            new wc(decodeString("").intern(), true));
+                            new NamedThreadFactory(decodeString("").intern(), true));
                     try {
                         ioThreadExecutor.allowCoreThreadTimeOut(true);
                     } catch (Throwable e) {
@@ -423,7 +423,7 @@ public class DownloadManager {
                 if (defaultExecutor == null) {
                     ThreadPoolExecutor defaultThreadPool = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 15L,
                             TimeUnit.SECONDS, new LinkedBlockingQueue(),
-                            new wc(decodeString("").intern(), true));
+                            new NamedThreadFactory(decodeString("").intern(), true));
                     try {
                         defaultThreadPool.allowCoreThreadTimeOut(true);
                     } catch (Throwable e) {
@@ -439,11 +439,11 @@ public class DownloadManager {
     public static synchronized void setContext(Context context) {
         if (context != null && appContext == null) {
             appContext = context.getApplicationContext();
-            sj.a().a(appContext);
+            ForegroundTracker.a().a(appContext);
         }
     }
 
-    public static vs getDefaultHttpClient() {
+    public static StreamFactory getDefaultHttpClient() {
         if (defaultHttpClient == null) {
             synchronized (DownloadManager.class) {
                 if (defaultHttpClient == null) {
@@ -454,7 +454,7 @@ public class DownloadManager {
         return defaultHttpClient;
     }
 
-    public static vq getDefaultHttpSender() {
+    public static ConnectionFactory getDefaultHttpSender() {
         if (defaultHttpSender == null) {
             synchronized (DownloadManager.class) {
                 if (defaultHttpSender == null) {
@@ -472,7 +472,7 @@ public class DownloadManager {
                     ThreadPoolExecutor downloadThreadExecutor = new ThreadPoolExecutor(downloadThreadCount,
                             downloadThreadCount, 15L, TimeUnit.SECONDS,
                             new LinkedBlockingQueue(),
-                            new wc(decodeString("").intern(), true));
+                            new NamedThreadFactory(decodeString("").intern(), true));
                     try {
                         downloadThreadExecutor.allowCoreThreadTimeOut(true);
                     } catch (Throwable e) {
@@ -507,7 +507,7 @@ public class DownloadManager {
         if (task == null) {
             return;
         }
-        if (!isAsyncAllowed || wl.d()) {
+        if (!isAsyncAllowed || DownloadUtils2.d()) {
             getBackgroundExecutor().execute(task);
         } else {
             task.run();
@@ -550,7 +550,7 @@ public class DownloadManager {
             Intent intent = new Intent(getAppContext(), DownloadHandleService.class);
             intent.setAction(decodeString("").intern());
             getAppContext().startService(intent);
-            if (!wl.c()) {
+            if (!DownloadUtils2.c()) {
                 DownloadInfoCache.getInstance(true).startService();
             }
         } catch (Throwable e) {
@@ -559,7 +559,7 @@ public class DownloadManager {
         }
     }
 
-    public static void notifyProgress(vb info, int errorCode) {
+    public static void notifyProgress(DownloadRequest2 info, int errorCode) {
         synchronized (taskEventListeners) {
             for (th listener : taskEventListeners) {
                 if (listener != null) {
@@ -571,7 +571,7 @@ public class DownloadManager {
 
     public static JSONObject getConfig() {
         if (configProvider == null || configProvider.a() == null) {
-            return so.g;
+            return DownloadConstants.defaultConfig;
         }
         JSONObject config = configProvider.a();
         applyConfig(config);
@@ -591,7 +591,7 @@ public class DownloadManager {
         if (io == null) {
             return;
         }
-        if (!wl.d()) {
+        if (!DownloadUtils2.d()) {
             io.run();
         } else {
             getIoExecutor().execute(io);
@@ -609,7 +609,7 @@ public class DownloadManager {
         return downloadInfoManager;
     }
 
-    public static void notifyFailed(vb info, int errorCode) {
+    public static void notifyFailed(DownloadRequest2 info, int errorCode) {
         synchronized (taskEventListeners) {
             for (th listener : taskEventListeners) {
                 if (listener != null) {
@@ -619,22 +619,22 @@ public class DownloadManager {
         }
     }
 
-    private static vp sendOnce(String url, List<vc> headers, int retryAction,
-            boolean track, va downloadInfo) throws up, IOException {
-        vq sender;
+    private static BaseResponse sendOnce(String url, List<HttpHeader> headers, int retryAction,
+            boolean track, DownloadInfo downloadInfo) throws DownloadException, IOException {
+        ConnectionFactory sender;
         if (retryAction == 1) {
             sender = getHttpSender();
         } else {
             sender = getDefaultHttpSender();
         }
         if (sender == null) {
-            throw new up(1022,
+            throw new DownloadException(1022,
                     new IOException(decodeString("").intern() + retryAction));
         }
 
         IOException exception = null;
         long startTime = 0;
-        vp extraHeader = null;
+        BaseResponse extraHeader = null;
         try {
             if (track) {
                 startTime = System.currentTimeMillis();
@@ -646,7 +646,7 @@ public class DownloadManager {
             throw e;
         } finally {
             if (track) {
-                ve.a(extraHeader, url,
+                StatReporter.a(extraHeader, url,
                         System.currentTimeMillis() - startTime, decodeString("").intern(), retryAction, exception, downloadInfo);
 
             }
@@ -659,7 +659,7 @@ public class DownloadManager {
         }
     }
 
-    private static void setHttpSender(vq sender) {
+    private static void setHttpSender(ConnectionFactory sender) {
         if (sender != null) {
             httpSender = sender;
         }
@@ -713,7 +713,7 @@ public class DownloadManager {
                     ThreadPoolExecutor cpuThreadExecutor = new ThreadPoolExecutor(extendedThreadCount,
                             extendedThreadCount, 15L, TimeUnit.SECONDS,
                             new LinkedBlockingQueue(),
-                            new wc(decodeString("").intern(), true));
+                            new NamedThreadFactory(decodeString("").intern(), true));
                     try {
                         cpuThreadExecutor.allowCoreThreadTimeOut(true);
                     } catch (Throwable e) {
@@ -773,14 +773,14 @@ public class DownloadManager {
         if (task == null) {
             return;
         }
-        if (!needAsync || wl.d()) {
+        if (!needAsync || DownloadUtils2.d()) {
             getDefaultExecutor().execute(task);
         } else {
             task.run();
         }
     }
 
-    public static vp sendRequestDefault(String url, List<vc> list) throws Exception {
+    public static BaseResponse sendRequestDefault(String url, List<HttpHeader> list) throws Exception {
         return sendRequest(url, list, 0, false, null);
     }
 
@@ -804,7 +804,7 @@ public class DownloadManager {
         }
     }
 
-    public static int getErrorCode(va info) {
+    public static int getErrorCode(DownloadInfo info) {
         if (info == null) {
             return 0;
         } else {
@@ -812,7 +812,7 @@ public class DownloadManager {
         }
     }
 
-    public static vr requestSimple(boolean tryRetry, int resultCode, String url, List<vc> headers)
+    public static StreamResponse requestSimple(boolean tryRetry, int resultCode, String url, List<HttpHeader> headers)
             throws Exception {
         return requestWithRetry(tryRetry, resultCode, url, headers, 0, false, null);
     }
@@ -879,7 +879,7 @@ public class DownloadManager {
         }
     }
 
-    public static vg getGlobalConfig() {
+    public static EventListener getGlobalConfig() {
         return globalConfig;
     }
 
@@ -896,7 +896,7 @@ public class DownloadManager {
     private DownloadManager() {
     }
 
-    public static vf getEventInterceptor() {
+    public static ReportListener getEventInterceptor() {
         return eventInterceptor;
     }
 
@@ -905,15 +905,15 @@ public class DownloadManager {
      */
     public static void setConfigProvider(final tg configProvider) {
         DownloadManager.configProvider = configProvider;
-        wb.a();
+        SettingsProvider.a();
         applyConfig(configProvider.a());
     }
 
-    public static vs getHttpClient() {
+    public static StreamFactory getHttpClient() {
         return httpClient;
     }
 
-    public static vq getHttpSender() {
+    public static ConnectionFactory getHttpSender() {
         return httpSender;
     }
 
@@ -923,7 +923,7 @@ public class DownloadManager {
         }
     }
 
-    public static void setEventInterceptor(vf interceptor) {
+    public static void setEventInterceptor(ReportListener interceptor) {
         DownloadManager.eventInterceptor = interceptor;
     }
 

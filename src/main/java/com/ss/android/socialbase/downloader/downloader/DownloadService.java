@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.umeng.download.pro.ux;
+import com.umeng.download.pro.DownloadLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -24,8 +24,8 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        if (ux.a()) {
-            ux.b(logTag, decodeServiceText("").intern());
+        if (DownloadLogger.isDebugEnabled()) {
+            DownloadLogger.debug(logTag, decodeServiceText("").intern());
         }
 
         delegate.onDestroy();
@@ -69,7 +69,7 @@ public class DownloadService extends Service {
 
     @Override
     public IBinder onBind(final Intent intent) {
-        ux.b(logTag, decodeServiceText("").intern()
+        DownloadLogger.debug(logTag, decodeServiceText("").intern()
                 + (delegate != null));
         if (delegate != null) {
             return delegate.onBind(intent);
@@ -79,8 +79,8 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        if (ux.a()) {
-            ux.b(logTag, decodeServiceText("").intern());
+        if (DownloadLogger.isDebugEnabled()) {
+            DownloadLogger.debug(logTag, decodeServiceText("").intern());
         }
         if (delegate != null) {
             delegate.stopSelfSafely();

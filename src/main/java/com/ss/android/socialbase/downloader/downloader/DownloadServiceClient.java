@@ -8,15 +8,15 @@ import com.umeng.download.pro.tf;
 import com.umeng.download.pro.tl;
 import com.umeng.download.pro.tp;
 import com.umeng.download.pro.uj;
-import com.umeng.download.pro.uz;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.vb;
+import com.umeng.download.pro.DownloadChunk;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.DownloadRequest2;
 
 import java.util.List;
 
 /**
- * Client surface of the download service. Tasks are addressed by int id, and it also exposes va
- * lookups and uz segment storage.
+ * Client surface of the download service. Tasks are addressed by int id, and it also exposes DownloadInfo
+ * lookups and DownloadChunk segment storage.
  */
 public abstract interface DownloadServiceClient
 {
@@ -32,7 +32,7 @@ public abstract interface DownloadServiceClient
   
   public abstract int checkPermission(String first, String second);
   
-  public abstract List<va> findInfos(String name);
+  public abstract List<DownloadInfo> findInfos(String name);
   
   public abstract void resetAll();
   
@@ -67,15 +67,15 @@ public abstract interface DownloadServiceClient
   
   public abstract void notifyStatus(int id, tf status);
   
-  public abstract void saveSegments(int id, List<uz> segments);
+  public abstract void saveSegments(int id, List<DownloadChunk> segments);
   
   public abstract void setNotificationEnabled(int id, boolean enabled);
   
   public abstract void registerCallback(tp callback);
   
-  public abstract void saveSegment(uz segment);
+  public abstract void saveSegment(DownloadChunk segment);
   
-  public abstract void registerListener(vb request);
+  public abstract void registerListener(DownloadRequest2 request);
   
   /**
    * Batch delete and cancel take string ids, matching DownloadQueueStore.getPendingIds, while
@@ -85,27 +85,27 @@ public abstract interface DownloadServiceClient
   
   public abstract void setRetryPolicy(boolean first, boolean second);
   
-  public abstract boolean addInfo(va info);
+  public abstract boolean addInfo(DownloadInfo info);
   
-  public abstract va getInfoByPath(String url, String path);
+  public abstract DownloadInfo getInfoByPath(String url, String path);
   
-  public abstract List<va> getInfosByName(String name);
+  public abstract List<DownloadInfo> getInfosByName(String name);
   
   public abstract void restartDownload(int id, int type, tc callback, sr mode, boolean enabled);
   
-  public abstract void replaceSegments(int id, List<uz> segments);
+  public abstract void replaceSegments(int id, List<DownloadChunk> segments);
   
   public abstract void setTaskPaused(int id, boolean paused);
   
-  public abstract void deleteInfo(va info);
+  public abstract void deleteInfo(DownloadInfo info);
   
-  public abstract void unregisterListener(vb request);
+  public abstract void unregisterListener(DownloadRequest2 request);
   
   public abstract void cancelTasks(List<String> ids);
   
   public abstract boolean isTaskRunning(int id);
   
-  public abstract List<va> getInfosByTag(String tag);
+  public abstract List<DownloadInfo> getInfosByTag(String tag);
   
   public abstract void cancelTask(int id);
   
@@ -113,17 +113,17 @@ public abstract interface DownloadServiceClient
   
   public abstract boolean isIdle();
   
-  public abstract boolean containsInfo(va info);
+  public abstract boolean containsInfo(DownloadInfo info);
   
   public abstract void clearCache();
   
-  public abstract List<va> getCompletedInfos(String name);
+  public abstract List<DownloadInfo> getCompletedInfos(String name);
   
   public abstract void removeTask(int id);
   
   public abstract boolean hasActiveTasks();
   
-  public abstract List<va> getFailedInfos(String name);
+  public abstract List<DownloadInfo> getFailedInfos(String name);
   
   public abstract long getTaskBytes(int id);
   
@@ -133,9 +133,9 @@ public abstract interface DownloadServiceClient
   
   public abstract boolean isTaskCompleted(int id);
   
-  public abstract va getInfo(int id);
+  public abstract DownloadInfo getInfo(int id);
   
-  public abstract List<uz> getSegments(int id);
+  public abstract List<DownloadChunk> getSegments(int id);
   
   public abstract void restartTask(int id);
   

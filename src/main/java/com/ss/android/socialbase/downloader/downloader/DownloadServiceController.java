@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.umeng.download.pro.vb;
+import com.umeng.download.pro.DownloadRequest2;
 
 import java.lang.ref.WeakReference;
 
@@ -33,13 +33,13 @@ public abstract interface DownloadServiceController<T extends DownloadService>
   
   public abstract boolean isForeground();
   
-  public abstract void registerListener(vb request);
+  public abstract void registerListener(DownloadRequest2 request);
   
   public abstract boolean isRunning();
   
   public abstract void onDestroy();
   
-  public abstract void unregisterListener(vb request);
+  public abstract void unregisterListener(DownloadRequest2 request);
   
   public abstract void stopSelfSafely();
   

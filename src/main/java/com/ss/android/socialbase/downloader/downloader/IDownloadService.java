@@ -9,12 +9,12 @@ import android.os.RemoteException;
 
 import com.umeng.download.pro.te;
 import com.umeng.download.pro.tk;
-import com.umeng.download.pro.to;
+import com.umeng.download.pro.IProgressService;
 import com.umeng.download.pro.tw;
 import com.umeng.download.pro.ty;
 import com.umeng.download.pro.uy;
-import com.umeng.download.pro.uz;
-import com.umeng.download.pro.va;
+import com.umeng.download.pro.DownloadChunk;
+import com.umeng.download.pro.DownloadInfo;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public interface IDownloadService extends IInterface {
                 }
                 case 11: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final va info = this.getInfo(parcel.readInt());
+                    final DownloadInfo info = this.getInfo(parcel.readInt());
                     reply.writeNoException();
                     if (info != null) {
                         reply.writeInt(1);
@@ -153,14 +153,14 @@ public interface IDownloadService extends IInterface {
                 }
                 case 12: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<va> infosByName = this.getInfosByName(parcel.readString());
+                    final List<DownloadInfo> infosByName = this.getInfosByName(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(infosByName);
                     return true;
                 }
                 case 13: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<uz> segments = this.getSegments(parcel.readInt());
+                    final List<DownloadChunk> segments = this.getSegments(parcel.readInt());
                     reply.writeNoException();
                     reply.writeTypedList(segments);
                     return true;
@@ -174,7 +174,7 @@ public interface IDownloadService extends IInterface {
                 }
                 case 15: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final va infoByUrl = this.getInfoByUrl(parcel.readString(), parcel.readString());
+                    final DownloadInfo infoByUrl = this.getInfoByUrl(parcel.readString(), parcel.readString());
                     reply.writeNoException();
                     if (infoByUrl != null) {
                         reply.writeInt(1);
@@ -187,21 +187,21 @@ public interface IDownloadService extends IInterface {
                 }
                 case 16: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<va> infosByStatus = this.getInfosByStatus(parcel.readString());
+                    final List<DownloadInfo> infosByStatus = this.getInfosByStatus(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(infosByStatus);
                     return true;
                 }
                 case 17: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<va> completedInfos = this.getCompletedInfos(parcel.readString());
+                    final List<DownloadInfo> completedInfos = this.getCompletedInfos(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(completedInfos);
                     return true;
                 }
                 case 18: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<va> failedInfos = this.getFailedInfos(parcel.readString());
+                    final List<DownloadInfo> failedInfos = this.getFailedInfos(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(failedInfos);
                     return true;
@@ -256,7 +256,7 @@ public interface IDownloadService extends IInterface {
                 }
                 case 27: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final va parcelData = (parcel.readInt() != 0) ? va.CREATOR.createFromParcel(parcel) : null;
+                    final DownloadInfo parcelData = (parcel.readInt() != 0) ? DownloadInfo.CREATOR.createFromParcel(parcel) : null;
                     final boolean added = this.addInfo(parcelData);
                     reply.writeNoException();
                     reply.writeInt(added ? 1 : 0);
@@ -289,7 +289,7 @@ public interface IDownloadService extends IInterface {
                 }
                 case 31: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<va> infosByDir = this.getInfosByDir(parcel.readString());
+                    final List<DownloadInfo> infosByDir = this.getInfosByDir(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(infosByDir);
                     return true;
@@ -329,13 +329,13 @@ public interface IDownloadService extends IInterface {
                 }
                 case 37: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.addSegment((parcel.readInt() != 0) ? uz.CREATOR.createFromParcel(parcel) : null);
+                    this.addSegment((parcel.readInt() != 0) ? DownloadChunk.CREATOR.createFromParcel(parcel) : null);
                     reply.writeNoException();
                     return true;
                 }
                 case 38: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final va parcelData = (parcel.readInt() != 0) ? va.CREATOR.createFromParcel(parcel) : null;
+                    final DownloadInfo parcelData = (parcel.readInt() != 0) ? DownloadInfo.CREATOR.createFromParcel(parcel) : null;
                     final boolean updated = this.updateInfo(parcelData);
                     reply.writeNoException();
                     reply.writeInt(updated ? 1 : 0);
@@ -387,13 +387,13 @@ public interface IDownloadService extends IInterface {
                 }
                 case 46: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.updateSegments(parcel.readInt(), parcel.createTypedArrayList(uz.CREATOR));
+                    this.updateSegments(parcel.readInt(), parcel.createTypedArrayList(DownloadChunk.CREATOR));
                     reply.writeNoException();
                     return true;
                 }
                 case 47: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.removeSegments(parcel.readInt(), parcel.createTypedArrayList(uz.CREATOR));
+                    this.removeSegments(parcel.readInt(), parcel.createTypedArrayList(DownloadChunk.CREATOR));
                     reply.writeNoException();
                     return true;
                 }
@@ -663,7 +663,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public va getInfo(final int i) throws RemoteException {
+            public DownloadInfo getInfo(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -671,9 +671,9 @@ public interface IDownloadService extends IInterface {
                     data.writeInt(i);
                     this.remote.transact(11, data, reply, 0);
                     reply.readException();
-                    va parcelData;
+                    DownloadInfo parcelData;
                     if (reply.readInt() != 0) {
-                        parcelData = va.CREATOR.createFromParcel(reply);
+                        parcelData = DownloadInfo.CREATOR.createFromParcel(reply);
                     }
                     else {
                         parcelData = null;
@@ -687,7 +687,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<va> getInfosByName(final String s) throws RemoteException {
+            public List<DownloadInfo> getInfosByName(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -695,7 +695,7 @@ public interface IDownloadService extends IInterface {
                     data.writeString(s);
                     this.remote.transact(12, data, reply, 0);
                     reply.readException();
-                    return reply.createTypedArrayList(va.CREATOR);
+                    return reply.createTypedArrayList(DownloadInfo.CREATOR);
                 }
                 finally {
                     reply.recycle();
@@ -704,7 +704,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<uz> getSegments(final int i) throws RemoteException {
+            public List<DownloadChunk> getSegments(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -712,7 +712,7 @@ public interface IDownloadService extends IInterface {
                     data.writeInt(i);
                     this.remote.transact(13, data, reply, 0);
                     reply.readException();
-                    return reply.createTypedArrayList(uz.CREATOR);
+                    return reply.createTypedArrayList(DownloadChunk.CREATOR);
                 }
                 finally {
                     reply.recycle();
@@ -739,7 +739,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public va getInfoByUrl(final String s, final String s2) throws RemoteException {
+            public DownloadInfo getInfoByUrl(final String s, final String s2) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -748,9 +748,9 @@ public interface IDownloadService extends IInterface {
                     data.writeString(s2);
                     this.remote.transact(15, data, reply, 0);
                     reply.readException();
-                    va parcelData;
+                    DownloadInfo parcelData;
                     if (reply.readInt() != 0) {
-                        parcelData = va.CREATOR.createFromParcel(reply);
+                        parcelData = DownloadInfo.CREATOR.createFromParcel(reply);
                     }
                     else {
                         parcelData = null;
@@ -764,7 +764,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<va> getInfosByStatus(final String s) throws RemoteException {
+            public List<DownloadInfo> getInfosByStatus(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -772,7 +772,7 @@ public interface IDownloadService extends IInterface {
                     data.writeString(s);
                     this.remote.transact(16, data, reply, 0);
                     reply.readException();
-                    return reply.createTypedArrayList(va.CREATOR);
+                    return reply.createTypedArrayList(DownloadInfo.CREATOR);
                 }
                 finally {
                     reply.recycle();
@@ -781,7 +781,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<va> getCompletedInfos(final String s) throws RemoteException {
+            public List<DownloadInfo> getCompletedInfos(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -789,7 +789,7 @@ public interface IDownloadService extends IInterface {
                     data.writeString(s);
                     this.remote.transact(17, data, reply, 0);
                     reply.readException();
-                    return reply.createTypedArrayList(va.CREATOR);
+                    return reply.createTypedArrayList(DownloadInfo.CREATOR);
                 }
                 finally {
                     reply.recycle();
@@ -798,7 +798,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<va> getFailedInfos(final String s) throws RemoteException {
+            public List<DownloadInfo> getFailedInfos(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -806,7 +806,7 @@ public interface IDownloadService extends IInterface {
                     data.writeString(s);
                     this.remote.transact(18, data, reply, 0);
                     reply.readException();
-                    return reply.createTypedArrayList(va.CREATOR);
+                    return reply.createTypedArrayList(DownloadInfo.CREATOR);
                 }
                 finally {
                     reply.recycle();
@@ -996,7 +996,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean addInfo(final va parcelData) throws RemoteException {
+            public boolean addInfo(final DownloadInfo parcelData) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1068,7 +1068,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<va> getInfosByDir(final String s) throws RemoteException {
+            public List<DownloadInfo> getInfosByDir(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1076,7 +1076,7 @@ public interface IDownloadService extends IInterface {
                     data.writeString(s);
                     this.remote.transact(31, data, reply, 0);
                     reply.readException();
-                    return reply.createTypedArrayList(va.CREATOR);
+                    return reply.createTypedArrayList(DownloadInfo.CREATOR);
                 }
                 finally {
                     reply.recycle();
@@ -1168,7 +1168,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void addSegment(final uz downloadChunk) throws RemoteException {
+            public void addSegment(final DownloadChunk downloadChunk) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1190,7 +1190,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean updateInfo(final va parcelData) throws RemoteException {
+            public boolean updateInfo(final DownloadInfo parcelData) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1334,7 +1334,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void updateSegments(final int i, final List<uz> list) throws RemoteException {
+            public void updateSegments(final int i, final List<DownloadChunk> list) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1351,7 +1351,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void removeSegments(final int i, final List<uz> list) throws RemoteException {
+            public void removeSegments(final int i, final List<DownloadChunk> list) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1368,7 +1368,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void registerListener(final to progressService) throws RemoteException {
+            public void registerListener(final IProgressService progressService) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1540,9 +1540,9 @@ public interface IDownloadService extends IInterface {
         }
     }
 
-    boolean addInfo(va parcelData) throws RemoteException;
+    boolean addInfo(DownloadInfo parcelData) throws RemoteException;
 
-    void addSegment(uz downloadChunk) throws RemoteException;
+    void addSegment(DownloadChunk downloadChunk) throws RemoteException;
 
     void cancel(int i) throws RemoteException;
 
@@ -1558,25 +1558,25 @@ public interface IDownloadService extends IInterface {
 
     int getErrorCode(int i) throws RemoteException;
 
-    List<va> getCompletedInfos(final String s) throws RemoteException;
+    List<DownloadInfo> getCompletedInfos(final String s) throws RemoteException;
 
-    va getInfo(final int n) throws RemoteException;
+    DownloadInfo getInfo(final int n) throws RemoteException;
 
-    va getInfoByUrl(String string, String string2) throws RemoteException;
+    DownloadInfo getInfoByUrl(String string, String string2) throws RemoteException;
 
-    List<va> getInfosByDir(final String s) throws RemoteException;
+    List<DownloadInfo> getInfosByDir(final String s) throws RemoteException;
 
-    List<va> getFailedInfos(final String s) throws RemoteException;
+    List<DownloadInfo> getFailedInfos(final String s) throws RemoteException;
 
-    List<va> getInfosByName(final String s) throws RemoteException;
+    List<DownloadInfo> getInfosByName(final String s) throws RemoteException;
 
-    List<va> getInfosByStatus(final String s) throws RemoteException;
+    List<DownloadInfo> getInfosByStatus(final String s) throws RemoteException;
 
     tk getListener(final int n) throws RemoteException;
 
     int getStatus(final int n) throws RemoteException;
 
-    List<uz> getSegments(final int n) throws RemoteException;
+    List<DownloadChunk> getSegments(final int n) throws RemoteException;
 
     long getTotalBytes(final int n) throws RemoteException;
 
@@ -1606,11 +1606,11 @@ public interface IDownloadService extends IInterface {
 
     void registerCallback(int i, te downloadCallback) throws RemoteException;
 
-    void registerListener(to progressService) throws RemoteException;
+    void registerListener(IProgressService progressService) throws RemoteException;
 
     void registerMainCallback(uy service) throws RemoteException;
 
-    void removeSegments(int i, List<uz> list) throws RemoteException;
+    void removeSegments(int i, List<DownloadChunk> list) throws RemoteException;
 
     void removeTask(int i) throws RemoteException;
 
@@ -1644,9 +1644,9 @@ public interface IDownloadService extends IInterface {
 
     void stopSegment(int i, int j, ty remoteService, int k, boolean b) throws RemoteException;
 
-    boolean updateInfo(va parcelData) throws RemoteException;
+    boolean updateInfo(DownloadInfo parcelData) throws RemoteException;
 
     void updateSegment(int i, int j, int k, long l) throws RemoteException;
 
-    void updateSegments(int i, List<uz> list) throws RemoteException;
+    void updateSegments(int i, List<DownloadChunk> list) throws RemoteException;
 }

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.wi;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public class IndependentProcessDownloadService extends DownloadService
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
       serviceConnected = true;
-      ux.b(logTag, decodeConnectionText("").intern());
+      DownloadLogger.debug(logTag, decodeConnectionText("").intern());
       try
       {
         binder.linkToDeath(new IBinder.DeathRecipient()
@@ -36,7 +36,7 @@ public class IndependentProcessDownloadService extends DownloadService
           public void binderDied()
           {
             serviceConnected = false;
-            ux.d(logTag, decodeDeathText("").intern());
+            DownloadLogger.warn(logTag, decodeDeathText("").intern());
             scheduleReconnect();
           }
 
@@ -113,7 +113,7 @@ public class IndependentProcessDownloadService extends DownloadService
     if (Build.VERSION.SDK_INT >= 26) {
       return;
     }
-    if (!wi.a(512)) {
+    if (!DownloadUtils.a(512)) {
       return;
     }
     if (serviceConnected) {
@@ -121,13 +121,13 @@ public class IndependentProcessDownloadService extends DownloadService
     }
     if (retryCount > 5)
     {
-      ux.d(logTag, decodeReconnectText("").intern());
+      DownloadLogger.warn(logTag, decodeReconnectText("").intern());
       return;
     }
     long now = System.currentTimeMillis();
     if (now - lastRetryTime < 15000L)
     {
-      ux.d(logTag, decodeReconnectText("").intern());
+      DownloadLogger.warn(logTag, decodeReconnectText("").intern());
       return;
     }
     retryCount += 1;
@@ -170,7 +170,7 @@ public class IndependentProcessDownloadService extends DownloadService
   
   private void bindDownloadService()
   {
-    ux.b(logTag, decodeReconnectText("").intern());
+    DownloadLogger.debug(logTag, decodeReconnectText("").intern());
     Intent intent = new Intent(this, DownloadService.class);
     try
     {

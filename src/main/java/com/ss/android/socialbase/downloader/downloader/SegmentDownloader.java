@@ -7,29 +7,29 @@ import android.text.TextUtils;
 import com.ss.android.socialbase.downloader.impls.DefaultDownloadInfoStore;
 import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
 import com.ss.android.socialbase.downloader.impls.PrimaryDownloadCache;
-import com.umeng.download.pro.sj;
-import com.umeng.download.pro.sy;
-import com.umeng.download.pro.up;
+import com.umeng.download.pro.ForegroundTracker;
+import com.umeng.download.pro.DownloadCacheDao;
+import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.us;
 import com.umeng.download.pro.uu;
 import com.umeng.download.pro.uv;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.uz;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.vd;
-import com.umeng.download.pro.vf;
-import com.umeng.download.pro.vg;
-import com.umeng.download.pro.vh;
-import com.umeng.download.pro.vo;
-import com.umeng.download.pro.vr;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadChunk;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.ChunkFileWriter;
+import com.umeng.download.pro.ReportListener;
+import com.umeng.download.pro.EventListener;
+import com.umeng.download.pro.AbstractCallback;
+import com.umeng.download.pro.ResponseStream;
+import com.umeng.download.pro.StreamResponse;
 import com.umeng.download.pro.vw;
 import com.umeng.download.pro.vx;
 import com.umeng.download.pro.vy;
 import com.umeng.download.pro.wa;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wg;
-import com.umeng.download.pro.wi;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.DownloadService2;
+import com.umeng.download.pro.DownloadUtils;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -45,33 +45,33 @@ import org.json.JSONObject;
 public class SegmentDownloader {
     private static String TAG = "";
 
-    private final va task;
-    private final wg lock;
-    private final vr source;
+    private final DownloadInfo task;
+    private final DownloadService2 lock;
+    private final StreamResponse source;
     private final String url;
     private long position;
     private volatile long endPosition;
-    private final uz info;
+    private final DownloadChunk info;
     private volatile boolean canceled;//可被外部修改
 
     private volatile boolean paused;//可被外部修改
-    private vd output;
+    private ChunkFileWriter output;
 
     private volatile long totalLength;
-    private up error;
+    private DownloadException error;
 
     private DownloadInfoStore listener;
     private DownloadInfoCache fallbackHandler;
     private PrimaryDownloadCache primaryHandler;
 
-    private final sj networkMonitor;
+    private final ForegroundTracker networkMonitor;
 
     private final boolean timeThrottled;
     private final long fastNetworkInterval;
     private final long slowNetworkInterval;
     private volatile long lastFlushPosition = 0;
     private volatile long lastFlushTime = 0;
-    private final wb settings;
+    private final SettingsProvider settings;
 
     private final boolean measureTime;
     private long readNanos;
@@ -84,7 +84,7 @@ public class SegmentDownloader {
     private final boolean syncProgress;
 
 
-    public SegmentDownloader(va task, String url, vr source, uz info, wg service2) {
+    public SegmentDownloader(DownloadInfo task, String url, StreamResponse source, DownloadChunk info, DownloadService2 service2) {
         this.task = task;
         this.url = url;
 
@@ -108,9 +108,9 @@ public class SegmentDownloader {
 
         totalLength = info.p();
 
-        networkMonitor = sj.a();
+        networkMonitor = ForegroundTracker.a();
 
-        settings = wb.a(task.g());
+        settings = SettingsProvider.a(task.g());
         timeThrottled = settings.a(decodeString("").intern(), 0) == 1;
         if (timeThrottled) {
             long fast = settings.a(decodeString("").intern(), 5000);
@@ -124,10 +124,10 @@ public class SegmentDownloader {
         }
 
         measureTime = settings.b(decodeString("").intern()) == 1;
-        syncProgress = wi.a(65536);
+        syncProgress = DownloadUtils.a(65536);
     }
 
-    public void download() throws up {
+    public void download() throws DownloadException {
         if (isStopped()) {
             return;
         }
@@ -136,7 +136,7 @@ public class SegmentDownloader {
             return;
         }
 
-        long downloadedLength = wl.a(source);
+        long downloadedLength = DownloadUtils2.a(source);
         if (downloadedLength == 0) {
             throw new uv(1004, decodeString("").intern());
         }
@@ -148,22 +148,22 @@ public class SegmentDownloader {
         long startTime = 0;
 
         boolean measureTime = this.measureTime;
-        boolean isCallback = source instanceof vh;
+        boolean isCallback = source instanceof AbstractCallback;
         vy reader = null;
 
 
         try {
-            output = wl.a(
+            output = DownloadUtils2.a(
                     task.l(), task.m(), settings.a(decodeString("").intern(), -1));
             // 重置文件指针
             try {
                 output.a(position);
             } catch (IOException e) {
-                throw new up(1054, e);
+                throw new DownloadException(1054, e);
             }
             inputStream = source.a();
             if (inputStream == null) {
-                throw new up(1042, new IOException(decodeString("").intern()));
+                throw new DownloadException(1042, new IOException(decodeString("").intern()));
             }
 
             task.ab();
@@ -241,13 +241,13 @@ public class SegmentDownloader {
                     break;  // Download finish!!
                 }
             }
-        } catch (up e) {
-            ux.d(TAG, decodeString("").intern() + e);
+        } catch (DownloadException e) {
+            DownloadLogger.warn(TAG, decodeString("").intern() + e);
             if (settings.a(decodeString("").intern()) && isStopped()) {
                 return;
             }
 
-            if (ux.a())
+            if (DownloadLogger.isDebugEnabled())
                 e.printStackTrace();
 
             error = e;
@@ -256,20 +256,20 @@ public class SegmentDownloader {
         } catch (Throwable tr) {
 
             if (isCallback) {
-                ((vh) source).a(tr);
+                ((AbstractCallback) source).a(tr);
             }
 
-            ux.d(TAG, decodeString("").intern() + tr);
+            DownloadLogger.warn(TAG, decodeString("").intern() + tr);
             if (isStopped()) {
                 return;
             }
 
-            if (ux.a())
+            if (DownloadLogger.isDebugEnabled())
                 tr.printStackTrace();
 
             try {
-                wl.a(tr, decodeString("").intern());
-            } catch (up e) {
+                DownloadUtils2.a(tr, decodeString("").intern());
+            } catch (DownloadException e) {
                 error = e;
 
                 throw e;
@@ -302,7 +302,7 @@ public class SegmentDownloader {
                 }
 
             } finally {
-                wl.a(new Closeable[]{output});
+                DownloadUtils2.a(new Closeable[]{output});
             }
 
             double totalSize = this.position - startPosition;
@@ -318,7 +318,7 @@ public class SegmentDownloader {
         long currentTime = this.position - startPosition;
 
         if (currentTime >= 0 && hasEndPosition && this.endPosition != currentTime) {
-            throw new up(1051,
+            throw new DownloadException(1051,
                     String.format(
                             decodeString("").intern(),
                             this.position - startPosition,
@@ -372,7 +372,7 @@ public class SegmentDownloader {
             } else if (paused) {
                 eCode = 2;
             } else if (error != null) {
-                if (!wl.b(DownloadManager.getAppContext())) {
+                if (!DownloadUtils2.b(DownloadManager.getAppContext())) {
                     eCode = 1049;
                 } else {
                     eCode = error.a();
@@ -380,7 +380,7 @@ public class SegmentDownloader {
                 eMsg = error.b();
             }
 
-            int isAppendStats = source == null || !(source instanceof vo) ? 1 : 0;
+            int isAppendStats = source == null || !(source instanceof ResponseStream) ? 1 : 0;
 
             double elapsed = elapsedNanos / (double) TimeUnit.SECONDS.toNanos(1);
 
@@ -395,7 +395,7 @@ public class SegmentDownloader {
 
             if (eMsg != null) {
                 int eMaxLength = settings.a(decodeString("").intern(), 500);
-                stats.put(decodeString("").intern(), wl.a(eMsg, eMaxLength));
+                stats.put(decodeString("").intern(), DownloadUtils2.a(eMsg, eMaxLength));
             }
 
             stats.put(decodeString("").intern(), elapsed);
@@ -416,14 +416,14 @@ public class SegmentDownloader {
             stats.put(decodeString("").intern(), this.task.i());
 
             if (statsMode == 1 || statsMode == 3) {
-                vg globalConfig = DownloadManager.getGlobalConfig();
+                EventListener globalConfig = DownloadManager.getGlobalConfig();
                 if (globalConfig != null) {
                     globalConfig.a(decodeString("").intern(), stats);
                 }
             }
 
             if (statsMode == 2 || statsMode == 3) {
-                vf eventInterceptor = DownloadManager.getEventInterceptor();
+                ReportListener eventInterceptor = DownloadManager.getEventInterceptor();
                 if (eventInterceptor != null) {
                     eventInterceptor.a(this.task, decodeString("").intern(), stats);
                 }
@@ -497,15 +497,15 @@ public class SegmentDownloader {
         }
 
         DownloadServiceClient client = null;
-        boolean agg = infoStore instanceof sy;
+        boolean agg = infoStore instanceof DownloadCacheDao;
         if (agg) {
-            client = DownloadServiceProvider.getClient(wl.b());
+            client = DownloadServiceProvider.getClient(DownloadUtils2.b());
             if (client == null) {
                 return;
             }
         }
 
-        uz chunk = this.info.d() ? this.info.e() : this.info;
+        DownloadChunk chunk = this.info.d() ? this.info.e() : this.info;
         if (chunk != null) {
             chunk.b(this.position);
             if (agg && client != null) {
@@ -585,7 +585,7 @@ public class SegmentDownloader {
             task.f(true);
             boolean isMultiSegment = task.bl() > 1;
 
-            DownloadServiceClient manager = DownloadServiceProvider.getClient(wl.b());
+            DownloadServiceClient manager = DownloadServiceProvider.getClient(DownloadUtils2.b());
             if (isMultiSegment) {
                 notifyListener(fallbackHandler);
 

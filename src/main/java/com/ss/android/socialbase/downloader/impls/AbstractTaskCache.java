@@ -330,7 +330,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
             }
         }
         if (isTaskActive(taskId) && !info.canRestart()) {
-            DownloadLogger.log(decodeString("").intern(), decodeString("").intern());
+            DownloadLogger.debug(decodeString("").intern(), decodeString("").intern());
             if (info.isRenotifyEnabled()) {
                 task.notifyStatusAgain();
             }
@@ -367,7 +367,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                     }
                 }
                 if (pendingOrRunning) {
-                    DownloadLogger.log(decodeString("").intern(), decodeString("").intern() + lastStatus);
+                    DownloadLogger.debug(decodeString("").intern(), decodeString("").intern() + lastStatus);
                     if (lastStatus >= 0 && lastStatus < 2) {
                         task.notifyStatusAgain();
                     } else {
@@ -991,7 +991,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                 intent.setClass(DownloadManager.getAppContext(), DownloadHandleService.class);
                 PendingIntent pendingIntent = PendingIntent.getService(DownloadManager.getAppContext(), info.getId(), intent, PendingIntent.FLAG_ONE_SHOT);
                 alarmManager.cancel(pendingIntent);
-                DownloadLogger.log(decodeString("").intern(), decodeString("").intern());
+                DownloadLogger.debug(decodeString("").intern(), decodeString("").intern());
             }
 
         } catch (Throwable e) {
@@ -1000,7 +1000,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
     }
 
     public boolean restartTask(int taskId) {
-        DownloadLogger.log(decodeString("").intern(), decodeString("").intern());
+        DownloadLogger.debug(decodeString("").intern(), decodeString("").intern());
         DownloadInfo info = downloadDb.getInfoById(taskId);
         if (info != null && info.getStatus() == 11) {
             return false;

@@ -1,12 +1,12 @@
 package com.ss.android.socialbase.downloader.impls;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
-import com.umeng.download.pro.sp;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.vb;
-import com.umeng.download.pro.we;
-import com.umeng.download.pro.wf;
+import com.umeng.download.pro.StatusChecker;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.DownloadTask;
+import com.umeng.download.pro.DownloadTaskManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public class DownloadQueueManager extends AbstractTaskCache {
 
-    private static wf taskQueue2;
+    private static DownloadTaskManager2 taskQueue2;
 
     @Override
-    public void onTaskFinished(we downloadTask) {
+    public void onTaskFinished(DownloadTask downloadTask) {
         if (taskQueue2 == null) {
             return;
         }
@@ -29,12 +29,12 @@ public class DownloadQueueManager extends AbstractTaskCache {
     }
 
     @Override
-    public void onTaskUpdated(int i, vb downloadRequest) {
+    public void onTaskUpdated(int i, DownloadRequest2 downloadRequest) {
         if (downloadRequest == null) {
             return;
         }
-        ux.b(decodeLogText("").intern(), decodeLogText("").intern() + i);
-        we downloadTask = new we(downloadRequest, handler);
+        DownloadLogger.debug(decodeLogText("").intern(), decodeLogText("").intern() + i);
+        DownloadTask downloadTask = new DownloadTask(downloadRequest, handler);
         taskQueue2.a(downloadTask);
     }
 
@@ -46,11 +46,11 @@ public class DownloadQueueManager extends AbstractTaskCache {
         if (!taskQueue2.a(i)) {
             return false;
         }
-        va cachedInfo = getCachedInfo(i);
+        DownloadInfo cachedInfo = getCachedInfo(i);
         if (cachedInfo == null) {
             return false;
         }
-        if (!sp.b(cachedInfo.q())) {
+        if (!StatusChecker.isDownloading(cachedInfo.q())) {
             removeTaskState(i);
             return false;
         }
@@ -74,11 +74,11 @@ public class DownloadQueueManager extends AbstractTaskCache {
     }
 
     public DownloadQueueManager() {
-        taskQueue2 = new wf();
+        taskQueue2 = new DownloadTaskManager2();
     }
 
     @Override
-    protected we createWorker(int i) {
+    protected DownloadTask createWorker(int i) {
         if (taskQueue2 == null) {
             return null;
         }
@@ -127,7 +127,7 @@ public class DownloadQueueManager extends AbstractTaskCache {
             }
             return null;
         } catch (Throwable th) {
-            ux.d(decodeLogText("").intern(), decodeLogText("").intern() + th.toString());
+            DownloadLogger.warn(decodeLogText("").intern(), decodeLogText("").intern() + th.toString());
             return null;
         }
     }

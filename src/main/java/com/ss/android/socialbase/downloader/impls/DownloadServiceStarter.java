@@ -6,18 +6,18 @@ import android.content.ServiceConnection;
 
 import com.ss.android.socialbase.downloader.downloader.AbstractDownloadService;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.wi;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadUtils;
 
 public class DownloadServiceStarter extends AbstractDownloadService {
     private static final String logTag = "";
 
     @Override
     public void onStartCommand(Intent intent, int flags, int startId) {
-        if (ux.a()) {
-            ux.b(logTag, decodeString28("").intern());
+        if (DownloadLogger.isDebugEnabled()) {
+            DownloadLogger.debug(logTag, decodeString28("").intern());
         }
-        if (!wi.a(262144)) {
+        if (!DownloadUtils.a(262144)) {
             serviceDisabled = true;
         }
         flushPendingTasks();
@@ -34,11 +34,11 @@ public class DownloadServiceStarter extends AbstractDownloadService {
 
     @Override
     public void onDestroy() {
-        if (wi.a(262144)) {
+        if (DownloadUtils.a(262144)) {
             serviceDisabled = true;
             startScheduled = false;
-            if (ux.a()) {
-                ux.b(logTag, decodeString28("").intern());
+            if (DownloadLogger.isDebugEnabled()) {
+                DownloadLogger.debug(logTag, decodeString28("").intern());
             }
         }
     }

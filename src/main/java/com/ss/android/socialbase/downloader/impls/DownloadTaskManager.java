@@ -14,14 +14,14 @@ import com.ss.android.socialbase.downloader.downloader.DownloadQueueStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
 import com.umeng.download.pro.sn;
 import com.umeng.download.pro.sx;
-import com.umeng.download.pro.sy;
-import com.umeng.download.pro.sz;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.uz;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wh;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.DownloadCacheDao;
+import com.umeng.download.pro.CacheServiceClient;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadChunk;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.WeakHandler;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,16 +35,16 @@ public class DownloadTaskManager implements DownloadInfoStore {
     private volatile boolean isReady;
 
     @Override
-    public va findInfo(int i, int i2) {
-        va findInfo = this.cache.findInfo(i, i2);
+    public DownloadInfo findInfo(int i, int i2) {
+        DownloadInfo findInfo = this.cache.findInfo(i, i2);
         notifyTaskChanged(findInfo);
         return findInfo;
     }
 
     @Override
-    public void saveSegment(uz downloadChunk) {
+    public void saveSegment(DownloadChunk downloadChunk) {
         this.cache.saveSegment(downloadChunk);
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.saveSegment(downloadChunk);
@@ -57,13 +57,13 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public List<va> getInfosByName(String str) {
+    public List<DownloadInfo> getInfosByName(String str) {
         return this.cache.getInfosByName(str);
     }
 
     @Override
     public void updateProgress(int i, int i2, int i3, long j) {
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.updateTaskProgress(i, i2, i3, j);
@@ -76,13 +76,13 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public void replaceSegments(int i, List<uz> list) {
+    public void replaceSegments(int i, List<DownloadChunk> list) {
         try {
             insertInfo(this.cache.getInfoById(i));
             if (list == null) {
                 list = this.cache.getSegments(i);
             }
-            if (wl.b()) {
+            if (DownloadUtils2.b()) {
                 DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
                 if (aVar != null) {
                     aVar.replaceSegments(i, list);
@@ -119,7 +119,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
     @Override
     public boolean isDownloaded(int i) {
         try {
-            if (wl.b()) {
+            if (DownloadUtils2.b()) {
                 DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
                 if (aVar != null) {
                     aVar.isTaskFinished(i);
@@ -136,8 +136,8 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public va getInfoByKey(int i, long j) {
-        va infoByKey = this.cache.getInfoByKey(i, j);
+    public DownloadInfo getInfoByKey(int i, long j) {
+        DownloadInfo infoByKey = this.cache.getInfoByKey(i, j);
         replaceSegments(i, null);
         return infoByKey;
     }
@@ -166,11 +166,11 @@ public class DownloadTaskManager implements DownloadInfoStore {
             return;
         }
         if (this.hasRunCheck) {
-            ux.b(decodeString("").intern(), decodeString("").intern());
+            DownloadLogger.debug(decodeString("").intern(), decodeString("").intern());
             return;
         }
         this.hasRunCheck = true;
-        if (!wl.a()) {
+        if (!DownloadUtils2.a()) {
             return;
         }
         DownloadQueueStore monitor = DownloadManager.getDownloadMonitor();
@@ -181,16 +181,16 @@ public class DownloadTaskManager implements DownloadInfoStore {
         if (pendingIds == null || pendingIds.isEmpty()) {
             return;
         }
-        SparseArray<va> taskArray = this.cache.getTaskArray();
+        SparseArray<DownloadInfo> taskArray = this.cache.getTaskArray();
         if (taskArray == null) {
             return;
         }
-        List<va> arrayList = new ArrayList<>();
+        List<DownloadInfo> arrayList = new ArrayList<>();
         synchronized (taskArray) {
             for (int i = 0; i < taskArray.size(); i++) {
                 int keyAt = taskArray.keyAt(i);
                 if (keyAt != 0) {
-                    va downloadInfo = taskArray.get(keyAt);
+                    DownloadInfo downloadInfo = taskArray.get(keyAt);
                     if (downloadInfo != null && downloadInfo.at() != null && pendingIds.contains(downloadInfo.at()) && (downloadInfo.w() != -2 || downloadInfo.U())) {
                         downloadInfo.d(false);
                         arrayList.add(downloadInfo);
@@ -206,7 +206,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
     @Override
     public void removeInfo(int i) {
         this.cache.removeInfo(i);
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.prepareTask(i);
@@ -219,38 +219,38 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public va getInfoByTime(int i, long j) {
-        va infoByTime = this.cache.getInfoByTime(i, j);
+    public DownloadInfo getInfoByTime(int i, long j) {
+        DownloadInfo infoByTime = this.cache.getInfoByTime(i, j);
         dispatchTask(infoByTime, false);
         return infoByTime;
     }
 
     @Override
-    public List<uz> getSegments(int i) {
+    public List<DownloadChunk> getSegments(int i) {
         return this.cache.getSegments(i);
     }
 
     @Override
-    public va findFailedInfo(int i) {
-        va findFailedInfo = this.cache.findFailedInfo(i);
+    public DownloadInfo findFailedInfo(int i) {
+        DownloadInfo findFailedInfo = this.cache.findFailedInfo(i);
         notifyTaskChanged(findFailedInfo);
         return findFailedInfo;
     }
 
     public void scheduleDelayedCheck() {
-        long j = wb.c().a(decodeString("").intern()) ? 4000L : Build.VERSION.SDK_INT >= 23 ? 1000L : 5000L;
+        long j = SettingsProvider.c().a(decodeString("").intern()) ? 4000L : Build.VERSION.SDK_INT >= 23 ? 1000L : 5000L;
         Message obtainMessage = this.handler.obtainMessage(1);
         this.handler.sendMessageDelayed(obtainMessage, j);
     }
 
     @Override
-    public List<va> getAllInfos(String str) {
+    public List<DownloadInfo> getAllInfos(String str) {
         return this.cache.getAllInfos(str);
     }
 
     @Override
     public boolean isPaused(int i) {
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.isTaskValid(i);
@@ -268,27 +268,27 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public va findCachedInfo(int i) {
-        va findCachedInfo = this.cache.findCachedInfo(i);
+    public DownloadInfo findCachedInfo(int i) {
+        DownloadInfo findCachedInfo = this.cache.findCachedInfo(i);
         notifyTaskChanged(findCachedInfo);
         return findCachedInfo;
     }
 
     @Override
-    public List<va> findInfosByName(String str) {
+    public List<DownloadInfo> findInfosByName(String str) {
         return this.cache.findInfosByName(str);
     }
 
     public DownloadTaskManager() {
-        if (wb.c().a(decodeString("").intern())) {
-            if (wl.a()) {
-                this.downloaderDelegate = new sy();
+        if (SettingsProvider.c().a(decodeString("").intern())) {
+            if (DownloadUtils2.a()) {
+                this.downloaderDelegate = new DownloadCacheDao();
             } else {
-                sz dVar = new sz();
+                CacheServiceClient dVar = new CacheServiceClient();
                 dVar.a(new sz.a() {
                     @Override
                     public void a() {
-                        DownloadTaskManager.this.downloaderDelegate = new sy();
+                        DownloadTaskManager.this.downloaderDelegate = new DownloadCacheDao();
                         Log.e(decodeLogString("").intern(), decodeLogString("").intern());
                     }
 
@@ -325,10 +325,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
                 this.downloaderDelegate = dVar;
             }
         } else {
-            this.downloaderDelegate = new sy();
+            this.downloaderDelegate = new DownloadCacheDao();
         }
         this.isReady = false;
-        this.handler = new wh(Looper.getMainLooper(), this.handlerCallback);
+        this.handler = new WeakHandler(Looper.getMainLooper(), this.handlerCallback);
         initialize();
     }
 
@@ -340,14 +340,14 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public va getInfoByIdAndTime(int i, long j) {
-        va infoByIdAndTime = this.cache.getInfoByIdAndTime(i, j);
+    public DownloadInfo getInfoByIdAndTime(int i, long j) {
+        DownloadInfo infoByIdAndTime = this.cache.getInfoByIdAndTime(i, j);
         replaceSegments(i, null);
         return infoByIdAndTime;
     }
 
     @Override
-    public boolean insertInfo(va downloadInfo) {
+    public boolean insertInfo(DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return false;
         }
@@ -363,34 +363,34 @@ public class DownloadTaskManager implements DownloadInfoStore {
 
     private DownloadInfoCache downloaderDelegate;
 
-    private wh handler = null;
+    private WeakHandler handler = null;
 
     @Override
-    public void saveSegments(int i, List<uz> list) {
+    public void saveSegments(int i, List<DownloadChunk> list) {
         if (list == null || list.size() == 0) {
             return;
         }
         this.cache.saveSegments(i, list);
-        if (wl.c()) {
+        if (DownloadUtils2.c()) {
             this.downloaderDelegate.replaceSegments(i, list);
         }
     }
 
     @Override
-    public va findLatestInfo(int i) {
-        va findLatestInfo = this.cache.findLatestInfo(i);
+    public DownloadInfo findLatestInfo(int i) {
+        DownloadInfo findLatestInfo = this.cache.findLatestInfo(i);
         notifyTaskChanged(findLatestInfo);
         return findLatestInfo;
     }
 
     @Override
-    public va getInfoById(int i) {
+    public DownloadInfo getInfoById(int i) {
         return this.cache.getInfoById(i);
     }
 
     @Override
     public void updateStatus(int i, int i2, int i3, int i4) {
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.updateTaskState(i, i2, i3, i4);
@@ -419,8 +419,8 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public void deleteSegment(uz downloadChunk) {
-        if (wl.b()) {
+    public void deleteSegment(DownloadChunk downloadChunk) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.saveSegment(downloadChunk);
@@ -432,15 +432,15 @@ public class DownloadTaskManager implements DownloadInfoStore {
         }
     }
 
-    private void notifyTaskChanged(va downloadInfo) {
+    private void notifyTaskChanged(DownloadInfo downloadInfo) {
         dispatchTask(downloadInfo, true);
     }
 
-    private void dispatchTask(va downloadInfo, boolean z) {
+    private void dispatchTask(DownloadInfo downloadInfo, boolean z) {
         if (downloadInfo == null) {
             return;
         }
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             if (z) {
                 DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
                 if (aVar != null) {
@@ -461,7 +461,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.stopService();
@@ -474,7 +474,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public void deleteInfo(va downloadInfo) {
+    public void deleteInfo(DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return;
         }
@@ -482,22 +482,22 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public va findInfoByKey(int i, long j, String str, String str2) {
-        va findInfoByKey = this.cache.findInfoByKey(i, j, str, str2);
+    public DownloadInfo findInfoByKey(int i, long j, String str, String str2) {
+        DownloadInfo findInfoByKey = this.cache.findInfoByKey(i, j, str, str2);
         notifyTaskChanged(findInfoByKey);
         return findInfoByKey;
     }
 
     @Override
-    public va getLatestInfo(int i, long j) {
-        va latestInfo = this.cache.getLatestInfo(i, j);
+    public DownloadInfo getLatestInfo(int i, long j) {
+        DownloadInfo latestInfo = this.cache.getLatestInfo(i, j);
         replaceSegments(i, null);
         return latestInfo;
     }
 
     @Override
-    public va findCompletedInfo(int i) {
-        va findCompletedInfo = this.cache.findCompletedInfo(i);
+    public DownloadInfo findCompletedInfo(int i) {
+        DownloadInfo findCompletedInfo = this.cache.findCompletedInfo(i);
         notifyTaskChanged(findCompletedInfo);
         return findCompletedInfo;
     }
@@ -505,7 +505,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
     @Override
     public void updateBytes(int i, int i2, long j) {
         this.cache.updateBytes(i, i2, j);
-        if (wl.b()) {
+        if (DownloadUtils2.b()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
                 aVar.updateTaskSize(i, i2, j);
@@ -518,7 +518,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public List<va> findInfos(String str) {
+    public List<DownloadInfo> findInfos(String str) {
         return this.cache.findInfos(str);
     }
 

@@ -4,17 +4,17 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
-import com.umeng.download.pro.sp;
-import com.umeng.download.pro.uz;
-import com.umeng.download.pro.va;
+import com.umeng.download.pro.StatusChecker;
+import com.umeng.download.pro.DownloadChunk;
+import com.umeng.download.pro.DownloadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadTaskStore implements DownloadInfoStore {
 
-    private final SparseArray<va> taskInfos;
-    private final SparseArray<List<uz>> taskSegments;
+    private final SparseArray<DownloadInfo> taskInfos;
+    private final SparseArray<List<DownloadChunk>> taskSegments;
 
     public DownloadTaskStore() {
         taskInfos = new SparseArray<>();
@@ -22,7 +22,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public List<va> getInfosByName(String name) {
+    public List<DownloadInfo> getInfosByName(String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
@@ -30,13 +30,13 @@ public class DownloadTaskStore implements DownloadInfoStore {
             if (taskInfos.size() == 0) {
                 return null;
             }
-            List<va> resultList = new ArrayList<>();
+            List<DownloadInfo> resultList = new ArrayList<>();
             for (int i = 0; i < taskInfos.size(); i++) {
                 int key = taskInfos.keyAt(i);
-                va value = taskInfos.get(key);
+                DownloadInfo value = taskInfos.get(key);
                 if (value != null) {
                     if (!TextUtils.isEmpty(value.at()) && value.at().equals(name)
-                            && sp.g(value.q())) {
+                            && StatusChecker.isFailed(value.q())) {
                         resultList.add(value);
                         continue;
                     }
@@ -47,7 +47,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public List<va> getInfosByKey(String key) {
+    public List<DownloadInfo> getInfosByKey(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -55,10 +55,10 @@ public class DownloadTaskStore implements DownloadInfoStore {
             if (taskInfos.size() == 0) {
                 return null;
             }
-            List<va> resultList = new ArrayList<>();
+            List<DownloadInfo> resultList = new ArrayList<>();
             for (int i = 0; i < taskInfos.size(); i++) {
                 int keyValue = taskInfos.keyAt(i);
-                va value = taskInfos.get(keyValue);
+                DownloadInfo value = taskInfos.get(keyValue);
                 if (value != null) {
                     if (!TextUtils.isEmpty(value.at()) && value.at().equals(key)
                             && value.q() == -3) {
@@ -72,7 +72,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public List<va> getAllInfos(String key) {
+    public List<DownloadInfo> getAllInfos(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -80,13 +80,13 @@ public class DownloadTaskStore implements DownloadInfoStore {
             if (taskInfos.size() == 0) {
                 return null;
             }
-            List<va> resultList = new ArrayList<>();
+            List<DownloadInfo> resultList = new ArrayList<>();
             for (int i = 0; i < taskInfos.size(); i++) {
                 int keyValue = taskInfos.keyAt(i);
-                va value = taskInfos.get(keyValue);
+                DownloadInfo value = taskInfos.get(keyValue);
                 if (value != null) {
                     if (!TextUtils.isEmpty(value.at()) && value.at().equals(key)
-                            && sp.f(value.q())) {
+                            && StatusChecker.isFinished(value.q())) {
                         resultList.add(value);
                         continue;
                     }
@@ -97,7 +97,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public boolean insertInfo(va downloadInfo) {
+    public boolean insertInfo(DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return true;
         }
@@ -109,7 +109,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public void deleteInfo(va mDownloadInfo) {
+    public void deleteInfo(DownloadInfo mDownloadInfo) {
         insertInfo(mDownloadInfo);
     }
 
@@ -127,8 +127,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va findInfo(int downloadId, int x) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo findInfo(int downloadId, int x) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.d(x);
         }
@@ -136,12 +136,12 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va findInfoByIdAndTime(int downloadId, long time) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo findInfoByIdAndTime(int downloadId, long time) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.a(time, false);
             if (downloadInfo.q() != -3 && downloadInfo.q() != -2
-                    && !sp.g(downloadInfo.q()) && downloadInfo.q() != -4) {
+                    && !StatusChecker.isFailed(downloadInfo.q()) && downloadInfo.q() != -4) {
                 downloadInfo.c(4);
             }
         }
@@ -149,8 +149,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va findInfoByKey(int downloadId, long time, String eTag, String md5) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo findInfoByKey(int downloadId, long time, String eTag, String md5) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.f(time);
             downloadInfo.c(eTag);
@@ -163,8 +163,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va getInfoByIdAndTime(int downloadId, long time) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo getInfoByIdAndTime(int downloadId, long time) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.a(time, false);
             downloadInfo.c(-1);
@@ -174,8 +174,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va getInfoByKey(int downloadId, long time) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo getInfoByKey(int downloadId, long time) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.a(time, false);
             downloadInfo.c(-3);
@@ -186,8 +186,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va getLatestInfo(int downloadId, long time) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo getLatestInfo(int downloadId, long time) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.a(time, false);
             downloadInfo.c(-2);
@@ -196,8 +196,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va findLatestInfo(int downloadId) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo findLatestInfo(int downloadId) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.c(2);
         }
@@ -205,8 +205,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va findCompletedInfo(int downloadId) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo findCompletedInfo(int downloadId) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.c(1);
         }
@@ -214,8 +214,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va findCachedInfo(int downloadId) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo findCachedInfo(int downloadId) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.c(-7);
         }
@@ -223,8 +223,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public va findFailedInfo(int downloadId) {
-        va downloadInfo = getInfoById(downloadId);
+    public DownloadInfo findFailedInfo(int downloadId) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
             downloadInfo.c(5);
             downloadInfo.g(false);
@@ -234,11 +234,11 @@ public class DownloadTaskStore implements DownloadInfoStore {
 
     @Override
     public void updateBytes(int downloadId, int segmentIndex, long loadedBytes) {
-        List<uz> list = getSegments(downloadId);
+        List<DownloadChunk> list = getSegments(downloadId);
         if (list == null) {
             return;
         }
-        for (uz item : list) {
+        for (DownloadChunk item : list) {
             if (item != null && item.s() == segmentIndex) {
                 item.b(loadedBytes);
                 break;
@@ -248,14 +248,14 @@ public class DownloadTaskStore implements DownloadInfoStore {
 
     @Override
     public void updateProgress(int downloadId, int currentIndex, int taskId, long endOffset) {
-        List<uz> list = getSegments(downloadId);
+        List<DownloadChunk> list = getSegments(downloadId);
         if (list == null) {
             return;
         }
-        for (uz item : list) {
+        for (DownloadChunk item : list) {
             if (item != null && item.s() == taskId && !item.f()) {
                 if (item.g() != null) {
-                    for (uz segment : item.g()) {
+                    for (DownloadChunk segment : item.g()) {
                         if (segment != null && segment.s() == currentIndex) {
                             segment.b(endOffset);
                             break;
@@ -298,20 +298,20 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public void saveSegments(int downloadId, List<uz> segmentList) {
+    public void saveSegments(int downloadId, List<DownloadChunk> segmentList) {
         if (segmentList == null) {
             return;
         }
         removeInfo(downloadId);
 
-        for (uz segment : segmentList) {
+        for (DownloadChunk segment : segmentList) {
             if (segment == null) {
                 continue;
             }
             saveSegment(segment);
             if (segment.f()) {
-                List<uz> subSegments = segment.g();
-                for (uz subSegment : subSegments) {
+                List<DownloadChunk> subSegments = segment.g();
+                for (DownloadChunk subSegment : subSegments) {
                     saveSegment(subSegment);
                 }
             }
@@ -319,14 +319,14 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public void replaceSegments(int downloadId, List<uz> segmentList) {
+    public void replaceSegments(int downloadId, List<DownloadChunk> segmentList) {
 
     }
 
     @Override
-    public synchronized void saveSegment(uz segment) {
+    public synchronized void saveSegment(DownloadChunk segment) {
         int downloadId = segment.k();
-        List<uz> list = taskSegments.get(downloadId);
+        List<DownloadChunk> list = taskSegments.get(downloadId);
         if (list == null) {
             list = new ArrayList<>();
             taskSegments.put(downloadId, list);
@@ -334,28 +334,28 @@ public class DownloadTaskStore implements DownloadInfoStore {
         list.add(segment);
     }
 
-    public SparseArray<List<uz>> getSegments() {
+    public SparseArray<List<DownloadChunk>> getSegments() {
         return taskSegments;
     }
 
     @Override
-    public List<uz> getSegments(int downloadId) {
+    public List<DownloadChunk> getSegments(int downloadId) {
         return taskSegments.get(downloadId);
     }
 
     @Override
-    public void deleteSegment(uz segment) {
+    public void deleteSegment(DownloadChunk segment) {
 
     }
 
-    public SparseArray<va> getTaskArray() {
+    public SparseArray<DownloadInfo> getTaskArray() {
         return taskInfos;
     }
 
     @Override
-    public va getInfoById(int downloadId) {
+    public DownloadInfo getInfoById(int downloadId) {
         synchronized (taskInfos) {
-            va downloadInfo = null;
+            DownloadInfo downloadInfo = null;
             try {
                 downloadInfo = taskInfos.get(downloadId);
             } catch (Exception e) {
@@ -366,12 +366,12 @@ public class DownloadTaskStore implements DownloadInfoStore {
     }
 
     @Override
-    public List<va> findInfosByName(String data) {
-        List<va> resultList = new ArrayList<>();
+    public List<DownloadInfo> findInfosByName(String data) {
+        List<DownloadInfo> resultList = new ArrayList<>();
         synchronized (taskInfos) {
             try {
                 final int size = taskInfos.size();
-                va value;
+                DownloadInfo value;
                 for (int i = 0; i < size; i++) {
                     value = taskInfos.valueAt(i);
                     if (data != null && data.equals(value.j())) {

@@ -21,14 +21,14 @@ import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
 import com.ss.android.socialbase.downloader.downloader.DownloadServiceConnection;
 import com.ss.android.socialbase.downloader.downloader.IDownloadService;
 import com.ss.android.socialbase.downloader.downloader.IndependentProcessDownloadService;
-import com.umeng.download.pro.so;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.vb;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wi;
-import com.umeng.download.pro.wl;
-import com.umeng.download.pro.wm;
+import com.umeng.download.pro.DownloadConstants;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.DownloadUtils;
+import com.umeng.download.pro.DownloadUtils2;
+import com.umeng.download.pro.RemoteAdapters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     private Handler mainHandler2 = new Handler(Looper.getMainLooper());
 
     @Override
-    public void unregisterListener(vb request) {
+    public void unregisterListener(DownloadRequest2 request) {
         if (request == null) {
             return;
         }
@@ -60,14 +60,14 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     }
 
     @Override
-    public void registerListener(vb request) {
+    public void registerListener(DownloadRequest2 request) {
 
         if (request == null) {
             return;
         }
 
 
-        ux.b(TAG, decodeString32("").intern() + (downloadService == null));
+        DownloadLogger.debug(TAG, decodeString32("").intern() + (downloadService == null));
         if (downloadService == null) {
             addPendingTask(request);
             // 连接服务
@@ -83,14 +83,14 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
 
 
             try {
-                downloadService.registerMainCallback(wm.a(request));
+                downloadService.registerMainCallback(RemoteAdapters.a(request));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
 
             //将pending中的下载任务全部恢复
             synchronized (pendingTasks) {
-                SparseArray<vb> tasks = pendingTasks.clone();
+                SparseArray<DownloadRequest2> tasks = pendingTasks.clone();
                 pendingTasks.clear();
                 final AbstractTaskCache downloadDbHelper = DownloadManager.getDownloadDbHelper();
                 if (downloadDbHelper == null) {
@@ -98,10 +98,10 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
                 }
                 for (int i = 0; i < tasks.size(); i++) {
                     int downloadId = tasks.keyAt(i);
-                    vb requestInfo = tasks.get(downloadId);
+                    DownloadRequest2 requestInfo = tasks.get(downloadId);
                     if (requestInfo != null) {
                         try {
-                            downloadService.registerMainCallback(wm.a(requestInfo));
+                            downloadService.registerMainCallback(RemoteAdapters.a(requestInfo));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -114,29 +114,29 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
 
-        ux.b(TAG, decodeString32("").intern());
+        DownloadLogger.debug(TAG, decodeString32("").intern());
 
         downloadService = IDownloadService.DownloadServiceStub.asInterface(service);
 
         DownloadManager.getAppContext();
         // below Android O, in the main process, watch the remote binder so the service can be rebound
         if (Build.VERSION.SDK_INT < 26
-                && wi.a(512)
-                && wl.a()) {
+                && DownloadUtils.a(512)
+                && DownloadUtils2.a()) {
 
 
             try {
                 service.linkToDeath(new IBinder.DeathRecipient() {
                     @Override
                     public void binderDied() {
-                        ux.d(TAG, decodeDeathString("").intern() + boundConnection);
+                        DownloadLogger.warn(TAG, decodeDeathString("").intern() + boundConnection);
 
                         if (restartCount < 5 && System.currentTimeMillis() - lastRestartTime > 15 * 1000L) {
                             //after 1 s try to rebind downloadService
                             mainHandler2.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ux.b(TAG, decodeRebindString("").intern());
+                                    DownloadLogger.debug(TAG, decodeRebindString("").intern());
                                     needRebind = true;
 
                                     try {
@@ -182,7 +182,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
 
 
         //scheduled pending task
-        ux.b(TAG, decodeString32("").intern() + (downloadService != null) + decodeString32("").intern() + pendingTasks.size());
+        DownloadLogger.debug(TAG, decodeString32("").intern() + (downloadService != null) + decodeString32("").intern() + pendingTasks.size());
         if (downloadService != null) {
 
             DownloadCenter.getInstance().startService();
@@ -198,14 +198,14 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
             }
             synchronized (pendingTasks) {
                 if (downloadService != null) {
-                    SparseArray<vb> tasks = pendingTasks.clone();
+                    SparseArray<DownloadRequest2> tasks = pendingTasks.clone();
                     pendingTasks.clear();
                     for (int i = 0; i < tasks.size(); i++) {
                         int downloadId = tasks.keyAt(i);
-                        vb requestInfo = tasks.get(downloadId);
+                        DownloadRequest2 requestInfo = tasks.get(downloadId);
                         if (requestInfo != null) {
                             try {
-                                downloadService.registerMainCallback(wm.a(requestInfo));
+                                downloadService.registerMainCallback(RemoteAdapters.a(requestInfo));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -219,7 +219,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     @Override
     public void onServiceDisconnected(ComponentName name) {
 
-        ux.b(TAG, decodeString32("").intern());
+        DownloadLogger.debug(TAG, decodeString32("").intern());
 
         downloadService = null;
 
@@ -233,11 +233,11 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     public void bindToService(Context context, ServiceConnection connection) {
 
         try {
-            ux.b(TAG, decodeString32("").intern());
+            DownloadLogger.debug(TAG, decodeString32("").intern());
             Intent intent = new Intent(context, IndependentProcessDownloadService.class);
 
-            if (wl.a()) {
-                intent.putExtra(decodeString32("").intern(), wb.c().a(decodeString32("").intern()));
+            if (DownloadUtils2.a()) {
+                intent.putExtra(decodeString32("").intern(), SettingsProvider.c().a(decodeString32("").intern()));
             }
             if (connection != null) {
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -252,9 +252,9 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     }
 
     private void resumeRetryableTasks() {
-        ux.b(TAG, decodeString32("").intern());
+        DownloadLogger.debug(TAG, decodeString32("").intern());
         Context context = DownloadManager.getAppContext();
-        if (context == null || TextUtils.isEmpty(so.a)) {
+        if (context == null || TextUtils.isEmpty(DownloadConstants.apkMimeType)) {
             return;
         }
 
@@ -265,17 +265,17 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
 
         final DownloadServiceClient serviceClient = DownloadInfoCache.getServiceClient(true);
         if (serviceClient != null) {
-            List<va> completedInfos = serviceClient.getCompletedInfos(so.a);
+            List<DownloadInfo> completedInfos = serviceClient.getCompletedInfos(DownloadConstants.apkMimeType);
             if (completedInfos != null && !completedInfos.isEmpty()) {
-                List<va> stopedDownloads = new ArrayList<>();
-                for (va info : completedInfos) {
+                List<DownloadInfo> stopedDownloads = new ArrayList<>();
+                for (DownloadInfo info : completedInfos) {
                     if (info != null && info.ae() && info.w() == -5) {
                         stopedDownloads.add(info);
                     }
                 }
 
                 if (!stopedDownloads.isEmpty()) {
-                    ux.b(TAG, decodeString32("").intern() + stopedDownloads.size());
+                    DownloadLogger.debug(TAG, decodeString32("").intern() + stopedDownloads.size());
                     queueStore.updateQueue(stopedDownloads, 1);
                 }
             }
@@ -286,9 +286,9 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     public IBinder onBind(Intent intent) {
         if (intent != null && intent.getBooleanExtra(decodeString32("").intern(), false)) {
             Log.w(TAG, decodeString32("").intern());
-            wb.a(decodeString32("").intern(), true);
+            SettingsProvider.a(decodeString32("").intern(), true);
         }
-        ux.b(TAG, decodeString32("").intern());
+        DownloadLogger.debug(TAG, decodeString32("").intern());
         DownloadServiceBinder manager = new DownloadServiceBinder();
         return manager;
     }

@@ -1,11 +1,11 @@
 package com.ss.android.socialbase.downloader.impls;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
-import com.umeng.download.pro.vc;
-import com.umeng.download.pro.vo;
-import com.umeng.download.pro.vr;
-import com.umeng.download.pro.vs;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.HttpHeader;
+import com.umeng.download.pro.ResponseStream;
+import com.umeng.download.pro.StreamResponse;
+import com.umeng.download.pro.StreamFactory;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,11 +18,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class OkHttpDownloadConnector implements vs {
+public class OkHttpDownloadConnector implements StreamFactory {
 
 
     @Override
-    public vr a(int downloadId, String url, List<vc> headers) throws IOException {
+    public StreamResponse a(int downloadId, String url, List<HttpHeader> headers) throws IOException {
 
         OkHttpClient okHttpClient = DownloadManager.getOkHttpClient();
 
@@ -32,8 +32,8 @@ public class OkHttpDownloadConnector implements vs {
 
         final Request.Builder builder = new Request.Builder().url(url);
         if (headers != null && headers.size() > 0) {
-            for (vc header : headers) {
-                builder.addHeader(header.a(), wl.f(header.b()));
+            for (HttpHeader header : headers) {
+                builder.addHeader(header.a(), DownloadUtils2.f(header.b()));
             }
         }
 
@@ -62,7 +62,7 @@ public class OkHttpDownloadConnector implements vs {
 
             final InputStream inputStream = stream;
 
-            return new vo() {
+            return new ResponseStream() {
                 @Override
                 public InputStream a() throws IOException {
                     return inputStream;

@@ -1,11 +1,11 @@
 package com.ss.android.socialbase.downloader.impls;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
-import com.umeng.download.pro.vc;
-import com.umeng.download.pro.vp;
-import com.umeng.download.pro.vq;
-import com.umeng.download.pro.wi;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.HttpHeader;
+import com.umeng.download.pro.BaseResponse;
+import com.umeng.download.pro.ConnectionFactory;
+import com.umeng.download.pro.DownloadUtils;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,10 +15,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class OkHttpHeadFetcher implements vq {
+public class OkHttpHeadFetcher implements ConnectionFactory {
 
     @Override
-    public vp a(String url, List<vc> headers) throws IOException {
+    public BaseResponse a(String url, List<HttpHeader> headers) throws IOException {
 
         OkHttpClient okHttpClient = DownloadManager.getOkHttpClient();
 
@@ -31,8 +31,8 @@ public class OkHttpHeadFetcher implements vq {
                 .head();
 
         if (headers != null && headers.size() > 0) {
-            for (vc header : headers) {
-                builder.addHeader(header.a(), wl.f(header.b()));
+            for (HttpHeader header : headers) {
+                builder.addHeader(header.a(), DownloadUtils2.f(header.b()));
             }
         }
 
@@ -43,13 +43,13 @@ public class OkHttpHeadFetcher implements vq {
             throw new IOException(decodeString26("").intern());
         }
 
-        if (wi.a(2097152)) {
+        if (DownloadUtils.a(2097152)) {
             response.close();
         }
 
         final Response finalResponse = response;
 
-        return new vp() {
+        return new BaseResponse() {
             @Override
             public int b() throws IOException {
                 return finalResponse.code();

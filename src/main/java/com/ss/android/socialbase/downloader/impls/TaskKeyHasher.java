@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.impls;
 
 import android.text.TextUtils;
 
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.DownloadUtils2;
 
 import com.ss.android.socialbase.downloader.downloader.FileChecker;
 
@@ -14,7 +14,7 @@ public class TaskKeyHasher implements FileChecker {
             return 0;
         }
 
-        final String etag = wl.d(String.format(decodeString29("").intern(), pGroup, serverResponse));
+        final String etag = DownloadUtils2.d(String.format(decodeString29("").intern(), pGroup, serverResponse));
         if (TextUtils.isEmpty(etag)) {
             return 0;
         }

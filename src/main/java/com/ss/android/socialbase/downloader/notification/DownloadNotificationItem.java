@@ -2,8 +2,8 @@ package com.ss.android.socialbase.downloader.notification;
 
 import android.app.Notification;
 
-import com.umeng.download.pro.up;
-import com.umeng.download.pro.va;
+import com.umeng.download.pro.DownloadException;
+import com.umeng.download.pro.DownloadInfo;
 
 /**
  * 抽象类
@@ -42,7 +42,7 @@ public abstract class DownloadNotificationItem {
         return status;
     }
 
-    public void setStatus(int status, up reason, boolean firstReason, boolean forceUpdate) {
+    public void setStatus(int status, DownloadException reason, boolean firstReason, boolean forceUpdate) {
         if (forceUpdate || this.status != status) {
             this.status = status;
             updateNotification(reason, firstReason);
@@ -97,7 +97,7 @@ public abstract class DownloadNotificationItem {
     }
 
 
-    public void bindTaskInfo(va info) {
+    public void bindTaskInfo(DownloadInfo info) {
         if (info == null) {
             return;
         }
@@ -106,7 +106,7 @@ public abstract class DownloadNotificationItem {
         this.tag = info.i();
     }
 
-    public void updateStatus(int status, up e, boolean cancelable) {
+    public void updateStatus(int status, DownloadException e, boolean cancelable) {
         setStatus(status, e, cancelable, false);
     }
 
@@ -132,5 +132,5 @@ public abstract class DownloadNotificationItem {
         return result.toString();
     }
 
-    public abstract void updateNotification(up reason, boolean cancelable);
+    public abstract void updateNotification(DownloadException reason, boolean cancelable);
 }

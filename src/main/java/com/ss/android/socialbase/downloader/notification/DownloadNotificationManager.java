@@ -9,8 +9,8 @@ import android.util.SparseArray;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.va;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadInfo;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +38,7 @@ public class DownloadNotificationManager {
         return instance;
     }
 
-    static boolean isNotifiable(va downloadInfo) {
+    static boolean isNotifiable(DownloadInfo downloadInfo) {
         return downloadInfo.aQ() && isTerminalStatus(downloadInfo.ap());
     }
 
@@ -46,7 +46,7 @@ public class DownloadNotificationManager {
         return status == 1 || status == 3;
     }
 
-    void cancelIfNotifiable(va info) {
+    void cancelIfNotifiable(DownloadInfo info) {
         if (isNotifiable(info)) {
             removeAndCancel(info.g());
         }
@@ -78,14 +78,14 @@ public class DownloadNotificationManager {
             DownloadNotificationItem item = notifications.get(id);
             if (item != null) {
                 notifications.remove(id);
-                ux.a(decodeXorString("").intern() + id);
+                DownloadLogger.debug(decodeXorString("").intern() + id);
             }
 
             return item;
         }
     }
 
-    void saveTaskInfo(va downloadInfo) {
+    void saveTaskInfo(DownloadInfo downloadInfo) {
 
         DownloadInfoStore downloadStore = DownloadManager.getDownloadInfoManager();
         if (downloadStore == null) {
@@ -148,7 +148,7 @@ public class DownloadNotificationManager {
     }
 
     public void refreshTask(int id) {
-        va downloadInfo = Downloader.getInstance(DownloadManager.getAppContext()).getTaskInfo(id);
+        DownloadInfo downloadInfo = Downloader.getInstance(DownloadManager.getAppContext()).getTaskInfo(id);
         if (downloadInfo == null) {
             return;
         }

@@ -18,11 +18,11 @@ import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
-import com.umeng.download.pro.so;
-import com.umeng.download.pro.ux;
-import com.umeng.download.pro.va;
-import com.umeng.download.pro.wb;
-import com.umeng.download.pro.wl;
+import com.umeng.download.pro.DownloadConstants;
+import com.umeng.download.pro.DownloadLogger;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.SettingsProvider;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class DownloadNotificationService extends Service {
         initHandler();
         DownloadManager.setContext(this);
 
-        final wb sp = wb.c();
+        final SettingsProvider sp = SettingsProvider.c();
         int mode = sp.a(decode("").intern(), 0);
         if ((mode == 1 || mode == 3) && mPrimaryNotificationId == -1) {
             mPrimaryNotificationId = 0;
@@ -180,9 +180,9 @@ public class DownloadNotificationService extends Service {
                 DownloadServiceClient client = DownloadCenter.getInstance().getDownloadClient(id);
                 if (!client.isServiceRunning()) {
                     mNotificationEnabled = false;
-                    ux.d(TAG, decode("").intern() + id + decode("").intern() + service);
+                    DownloadLogger.warn(TAG, decode("").intern() + id + decode("").intern() + service);
                 }
-                ux.c(TAG, decode("").intern() + id + decode("").intern() + service);
+                DownloadLogger.info(TAG, decode("").intern() + id + decode("").intern() + service);
                 client.setRetryPolicy(false, true);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class DownloadNotificationService extends Service {
                     if (item != null) {
                         int itemId = item.getId();
                         if (itemId != id && itemId != mPrimaryNotificationId && itemId != mSecondaryNotificationId && item.isFinished()) {
-                            if ((DownloadCenter.getInstance().getTaskNetworkType(item.getId()) == 1 && !wl.c()) == service) {
+                            if ((DownloadCenter.getInstance().getTaskNetworkType(item.getId()) == 1 && !DownloadUtils2.c()) == service) {
                                 targetItem = item;
                                 break;
                             }
@@ -227,7 +227,7 @@ public class DownloadNotificationService extends Service {
                     e.printStackTrace();
                 }
                 boolean paused = DownloadManager2.getInstance(this).getTaskState(id) == 1;
-                ux.c(TAG, decode("").intern() + id);
+                DownloadLogger.info(TAG, decode("").intern() + id);
                 targetItem.updateNotification(null, paused);
             }
         } catch (Throwable e) {
@@ -238,12 +238,12 @@ public class DownloadNotificationService extends Service {
     private void doNotify(NotificationManager nm, int id, Notification notification) {
         if (shouldNotify(id, notification)) {
             try {
-                boolean service = DownloadCenter.getInstance().getTaskNetworkType(id) == 1 && !wl.c();
+                boolean service = DownloadCenter.getInstance().getTaskNetworkType(id) == 1 && !DownloadUtils2.c();
                 boolean startForeground = (!service && mPrimaryNotificationId == 0) || (service && mSecondaryNotificationId == 0);
                 if (startForeground) {
                     DownloadServiceClient client = DownloadCenter.getInstance().getDownloadClient(id);
                     if (client.isDownloading() && !client.isServiceRunning()) {
-                        ux.c(TAG, decode("").intern() + id + decode("").intern() + service);
+                        DownloadLogger.info(TAG, decode("").intern() + id + decode("").intern() + service);
                         if (service) {
                             mSecondaryNotificationId = id;
                         } else {
@@ -251,7 +251,7 @@ public class DownloadNotificationService extends Service {
                         }
                         client.showNotification(id, notification);
                     } else {
-                        ux.c(TAG, decode("").intern() + service);
+                        DownloadLogger.info(TAG, decode("").intern() + service);
                     }
                 }
             } catch (Throwable e) {
@@ -292,7 +292,7 @@ public class DownloadNotificationService extends Service {
                                 if (!DownloadManager2.getInstance(DownloadManager.getAppContext()).isTaskRunning(id)) {
                                     return;
                                 }
-                                va info = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(id);
+                                DownloadInfo info = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(id);
                                 if (DownloadNotificationService.mDelayEnabled) {
                                     if (info != null && info.a() && System.currentTimeMillis() - mLastScheduledTime > mNotifyIntervalMs) {
                                         doNotify(nm, id, notification);
@@ -356,7 +356,7 @@ public class DownloadNotificationService extends Service {
                         }
                     } else if (action.equals(decodeIntentString("").intern())) {
                         try {
-                            if (!wl.a(DownloadNotificationService.this, decodeIntentString("").intern())) {
+                            if (!DownloadUtils2.a(DownloadNotificationService.this, decodeIntentString("").intern())) {
                                 return;
                             }
                             ConnectivityManager cm = (ConnectivityManager) getSystemService(decodeIntentString("").intern());
@@ -368,8 +368,8 @@ public class DownloadNotificationService extends Service {
                                 return;
                             }
                             List<String> onlyResumeList = new ArrayList<String>();
-                            if (!TextUtils.isEmpty(so.a)) {
-                                onlyResumeList.add(so.a);
+                            if (!TextUtils.isEmpty(DownloadConstants.apkMimeType)) {
+                                onlyResumeList.add(DownloadConstants.apkMimeType);
                             }
                             onlyResumeList.add(decodeIntentString("").intern());
                             Context appContext = getApplicationContext();

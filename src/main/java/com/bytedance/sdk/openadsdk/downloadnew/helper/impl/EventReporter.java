@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.event.AdEventLogger;
 import com.bytedance.sdk.openadsdk.thread.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.umeng.download.pro.ne;
-import com.umeng.download.pro.od;
+import com.umeng.download.pro.Payload;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -30,21 +30,21 @@ public class EventReporter implements ne {
    }
 
    @Override
-   public void a(od payload) {
+   public void a(Payload payload) {
       LogUtils.debug(decrypt("").intern(), decrypt("").intern() + payload);
 
       this.dispatchEvent(payload, true);
    }
 
    @Override
-   public void b(od payload) {
+   public void b(Payload payload) {
       LogUtils.debug(decrypt("").intern(), decrypt("").intern() + payload);
 
       this.dispatchEvent(payload, false);
       this.scheduleReport(payload);
    }
 
-   private void dispatchEvent(od payload, boolean isV3Event) {
+   private void dispatchEvent(Payload payload, boolean isV3Event) {
       TTDownloadEventLogger logger = SdkConfig.getInstance().getDownloadEventLogger();
       if(logger != null && payload != null) {
          if(logger.shouldFilterOpenSdkLog() && this.shouldFilter(payload)) {
@@ -60,7 +60,7 @@ public class EventReporter implements ne {
 
    }
 
-   private boolean shouldFilter(od payload) {
+   private boolean shouldFilter(Payload payload) {
       payload.c();
       if(payload == null) {
          return false;
@@ -70,7 +70,7 @@ public class EventReporter implements ne {
       }
    }
 
-   private static JSONObject extractJson(od payload) {
+   private static JSONObject extractJson(Payload payload) {
       JSONObject json = null;
       if(payload != null) {
          json = payload.d();
@@ -94,7 +94,7 @@ public class EventReporter implements ne {
       return json;
    }
 
-   private void scheduleReport(od payload) {
+   private void scheduleReport(Payload payload) {
       if(payload == null) {
          return;
       }
@@ -131,7 +131,7 @@ public class EventReporter implements ne {
 
    private static class EventReportTask implements Runnable {
 
-      private final od event;
+      private final Payload event;
       private AdDownloadInfo adInfo;
       private AdInfo adModel;
 
@@ -183,7 +183,7 @@ public class EventReporter implements ne {
       }
 
 
-      private EventReportTask(od event) {
+      private EventReportTask(Payload event) {
          this.event = event;
          if (this.event != null && this.event.d() != null) {
             String value = this.event.d().optString(decrypt("").intern());
@@ -201,7 +201,7 @@ public class EventReporter implements ne {
 
       }
 
-      public static EventReporter.EventReportTask create(od event) {
+      public static EventReporter.EventReportTask create(Payload event) {
          return new EventReporter.EventReportTask(event);
       }
 

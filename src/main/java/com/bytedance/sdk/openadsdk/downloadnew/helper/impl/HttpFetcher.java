@@ -3,9 +3,9 @@ package com.bytedance.sdk.openadsdk.downloadnew.helper.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.umeng.download.pro.vc;
-import com.umeng.download.pro.vr;
-import com.umeng.download.pro.vs;
+import com.umeng.download.pro.HttpHeader;
+import com.umeng.download.pro.StreamResponse;
+import com.umeng.download.pro.StreamFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-public class HttpFetcher implements vs {
+public class HttpFetcher implements StreamFactory {
     protected final WeakReference<Context> contextRef;
 
     public HttpFetcher(Context context) {
@@ -34,7 +34,7 @@ public class HttpFetcher implements vs {
     }
 
     // Opens the connection and follows 3xx redirects by hand.
-    private HttpURLConnection openConnection(String url, List<vc> headers) {
+    private HttpURLConnection openConnection(String url, List<HttpHeader> headers) {
         HttpURLConnection httpURLConnection = null;
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -43,7 +43,7 @@ public class HttpFetcher implements vs {
                 httpURLConnection.setRequestProperty(decodeString14("").intern(), decodeString14("").intern());
                 httpURLConnection.setRequestProperty(decodeString14("").intern(), decodeString14("").intern());
                 if (headers != null && !headers.isEmpty()) {
-                    for (vc header : headers) {
+                    for (HttpHeader header : headers) {
                         httpURLConnection.setRequestProperty(header.a(), header.b());
                     }
                 }
@@ -62,7 +62,7 @@ public class HttpFetcher implements vs {
     }
 
     @Override // com.umeng.umzid.pro.vs
-    public vr a(int i, String url, List<vc> headers) throws IOException {
+    public StreamResponse a(int i, String url, List<HttpHeader> headers) throws IOException {
         HttpURLConnection connection = openConnection(url, headers);
         if (connection != null) {
             int responseCode = connection.getResponseCode();
@@ -71,7 +71,7 @@ public class HttpFetcher implements vs {
                 InputStream inputStream = connection.getInputStream();
                 String contentEncoding = connection.getContentEncoding();
                 final InputStream stream = (TextUtils.isEmpty(contentEncoding) || !contentEncoding.contains(decodeString14("").intern())) ? inputStream : new GZIPInputStream(inputStream);
-                return new vr() {
+                return new StreamResponse() {
                     @Override // com.umeng.umzid.pro.vr
                     public InputStream a() {
                         return stream;

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.image.ConfigManager;
 import com.bytedance.sdk.openadsdk.thread.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
-import com.umeng.download.pro.hr;
+import com.umeng.download.pro.FileDownloadRequest;
 import com.umeng.download.pro.hx;
 import com.umeng.download.pro.iu;
 
@@ -200,7 +200,7 @@ class ResourceCacheManager {
                 }
 
                 hx<File> listener = hx.a();
-                new hr(cacheFile.getAbsolutePath(), key, listener).build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
+                new FileDownloadRequest(cacheFile.getAbsolutePath(), key, listener).build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
 
                 iu<File> response = null;
                 try {

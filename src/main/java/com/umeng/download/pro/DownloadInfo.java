@@ -1,4 +1,4 @@
-package com.umeng.umzid.pro;
+package com.umeng.download.pro;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,19 +22,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParcelData implements Parcelable {
-    public static final Parcelable.Creator<ParcelData> CREATOR = new Parcelable.Creator() {
+public class DownloadInfo implements Parcelable {
+    public static final Parcelable.Creator<DownloadInfo> CREATOR = new Parcelable.Creator() {
         @Override
         public Object createFromParcel(Parcel parcel) {
             return createInfo(parcel);
         }
 
-        public ParcelData createInfo(Parcel parcel) {
-            return new ParcelData(parcel);
+        public DownloadInfo createInfo(Parcel parcel) {
+            return new DownloadInfo(parcel);
         }
 
-        public ParcelData[] newInfoArray(int size) {
-            return new ParcelData[size];
+        public DownloadInfo[] newInfoArray(int size) {
+            return new DownloadInfo[size];
         }
 
         @Override
@@ -252,7 +252,7 @@ public class ParcelData implements Parcelable {
         }
     }
 
-    public void copyFromCacheData(ParcelData cacheData, boolean copyStatus) {
+    public void copyFromCacheData(DownloadInfo cacheData, boolean copyStatus) {
         if (cacheData == null) {
             return;
         }
@@ -283,14 +283,14 @@ public class ParcelData implements Parcelable {
         if (spData == null) {
             return;
         }
-        Context context = com.ss.android.socialbase.downloader.downloader.c.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
         if (context != null) {
             context.getSharedPreferences(decodeString("")
                     .intern(), 0).edit().putString(Integer.toString(getId()), spData.toString()).apply();
         }
     }
 
-    public ParcelData(Cursor cursor) {
+    public DownloadInfo(Cursor cursor) {
         boolean flag = true;
         needDefaultBackUp = true;
         retryDelayStatus = RetryDelayStatus.NONE;
@@ -581,7 +581,7 @@ public class ParcelData implements Parcelable {
     }
 
     public void removeExtraJson() {
-        Context context = com.ss.android.socialbase.downloader.downloader.c.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
         if (context != null) {
             try {
                 context.getSharedPreferences(decodeString("")
@@ -741,7 +741,7 @@ public class ParcelData implements Parcelable {
         return 0;
     }
 
-    private ParcelData(Builder builder) {
+    private DownloadInfo(Builder builder) {
         needDefaultBackUp = true;
         retryDelayStatus = RetryDelayStatus.NONE;
         reuseChunkRunnable = false;
@@ -849,7 +849,7 @@ public class ParcelData implements Parcelable {
 
     public boolean checkChunksBytes() {
         if (chunkCount > 1) {
-            com.ss.android.socialbase.downloader.downloader.l cache = com.ss.android.socialbase.downloader.downloader.c.s();
+            com.ss.android.socialbase.downloader.downloader.DownloadInfoStore cache = com.ss.android.socialbase.downloader.downloader.DownloadManager.s();
             if (cache != null) {
                 List<DownloadChunk> list = cache.c(getId());
                 if (list == null || list.size() != chunkCount) {
@@ -873,7 +873,7 @@ public class ParcelData implements Parcelable {
         boolean waitForWifi = this.waitForWifi;
         boolean flag = true;
         if (waitForWifi) {
-            return !isSpStateCompleted() || !DownloadUtils.isWifi(com.ss.android.socialbase.downloader.downloader.c.G()) ? false : flag;
+            return !isSpStateCompleted() || !DownloadUtils.isWifi(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()) ? false : flag;
         }
         return true;
     }
@@ -936,7 +936,7 @@ public class ParcelData implements Parcelable {
 
     private void ensureSpData() {
         if (spData == null) {
-            Context context = com.ss.android.socialbase.downloader.downloader.c.G();
+            Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
             if (context != null) {
                 String string = context.getSharedPreferences(decodeString("")
                         .intern(), 0).getString(Long.toString(getId()), "");
@@ -1021,7 +1021,7 @@ public class ParcelData implements Parcelable {
             return;
         }
         try {
-            Logger.d(decodeString("").intern(),
+            DownloadLogger.debug(decodeString("").intern(),
                     decodeString("")
                     .intern());
             if (listeners == null) {
@@ -1187,7 +1187,7 @@ public class ParcelData implements Parcelable {
         if (listeners == null) {
             return;
         }
-        Logger.d(decodeString("").intern(),
+        DownloadLogger.debug(decodeString("").intern(),
                 decodeString("")
                 .intern() + success
                 + decodeString("")
@@ -1224,7 +1224,7 @@ public class ParcelData implements Parcelable {
         return backUpUrls != null && backUpUrls.size() > 0 && (!backUpUrlUsed || curBackUpUrlIndex >= 0 && curBackUpUrlIndex < backUpUrls.size() - 1);
     }
 
-    protected ParcelData(Parcel parcel) {
+    protected DownloadInfo(Parcel parcel) {
         needDefaultBackUp = true;
         retryDelayStatus = RetryDelayStatus.NONE;
         reuseChunkRunnable = false;
@@ -1251,7 +1251,7 @@ public class ParcelData implements Parcelable {
                 .intern(), 0L);
     }
 
-    public ParcelData() {
+    public DownloadInfo() {
         needDefaultBackUp = true;
         retryDelayStatus = RetryDelayStatus.NONE;
         reuseChunkRunnable = false;
@@ -1293,7 +1293,7 @@ public class ParcelData implements Parcelable {
         }
     }
 
-    public boolean isSameTask(ParcelData other) {
+    public boolean isSameTask(DownloadInfo other) {
         boolean flag = false;
         if (other == null) {
             return false;
@@ -1345,7 +1345,7 @@ public class ParcelData implements Parcelable {
     }
 
     public boolean isNetworkAllowed() {
-        return !isOnlyWifi() || DownloadUtils.isWifi(com.ss.android.socialbase.downloader.downloader.c.G());
+        return !isOnlyWifi() || DownloadUtils.isWifi(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
     }
 
     public void setSpLastFailedTime(long time) {
@@ -1657,7 +1657,7 @@ public class ParcelData implements Parcelable {
 
     public int getId() {
         if (id == 0) {
-            id = com.ss.android.socialbase.downloader.downloader.c.a(this);
+            id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this);
         }
         return id;
     }
@@ -1941,7 +1941,7 @@ public class ParcelData implements Parcelable {
     }
 
     public boolean isDownloadOver() {
-        return DownloadStatus.isDownloadOver(getStatus());
+        return StatusChecker.isDownloadOver(getStatus());
     }
 
     public void setETag(String eTag) {
@@ -2177,8 +2177,8 @@ public class ParcelData implements Parcelable {
             return this;
         }
 
-        public ParcelData build() {
-            return new ParcelData(this);
+        public DownloadInfo build() {
+            return new DownloadInfo(this);
         }
 
         public Builder mimeType(String mimeType) {

@@ -1,0 +1,236 @@
+package com.umeng.download.pro;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * One segment of a download: the byte range [start, end] of the file (end 0: to the end of the file) and how far
+ * it has come. A host chunk may be split into sub chunks, each of which knows its host.
+ */
+public class DownloadChunk implements Parcelable {
+
+    public static final Parcelable.Creator<DownloadChunk> CREATOR = new Parcelable.Creator<DownloadChunk>() {
+        @Override
+        public DownloadChunk createFromParcel(Parcel in) {
+            return new DownloadChunk(in);
+        }
+
+        @Override
+        public DownloadChunk[] newArray(int size) {
+            return new DownloadChunk[size];
+        }
+    };
+
+    private final int downloadId;
+    private final int chunkIndex;
+    private final long startOffset;
+    private final AtomicLong currentOffset;
+    private long endOffset;
+    private long contentLength;
+    private int hostChunkIndex;
+    private DownloadChunk hostChunk;
+    private List<DownloadChunk> subChunks;
+
+    private DownloadChunk(Builder builder) {
+        downloadId = builder.downloadId;
+        chunkIndex = builder.chunkIndex;
+        startOffset = builder.startOffset;
+        currentOffset = new AtomicLong(builder.currentOffset);
+        endOffset = builder.endOffset;
+        contentLength = builder.contentLength;
+        hostChunkIndex = builder.hostChunkIndex;
+    }
+
+    public DownloadChunk(Cursor cursor) {
+        downloadId = cursor.getInt(cursor.getColumnIndex("_id"));
+        chunkIndex = cursor.getInt(cursor.getColumnIndex("chunk_index"));
+        startOffset = cursor.getLong(cursor.getColumnIndex("start_offset"));
+        currentOffset = new AtomicLong(cursor.getLong(cursor.getColumnIndex("cur_offset")));
+        endOffset = cursor.getLong(cursor.getColumnIndex("end_offset"));
+        contentLength = cursor.getLong(cursor.getColumnIndex("chunk_content_len"));
+        hostChunkIndex = cursor.getInt(cursor.getColumnIndex("host_chunk_index"));
+    }
+
+    protected DownloadChunk(Parcel in) {
+        downloadId = in.readInt();
+        chunkIndex = in.readInt();
+        startOffset = in.readLong();
+        currentOffset = new AtomicLong(in.readLong());
+        endOffset = in.readLong();
+        contentLength = in.readLong();
+        hostChunkIndex = in.readInt();
+    }
+
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("_id", downloadId);
+        values.put("chunk_index", chunkIndex);
+        values.put("start_offset", startOffset);
+        values.put("cur_offset", getCurrentOffset());
+        values.put("end_offset", endOffset);
+        values.put("chunk_content_len", contentLength);
+        values.put("host_chunk_index", hostChunkIndex);
+        return values;
+    }
+
+    /** Binds the columns in the order of toContentValues. */
+    public void bindTo(SQLiteStatement statement) {
+        statement.clearBindings();
+        statement.bindLong(1, downloadId);
+        statement.bindLong(2, chunkIndex);
+        statement.bindLong(3, startOffset);
+        statement.bindLong(4, getCurrentOffset());
+        statement.bindLong(5, endOffset);
+        statement.bindLong(6, contentLength);
+        statement.bindLong(7, hostChunkIndex);
+    }
+
+    public int getDownloadId() {
+        return downloadId;
+    }
+
+    public int getChunkIndex() {
+        return chunkIndex;
+    }
+
+    public long getStartOffset() {
+        return startOffset;
+    }
+
+    public long getCurrentOffset() {
+        return currentOffset.get();
+    }
+
+    public void setCurrentOffset(long offset) {
+        currentOffset.set(offset);
+    }
+
+    public long getEndOffset() {
+        return endOffset;
+    }
+
+    public long getContentLength() {
+        return contentLength;
+    }
+
+    public void setContentLength(long length) {
+        contentLength = length;
+    }
+
+    public int getHostChunkIndex() {
+        return hostChunkIndex;
+    }
+
+    public boolean isHostChunk() {
+        return hostChunkIndex == -1;
+    }
+
+    public boolean isSubChunk() {
+        return hostChunk != null;
+    }
+
+    public DownloadChunk getHostChunk() {
+        return hostChunk;
+    }
+
+    public void setHostChunk(DownloadChunk host) {
+        hostChunk = host;
+        if (host != null) {
+            hostChunkIndex = host.getChunkIndex();
+        }
+    }
+
+    public boolean hasChildren() {
+        return subChunks != null && !subChunks.isEmpty();
+    }
+
+    public List<DownloadChunk> getSubChunks() {
+        return subChunks;
+    }
+
+    public void setSubChunks(List<DownloadChunk> chunks) {
+        subChunks = chunks;
+    }
+
+    /** Bytes done in this chunk: its sub chunks' when it is split. */
+    public long getDownloadedBytes() {
+        if (hasChildren()) {
+            long total = 0;
+            for (DownloadChunk sub : subChunks) {
+                total += sub.getDownloadedBytes();
+            }
+            return total;
+        }
+        return Math.max(0, getCurrentOffset() - startOffset);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(downloadId);
+        dest.writeInt(chunkIndex);
+        dest.writeLong(startOffset);
+        dest.writeLong(getCurrentOffset());
+        dest.writeLong(endOffset);
+        dest.writeLong(contentLength);
+        dest.writeInt(hostChunkIndex);
+    }
+
+    public static class Builder {
+        private final int downloadId;
+        private int chunkIndex;
+        private long startOffset;
+        private long currentOffset;
+        private long endOffset;
+        private long contentLength;
+        private int hostChunkIndex = -1;
+
+        public Builder(int downloadId) {
+            this.downloadId = downloadId;
+        }
+
+        public Builder index(int index) {
+            chunkIndex = index;
+            return this;
+        }
+
+        public Builder start(long offset) {
+            startOffset = offset;
+            return this;
+        }
+
+        public Builder current(long offset) {
+            currentOffset = offset;
+            return this;
+        }
+
+        public Builder end(long offset) {
+            endOffset = offset;
+            return this;
+        }
+
+        public Builder size(long length) {
+            contentLength = length;
+            return this;
+        }
+
+        public Builder hostIndex(int index) {
+            hostChunkIndex = index;
+            return this;
+        }
+
+        public DownloadChunk build() {
+            return new DownloadChunk(this);
+        }
+    }
+}
