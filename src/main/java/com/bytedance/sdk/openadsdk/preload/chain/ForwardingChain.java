@@ -8,17 +8,17 @@ final class ForwardingChain<IN> implements Chain<IN> {
     }
 
     @Override
-    public <I> I resolve(Class<? extends BaseTask<I, ?>> clazz) {
-        return delegate.resolve(clazz);
+    public <I> I getStepInput(Class<? extends BaseTask> clazz) {
+        return delegate.getStepInput(clazz);
     }
 
     @Override
-    public <O> O resolveOutput(Class<? extends BaseTask<?, O>> clazz) {
-        return delegate.resolveOutput(clazz);
+    public <O> O getOutput(Class<? extends BaseTask> clazz) {
+        return delegate.getOutput(clazz);
     }
 
     @Override
-    public Object execute(IN input) throws Exception {
+    public Object proceed(IN input) throws Exception {
         throw new UnsupportedOperationException();
     }
 

@@ -22,18 +22,31 @@ public abstract class RouteChain<IN, OUT> extends BaseTask<IN,OUT> {
         }
     }
 
-    boolean endsInTerminal(List<StageNode> steps) {
+    protected boolean endsInTerminal(List<StageNode> steps) {
         if (steps.isEmpty()) {
             return false;
         }
         return steps.get(steps.size() - 1).stageClass == TerminalStage.class;
     }
 
-    Map<String, StepBuilder> getRoutes() {
+    protected Map<String, StepBuilder> getRoutes() {
         return routes;
     }
 
-    RouteChain() {}
+    /**
+     * Runs the stages of the named route on the input. A route that ends in a TerminalStage hands its result
+     * back here, and this chain goes on with it; any other route runs on into this chain by itself.
+     */
+    protected Object proceedRoute(String name, Chain<OUT> chain, Object input) throws Exception {
+        StepBuilder route = routes == null ? null : routes.get(name);
+        if (route == null) {
+            throw new IllegalStateException("no route " + name);
+        }
+        Object result = TaskExecutor.createChain(route.steps, chain).proceed(input);
+        return endsInTerminal(route.steps) ? chain.proceed((OUT) result) : result;
+    }
+
+    protected RouteChain() {}
 
     public static final class StepBuilder {
         List<StageNode> steps = new ArrayList<>();
@@ -77,7 +90,7 @@ public abstract class RouteChain<IN, OUT> extends BaseTask<IN,OUT> {
         private Map<String, StepBuilder> routes = new HashMap<>();
 
         public StageNode build(Class<? extends RouteChain> cls) {
-            return StageNode.Builder.create().setStageClass(cls).setRoutes(routes).setCallback(callback).build();
+            return StageNode.Builder.newBuilder().stage(cls).setRoutes(routes).listener(callback).build();
         }
 
         public StepBuilder addRoute(String methodName) {

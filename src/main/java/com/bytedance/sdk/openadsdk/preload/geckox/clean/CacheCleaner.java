@@ -6,7 +6,6 @@ import com.bytedance.sdk.openadsdk.preload.geckox.filelock.TryFileLock;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.ErrorReporter;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.ExecutorHolder;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
-import com.bytedance.sdk.openadsdk.preload.geckox.utils.TaskExecutor;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -57,7 +56,7 @@ public class CacheCleaner {
                 BlockingFileLock internalLock = BlockingFileLock.lock(accessKeyDirPath + File.separator + decodeString("").intern());
 
                 try {
-                    FileUtils.deleteDirectory(new File(accessKeyDirPath));
+                    FileUtils.delete(new File(accessKeyDirPath));
                 } catch (Throwable e) {
                 } finally {
                     internalLock.unlock();
@@ -131,7 +130,7 @@ public class CacheCleaner {
     }
 
     public static void cleanAsync(final String multiVersionDirPath) {
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        ExecutorHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

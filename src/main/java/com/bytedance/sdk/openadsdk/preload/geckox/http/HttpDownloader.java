@@ -1,13 +1,14 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.http;
 
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferOutputStream;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.IoUtils;
-import com.umeng.download.pro.gk;
-import com.umeng.download.pro.he;
-import com.umeng.download.pro.hh;
-import com.umeng.download.pro.hi;
-import com.umeng.download.pro.hl;
-import com.umeng.download.pro.hm;
 
 import java.io.BufferedInputStream;
 import java.util.HashMap;
@@ -16,30 +17,30 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpDownloader implements DownloadService2 {
 
-    protected hi client;
-    protected hi longTimeoutClient;
+    protected OkHttpClient client;
+    protected OkHttpClient longTimeoutClient;
 
     public HttpDownloader() {
-        client = new hi.a().a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .a(SslUtils.createSocketFactory())
-                .a(SslUtils.createHostnameVerifier())
-                .c(10, TimeUnit.SECONDS).a();
-        longTimeoutClient = new hi.a().a(10, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a(SslUtils.createSocketFactory())
-                .a(SslUtils.createHostnameVerifier())
-                .c(30, TimeUnit.SECONDS).a();
+        client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .sslSocketFactory(SslUtils.createSocketFactory())
+                .hostnameVerifier(SslUtils.createHostnameVerifier())
+                .writeTimeout(10, TimeUnit.SECONDS).build();
+        longTimeoutClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .sslSocketFactory(SslUtils.createSocketFactory())
+                .hostnameVerifier(SslUtils.createHostnameVerifier())
+                .writeTimeout(30, TimeUnit.SECONDS).build();
     }
 
-    private Map<String, String> headersToMap(he headers) {
+    private Map<String, String> headersToMap(Headers headers) {
         if (headers == null) {
             return null;
         }
         Map<String, String> map = null;
         map = new HashMap<>();
-        for (String name : headers.b()) {
-            String value = headers.a(name);
+        for (String name : headers.names()) {
+            String value = headers.get(name);
             map.put(name, value);
         }
         return map;
@@ -47,14 +48,14 @@ public class HttpDownloader implements DownloadService2 {
 
     @Override
     public void downloadTo(String url, long id, BufferOutputStream outputStream) throws Exception {
-        gk response = null;
+        Response response = null;
         BufferedInputStream bufferedInputStream = null;
         int code = 0;
         try {
-            hl request = new hl.a().a().a(url).d();
-            response = longTimeoutClient.a(request).a();
-            code = response.c();
-            bufferedInputStream = new BufferedInputStream(response.g().d());
+            Request request = new Request.Builder().get().url(url).build();
+            response = longTimeoutClient.newCall(request).execute();
+            code = response.code();
+            bufferedInputStream = new BufferedInputStream(response.body().byteStream());
             byte[] bytes = new byte[2048];
             int length;
             while ((length = bufferedInputStream.read(bytes, 0, bytes.length)) != -1) {
@@ -78,15 +79,15 @@ public class HttpDownloader implements DownloadService2 {
 
     @Override
     public HttpResponse fetch(String url, String json) throws Exception {
-        hh mediaType = hh.a(decodeString("")
+        MediaType mediaType = MediaType.parse(decodeString("")
                 .intern());
-        hm body = hm.a(mediaType, json);
-        hl request = new hl.a().a(url).a(body).d();
-        gk response = client.a(request).a();
-        return new HttpResponse(headersToMap(response.f()),
-                response.c() == 200 ? response.g().e() : null,
-                response.c(),
-                response.d());
+        RequestBody body = RequestBody.create(mediaType, json);
+        Request request = new Request.Builder().url(url).post(body).build();
+        Response response = client.newCall(request).execute();
+        return new HttpResponse(headersToMap(response.headers()),
+                response.code() == 200 ? response.body().string() : null,
+                response.code(),
+                response.message());
     }
 
     private static String decodeString(String str) {

@@ -13,7 +13,7 @@ class AndroidLogDelegate implements LogDelegate {
                     .intern());
             return;
         }
-        Log.d(tag, GeckoServiceProvider.getInstance().getFormatter().format(items));
+        Log.d(tag, GeckoServiceProvider.inst().getFormatter().format(items));
     }
 
     @Override

@@ -12,12 +12,13 @@ import com.bytedance.sdk.openadsdk.preload.chain.listener.ListenerGroup;
 import com.bytedance.sdk.openadsdk.preload.chain.listener.StageCallback;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoContext;
 import com.bytedance.sdk.openadsdk.preload.geckox.callback.UpdateCallback;
-import com.bytedance.sdk.openadsdk.preload.geckox.callback.UpdateRequest;
+import com.bytedance.sdk.openadsdk.preload.geckox.ComponentRegistry;
+import com.bytedance.sdk.openadsdk.preload.geckox.statistic.StatisticRegistrar;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.CheckRequestBodyModel;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.ClearStep;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.PatchStep;
-import com.bytedance.sdk.openadsdk.preload.geckox.update.PrepareStep;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.UpdateStep;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.ReportStep;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.ResultKey;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.ResultStep;
@@ -61,11 +62,12 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request,
+				ComponentRegistry request,
 				Map<String, Map<String, Object>> localPackages,
 				Map<String, List<CheckRequestBodyModel.TargetChannel>> targetChannels,
 				String channelName) {
 
+			StatisticRegistrar.registerFactories(request, context);
 			List<StageNode> pipelineNodes = new ArrayList<>();
 
 			// 阶段1: 补丁处理
@@ -102,20 +104,20 @@ import java.util.Map;
 			RouteChain.RouteRegistry routeRegistry = new RouteChain.RouteRegistry();
 
 			routeRegistry.addRoute(decodeString("").intern())
-					.addNode(buildUnzipStep(callback, targetDirectory, context, request))
-					.addNode(StageNode.Builder.newBuilder()
+					.addStep(buildUnzipStep(callback, targetDirectory, context, request))
+					.addStep(StageNode.Builder.newBuilder()
 							.stage(TerminalStage.class)
 							.build());
 
 			routeRegistry.addRoute(decodeString("").intern())
-					.addNode(buildVerifyStep(callback, targetDirectory, context, request))
-					.addNode(StageNode.Builder.newBuilder()
+					.addStep(buildVerifyStep(callback, targetDirectory, context, request))
+					.addStep(StageNode.Builder.newBuilder()
 							.stage(TerminalStage.class)
 							.build());
 
 			routeRegistry.addRoute(decodeString("").intern())
-					.addNode(buildCompositeStep(callback, targetDirectory, context, request))
-					.addNode(StageNode.Builder.newBuilder()
+					.addStep(buildCompositeStep(callback, targetDirectory, context, request))
+					.addStep(StageNode.Builder.newBuilder()
 							.stage(TerminalStage.class)
 							.build());
 
@@ -139,13 +141,13 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request) {
+				ComponentRegistry request) {
 
 			List<StageNode> tasks = new ArrayList<>();
 
 			// 准备步骤
 			tasks.add(StageNode.Builder.newBuilder()
-					.stage(PrepareStep.class)
+					.stage(UpdateStep.class)
 					.build());
 
 			// 下载补丁任务
@@ -207,7 +209,7 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request) {
+				ComponentRegistry request) {
 
 			List<StageNode> tasks = new ArrayList<>();
 
@@ -258,13 +260,13 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request) {
+				ComponentRegistry request) {
 
 			List<StageNode> tasks = new ArrayList<>();
 
 			// 准备步骤
 			tasks.add(StageNode.Builder.newBuilder()
-					.stage(PrepareStep.class)
+					.stage(UpdateStep.class)
 					.build());
 
 			// 下载补丁
@@ -319,7 +321,7 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request) {
+				ComponentRegistry request) {
 
 			List<StageNode> tasks = new ArrayList<>();
 
@@ -370,15 +372,15 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request) {
+				ComponentRegistry request) {
 
 			RouteChain.RouteRegistry registry = new RouteChain.RouteRegistry();
 
 			registry.addRoute(decodeString("").intern())
-					.addNodes(noTasks(callback, targetDirectory, context));
+					.addSteps(noTasks(callback, targetDirectory, context));
 
 			registry.addRoute(decodeString("").intern())
-					.addNodes(emptyTaskList(callback, targetDirectory, context));
+					.addSteps(emptyTaskList(callback, targetDirectory, context));
 
 			return registry.build(ResultKey.class);
 		}
@@ -387,17 +389,17 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request) {
+				ComponentRegistry request) {
 
 			RouteChain.RouteRegistry registry = new RouteChain.RouteRegistry();
 
 			// 更新任务路由
 			registry.addRoute(decodeString("").intern())
-					.addNodes(buildUpdateTasks(callback, targetDirectory, context, request));
+					.addSteps(buildUpdateTasks(callback, targetDirectory, context, request));
 
 			// 补丁任务路由
 			registry.addRoute(decodeString("").intern())
-					.addNodes(buildPatchTasks(callback, targetDirectory, context, request));
+					.addSteps(buildPatchTasks(callback, targetDirectory, context, request));
 
 			return registry.build(ResultKey.class);
 		}
@@ -406,17 +408,17 @@ import java.util.Map;
 				UpdateCallback callback,
 				File targetDirectory,
 				GeckoContext context,
-				UpdateRequest request) {
+				ComponentRegistry request) {
 
 			RouteChain.RouteRegistry registry = new RouteChain.RouteRegistry();
 
 			// 解压任务路由
 			registry.addRoute(decodeString("").intern())
-					.addNodes(buildUnzipTasks(callback, targetDirectory, context, request));
+					.addSteps(buildUnzipTasks(callback, targetDirectory, context, request));
 
 			// 验证任务路由
 			registry.addRoute(decodeString("").intern())
-					.addNodes(buildVerifyTasks(callback, targetDirectory, context, request));
+					.addSteps(buildVerifyTasks(callback, targetDirectory, context, request));
 
 			return registry.build(ResultKey.class);
 		}
@@ -435,7 +437,7 @@ import java.util.Map;
 				@Override
 				public <T> void onStartFailed(Chain<T> chain, BaseTask task, Throwable error) {
 					super.onStartFailed(chain, task, error);
-					callback.onUpdateFail(chain.getInput(ResultKey.class), error);
+					callback.onUpdateFail(chain.getStepInput(ResultKey.class), error);
 				}
 			};
 		}
@@ -447,7 +449,7 @@ import java.util.Map;
 				@Override
 				public <T> void onFinish(Chain<T> chain, BaseTask task) {
 					super.onFinish(chain, task);
-					callback.onDownloadStart(chain.getInput(ResultKey.class));
+					callback.onDownloadStart(chain.getStepInput(ResultKey.class));
 				}
 
 				@Override
@@ -459,7 +461,7 @@ import java.util.Map;
 				@Override
 				public <T> void onStartFailed(Chain<T> chain, BaseTask task, Throwable error) {
 					super.onStartFailed(chain, task, error);
-					callback.onDownloadFail(chain.getInput(ResultKey.class), error);
+					callback.onDownloadFail(chain.getStepInput(ResultKey.class), error);
 				}
 			};
 		}
@@ -472,7 +474,7 @@ import java.util.Map;
 				public <T> void onSuccess(Chain<T> chain, BaseTask task) {
 					super.onSuccess(chain, task);
 					List<UpdatePackage> allPackages = chain.getOutput(UpdateChecker.class);
-					Map<String, Map<String, Object>> localPackages = chain.getInput(UpdateChecker.class);
+					Map<String, Map<String, Object>> localPackages = chain.getStepInput(UpdateChecker.class);
 					Map<String, List<UpdatePackage>> packagesByAccessKey = new HashMap<>();
 
 					for (UpdatePackage pkg : allPackages) {
@@ -491,7 +493,7 @@ import java.util.Map;
 				@Override
 				public <T> void onStartFailed(Chain<T> chain, BaseTask task, Throwable error) {
 					super.onStartFailed(chain, task, error);
-					Map<String, Map<String, Object>> localPackages = chain.getInput(UpdateChecker.class);
+					Map<String, Map<String, Object>> localPackages = chain.getStepInput(UpdateChecker.class);
 					callback.onCheckFail(localPackages, error);
 				}
 			};
@@ -515,9 +517,9 @@ import java.util.Map;
 
 			return new StageCallback() {
 				@Override
-				public <T> void onEnd(Chain<T> chain, BaseTask task) {
-					super.onEnd(chain, task);
-					Pair<String, Long> progress = chain.getInput(ReportStep.class);
+				public <T> void onFinish(Chain<T> chain, BaseTask task) {
+					super.onFinish(chain, task);
+					Pair<String, Long> progress = chain.getStepInput(ReportStep.class);
 					callback.onReport(progress.first, progress.second);
 				}
 			};
@@ -530,7 +532,7 @@ import java.util.Map;
 				@Override
 				public <T> void onStartFailed(Chain<T> chain, BaseTask task, Throwable error) {
 					super.onStartFailed(chain, task, error);
-					callback.onUpdateFail(chain.getInput(ResultKey.class), error);
+					callback.onUpdateFail(chain.getStepInput(ResultKey.class), error);
 				}
 			};
 		}

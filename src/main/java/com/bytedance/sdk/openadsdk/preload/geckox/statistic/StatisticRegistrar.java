@@ -33,30 +33,30 @@ public class StatisticRegistrar {
     public static void registerFactories(ComponentRegistry componentRegistry, GeckoContext geckoContext) {
         // PatchStep and UpdateStep both report through the update callback. The factory is called
         // separately for each of them.
-        componentRegistry.register(PatchStep.class, StatisticCallbacks.createUpdateCallback(geckoContext));
-        componentRegistry.register(UpdateStep.class, StatisticCallbacks.createUpdateCallback(geckoContext));
+        componentRegistry.register(PatchStep.class, StatisticCallbacks.createCompletionListener(geckoContext));
+        componentRegistry.register(UpdateStep.class, StatisticCallbacks.createCompletionListener(geckoContext));
         // Only the download callbacks take the environment from the context. All the others are
         // built with no arguments.
-        componentRegistry.register(PatchDownloader.class, StatisticCallbacks.createPatchDownloadCallback(geckoContext.getEnvironment()));
-        componentRegistry.register(PatchVerifier.class, StatisticCallbacks.createPatchCheckCallback());
-        componentRegistry.register(PatchApplier.class, StatisticCallbacks.createPatchApplyCallback());
-        componentRegistry.register(FullPackageVerifier.class, StatisticCallbacks.createFullPackageCallback());
-        componentRegistry.register(VersionRenamer.class, StatisticCallbacks.createPatchRenameCallback());
-        componentRegistry.register(PackageFileWriter.class, StatisticCallbacks.createFullDownloadCallback(geckoContext.getEnvironment()));
-        componentRegistry.register(FullPackageInstaller.class, StatisticCallbacks.createFullVerifyCallback());
-        componentRegistry.register(PackageVersionRenamer.class, StatisticCallbacks.createFullRenameCallback());
+        componentRegistry.register(PatchDownloader.class, StatisticCallbacks.createPackageListener(geckoContext.getContext()));
+        componentRegistry.register(PatchVerifier.class, StatisticCallbacks.createVerifyStatisticListener());
+        componentRegistry.register(PatchApplier.class, StatisticCallbacks.createPatchStatisticListener());
+        componentRegistry.register(FullPackageVerifier.class, StatisticCallbacks.createUnpackStatisticListener());
+        componentRegistry.register(VersionRenamer.class, StatisticCallbacks.createInstallStatisticListener());
+        componentRegistry.register(PackageFileWriter.class, StatisticCallbacks.createDownloadListener(geckoContext.getContext()));
+        componentRegistry.register(FullPackageInstaller.class, StatisticCallbacks.createCheckStatisticListener());
+        componentRegistry.register(PackageVersionRenamer.class, StatisticCallbacks.createMonitorStatisticListener());
         // From here on, the second set reuses the first set's callback kinds: PatchDownload
         // matches PatchDownloader, PatchPackageUnzip matches PatchVerifier, and so on.
-        componentRegistry.register(PatchDownload.class, StatisticCallbacks.createPatchDownloadCallback(geckoContext.getEnvironment()));
-        componentRegistry.register(PatchPackageUnzip.class, StatisticCallbacks.createPatchCheckCallback());
-        componentRegistry.register(PatchApply.class, StatisticCallbacks.createPatchApplyCallback());
-        componentRegistry.register(FullPackageUnzip.class, StatisticCallbacks.createFullPackageCallback());
+        componentRegistry.register(PatchDownload.class, StatisticCallbacks.createPackageListener(geckoContext.getContext()));
+        componentRegistry.register(PatchPackageUnzip.class, StatisticCallbacks.createVerifyStatisticListener());
+        componentRegistry.register(PatchApply.class, StatisticCallbacks.createPatchStatisticListener());
+        componentRegistry.register(FullPackageUnzip.class, StatisticCallbacks.createUnpackStatisticListener());
         // UnzipAndInstall and UnzipInterceptor use callbacks no class in the first set uses. The
         // two rename callbacks appear only in the first set.
-        componentRegistry.register(UnzipAndInstall.class, StatisticCallbacks.createUnzipInstallCallback());
-        componentRegistry.register(DownloadInterceptor.class, StatisticCallbacks.createFullDownloadCallback(geckoContext.getEnvironment()));
-        componentRegistry.register(Md5VerifyInterceptor.class, StatisticCallbacks.createFullVerifyCallback());
-        componentRegistry.register(UnzipInterceptor.class, StatisticCallbacks.createFullUnzipCallback());
+        componentRegistry.register(UnzipAndInstall.class, StatisticCallbacks.createUnzipStatisticListener());
+        componentRegistry.register(DownloadInterceptor.class, StatisticCallbacks.createDownloadListener(geckoContext.getContext()));
+        componentRegistry.register(Md5VerifyInterceptor.class, StatisticCallbacks.createCheckStatisticListener());
+        componentRegistry.register(UnzipInterceptor.class, StatisticCallbacks.createDownloadStatisticListener());
     }
 
     // Undoes a per-position character mask.

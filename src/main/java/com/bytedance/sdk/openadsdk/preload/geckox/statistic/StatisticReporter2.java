@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bytedance.sdk.openadsdk.preload.geckox.collector.PackageStatisticCollector;
+import com.bytedance.sdk.openadsdk.preload.geckox.clean.PackageStatisticsCollector;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoContext;
 import com.bytedance.sdk.openadsdk.preload.geckox.service.GeckoServiceProvider;
 import com.bytedance.sdk.openadsdk.preload.geckox.http.HttpResponse;
@@ -124,7 +124,7 @@ public class StatisticReporter2 {
             }
         }
         Context androidContext = context.getContext();
-        List<PackageStatisticModel> collectorResult = PackageStatisticCollector.collect(androidContext);
+        List<PackageStatisticModel> collectorResult = PackageStatisticsCollector.collect(androidContext);
         packages.addAll(collectorResult);
         if (packages.isEmpty()) {
             return null;
@@ -132,12 +132,13 @@ public class StatisticReporter2 {
         String appVersion = AppInfoUtils.getAppVersion(androidContext);
         String deviceId = DeviceIdUtils.getDeviceId(androidContext);
         Common common = new Common(context.getAppId(),
-                context.getSdkVersion(),
-                context.getRegion(),
                 appVersion,
+                context.getAppName(),
+                androidContext.getPackageName(),
                 deviceId,
-                context.getUid(),
-                context.getAppName());
+                context.getRegion(),
+                context.getUid());
+        common.sdkVersion = context.getSdkVersion();
 
         StatisticModel model = new StatisticModel();
         model.common = common;
@@ -231,7 +232,7 @@ public class StatisticReporter2 {
             Logger.warn(decodeString("").intern(), decodeString("").intern(), e);
         }
         if (context.isStatisticEnabled()) {
-            String params = GeckoServiceProvider.getInstance().getJsonConverter().toJson(model);
+            String params = GeckoServiceProvider.inst().getJsonConverter().toJson(model);
             if (TextUtils.isEmpty(params)) {
                 return;
             }
@@ -320,7 +321,7 @@ public class StatisticReporter2 {
             public void run() {
                 for (int i = 0; i < 3; ++i) {
                     try {
-                        HttpResponse result = context.getNetworkClient().doPost(url, params);
+                        HttpResponse result = context.getNetWork().fetch(url, params);
                         if (result.statusCode != 200) {
                             throw new NetworkErrorException((decodeMessage("").intern() + result.statusCode + (decodeMessage("").intern() + url)));
                         }

@@ -25,7 +25,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceIdUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.ExecutorHolder;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
-import com.bytedance.sdk.openadsdk.preload.json.reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -133,8 +133,8 @@ public class UpdateChecker extends BaseTask {
     private ErrorRecord statistics = new ErrorRecord();
 
     @Override
-    protected void onInitialize(Object... params) {
-        super.onInitialize(params);
+    protected void init(Object... params) {
+        super.init(params);
         geckoContext = (GeckoContext) params[0];
         customParams = (Map<String, Map<String, Object>>) params[1];
         groupChannels = (Map<String, List<CheckRequestBodyModel.TargetChannel>>) params[2];
@@ -147,7 +147,7 @@ public class UpdateChecker extends BaseTask {
                           Map<String, List<Pair<String, Long>>> data) throws Throwable {
         Logger.debug(decode("").intern(), decode("").intern(), data);
         Map<String, List<UpdatePackage>> results = requestPackages(data);
-        StatisticReporter2.reportRecord(geckoContext, statistics);
+        StatisticReporter2.reportErrorRecord(geckoContext, statistics);
         filterNewerPackages(results);
         List<UpdatePackage> packages = new ArrayList<>();
         for (Map.Entry<String, List<UpdatePackage>> entry : results.entrySet()) {
@@ -261,9 +261,9 @@ public class UpdateChecker extends BaseTask {
         String rsp;
         try {
             statistics.deviceId = DeviceIdUtils.getDeviceId(geckoContext.getContext());
-            httpResponse = geckoContext.getNetWork().doPost(url, postBody);
-            statistics.httpCode = httpResponse.statusCode;
-            statistics.errMsg = httpResponse.message;
+            httpResponse = geckoContext.getNetWork().fetch(url, postBody);
+            statistics.errorCode = httpResponse.statusCode;
+            statistics.errorMessage = httpResponse.message;
             statistics.headers = ErrorRecord.formatHeaders(httpResponse.headers);
             if (httpResponse.statusCode != 200) {
                 throw new NetworkErrorException(decode("").intern()
@@ -272,13 +272,13 @@ public class UpdateChecker extends BaseTask {
             rsp = httpResponse.body;
             Logger.debug(decode("").intern(), decode("").intern(), rsp);
         } catch (Exception e) {
-            StatisticReporter2.reportRecord(geckoContext, statistics);
+            StatisticReporter2.reportErrorRecord(geckoContext, statistics);
             throw new RequestException(decode("").intern() + url
                     + decode("").intern() + e.getMessage(), e);
         }
         Response<ComponentModel> componentModelResponse = null;
         try {
-            Type type = new TypeReference<Response<ComponentModel>>() {
+            Type type = new TypeToken<Response<ComponentModel>>() {
                 private static String decodeTypeText(String s) {
                     StringBuilder builder = new StringBuilder();
                     char[] chars = s.toCharArray();
@@ -303,8 +303,8 @@ public class UpdateChecker extends BaseTask {
             }.getType();
             componentModelResponse = GeckoServiceProvider.inst().getJsonConverter().fromJson(rsp, type);
         } catch (Exception e) {
-            statistics.errMsg = decode("").intern() + e.getMessage();
-            StatisticReporter2.reportRecord(geckoContext, statistics);
+            statistics.errorMessage = decode("").intern() + e.getMessage();
+            StatisticReporter2.reportErrorRecord(geckoContext, statistics);
             throw new ParseException(decode("").intern() + rsp
                     + decode("").intern() + e.getMessage(), e);
         }
@@ -314,8 +314,8 @@ public class UpdateChecker extends BaseTask {
         if (componentModelResponse.status == 0) {
             if (componentModelResponse.data == null) {
                 String err = decode("").intern();
-                statistics.errMsg = err;
-                StatisticReporter2.reportRecord(geckoContext, statistics);
+                statistics.errorMessage = err;
+                StatisticReporter2.reportErrorRecord(geckoContext, statistics);
                 throw new StatusException(err);
             }
             PackageStatisticsCollector.applyStrategies(geckoContext.getContext(),
@@ -343,8 +343,8 @@ public class UpdateChecker extends BaseTask {
             return new HashMap<>();
         } else {
             String err = decode("").intern() + componentModelResponse.status;
-            statistics.errMsg = err;
-            StatisticReporter2.reportRecord(geckoContext, statistics);
+            statistics.errorMessage = err;
+            StatisticReporter2.reportErrorRecord(geckoContext, statistics);
             throw new StatusException(err);
         }
     }

@@ -1,15 +1,15 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.model.request;
 
-import com.bytedance.sdk.openadsdk.preload.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class AccessKeyConfig {
-    @c(a = "os")
+    @SerializedName("os")
     private int osType = 0;
-    @c(a = "msg_type")
+    @SerializedName("msg_type")
     private int msgType = 1;
-    @c(a = "gecko_accesskey")
+    @SerializedName("gecko_accesskey")
     private List<String> geckoAccessKeys;
 
     public AccessKeyConfig(List<String> list) {

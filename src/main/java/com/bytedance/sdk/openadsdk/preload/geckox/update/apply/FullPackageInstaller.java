@@ -39,9 +39,9 @@ public class FullPackageInstaller extends BaseTask {
         buffer.seek(0L);
 
         try {
-            Md5Utils.verify(new BufferInputStream(buffer), updatePackage.getFullPackage().getMd5());
+            Md5Utils.check(new BufferInputStream(buffer), updatePackage.getFullPackage().getMd5());
 
-            buffer.finish();
+            buffer.close();
 
         } catch (final Throwable tr) {
             throw new GeckoRuntimeException(
@@ -54,7 +54,7 @@ public class FullPackageInstaller extends BaseTask {
     }
 
     @Override
-    public Object execute(final Chain chain, final Object input) throws Throwable {
+    public Object intercept(final Chain chain, final Object input) throws Throwable {
         return install(chain, (Pair<Buffer, UpdatePackage>) input);
     }
 

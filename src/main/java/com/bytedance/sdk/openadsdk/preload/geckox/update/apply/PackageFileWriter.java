@@ -62,7 +62,7 @@ public class PackageFileWriter extends BaseTask {
         Buffer buffer = BufferFactory.create(context.getContext(), destFile, fullPackageSize);
         try {
             // save package data
-            context.getDownloader().download(uri, fullPackageSize, new BufferOutputStream(buffer));
+            context.getNetWork().downloadTo(uri, fullPackageSize, new BufferOutputStream(buffer));
 
         } catch (final Throwable tr) {
             buffer.close();
@@ -109,14 +109,14 @@ public class PackageFileWriter extends BaseTask {
     }
 
     @Override
-    protected void setup(final Object... args) {
-        super.setup(args);
+    protected void init(final Object... args) {
+        super.init(args);
         context = (GeckoContext) args[0];
         baseDir = (File) args[1];
     }
 
     @Override
-    public Object execute(final Chain chain, final Object input) throws Throwable {
+    public Object intercept(final Chain chain, final Object input) throws Throwable {
         return writeToFile(chain, (Pair<Uri, UpdatePackage>) input);
     }
 

@@ -48,7 +48,7 @@ public class PackageVersionRenamer extends BaseTask {
     }
 
     @Override
-    public Object execute(final Chain chain, final Object input) throws Throwable {
+    public Object intercept(final Chain chain, final Object input) throws Throwable {
         return renameToVersion(chain, (Pair<File, UpdatePackage>) input);
     }
 

@@ -30,7 +30,7 @@ public class FullPackageUnzip extends BaseTask {
         try {
             Md5Utils.check(new BufferInputStream(buffer), target.getFullPackage().getMd5());
         } catch (Throwable throwable) {
-            buffer.release();
+            buffer.close();
             throw new RuntimeException(decode("").intern() + target.getChannel() +
                     decode("").intern() + target.getPatch().getId() +
                     decode("").intern() + throwable.getMessage(), throwable);

@@ -38,7 +38,7 @@ public class PatchApply extends BaseTask {
         Logger.debug(decode("").intern(), decode("").intern(), param.second.getChannel());
         File patchFile = param.first.getFile();
         param.first.flush();
-        param.first.release();
+        param.first.close();
         File siteDir = patchFile.getParentFile().getParentFile();
         UpdatePackage target = param.second;
         // 本地已安装版本作为打补丁的基础
@@ -59,7 +59,7 @@ public class PatchApply extends BaseTask {
         try {
             return chain.proceed(new Pair<>(buffer, param.second));
         } finally {
-            buffer.release();
+            buffer.close();
         }
     }
 

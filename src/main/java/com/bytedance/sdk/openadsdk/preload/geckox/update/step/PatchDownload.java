@@ -51,9 +51,9 @@ public class PatchDownload extends BaseTask {
 
         Buffer buffer = BufferFactory.create(downloader.getContext(), downloadTmp, patchLength);
         try {
-            downloader.getNetWork().downloadFile(url, patchLength, new BufferOutputStream(buffer));
+            downloader.getNetWork().downloadTo(url, patchLength, new BufferOutputStream(buffer));
         } catch (Throwable throwable) {
-            buffer.release();
+            buffer.close();
             throw new GeckoException(decode("").intern() + url +
                     decode("").intern() + target.getChannel() +
                     decode("").intern() + target.getPatch().getId() +
@@ -62,7 +62,7 @@ public class PatchDownload extends BaseTask {
         try {
             return chain.proceed(new Pair<>(buffer, param.second));
         } finally {
-            buffer.release();
+            buffer.close();
         }
     }
 

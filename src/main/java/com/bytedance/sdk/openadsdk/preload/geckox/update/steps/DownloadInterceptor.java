@@ -36,7 +36,7 @@ public class DownloadInterceptor extends BaseTask {
                 length
         );
         try {
-            this.client.getDownloader().download(uri, length, new BufferOutputStream(buffer));
+            this.client.getNetWork().downloadTo(uri, length, new BufferOutputStream(buffer));
         } catch (Throwable e) {
             buffer.close();
             throw new GeckoException(decode("").intern() + uri + decode("").intern()

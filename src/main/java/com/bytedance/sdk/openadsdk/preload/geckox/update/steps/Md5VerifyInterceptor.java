@@ -21,7 +21,7 @@ public class Md5VerifyInterceptor extends BaseTask {
         first.seek(0L);
         try {
             BufferInputStream bufferInputStream = new BufferInputStream(first);
-            Md5Utils.checkMd5(bufferInputStream, updatePackage.getFullPackage().getMd5());
+            Md5Utils.check(bufferInputStream, updatePackage.getFullPackage().getMd5());
         } catch (Throwable e) {
             throw new GeckoRuntimeException(decode("").intern() + updatePackage.getChannel()
                     + decode("").intern() + updatePackage.getFullPackage().getId()

@@ -25,7 +25,7 @@ public class UnzipInterceptor extends BaseTask {
         File parentFile = bufferFile.getParentFile();
         try {
             ZipExtractor.unzip(new BufferInputStream(first), parentFile.getAbsolutePath(), updatePackage.getChannel());
-            first.release();
+            first.close();
         } catch (Exception e) {
             throw new RuntimeException(decode("").intern() + updatePackage.getChannel()
                     + decode("").intern() + updatePackage.getFullPackage().getId()

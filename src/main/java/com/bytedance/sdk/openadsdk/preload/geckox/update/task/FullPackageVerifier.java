@@ -16,7 +16,7 @@ public class FullPackageVerifier extends BaseTask {
 
     public Object verify(Chain<Pair<File, UpdatePackage>> chain,
                          Pair<Buffer, UpdatePackage> param) throws Throwable {
-        Logger.d(decode("").intern(), decode("").intern(), param.second.getChannel());
+        Logger.debug(decode("").intern(), decode("").intern(), param.second.getChannel());
         Buffer buffer = param.first;
         buffer.seek(0);
 
@@ -32,7 +32,7 @@ public class FullPackageVerifier extends BaseTask {
     }
 
     @Override
-    public Object process(Chain chain, Object param) throws Throwable {
+    public Object intercept(Chain chain, Object param) throws Throwable {
         return verify(chain, (Pair) param);
     }
 

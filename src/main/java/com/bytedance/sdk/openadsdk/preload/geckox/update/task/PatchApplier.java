@@ -20,15 +20,15 @@ public class PatchApplier extends BaseTask {
     private GeckoContext environment;
 
     @Override
-    protected void setup(Object... args) {
-        super.setup(args);
+    protected void init(Object... args) {
+        super.init(args);
 
         this.environment = (GeckoContext) args[0];
     }
 
     public Object applyPatch(Chain<Pair<Buffer, UpdatePackage>> chain,
                              Pair<Buffer, UpdatePackage> param) throws Throwable {
-        Logger.d(decode("").intern(), decode("").intern(), param.second.getChannel());
+        Logger.debug(decode("").intern(), decode("").intern(), param.second.getChannel());
         Buffer patch = param.first;
 
         File patchFile = patch.getFile();
@@ -87,7 +87,7 @@ public class PatchApplier extends BaseTask {
     }
 
     @Override
-    public Object process(Chain chain, Object param) throws Throwable {
+    public Object intercept(Chain chain, Object param) throws Throwable {
         return applyPatch(chain, (Pair) param);
     }
 

@@ -21,8 +21,8 @@ public class PatchDownloader extends BaseTask {
     private File cacheDir;
 
     @Override
-    protected void setup(Object... args) {
-        super.setup(args);
+    protected void init(Object... args) {
+        super.init(args);
 
         this.downloader = (GeckoContext) args[0];
         this.cacheDir = (File) args[1];
@@ -30,7 +30,7 @@ public class PatchDownloader extends BaseTask {
 
     public Object download(Chain<Pair<Buffer, UpdatePackage>> chain,
                            Pair<Uri, UpdatePackage> param) throws Throwable {
-        Logger.d(decode("").intern(), decode("").intern(), param.second.getChannel());
+        Logger.debug(decode("").intern(), decode("").intern(), param.second.getChannel());
         UpdatePackage updatePackage = param.second;
         String patchUrl = param.first.toString();  //此处是为了获取param.first对应的String值 -- patch的Url
         long patchSize = updatePackage.getPatch().getLength();
@@ -58,7 +58,7 @@ public class PatchDownloader extends BaseTask {
 
         //开始下载patch文件（注意抛异常处理）
         try {
-            downloader.getNetwork().download(
+            downloader.getNetWork().downloadTo(
                     patchUrl,
                     patchSize,
                     new BufferOutputStream(buffer));
@@ -80,7 +80,7 @@ public class PatchDownloader extends BaseTask {
     }
 
     @Override
-    public Object process(Chain chain, Object param) throws Throwable {
+    public Object intercept(Chain chain, Object param) throws Throwable {
         return download(chain, (Pair) param);
     }
 

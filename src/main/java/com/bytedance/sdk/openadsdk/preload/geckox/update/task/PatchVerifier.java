@@ -15,7 +15,7 @@ public class PatchVerifier extends BaseTask {
 
     public Object verify(Chain<Pair<Buffer, UpdatePackage>> chain,
                          Pair<Buffer, UpdatePackage> param) throws Throwable {
-        Logger.d(decode("").intern(), decode("").intern(), param.second.getChannel());
+        Logger.debug(decode("").intern(), decode("").intern(), param.second.getChannel());
         Buffer buffer = param.first;
         buffer.seek(0);
 
@@ -31,7 +31,7 @@ public class PatchVerifier extends BaseTask {
     }
 
     @Override
-    public Object process(Chain chain, Object param) throws Throwable {
+    public Object intercept(Chain chain, Object param) throws Throwable {
         return verify(chain, (Pair) param);
     }
 

@@ -14,7 +14,7 @@ public class VersionRenamer extends BaseTask {
 
     public Object rename(Chain<Pair<String, Long>> chain,
                          Pair<File, UpdatePackage> param) throws Throwable {
-        Logger.d(decode("").intern(), decode("").intern(), param.second.getChannel());
+        Logger.debug(decode("").intern(), decode("").intern(), param.second.getChannel());
         File templateRoot = param.first.getParentFile().getParentFile();
 
         //param.second.getVersion()得到了该资源包的版本号
@@ -31,7 +31,7 @@ public class VersionRenamer extends BaseTask {
     }
 
     @Override
-    public Object process(Chain chain, Object param) throws Throwable {
+    public Object intercept(Chain chain, Object param) throws Throwable {
         return rename(chain, (Pair) param);
     }
 

@@ -1,0 +1,15 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.update;
+
+import com.bytedance.sdk.openadsdk.preload.chain.BaseTask;
+import com.bytedance.sdk.openadsdk.preload.chain.Chain;
+
+/**
+ * Marks the start of a patch route; its input, the patch's URL and the package, is what the statistics read.
+ */
+public class UpdateStep extends BaseTask<Object, Object> {
+
+    @Override
+    public Object intercept(Chain<Object> chain, Object input) throws Throwable {
+        return chain.proceed(input);
+    }
+}

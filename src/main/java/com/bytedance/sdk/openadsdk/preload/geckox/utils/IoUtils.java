@@ -1,0 +1,19 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.utils;
+
+import java.io.Closeable;
+
+public final class IoUtils {
+
+    private IoUtils() {
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
+    }
+}
