@@ -18,7 +18,7 @@ public final class AppMonitor {
 
     public static void addParams(Map<? extends String, ? extends String> params) {
         if (params != null && !params.isEmpty()) {
-            AppState.getCache().addCustomParams(params);
+            GlobalContext.getEventHub().putParams(params);
         }
     }
 
@@ -55,7 +55,7 @@ public final class AppMonitor {
             return;
         }
 
-        AppState.init(context, provider);
+        GlobalContext.init(context, provider);
 
         CrashProcessor.init(context);
 
@@ -68,6 +68,7 @@ public final class AppMonitor {
         }
 
         AppMonitor.debugMode = debugMode;
+        GlobalContext.getSettings().setDebug(debugMode);
         initialized = true;
         reportEnabled = reportEnablde;
         final boolean upload = reportEnablde;
@@ -101,7 +102,7 @@ public final class AppMonitor {
      * @param callback
      */
     public static void addListener(CrashCallback2 callback) {
-        AppState.getCache().addCrashCallback(callback);
+        GlobalContext.getEventHub().setConfig(callback);
     }
 
     /**

@@ -92,7 +92,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void dispatchToListeners(Thread thread, Throwable ex) {
-        List<CrashListener> listeners = AppState.getCache().getListeners();
+        List<CrashListener> listeners = GlobalContext.getEventHub().getListeners();
         EventType  type = EventType.CRASH;
         for (CrashListener listener:listeners) {
             try {
@@ -123,7 +123,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     // Returns true only when the registered filter rejects the crash.
     private boolean filterCrash(Thread thread, Throwable ex) {
-        CrashFilter filter = AppState.getCache().getCrashFilter();
+        CrashFilter filter = GlobalContext.getEventHub().getCrashFilter();
         if (filter != null) {
             boolean retain;
             try {

@@ -298,7 +298,7 @@ public class CrashReporter {
     }
 
     private static void notifyListeners(final String log) {
-        List<CrashListener> listeners = CrashGlobals.getEventHub().getFlushListeners();
+        List<CrashListener> listeners = GlobalContext.getEventHub().getFlushListeners();
         for (final CrashListener listener : listeners) {
             listener.onCrash(EventType.ANR, log, null);
         }

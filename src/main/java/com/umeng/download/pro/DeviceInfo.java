@@ -288,10 +288,10 @@ public final class DeviceInfo {
     }
 
     private void putCustomParams(JSONObject data) {
-        AppInfoProvider session = AppState.getSession();
+        AppInfoProvider session = GlobalContext.getSession();
         if (session == null || data == null)
             return;
-        Map<String, Object> customParams = session.getCachedConfig();
+        Map<String, Object> customParams = session.getConfigMap();
         if (customParams == null)
             return;
         try {

@@ -28,6 +28,10 @@ public class EventHub {
         return config;
     }
 
+    public CrashFilter getCrashFilter() {
+        return config;
+    }
+
     public Map<String, String> getParams() {
         return params;
     }

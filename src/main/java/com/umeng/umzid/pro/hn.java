@@ -1,0 +1,16 @@
+package com.umeng.umzid.pro;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+/** Device checks of this package. */
+public final class hn {
+
+    private hn() {
+    }
+
+    /** Whether the device names its model, so that per-device config entries can apply. */
+    public static boolean b() {
+        return !TextUtils.isEmpty(Build.MODEL);
+    }
+}

@@ -1,0 +1,5 @@
+package com.umeng.umzid.pro;
+
+/** A part that mb hands out. */
+public class kc {
+}

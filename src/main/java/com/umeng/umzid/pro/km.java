@@ -1,0 +1,5 @@
+package com.umeng.umzid.pro;
+
+/** The settings that mb.a(Context, km) starts with. */
+public class km {
+}
