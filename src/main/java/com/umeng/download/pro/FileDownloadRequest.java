@@ -228,7 +228,7 @@ public class FileDownloadRequest extends RequestInfo<File> {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.onResponse(HttpResponse.success(targetFile, response.cacheEntry));
+            listener.onSuccess(HttpResponse.success(targetFile, response.cacheEntry));
         }
     }
 

@@ -133,7 +133,7 @@ public class HttpDnsManager implements RequestListener {
             return;
         }
 
-        if (!NetworkChecker.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         URL url = null;
@@ -156,7 +156,7 @@ public class HttpDnsManager implements RequestListener {
             if (config == null) {
                 return;
             }
-            Logger.log(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr
+            DownloadLogger.debug(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr
                     + decode("").intern() + pendingCount + decode("").intern() + seenPaths.size() + decode("").intern() + seenIps.size() + decode("").intern() + failCount + decode("").intern() + failPaths.size() + decode("").intern() + failIps.size());
 
             pendingCount++;
@@ -164,7 +164,7 @@ public class HttpDnsManager implements RequestListener {
             seenIps.put(ipAddrStr, 0);
 
             if (pendingCount >= config.errorCountThreshold && seenPaths.size() >= config.errorPathThreshold && seenIps.size() >= config.errorIpThreshold) {
-                Logger.log(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr);
+                DownloadLogger.debug(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr);
                 triggerSyncDelayed(false, 0);
                 resetCounters();
             }
@@ -196,7 +196,7 @@ public class HttpDnsManager implements RequestListener {
         if (!TextUtils.isEmpty(protocol) && (decode("").intern().equals(protocol) || decode("").intern().equals(protocol)) && !TextUtils.isEmpty(host)) {
             if (isHostDisabled(host)) {
                 // 缓存命中触发熔断机制,返回原始URL
-                Logger.log(decode("").intern(), decode("").intern() + host);
+                DownloadLogger.debug(decode("").intern(), decode("").intern() + host);
                 return url;
             }
 
@@ -206,17 +206,17 @@ public class HttpDnsManager implements RequestListener {
                 if (TextUtils.isEmpty(newHost)) {
                     return url;
                 }
-                Logger.log(decode("").intern(), decode("").intern() + url);
+                DownloadLogger.debug(decode("").intern(), decode("").intern() + url);
                 String oldHostUrlStr = protocol + decode("").intern() + host;
                 String newHostUrlStr = protocol + decode("").intern() + newHost;
                 if (url.startsWith(oldHostUrlStr)) {
                     url = url.replaceFirst(oldHostUrlStr, newHostUrlStr);
                 }
-                Logger.log(decode("").intern(), decode("").intern() + url);
+                DownloadLogger.debug(decode("").intern(), decode("").intern() + url);
                 return url;
             } else {
                 // 原始域名没有匹配
-                Logger.log(decode("").intern(), decode("").intern() + host);
+                DownloadLogger.debug(decode("").intern(), decode("").intern() + host);
                 return url;
             }
         }
@@ -238,7 +238,7 @@ public class HttpDnsManager implements RequestListener {
             return;
         }
 
-        if (!NetworkChecker.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         URL url = null;
@@ -260,7 +260,7 @@ public class HttpDnsManager implements RequestListener {
             if (TextUtils.isEmpty(ipAddrStr)) {
                 return;
             }
-            Logger.log(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr + decode("").intern() + statusCode);
+            DownloadLogger.debug(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr + decode("").intern() + statusCode);
 
             //按配置读取响应中的远程配置版本
             DnsConfig config = getConfig();
@@ -275,7 +275,7 @@ public class HttpDnsManager implements RequestListener {
                 return;
             }
 
-            Logger.log(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr + decode("").intern() + statusCode
+            DownloadLogger.debug(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr + decode("").intern() + statusCode
                     + decode("").intern() + pendingCount + decode("").intern() + seenPaths.size() + decode("").intern() + seenIps.size() + decode("").intern() + failCount + decode("").intern() + failPaths.size() + decode("").intern() + failIps.size());
 
 
@@ -293,7 +293,7 @@ public class HttpDnsManager implements RequestListener {
                     failPaths.put(path, 0);
                     failIps.put(ipAddrStr, 0);
                     if (failCount >= config.failCountThreshold && failPaths.size() >= config.failPathThreshold && failIps.size() >= config.failIpThreshold) {
-                        Logger.log(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr + decode("").intern() + statusCode);
+                        DownloadLogger.debug(decode("").intern(), decode("").intern() + protocol + decode("").intern() + host + decode("").intern() + ipAddrStr + decode("").intern() + statusCode);
                         triggerSyncDelayed(false, 0);
                         resetCounters();
                     }
@@ -320,13 +320,13 @@ public class HttpDnsManager implements RequestListener {
 
         String value = response.getHeader(decode("").intern(), (String) null);
         if (TextUtils.isEmpty(value)) {
-            Logger.log(decode("").intern(), decode("").intern() + host);
+            DownloadLogger.debug(decode("").intern(), decode("").intern() + host);
             return;
         }
         String[] values = value.split(decode("").intern());
 
         if (values == null || values.length != 2) {
-            Logger.log(decode("").intern(), decode("").intern() + host);
+            DownloadLogger.debug(decode("").intern(), decode("").intern() + host);
             return;
         }
 
@@ -337,10 +337,10 @@ public class HttpDnsManager implements RequestListener {
             currentTimestamp = Long.parseLong(values[1]);
         } catch (Throwable e) {
             e.printStackTrace();
-            Logger.log(decode("").intern(), decode("").intern() + host);
+            DownloadLogger.debug(decode("").intern(), decode("").intern() + host);
         }
 
-        Logger.log(decode("").intern(), decode("").intern() + serverVersion + decode("").intern() + serverTimestamp + decode("").intern() + currentVersion + decode("").intern() + currentTimestamp + decode("").intern() + host);
+        DownloadLogger.debug(decode("").intern(), decode("").intern() + serverVersion + decode("").intern() + serverTimestamp + decode("").intern() + currentVersion + decode("").intern() + currentTimestamp + decode("").intern() + host);
 
         if (currentTimestamp <= serverTimestamp) {
             return;
@@ -362,7 +362,7 @@ public class HttpDnsManager implements RequestListener {
             if (config.maxRandomDelaySeconds > 0) {
                 delay = random.nextInt(config.maxRandomDelaySeconds) * 1000L;//秒转毫秒
             }
-            Logger.log(decode("").intern(), decode("").intern() + delay + decode("").intern() + host);
+            DownloadLogger.debug(decode("").intern(), decode("").intern() + delay + decode("").intern() + host);
             triggerSyncDelayed(true, delay);
         } else {
             int version = serverVersion;
@@ -407,7 +407,7 @@ public class HttpDnsManager implements RequestListener {
         String resolveHost = hostMapping.get(host);
         if (!TextUtils.isEmpty(resolveHost) && hostHits.get(resolveHost) != null) {
             if (hostHits.get(resolveHost) >= 3) {
-                Logger.log(decode("").intern(), decode("").intern() + host);
+                DownloadLogger.debug(decode("").intern(), decode("").intern() + host);
                 return true;
             } else {
                 return false;
@@ -436,21 +436,21 @@ public class HttpDnsManager implements RequestListener {
         if (config == null) {
             return;
         }
-        Logger.log(decode("").intern(), decode("").intern() + force);
+        DownloadLogger.debug(decode("").intern(), decode("").intern() + force);
         long currentTimeMillis = SystemClock.elapsedRealtime();
         if (!force && (lastSyncTime + config.syncIntervalSeconds * 1000L > currentTimeMillis)) {
-            Logger.log(decode("").intern(), decode("").intern());
+            DownloadLogger.debug(decode("").intern(), decode("").intern());
             return;
         }
         lastSyncTime = currentTimeMillis;
-        RemoteConfigLoader.getInstance(context).startFetch(NetworkChecker.isNetworkAvailable(context));
+        RemoteConfigLoader.getInstance(context).startFetch(NetworkUtils.isNetworkAvailable(context));
     }
 
     /**
      * 重置失败计数和去重集合
      */
     private void resetCounters() {
-        Logger.log(decode("").intern(), decode("").intern());
+        DownloadLogger.debug(decode("").intern(), decode("").intern());
         pendingCount = 0;
         seenPaths.clear();
         seenIps.clear();
@@ -507,7 +507,7 @@ public class HttpDnsManager implements RequestListener {
             loadLocalState();
         }
 
-        Logger.log(decode("").intern(), decode("").intern() + enabled + decode("").intern() + serverVersion + decode("").intern() + serverTimestamp);
+        DownloadLogger.debug(decode("").intern(), decode("").intern() + enabled + decode("").intern() + serverVersion + decode("").intern() + serverTimestamp);
         initialized = true;
     }
 

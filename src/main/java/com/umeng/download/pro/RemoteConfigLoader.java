@@ -79,7 +79,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
             int method = 0;
             JsonRequest jsonRequest = new JsonRequest(method, url, params, new HttpResponse.ResponseListener<JSONObject>() {
                 @Override
-                public void onResponse(HttpResponse<JSONObject> response) {
+                public void onSuccess(HttpResponse<JSONObject> response) {
                     JSONObject result = response.result;
                     if (result == null) {
                         fetchFromHost(index + 1);
@@ -107,7 +107,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
                 }
 
                 @Override
-                public void onError(HttpResponse<JSONObject> response) {
+                public void onFailure(HttpResponse<JSONObject> response) {
                     fetchFromHost(index + 1);
                 }
             });
@@ -117,7 +117,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
                             .setMaxRetries(method))
                     .build(CacheDirs.getRequestQueue(context));
         } catch (Throwable e) {
-            Logger.debug(tag, "".intern() + e);
+            DownloadLogger.debug(tag, "".intern() + e);
         }
     }
 
@@ -130,7 +130,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
             case 101:
                 isFetching = false;
                 lastFetchTime = System.currentTimeMillis();
-                Logger.debug(tagName, "".intern());
+                DownloadLogger.debug(tagName, "".intern());
                 isFirstFetch = initialFetch;
                 if (isFirstFetch) {
                     refreshNow();
@@ -143,7 +143,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
                 if (isFirstFetch) {
                     refreshNow();
                 }
-                Logger.debug(tagName, "".intern());
+                DownloadLogger.debug(tagName, "".intern());
                 inProgress.set(false);
                 break;
         }
@@ -151,15 +151,15 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
 
     public boolean startFetch(final boolean isAdThread) {
         String tagName = "".intern();
-        Logger.debug(tagName, "".intern() + inProgress.get());
+        DownloadLogger.debug(tagName, "".intern() + inProgress.get());
         if (!inProgress.compareAndSet(false, true)) {
-            Logger.debug(tagName, "".intern());
+            DownloadLogger.debug(tagName, "".intern());
             return false;
         }
         if (isAdThread) {
             lastAttemptTime = System.currentTimeMillis();
         }
-        com.bytedance.sdk.openadsdk.j.e.a().execute(new Runnable() {
+        com.bytedance.sdk.openadsdk.task.TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 fetchInBackground(isAdThread);
@@ -218,7 +218,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
         boolean hasIncrementalReload = now - lastFetchTime > reloadDuration;
         boolean isPassedThreshold = now - lastAttemptTime > 120000L;
         if (hasIncrementalReload && isPassedThreshold) {
-            isForce = NetworkChecker.isConnected(context);
+            isForce = NetworkUtils.isNetworkAvailable(context);
             if (!isLoaded || isForce) {
                 startFetch(isForce);
             }
@@ -227,7 +227,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
 
     void fetchInBackground(boolean isAdThread) {
         String tagName = "".intern();
-        Logger.debug(tagName, "".intern());
+        DownloadLogger.debug(tagName, "".intern());
         loadLastFetchTime();
         isFetching = true;
         if (!isAdThread) {
@@ -344,7 +344,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
     public static void triggerRefresh(Context context) {
         RemoteConfigLoader instance = sInstance;
         if (instance != null) {
-            boolean isForce = ConnectivityUtil.isEnabled(context);
+            boolean isForce = NetworkUtils.isNetworkAvailable(context);
             if (isForce) {
                 instance.refresh(true);
             } else {
@@ -358,7 +358,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
             refreshIfStale(isForce);
         } else if (lastFetchTime <= 0) {
             try {
-                com.bytedance.sdk.openadsdk.j.e.a().execute(new Runnable() {
+                com.bytedance.sdk.openadsdk.task.TaskScheduler.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         maybeRefresh();
@@ -376,7 +376,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
     public static RemoteConfigLoader getInstance(Context context) {
         synchronized (RemoteConfigLoader.class) {
             if (sInstance == null) {
-                boolean isForce = ConnectivityUtil.isEnabled(context);
+                boolean isForce = NetworkUtils.isNetworkAvailable(context);
                 sInstance = new RemoteConfigLoader(context.getApplicationContext(), isForce);
                 CacheDirs.setUrlTransformer(sInstance);
             }

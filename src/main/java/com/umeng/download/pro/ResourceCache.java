@@ -210,7 +210,7 @@ public class ResourceCache {
                                 ErrorReporter.report(e, decode("").intern());
                             }
                             try {
-                                listener.saveCache(url, response.content);
+                                listener.saveCache(url, response.result);
                             } catch (Throwable e) {
                                 ErrorReporter.report(e, decode("").intern());
                             }

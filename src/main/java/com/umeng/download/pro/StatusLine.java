@@ -1,11 +1,14 @@
 package com.umeng.download.pro;
 
 import java.io.IOException;
+
+import okhttp3.Protocol;
+import okhttp3.Response;
 import java.net.ProtocolException;
 
 public final class StatusLine {
 
-    public final Protocol2 protocol;
+    public final Protocol protocol;
     public final int code;
     public final String message;
 
@@ -35,7 +38,7 @@ public final class StatusLine {
     }
 
     public static StatusLine parse(String line) throws IOException {
-        Protocol2 protocol;
+        Protocol protocol;
         String message;
         String empty = "";
         int i;
@@ -45,15 +48,15 @@ public final class StatusLine {
                 String encoded = "";
                 throw new ProtocolException(decodeLiteral(encoded).intern() + line);
             } else if (line.charAt(7) - '0' == 0) {
-                protocol = Protocol2.HTTP_1_0;
+                protocol = Protocol.HTTP_1_0;
             } else if (line.charAt(7) - '0' == 1) {
-                protocol = Protocol2.HTTP_1_1;
+                protocol = Protocol.HTTP_1_1;
             } else {
                 String encoded = "";
                 throw new ProtocolException(decodeLiteral(encoded).intern() + line);
             }
         } else if (line.startsWith(decodeLiteral(empty).intern())) {
-            protocol = Protocol2.HTTP_1_0;
+            protocol = Protocol.HTTP_1_0;
             i = 4;
         } else {
             String encoded = "";
@@ -85,7 +88,7 @@ public final class StatusLine {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         String str = "";
-        sb.append(this.protocol == Protocol2.HTTP_1_0 ? decodeLiteral(str).intern() : decodeLiteral(str).intern());
+        sb.append(this.protocol == Protocol.HTTP_1_0 ? decodeLiteral(str).intern() : decodeLiteral(str).intern());
         sb.append(' ');
         sb.append(this.code);
         if (this.message != null) {
@@ -95,11 +98,11 @@ public final class StatusLine {
         return sb.toString();
     }
 
-    public static StatusLine fromResponse(Response2 response) {
+    public static StatusLine fromResponse(Response response) {
         return new StatusLine(response.protocol(), response.code(), response.message());
     }
 
-    public StatusLine(Protocol2 protocol, int code, String message) {
+    public StatusLine(Protocol protocol, int code, String message) {
         this.protocol = protocol;
         this.code = code;
         this.message = message;

@@ -2,7 +2,12 @@ package com.bytedance.sdk.openadsdk.adhost;
 
 import android.app.Application;
 
+import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.umeng.download.pro.CacheDirs;
+import com.umeng.download.pro.HttpDnsManager;
 import com.umeng.download.pro.IdentifierManager;
+import com.umeng.download.pro.NetworkUtils;
+import com.umeng.download.pro.RemoteConfigLoader;
 
 /**
  * The host app: the program's start. Its onCreate calls the init entry of each part that is in the build.
@@ -13,5 +18,9 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         IdentifierManager.init(this);
+        AppContext2.init(this);
+        HttpDnsManager.getInstance().init(this, true);
+        CacheDirs.setRequestListener(HttpDnsManager.getInstance());
+        RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
     }
 }

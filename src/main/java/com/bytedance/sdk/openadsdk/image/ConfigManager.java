@@ -8,24 +8,24 @@ import android.widget.ImageView;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.image.cache.ImageCache;
-import com.umeng.download.pro.hn;
 import com.umeng.download.pro.ResourceCache;
-import com.umeng.download.pro.hs;
-import com.umeng.download.pro.im;
-import com.umeng.download.pro.it;
-import com.umeng.download.pro.iu;
+import com.umeng.download.pro.ImageLoader;
+import com.umeng.download.pro.RetryPolicy;
+import com.umeng.download.pro.CacheDirs;
+import com.umeng.download.pro.TaskQueue;
+import com.umeng.download.pro.HttpResponse;
 import com.umeng.download.pro.jn;
 
 public class ConfigManager {
     private static jn config;
     @SuppressLint({"StaticFieldLeak"})
     private static volatile ConfigManager instance;
-    private it cacheQueue;
+    private TaskQueue cacheQueue;
     private Context context;
-    private it downloadQueue;
+    private TaskQueue downloadQueue;
     private ImageCache imageCache;
-    private hs imageLoader;
-    private it requestQueue;
+    private ImageLoader imageLoader;
+    private TaskQueue requestQueue;
     private ResourceCache resourceCache;
 
     public static ImageTarget createTarget(String url, ImageView imageView, int placeholderResId, int errorResId) {
@@ -34,7 +34,7 @@ public class ConfigManager {
 
     private void initRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = hn.a(this.context);
+            this.requestQueue = CacheDirs.getRequestQueue(this.context);
         }
     }
 
@@ -62,35 +62,35 @@ public class ConfigManager {
         return instance;
     }
 
-    public it getCacheQueue() {
+    public TaskQueue getCacheQueue() {
         initCacheQueue();
         return this.cacheQueue;
     }
 
-    public it getRequestQueue() {
+    public TaskQueue getRequestQueue() {
         initRequestQueue();
         return this.requestQueue;
     }
 
     private void initCacheQueue() {
         if (this.cacheQueue == null) {
-            this.cacheQueue = hn.a(this.context);
+            this.cacheQueue = CacheDirs.getRequestQueue(this.context);
         }
     }
 
-    public void load(String url, ImageView iv, hs.d listener) {
+    public void load(String url, ImageView iv, ImageLoader.ImageListener listener) {
         initImageLoader();
-        this.imageLoader.a(url, listener);
+        this.imageLoader.load(url, listener);
     }
 
-    public it getDownloadQueue() {
+    public TaskQueue getDownloadQueue() {
         if (this.downloadQueue == null) {
-            this.downloadQueue = hn.a(this.context);
+            this.downloadQueue = CacheDirs.getRequestQueue(this.context);
         }
         return this.downloadQueue;
     }
 
-    public hs getImageLoader() {
+    public ImageLoader getImageLoader() {
         initImageLoader();
         return this.imageLoader;
     }
@@ -99,7 +99,7 @@ public class ConfigManager {
         if (this.imageLoader == null) {
             // The loader is built on the request queue, so that queue must exist first.
             initRequestQueue();
-            this.imageLoader = new hs(this.requestQueue, LoaderCacheProvider.get());
+            this.imageLoader = new ImageLoader(this.requestQueue, LoaderCacheProvider.get());
         }
     }
 
@@ -108,7 +108,7 @@ public class ConfigManager {
         load(url, iv, createTarget(url, iv, 0, 0));
     }
 
-    static class ImageTarget implements hs.d {
+    static class ImageTarget implements ImageLoader.ImageListener {
         private final int errorResId;
         private final int placeholderResId;
         private final String url;
@@ -126,7 +126,7 @@ public class ConfigManager {
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             ImageView imageView = this.view;
             // No view update happens while the view's Activity is finishing; a null view or a
             // non-Activity context gets past this check and is filtered below.
@@ -140,7 +140,7 @@ public class ConfigManager {
         }
 
         @Override
-        public void b(iu<Bitmap> response) {
+        public void onFailure(HttpResponse<Bitmap> response) {
             ImageView imageView = this.view;
             if (imageView == null || !(imageView.getContext() instanceof Activity) || !((Activity) this.view.getContext()).isFinishing()) {
                 ImageView imageView2 = this.view;
@@ -162,31 +162,31 @@ public class ConfigManager {
         }
 
         @Override
-        public void a(hs.c result, boolean isImmediate) {
+        public void onResponse(ImageLoader.ImageContainer result, boolean isImmediate) {
             ImageView imageView = this.view;
             if (imageView == null || !(imageView.getContext() instanceof Activity) || !((Activity) this.view.getContext()).isFinishing()) {
                 ImageView imageView2 = this.view;
                 // A null bitmap leaves the current image in place.
-                if (imageView2 != null && isViewTagged() && result.a() != null) {
-                    this.view.setImageBitmap(result.a());
+                if (imageView2 != null && isViewTagged() && result.getBitmap() != null) {
+                    this.view.setImageBitmap(result.getBitmap());
                 }
             }
         }
 
         @Override
-        public void a(iu<Bitmap> response) {
+        public void onSuccess(HttpResponse<Bitmap> response) {
         }
 
         @Override
-        public void b() {
+        public void onCancel() {
             // Once the view is cleared, every later callback does nothing, because the null checks
             // and isViewTagged fail.
             this.view = null;
         }
     }
 
-    public static im createRetryPolicy() {
-        return new im();
+    public static RetryPolicy createRetryPolicy() {
+        return new RetryPolicy();
     }
 
     public ImageCache getImageCache() {
@@ -194,13 +194,13 @@ public class ConfigManager {
         return this.imageCache;
     }
 
-    public void loadResource(String url, hq.a cacheListener) {
+    public void loadResource(String url, ResourceCache.CacheListener cacheListener) {
         initCacheQueue();
         // Built once, on the first call, over the cache queue created just above.
         if (this.resourceCache == null) {
             this.resourceCache = new ResourceCache(this.context, this.cacheQueue);
         }
-        this.resourceCache.a(url, cacheListener);
+        this.resourceCache.load(url, cacheListener);
     }
 
     public static void setConfig(jn imageConfig) {

@@ -15,6 +15,7 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.umeng.download.pro.HttpDnsManager;
 import com.umeng.download.pro.IdentifierState;
 
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class AppStart {
         System.out.println("application: " + app.getClass().getName() + " created");
         System.out.println("oaid: initialized=" + IdentifierState.initialized + " supported=" + IdentifierState.supported);
         assertTrue(IdentifierState.initialized);
+        System.out.println("http-dns: config store " + (HttpDnsManager.getInstance().getConfigManager() != null ? "ready" : "missing")
+                + ", remote config loader started");
+        assertTrue(HttpDnsManager.getInstance().getConfigManager() != null);
 
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
