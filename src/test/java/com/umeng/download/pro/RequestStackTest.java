@@ -73,8 +73,12 @@ public class RequestStackTest {
         server.enqueue(new MockResponse().setBody("{\"\":{\"host_mapping\":{\"a.test\":\"b.test\"}}}"));
         server.enqueue(new MockResponse().setBody("{\"\":\"\"}"));
         System.setProperty("adhost.host.config", server.url("/config/a") + "," + server.url("/config/b"));
-        final boolean[] started = {false};
-        waitFor(() -> started[0] = RemoteConfigLoader.getInstance(app).startFetch(true));
+        RemoteConfigLoader loader = RemoteConfigLoader.getInstance(app);
+        // The loader is a process-wide singleton: the end of an earlier fetch (102) may have been posted to an
+        // earlier test's main looper, so it is posted again here to free the loader.
+        loader.handler.sendEmptyMessage(102);
+        ShadowLooper.idleMainLooper();
+        assertTrue(loader.startFetch(true));
         waitFor(() -> server.getRequestCount() == 2);
 
         assertEquals("/config/a", server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl().encodedPath());
