@@ -27,7 +27,7 @@ public class BitmapCache {
                 InputStream inputStream = null;
 
                 try {
-                    StreamResponse response = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(true, 0, iconUrl, null);
+                    StreamResponse response = com.ss.android.socialbase.downloader.downloader.DownloadManager.requestWithRetry(true, 0, iconUrl, null, 0, false, null);
                     if (response == null) {
                         return;
                     }

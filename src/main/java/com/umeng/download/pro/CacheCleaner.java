@@ -18,9 +18,9 @@ public class CacheCleaner {
         }
         for (int i = 0; i < tasks.size(); i++) {
             DownloadInfo downloadInfo = tasks.get(i);
-            File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getFileNameSafe());
+            File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getName());
             long lastModified = downloadedFile.lastModified();
-            SettingsProvider ide = SettingsProvider.get(downloadInfo.getDownloadId());
+            SettingsProvider ide = SettingsProvider.get(downloadInfo.getId());
             int expLazy = ide.getInt(decode("").intern(), 0);
             long expire = expLazy * 3600000L;
             if (expire <= 0) {
@@ -28,7 +28,7 @@ public class CacheCleaner {
             }
             if (downloadedFile.isFile() && downloadedFile.exists() && System.currentTimeMillis() - lastModified >= expire) {
                 shredFile(downloadedFile);
-                com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).j(downloadInfo.getDownloadId());
+                com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).j(downloadInfo.getId());
             }
         }
     }
@@ -45,14 +45,14 @@ public class CacheCleaner {
         for (int i = 0; i < length; i++) {
             DownloadInfo downloadInfo = tasks.get(i);
             if (downloadInfo != null) {
-                String path = downloadInfo.getSaveDir() + File.separator + downloadInfo.getFileName();
+                String path = downloadInfo.getSavePath() + File.separator + downloadInfo.getName();
                 File file = new File(path);
                 if (!file.exists()) {
                     continue;
                 }
                 boolean needDelete = false;
                 long lastModified = System.currentTimeMillis() - file.lastModified();
-                SettingsProvider ide = SettingsProvider.get(downloadInfo.getDownloadId());
+                SettingsProvider ide = SettingsProvider.get(downloadInfo.getId());
                 int lazyDay = ide.getInt(decode("").intern(), 0);
                 long lazyTime = lazyDay * 3600000L;
                 if (lazyTime <= 0) {

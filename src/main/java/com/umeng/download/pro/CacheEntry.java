@@ -82,7 +82,7 @@ public class CacheEntry implements BaseResponse {
 
         try {
             loading = true;
-            source = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(key, records);
+            source = com.ss.android.socialbase.downloader.downloader.DownloadManager.sendRequestDefault(key, records);
         } finally {
             synchronized (lock) {
                 if (source != null) {

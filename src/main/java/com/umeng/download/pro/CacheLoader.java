@@ -130,7 +130,7 @@ public class CacheLoader {
         if (info != null) {
             contentType = info.getMimeType();
         }
-        return DownloadUtils.addRangeHeaders(headers,
+        return DownloadUtils2.addRangeHeaders(headers,
                 contentType,
                 downloadedBytes,
                 0);

@@ -32,9 +32,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     private CacheListener pendingCallback = null;
 
     @Override
-    public boolean d() {
+    public boolean isEmpty() {
         try {
-            return remoteService != null ? remoteService.hasInfos() : false;
+            return remoteService != null ? remoteService.isEmpty() : false;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -44,8 +44,8 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     private static long lastRetryTime;
 
     @Override
-    public void a(final SparseArray<DownloadInfo> infos, final SparseArray<List<DownloadChunk>> chunkMap, final CompletionListener completion) {
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.j().submit(new Runnable() {
+    public void restoreCache(final SparseArray<DownloadInfo> infos, final SparseArray<List<DownloadChunk>> chunkMap, final CompletionListener completion) {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 setCallback(new CacheListener.Callback() {
@@ -66,7 +66,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
                 if (timeout && pendingTask != null) {
                     pendingTask.cancel(true);
                 }
-                flush();
+                resetCache();
                 if (timeout && completion != null) {
                     completion.onComplete();
                 }
@@ -95,7 +95,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
 
     private ReconnectCallback listener;
     @Override
-    public List<DownloadChunk> c(int downloadId) {
+    public List<DownloadChunk> getSegments(int downloadId) {
         try {
             return remoteService != null ? remoteService.getSegments(downloadId) : null;
         } catch (RemoteException e) {
@@ -105,7 +105,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void b(final DownloadChunk chunk) {
+    public void deleteSegment(final DownloadChunk chunk) {
         try {
             if (remoteService != null) {
                 remoteService.deleteSegment(chunk);
@@ -116,9 +116,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo c(int downloadId, long time) {
+    public DownloadInfo getInfoByKey(int downloadId, long time) {
         try {
-            return remoteService != null ? remoteService.getLatestInfo(downloadId, time) : null;
+            return remoteService != null ? remoteService.getInfoByKey(downloadId, time) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void a(int downloadId, final List<DownloadChunk> chunks) {
+    public void replaceSegments(int downloadId, final List<DownloadChunk> chunks) {
         try {
             if (remoteService != null) {
                 remoteService.replaceSegments(downloadId, chunks);
@@ -137,7 +137,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void b(int downloadId, final List<DownloadChunk> chunks) {
+    public void saveSegments(int downloadId, final List<DownloadChunk> chunks) {
         try {
             if (remoteService != null) {
                 remoteService.saveSegments(downloadId, chunks);
@@ -148,7 +148,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void a(int downloadId, int chunkIndex, final long currentBytes) {
+    public void updateBytes(int downloadId, int chunkIndex, final long currentBytes) {
         try {
             if (remoteService != null) {
                 remoteService.updateBytes(downloadId, chunkIndex, currentBytes);
@@ -158,11 +158,11 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
         }
     }
 
-
-    public void flush() {
+    @Override
+    public void resetCache() {
         try {
             if (remoteService != null) {
-                remoteService.reset();
+                remoteService.resetCache();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     private Future<?> pendingTask;
 
     @Override
-    public void a(final DownloadChunk chunk) {
+    public void saveSegment(final DownloadChunk chunk) {
         try {
             if (remoteService != null) {
                 remoteService.saveSegment(chunk);
@@ -184,7 +184,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void a(int downloadId, int chunkIndex, int status, int subStatus) {
+    public void updateStatus(int downloadId, int chunkIndex, int status, int subStatus) {
         try {
             if (remoteService != null) {
                 remoteService.updateStatus(downloadId, chunkIndex, status, subStatus);
@@ -195,9 +195,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo b(int downloadId, long key) {
+    public DownloadInfo getInfoByIdAndTime(int downloadId, long key) {
         try {
-            return remoteService != null ? remoteService.getInfoByKey(downloadId, key) : null;
+            return remoteService != null ? remoteService.getInfoByIdAndTime(downloadId, key) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -205,9 +205,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo a(int downloadId, long time) {
+    public DownloadInfo findInfoByIdAndTime(int downloadId, long time) {
         try {
-            return remoteService != null ? remoteService.getInfoByIdAndTime(downloadId, time) : null;
+            return remoteService != null ? remoteService.findInfoByIdAndTime(downloadId, time) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -215,9 +215,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo g(int downloadId) {
+    public DownloadInfo findLatestInfo(int downloadId) {
         try {
-            return remoteService != null ? remoteService.getInfo(downloadId) : null;
+            return remoteService != null ? remoteService.findLatestInfo(downloadId) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -225,7 +225,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public boolean e(int adId) {
+    public boolean isDownloaded(int adId) {
         try {
             return remoteService != null ? remoteService.isDownloaded(adId) : false;
         } catch (RemoteException e) {
@@ -235,19 +235,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public boolean f(int downloadId) {
+    public DownloadInfo getInfoByTime(int downloadId, long time) {
         try {
-            return remoteService != null ? remoteService.checkDownload(downloadId) : false;
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-        return false;
-    }
-
-    @Override
-    public DownloadInfo i(int downloadId) {
-        try {
-            return remoteService != null ? remoteService.findFailedInfo(downloadId) : null;
+            return remoteService != null ? remoteService.getInfoByTime(downloadId, time) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -255,7 +245,37 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo a(int downloadId, long key, String cname, String url) {
+    public boolean containsInfo(int downloadId) {
+        try {
+            return remoteService != null && remoteService.containsInfo(downloadId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPaused(int downloadId) {
+        try {
+            return remoteService != null ? remoteService.isPaused(downloadId) : false;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public DownloadInfo findCompletedInfo(int downloadId) {
+        try {
+            return remoteService != null ? remoteService.findCompletedInfo(downloadId) : null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public DownloadInfo findInfoByKey(int downloadId, long key, String cname, String url) {
         try {
             return remoteService != null ? remoteService.findInfoByKey(downloadId, key, cname, url) : null;
         } catch (RemoteException e) {
@@ -265,7 +285,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void b() {
+    public void clearAll() {
         try {
             if (remoteService != null) {
                 remoteService.clearAll();
@@ -276,7 +296,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo a(int downloadId, int configId) {
+    public DownloadInfo findInfo(int downloadId, int configId) {
         try {
             return remoteService != null ? remoteService.findInfo(downloadId, configId) : null;
         } catch (RemoteException e) {
@@ -286,9 +306,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo d(int adId, long currentTimeMillis) {
+    public DownloadInfo getLatestInfo(int adId, long currentTimeMillis) {
         try {
-            return remoteService != null ? remoteService.findInfoByIdAndTime(adId, currentTimeMillis) : null;
+            return remoteService != null ? remoteService.getLatestInfo(adId, currentTimeMillis) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -296,9 +316,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo b(int downloadId) {
+    public DownloadInfo getInfoById(int downloadId) {
         try {
-            return remoteService != null ? remoteService.findCompletedInfo(downloadId) : null;
+            return remoteService != null ? remoteService.getInfoById(downloadId) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -306,17 +326,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public DownloadInfo j(int downloadId) {
-        try {
-            return remoteService != null ? remoteService.findLatestInfo(downloadId) : null;
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    @Override
-    public DownloadInfo h(int downloadId) {
+    public DownloadInfo findCachedInfo(int downloadId) {
         try {
             return remoteService != null ? remoteService.findCachedInfo(downloadId) : null;
         } catch (RemoteException e) {
@@ -326,9 +336,19 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public boolean c() {
+    public DownloadInfo findFailedInfo(int downloadId) {
         try {
-            return remoteService != null ? remoteService.isEmpty() : false;
+            return remoteService != null ? remoteService.findFailedInfo(downloadId) : null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public boolean hasInfos() {
+        try {
+            return remoteService != null ? remoteService.hasInfos() : false;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -344,7 +364,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        pendingTask = com.ss.android.socialbase.downloader.downloader.DownloadManager.j().submit(new Runnable() {
+        pendingTask = com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 synchronized (this) {
@@ -414,7 +434,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public boolean a(DownloadInfo info) {
+    public boolean insertInfo(DownloadInfo info) {
         try {
             return remoteService != null ? remoteService.insertInfo(info) : false;
         } catch (RemoteException e) {
@@ -459,7 +479,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SqlDownloadCacheService.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), CacheServiceClient.this);
+                SqlDownloadCacheService.startCacheService(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), CacheServiceClient.this);
             }
         }, 1000L);
         return true;
@@ -469,9 +489,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
 
 
     @Override
-    public List<DownloadInfo> a(String pkg) {
+    public List<DownloadInfo> findInfosByName(String pkg) {
         try {
-            return remoteService != null ? remoteService.getInfosByName(pkg) : null;
+            return remoteService != null ? remoteService.findInfosByName(pkg) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -479,7 +499,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void a(int key, int listenerId, int id, long currentBytes) {
+    public void updateProgress(int key, int listenerId, int id, long currentBytes) {
         try {
             if (remoteService != null) {
                 remoteService.updateProgress(key, listenerId, id, currentBytes);
@@ -491,9 +511,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public List<DownloadInfo> d(String name) {
+    public List<DownloadInfo> getAllInfos(String name) {
         try {
-            return remoteService != null ? remoteService.findInfosByName(name) : null;
+            return remoteService != null ? remoteService.getAllInfos(name) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -501,9 +521,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public List<DownloadInfo> c(String pkg) {
+    public List<DownloadInfo> getInfosByKey(String pkg) {
         try {
-            return remoteService != null ? remoteService.getAllInfos(pkg) : null;
+            return remoteService != null ? remoteService.getInfosByKey(pkg) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -511,9 +531,9 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public List<DownloadInfo> b(String url) {
+    public List<DownloadInfo> getInfosByName(String url) {
         try {
-            return remoteService != null ? remoteService.getInfosByKey(url) : null;
+            return remoteService != null ? remoteService.getInfosByName(url) : null;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -521,7 +541,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void d(int ad_id) {
+    public void removeInfo(int ad_id) {
         try {
             if (remoteService != null) {
                 remoteService.removeInfo(ad_id);
@@ -532,7 +552,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     @Override
-    public void b(DownloadInfo info) {
+    public void deleteInfo(DownloadInfo info) {
         try {
             if (remoteService != null) {
                 remoteService.deleteInfo(info);
@@ -543,7 +563,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
     }
 
     public CacheServiceClient() {
-        SqlDownloadCacheService.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), this);
+        SqlDownloadCacheService.startCacheService(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), this);
     }
 
     // Decodes an obfuscated string literal.

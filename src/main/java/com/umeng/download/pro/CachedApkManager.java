@@ -73,12 +73,12 @@ public class CachedApkManager {
             return false;
         }
         if (latestApk != null && cacheList.isEmpty()) {
-            replaceAndShow(context, new DownloadRecord(latestApk.getDownloadId(), 0, 0, latestApk.getTaskTag(), latestApk.getDisplayName(), null, latestApk.getFullFilePath()), isActive, callback);
+            replaceAndShow(context, new DownloadRecord(latestApk.getId(), 0, 0, latestApk.getTaskTag(), latestApk.getDisplayName(), null, latestApk.getTargetFilePath()), isActive, callback);
             return true;
         }
         long timeStamp = 0;
         if (latestApk != null) {
-            final File file = new File(latestApk.getFullFilePath());
+            final File file = new File(latestApk.getTargetFilePath());
             timeStamp = file.lastModified();
         }
         ListIterator<DownloadRecord> listIterator = cacheList.listIterator(cacheList.size());
@@ -91,7 +91,7 @@ public class CachedApkManager {
             if (new File(record.mimeType).lastModified() >= timeStamp) {
                 replaceAndShow(context, record, isActive, callback);
             } else {
-                replaceAndShow(context, new DownloadRecord(latestApk.getDownloadId(), 0, 0, latestApk.getTaskTag(), latestApk.getDisplayName(), null, latestApk.getFullFilePath()), isActive, callback);
+                replaceAndShow(context, new DownloadRecord(latestApk.getId(), 0, 0, latestApk.getTaskTag(), latestApk.getDisplayName(), null, latestApk.getTargetFilePath()), isActive, callback);
             }
             result = true;
             break;
@@ -185,15 +185,15 @@ public class CachedApkManager {
         long minTimeStamp = DownloadFacade.getInstance(context).getStartTime();
         int record = AdConfig.getConfig().optInt(decryptString("").intern(), 0);
         if (record == 0) return null;
-        List<DownloadInfo> infos = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(context).b(decryptString("").intern());
+        List<DownloadInfo> infos = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).b(decryptString("").intern());
         if (infos == null || infos.isEmpty()) return null;
         long timeStamp = 0;
         DownloadInfo apkInfo = null;
         for (DownloadInfo downloadInfo : infos) {
             if (downloadInfo == null) continue;
             if (PackageUtils.isPackageInstalled(context, downloadInfo.getTaskTag())) continue;
-            if (!PackageUtils.isPathExists(downloadInfo.getFullFilePath())) continue;
-            final File file = new File(downloadInfo.getFullFilePath());
+            if (!PackageUtils.isPathExists(downloadInfo.getTargetFilePath())) continue;
+            final File file = new File(downloadInfo.getTargetFilePath());
             long tempTime = file.lastModified();
             if (tempTime < minTimeStamp) continue;
             if (downloadInfo.getMd5() == null) continue;

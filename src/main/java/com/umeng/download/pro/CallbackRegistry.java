@@ -46,12 +46,12 @@ public class CallbackRegistry {
         if (downloadInfo == null) {
             return;
         }
-        SettingsProvider ide = SettingsProvider.get(downloadInfo.getDownloadId());
+        SettingsProvider ide = SettingsProvider.get(downloadInfo.getId());
         if (ide.getInt(decode("").intern(), 0) == 0) {
             return;
         }
         try {
-            String path = downloadInfo.getSaveDir() + File.separator + downloadInfo.getFileName();
+            String path = downloadInfo.getSavePath() + File.separator + downloadInfo.getName();
             if (TextUtils.isEmpty(path)) {
                 return;
             }

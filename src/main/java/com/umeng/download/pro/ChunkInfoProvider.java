@@ -1,6 +1,6 @@
 package com.umeng.download.pro;
 
-public abstract class ChunkInfoProvider implements ChunkSource {
+public abstract class ChunkInfoProvider implements FileCheckListener {
     public int[] getSegments() {
         return null;
     }

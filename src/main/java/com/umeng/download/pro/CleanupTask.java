@@ -67,7 +67,7 @@ public class CleanupTask implements QuotaChecker {
             return false;
         }
         if (root != null) {
-            root.confirm();
+            root.onConfirm();
         }
         return true;
 

@@ -178,7 +178,7 @@ public class CrashReporter {
             e.printStackTrace();
             return null;
         } finally {
-            IoUtils.closeQuietly(reader);
+            DownloadUtils2.closeQuietly(reader);
         }
 
     }

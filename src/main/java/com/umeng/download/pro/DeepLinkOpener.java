@@ -169,7 +169,7 @@ public class DeepLinkOpener implements AppConfig {
         String appId = DeepLinkParser.extractQueryParam(deepLinkUri);
 
         if (model == null) {
-            return AppOpener.open(ctx, appId).getWidth() == 5;
+            return AppLinkOpener.launchApp(ctx, appId).getWidth() == 5;
         }
 
         if (configCallback != null) {
@@ -195,7 +195,7 @@ public class DeepLinkOpener implements AppConfig {
         }
 
         DownloadEventReporter.getInstance().reportAdEvent(unscramble("").intern(), model, holder.config);
-        Range probe = AppOpener.open(ctx, appId);
+        Range probe = AppLinkOpener.launchApp(ctx, appId);
         JSONObject payload = new JSONObject();
         try {
             payload.put(unscramble("").intern(), deepLinkUri.toString());

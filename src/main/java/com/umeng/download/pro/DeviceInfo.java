@@ -215,7 +215,7 @@ public final class DeviceInfo {
             if (rom.length() > 0) {
                 sb.put(decode("").intern(), rom.toString());
             }
-            sb.put(decode("").intern(), RomVersionUtil.getRomVersion());
+            sb.put(decode("").intern(), DeviceInfo2.getRomVersion());
         } catch (Throwable e) {
         }
     }

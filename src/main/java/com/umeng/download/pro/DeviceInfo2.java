@@ -78,7 +78,7 @@ public class DeviceInfo2 {
             process.destroy();
         } catch (Throwable th) {
         } finally {
-            IoUtils.closeQuietly(reader);
+            DownloadUtils2.closeQuietly(reader);
         }
         return result;
     }

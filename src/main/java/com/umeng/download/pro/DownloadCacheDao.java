@@ -27,7 +27,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     public DownloadCacheDao(boolean e) {
         if (e) {
             this.ready = false;
-            this.a();
+            this.resetCache();
         }
     }
 
@@ -48,17 +48,17 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public void a() {
-        this.a(null, null, null);
+    public void resetCache() {
+        this.restoreCache(null, null, null);
     }
 
     @Override
-    public DownloadInfo g(int id) {
+    public DownloadInfo findLatestInfo(int id) {
         return null;
     }
 
     @Override
-    public DownloadInfo i(int id) {
+    public DownloadInfo findCompletedInfo(int id) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(decodeString48("").intern(), Integer.valueOf(1));
         this.enqueueUpdate(id, contentValues);
@@ -66,7 +66,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo j(int id) {
+    public DownloadInfo findCachedInfo(int id) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(decodeString48("").intern(), Integer.valueOf(-7));
         this.enqueueUpdate(id, contentValues);
@@ -74,7 +74,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo h(int id) {
+    public DownloadInfo findFailedInfo(int id) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(decodeString48("").intern(), Integer.valueOf(5));
         contentValues.put(decodeString48("").intern(), Integer.valueOf(0));
@@ -83,7 +83,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo a(int id, int status) {
+    public DownloadInfo findInfo(int id, int status) {
         this.ensureDatabase();
         DownloadInfo info = null;
         if (DownloadCacheDao.database == null) {
@@ -109,7 +109,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo b(int id, long l) {
+    public DownloadInfo getInfoByIdAndTime(int id, long l) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(decodeString48("").intern(), Integer.valueOf(-1));
         contentValues.put(decodeString48("").intern(), Long.valueOf(l));
@@ -121,7 +121,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo a(int id, long l) {
+    public DownloadInfo findInfoByIdAndTime(int id, long l) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(decodeString48("").intern(), Integer.valueOf(4));
         contentValues.put(decodeString48("").intern(), Long.valueOf(l));
@@ -130,7 +130,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo d(int id, long l) {
+    public DownloadInfo getLatestInfo(int id, long l) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(decodeString48("").intern(), Integer.valueOf(-2));
         contentValues.put(decodeString48("").intern(), Long.valueOf(l));
@@ -139,7 +139,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo b(int id) {
+    public DownloadInfo getInfoById(int id) {
         this.ensureDatabase();
         SQLiteDatabase db = DownloadCacheDao.database;
         DownloadInfo info = null;
@@ -161,7 +161,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo a(int id, long start_times, String local_path, String downloaded_size) {
+    public DownloadInfo findInfoByKey(int id, long start_times, String local_path, String downloaded_size) {
         ContentValues v = new ContentValues();
         v.put(decodeString48("").intern(), Integer.valueOf(3));
         v.put(decodeString48("").intern(), Long.valueOf(start_times));
@@ -174,7 +174,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo e(int id, long i) {
+    public DownloadInfo getInfoByTime(int id, long i) {
         ContentValues v = new ContentValues();
         v.put(decodeString48("").intern(), Integer.valueOf(-4));
         v.put(decodeString48("").intern(), Long.valueOf(i));
@@ -183,7 +183,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public DownloadInfo c(int id, long i) {
+    public DownloadInfo getInfoByKey(int id, long i) {
         ContentValues v = new ContentValues();
         v.put(decodeString48("").intern(), Integer.valueOf(-3));
         v.put(decodeString48("").intern(), Long.valueOf(i));
@@ -194,21 +194,21 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public boolean d() {
+    public boolean isEmpty() {
         return false;
     }
 
     @Override
-    public void b() {
+    public void clearAll() {
         this.ensureDatabase();
         if (DownloadCacheDao.database == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new clearAll());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new clearAll());
     }
 
     @Override
-    public boolean e(int uid) {
+    public boolean isDownloaded(int uid) {
         this.ensureDatabase();
         if (DownloadCacheDao.database != null && this.taskStatements != null) {
             try {
@@ -223,15 +223,15 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public boolean f(int downloadId) {
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new isPaused(downloadId));
+    public boolean isPaused(int downloadId) {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new isPaused(downloadId));
         return true;
     }
 
     @Override
-    public boolean a(int downloadId) {
+    public boolean containsInfo(int downloadId) {
         try {
-            return this.b(downloadId) != null;
+            return this.getInfoById(downloadId) != null;
         } catch (Throwable ignored) {
             ignored.printStackTrace();
             return false;
@@ -239,18 +239,18 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public void b(int downloadId, List<DownloadChunk> chunks) {
+    public void saveSegments(int downloadId, List<DownloadChunk> chunks) {
         try {
-            this.d(downloadId);
+            this.removeInfo(downloadId);
             if (chunks != null) {
                 for (DownloadChunk segment : chunks) {
                     if (segment == null) {
                         continue;
                     }
-                    this.a(segment);
+                    this.saveSegment(segment);
                     if (segment.hasChildren()) {
-                        for (DownloadChunk subSegment : segment.getChildren()) {
-                            this.a(subSegment);
+                        for (DownloadChunk subSegment : segment.getSubChunks()) {
+                            this.saveSegment(subSegment);
                         }
                     }
                 }
@@ -261,21 +261,21 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public boolean a(final DownloadInfo downloadInfo) {
+    public boolean insertInfo(final DownloadInfo downloadInfo) {
         this.ensureDatabase();
         if (downloadInfo != null && DownloadCacheDao.database != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new insertInfo(downloadInfo));
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new insertInfo(downloadInfo));
             return true;
         }
         return false;
     }
 
     @Override
-    public void b(DownloadInfo info) {
+    public void deleteInfo(DownloadInfo info) {
     }
 
     @Override
-    public void a(int id, int iqm, int iqf, int status) {
+    public void updateStatus(int id, int iqm, int iqf, int status) {
         this.ensureDatabase();
         if (id != 0 && iqf >= 0) {
             if (status != iqm) {
@@ -283,47 +283,47 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                     return;
                 }
                 if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-                    com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new updateStatus(id, iqm, iqf, status));
+                    com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new updateStatus(id, iqm, iqf, status));
                 }
             }
         }
     }
 
     @Override
-    public void a(int downid, int iqm, long totalBytes) {
+    public void updateBytes(int downid, int iqm, long totalBytes) {
         this.ensureDatabase();
         if (downid != 0 && iqm >= 0 && totalBytes >= 0) {
             if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-                com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new updateBytes(downid, iqm, totalBytes));
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new updateBytes(downid, iqm, totalBytes));
             }
         }
     }
 
     @Override
-    public void a(int downid, int iqm, int iqf, long totalBytes) {
+    public void updateProgress(int downid, int iqm, int iqf, long totalBytes) {
         this.ensureDatabase();
         if (downid != 0 && iqm >= 0 && iqf >= 0 && totalBytes >= 0) {
             if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-                com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new updateProgress(downid, iqm, iqf, totalBytes));
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new updateProgress(downid, iqm, iqf, totalBytes));
             }
         }
     }
 
     @Override
-    public void a(CacheListener listener) {
+    public void registerCallback(CacheListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public boolean c() {
+    public boolean hasInfos() {
         return this.ready;
     }
 
     @Override
-    public void d(final int downloadId) {
+    public void removeInfo(final int downloadId) {
         this.ensureDatabase();
         if (DownloadCacheDao.database != null && this.chunkStatements != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new removeInfo(downloadId));
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new removeInfo(downloadId));
         }
     }
 
@@ -332,21 +332,21 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         if (DownloadCacheDao.database == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new enqueueUpdate(downloadId, cv));
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new enqueueUpdate(downloadId, cv));
     }
 
     @Override
-    public List<DownloadInfo> b(String name) {
+    public List<DownloadInfo> getInfosByName(String name) {
         return null;
     }
 
     @Override
-    public List<DownloadInfo> d(String name) {
+    public List<DownloadInfo> getAllInfos(String name) {
         return null;
     }
 
     @Override
-    public List<DownloadInfo> a(final String name) {
+    public List<DownloadInfo> findInfosByName(final String name) {
         this.ensureDatabase();
         List<DownloadInfo> infos = new ArrayList<>();
         if (DownloadCacheDao.database == null) {
@@ -368,12 +368,12 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public List<DownloadInfo> c(String key) {
+    public List<DownloadInfo> getInfosByKey(String key) {
         return null;
     }
 
     @Override
-    public List<DownloadChunk> c(final int downloadId) {
+    public List<DownloadChunk> getSegments(final int downloadId) {
         List<DownloadChunk> chunks = new ArrayList<>();
         this.ensureDatabase();
         if (DownloadCacheDao.database == null) {
@@ -395,7 +395,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     @Override
-    public void a(final DownloadChunk chunk) {
+    public void saveSegment(final DownloadChunk chunk) {
         this.ensureDatabase();
         if (DownloadCacheDao.database == null) {
             return;
@@ -403,23 +403,23 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         if (this.chunkStatements == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new saveSegment(chunk));
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new saveSegment(chunk));
     }
 
     @Override
-    public void b(DownloadChunk chunk) {
-        this.a(chunk);
+    public void deleteSegment(DownloadChunk chunk) {
+        this.saveSegment(chunk);
     }
 
     @Override
-    public void a(int id, List<DownloadChunk> chunks) {
+    public void replaceSegments(int id, List<DownloadChunk> chunks) {
     }
 
     @Override
-    public void a(SparseArray<DownloadInfo> infoCache, SparseArray<List<DownloadChunk>> chunkCache, CompletionListener completionListener) {
+    public void restoreCache(SparseArray<DownloadInfo> infoCache, SparseArray<List<DownloadChunk>> chunkCache, CompletionListener completionListener) {
         try {
             Runnable task = new restoreCache(infoCache, chunkCache, completionListener);
-            Executor executor = com.ss.android.socialbase.downloader.downloader.DownloadManager.p();
+            Executor executor = com.ss.android.socialbase.downloader.downloader.DownloadManager.getBackgroundExecutor();
             if (executor != null) {
                 executor.execute(task);
             }
@@ -433,7 +433,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
             if (sqLiteStatement != null) {
                 try {
                     synchronized (sqLiteStatement) {
-                        info.bindTo(sqLiteStatement);
+                        info.bindValue(sqLiteStatement);
                         sqLiteStatement.executeInsert();
                     }
                 } catch (Throwable ignored) {
@@ -446,7 +446,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     private void insertTaskAsync(final DownloadInfo info) {
         this.ensureDatabase();
         if (DownloadCacheDao.database != null && this.taskStatements != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadManager.b(new insertTaskAsync(info));
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.executeOnIo(new insertTaskAsync(info));
         }
     }
 
@@ -481,13 +481,13 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                     DownloadInfo info = map.get(id);
                     DownloadCacheDao.database.delete(decodeString48("").intern(), decodeString48("").intern(), new String[]{String.valueOf(id)});
                     DownloadCacheDao.database.insert(decodeString48("").intern(), null, info.toContentValues());
-                    if (info.getSegmentCount() > 1) {
-                        List<DownloadChunk> chunks = this.c(id);
+                    if (info.getChunkCount() > 1) {
+                        List<DownloadChunk> chunks = this.getSegments(id);
                         int chunkSize = chunks.size();
                         if (chunkSize > 0) {
                             DownloadCacheDao.database.delete(decodeString48("").intern(), decodeString48("").intern(), new String[]{String.valueOf(id)});
                             for (DownloadChunk chunk : chunks) {
-                                chunk.setDownloadId(info.getDownloadId());
+                                chunk.setDownloadId(info.getId());
                                 DownloadCacheDao.database.insert(decodeString48("").intern(), null, chunk.toContentValues());
                             }
                         }
@@ -498,8 +498,8 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                         int n = infoCache.size();
                         for (int k = 0; k < n; ++k) {
                             DownloadInfo info = infoCache.valueAt(k);
-                            int id = info.getDownloadId();
-                            List<DownloadChunk> chunks = DownloadUtils2.copyList(this.c(id));
+                            int id = info.getId();
+                            List<DownloadChunk> chunks = DownloadUtils2.copyChunks(this.getSegments(id));
                             if (chunks != null && chunks.size() > 0) {
                                 chunkCache.put(id, chunks);
                             }
@@ -578,7 +578,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         }
         try {
             for (DownloadInfo info : els) {
-                if (info != null && info.shouldDeleteFiles()) {
+                if (info != null && info.isDeleteCacheIfCheckFailed()) {
                     DownloadUtils2.deleteDownloadFiles(info);
                 }
             }
@@ -631,9 +631,9 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
             if (updaterowStatement != null) {
                 try {
                     synchronized (updaterowStatement) {
-                        downloadInfo.bindTo(updaterowStatement);
+                        downloadInfo.bindValue(updaterowStatement);
                         // the id of the WHERE clause follows the bound columns
-                        updaterowStatement.bindLong(downloadInfo.getBindCount() + 1, downloadInfo.getDownloadId());
+                        updaterowStatement.bindLong(downloadInfo.getBindValueCount() + 1, downloadInfo.getId());
                         updaterowStatement.execute();
                     }
                 } catch (Throwable ignored) {
@@ -663,7 +663,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
             return;
         }
         try {
-            if (!this.a(info.getDownloadId())) {
+            if (!this.containsInfo(info.getId())) {
                 this.insertTaskAsync(info);
                 return;
             }
@@ -686,7 +686,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
             HashMap map = DownloadUtils2.toHashMap(infos);
             HashMap chunkMap = DownloadUtils2.toHashMap(chunks);
             if (this.listener != null) {
-                this.listener.onCacheLoaded(map, chunkMap);
+                this.listener.onResult(map, chunkMap);
             }
         } catch (Throwable ignored) {
         }
@@ -763,8 +763,8 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
 
         @Override
         public void run() {
-            DownloadCacheDao.this.e(this.downloadId);
-            DownloadCacheDao.this.d(this.downloadId);
+            DownloadCacheDao.this.isDownloaded(this.downloadId);
+            DownloadCacheDao.this.removeInfo(this.downloadId);
         }
 
         private static String decodeString(String s) {
@@ -844,7 +844,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         @Override
         public void run() {
             try {
-                SQLiteStatement sqLiteStatement = DownloadCacheDao.this.chunkStatements.getInsertStatement();
+                SQLiteStatement sqLiteStatement = DownloadCacheDao.this.chunkStatements.getPrefixedStatement();
                 DownloadCacheDao.this.writeChunkRecord(this.chunk, sqLiteStatement);
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
@@ -1028,7 +1028,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         @Override
         public void run() {
             try {
-                SQLiteStatement sqLiteStatement = DownloadCacheDao.this.taskStatements.getInsertStatement();
+                SQLiteStatement sqLiteStatement = DownloadCacheDao.this.taskStatements.getPrefixedStatement();
                 DownloadCacheDao.this.insertTask(this.info, sqLiteStatement);
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
@@ -1155,7 +1155,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
             }
             SparseArray<DownloadInfo> infos = this.infoCache == null ? new SparseArray<DownloadInfo>() : this.infoCache;
             SparseArray<List<DownloadChunk>> chunks = this.chunkCache == null ? new SparseArray<List<DownloadChunk>>() : this.chunkCache;
-            final com.ss.android.socialbase.downloader.downloader.FileChecker fileChecker = com.ss.android.socialbase.downloader.downloader.DownloadManager.w();
+            final com.ss.android.socialbase.downloader.downloader.FileChecker fileChecker = com.ss.android.socialbase.downloader.downloader.DownloadManager.getKeyValueStore();
             final SparseArray<DownloadInfo> remapped = new SparseArray<DownloadInfo>();
             final List<Integer> removedIds = new ArrayList<Integer>();
             final List<DownloadInfo> els = new ArrayList<DownloadInfo>();
@@ -1164,25 +1164,25 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                 cursor = DownloadCacheDao.database.rawQuery(decodeString("").intern(), null);
                 while (cursor.moveToNext()) {
                     DownloadInfo info = new DownloadInfo(cursor);
-                    if (info.needsStatusReset()) {
-                        info.setStatusValue(-5);
+                    if (info.isInfoIncomplete()) {
+                        info.setStatus(-5);
                     }
                     boolean delete;
-                    if (!TextUtils.isEmpty(info.getSaveDir()) && !TextUtils.isEmpty(info.getName())) {
+                    if (!TextUtils.isEmpty(info.getSavePath()) && !TextUtils.isEmpty(info.getName())) {
                         if (info.getStatus() == 1 && info.getTotalBytes() <= 0L) {
                             delete = true;
                         } else {
-                            if (info.getStatus() != -3 && info.getStatus() != 11 && !info.isStatusLocked()) {
-                                info.resetStatus();
+                            if (info.getStatus() != -3 && info.getStatus() != 11 && !info.isAsyncHandleWaiting()) {
+                                info.resetAll();
                             }
                             delete = false;
                         }
                         if (info.getStatus() == 11) {
-                            info.setStatusValue(-5);
+                            info.setStatus(-5);
                         }
-                        if (DownloadUtils2.isMissingFile(info.getStatus(), info.getSaveDir(), info.getName())) {
+                        if (DownloadUtils2.isMissingFile(info.getStatus(), info.getSavePath(), info.getName())) {
                             if (!DownloadUtils.hasFlag(33554432)) {
-                                info.handleMissingFile();
+                                info.removeExtraJson();
                             } else {
                                 delete = true;
                             }
@@ -1191,25 +1191,25 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                         delete = true;
                     }
                     if (delete) {
-                        removedIds.add(Integer.valueOf(info.getDownloadId()));
+                        removedIds.add(Integer.valueOf(info.getId()));
                         els.add(info);
                         continue;
                     }
                     // entries whose recomputed id differs are stored again under the new id
-                    int id = info.getDownloadId();
+                    int id = info.getId();
                     int keyVersion;
                     if (fileChecker != null) {
-                        keyVersion = fileChecker.a(info.getUrl(), info.getSaveDir());
+                        keyVersion = fileChecker.compareVersion(info.getUrl(), info.getSavePath());
                     } else {
                         keyVersion = 0;
                     }
                     if (keyVersion != id) {
-                        info.setDownloadId(keyVersion);
+                        info.setId(keyVersion);
                         remapped.put(id, info);
                     }
                     if (infos != null) {
                         synchronized (infos) {
-                            infos.put(info.getDownloadId(), info);
+                            infos.put(info.getId(), info);
                         }
                     }
                 }
@@ -1230,13 +1230,13 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                                 }
                                 DownloadInfo o = infos.get(id);
                                 if (DownloadUtils.hasFlag(8192)) {
-                                    if (o != null && !o.isRestorable() && o.getStatus() != -3) {
-                                        staleIds.add(Integer.valueOf(o.getDownloadId()));
-                                        chunks.remove(o.getDownloadId());
+                                    if (o != null && !o.isResumable() && o.getStatus() != -3) {
+                                        staleIds.add(Integer.valueOf(o.getId()));
+                                        chunks.remove(o.getId());
                                     }
-                                } else if (o != null && !o.isRestorable()) {
-                                    staleIds.add(Integer.valueOf(o.getDownloadId()));
-                                    chunks.remove(o.getDownloadId());
+                                } else if (o != null && !o.isResumable()) {
+                                    staleIds.add(Integer.valueOf(o.getId()));
+                                    chunks.remove(o.getId());
                                 }
                             }
                             for (Integer e2 : staleIds) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -27,8 +28,8 @@ public class DownloadChunk implements Parcelable {
         }
     };
 
-    private final int downloadId;
-    private final int chunkIndex;
+    private int downloadId;
+    private int chunkIndex;
     private final long startOffset;
     private final AtomicLong currentOffset;
     private long endOffset;
@@ -36,6 +37,7 @@ public class DownloadChunk implements Parcelable {
     private int hostChunkIndex;
     private DownloadChunk hostChunk;
     private List<DownloadChunk> subChunks;
+    private volatile boolean retrying;
 
     private DownloadChunk(Builder builder) {
         downloadId = builder.downloadId;
@@ -95,8 +97,16 @@ public class DownloadChunk implements Parcelable {
         return downloadId;
     }
 
+    public void setDownloadId(int id) {
+        downloadId = id;
+    }
+
     public int getChunkIndex() {
         return chunkIndex;
+    }
+
+    public void setChunkIndex(int index) {
+        chunkIndex = index;
     }
 
     public long getStartOffset() {
@@ -168,6 +178,67 @@ public class DownloadChunk implements Parcelable {
             return total;
         }
         return Math.max(0, getCurrentOffset() - startOffset);
+    }
+
+    public boolean isFinished() {
+        long remaining = calculateSize(true);
+        return remaining == 0;
+    }
+
+    /** A chunk that still has bytes to fetch and is not itself a piece of another. */
+    public boolean isDownloadable() {
+        return !isSubChunk() && !isFinished();
+    }
+
+    /** Set on a sub chunk that another worker has taken over. */
+    public void setRetrying(boolean retrying) {
+        this.retrying = retrying;
+    }
+
+    public boolean isRetrying() {
+        return retrying;
+    }
+
+    /**
+     * Bytes still to fetch: with includeSubChunks, a split chunk sums its sub chunks; -1 where the length is not
+     * known (read to the end of the stream).
+     */
+    public long calculateSize(boolean includeSubChunks) {
+        if (includeSubChunks && hasChildren()) {
+            long total = 0;
+            for (DownloadChunk sub : subChunks) {
+                total += sub.calculateSize(false);
+            }
+            return total;
+        }
+        if (contentLength <= 0) {
+            return -1;
+        }
+        return Math.max(0, contentLength - (getCurrentOffset() - startOffset));
+    }
+
+    /**
+     * Splits what is left of this chunk into count sub chunks. The first goes on from the current offset under
+     * this chunk's index; the others wait with index -1 until a worker takes them.
+     */
+    public List<DownloadChunk> split(int count, long totalBytes) {
+        long from = getCurrentOffset();
+        long last = endOffset > 0 ? endOffset : totalBytes - 1;
+        if (count < 2 || last - from + 1 < count) {
+            return null;
+        }
+        long piece = (last - from + 1) / count;
+        List<DownloadChunk> pieces = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            long start = from + i * piece;
+            long end = i == count - 1 ? last : start + piece - 1;
+            DownloadChunk sub = new Builder(downloadId).index(i == 0 ? chunkIndex : -1).start(start).current(start)
+                    .end(end).size(end - start + 1).hostIndex(chunkIndex).build();
+            sub.hostChunk = this;
+            pieces.add(sub);
+        }
+        subChunks = pieces;
+        return pieces;
     }
 
     @Override

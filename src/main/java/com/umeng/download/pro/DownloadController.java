@@ -152,7 +152,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             listener.onReset();
         }
         if (downloadInfo != null) {
-            downloadInfo.setStatusValue(-4);
+            downloadInfo.setStatus(-4);
         }
     }
 
@@ -169,7 +169,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         running = false;
         lastStopTime = System.currentTimeMillis();
         if (downloadInfo != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getDownloadId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getId());
         }
         if (queryTask != null && queryTask.getStatus() != AsyncTask.Status.FINISHED) {
             queryTask.cancel(true);
@@ -234,7 +234,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     private void handleDownload(final boolean flag) {
         DownloadLogger.log(TAG, decodeString43("").intern(), null);
-        if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).d(downloadInfo.getDownloadId()))) {
+        if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).d(downloadInfo.getId()))) {
             if (flag) {
                 DownloadEventReporter.getInstance().reportSimpleEvent(taskId, 2);
             }
@@ -287,7 +287,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 downloadInfo.setStatusValue(downloadRequest.getStatusValue());
             }
             final int status = downloadInfo.getStatus();
-            final int downloadId = downloadInfo.getDownloadId();
+            final int downloadId = downloadInfo.getId();
             final SessionInfo2 message = RecordCache.getInstance().findMessageFor(downloadInfo);
             if (status != -4 && status != -2 && status != -1) {
                 if (DownloadStatusHelper.isHandledStatus(status)) {
@@ -300,10 +300,10 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                     message.setDuration(System.currentTimeMillis());
                     message.setLastSendTime(downloadInfo.getDownloadedBytes());
                 }
-                downloadInfo.setPaused(false);
+                downloadInfo.setTaskResumed(false);
                 // Configure resume scheduler
                 resumeHelper.setTaskInfo(new RecordCache.RecordSnapshot(taskId, downloadRequest, getConfig(), getSettings()));
-                resumeHelper.schedule(downloadId, downloadInfo.getDownloadedBytes(), downloadInfo.getTotalSize(), new Callback() {
+                resumeHelper.schedule(downloadId, downloadInfo.getDownloadedBytes(), downloadInfo.getTotalBytes(), new Callback() {
                     @Override
                     public void onComplete() {
                         if (resumeHelper.isRunning()) {
@@ -446,12 +446,12 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 if (secondaryListener != null) {
                     secondaryListener.handle(downloadInfo);
                 }
-                com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G())
-                        .a(downloadInfo.getDownloadId(), true);
+                com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext())
+                        .a(downloadInfo.getId(), true);
             } else {
                 Intent httpClient = new Intent(AdConfig.getContext(), DownloadHandlerService.class);
                 httpClient.setAction(decodeString43("").intern());
-                httpClient.putExtra(decodeString43("").intern(), downloadInfo.getDownloadId());
+                httpClient.putExtra(decodeString43("").intern(), downloadInfo.getId());
                 AdConfig.getContext().startService(httpClient);
             }
         }
@@ -495,7 +495,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             }
         } else {
             DownloadInfo failedInfo = new DownloadInfo.Builder(downloadRequest.getDownloadUrl()).build();
-            failedInfo.setStatusValue(-1);
+            failedInfo.setStatus(-1);
             sendInfoMessage(failedInfo);
             DownloadEventReporter.getInstance().reportEventWithExtra(taskId, new DownloadException(2, decodeString43("").intern()));
             PackageUtils.reportCurrentStack();
@@ -782,41 +782,41 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 final TaskState taskState = PackageUtils.checkAppUpdate(downloadRequest.getPackageName(), downloadRequest.getVersionCode(), downloadRequest.getVersionName());
                 DurationReporter.getInstance().reportDuration(downloadRequest.getVersionCode(), taskState.getCode(), RecordCache.getInstance().findMessageFor(entry));
                 boolean active = taskState.isActive();
-                if (entry != null && entry.getDownloadId() != 0
+                if (entry != null && entry.getId() != 0
                         && (active || !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(entry))) {
                     // Load existed task
-                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(entry.getDownloadId());
+                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(entry.getId());
                     if (downloadInfo != null && downloadInfo.getStatus() == -4) {
                         downloadInfo = null;
                     } else {
                         downloadInfo = entry;
                         if (legacyDispatch) {
                             com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext())
-                                    .a(downloadInfo.getDownloadId(), callback, false);
+                                    .a(downloadInfo.getId(), callback, false);
                         } else {
                             com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext())
-                                    .a(downloadInfo.getDownloadId(), callback);
+                                    .a(downloadInfo.getId(), callback);
                         }
                     }
                     taskManager.notifyListeners(downloadInfo, getResultHolder(), DownloadController2.getListeners(listeners));
                 } else {
                     if (entry != null && com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(entry)) {
-                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(entry.getDownloadId());
+                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(entry.getId());
                         downloadInfo = null;
                     }
                     if (downloadInfo != null) {
-                        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getDownloadId());
+                        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getId());
                         if (legacyDispatch) {
-                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(getContext())
-                                    .a(downloadInfo.getDownloadId(), callback, false);
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(getContext())
+                                    .a(downloadInfo.getId(), callback, false);
                         } else {
-                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(getContext())
-                                    .a(downloadInfo.getDownloadId(), callback);
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(getContext())
+                                    .a(downloadInfo.getId(), callback);
                         }
                     }
                     if (active) {
                         downloadInfo = new DownloadInfo.Builder(downloadRequest.getDownloadUrl()).build();
-                        downloadInfo.setStatusValue(-3);
+                        downloadInfo.setStatus(-3);
                         taskManager.notifyListeners(downloadInfo, getResultHolder(), DownloadController2.getListeners(listeners));
                     } else {
                         for (DownloadParams listener : DownloadController2.getListeners(listeners)) {

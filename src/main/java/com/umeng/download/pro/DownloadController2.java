@@ -83,7 +83,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    void reportStart(DownloadInfo info) {
       if (DownloadHelper.isInstallable(this.taskInfo.entry) && !this.reported) {
          int localFlag = 1;
-         if (info == null || !PackageUtils.isFileExists(info.getFullFilePath())) {
+         if (info == null || !PackageUtils.isFileExists(info.getTargetFilePath())) {
             localFlag = 2;
          }
 
@@ -117,7 +117,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    }
 
    void onTaskStatusChanged(DownloadInfo info) {
-      if (this.taskInfo.entry != null && info != null && info.getDownloadId() != 0) {
+      if (this.taskInfo.entry != null && info != null && info.getId() != 0) {
          int status = info.getStatus();
          if (status != -1 && status != -4) {
             if (DownloadHelper.isInstallable(this.taskInfo.entry)) {
@@ -131,7 +131,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             case -4:
             case -1:
                this.ensureCallback();
-               RecordCache.getInstance().putMessage(new SessionInfo2(this.taskInfo.entry, this.taskInfo.config, this.taskInfo.state, info.getDownloadId()));
+               RecordCache.getInstance().putMessage(new SessionInfo2(this.taskInfo.entry, this.taskInfo.config, this.taskInfo.state, info.getId()));
                break;
             case -3:
                if (PackageUtils.isDownloadReady(this.taskInfo.entry)) {
@@ -233,7 +233,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                .d(configStore.getInt(decodeText("").intern(), 0) == 1)
                .h(configStore.getInt(decodeText("").intern(), 1) == 1)
                .g(configStore.getInt(decodeText("").intern(), 0) == 1)
-               .h(configStore.getValue(decodeText("").intern()))
+               .h(configStore.getStringOrEmpty(decodeText("").intern()))
                .k(configStore.getInt(decodeText("").intern(), 0) == 1)
                .a(SpeedPolicyFactory.parseDownloadPolicy(this.taskInfo.entry.getKey(), this.taskInfo.entry.getExtraJson()))
                .a(SpeedPolicyFactory.parseThreadPolicy(this.taskInfo.entry.getExtraJson()))
@@ -266,8 +266,8 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          Context context = AppContextHolder.getAppContext();
          DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(context, taskInfo.entry.getKey());
          boolean hasWriteStorage = PermissionHelper.hasPermission(decodeText("").intern());
-         if(info != null && !TextUtils.isEmpty(info.getSaveDir())) {
-            String path = info.getSaveDir();
+         if(info != null && !TextUtils.isEmpty(info.getSavePath())) {
+            String path = info.getSavePath();
             if(hasWriteStorage) {
                return path;
             }
@@ -285,7 +285,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                ex.printStackTrace();
             }
 
-            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).b(info.getDownloadId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).b(info.getId());
          }
 
          JSONObject eventJson = new JSONObject();
@@ -500,7 +500,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          snapshot.copyFrom(downloadInfo);
          int progress = 0;
          int state = com.ss.android.socialbase.appdownloader.InstallHelper.a(downloadInfo.getStatus());
-         long totalBytes = downloadInfo.getTotalSize();
+         long totalBytes = downloadInfo.getTotalBytes();
          if (totalBytes > 0L) {
             progress = (int)(downloadInfo.getDownloadedBytes() * 100L / totalBytes);
             if (this.callback != null) {
@@ -572,8 +572,8 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             int progress = 0;
 
             try {
-               if (downloadInfo.getTotalSize() > 0L) {
-                  progress = (int) (downloadInfo.getDownloadedBytes() * 100L / downloadInfo.getTotalSize());
+               if (downloadInfo.getTotalBytes() > 0L) {
+                  progress = (int) (downloadInfo.getDownloadedBytes() * 100L / downloadInfo.getTotalBytes());
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -736,7 +736,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       }
 
       @Override
-      public void onFailed(DownloadInfo downloadInfo, BaseException e) {
+      public void onFailed(DownloadInfo downloadInfo, DownloadException e) {
          this.postToHandler(downloadInfo, -1);
       }
 

@@ -26,7 +26,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private DownloadDatabaseHelper() {
-        super(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeString("").intern(), null, DB_VERSION);
+        super(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeString("").intern(), null, DB_VERSION);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
         if (initialized || context == null) {
             return super.getReadableDatabase();
         }

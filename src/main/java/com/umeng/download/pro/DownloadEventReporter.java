@@ -205,7 +205,7 @@ public class DownloadEventReporter {
             payload.put(decodeString("").intern(), info.getFailCount());
             if (downloadInfo.getTotalBytes() > 0) {
                 payload.put(decodeString("").intern(),
-                        downloadInfo.getCurBytes() / (double) downloadInfo.getTotalBytes());
+                        downloadInfo.getDownloadedBytes() / (double) downloadInfo.getTotalBytes());
             }
             payload.put(decodeString("").intern(),
                     info.resumed.get() ? 1 : 2);
@@ -249,7 +249,7 @@ public class DownloadEventReporter {
                     info.getFailCount());
             if (downloadInfo.getTotalBytes() > 0) {
                 payload.put(decodeString("").intern(),
-                        downloadInfo.getCurBytes() / (double) downloadInfo.getTotalBytes());
+                        downloadInfo.getDownloadedBytes() / (double) downloadInfo.getTotalBytes());
             }
             payload.put(decodeString("").intern(),
                     downloadInfo.getStatus());
@@ -312,7 +312,7 @@ public class DownloadEventReporter {
                 jSONObject.putOpt(decodeString("").intern(),
                         downloadInfo.getTotalBytes());
                 jSONObject.putOpt(decodeString("").intern(),
-                        downloadInfo.getCurBytes());
+                        downloadInfo.getDownloadedBytes());
                 jSONObject.putOpt(decodeString("").intern(),
                         downloadInfo.getChunkCount());
                 jSONObject.putOpt(decodeString("").intern(),
@@ -374,13 +374,13 @@ public class DownloadEventReporter {
             payload.putOpt(decodeString("").intern(),
                     sessionInfo.getStartType());
             payload.putOpt(decodeString("").intern(),
-                    downloadInfo.getCurBytes());
+                    downloadInfo.getDownloadedBytes());
             payload.putOpt(decodeString("").intern(),
                     downloadInfo.getTotalBytes());
             sessionInfo.increaseFinishCount();
             PreferenceStore.getInstance().save(sessionInfo);
             payload.put(decodeString("").intern(), sessionInfo.getFinishCount());
-            long max = downloadInfo.getTotalBytes(), current = downloadInfo.getCurBytes();
+            long max = downloadInfo.getTotalBytes(), current = downloadInfo.getDownloadedBytes();
             double d = 0;
             if (current >= 0 && max > 0) {
                 d = current / (double) max;

@@ -95,7 +95,7 @@ public class DownloadFacade {
         com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new DownloadStatusListener());
         com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new DownloadAdapter());
 
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.a(new JsonEventHandler());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.getErrorCode(new JsonEventHandler());
         com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new com.ss.android.downloadlib.guide.install.InstallGuideHandler());
     }
 

@@ -73,7 +73,7 @@ public class DownloadHelper {
                 }
             }
             if (json != null) {
-                isLaunchInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(),
+                isLaunchInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(),
                         null, json, new com.ss.android.socialbase.appdownloader.AppDownloadInfo());
             }
         }

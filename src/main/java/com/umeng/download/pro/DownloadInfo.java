@@ -97,6 +97,7 @@ public class DownloadInfo implements Parcelable {
     private boolean successByCache;
     private String backUpUrlsJson;
     private String label;
+    private String networkQuality;
     private AtomicLong downloadPrepareTime;
     private boolean needDefaultBackUp;
     private RetryDelayStatus retryDelayStatus;
@@ -283,7 +284,7 @@ public class DownloadInfo implements Parcelable {
         if (spData == null) {
             return;
         }
-        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
         if (context != null) {
             context.getSharedPreferences(decodeString("")
                     .intern(), 0).edit().putString(Integer.toString(getId()), spData.toString()).apply();
@@ -581,7 +582,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public void removeExtraJson() {
-        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
         if (context != null) {
             try {
                 context.getSharedPreferences(decodeString("")
@@ -791,6 +792,7 @@ public class DownloadInfo implements Parcelable {
         reuseChunkRunnable = builder.reuseChunkRunnable;
         independentProcess = builder.independentProcess;
         enqueueType = builder.enqueueType;
+        chunkMode = builder.chunkMode;
         headConnectionEnabled = builder.headConnectionEnabled;
         ignoreDataVerify = builder.ignoreDataVerify;
         allowResume = builder.allowResume;
@@ -849,9 +851,9 @@ public class DownloadInfo implements Parcelable {
 
     public boolean checkChunksBytes() {
         if (chunkCount > 1) {
-            com.ss.android.socialbase.downloader.downloader.DownloadInfoStore cache = com.ss.android.socialbase.downloader.downloader.DownloadManager.s();
+            com.ss.android.socialbase.downloader.downloader.DownloadInfoStore cache = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadInfoManager();
             if (cache != null) {
-                List<DownloadChunk> list = cache.c(getId());
+                List<DownloadChunk> list = cache.getSegments(getId());
                 if (list == null || list.size() != chunkCount) {
                     return false;
                 }
@@ -873,7 +875,7 @@ public class DownloadInfo implements Parcelable {
         boolean waitForWifi = this.waitForWifi;
         boolean flag = true;
         if (waitForWifi) {
-            return !isSpStateCompleted() || !DownloadUtils.isWifi(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()) ? false : flag;
+            return !isSpStateCompleted() || !DownloadUtils2.isWifiConnected(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()) ? false : flag;
         }
         return true;
     }
@@ -936,7 +938,7 @@ public class DownloadInfo implements Parcelable {
 
     private void ensureSpData() {
         if (spData == null) {
-            Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+            Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
             if (context != null) {
                 String string = context.getSharedPreferences(decodeString("")
                         .intern(), 0).getString(Long.toString(getId()), "");
@@ -1032,8 +1034,8 @@ public class DownloadInfo implements Parcelable {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            listener.onFailed(new DownloadException(1038,
-                    DownloadUtils.getErrorMessage(e,
+            listener.handle(new DownloadException(1038,
+                    DownloadUtils2.appendErrorMessage(e,
                     decodeString("")
                     .intern())));
         }
@@ -1195,10 +1197,10 @@ public class DownloadInfo implements Parcelable {
         for (TaskListener listener : listeners) {
             if (listener != null) {
                 if (success) {
-                    listener.onSuccess();
+                    listener.start();
                     continue;
                 }
-                listener.onFailed(exception);
+                listener.handle(exception);
             }
         }
     }
@@ -1345,7 +1347,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isNetworkAllowed() {
-        return !isOnlyWifi() || DownloadUtils.isWifi(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
+        return !isOnlyWifi() || DownloadUtils2.isWifiConnected(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext());
     }
 
     public void setSpLastFailedTime(long time) {
@@ -1438,7 +1440,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public int checkMd5Status() {
-        return DownloadUtils.checkMd5(getSavePath(), getName(), md5);
+        return DownloadUtils2.verifyFileAtPath(getSavePath(), getName(), md5);
     }
 
     // progress callbacks are throttled to one per 20 ms
@@ -1612,7 +1614,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isDownloaded() {
-        return DownloadUtils.isDownloaded(this);
+        return DownloadUtils2.isDownloaded(this);
     }
 
     public boolean isPausedStatus() {
@@ -1636,7 +1638,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isTotalBytesValid() {
-        return DownloadUtils.isValidTotalBytes(totalBytes);
+        return DownloadUtils2.isValidTotalBytes(totalBytes);
     }
 
     public int getThrottleLevel(int defaultValue) {
@@ -1657,7 +1659,7 @@ public class DownloadInfo implements Parcelable {
 
     public int getId() {
         if (id == 0) {
-            id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this);
+            id = com.ss.android.socialbase.downloader.downloader.DownloadManager.getErrorCode(this);
         }
         return id;
     }
@@ -1713,6 +1715,11 @@ public class DownloadInfo implements Parcelable {
         return headConnectionEnabled;
     }
 
+    /** The network quality class measured when the task chose its thread count. */
+    public void setNetworkQuality(String networkQuality) {
+        this.networkQuality = networkQuality;
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }
@@ -1733,7 +1740,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTargetFilePath() {
-        return DownloadUtils.getTargetFilePath(savePath, name);
+        return DownloadUtils2.joinPath(savePath, name);
     }
 
     public void markSpStateStarted() {
@@ -1911,7 +1918,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTempPath() {
-        return DownloadUtils.getTempFileSavePath(savePath, tempPath);
+        return DownloadUtils2.firstNonEmpty(savePath, tempPath);
     }
 
     public void setCandidateUrls(List<String> candidateUrls, boolean skipFirst) {
@@ -1982,7 +1989,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTempName() {
-        return DownloadUtils.getTempFileName(name);
+        return DownloadUtils2.getTempFileName(name);
     }
 
     public void clearDownloadStartNanos() {
@@ -2067,6 +2074,69 @@ public class DownloadInfo implements Parcelable {
         return builder.toString();
     }
 
+    private ReserveState reserveState = ReserveState.NONE;
+    private SubStatus subStatus = SubStatus.PENDING;
+    private DownloadType downloadType = DownloadType.UNKNOWN;
+    private ChunkMode chunkMode = ChunkMode.DIRECT;
+    private ValidationState validationState = ValidationState.UNCHECKED;
+    private ScheduleStatus scheduleStatus = ScheduleStatus.NONE;
+    private boolean usingBuffer;
+    private boolean supportPartial;
+
+    public ReserveState getReserveState() {
+        return reserveState;
+    }
+
+    public void setReserveState(ReserveState reserveState) {
+        this.reserveState = reserveState;
+    }
+
+    public SubStatus getSubStatus() {
+        return subStatus;
+    }
+
+    public void setSubStatus(SubStatus subStatus) {
+        this.subStatus = subStatus;
+    }
+
+    public DownloadType getDownloadType() {
+        return downloadType;
+    }
+
+    public void setDownloadType(DownloadType downloadType) {
+        this.downloadType = downloadType;
+    }
+
+    public ChunkMode getChunkMode() {
+        return chunkMode;
+    }
+
+    public void setValidationState(ValidationState validationState) {
+        this.validationState = validationState;
+    }
+
+    public void setScheduleStatus(ScheduleStatus scheduleStatus) {
+        this.scheduleStatus = scheduleStatus;
+    }
+
+    /** Whether the segment writer reads through a buffer queue. */
+    public void setUsingBuffer(boolean usingBuffer) {
+        this.usingBuffer = usingBuffer;
+    }
+
+    /** Whether the server answered the range request with a part of the file. */
+    public void setSupportPartial(boolean supportPartial) {
+        this.supportPartial = supportPartial;
+    }
+
+    public boolean isNotPaused() {
+        return getRealStatus() != -2;
+    }
+
+    public boolean isNotCanceled() {
+        return getRealStatus() != -4;
+    }
+
     public static class Builder {
         private String md5;
         private long expectedSize;
@@ -2108,6 +2178,7 @@ public class DownloadInfo implements Parcelable {
         private boolean needPostProgress = true;
         private boolean needDefaultBackUp = true;
         private EnqueueType enqueueType = EnqueueType.NONE;
+        private ChunkMode chunkMode = ChunkMode.DIRECT;
         private boolean allowResume = true;
         private String url;
 
@@ -2251,6 +2322,11 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
+        public Builder setChunkMode(ChunkMode chunkMode) {
+            this.chunkMode = chunkMode;
+            return this;
+        }
+
         public Builder enqueueType(EnqueueType enqueueType) {
             this.enqueueType = enqueueType;
             return this;
@@ -2283,6 +2359,26 @@ public class DownloadInfo implements Parcelable {
 
         public Builder maxProgressCount(int maxProgressCount) {
             this.maxProgressCount = maxProgressCount;
+            return this;
+        }
+
+        public Builder allowResume(boolean allowResume) {
+            this.allowResume = allowResume;
+            return this;
+        }
+
+        public Builder needPostProgress(boolean needPostProgress) {
+            this.needPostProgress = needPostProgress;
+            return this;
+        }
+
+        public Builder distinctDirectory(boolean distinctDirectory) {
+            this.distinctDirectory = distinctDirectory;
+            return this;
+        }
+
+        public Builder maxBytes(int maxBytes) {
+            this.maxBytes = maxBytes;
             return this;
         }
 

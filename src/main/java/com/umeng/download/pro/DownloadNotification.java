@@ -65,8 +65,8 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
     @Override
     public void a(DownloadInfo downloadInfo) {
         super.a(downloadInfo);
-        this.title = downloadInfo.getSaveDir();
-        this.savePath = downloadInfo.getFileName();
+        this.title = downloadInfo.getSavePath();
+        this.savePath = downloadInfo.getName();
         this.packageName = downloadInfo.getMd5();
     }
 
@@ -239,7 +239,7 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
                 remoteViews.setViewVisibility(cancelBtnId, View.VISIBLE);
             }
         } else if (statusCode == 3) {
-            DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).h(taskId);
+            DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).h(taskId);
 
             if (e() == -1 || e() == -4) {
                 foldInfo = "";
@@ -264,15 +264,15 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
                 foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(c());
 
                 int infoTextRes;
-                if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getFileExt()) &&
-                        taskInfo.getFileExt().equals(DownloadNotification.decryptString("").intern())) {
+                if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getMimeType()) &&
+                        taskInfo.getMimeType().equals(DownloadNotification.decryptString("").intern())) {
                     infoTextRes = com.ss.android.socialbase.appdownloader.InstallHelper.a(context, taskInfo) ?
                             com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern()) :
                             com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                     builder.a((CharSequence) resources.getString(infoTextRes));
                 } else {
                     infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
-                    if (com.ss.android.socialbase.downloader.downloader.DownloadCenter.a().l(taskId) != null) {
+                    if (com.ss.android.socialbase.downloader.downloader.DownloadCenter.getInstance().l(taskId) != null) {
                         infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
                     }
                     builder.a((CharSequence) resources.getString(infoTextRes));
@@ -404,7 +404,7 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
                 && (exception.getErrorCode() == 1013
                 || exception.getErrorCode() == 1049)
                 && taskInfo != null
-                && DownloadNotification.decryptString("").intern().contains(taskInfo.getFileExt())
+                && DownloadNotification.decryptString("").intern().contains(taskInfo.getMimeType())
                 && settings.getInt(DownloadNotification.decryptString("").intern(), 0) == 1;
     }
 }

@@ -48,66 +48,66 @@ public class DownloadRequest2 {
     }
 
     public DownloadRequest2 setUserAgent(String userAgent) {
-        builder.setUserAgent(userAgent);
+        builder.extra(userAgent);
         return this;
     }
 
     public DownloadRequest2 setDisplayName(String name) {
-        builder.setDisplayName(name);
+        builder.title(name);
         return this;
     }
 
     public DownloadRequest2 setTaskTag(String tag) {
-        builder.setTaskTag(tag);
+        builder.taskKey(tag);
         return this;
     }
 
     public DownloadRequest2 setSupportsRange(boolean supportsRange) {
-        builder.setSupportsRange(supportsRange);
+        builder.needHttpsToHttpRetry(supportsRange);
         return this;
     }
 
     public DownloadRequest2 setResumable(boolean resumable) {
-        builder.setResumable(resumable);
+        builder.allowResume(resumable);
         return this;
     }
 
     public DownloadRequest2 setStoredBytes(long storedBytes) {
-        builder.setStoredBytes(storedBytes);
+        builder.expectedSize(storedBytes);
         return this;
     }
 
     public DownloadRequest2 setMobileAllowed(boolean mobileAllowed) {
-        builder.setMobileAllowed(mobileAllowed);
+        builder.showNotification(mobileAllowed);
         return this;
     }
 
     public DownloadRequest2 setNewTask(boolean newTask) {
-        builder.setNewTask(newTask);
+        builder.needPostProgress(newTask);
         return this;
     }
 
     public DownloadRequest2 setAllowMobile(boolean allowMobile) {
-        builder.setAllowMobile(allowMobile);
+        builder.reuseFirstConnection(allowMobile);
         return this;
     }
 
     public DownloadRequest2 setUseTempFile(boolean useTempFile) {
-        builder.setUseTempFile(useTempFile);
+        builder.reuseChunkRunnable(useTempFile);
         return this;
     }
 
     public DownloadRequest2 setExtraFlag(boolean extraFlag) {
-        builder.setExtraFlag(extraFlag);
+        builder.independentProcess(extraFlag);
         return this;
     }
 
     public int getDownloadId() {
         if (downloadInfo == null) return 0;
-        return downloadInfo.getDownloadId();
+        return downloadInfo.getId();
     }
     public DownloadRequest2 setSegmentSize(int segmentSize) {
-        builder.setSegmentSize(segmentSize);
+        builder.maxProgressCount(segmentSize);
         return this;
     }
 
@@ -126,93 +126,93 @@ public class DownloadRequest2 {
     }
 
     public DownloadRequest2 setIgnoreSize(boolean ignoreSize) {
-        builder.setIgnoreSize(ignoreSize);
+        builder.deleteCacheIfCheckFailed(ignoreSize);
         return this;
     }
 
     public DownloadRequest2 setAutoUpdate(boolean autoUpdate) {
-        builder.setAutoUpdate(autoUpdate);
+        builder.needRetryDelay(autoUpdate);
         return this;
     }
 
     public DownloadRequest2 setForceDownload(boolean forceDownload) {
-        builder.setForceDownload(forceDownload);
+        builder.force(forceDownload);
         return this;
     }
 
     public DownloadRequest2 setFileName(String originalName) {
-        builder.setFileName(originalName);
+        builder.name(originalName);
         return this;
     }
     public DownloadRequest2 setFileTypeHint(String fileTypeHint) {
-        builder.setFileTypeHint(fileTypeHint);
+        builder.packageName(fileTypeHint);
         return this;
     }
     public DownloadRequest2 setAutoRename(boolean autoRename) {
-        builder.setAutoRename(autoRename);
+        builder.distinctDirectory(autoRename);
         return this;
     }
 
     public DownloadRequest2 setExtraInt(int extra1) {
-        builder.setExtraInt(extra1);
+        builder.groupId(extra1);
         return this;
     }
 
   
     public DownloadRequest2 setFileExt(String ext) {
-        builder.setFileExt(ext);
+        builder.mimeType(ext);
         return this;
     }
 
     public DownloadRequest2 setHoldFlag(boolean holdFlag) {
-        builder.setHoldFlag(holdFlag);
+        builder.autoResumed(holdFlag);
         return this;
     }
 
     public DownloadRequest2 setMd5(String md5) {
-        builder.setMd5(md5);
+        builder.md5(md5);
         return this;
     }
   
 
     public DownloadRequest2 setSaveDir(String saveDir) {
-        builder.setSaveDir(saveDir);
+        builder.savePath(saveDir);
         return this;
     }
 
     public DownloadRequest2 setFirstSegmentSize(int size) {
-        builder.setFirstSegmentSize(size);
+        builder.retryCount(size);
         return this;
     }
 
 
     public DownloadRequest2 setReferrer(String referrer) {
-        builder.setReferrer(referrer);
+        builder.retryDelayTimeArray(referrer);
         return this;
     }
 
     public DownloadRequest2 setBackupUrls(List<String> backupUrls) {
-        builder.setBackupUrls(backupUrls);
+        builder.backUpUrls(backupUrls);
         return this;
     }
 
     public DownloadRequest2 setMaxChunkCount(int maxChunkCount) {
-        builder.setMaxChunkCount(maxChunkCount);
+        builder.maxBytes(maxChunkCount);
         return this;
     }
 
     public DownloadRequest2 setCachedBytes(long cachedBytes) {
-        builder.setCachedBytes(cachedBytes);
+        builder.createTime(cachedBytes);
         return this;
     }
 
     public DownloadRequest2 setMinBlockSize(int minBlockSize) {
-        builder.setMinBlockSize(minBlockSize);
+        builder.minProgressTimeMsInterval(minBlockSize);
         return this;
     }
 
     public DownloadRequest2 setChunks(List<HttpHeader> chunks) {
-        builder.setChunks(chunks);
+        builder.headers(chunks);
         return this;
     }
 
@@ -229,12 +229,12 @@ public class DownloadRequest2 {
 
     public boolean isRunning() {
         if (downloadInfo != null)
-            return downloadInfo.isRetryAllowed();
+            return downloadInfo.isAllowResume();
         return false;
     }
 
     public DownloadRequest2 setExtraJson(JSONObject extra2) {
-        builder.setExtraJson(extra2);
+        builder.extraJson(extra2);
         return this;
     }
 
@@ -252,12 +252,12 @@ public class DownloadRequest2 {
     }
 
     public DownloadRequest2 setUrl(String url) {
-        builder.setUrl(url);
+        builder.url(url);
         return this;
     }
 
     public DownloadRequest2 setCancelable(boolean cancelable) {
-        builder.setCancelable(cancelable);
+        builder.headConnectionEnabled(cancelable);
         return this;
     }
 
@@ -265,9 +265,9 @@ public class DownloadRequest2 {
     public int start() {
         downloadInfo = builder.build();
         initProgressCalculator();
-        com.ss.android.socialbase.downloader.downloader.DownloadCenter.a().a(this);
+        com.ss.android.socialbase.downloader.downloader.DownloadCenter.getInstance().startTask(this);
         if (downloadInfo == null) return 0;
-        return downloadInfo.getDownloadId();
+        return downloadInfo.getId();
     }
 
     public DownloadInfo getDownloadInfo() {
@@ -276,10 +276,10 @@ public class DownloadRequest2 {
 
     // a download that starts from an offset gets a calculator that always answers 1
     private void initProgressCalculator() {
-        if (downloadInfo.getInitialOffset() > 0) {
+        if (downloadInfo.getDownloadedBytes() > 0) {
             this.setProgressCalculator(new com.ss.android.socialbase.downloader.downloader.ProgressCalculator() {
                 @Override
-                public int a(long offset) {
+                public int computeProgress(long offset) {
                     return 1;
                 }
             });
@@ -648,7 +648,7 @@ public class DownloadRequest2 {
                 int id = listeners.keyAt(i);
                 DownloadListener downloadListener = listeners.get(id);
                 if (downloadListener != null)
-                    com.ss.android.socialbase.downloader.downloader.DownloadCenter.a().b(this.getDownloadId(), downloadListener, mode,false);
+                    com.ss.android.socialbase.downloader.downloader.DownloadCenter.getInstance().removeListener(this.getDownloadId(), downloadListener, mode,false);
             }
         }
     }

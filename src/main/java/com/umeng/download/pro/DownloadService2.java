@@ -20,7 +20,7 @@ public interface DownloadService2 {
 	
 	public void setTaskHandler(ChunkTask handler);
 	
-	public void registerProgressListener(Response3 progressResponse);
+	public void registerProgressListener(BaseResponse progressResponse);
 	
 	
 	private static String encodeString(final String str){

@@ -28,7 +28,7 @@ public class DownloadSpaceCheckTask implements Runnable {
 
         File sdcard = Environment.getExternalStorageDirectory();
         long lastVersion = 0;
-        lastVersion = (long) ((1 + ConfigReader.getDoubleDefaultZero(task.getDownloadId())) * task.getTotalSize()) - task.getDownloadedBytes();
+        lastVersion = (long) ((1 + ConfigReader.getDoubleDefaultZero(task.getId())) * task.getTotalBytes()) - task.getDownloadedBytes();
 
         if (AdConfig.getSpaceHandler() != null) {
             AdConfig.getSpaceHandler().beforeClean();
@@ -55,7 +55,7 @@ public class DownloadSpaceCheckTask implements Runnable {
             PreferenceStore.getInstance().saveMessage(cachedPackageInfo);
             //上报一次
             DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), cachedPackageInfo);
-            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).e(task.getDownloadId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).e(task.getId());
         } else {
             if (null != AdConfig.getSpaceHandler()) {
                 cachedPackageInfo.setSentFlag(false);
@@ -92,7 +92,7 @@ public class DownloadSpaceCheckTask implements Runnable {
                         return builder.toString();
                     }
                 });
-                AdConfig.getSpaceHandler().onSpaceInsufficient(task.getDownloadId(), task.getUrl(), lastVersion);
+                AdConfig.getSpaceHandler().onSpaceInsufficient(task.getId(), task.getUrl(), lastVersion);
             } else {
                 //上报空间不足
                 JSONObject statusPushedJson = new JSONObject();

@@ -77,7 +77,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
 
     public static String resolvePackageName(DownloadInfo task, SessionInfo2 session) {
         PackageInfo packageInfo;
-        File rawFile = new File(task.getSaveDir(), task.getFileName());
+        File rawFile = new File(task.getSavePath(), task.getName());
         String packageName = null;
         if (rawFile.exists()) {
             try {
@@ -134,8 +134,8 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 object.putOpt(decodeString39("").intern(), sessionInfo.getSendCount());
                 object.putOpt(decodeString39("").intern(), sessionInfo.getDeviceToken());
                 object.put(decodeString39("").intern(), sessionInfo.getPageCount());
-                if (info.getTotalSize() > 0) {
-                    object.put(decodeString39("").intern(), ((double) info.getDownloadedBytes()) / info.getTotalSize());
+                if (info.getTotalBytes() > 0) {
+                    object.put(decodeString39("").intern(), ((double) info.getDownloadedBytes()) / info.getTotalBytes());
                 }
                 object.put(decodeString39("").intern(), sessionInfo.isCrashed() ? 1 : 2);
                 DownloadEventReporter.getInstance().sendEventWithObject(sessionInfo.getProvider(), decodeString39("").intern(), object, sessionInfo);
@@ -152,28 +152,28 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (object == null || task == null) {
             return object;
         }
-        if (SettingsProvider.get(task.getDownloadId()).getInt(decodeString39("").intern(), 1) == 0) {
+        if (SettingsProvider.get(task.getId()).getInt(decodeString39("").intern(), 1) == 0) {
             return object;
         }
         try {
-            object.put(decodeString39("").intern(), task.getDownloadId());
-            object.put(decodeString39("").intern(), task.getFileName());
+            object.put(decodeString39("").intern(), task.getId());
+            object.put(decodeString39("").intern(), task.getName());
             object.put(decodeString39("").intern(), task.getUrl());
             object.put(decodeString39("").intern(), task.getDownloadedBytes());
-            object.put(decodeString39("").intern(), task.getTotalSize());
-            object.put(decodeString39("").intern(), task.getPathSuffix());
-            NetworkType networkType = NetworkManager.getInstance().getNetworkType();
+            object.put(decodeString39("").intern(), task.getTotalBytes());
+            object.put(decodeString39("").intern(), task.getTempName());
+            NetworkQuality networkType = NetworkManager.getInstance().getCurrentType();
             object.put(decodeString39("").intern(), networkType.name());
             object.put(decodeString39("").intern(), task.isResumable() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.isUseTempFile() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.isHasFallback() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.getSegmentCount());
-            object.put(decodeString39("").intern(), task.getFirstSegmentSize());
-            object.put(decodeString39("").intern(), task.getRemainingBytes());
-            object.put(decodeString39("").intern(), task.isAutoUpdate() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.isUsingSegments() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.getRawUrl() != null ? task.getRawUrl() : "");
-            object.put(decodeString39("").intern(), task.isForceNewFile() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.isSuccessByCache() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.isBackUpUrlUsed() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.getChunkCount());
+            object.put(decodeString39("").intern(), task.getRetryCount());
+            object.put(decodeString39("").intern(), task.getCurRetryTime());
+            object.put(decodeString39("").intern(), task.isNeedRetryDelay() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.isChunkDowngraded() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.getUrl() != null ? task.getUrl() : "");
+            object.put(decodeString39("").intern(), task.isForce() ? 1 : 0);
             object.put(decodeString39("").intern(), task.getCalculatedSize());
             object.put(decodeString39("").intern(), task.getProgressOffset());
             object.put(decodeString39("").intern(), task.getActiveMillis());
@@ -181,12 +181,12 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             object.put(decodeString39("").intern(), task.getCachedBytes());
             object.put(decodeString39("").intern(), task.getStoredBytes());
             object.put(decodeString39("").intern(), task.getActiveMillis() + task.getCachedBytes() + task.getStoredBytes());
-            object.put(decodeString39("").intern(), task.isIgnoreCheck() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.isChunkDowngraded() ? 1 : 0);
             object.put(decodeString39("").intern(), task.isForceHttps() ? 1 : 0);
             object.put(decodeString39("").intern(), task.getExtraIntSecond());
             int storedInt = task.getStoredInt();
             object.put(decodeString39("").intern(), storedInt);
-            object.put(decodeString39("").intern(), task.getReferrer());
+            object.put(decodeString39("").intern(), task.getMd5());
             object.put(decodeString39("").intern(), task.getStoredLongAlt());
             object.put(decodeString39("").intern(), task.getExtraInt());
             object.put(decodeString39("").intern(), task.isStoredTrue() ? 1 : 0);
@@ -203,18 +203,18 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                     DownloadLogger.debug(LOG_TAG, (decodeString39("").intern() + speed) + decodeString39("").intern());
                 }
                 try {
-                    int started = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).m(task.getDownloadId()) ? 1 : 0;
+                    int started = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).m(task.getId()) ? 1 : 0;
                     object.put(decodeString39("").intern(), started);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (task.getBackupUrls() != null) {
-                    object.put(decodeString39("").intern(), task.getBackupUrls().size());
-                    object.put(decodeString39("").intern(), task.getSegmentIndex());
+                if (task.getBackUpUrls() != null) {
+                    object.put(decodeString39("").intern(), task.getBackUpUrls().size());
+                    object.put(decodeString39("").intern(), task.getCurBackUpUrlIndex());
                 }
                 int count = CallbackRegistry.getInstance().getCount(task.getUrl());
                 object.put(decodeString39("").intern(), count);
-                object.put(decodeString39("").intern(), task.getFileExt());
+                object.put(decodeString39("").intern(), task.getMimeType());
                 int online = DownloadUtils2.isNetworkConnected(AdConfig.getContext()) ? 1 : 2;
                 object.put(decodeString39("").intern(), online);
                 object.put(decodeString39("").intern(), task.getRetryCount());
@@ -251,7 +251,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         }
         if (SettingsProvider.get(session.getSourceType()).getInt(decodeString39("").intern(), 1) == 1) {
             String cachedHash = AdConfig.getContext().getSharedPreferences(decodeString39("").intern(), 0).getString(String.valueOf(session.getStartTime()), null);
-            int comparison = ProxyHook.checkFile(TextUtils.isEmpty(cachedHash) && info != null ? ProxyHook.getFileHash(info.getFullFilePath()) : cachedHash, ProxyHook.getApkPath(taskTag));
+            int comparison = ProxyHook.checkFile(TextUtils.isEmpty(cachedHash) && info != null ? ProxyHook.getFileHash(info.getTargetFilePath()) : cachedHash, ProxyHook.getApkPath(taskTag));
             try {
                 object.put(decodeString39("").intern(), comparison);
             } catch (Throwable th) {
@@ -270,13 +270,13 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (object == null || task == null) {
             return object;
         }
-        if (SettingsProvider.get(task.getDownloadId()).getInt(decodeString39("").intern(), 1) == 0) {
+        if (SettingsProvider.get(task.getId()).getInt(decodeString39("").intern(), 1) == 0) {
             return object;
         }
         try {
             long freeBytes = PackageUtils.getFileSize(Environment.getExternalStorageDirectory());
             object.put(decodeString39("").intern(), (double) freeBytes / 1048576.0);
-            long targetBytes = task.getTotalSize();
+            long targetBytes = task.getTotalBytes();
             downloadedMB = (double) targetBytes / 1048576.0;
             object.put(decodeString39("").intern(), downloadedMB);
             if (freeBytes > 0 && targetBytes > 0) {
@@ -304,13 +304,13 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             e.printStackTrace();
         }
         SessionInfo2 liveSession = RecordCache.getInstance().findMessageFor(task);
-        JsonFiller.fillDownloadInfo(object, task.getDownloadId());
+        JsonFiller.fillDownloadInfo(object, task.getId());
         try {
             object.put(decodeString39("").intern(), liveSession.getPageCount());
             object.put(decodeString39("").intern(), InstallPermissionDialog.hasNotificationPermission() ? 1 : 2);
             long lastExpectedSize = task.getStoredLongAlt();
-            if (lastExpectedSize > 0 && task.getTotalSize() > 0) {
-                long remaining = lastExpectedSize - task.getTotalSize();
+            if (lastExpectedSize > 0 && task.getTotalBytes() > 0) {
+                long remaining = lastExpectedSize - task.getTotalBytes();
                 object.put(decodeString39("").intern(), remaining);
             }
             object.put(decodeString39("").intern(), task.getSubStatus());
@@ -379,7 +379,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 long pauseTime = session.getPauseTime();
                 long totalBytes = PackageUtils.getTotalSpace(Environment.getDataDirectory());
                 long reserve = Math.min(524288000L, totalBytes / 10);
-                long fileSize = task.getTotalSize();
+                long fileSize = task.getTotalBytes();
                 // unknown sizes count as enough space
                 boolean enoughSpace = pauseTime <= -1 || fileSize <= -1 || pauseTime >= ((double) reserve) + ((double) fileSize) * 2.5d;
                 boolean canInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(AdConfig.getContext());
@@ -408,7 +408,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         }
 
         private int computeCode(boolean enoughSpace, SessionInfo2 session, DownloadInfo task, boolean canInstall, JSONObject params) {
-            SettingsProvider provider = SettingsProvider.get(task.getDownloadId());
+            SettingsProvider provider = SettingsProvider.get(task.getId());
             if (provider.getInt(decodeString("").intern(), 1) == 1) {
                 int checkResult = task.getFileCheckResult();
                 try {
@@ -424,7 +424,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             }
             if (provider.getInt(decodeString("").intern(), 1) == 1 && PackageUtils.isPackageInstalled(AdConfig.getContext(), session.getAppVersion())) {
                 Signature[] installedSignatures = PackageUtils.getInstalledSignatures(AdConfig.getContext(), session.getAppVersion());
-                Signature[] archiveSignatures = PackageUtils.getArchiveSignatures(AdConfig.getContext(), task.getFullFilePath());
+                Signature[] archiveSignatures = PackageUtils.getArchiveSignatures(AdConfig.getContext(), task.getTargetFilePath());
                 if (!PackageUtils.signaturesEqual(archiveSignatures, installedSignatures)) {
                     return 2006;
                 }
@@ -483,7 +483,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 if (name.equals(task.getTaskTag())) {
                     return task;
                 }
-                String filePath = task.getFullFilePath();
+                String filePath = task.getTargetFilePath();
                 if (PackageUtils.isSameVersionArchive(AdConfig.getContext(), filePath, name)) {
                     return task;
                 }
@@ -583,13 +583,13 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         JSONObject json = new JSONObject();
         appInfo.a(json);
         try {
-            json.put(decodeString39("").intern(), task.getDownloadId());
-            json.put(decodeString39("").intern(), task.getFileName());
+            json.put(decodeString39("").intern(), task.getId());
+            json.put(decodeString39("").intern(), task.getName());
             json.put(decodeString39("").intern(), task.getUrl());
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        JsonFiller.fillDownloadInfo(json, task.getDownloadId());
+        JsonFiller.fillDownloadInfo(json, task.getId());
         DownloadEventReporter.getInstance().sendEventWithObject(decodeString39("").intern(), decodeString39("").intern(), json, session);
     }
 
@@ -619,8 +619,8 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         CachedApkManager.getInstance().removeByPackage(packageName);
         DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).b(decodeString39("").intern()), packageName);
         if (task != null) {
-            if (SettingsProvider.get(task.getDownloadId()).optInt(decodeString39("").intern()) != 1) {
-                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(task.getDownloadId());
+            if (SettingsProvider.get(task.getId()).getIntOrZero(decodeString39("").intern()) != 1) {
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(task.getId());
             }
             DownloadTaskManager.getInstance().notifyInstalled(task, packageName);
             CallbackRegistry.onDownloadInstalled(task);
@@ -680,13 +680,13 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (state != 2000) {
             delayMs = 2000L;
         } else {
-            long override = SettingsProvider.get(task.getDownloadId()).getLong(decodeString39("").intern(), 120000L);
+            long override = SettingsProvider.get(task.getId()).getLong(decodeString39("").intern(), 120000L);
             if (override < 0L) {
                 return;
             }
             delayMs = Math.max(override, 30000L);
         }
-        DelayedCheckTask checkTask = new DelayedCheckTask(session.getStartTime(), task.getDownloadId(), now, state);
+        DelayedCheckTask checkTask = new DelayedCheckTask(session.getStartTime(), task.getId(), now, state);
         ExecutorManager.getInstance().scheduleDelayed(checkTask, delayMs);
         pendingCheck = checkTask;
         PreferenceStore.getInstance().saveMessage(session);
@@ -727,11 +727,11 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         PreferenceStore.getInstance().saveMessages(sessions.values());
         reportTaskEnd(sessionInfo);
         DownloadTaskManager.getInstance().notifyDownloadStatus(task, packageName);
-        if (decodeString39("").intern().equals(task.getFileExt())) {
+        if (decodeString39("").intern().equals(task.getMimeType())) {
             DownloadStatsReporter.getInstance().submitInstallCheck(sessionInfo);
             DownloadStatsReporter.getInstance().saveTaskCache(task, sessionInfo);
             if (sessionInfo.isFresh()) {
-                CachedApkManager.getInstance().saveTask(task.getDownloadId(), sessionInfo.getStartTime(), sessionInfo.getEndTime(), packageName, task.getDisplayName(), sessionInfo.getSessionId(), task.getFullFilePath());
+                CachedApkManager.getInstance().saveTask(task.getId(), sessionInfo.getStartTime(), sessionInfo.getEndTime(), packageName, task.getDisplayName(), sessionInfo.getSessionId(), task.getTargetFilePath());
             }
             ReportSender.reportEvent(task, sessionInfo.getStartTime(), sessionInfo.getSessionId(), packageName);
         }
@@ -781,7 +781,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (task == null || appInfo == null) {
             return;
         }
-        if (SettingsProvider.get(task.getDownloadId()).getJSONObject(decodeString39("").intern()) != null) {
+        if (SettingsProvider.get(task.getId()).getJSONObject(decodeString39("").intern()) != null) {
             reportAppInfo(task, appInfo);
         }
     }
@@ -805,10 +805,10 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (task == null || session == null) {
             return;
         }
-        if (SettingsProvider.get(task.getDownloadId()).getInt(decodeString39("").intern(), 1) == 0) {
+        if (SettingsProvider.get(task.getId()).getInt(decodeString39("").intern(), 1) == 0) {
             return;
         }
-        final String packageName = task.getFullFilePath();
+        final String packageName = task.getTargetFilePath();
         if (TextUtils.isEmpty(packageName)) {
             return;
         }

@@ -65,7 +65,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     private boolean hasContentLength;
     private boolean hasExistingChunks;
     private long limitOffset;
-    private Response3 secondaryConnection;
+    private BaseResponse secondaryConnection;
     private QuotaChecker quotaChecker;
     private boolean supportsRange;
     private boolean isRetryable;
@@ -80,30 +80,30 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (info != null) {
             downloadInfo = info.getDownloadInfo();
             primarySizeCalc = info.getProgressCalculator();
-            primarySelector = info.getDownloadInterceptor();
+            primarySelector = info.getInterceptor();
             permissionChecker = info.getPermissionChecker();
             quotaChecker = info.getQuotaChecker();
             rateLimiter = createRateLimiter(info);
-            settings = SettingsProvider.getInstance(downloadInfo.getDownloadId());
+            settings = SettingsProvider.get(downloadInfo.getId());
         } else {
             settings = SettingsProvider.getDefault();
         }
         initRetryCounter();
-        database = com.ss.android.socialbase.downloader.downloader.DownloadManager.s();
-        fallbackSizeCalc = com.ss.android.socialbase.downloader.downloader.DownloadManager.C();
-        fallbackSelector = com.ss.android.socialbase.downloader.downloader.DownloadManager.E();
+        database = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadInfoManager();
+        fallbackSizeCalc = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadDelegate();
+        fallbackSelector = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadStorage();
         notifier = new com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner(info, handler);
-        alarmManager = com.ss.android.socialbase.downloader.downloader.DownloadManager.h();
+        alarmManager = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAlarmManager();
         running = new AtomicBoolean(true);
     }
 
     public void start() {
         startTime = System.currentTimeMillis();
-        notifier.a();
+        notifier.start();
     }
 
     private boolean isMultiChunkEnabled() {
-        return downloadInfo != null && (!hasExistingChunks || downloadInfo.getSegmentCount() > 1) && !downloadInfo.isIgnoreCheck() && supportsRange && !hasContentLength;
+        return downloadInfo != null && (!hasExistingChunks || downloadInfo.getChunkCount() > 1) && !downloadInfo.isChunkDowngraded() && supportsRange && !hasContentLength;
     }
 
     /**
@@ -111,15 +111,15 @@ public class DownloadTask implements DownloadService2, Runnable {
      */
     @Override
     public void run() {
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.a(request, 3);
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.notifyProgress(request, 3);
         runTask();
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.b(request, 3);
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.notifyFailed(request, 3);
     }
 
     private boolean canStartDownload() {
         int statusValue = downloadInfo.getStatus();
 
-        if (statusValue != 1 && !downloadInfo.isWaitingState()) {
+        if (statusValue != 1 && !downloadInfo.hasPendingRetry()) {
             if (statusValue != -2 && statusValue != -4) {
                 pauseTask(new DownloadException(1000, decodeLabel("").intern() + statusValue));
             }
@@ -131,25 +131,25 @@ public class DownloadTask implements DownloadService2, Runnable {
     }
 
     private List<HttpHeader> buildChunkRecords(DownloadChunk firstSegment) {
-        return DownloadUtils.buildRequestHeaders(downloadInfo.getChunks(), downloadInfo.getMimeType(), firstSegment);
+        return DownloadUtils2.addChunkHeaders(downloadInfo.getHeaders(), downloadInfo.getMimeType(), firstSegment);
     }
 
-    private String resolveFileName(Response3 response) {
+    private String resolveFileName(BaseResponse response) {
 
         String fileName = "";
-        if (TextUtils.isEmpty(downloadInfo.getFileName())) {
-            fileName = DownloadUtils.getFileNameFromResponse(response, downloadInfo.getUrl());
+        if (TextUtils.isEmpty(downloadInfo.getName())) {
+            fileName = DownloadUtils2.getFileNameFromResponse(response, downloadInfo.getUrl());
         }
 
         return fileName;
     }
 
-    private long computeExpectedSize(Response3 response, long startBytes, long contentLength) {
+    private long computeExpectedSize(BaseResponse response, long startBytes, long contentLength) {
         long totalSize = -1L;
         if (!hasContentLength) {
-            String contentRange = DownloadUtils.getHeader(response, decodeLabel("").intern());
-            if (!TextUtils.isEmpty(contentRange) && FeatureFlags.isEnabled(2)) {
-                totalSize = DownloadUtils.parseTotalFromContentRange(contentRange);
+            String contentRange = DownloadUtils2.getHeaderIgnoreCase(response, decodeLabel("").intern());
+            if (!TextUtils.isEmpty(contentRange) && DownloadUtils.hasFlag(2)) {
+                totalSize = DownloadUtils2.parseTrailingLong(contentRange);
             } else {
                 totalSize = startBytes + contentLength;
             }
@@ -174,19 +174,19 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (chunks.size() != threadCount) {
             throw new DownloadException(1033, new IllegalArgumentException());
         } else {
-            runChunkTasks(chunks, downloadInfo.getTotalSize());
+            runChunkTasks(chunks, downloadInfo.getTotalBytes());
         }
     }
 
     @Override
-    public void registerProgressListener(Response3 response) {
+    public void registerProgressListener(BaseResponse response) {
         boolean hasValidCode = false;
 
         if (response != null) {
             try {
                 int httpCode = response.getStatusCode();
-                downloadInfo.setHttpStatusCode(httpCode);
-                downloadInfo.setEtag(HttpStatusHelper.getStatusMessage(httpCode));
+                downloadInfo.setAntiHijackErrorCode(httpCode);
+                downloadInfo.setETag(StatusCodeMapper.getMessage(httpCode));
                 hasValidCode = true;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -194,17 +194,17 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
 
         if (!hasValidCode) {
-            downloadInfo.setHttpStatusCode(-1);
-            downloadInfo.setEtag("");
+            downloadInfo.setAntiHijackErrorCode(-1);
+            downloadInfo.setETag("");
         }
     }
 
     private void failWithReason(String fileExt, String stopReason) throws TaskStopException {
-        database.d(downloadInfo.getDownloadId());
-        DownloadUtils.clearTempFile(downloadInfo);
+        database.removeInfo(downloadInfo.getId());
+        DownloadUtils2.deleteDownloadFiles(downloadInfo);
         hasExistingChunks = false;
-        downloadInfo.resetWithMimeType(fileExt);
-        database.a(downloadInfo);
+        downloadInfo.resetForRestart(fileExt);
+        database.insertInfo(downloadInfo);
         throw new TaskStopException(stopReason);
     }
 
@@ -226,7 +226,7 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     private void splitIntoChunks(long expectedSize, int segmentCount) throws DownloadException {
         long segmentSize = expectedSize / segmentCount;
-        int downloadId = downloadInfo.getDownloadId();
+        int downloadId = downloadInfo.getId();
         List<DownloadChunk> chunks = new ArrayList<DownloadChunk>();
         long startOffset = 0L;
 
@@ -234,27 +234,27 @@ public class DownloadTask implements DownloadService2, Runnable {
             // 最后一块的结束位置为0，表示下载到文件末尾
             long endOffset = index == segmentCount - 1 ? 0L : startOffset + segmentSize - 1L;
 
-            DownloadChunk chunk = new DownloadChunk.Builder(downloadId).index(index).start(startOffset).current(startOffset).cached(startOffset).end(endOffset).build();
+            DownloadChunk chunk = new DownloadChunk.Builder(downloadId).index(index).start(startOffset).current(startOffset).end(endOffset).build();
             chunks.add(chunk);
-            database.a(chunk);
+            database.saveSegment(chunk);
             startOffset = startOffset + segmentSize;
         }
 
-        downloadInfo.setSegmentCount(segmentCount);
-        database.a(downloadId, segmentCount);
+        downloadInfo.setChunkCount(segmentCount);
+        database.findInfo(downloadId, segmentCount);
         runChunkTasks(chunks, expectedSize);
     }
 
     @Override
     public boolean isTaskRunnable(DownloadException error) {
-        if (!DownloadUtils.isRetryableError(error)) {
-            return !((retryCount == null || retryCount.get() <= 0) && !downloadInfo.isForceRetry()
-                    && (error == null || error.getCode() != 1011 && (error.getCause() == null || !(error.getCause() instanceof SSLHandshakeException))
-                    || !downloadInfo.isTemporaryUrl())
+        if (!DownloadUtils2.isRetryableError(error)) {
+            return !((retryCount == null || retryCount.get() <= 0) && !downloadInfo.hasNextBackUpUrl()
+                    && (error == null || error.getErrorCode() != 1011 && (error.getCause() == null || !(error.getCause() instanceof SSLHandshakeException))
+                    || !downloadInfo.canHttpsToHttpRetry())
                     || error instanceof ContentChangedException);
         } else {
             if (singleChunk && !dataFlushed) {
-                DownloadUtils.clearTempFile(downloadInfo);
+                DownloadUtils2.deleteDownloadFiles(downloadInfo);
                 dataFlushed = true;
             }
             return true;
@@ -269,7 +269,7 @@ public class DownloadTask implements DownloadService2, Runnable {
 
         CachedStreamResponse preloadedConnection = null;
 
-        if (downloadInfo.getSegmentCount() == 1) {
+        if (downloadInfo.getChunkCount() == 1) {
             preloadedConnection = TaskCache.getInstance().takeAsyncTask(fromUrl, headers);
         }
 
@@ -279,18 +279,18 @@ public class DownloadTask implements DownloadService2, Runnable {
             activeConnection = preloadedConnection;
         } else {
             try {
-                activeConnection = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(downloadInfo.isNew(), downloadInfo.getThreadCount(), fromUrl, headers,
-                        settings.optInt(decodeLabel("").intern()),
-                        settings.optInt(decodeLabel("").intern()) > 0, downloadInfo);
+                activeConnection = com.ss.android.socialbase.downloader.downloader.DownloadManager.requestWithRetry(downloadInfo.isFirstDownload(), downloadInfo.getMaxBytes(), fromUrl, headers,
+                        settings.getIntOrZero(decodeLabel("").intern()),
+                        settings.getIntOrZero(decodeLabel("").intern()) > 0, downloadInfo);
             } catch (DownloadException e) {
                 throw e;
             } catch (Throwable e) {
-                if (DownloadUtils.isNetworkError(e)) {
+                if (DownloadUtils2.isPreconditionFailedError(e)) {
                     failWithReason("", decodeLabel("").intern());
-                } else if (DownloadUtils.isSslHandshakeError(e)) {
+                } else if (DownloadUtils2.isRangeNotSatisfiableError(e)) {
                     failWithReason("", decodeLabel("").intern());
                 } else {
-                    DownloadUtils.throwDownloadException(e, decodeLabel("").intern());
+                    DownloadUtils2.rethrowAsDownloadException(e, decodeLabel("").intern());
                 }
             } finally {
                 registerProgressListener(activeConnection);
@@ -304,30 +304,30 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     private void prepareTargetFile(long totalBytes, String saveDir, String fileName) throws DownloadException {
 
-        if (DownloadUtils.isInvalidLength(totalBytes)) {
+        if (DownloadUtils2.isUnknownLength(totalBytes)) {
             return;
         }
 
-        ChunkFileWriter fileWriter = DownloadUtils.openFileWriter(saveDir, fileName, -1);
+        ChunkFileWriter fileWriter = DownloadUtils2.createDownloadFile(saveDir, fileName, -1);
 
         try {
             long existingSize = (new File(saveDir, fileName)).length();
             long requiredSize = totalBytes - existingSize;
-            long availableSpace = DownloadUtils.getAvailableSpace(saveDir);
-            SettingsProvider downloadSettings = SettingsProvider.getInstance(downloadInfo.getDownloadId());
+            long availableSpace = DownloadUtils2.getAvailableSpace(saveDir);
+            SettingsProvider downloadSettings = SettingsProvider.get(downloadInfo.getId());
             boolean mustAllocate;
             long fallbackSize;
             if (downloadSettings.getInt(decodeLabel("").intern(), 0) == 1) {
                 limitOffset = 0L;
                 if (requiredSize <= 0L) {
-                    requiredSize = downloadInfo.getTotalSize() - downloadInfo.getDownloadedBytes();
+                    requiredSize = downloadInfo.getTotalBytes() - downloadInfo.getDownloadedBytes();
                 }
 
                 if (availableSpace < requiredSize) {
-                    DownloadLogger.warn(logTag, decodeLabel("").intern() + DownloadUtils.formatBytes(totalBytes)
-                            + decodeLabel("").intern() + DownloadUtils.formatBytes(existingSize)
-                            + decodeLabel("").intern() + DownloadUtils.formatBytes(requiredSize)
-                            + decodeLabel("").intern() + DownloadUtils.formatBytes(availableSpace) + decodeLabel("").intern());
+                    DownloadLogger.warn(logTag, decodeLabel("").intern() + DownloadUtils2.bytesToMegabytes(totalBytes)
+                            + decodeLabel("").intern() + DownloadUtils2.bytesToMegabytes(existingSize)
+                            + decodeLabel("").intern() + DownloadUtils2.bytesToMegabytes(requiredSize)
+                            + decodeLabel("").intern() + DownloadUtils2.bytesToMegabytes(availableSpace) + decodeLabel("").intern());
                     if (availableSpace <= 0L) {
                         if (downloadSettings.getInt(decodeLabel("").intern(), 0) != 1) {
                             throw new DownloadException(1052, decodeLabel("").intern()
@@ -341,7 +341,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         if (reserveMb > 0) {
                             long writableSpace = availableSpace - reserveMb * 1048576L;
                             DownloadLogger.warn(logTag, decodeLabel("").intern() + reserveMb
-                                    + decodeLabel("").intern() + DownloadUtils.formatBytes(writableSpace) + decodeLabel("").intern());
+                                    + decodeLabel("").intern() + DownloadUtils2.bytesToMegabytes(writableSpace) + decodeLabel("").intern());
                             if (writableSpace <= 0L) {
                                 throw new InsufficientSpaceException(availableSpace, requiredSize);
                             }
@@ -381,13 +381,13 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
 
             try {
-                fileWriter.preallocate(totalBytes);
+                fileWriter.setLength(totalBytes);
             } catch (Throwable error) {
                 DownloadLogger.error(logTag, decodeLabel("").intern() + error + decodeLabel("").intern() + mustAllocate);
                 // 整体预分配失败时尝试按可用空间分配
                 if (fallbackSize < totalBytes && fallbackSize > 0L && fallbackSize > existingSize) {
                     try {
-                        fileWriter.preallocate(fallbackSize);
+                        fileWriter.setLength(fallbackSize);
                     } catch (Throwable retryError) {
                         DownloadLogger.error(logTag, decodeLabel("").intern() + retryError + decodeLabel("").intern() + mustAllocate);
                         if (mustAllocate) {
@@ -399,7 +399,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 }
             }
         } finally {
-            DownloadUtils.closeQuietly(new Closeable[]{fileWriter});
+            DownloadUtils2.closeQuietly(new Closeable[]{fileWriter});
         }
     }
 
@@ -407,18 +407,18 @@ public class DownloadTask implements DownloadService2, Runnable {
         long freeSpace = 0L;
 
         try {
-            freeSpace = DownloadUtils.getAvailableSpace(downloadInfo.getSavePath());
+            freeSpace = DownloadUtils2.getAvailableSpace(downloadInfo.getSavePath());
         } catch (DownloadException e) {
         }
 
-        DownloadLogger.debug(logTag, decodeLabel("").intern() + DownloadUtils.formatBytes(freeSpace) + decodeLabel("").intern());
+        DownloadLogger.debug(logTag, decodeLabel("").intern() + DownloadUtils2.bytesToMegabytes(freeSpace) + decodeLabel("").intern());
         if (freeSpace > 0L) {
-            long requiredSize = downloadInfo.getTotalSize() - downloadInfo.getDownloadedBytes();
+            long requiredSize = downloadInfo.getTotalBytes() - downloadInfo.getDownloadedBytes();
             if (freeSpace < requiredSize) {
-                int reserveMb = SettingsProvider.getInstance(downloadInfo.getDownloadId()).getInt(decodeLabel("").intern(), 100);
+                int reserveMb = SettingsProvider.get(downloadInfo.getId()).getInt(decodeLabel("").intern(), 100);
                 if (reserveMb > 0) {
                     long writableSpace = freeSpace - reserveMb * 1048576L;
-                    DownloadLogger.debug(logTag, decodeLabel("").intern() + reserveMb + decodeLabel("").intern() + DownloadUtils.formatBytes(writableSpace) + decodeLabel("").intern());
+                    DownloadLogger.debug(logTag, decodeLabel("").intern() + reserveMb + decodeLabel("").intern() + DownloadUtils2.bytesToMegabytes(writableSpace) + decodeLabel("").intern());
                     if (writableSpace <= 0L) {
                         limitOffset = 0L;
                         throw new InsufficientSpaceException(freeSpace, requiredSize);
@@ -434,22 +434,22 @@ public class DownloadTask implements DownloadService2, Runnable {
     }
 
     private void startWorker(DownloadChunk actionIdle, String savePath, StreamResponse totalSize) throws DownloadException {
-        actionIdle.setLength(downloadInfo.getTotalSize() - actionIdle.getStart());
-        downloadInfo.setSegmentCount(1);
-        database.a(downloadInfo.getDownloadId(), 1);
+        actionIdle.setContentLength(downloadInfo.getTotalBytes() - actionIdle.getStartOffset());
+        downloadInfo.setChunkCount(1);
+        database.findInfo(downloadInfo.getId(), 1);
         worker = new com.ss.android.socialbase.downloader.downloader.SegmentDownloader(downloadInfo, savePath, totalSize, actionIdle, this);
         syncWorkerState();
     }
 
     private void checkPermissions() throws ContentChangedException {
-        if (downloadInfo.isResumable() && !DownloadUtils.hasPermission(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeLabel("").intern())) {
+        if (downloadInfo.isResumable() && !DownloadUtils2.hasPermission(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeLabel("").intern())) {
 
             Object[] formatArgs = new Object[]{decodeLabel("").intern()};
             String permission = String.format(decodeLabel("").intern(), formatArgs);
             throw new ContentChangedException(1019, permission);
         } else if (!downloadInfo.isNetworkAllowed()) {
             throw new PermissionDeniedException();
-        } else if (!downloadInfo.canDownloadOnNetwork()) {
+        } else if (!downloadInfo.isNetworkAllowedForResume()) {
             throw new UnsupportedConfigException();
         }
     }
@@ -463,9 +463,9 @@ public class DownloadTask implements DownloadService2, Runnable {
             failedFlag = this.handleStateChange();
         } catch (Exception e) {
             if (e instanceof DownloadException) {
-                this.notifier.a((DownloadException) e);
+                this.notifier.handleError((DownloadException) e);
             } else {
-                this.notifier.a(new DownloadException(1046, e));
+                this.notifier.handleError(new DownloadException(1046, e));
             }
 
             failedFlag = true;
@@ -479,14 +479,14 @@ public class DownloadTask implements DownloadService2, Runnable {
             this.running.set(false);
             if (reschedule) {
                 try {
-                    com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
+                    com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadDbHelper();
                     if (dispatcher != null) {
-                        dispatcher.a(this);
+                        dispatcher.onTaskFinished(this);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    StatReporter.sendTaskStat(this.request.getStatTarget(), this.downloadInfo,
-                            new DownloadException(1014, DownloadUtils.getErrorMessage(e, decodeLabel("").intern())),
+                    StatReporter.sendTaskStat(this.request.getFileCheckListener(), this.downloadInfo,
+                            new DownloadException(1014, DownloadUtils2.appendErrorMessage(e, decodeLabel("").intern())),
                             this.downloadInfo != null ? this.downloadInfo.getStatus() : 0);
                 }
             }
@@ -494,7 +494,7 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     }
 
-    private void handleResponse(Response3 response, long startBytes) throws DownloadException, TaskStopException {
+    private void handleResponse(BaseResponse response, long startBytes) throws DownloadException, TaskStopException {
         if (response == null) {
             return;
         }
@@ -503,13 +503,13 @@ public class DownloadTask implements DownloadService2, Runnable {
             int code = response.getStatusCode();
             String contentRange = response.getHeader(decodeLabel("").intern());
             String fileExt = response.getHeader(decodeLabel("").intern());
-            if (TextUtils.isEmpty(this.downloadInfo.getFileExt()) && !TextUtils.isEmpty(fileExt)) {
-                this.downloadInfo.setFileExt(fileExt);
+            if (TextUtils.isEmpty(this.downloadInfo.getMimeType()) && !TextUtils.isEmpty(fileExt)) {
+                this.downloadInfo.setMimeType(fileExt);
             }
 
-            this.supportsRange = DownloadUtils.isPartialResponse(code, contentRange);
-            this.isRetryable = DownloadUtils.isResponseOk(code);
-            this.downloadInfo.setReferrer(this.supportsRange);
+            this.supportsRange = DownloadUtils2.isPartialResponse(code, contentRange);
+            this.isRetryable = DownloadUtils2.isSuccessStatus(code);
+            this.downloadInfo.setSupportPartial(this.supportsRange);
             String originalMime = this.downloadInfo.getMimeType();
             String responseMime = response.getHeader(decodeLabel("").intern());
             boolean shouldRestart = this.needsRestart(code, originalMime, responseMime);
@@ -541,12 +541,12 @@ public class DownloadTask implements DownloadService2, Runnable {
                 this.failWithReason("", decodeLabel("").intern());
             }
 
-            long contentLength = DownloadUtils.getContentLength(response);
+            long contentLength = DownloadUtils2.getContentLength(response);
             String fileName = this.resolveFileName(response);
-            if (FeatureFlags.isEnabled(8)) {
-                this.hasContentLength = DownloadUtils.isChunkedTransfer(response);
+            if (DownloadUtils.hasFlag(8)) {
+                this.hasContentLength = DownloadUtils2.isMissingContentLength(response);
             } else {
-                this.hasContentLength = DownloadUtils.isInvalidLength(contentLength);
+                this.hasContentLength = DownloadUtils2.isUnknownLength(contentLength);
             }
 
             if (!this.hasContentLength && contentLength == 0L && !(response instanceof StreamResponse)) {
@@ -558,27 +558,27 @@ public class DownloadTask implements DownloadService2, Runnable {
                 return;
             }
 
-            if (this.downloadInfo.getChunkMode() > 0L
-                    && SettingsProvider.getInstance(this.downloadInfo.getDownloadId()).optInt(decodeLabel("").intern()) == 1
-                    && this.downloadInfo.getChunkMode() != totalSize) {
-                throw new DownloadException(1070, decodeLabel("").intern() + this.downloadInfo.getChunkMode()
+            if (this.downloadInfo.getExpectedSize() > 0L
+                    && SettingsProvider.get(this.downloadInfo.getId()).getIntOrZero(decodeLabel("").intern()) == 1
+                    && this.downloadInfo.getExpectedSize() != totalSize) {
+                throw new DownloadException(1070, decodeLabel("").intern() + this.downloadInfo.getExpectedSize()
                         + decodeLabel("").intern() + totalSize);
             }
 
-            this.notifier.a(totalSize, responseMime, fileName);
+            this.notifier.onConnected(totalSize, responseMime, fileName);
         } catch (DownloadException e) {
             throw e;
         } catch (TaskStopException e) {
             throw e;
         } catch (Throwable e) {
-            DownloadUtils.throwDownloadException(e, decodeLabel("").intern());
+            DownloadUtils2.rethrowAsDownloadException(e, decodeLabel("").intern());
         }
     }
 
-    public void cancel() {
+    public void pause() {
         state = TaskState2.PAUSED;
         if (worker != null) {
-            worker.b();
+            worker.pause();
         } else {
             releaseAll();
             state = TaskState2.PAUSED;
@@ -598,10 +598,10 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
     }
 
-    public void pause() {
+    public void cancel() {
         state = TaskState2.CANCELED;
         if (worker != null) {
-            worker.c();
+            worker.cancel();
         } else {
             releaseAll();
             state = TaskState2.CANCELED;
@@ -617,7 +617,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
             if (downloadInfo != null && startTime > 0) {
-                downloadInfo.addStoredBytes(System.currentTimeMillis() - startTime);
+                downloadInfo.addDownloadPrepareTime(System.currentTimeMillis() - startTime);
             }
         } catch (Throwable throwable) {
         }
@@ -629,7 +629,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             throwable.printStackTrace();
         }
         if (networkAvailable) {
-            notifier.e();
+            notifier.pauseByUser();
             return;
         }
 
@@ -637,7 +637,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (!canStartDownload()) {
             final DownloadException exception = new DownloadException(1003, decodeLabel("").intern());
             final int statusCode = downloadInfo != null ? downloadInfo.getStatus() : 0;
-            StatReporter.sendTaskStat(request.getStatTarget(), downloadInfo, exception, statusCode);
+            StatReporter.sendTaskStat(request.getFileCheckListener(), downloadInfo, exception, statusCode);
             return;
         }
 
@@ -654,33 +654,33 @@ public class DownloadTask implements DownloadService2, Runnable {
                 continue;
             }
             // 已下载的数据量不等于文件总大小
-            if (downloadInfo.getDownloadedBytes() != downloadInfo.getTotalSize()) {
-                DownloadLogger.info(logTag, downloadInfo.getErrorLog());
-                notifier.a(new ContentChangedException(1027, decodeLabel("").intern() + downloadInfo.getReserveState()));
+            if (downloadInfo.getDownloadedBytes() != downloadInfo.getTotalBytes()) {
+                DownloadLogger.info(logTag, downloadInfo.getErrorBytesLog());
+                notifier.handleError(new ContentChangedException(1027, decodeLabel("").intern() + downloadInfo.getReserveState()));
                 return;
             }
             // 已下载的数据量<=0
             if (downloadInfo.getDownloadedBytes() <= 0) {
-                DownloadLogger.info(logTag, downloadInfo.getErrorLog());
-                notifier.a(new ContentChangedException(1026, decodeLabel("").intern() + downloadInfo.getReserveState()));
+                DownloadLogger.info(logTag, downloadInfo.getErrorBytesLog());
+                notifier.handleError(new ContentChangedException(1026, decodeLabel("").intern() + downloadInfo.getReserveState()));
                 return;
             }
             // 文件总大小<=0
-            if (downloadInfo.getTotalSize() <= 0) {
+            if (downloadInfo.getTotalBytes() <= 0) {
                 break;
             }
         }
-        DownloadLogger.info(logTag, downloadInfo.getErrorLog());
-        notifier.a(new ContentChangedException(1044, decodeLabel("").intern() + downloadInfo.getReserveState()));
+        DownloadLogger.info(logTag, downloadInfo.getErrorBytesLog());
+        notifier.handleError(new ContentChangedException(1044, decodeLabel("").intern() + downloadInfo.getReserveState()));
     }
 
     private void resetDownloadData() {
         try {
-            database.d(downloadInfo.getDownloadId());
-            DownloadUtils.clearTempFile(downloadInfo);
+            database.removeInfo(downloadInfo.getId());
+            DownloadUtils2.deleteDownloadFiles(downloadInfo);
             hasExistingChunks = false;
-            downloadInfo.resetWithMimeType("");
-            database.a(downloadInfo);
+            downloadInfo.resetForRestart("");
+            database.insertInfo(downloadInfo);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -690,10 +690,10 @@ public class DownloadTask implements DownloadService2, Runnable {
         try {
             boolean prepareFailed = false;
             state = TaskState2.IDLE;
-            downloadInfo.markStartTime();
-            downloadInfo.resetTimer();
+            downloadInfo.markStartDownload();
+            downloadInfo.markDownloadStartNanos();
             final long startTime = System.currentTimeMillis();
-            downloadInfo.putExtraLong(-1L);
+            downloadInfo.setFirstSpeedTime(-1L);
             try {
                 // 加载下载信息
                 loadDownloadInfo();
@@ -703,7 +703,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 prepareFailed = true;
             }
             if (!shouldRestart) {
-                notifier.b();
+                notifier.onFinished();
             }
             shouldRestart = false;
             if (shouldStop()) {
@@ -711,12 +711,12 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
             if (!TextUtils.isEmpty(errorMessage) && prepareFailed) {
                 if (SettingsProvider.getDefault().getBoolean(decodeLabel("").intern(), true)) {
-                    if (errorMessage.equals(downloadInfo.getFileName())) {
+                    if (errorMessage.equals(downloadInfo.getName())) {
                         state = TaskState2.URL_SWITCH;
                     } else {
                         state = TaskState2.URL_ERROR;
                     }
-                } else if (errorMessage.equals(downloadInfo.getFullFilePath())) {
+                } else if (errorMessage.equals(downloadInfo.getTargetFilePath())) {
                     state = TaskState2.URL_SWITCH;
                 } else {
                     state = TaskState2.URL_ERROR;
@@ -737,37 +737,37 @@ public class DownloadTask implements DownloadService2, Runnable {
                     checkExistingDownload();
                     // 检查权限
                     checkPermissions();
-                    List<DownloadChunk> segments = database.c(downloadInfo.getDownloadId());
+                    List<DownloadChunk> segments = database.getSegments(downloadInfo.getId());
                     refreshChunkState();
-                    String url = downloadInfo.getEffectiveUrl();
+                    String url = downloadInfo.getConnectionUrl();
                     if (shouldStop()) {
                         return;
                     }
 
                     long curOffset;
                     if (hasExistingChunks) {
-                        curOffset = DownloadUtils.getFirstChunkOffset(downloadInfo);
+                        curOffset = DownloadUtils2.getFileLength(downloadInfo);
                     } else {
                         curOffset = 0L;
                     }
                     DownloadChunk firstSegment = createSingleChunk(curOffset);
                     List<HttpHeader> headers = buildChunkRecords(firstSegment);
-                    DownloadUtils.addDownloadHeaders(headers, downloadInfo);
+                    DownloadUtils2.addFileSizeHeader(headers, downloadInfo);
                     downloadInfo.setPreconnectLevel(0);
                     final long connectStartTime = System.currentTimeMillis();
                     try {
                         connectWithFallback(url, headers, curOffset);
                     } finally {
-                        downloadInfo.addCachedBytes(System.currentTimeMillis() - connectStartTime);
+                        downloadInfo.addAllConnectTime(System.currentTimeMillis() - connectStartTime);
                     }
 
                     if (shouldStop()) {
                         return;
                     }
 
-                    long totalSize = downloadInfo.getTotalSize();
+                    long totalSize = downloadInfo.getTotalBytes();
                     // 准备目标文件
-                    prepareTargetFile(totalSize, downloadInfo.getSavePath(), downloadInfo.getFileNameSafe());
+                    prepareTargetFile(totalSize, downloadInfo.getSavePath(), downloadInfo.getName());
                     // 解析线程数量
                     int segmentCount = resolveThreadCount(totalSize, segments);
                     if (shouldStop()) {
@@ -786,7 +786,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                             try {
                                 createConnection(url, headers);
                             } finally {
-                                this.downloadInfo.addCachedBytes(System.currentTimeMillis() - createConnStartTime);
+                                this.downloadInfo.addAllConnectTime(System.currentTimeMillis() - createConnStartTime);
                             }
                         }
 
@@ -794,12 +794,12 @@ public class DownloadTask implements DownloadService2, Runnable {
                             return;
                         }
 
-                        downloadInfo.putExtraLong(System.currentTimeMillis() - startTime);
+                        downloadInfo.setFirstSpeedTime(System.currentTimeMillis() - startTime);
                         startWorker(firstSegment, url, activeConnection);
                         return;
                     }
 
-                    if (!downloadInfo.isAllowMobile()) {
+                    if (!downloadInfo.isReuseFirstConnection()) {
                         releasePrimary();
                     }
 
@@ -807,7 +807,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         return;
                     }
 
-                    downloadInfo.putExtraLong(System.currentTimeMillis() - startTime);
+                    downloadInfo.setFirstSpeedTime(System.currentTimeMillis() - startTime);
 
                     if (hasExistingChunks) {
                         validateChunkCount(segmentCount, segments);
@@ -820,7 +820,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                     if (state == TaskState2.PAUSED) {
                         return;
                     }
-                    if (exception.getCode() == 1025 || exception.getCode() == 1009) {
+                    if (exception.getErrorCode() == 1025 || exception.getErrorCode() == 1009) {
                         state = TaskState2.URL_SWITCH;
                         return;
                     }
@@ -828,7 +828,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         pauseTask(exception);
                         return;
                     }
-                    if (DownloadUtils.needsRedownload(exception)) {
+                    if (DownloadUtils2.isRangeError(exception)) {
                         resetDownloadData();
                     }
                     if (createRequest(exception, 0L) == DownloadRequest.ABORT) {
@@ -840,17 +840,17 @@ public class DownloadTask implements DownloadService2, Runnable {
                         return;
                     }
                     if (retryCount != null && retryCount.get() > 0) {
-                        downloadInfo.setRemainingBytes(retryCount.decrementAndGet());
-                        downloadInfo.putStatusValue(5);
+                        downloadInfo.updateCurRetryTime(retryCount.decrementAndGet());
+                        downloadInfo.setStatus(5);
                     } else if (retryCount != null) {
-                        if (!downloadInfo.isAutoRetry()) {
+                        if (!downloadInfo.hasNextBackUpUrl()) {
                             pauseTask(new DownloadException(1018, String.format(decodeLabel("").intern(),
-                                    String.valueOf(downloadInfo.getFirstSegmentSize()), exception.getReason())));
+                                    String.valueOf(downloadInfo.getRetryCount()), exception.getReason())));
                             return;
                         }
-                        downloadInfo.putStatusValue(5);
-                        retryCount.set(downloadInfo.getFirstSegmentSize());
-                        downloadInfo.setRemainingBytes(retryCount.get());
+                        downloadInfo.setStatus(5);
+                        retryCount.set(downloadInfo.getRetryCount());
+                        downloadInfo.updateCurRetryTime(retryCount.get());
                     } else {
                         pauseTask(new DownloadException(1043, decodeLabel("").intern() + exception.getReason()));
                         return;
@@ -871,12 +871,12 @@ public class DownloadTask implements DownloadService2, Runnable {
     }
 
     private void refreshChunkState() {
-        long curBytes = DownloadUtils.computeCurrentBytes(downloadInfo);
-        downloadInfo.setCurBytes(curBytes);
+        long curBytes = DownloadUtils2.getDownloadedBytes(downloadInfo);
+        downloadInfo.setDownloadedBytes(curBytes);
         hasExistingChunks = curBytes > 0L;
         if (!hasExistingChunks) {
-            database.d(downloadInfo.getDownloadId());
-            DownloadUtils.clearTempFile(downloadInfo);
+            database.removeInfo(downloadInfo.getId());
+            DownloadUtils2.deleteDownloadFiles(downloadInfo);
         }
     }
 
@@ -886,31 +886,31 @@ public class DownloadTask implements DownloadService2, Runnable {
 
         try {
             boolean saveInfo = true;
-            int downloadId = downloadInfo.getDownloadId();
+            int downloadId = downloadInfo.getId();
             if (this.database == null) {
                 saveInfo = false;
             } else {
-                if (FeatureFlags.isEnabled(2048)) {
-                    this.database.d();
+                if (DownloadUtils.hasFlag(2048)) {
+                    this.database.isEmpty();
                 }
 
-                DownloadInfo cachedInfo = this.database.b(downloadId);
-                if (cachedInfo == null || cachedInfo.isPending()) {
-                    this.downloadInfo.resetProgress();
+                DownloadInfo cachedInfo = this.database.getInfoById(downloadId);
+                if (cachedInfo == null || cachedInfo.isTaskPending()) {
+                    this.downloadInfo.resetDownloadData();
                 } else {
-                    String saveDir = this.downloadInfo.getSaveDir();
-                    String referrer = this.downloadInfo.getReferrer();
-                    this.downloadInfo.copyFrom(cachedInfo, true);
-                    needSave = FeatureFlags.isEnabled(4096) && cachedInfo != this.downloadInfo;
+                    String saveDir = this.downloadInfo.getSavePath();
+                    String referrer = this.downloadInfo.getMd5();
+                    this.downloadInfo.copyFromCacheData(cachedInfo, true);
+                    needSave = DownloadUtils.hasFlag(4096) && cachedInfo != this.downloadInfo;
 
-                    if (saveDir.equals(cachedInfo.getSaveDir()) && DownloadUtils.isFileValid(cachedInfo, false, referrer)) {
+                    if (saveDir.equals(cachedInfo.getSavePath()) && DownloadUtils2.isDownloadedFileValid(cachedInfo, false, referrer)) {
                         alreadyDownloaded = true;
-                        throw new PrepareException(cachedInfo.getFileName());
+                        throw new PrepareException(cachedInfo.getName());
                     }
 
-                    if (com.ss.android.socialbase.downloader.downloader.DownloadManager.a(cachedInfo) != downloadId) {
+                    if (com.ss.android.socialbase.downloader.downloader.DownloadManager.getErrorCode(cachedInfo) != downloadId) {
                         try {
-                            this.database.f(downloadId);
+                            this.database.isPaused(downloadId);
                         } catch (SQLiteException e) {
                             e.printStackTrace();
                         }
@@ -926,16 +926,16 @@ public class DownloadTask implements DownloadService2, Runnable {
         } catch (Throwable throwable) {
             if (this.request != null && this.downloadInfo != null) {
                 StatReporter.sendTaskStat(
-                        this.request.getStatTarget(),
+                        this.request.getFileCheckListener(),
                         this.downloadInfo,
-                        new DownloadException(1003, DownloadUtils.getErrorMessage(throwable, decodeLabel("").intern())),
+                        new DownloadException(1003, DownloadUtils2.appendErrorMessage(throwable, decodeLabel("").intern())),
                         this.downloadInfo.getStatus()
                 );
             }
         } finally {
             try {
                 if (needSave && (!alreadyDownloaded || settings.isEnabled(decodeLabel("").intern()))) {
-                    database.a(downloadInfo);
+                    database.insertInfo(downloadInfo);
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();
@@ -945,35 +945,35 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     private void checkExistingDownload() throws TaskStopException, DownloadException {
 
-        int downloadIdToRemove = downloadInfo.getDownloadId();
-        int candidateId = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(downloadInfo);
+        int downloadIdToRemove = downloadInfo.getId();
+        int candidateId = com.ss.android.socialbase.downloader.downloader.DownloadManager.getErrorCode(downloadInfo);
 
-        if (downloadInfo.isIgnoreSize()) {
+        if (downloadInfo.isInfoIncomplete()) {
             throw new DownloadException(1009, decodeLabel("").intern());
         }
 
-        DownloadInfo existingInfo = database.b(candidateId);
+        DownloadInfo existingInfo = database.getInfoById(candidateId);
 
         if (existingInfo != null) {
-            com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
+            com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadDbHelper();
 
-            if (dispatcher != null && existingInfo.getDownloadId() != downloadIdToRemove && existingInfo.isSameTask(downloadInfo)) {
-                if (dispatcher.a(existingInfo.getDownloadId())) {
-                    database.f(downloadIdToRemove);
+            if (dispatcher != null && existingInfo.getId() != downloadIdToRemove && existingInfo.isSameTask(downloadInfo)) {
+                if (dispatcher.isTaskActive(existingInfo.getId())) {
+                    database.isPaused(downloadIdToRemove);
                     throw new DownloadException(1025, decodeLabel("").intern());
                 }
 
-                List<DownloadChunk> segments = database.c(candidateId);
-                DownloadUtils.clearTempFile(downloadInfo);
-                database.f(candidateId);
+                List<DownloadChunk> segments = database.getSegments(candidateId);
+                DownloadUtils2.deleteDownloadFiles(downloadInfo);
+                database.isPaused(candidateId);
 
-                if (existingInfo != null && existingInfo.isReusable()) {
-                    downloadInfo.copyFrom(existingInfo, false);
-                    database.a(downloadInfo);
+                if (existingInfo != null && existingInfo.isResumable()) {
+                    downloadInfo.copyFromCacheData(existingInfo, false);
+                    database.insertInfo(downloadInfo);
                     if (segments != null) {
                         for (DownloadChunk segment : segments) {
-                            segment.setParentId(downloadIdToRemove);
-                            database.a(segment);
+                            segment.setDownloadId(downloadIdToRemove);
+                            database.saveSegment(segment);
                         }
                     }
                     throw new TaskStopException(decodeLabel("").intern());
@@ -985,31 +985,31 @@ public class DownloadTask implements DownloadService2, Runnable {
     private boolean handleRetryOrFail(DownloadException exception) {
         if (retryCount != null) {
             boolean decrement = true;
-            if (retryCount.get() <= 0 || exception != null && exception.getCode() == 1070) {
-                if (downloadInfo.isAutoRetry()) {
-                    retryCount.set(downloadInfo.getResetRetryCount());
-                    downloadInfo.setRemainingBytes(retryCount.get());
+            if (retryCount.get() <= 0 || exception != null && exception.getErrorCode() == 1070) {
+                if (downloadInfo.hasNextBackUpUrl()) {
+                    retryCount.set(downloadInfo.getBackUpUrlRetryCount());
+                    downloadInfo.updateCurRetryTime(retryCount.get());
                 } else {
-                    if (exception == null || exception.getCode() != 1011
-                            && (exception.getCause() == null || !(exception.getCause() instanceof SSLHandshakeException)) || !downloadInfo.isTemporaryUrl()) {
-                        pauseTask(new DownloadException(exception.getCode(), String.format(decodeLabel("").intern(),
-                                String.valueOf(retryCount), String.valueOf(downloadInfo.getFirstSegmentSize()), exception.getDetail())));
+                    if (exception == null || exception.getErrorCode() != 1011
+                            && (exception.getCause() == null || !(exception.getCause() instanceof SSLHandshakeException)) || !downloadInfo.canHttpsToHttpRetry()) {
+                        pauseTask(new DownloadException(exception.getErrorCode(), String.format(decodeLabel("").intern(),
+                                String.valueOf(retryCount), String.valueOf(downloadInfo.getRetryCount()), exception.getErrorMessage())));
                         return true;
                     }
-                    retryCount.set(downloadInfo.getFirstSegmentSize());
-                    downloadInfo.setRemainingBytes(retryCount.get());
-                    downloadInfo.setHasFallback(true);
+                    retryCount.set(downloadInfo.getRetryCount());
+                    downloadInfo.updateCurRetryTime(retryCount.get());
+                    downloadInfo.setRetriedFlag(true);
                 }
                 decrement = false;
             }
 
             if (state != TaskState2.WAITING && decrement) {
-                downloadInfo.setRemainingBytes(retryCount.decrementAndGet());
+                downloadInfo.updateCurRetryTime(retryCount.decrementAndGet());
             }
 
             return false;
         } else {
-            pauseTask(new DownloadException(1043, decodeLabel("").intern() + exception.getDetail()));
+            pauseTask(new DownloadException(1043, decodeLabel("").intern() + exception.getErrorMessage()));
             return true;
         }
     }
@@ -1021,22 +1021,22 @@ public class DownloadTask implements DownloadService2, Runnable {
             updateLimitOffset();
         }
 
-        return notifier.a(size);
+        return notifier.addProgress(size);
     }
 
     private boolean isReadyToResume() {
 
-        if (downloadInfo.isSizeValid()) {
-            downloadInfo.setTotalSize(downloadInfo.getDownloadedBytes());
+        if (downloadInfo.isTotalBytesValid()) {
+            downloadInfo.setTotalBytes(downloadInfo.getDownloadedBytes());
         }
 
-        if (downloadInfo.getDownloadedBytes() <= 0L || !downloadInfo.isForceDownload()
-                && (downloadInfo.getTotalSize() <= 0L || downloadInfo.getDownloadedBytes() != downloadInfo.getTotalSize())) {
+        if (downloadInfo.getDownloadedBytes() <= 0L || !downloadInfo.isForce()
+                && (downloadInfo.getTotalBytes() <= 0L || downloadInfo.getDownloadedBytes() != downloadInfo.getTotalBytes())) {
             downloadInfo.setValidationState(ValidationState.INVALID);
-            downloadInfo.resetProgress();
-            database.a(downloadInfo);
-            database.d(downloadInfo.getDownloadId());
-            DownloadUtils.clearTempFile(downloadInfo);
+            downloadInfo.resetDownloadData();
+            database.insertInfo(downloadInfo);
+            database.removeInfo(downloadInfo.getId());
+            DownloadUtils2.deleteDownloadFiles(downloadInfo);
             return false;
         } else {
             return true;
@@ -1054,13 +1054,13 @@ public class DownloadTask implements DownloadService2, Runnable {
     private void syncWorkerState() throws DownloadException {
         if (worker != null) {
             if (state == TaskState2.CANCELED) {
-                downloadInfo.putStatusValue(-4);
-                worker.c();
+                downloadInfo.setStatus(-4);
+                worker.cancel();
             } else if (state == TaskState2.PAUSED) {
-                downloadInfo.putStatusValue(-2);
-                worker.b();
+                downloadInfo.setStatus(-2);
+                worker.pause();
             } else {
-                worker.d();
+                worker.download();
             }
         }
     }
@@ -1077,7 +1077,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (downloadInfo == null) {
             return;
         } else {
-            int remainingRetries = downloadInfo.getFirstSegmentSize() - downloadInfo.getRemainingBytes();
+            int remainingRetries = downloadInfo.getRetryCount() - downloadInfo.getCurRetryTime();
             if (remainingRetries < 0) {
                 remainingRetries = 0;
             }
@@ -1097,13 +1097,13 @@ public class DownloadTask implements DownloadService2, Runnable {
         } else {
             DownloadInfo info = request.getDownloadInfo();
             if (info != null) {
-                String userAgent = info.getUserAgent();
+                String userAgent = info.getRetryDelayTimeArray();
                 if (!TextUtils.isEmpty(userAgent)) {
                     return new com.ss.android.socialbase.downloader.impls.q(userAgent);
                 }
             }
 
-            return com.ss.android.socialbase.downloader.downloader.DownloadManager.F();
+            return com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadServiceAgent();
         }
     }
 
@@ -1121,10 +1121,10 @@ public class DownloadTask implements DownloadService2, Runnable {
     @Override
     public synchronized DownloadChunk getTaskInfo(int bucketIndex) {
 
-        if (downloadInfo.getSegmentCount() < 2) {
+        if (downloadInfo.getChunkCount() < 2) {
             return null;
         } else {
-            List<DownloadChunk> segments = database.c(downloadInfo.getDownloadId());
+            List<DownloadChunk> segments = database.getSegments(downloadInfo.getId());
             if (segments != null && !segments.isEmpty()) {
 
                 for (int i = 0; i < segments.size(); ++i) {
@@ -1145,7 +1145,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     }
 
     public int getId() {
-        return downloadInfo != null ? downloadInfo.getDownloadId() : 0;
+        return downloadInfo != null ? downloadInfo.getId() : 0;
     }
 
     public DownloadRequest2 getRequest() {
@@ -1167,40 +1167,40 @@ public class DownloadTask implements DownloadService2, Runnable {
         DownloadLogger.info(logTag, decodeLabel("").intern() + totalSize + decodeLabel("").intern() + bucketIndex);
         boolean success = false;
         // 分段尚未拆分且剩余大小超过拆分阈值时进行拆分
-        if (!segment.isSplit() && totalSize > AppInfo.MIN_SPLIT_BYTES && downloadInfo.isSplitEnabled()) {
-            List<DownloadChunk> segments = segment.split(downloadInfo.getSegmentCount(), downloadInfo.getTotalSize());
+        if (!segment.hasChildren() && totalSize > AppInfo.MIN_SPLIT_BYTES && downloadInfo.isNeedDefaultBackUp()) {
+            List<DownloadChunk> segments = segment.split(downloadInfo.getChunkCount(), downloadInfo.getTotalBytes());
             if (segments != null) {
                 for (DownloadChunk seg : segments) {
-                    database.b(seg);
+                    database.deleteSegment(seg);
                 }
             }
             success = true;
-        } else if (segment.isSplit()) {
+        } else if (segment.hasChildren()) {
             success = true;
         }
-        if (success && segment.isSplit()) {
+        if (success && segment.hasChildren()) {
             DownloadChunk newSegment = null;
-            for (int i = 1; i < segment.getSplitChunks().size(); i++) {
-                DownloadChunk tmpSegment = (DownloadChunk) segment.getSplitChunks().get(i);
+            for (int i = 1; i < segment.getSubChunks().size(); i++) {
+                DownloadChunk tmpSegment = (DownloadChunk) segment.getSubChunks().get(i);
                 if (tmpSegment != null) {
-                    DownloadLogger.info(logTag, decodeLabel("").intern() + tmpSegment.getIndex()
-                            + decodeLabel("").intern() + tmpSegment.getStart()
-                            + decodeLabel("").intern() + tmpSegment.getProgress()
-                            + decodeLabel("").intern() + tmpSegment.getState());
-                    if (tmpSegment.getIndex() < 0 || (!tmpSegment.isFinished() && !tmpSegment.isPartial())) {
+                    DownloadLogger.info(logTag, decodeLabel("").intern() + tmpSegment.getChunkIndex()
+                            + decodeLabel("").intern() + tmpSegment.getStartOffset()
+                            + decodeLabel("").intern() + tmpSegment.getDownloadedBytes()
+                            + decodeLabel("").intern() + tmpSegment.isFinished());
+                    if (tmpSegment.getChunkIndex() < 0 || (!tmpSegment.isFinished() && !tmpSegment.isRetrying())) {
                         newSegment = tmpSegment;
                         break;
                     }
                 }
             }
             if (newSegment != null) {
-                long segmentStart = segment.getStart();
-                DownloadLogger.info(logTag, decodeLabel("").intern() + segment.getIndex()
+                long segmentStart = segment.getStartOffset();
+                DownloadLogger.info(logTag, decodeLabel("").intern() + segment.getChunkIndex()
                         + decodeLabel("").intern() + segmentStart
                         + decodeLabel("").intern() + bucketIndex
-                        + decodeLabel("").intern() + newSegment.getIndex());
-                database.a(newSegment.getDownloadId(), newSegment.getIndex(), newSegment.getBindIndex(), bucketIndex);
-                newSegment.setPriority(bucketIndex);
+                        + decodeLabel("").intern() + newSegment.getChunkIndex());
+                database.updateStatus(newSegment.getDownloadId(), newSegment.getChunkIndex(), newSegment.getHostChunkIndex(), bucketIndex);
+                newSegment.setChunkIndex(bucketIndex);
                 newSegment.setRetrying(true);
             }
             return newSegment;
@@ -1211,7 +1211,7 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     private void createPrimaryConnection(String fromUrl, List<HttpHeader> headers, long segmentId) throws DownloadException, TaskStopException {
 
-        if (downloadInfo.getSegmentCount() == 1) {
+        if (downloadInfo.getChunkCount() == 1) {
             CacheEntry cached = TaskCache.getInstance().takeTask(fromUrl, headers);
             if (cached != null) {
                 secondaryConnection = cached;
@@ -1219,41 +1219,41 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
         }
 
-        if (secondaryConnection != null || secondaryFailed || !downloadInfo.isCancelable()) {
+        if (secondaryConnection != null || secondaryFailed || !downloadInfo.isHeadConnectionEnabled()) {
             return;
         }
 
         try {
-            secondaryConnection = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(fromUrl, headers,
-                    settings.optInt(decodeLabel("").intern()),
-                    settings.optInt(decodeLabel("").intern()) > 0, downloadInfo);
+            secondaryConnection = com.ss.android.socialbase.downloader.downloader.DownloadManager.sendRequest(fromUrl, headers,
+                    settings.getIntOrZero(decodeLabel("").intern()),
+                    settings.getIntOrZero(decodeLabel("").intern()) > 0, downloadInfo);
         } catch (Throwable throwable) {
-            downloadInfo.setError(DownloadUtils.getThrowableText(throwable));
+            downloadInfo.setStatusMessage(DownloadUtils2.getThrowableText(throwable));
         }
     }
 
     private boolean handleStateChange() {
         TrafficMonitor.getInstance().stop();
         if (state == TaskState2.FAILED) {
-            notifier.a(lastException);
+            notifier.handleError(lastException);
         } else if (state == TaskState2.CANCELED) {
-            notifier.c();
+            notifier.stop();
         } else if (state == TaskState2.PAUSED) {
-            notifier.d();
+            notifier.cancel();
         } else if (state == TaskState2.URL_SWITCH) {
             try {
-                notifier.g();
+                notifier.resumeDownload();
             } catch (DownloadException exception) {
-                notifier.a(exception);
+                notifier.handleError(exception);
             }
         } else if (state == TaskState2.URL_ERROR) {
             try {
-                notifier.a(errorMessage);
+                notifier.updateUrl(errorMessage);
             } catch (DownloadException exception) {
-                notifier.a(exception);
+                notifier.handleError(exception);
             }
         } else if (state == TaskState2.STOPPED_WITH_ERROR) {
-            notifier.a(lastException, false);
+            notifier.onStopWithError(lastException, false);
             return false;
         } else if (state == TaskState2.PENDING_CONFIRM) {
             return true;
@@ -1266,10 +1266,10 @@ public class DownloadTask implements DownloadService2, Runnable {
                 if (!isReadyToResume()) {
                     return false;
                 }
-                notifier.f();
-                com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.a().d();
+                notifier.startDownload();
+                com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.getInstance().onNetworkUpgraded();
             } catch (Throwable e) {
-                pauseTask(new DownloadException(1008, DownloadUtils.getErrorMessage(e, decodeLabel("").intern())));
+                pauseTask(new DownloadException(1008, DownloadUtils2.appendErrorMessage(e, decodeLabel("").intern())));
             }
         }
         return true;
@@ -1283,25 +1283,25 @@ public class DownloadTask implements DownloadService2, Runnable {
         try {
 
             Intent newIntent = new Intent(decodeLabel("").intern());
-            newIntent.putExtra(decodeLabel("").intern(), downloadInfo.getDownloadId());
-            newIntent.setClass(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), DownloadHandleService.class);
+            newIntent.putExtra(decodeLabel("").intern(), downloadInfo.getId());
+            newIntent.setClass(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), DownloadHandleService.class);
 
             if (Build.VERSION.SDK_INT >= 19) {
                 alarmManager.setExact(2, SystemClock.elapsedRealtime() + delay,
-                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), downloadInfo.getDownloadId(), newIntent, 1073741824));
+                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), downloadInfo.getId(), newIntent, 1073741824));
             } else {
                 alarmManager.set(2, SystemClock.elapsedRealtime() + delay,
-                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), downloadInfo.getDownloadId(), newIntent, 1073741824));
+                        PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), downloadInfo.getId(), newIntent, 1073741824));
             }
             scheduled = true;
         } catch (Throwable e) {
             if (e instanceof NoSuchMethodError) {
                 try {
                     Intent fallbackIntent = new Intent(decodeLabel("").intern());
-                    fallbackIntent.setClass(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), DownloadHandleService.class);
-                    fallbackIntent.putExtra(decodeLabel("").intern(), downloadInfo.getDownloadId());
+                    fallbackIntent.setClass(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), DownloadHandleService.class);
+                    fallbackIntent.putExtra(decodeLabel("").intern(), downloadInfo.getId());
                     alarmManager.set(2, SystemClock.elapsedRealtime() + delay,
-                            PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), downloadInfo.getDownloadId(), fallbackIntent, 1073741824));
+                            PendingIntent.getService(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), downloadInfo.getId(), fallbackIntent, 1073741824));
                     scheduled = true;
                 } catch (Throwable ignored) {
                 }
@@ -1314,7 +1314,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
         state = TaskState2.WAITING;
         downloadInfo.setScheduleStatus(ScheduleStatus.SCHEDULED);
-        database.a(downloadInfo);
+        database.insertInfo(downloadInfo);
     }
 
     @Override
@@ -1333,9 +1333,9 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (shouldStop()) {
             return;
         }
-        com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
+        com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadDbHelper();
         if (dispatcher != null) {
-            dispatcher.l(downloadInfo.getDownloadId());
+            dispatcher.markTaskRetry(downloadInfo.getId());
         }
     }
 
@@ -1353,10 +1353,10 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     private void applyUrls(List<String> paths) {
         if (paths != null && !paths.isEmpty()) {
-            downloadInfo.markNonEmpty(paths, state == TaskState2.PENDING_CONFIRM);
-            com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.x();
+            downloadInfo.setCandidateUrls(paths, state == TaskState2.PENDING_CONFIRM);
+            com.ss.android.socialbase.downloader.impls.AbstractTaskCache dispatcher = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadDbHelper();
             if (dispatcher != null) {
-                dispatcher.l(downloadInfo.getDownloadId());
+                dispatcher.markTaskRetry(downloadInfo.getId());
             }
         }
     }
@@ -1378,7 +1378,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     }
 
     private long getRetryDelay() {
-        return rateLimiter.a(downloadInfo.getRetryCount(), downloadInfo.getSegmentSize());
+        return rateLimiter.getBytesPerSecond(downloadInfo.getRetryCount(), downloadInfo.getCurRetryTime());
     }
 
     private boolean isStopped() {
@@ -1388,7 +1388,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     @Override
     public void stopTask(DownloadException cause) {
         if (downloadInfo != null) {
-            downloadInfo.setPaused(true);
+            downloadInfo.setTaskResumed(true);
         }
 
         updateTaskFlag(cause, false);
@@ -1398,9 +1398,9 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (activeConnection == null) {
             return;
         }
-        if (activeConnection instanceof CallbackHolder) {
+        if (activeConnection instanceof AbstractCallback) {
             try {
-                ((CallbackHolder) activeConnection).onProgress(chunkOffset);
+                ((AbstractCallback) activeConnection).onProgress(chunkOffset);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1426,10 +1426,10 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     private boolean isSingleChunkComplete() {
 
-        if (downloadInfo.getSegmentCount() <= 1) {
-            return downloadInfo.getDownloadedBytes() > 0L && downloadInfo.getDownloadedBytes() == downloadInfo.getTotalSize();
+        if (downloadInfo.getChunkCount() <= 1) {
+            return downloadInfo.getDownloadedBytes() > 0L && downloadInfo.getDownloadedBytes() == downloadInfo.getTotalBytes();
         } else {
-            List<DownloadChunk> segments = database.c(downloadInfo.getDownloadId());
+            List<DownloadChunk> segments = database.getSegments(downloadInfo.getId());
 
             if (segments != null && segments.size() > 1) {
                 for (DownloadChunk segment : segments) {
@@ -1449,19 +1449,19 @@ public class DownloadTask implements DownloadService2, Runnable {
             if (segment != null) {
                 // 解析每块的下载大小
                 long chunkSize;
-                if (segment.getEnd() == 0L) {
-                    chunkSize = totalSize - segment.getStart();
+                if (segment.getEndOffset() == 0L) {
+                    chunkSize = totalSize - segment.getStartOffset();
                 } else {
-                    chunkSize = segment.getEnd() - segment.getStart() + 1L;
+                    chunkSize = segment.getEndOffset() - segment.getStartOffset() + 1L;
                 }
 
                 if (chunkSize > 0L) {
-                    segment.setLength(chunkSize);
-                    if (downloadInfo.isAllowMobile() && activeConnection != null && (!downloadInfo.isCancelable() || secondaryFailed)) {
-                        if (segment.getIndex() == 0) {
+                    segment.setContentLength(chunkSize);
+                    if (downloadInfo.isReuseFirstConnection() && activeConnection != null && (!downloadInfo.isHeadConnectionEnabled() || secondaryFailed)) {
+                        if (segment.getChunkIndex() == 0) {
                             ChunkTask chunkTask = new ChunkTask(segment, request, activeConnection, this);
                             chunkTasks.add(chunkTask);
-                        } else if (segment.getIndex() > 0) {
+                        } else if (segment.getChunkIndex() > 0) {
                             ChunkTask chunkTask = new ChunkTask(segment, request, this);
                             chunkTasks.add(chunkTask);
                         }
@@ -1474,7 +1474,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
         }
 
-        if (FeatureFlags.isEnabled(64)) {
+        if (DownloadUtils.hasFlag(64)) {
             List<Runnable> taskList = new ArrayList<Runnable>(chunkTasks.size());
             for (ChunkTask chunkTask : chunkTasks) {
                 if (state == TaskState2.CANCELED) {
@@ -1490,7 +1490,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             Runnable taskRunnable = taskList.remove(0);
 
             try {
-                List<Future> futureTasks = com.ss.android.socialbase.downloader.impls.DownloadQueueManager.d(taskList);
+                List<Future> futureTasks = com.ss.android.socialbase.downloader.impls.DownloadQueueManager.submitAll(taskList);
 
                 while (taskRunnable != null) {
                     if (shouldStop()) {
@@ -1503,7 +1503,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                         e.printStackTrace();
                     }
 
-                    taskRunnable = com.ss.android.socialbase.downloader.impls.DownloadQueueManager.e(futureTasks);
+                    taskRunnable = com.ss.android.socialbase.downloader.impls.DownloadQueueManager.removeQueuedTask(futureTasks);
                 }
 
                 if (futureTasks != null && !futureTasks.isEmpty()) {
@@ -1536,7 +1536,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
 
             try {
-                com.ss.android.socialbase.downloader.impls.DownloadQueueManager.c(taskList);
+                com.ss.android.socialbase.downloader.impls.DownloadQueueManager.invokeAllTasks(taskList);
             } catch (InterruptedException e) {
                 throw new DownloadException(1020, e);
             }
@@ -1549,17 +1549,17 @@ public class DownloadTask implements DownloadService2, Runnable {
         if (isStopped()) {
             return DownloadRequest.ABORT;
         }
-        if (error != null && (error.getCode() == 1047 || DownloadUtils.isInsufficientSpaceError(error))) {
+        if (error != null && (error.getErrorCode() == 1047 || DownloadUtils2.isStorageFullError(error))) {
             return createRequest(error, bytes);
         }
         this.lastException = error;
         downloadInfo.addDownloadedBytes(-bytes);
-        database.a(downloadInfo);
+        database.insertInfo(downloadInfo);
         if (handleRetryOrFail(error)) {
             return DownloadRequest.ABORT;
         }
-        notifier.a(chunk, error, state == TaskState2.WAITING);
-        if (state != TaskState2.WAITING && downloadInfo.isAutoUpdate()) {
+        notifier.onRetry(chunk, error, state == TaskState2.WAITING);
+        if (state != TaskState2.WAITING && downloadInfo.isNeedRetryDelay()) {
             long delay = getRetryDelay();
             if (delay > 0L) {
                 DownloadLogger.debug(logTag, decodeLabel("").intern() + delay);
@@ -1577,13 +1577,13 @@ public class DownloadTask implements DownloadService2, Runnable {
     public DownloadRequest createRequest(DownloadException error, long bytes) {
         this.lastException = error;
         this.downloadInfo.addDownloadedBytes(-bytes);
-        this.database.a(this.downloadInfo);
+        this.database.insertInfo(this.downloadInfo);
         if (this.isStopped()) {
             return DownloadRequest.ABORT;
         }
         boolean shouldRetry;
-        if (error != null && error.getCode() == 1047) {
-            if (this.permissionChecker == null || this.downloadInfo.isForbiddenHandled()) {
+        if (error != null && error.getErrorCode() == 1047) {
+            if (this.permissionChecker == null || this.downloadInfo.isSpStateCompleted()) {
                 if (this.handleRetryOrFail(error)) {
                     return DownloadRequest.ABORT;
                 }
@@ -1597,20 +1597,20 @@ public class DownloadTask implements DownloadService2, Runnable {
                     }
                 };
                 boolean checked = this.permissionChecker.check(tracker);
-                this.downloadInfo.markCompleted();
+                this.downloadInfo.markSpStateCompleted();
                 if (!checked) {
                     shouldRetry = false;
                 } else {
                     if (!tracker.isNonEmpty()) {
                         this.stopChunkTasks();
-                        this.notifier.h();
+                        this.notifier.delete();
                         this.state = TaskState2.PENDING_CONFIRM;
                         return DownloadRequest.ABORT;
                     }
                     shouldRetry = true;
                 }
             }
-        } else if (!DownloadUtils.isInsufficientSpaceError(error)) {
+        } else if (!DownloadUtils2.isStorageFullError(error)) {
             if (this.handleRetryOrFail(error)) {
                 return DownloadRequest.ABORT;
             }
@@ -1637,7 +1637,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                 available = spaceException.getAvailable();
                 required = spaceException.getRequired();
             } else {
-                required = this.downloadInfo.getTotalSize();
+                required = this.downloadInfo.getTotalBytes();
                 available = -1L;
             }
             synchronized (this) {
@@ -1650,7 +1650,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                     return DownloadRequest.ABORT;
                 }
 
-                if (!SettingsProvider.getInstance(this.downloadInfo.getDownloadId()).getBoolean(decodeLabel("").intern(), false)) {
+                if (!SettingsProvider.get(this.downloadInfo.getId()).getBoolean(decodeLabel("").intern(), false)) {
                     isReadyToResume();
                 }
 
@@ -1658,7 +1658,7 @@ public class DownloadTask implements DownloadService2, Runnable {
                     if (this.state != TaskState2.PENDING_CONFIRM) {
                         this.state = TaskState2.PENDING_CONFIRM;
                         this.stopChunkTasks();
-                        this.notifier.h();
+                        this.notifier.delete();
                     }
 
                     return DownloadRequest.ABORT;
@@ -1675,12 +1675,12 @@ public class DownloadTask implements DownloadService2, Runnable {
             this.stopChunkTasks();
         }
 
-        this.notifier.a(error, this.state == TaskState2.WAITING);
+        this.notifier.onStopWithError(error, this.state == TaskState2.WAITING);
         return this.state == TaskState2.WAITING ? DownloadRequest.ABORT : DownloadRequest.CONTINUE;
     }
 
     private DownloadChunk createSingleChunk(long offset) {
-        return (new DownloadChunk.Builder(this.downloadInfo.getDownloadId())).index(-1).start(0L).current(offset).cached(offset).end(0L).size(this.downloadInfo.getTotalSize() - offset).build();
+        return (new DownloadChunk.Builder(this.downloadInfo.getId())).index(-1).start(0L).current(offset).end(0L).size(this.downloadInfo.getTotalBytes() - offset).build();
     }
 
     private int resolveThreadCount(long totalSize, List<DownloadChunk> segments) {
@@ -1690,23 +1690,23 @@ public class DownloadTask implements DownloadService2, Runnable {
                 if (segments != null) {
                     threadCount = segments.size();
                 } else {
-                    threadCount = this.downloadInfo.getSegmentCount();
+                    threadCount = this.downloadInfo.getChunkCount();
                 }
             } else {
                 int chunkCount;
                 if (this.primarySizeCalc != null) {
-                    chunkCount = this.primarySizeCalc.a(totalSize);
+                    chunkCount = this.primarySizeCalc.computeProgress(totalSize);
                 } else {
-                    chunkCount = this.fallbackSizeCalc.a(totalSize);
+                    chunkCount = this.fallbackSizeCalc.computeProgress(totalSize);
                 }
 
-                NetworkType networkType = NetworkManager.getInstance().getCurrentType();
+                NetworkQuality networkType = NetworkManager.getInstance().getCurrentType();
                 DownloadLogger.info(logTag, String.format(decodeLabel("").intern(), networkType.name()));
-                this.downloadInfo.setPathSuffix(networkType.name());
+                this.downloadInfo.setNetworkQuality(networkType.name());
                 if (this.primarySelector != null) {
-                    threadCount = this.primarySelector.a(chunkCount, networkType);
+                    threadCount = this.primarySelector.intercept(chunkCount, networkType);
                 } else {
-                    threadCount = this.fallbackSelector.a(chunkCount, networkType);
+                    threadCount = this.fallbackSelector.intercept(chunkCount, networkType);
                 }
             }
 
@@ -1718,7 +1718,7 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
 
         if (DownloadLogger.isDebugEnabled()) {
-            DownloadLogger.info(logTag, String.format(decodeLabel("").intern(), String.valueOf(threadCount), downloadInfo.getFileName(), String.valueOf(totalSize)));
+            DownloadLogger.info(logTag, String.format(decodeLabel("").intern(), String.valueOf(threadCount), downloadInfo.getName(), String.valueOf(totalSize)));
         }
 
         return threadCount;
@@ -1726,12 +1726,12 @@ public class DownloadTask implements DownloadService2, Runnable {
 
     private void checkDirectory() throws DownloadException {
 
-        if (TextUtils.isEmpty(downloadInfo.getSaveDir())) {
+        if (TextUtils.isEmpty(downloadInfo.getSavePath())) {
             throw new DownloadException(1028, decodeLabel("").intern());
-        } else if (TextUtils.isEmpty(downloadInfo.getFileName())) {
+        } else if (TextUtils.isEmpty(downloadInfo.getName())) {
             throw new DownloadException(1029, decodeLabel("").intern());
         } else {
-            File targetDir = new File(downloadInfo.getSaveDir());
+            File targetDir = new File(downloadInfo.getSavePath());
             if (!targetDir.exists()) {
                 if (!targetDir.mkdirs()) {
                     throw new DownloadException(1030, decodeLabel("").intern());
@@ -1743,7 +1743,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     }
 
     private boolean shouldScheduleAlarm() {
-        if (state != TaskState2.WAITING && alarmManager != null && downloadInfo.isAutoUpdate() && getRetryDelay() > 0L) {
+        if (state != TaskState2.WAITING && alarmManager != null && downloadInfo.isNeedRetryDelay() && getRetryDelay() > 0L) {
             state = TaskState2.WAITING;
             return true;
         } else {

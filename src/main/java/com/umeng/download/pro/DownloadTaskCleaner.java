@@ -17,7 +17,7 @@ public class DownloadTaskCleaner {
             return;
         }
         try {
-            File file = new File(di.getSaveDir(), di.getFileName());
+            File file = new File(di.getSavePath(), di.getName());
             if (file.isFile() && file.exists()) {
                 file.delete();
             }
@@ -30,7 +30,7 @@ public class DownloadTaskCleaner {
         }
 
         final String url = di.getUrl();
-        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(context).j(di.getDownloadId());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).j(di.getId());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -27,14 +27,14 @@ class DownloadTaskConfigurer implements RequestBuilder {
                     } else {
                         DownloadTaskHandler.processDownload(record);
                     }
-                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(info.getDownloadId());
+                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(info.getId());
                     return true;
                 }
 
                 @Override
                 public boolean check(DownloadInfo info) {
                     boolean check = checkWithRecord(info);
-                    if (Preferences.get(info.getDownloadId()).getInt(decodeVerifierString("").intern(), 0) == 1) {
+                    if (SettingsProvider.get(info.getId()).getInt(decodeVerifierString("").intern(), 0) == 1) {
                         return true;
                     }
                     return check;
@@ -46,7 +46,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
                         String exp = null;
                         SessionInfo2 record = RecordCache.getInstance().findMessageFor(info);
                         if (record != null && record.isEnabled()) {
-                            exp = Preferences.get(info.getDownloadId()).getString(decodeVerifierString("").intern()
+                            exp = SettingsProvider.get(info.getId()).getString(decodeVerifierString("").intern()
                                     , null);
                         } else {
                             exp = DownloadHelper.extractStringField(info);
@@ -82,7 +82,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
         if (config.o() == null) {
             config.a(new DefaultIoHandler());
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(config);
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(config);
         return this;
     }
 

@@ -17,14 +17,14 @@ public class DownloadTaskHandler {
                 .getIntOrZero(decodeString("").intern()) == 1) {
             target = launch.getLocation();
         }
-        Range rule = RangeResolver.resolve(target);
+        Range rule = AppLinkOpener.openScheme(target);
         int phase = rule.getWidth();
 
         if (phase == 2) {
             if (!TextUtils.isEmpty(target)) {
                 DownloadEventReporter.getInstance().reportWithObject(decodeString("").intern(), buildJsonPayload(target), launch);
             }
-            rule = RangeResolver.resolve(AdConfig.getContext(), launch.getAppVersion());
+            rule = AppLinkOpener.resolve(AdConfig.getContext(), launch.getAppVersion());
         }
 
         switch (rule.getWidth()) {
@@ -55,7 +55,7 @@ public class DownloadTaskHandler {
         if (TextUtils.isEmpty(session.getLocation())) return false;
         DownloadNotificationManager.getInstance().removeAndCancel(session.getSourceType());
         DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), session);
-        int step = RangeResolver.resolve(session.getLocation()).getWidth();
+        int step = AppLinkOpener.openScheme(session.getLocation()).getWidth();
         if (step != 1 && step != 3) {
             DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), session);
             return false;
@@ -68,12 +68,12 @@ public class DownloadTaskHandler {
 
     public static void processDownload(SessionInfo2 launch) {
         String target = launch.getLocation();
-        Range rule = RangeResolver.resolve(target);
+        Range rule = AppLinkOpener.openScheme(target);
         if (rule.getWidth() == 2) {
             if (!TextUtils.isEmpty(target)) {
                 DownloadEventReporter.getInstance().reportWithObject(decodeString("").intern(), buildJsonPayload(target), launch);
             }
-            rule = RangeResolver.resolve(AdConfig.getContext(), launch.getAppVersion());
+            rule = AppLinkOpener.resolve(AdConfig.getContext(), launch.getAppVersion());
         }
 
         switch (rule.getWidth()) {
@@ -100,12 +100,12 @@ public class DownloadTaskHandler {
         if (userSession != null) {
             rawLocation = userSession.getUserId();
         }
-        Range rule = RangeResolver.resolve(rawLocation);
+        Range rule = AppLinkOpener.openScheme(rawLocation);
         if (rule.getWidth() == 2) {
             if (!TextUtils.isEmpty(rawLocation)) {
                 DownloadEventReporter.getInstance().reportWithHolderObject(decodeString("").intern(), buildJsonPayload(rawLocation), snapshot);
             }
-            rule = RangeResolver.resolve(AdConfig.getContext(), snapshot.entry.getAppVersion());
+            rule = AppLinkOpener.resolve(AdConfig.getContext(), snapshot.entry.getAppVersion());
         }
         if (isTaskAbsent(snapshot.id) && AdConfig.getSettings().optInt(decodeString("").intern(), 1) == 1) {
             DownloadEventReporter.getInstance().reportSimpleEvent(snapshot.id, 0);
@@ -139,7 +139,7 @@ public class DownloadTaskHandler {
 
     public static boolean handleRetry(RecordCache.RecordSnapshot snapshot, int statusCode) {
         DownloadEventReporter.getInstance().reportWithHolder(decodeString("").intern(), snapshot);
-        Range rule = RangeResolver.resolveForRetry(AdConfig.getContext(), snapshot.entry.getAppVersion());
+        Range rule = AppLinkOpener.resolveForRetry(AdConfig.getContext(), snapshot.entry.getAppVersion());
 
         switch (rule.getWidth()) {
             case 5: {

@@ -21,7 +21,7 @@ public class DownloadTaskManager2{
 			removeInvalidTasks();
 			DownloadTask task = mTasks.get(id);
 			if(task != null){
-				task.pause();
+				task.cancel();
 				removeFromExecutor(task);
 				mTasks.remove(id);
 				return task;
@@ -66,20 +66,20 @@ public class DownloadTaskManager2{
         }
         DownloadRequest2 request = task.getRequest();
         try{
-        	 ExecutorService service = com.ss.android.socialbase.downloader.downloader.DownloadManager.n();
+        	 ExecutorService service = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadExecutor();
              if(request != null && request.getDownloadInfo() != null){
-            	 if(encodeString("").intern().equals(request.getDownloadInfo().at())){
+            	 if(encodeString("").intern().equals(request.getDownloadInfo().getMimeType())){
             		 int times = SettingsProvider.getDefault().getInt(encodeString("").intern(), 1);
             		 if(times == 1){
-            			 request.getDownloadInfo().o(3);
+            			 request.getDownloadInfo().setPriority(3);
             		 }
             	 }
-            	  switch(request.getDownloadInfo().bx()){
+            	  switch(request.getDownloadInfo().getPriority()){
                   	case 3:
-                  		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.l();
+                  		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.getPriorityExecutor();
                   		break;
                   	case 4:
-                  		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.m();
+                  		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.getSerialExecutor();
                   		break;
                   }
              }
@@ -91,20 +91,20 @@ public class DownloadTaskManager2{
             		 service.execute(task);
             	 }
              }else{
-            	 StatReporter.sendTaskStat(request.getMonitor(),request.getDownloadInfo(),
-            			 new DownloadException(1003, encodeString("").intern()), request.getDownloadInfo() != null ? request.getDownloadInfo().q() : 0);
+            	 StatReporter.sendTaskStat(request.getFileCheckListener(),request.getDownloadInfo(),
+            			 new DownloadException(1003, encodeString("").intern()), request.getDownloadInfo() != null ? request.getDownloadInfo().getStatus() : 0);
              }  
         }catch (Exception e) {
         	if(request != null){
-        		StatReporter.sendTaskStat(request.getMonitor(),request.getDownloadInfo(),
+        		StatReporter.sendTaskStat(request.getFileCheckListener(),request.getDownloadInfo(),
            			 new DownloadException(1003,
-           					DownloadUtils2.appendErrorMessage(e, encodeString("").intern())),  request.getDownloadInfo() != null ? request.getDownloadInfo().q() : 0);
+           					DownloadUtils2.appendErrorMessage(e, encodeString("").intern())),  request.getDownloadInfo() != null ? request.getDownloadInfo().getStatus() : 0);
         	}
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			if(request != null){
-        		StatReporter.sendTaskStat(request.getMonitor(),request.getDownloadInfo(),
-           			 new DownloadException(1003, encodeString("").intern()),  request.getDownloadInfo() != null ? request.getDownloadInfo().q() : 0);
+        		StatReporter.sendTaskStat(request.getFileCheckListener(),request.getDownloadInfo(),
+           			 new DownloadException(1003, encodeString("").intern()),  request.getDownloadInfo() != null ? request.getDownloadInfo().getStatus() : 0);
         	}
 			e.printStackTrace();
 		}
@@ -161,7 +161,7 @@ public class DownloadTaskManager2{
     		removeInvalidTasks();
     		DownloadTask task = mTasks.get(id);
     		if(task != null){
-    			task.cancel();
+    			task.pause();
     			removeFromExecutor(task);
     			mTasks.remove(id);
     		}
@@ -176,15 +176,15 @@ public class DownloadTaskManager2{
     		return ;
     	}
     	try{
-    		ExecutorService service = com.ss.android.socialbase.downloader.downloader.DownloadManager.n();
+    		ExecutorService service = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadExecutor();
         	DownloadRequest2 request = task.getRequest();
         	if(request != null && request.getDownloadInfo() != null){
-	            switch(request.getDownloadInfo().bx()){
+	            switch(request.getDownloadInfo().getPriority()){
 	            	case 3:
-	            		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.l();
+	            		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.getPriorityExecutor();
 	            		break;
 	            	case 4:
-	            		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.m();
+	            		service = com.ss.android.socialbase.downloader.downloader.DownloadManager.getSerialExecutor();
 	            		break;
 	            }
         	}

@@ -7,7 +7,7 @@ public class DownloadUtils {
      * whether every bit of the given flag is set in the downloader's flags
      */
     public static boolean hasFlag(int type){
-    	return (com.ss.android.socialbase.downloader.downloader.DownloadManager.y() & type) == type;
+    	return (com.ss.android.socialbase.downloader.downloader.DownloadManager.getExtraFlags() & type) == type;
     }
     
     private static final String encodeString(final String str){

@@ -65,9 +65,9 @@ public class DownloadUtils2 {
             return -1;
         }
         long totalLength = 0;
-        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.DownloadManager.s().c(downloadInfo.getId());
+        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadInfoManager().getSegments(downloadInfo.getId());
         if (downloadInfo.getChunkCount() == 1) {
-            totalLength = downloadInfo.getCurBytes();
+            totalLength = downloadInfo.getDownloadedBytes();
         } else if (downloadChunkList != null && downloadChunkList.size()>1) {
             long tempLength = getMinChunkStart(downloadChunkList);
             if (tempLength >= 0) {
@@ -158,7 +158,7 @@ public class DownloadUtils2 {
         return !TextUtils.isEmpty(message) && message.contains(decode("").intern());
     }
 
-    public static boolean isMissingContentLength(Response3 response) {
+    public static boolean isMissingContentLength(BaseResponse response) {
         if (response == null) return false;
         if (DownloadUtils.hasFlag(8)) {
             return decode("").intern().equals(response.getHeader(decode("").intern())) || getContentLength(response) == -1;
@@ -200,16 +200,16 @@ public class DownloadUtils2 {
 
     public static long getDownloadedBytes(DownloadInfo downloadInfo) {
         if (downloadInfo == null) return 0;
-        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.DownloadManager.s().c(downloadInfo.getId());
+        List<DownloadChunk> downloadChunkList = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadInfoManager().getSegments(downloadInfo.getId());
         long downloadedBytes = 0;
         boolean multiChunk = downloadInfo.getChunkCount() > 1;
-        if (downloadInfo.hasValidProgress()) {
+        if (downloadInfo.isTotalBytesValid()) {
             if (multiChunk) {
                 if (downloadChunkList != null && downloadInfo.getChunkCount() == downloadChunkList.size()) {
                     downloadedBytes = sumChunkBytes(downloadChunkList);
                 }
             } else {
-                downloadedBytes = downloadInfo.getCurBytes();
+                downloadedBytes = downloadInfo.getDownloadedBytes();
             }
         }
         return downloadedBytes;
@@ -259,41 +259,41 @@ public class DownloadUtils2 {
         try {
             DownloadInfo executorGroupDownloadInfo;
             File cacheFile = new File(downloadInfo.getTempPath(), downloadInfo.getTempName());
-            File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
-            executorGroupDownloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).h(downloadInfo.getId());
+            File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getName());
+            executorGroupDownloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).getTaskInfo(downloadInfo.getId());
             if (!cacheFile.exists()) {
                 DownloadLogger.info(TAG, decode("").intern());
                 if (downloadedFile.exists()) {
                     DownloadLogger.info(TAG, decode("").intern());
-                    if (verifyFileHash(downloadedFile, downloadInfo.getExpectedHash())) {
+                    if (verifyFileHash(downloadedFile, downloadInfo.getMd5())) {
                         DownloadLogger.info(TAG, decode("").intern());
                         if (listener != null) listener.start();
                         return;
                     }
-                    if (executorGroupDownloadInfo != null && executorGroupDownloadInfo.isRunning()) {
+                    if (executorGroupDownloadInfo != null && executorGroupDownloadInfo.isTaskPending()) {
                         executorGroupDownloadInfo.addListener(listener);
                         return;
                     }
                 } else {
                     DownloadLogger.info(TAG, decode("").intern());
-                    if (executorGroupDownloadInfo != null && executorGroupDownloadInfo.isRunning()) {
+                    if (executorGroupDownloadInfo != null && executorGroupDownloadInfo.isTaskPending()) {
                         executorGroupDownloadInfo.addListener(listener);
                         return;
                     }
                 }
             } else if (downloadedFile.exists()) {
                 DownloadLogger.info(TAG, decode("").intern());
-                int status = verifyFile(downloadedFile, downloadInfo.getExpectedHash());
+                int status = verifyFile(downloadedFile, downloadInfo.getMd5());
                 if (isCompletedState(status)) {
                     DownloadLogger.info(TAG, decode("").intern());
                     if (listener != null) listener.start();
                     return;
-                } else if (executorGroupDownloadInfo != null && executorGroupDownloadInfo.isRunning()) {
+                } else if (executorGroupDownloadInfo != null && executorGroupDownloadInfo.isTaskPending()) {
                     executorGroupDownloadInfo.addListener(listener);
                     return;
                 } else {
                     if (executorGroupDownloadInfo != null) {
-                        executorGroupDownloadInfo.setRunning(true);
+                        executorGroupDownloadInfo.setTaskPending(true);
                     }
                 }
                 Log.e(TAG, decode("").intern() + downloadedFile.getPath());
@@ -310,7 +310,7 @@ public class DownloadUtils2 {
                 }
             }
             if (executorGroupDownloadInfo != null) {
-                executorGroupDownloadInfo.setRunning(true);
+                executorGroupDownloadInfo.setTaskPending(true);
             }
             boolean moveResult;
             DownloadException copyException = null;
@@ -323,7 +323,7 @@ public class DownloadUtils2 {
             if (moveResult) {
                 if (copyException == null) {
                     boolean srcFileExistFlag = cacheFile.exists();
-                    copyException = new DownloadException(1038, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getFileName(), srcFileExistFlag));
+                    copyException = new DownloadException(1038, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getName(), srcFileExistFlag));
                 }
                 if (listener != null) listener.handle(copyException);
                 if (executorGroupDownloadInfo != null) {
@@ -334,8 +334,8 @@ public class DownloadUtils2 {
 
             int status = SettingsProvider.get(downloadInfo.getId()).getInt(decode("").intern(), 2);
             if (status > 0) {
-                int e = verifyFile(downloadedFile, downloadInfo.getExpectedHash());
-                downloadInfo.putExtraInt(e);
+                int e = verifyFile(downloadedFile, downloadInfo.getMd5());
+                downloadInfo.setExtraStatus(e);
                 if (status >= 2 && !isCompletedState(e)) {
                     if (listener != null)
                         listener.handle(new DownloadException(1034, buildStatusMessage(e)));
@@ -376,19 +376,19 @@ public class DownloadUtils2 {
             }
 
             File cacheFile = new File(downloadInfo.getTempPath(), downloadInfo.getTempName());
-            File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
+            File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getName());
             boolean existFlag = true;
             if (downloadedFile.exists()) {
                 DownloadLogger.info(TAG, decode("").intern());
-                int status = verifyFile(downloadedFile, downloadInfo.getExpectedHash());
+                int status = verifyFile(downloadedFile, downloadInfo.getMd5());
                 if (isCompletedState(status)) {
                     DownloadLogger.info(TAG, decode("").intern());
-                    downloadInfo.putExtraInt(status);
+                    downloadInfo.setExtraStatus(status);
                     if (taskListener != null) taskListener.start();
                     notifyListeners(downloadInfo.getId(), true, null);
                     return;
                 } else if (!cacheFile.exists()) {
-                    DownloadException e = new DownloadException(1005, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getFileName(), buildStatusMessage(status)));
+                    DownloadException e = new DownloadException(1005, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getName(), buildStatusMessage(status)));
                     if (taskListener != null) taskListener.handle(e);
                     notifyListeners(downloadInfo.getId(), false, e);
                     existFlag = false;
@@ -402,13 +402,13 @@ public class DownloadUtils2 {
                         }
                         notifyListeners(downloadInfo.getId(), false, e);
                     } else if (fileCheckListener != null) {
-                        DownloadMonitor.report(fileCheckListener, downloadInfo, new DownloadException(1038, decode("").intern()), downloadInfo.getStatus());
+                        StatReporter.sendTaskStat(fileCheckListener, downloadInfo, new DownloadException(1038, decode("").intern()), downloadInfo.getStatus());
                     }
                     return;
                 }
             } else if (!cacheFile.exists()) {
                 existFlag = false;
-                DownloadException e = new DownloadException(1005, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getFileName()));
+                DownloadException e = new DownloadException(1005, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getName()));
                 if (taskListener != null) taskListener.handle(e);
                 notifyListeners(downloadInfo.getId(), false, e);
             }
@@ -418,12 +418,12 @@ public class DownloadUtils2 {
                 try {
                     moveResult = !renameOrCopy(cacheFile, downloadedFile);
                 } catch (DownloadException e) {
-                    moveResult = SettingsProvider.get(downloadInfo.getId()).optBoolean(decode("").intern());
+                    moveResult = SettingsProvider.get(downloadInfo.getId()).getBooleanOrFalse(decode("").intern());
                     copyException = e;
                 }
                 if (moveResult) {
                     if (copyException == null) {
-                        copyException = new DownloadException(1038, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getFileName()));
+                        copyException = new DownloadException(1038, String.format(decode("").intern(), downloadInfo.getTempPath(), downloadInfo.getTempName(), downloadInfo.getSavePath(), downloadInfo.getName()));
                     }
                     if (taskListener != null)
                         taskListener.handle(copyException);
@@ -432,8 +432,8 @@ public class DownloadUtils2 {
                 }
                 int retryTime = SettingsProvider.get(downloadInfo.getId()).getInt(decode("").intern(), 2);
                 if (retryTime > 0) {
-                    int code = verifyFile(downloadedFile, downloadInfo.getExpectedHash());
-                    downloadInfo.putExtraInt(code);
+                    int code = verifyFile(downloadedFile, downloadInfo.getMd5());
+                    downloadInfo.setExtraStatus(code);
                     if (retryTime >= 2 && !isCompletedState(code)) {
                         DownloadException exception = new DownloadException(1034, buildStatusMessage(code));
                         if (taskListener != null) {
@@ -463,7 +463,7 @@ public class DownloadUtils2 {
         return bytesToHexRange(bytes, 0, bytes.length);
     }
 
-    public static long parseContentRangeLength(Response3 response) {
+    public static long parseContentRangeLength(BaseResponse response) {
         if (response == null) return -1;
         String contentRange = getHeaderIgnoreCase(response, decode("").intern());
         if (TextUtils.isEmpty(contentRange)) return -1;
@@ -536,10 +536,10 @@ public class DownloadUtils2 {
         if (downloadInfo == null) return;
         try {
             if (deleteFile) {
-                deleteFileIfExists(downloadInfo.getSavePath(), downloadInfo.getFileName());
+                deleteFileIfExists(downloadInfo.getSavePath(), downloadInfo.getName());
             }
             deleteFileIfExists(downloadInfo.getTempPath(), downloadInfo.getTempName());
-            if (downloadInfo.needCleanSaveDirs()) applyRemoteFileName(downloadInfo);
+            if (downloadInfo.isDistinctDirectory()) applyRemoteFileName(downloadInfo);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -547,12 +547,12 @@ public class DownloadUtils2 {
 
     public static boolean isDownloadedFileValid(DownloadInfo downloadInfo, boolean downloaded, String hash) {
         if (downloaded || TextUtils.isEmpty(downloadInfo.getSavePath()) ||
-                TextUtils.isEmpty(downloadInfo.getFileName())) {
+                TextUtils.isEmpty(downloadInfo.getName())) {
             return false;
         }
         try {
-            return new File(downloadInfo.getSavePath(), downloadInfo.getFileName()).exists()
-                    && isHashMatched(downloadInfo.getSavePath(), downloadInfo.getFileName(), hash);
+            return new File(downloadInfo.getSavePath(), downloadInfo.getName()).exists()
+                    && isHashMatched(downloadInfo.getSavePath(), downloadInfo.getName(), hash);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -662,9 +662,9 @@ public class DownloadUtils2 {
             if (!TextUtils.isEmpty(oldPath)) {
                 deleteFileIfExists(downloadInfo.getSavePath(), oldPath);
             }
-            String fileName = downloadInfo.getOriginalName();
+            String fileName = downloadInfo.getTitle();
             if (TextUtils.isEmpty(fileName)) {
-                fileName = downloadInfo.getFileName();
+                fileName = downloadInfo.getName();
             }
             String rootPath = downloadInfo.getSavePath();
             String filePath = buildFileName(fileName, settings);
@@ -746,9 +746,9 @@ public class DownloadUtils2 {
 
     public static void renameFileTo(DownloadInfo downloadInfo, String newFileName) throws DownloadException {
         if (downloadInfo == null || TextUtils.isEmpty(newFileName)) return;
-        if (newFileName.equals(downloadInfo.getFileName())) return;
+        if (newFileName.equals(downloadInfo.getName())) return;
         File newFile = new File(downloadInfo.getSavePath(), newFileName);
-        File oldFile = new File(downloadInfo.getSavePath(), downloadInfo.getFileName());
+        File oldFile = new File(downloadInfo.getSavePath(), downloadInfo.getName());
         Log.e(TAG, decode("").intern() + newFile.getPath() + decode("").intern() + oldFile.getPath());
         if (oldFile.exists()) {
             boolean result = oldFile.delete();
@@ -758,7 +758,7 @@ public class DownloadUtils2 {
         }
         boolean result = moveFile(newFile, oldFile);
         if (!result) {
-            throw new DownloadException(1001, String.format(decode("").intern(), downloadInfo.getSavePath(), newFileName, downloadInfo.getSavePath(), downloadInfo.getFileName()));
+            throw new DownloadException(1001, String.format(decode("").intern(), downloadInfo.getSavePath(), newFileName, downloadInfo.getSavePath(), downloadInfo.getName()));
         }
     }
 
@@ -771,7 +771,7 @@ public class DownloadUtils2 {
 
     public static void addFileSizeHeader(List<HttpHeader> headers,
                                          DownloadInfo downloadInfo) {
-        long fileSize = downloadInfo.getExpectFileLength();
+        long fileSize = downloadInfo.getExpectedSize();
         if (fileSize > 0) {
             headers.add(new HttpHeader(decode("").intern(),
                     String.valueOf(fileSize)));
@@ -836,10 +836,10 @@ public class DownloadUtils2 {
         }
     }
 
-    public static String getHeaderIgnoreCase(Response3 response, String headerName) {
+    public static String getHeaderIgnoreCase(BaseResponse response, String headerName) {
         if (response == null || TextUtils.isEmpty(headerName)) return null;
         String value = response.getHeader(headerName);
-        SettingsProvider settings = SettingsProvider.getGlobal();
+        SettingsProvider settings = SettingsProvider.getDefault();
         if (!settings.getBoolean(decode("").intern(), true)) return value;
         if (TextUtils.isEmpty(value)) {
             value = response.getHeader(headerName.toLowerCase());
@@ -944,11 +944,11 @@ public class DownloadUtils2 {
                 || (exception.getErrorCode() != 1049
                 && exception.getErrorCode() != 1055
                 && exception.getErrorCode() != 1006
-                && info != null && info.getCurBytes() < 8388608L);
+                && info != null && info.getDownloadedBytes() < 8388608L);
     }
 
     public static boolean canResumeDownload(DownloadInfo downloadInfo) {
-        return isDownloadedFileValid(downloadInfo, downloadInfo.isForce(), downloadInfo.getExpectedHash());
+        return isDownloadedFileValid(downloadInfo, downloadInfo.isForce(), downloadInfo.getMd5());
     }
 
     private static void notifyListeners(int downloadId, boolean success, DownloadException exception) {
@@ -970,7 +970,7 @@ public class DownloadUtils2 {
         }
     }
 
-    public static String getFileNameFromResponse(Response3 response, String urlString) {
+    public static String getFileNameFromResponse(BaseResponse response, String urlString) {
         String disposition = response.getHeader(decode("").intern());
         String fileName = extractFileNameFromHeader(disposition);
         return TextUtils.isEmpty(fileName) ? md5(urlString) : fileName;
@@ -978,9 +978,9 @@ public class DownloadUtils2 {
 
     public static boolean canUseDownloadService() {
         if (packageProcessCache != null) return packageProcessCache;
-        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
+        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext());
         if (processName != null && processName.equals(
-                com.ss.android.socialbase.downloader.downloader.DownloadManager.G().getPackageName() + decode("").intern())) {
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext().getPackageName() + decode("").intern())) {
             packageProcessCache = true;
         } else {
             packageProcessCache = false;
@@ -1014,7 +1014,7 @@ public class DownloadUtils2 {
         return result;
     }
 
-    public static long getContentLength(Response3 response) {
+    public static long getContentLength(BaseResponse response) {
         if (response == null) return -1;
         String value = getHeaderIgnoreCase(response, decode("").intern());
         long length;
@@ -1044,8 +1044,8 @@ public class DownloadUtils2 {
     }
 
     public static boolean needsRemoteDispatch() {
-        return !canUseDownloadService() && com.ss.android.socialbase.downloader.downloader.DownloadManager.b()
-                && com.ss.android.socialbase.downloader.impls.l.a(true).g();
+        return !canUseDownloadService() && com.ss.android.socialbase.downloader.downloader.DownloadManager.isDownloaderReady()
+                && com.ss.android.socialbase.downloader.impls.DownloadServiceLocator.getServiceClient(true).isServiceConnected();
     }
 
     public static boolean isRangeError(DownloadException exception) {
@@ -1111,11 +1111,11 @@ public class DownloadUtils2 {
         if (mainProcessCache != null) {
             return mainProcessCache;
         }
-        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
+        String processName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext());
         if (processName != null && processName.contains(decode("").intern())) {
             mainProcessCache = false;
         } else if (processName != null && processName.equals(
-                com.ss.android.socialbase.downloader.downloader.DownloadManager.G().getPackageName())) {
+                com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext().getPackageName())) {
             mainProcessCache = true;
         } else {
             mainProcessCache = false;
@@ -1141,11 +1141,11 @@ public class DownloadUtils2 {
     }
 
     public static DownloadMode toDownloadMode(int modeValue) {
-        DownloadMode downloadMode = DownloadMode.DEFAULT;
-        if (modeValue == DownloadMode.FIRST_ALTERNATIVE.ordinal()) {
-            downloadMode = DownloadMode.FIRST_ALTERNATIVE;
-        } else if (modeValue == DownloadMode.SECOND_ALTERNATIVE.ordinal()) {
-            downloadMode = DownloadMode.SECOND_ALTERNATIVE;
+        DownloadMode downloadMode = DownloadMode.PRIMARY;
+        if (modeValue == DownloadMode.SECONDARY.ordinal()) {
+            downloadMode = DownloadMode.SECONDARY;
+        } else if (modeValue == DownloadMode.TERTIARY.ordinal()) {
+            downloadMode = DownloadMode.TERTIARY;
         }
         return downloadMode;
     }
@@ -1202,7 +1202,7 @@ public class DownloadUtils2 {
 
     public static boolean isCurrentProcess(String processName) {
         if (TextUtils.isEmpty(processName)) return true;
-        String currentProcessName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.G());
+        String currentProcessName = getProcessName(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext());
         return currentProcessName != null && currentProcessName.equals(processName);
     }
 
@@ -1298,6 +1298,23 @@ public class DownloadUtils2 {
 
     public static boolean isSuccessStatusCode(int statusCode) {
         return statusCode == 206 || statusCode == 200;
+    }
+
+    public static boolean isValidTotalBytes(long totalBytes) {
+        return totalBytes > 0;
+    }
+
+    /** A finished task whose file is where its record says. */
+    public static boolean isDownloaded(DownloadInfo info) {
+        return info.getStatus() == -3 && fileExists(info.getSavePath(), info.getName());
+    }
+
+    public static String getTempFileName(String name) {
+        return TextUtils.isEmpty(name) ? null : name + ".tmp";
+    }
+
+    public static List<DownloadChunk> copyChunks(List<DownloadChunk> chunks) {
+        return chunks == null ? null : new ArrayList<>(chunks);
     }
 
     public static boolean isUnknownLength(long length) {

@@ -152,15 +152,15 @@ public class ExecutorManager {
                             }
                         }
 
-                        com.ss.android.socialbase.downloader.downloader.DownloadInfoStore infoManager = com.ss.android.socialbase.downloader.downloader.DownloadManager.s();
+                        com.ss.android.socialbase.downloader.downloader.DownloadInfoStore infoManager = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadInfoManager();
                         if (infoManager instanceof com.ss.android.socialbase.downloader.impls.DownloadTaskManager) {
-                            SparseArray<DownloadInfo> map = ((com.ss.android.socialbase.downloader.impls.DownloadTaskManager)infoManager).a().a();
+                            SparseArray<DownloadInfo> map = ((com.ss.android.socialbase.downloader.impls.DownloadTaskManager)infoManager).resetCache().a();
                             int count = map.size();
                             for (int i = count - 1; i >= 0; i--) {
                                 int key = map.keyAt(i);
                                 DownloadInfo info = map.get(key);
                                 if (info != null) {
-                                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(GlobalConfig.getContext()).j(info.getDownloadId());
+                                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(GlobalConfig.getContext()).j(info.getId());
                                 }
                             }
                         }

@@ -37,7 +37,7 @@ public class FileUtils {
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(bufferedReader);
+            DownloadUtils2.closeQuietly(bufferedReader);
         }
         return null;
     }
@@ -71,7 +71,7 @@ public class FileUtils {
             outputStream.write(data.getBytes());
             outputStream.flush();
         } finally {
-            IoUtils.close(outputStream);
+            DownloadUtils2.closeQuietly(outputStream);
         }
     }
 
@@ -144,7 +144,7 @@ public class FileUtils {
 
             return stringBuilder.toString();
         } finally {
-            IoUtils.close(bufferedReader);
+            DownloadUtils2.closeQuietly(bufferedReader);
         }
     }
 

@@ -78,11 +78,11 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
         final int flagSetup = isAutoInstall != 0
                 ? com.ss.android.socialbase.appdownloader.InstallHelper.a(context, taskInfo.getId(), false) : 2;
 
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.j().execute(new Runnable() {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 DownloadInstallListener secondaryInstallListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().b();
-                DownloadStatusListener2 taskDetail = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(context).i(taskInfo.getId());
+                DownloadStatusListener2 taskDetail = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).getTaskDetail(taskInfo.getId());
                 if (secondaryInstallListener != null || taskDetail != null) {
                     File file = new File(taskInfo.getSavePath(), taskInfo.getName());
                     if (file.exists()) {
@@ -189,7 +189,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
         if (context != null) {
             this.context = context.getApplicationContext();
         } else {
-            this.context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+            this.context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
         }
         notifyId = id;
         this.title = title;
@@ -208,7 +208,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     }
 
     public InstallNotifyHandler(com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification) {
-        this.context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+        this.context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
         this.notification = notification;
     }
 

@@ -28,10 +28,10 @@ public class InstallPermissionDialog {
                 return;
             }
 
-            int title = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
-            int message = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
-            int positiveId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
-            int negativeId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), decodeDialogString("").intern());
+            int title = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
+            int message = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
+            int positiveId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
+            int negativeId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
 
             pendingCallbacks.add(callback);
             if (dialog == null || !dialog.isShowing()) {
@@ -193,7 +193,7 @@ public class InstallPermissionDialog {
 
     public static boolean hasNotificationPermission() {
         try {
-            return android.support.v4.app.z.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()).a();
+            return android.support.v4.app.z.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).a();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return true;

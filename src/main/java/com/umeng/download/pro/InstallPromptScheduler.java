@@ -38,7 +38,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
         if (downloadRecord == null)
             return;
 
-        SessionInfo sessionInfo = null;
+        SessionInfo2 sessionInfo = null;
         if (2 == arg1) {
             sessionInfo = RecordCache.getInstance().getMessage(downloadRecord.totalBytes);
 
@@ -83,15 +83,15 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
     }
 
     public void scheduleInstallPrompt(DownloadInfo downloadInfo, long totalSize, long lastSize, String appName, String downloadPath, String mime, String fileName) {
-        DownloadRecord downloadRecord = new DownloadRecord(downloadInfo.getDownloadId(), totalSize, lastSize, appName, downloadPath, mime, fileName);
-        SettingsProvider settingsProvider = SettingsProvider.get(downloadInfo.getDownloadId());
+        DownloadRecord downloadRecord = new DownloadRecord(downloadInfo.getId(), totalSize, lastSize, appName, downloadPath, mime, fileName);
+        SettingsProvider settingsProvider = SettingsProvider.get(downloadInfo.getId());
 
         int enableCombinedDetection = settingsProvider.getInt(decodeStrings("").intern(), 1);
         if (enableCombinedDetection == 0) {
             if (RomDetector2.isPropertyMatched() || RomDetector2.isPropertyMatchedAgain()) {
                 if (ServiceChecker.isServiceExported(AdConfig.getContext(), decodeStrings("").intern(), decodeStrings("").intern())) {
                     if (!downloadInfo.getBundle().getBoolean(decodeStrings("").intern(), false)) {
-                        SessionInfo sessionInfo = RecordCache.getInstance().getMessage(downloadRecord.totalBytes);
+                        SessionInfo2 sessionInfo = RecordCache.getInstance().getMessage(downloadRecord.totalBytes);
 
                         JSONObject data = new JSONObject();
                         int launchServiceCode = -1;

@@ -55,7 +55,7 @@ public class JsonFiller {
         boolean unknownSourceEnable = store.getInt(decodeString("").intern(), 0) == 1;
         if (unknownSourceEnable) {
             try {
-                int unknownSourceFlag = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.G()) ? 1 : 0;
+                int unknownSourceFlag = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()) ? 1 : 0;
                 jsonObject.put(decodeString("").intern(), unknownSourceFlag);
             } catch (Throwable e) {
             }

@@ -13,7 +13,7 @@ public class LaunchHandlerFactory {
 
     public static BaseIntentHandler createHandler(Context context, String schemeType, JSONObject launchData, DownloadInfo downloadInfo) {
         if(downloadInfo != null && context != null && launchData != null) {
-            String filePath = downloadInfo.getSaveDir();
+            String filePath = downloadInfo.getSavePath();
             return !TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(schemeType)?createHandlerInternal(context, schemeType, launchData, downloadInfo, filePath):null;
         } else {
             return null;

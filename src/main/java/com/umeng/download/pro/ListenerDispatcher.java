@@ -24,11 +24,11 @@ public class ListenerDispatcher {
                                 }
                                 break;
                             case -6:
-                                listener.onFirstSuccess(info);
+                                listener.onCompleted(info);
                                 break;
                             case -5:
                             case -2:
-                                listener.onPause(info);
+                                listener.onPaused(info);
                                 break;
                             case -4:
                                 listener.onCanceled(info);
@@ -37,10 +37,10 @@ public class ListenerDispatcher {
                                 listener.onSuccess(info);
                                 break;
                             case -1:
-                                listener.onFailed(info, exception);
+                                listener.onFailure(info, exception);
                                 break;
                             case 1:
-                                listener.onPrepare(info);
+                                listener.onReady(info);
                                 break;
                             case 2:
                                 listener.onStart(info);
@@ -49,13 +49,13 @@ public class ListenerDispatcher {
                                 listener.onProgress(info);
                                 break;
                             case 5:
-                                listener.onRetry(info, exception);
+                                listener.onError(info, exception);
                                 break;
                             case 6:
-                                listener.onFirstStart(info);
+                                listener.onRemoved(info);
                                 break;
                             case 7:
-                                listener.onRetryDelay(info, exception);
+                                listener.onWarning(info, exception);
                                 break;
                             case 11:
                                 if (listener instanceof ExtendedDownloadListener) {

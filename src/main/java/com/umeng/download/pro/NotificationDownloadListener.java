@@ -4,18 +4,18 @@ public abstract class NotificationDownloadListener extends LoggingDownloadListen
     protected abstract com.ss.android.socialbase.downloader.notification.DownloadNotificationItem createNotification();
 
     private void updateProgressNotification(DownloadInfo parcelData) {
-        if (parcelData != null && parcelData.isRetryAllowed() && parcelData.getStatus() == 4) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getDownloadId());
+        if (parcelData != null && parcelData.isAllowResume() && parcelData.getStatus() == 4) {
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getId());
             if (notification == null) {
                 notification = createNotification();
             }
-            notification.a(parcelData.getDownloadedBytes(), parcelData.getTotalSize());
+            notification.a(parcelData.getDownloadedBytes(), parcelData.getTotalBytes());
         }
     }
 
     private void updateNotification(DownloadInfo parcelData) {
-        if (parcelData != null && parcelData.isRetryAllowed()) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getDownloadId());
+        if (parcelData != null && parcelData.isAllowResume()) {
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getId());
             if (notification == null) {
                 notification = createNotification();
                 com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(notification);
@@ -26,14 +26,14 @@ public abstract class NotificationDownloadListener extends LoggingDownloadListen
     }
 
     private void notifyStatus(int i, DownloadInfo parcelData, DownloadException downloadException, boolean z) {
-        if (parcelData != null && parcelData.isRetryAllowed() && i != 4) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getDownloadId());
+        if (parcelData != null && parcelData.isAllowResume() && i != 4) {
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getId());
             if (notification == null) {
                 notification = createNotification();
             }
-            notification.b(parcelData.getTotalSize());
+            notification.b(parcelData.getTotalBytes());
             if (i == -3) {
-                notification.a(parcelData.getTotalSize());
+                notification.a(parcelData.getTotalBytes());
             } else {
                 notification.a(parcelData.getDownloadedBytes());
             }

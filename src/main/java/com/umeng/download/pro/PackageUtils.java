@@ -331,7 +331,7 @@ public class PackageUtils {
         if (info != null) {
             try {
                 PackageInfo packageInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(GlobalInfo.getContext(),
-                        info, info.getSaveDir(), info.getFileName());
+                        info, info.getSavePath(), info.getName());
                 return packageInfo;
             } catch (Throwable ignore) {
             }

@@ -238,7 +238,7 @@ public final class ProcessMemoryInfo {
         } catch (Throwable err) {
             return null;
         } finally {
-            IoUtils.closeQuietly(cmdlineReader);
+            DownloadUtils2.closeQuietly(cmdlineReader);
         }
     }
 

@@ -226,7 +226,7 @@ public class RecordCache {
             }
         }
         for (SessionInfo2 sessionInfo22 : this.messages.values()) {
-            boolean match2 = sessionInfo22 != null && sessionInfo22.getSourceType() == parcelData.getDownloadId();
+            boolean match2 = sessionInfo22 != null && sessionInfo22.getSourceType() == parcelData.getId();
             if (match2) {
                 return sessionInfo22;
             }

@@ -28,7 +28,7 @@ public class RemoteAdapters {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * The ActionCallback is wrapped as an ActionRunner so the remote checker can call back into
+     * The ConfirmCallback is wrapped as an ActionRunner so the remote checker can call back into
      * this process. A binder failure counts as a failed check.
      */
     public static QuotaChecker wrapRangeCallback(final RangeCallback rangeCallback) {
@@ -37,7 +37,7 @@ public class RemoteAdapters {
         }
         return new QuotaChecker() {
             @Override
-            public boolean checkQuota(long offset, long size, ActionCallback callback) {
+            public boolean check(long offset, long size, ConfirmCallback callback) {
                 try {
                     // A null callback stays null after wrapping and crosses as null.
                     return rangeCallback.checkRange(offset,size,wrapActionRunner(callback));
@@ -53,14 +53,14 @@ public class RemoteAdapters {
      * Receiving side of wrapEventCallback. Exceptions from the sink propagate to the binder
      * caller.
      */
-    public static EventCallback wrapEventSink(final EventSink eventSink) {
+    public static EventCallback wrapEventSink(final ExtraProvider eventSink) {
         if(eventSink==null){
             return null;
         }
         return new EventCallback.Stub() {
             @Override
             public void onEvent(DownloadInfo info, DownloadException e, int status) throws RemoteException {
-                eventSink.onEvent(info,e,status);
+                eventSink.intercept(info,e,status);
             }
         };
     }
@@ -75,7 +75,7 @@ public class RemoteAdapters {
         }
         return new DownloadCallback2() {
             @Override
-            public void handleFailure(DownloadInfo task) throws DownloadException{
+            public void onPrepared(DownloadInfo task) throws DownloadException{
                 try {
                     statusCallback.handleFailure(task);
                 } catch (RemoteException e) {
@@ -86,7 +86,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public boolean shouldRetry(DownloadInfo task) {
+            public boolean shouldHandle(DownloadInfo task) {
                 try {
                     return statusCallback.shouldRetry(task);
                 } catch (RemoteException e) {
@@ -120,25 +120,25 @@ public class RemoteAdapters {
 
 
     /**
-     * Rebuilds a DownloadTask from its remote view, the inverse of wrapBundleSession. Each getter
+     * Rebuilds a DownloadRequest2 from its remote view, the inverse of wrapBundleSession. Each getter
      * is a binder call, and any RemoteException abandons the whole build and returns null, so a
      * caller never gets a partly wired task. getConfig runs first because the task is constructed
      * from it.
      */
-    public static DownloadTask wrapTaskBundle(RemoteService remoteService) {
+    public static DownloadRequest2 wrapTaskBundle(RemoteService remoteService) {
         if(remoteService==null){
             return null;
         }
         try {
-            DownloadTask task = new DownloadTask(remoteService.getConfig());
-            task.setSizeCalculator(RemoteAdapters.wrapSizeProvider(remoteService.getStore()))
-                .setIdentityCallback(RemoteAdapters.wrapIdentityProvider(remoteService.getChannel()))
+            DownloadRequest2 task = new DownloadRequest2(remoteService.getConfig());
+            task.setProgressCalculator(RemoteAdapters.wrapSizeProvider(remoteService.getStore()))
+                .setStatusListener(RemoteAdapters.wrapIdentityProvider(remoteService.getChannel()))
                 .setNetworkStatus(RemoteAdapters.wrapFlagProvider(remoteService.getCursor()))
-                .setEventSink(RemoteAdapters.wrapEventCallback(remoteService.getSession()))
+                .setExtraProvider(RemoteAdapters.wrapEventCallback(remoteService.getSession()))
                 .setFileCheckListener(RemoteAdapters.wrapInfoProvider(remoteService.getStatus()))
                 .setPermissionChecker(RemoteAdapters.wrapPermissionChecker(remoteService.getIndex()))
                 .setQuotaChecker(RemoteAdapters.wrapRangeCallback(remoteService.getSettings()))
-                .setUriCallback(RemoteAdapters.wrapUriProvider(remoteService.getRecords()))
+                .setDownloadHandler(RemoteAdapters.wrapUriProvider(remoteService.getRecords()))
                 .setVerifier(RemoteAdapters.wrapCheckCallback(remoteService.getProfile()))
                 .setSpeedProvider(RemoteAdapters.wrapSpeedProvider(remoteService.getMetrics()))
                 .setDownloadCallback(RemoteAdapters.wrapStatusCallback(remoteService.getStats()));
@@ -146,26 +146,26 @@ public class RemoteAdapters {
             // The main listener for each mode is keyed by the hashCode of the binder proxy
             // received here. Segment listeners in fillSegments use the key reported by getCount
             // instead.
-            IRemoteService normalRemote = remoteService.getItem(DownloadMode.NORMAL.ordinal());
+            IRemoteService normalRemote = remoteService.getItem(DownloadMode.PRIMARY.ordinal());
             if(normalRemote!=null){
-                task.addNormalListener(normalRemote.hashCode(), RemoteAdapters.wrapTaskListener(normalRemote));
+                task.addListenerA(normalRemote.hashCode(), RemoteAdapters.wrapTaskListener(normalRemote));
             }
 
-            IRemoteService optionRemote = remoteService.getItem(DownloadMode.OPTION.ordinal());
+            IRemoteService optionRemote = remoteService.getItem(DownloadMode.SECONDARY.ordinal());
             if(optionRemote!=null){
-                task.addOptionListener(optionRemote.hashCode(), RemoteAdapters.wrapTaskListener(optionRemote));
+                task.addListenerB(optionRemote.hashCode(), RemoteAdapters.wrapTaskListener(optionRemote));
             }
 
-            IRemoteService silentRemote = remoteService.getItem(DownloadMode.SILENT.ordinal());
+            IRemoteService silentRemote = remoteService.getItem(DownloadMode.TERTIARY.ordinal());
             if(silentRemote!=null){
-                task.addSilentListener(silentRemote.hashCode(), RemoteAdapters.wrapTaskListener(silentRemote));
+                task.addListenerC(silentRemote.hashCode(), RemoteAdapters.wrapTaskListener(silentRemote));
             }
 
             // Runs after the three main listeners are added, once per mode. A RemoteException in
             // any mode aborts the rest of the build.
-            fillSegments(task, remoteService, DownloadMode.NORMAL);
-            fillSegments(task, remoteService, DownloadMode.OPTION);
-            fillSegments(task, remoteService, DownloadMode.SILENT);
+            fillSegments(task, remoteService, DownloadMode.PRIMARY);
+            fillSegments(task, remoteService, DownloadMode.SECONDARY);
+            fillSegments(task, remoteService, DownloadMode.TERTIARY);
 
             return task;
         } catch (RemoteException e) {
@@ -204,8 +204,8 @@ public class RemoteAdapters {
     /**
      * Collects every indexed listener for one mode. Positions that come back null are skipped.
      */
-    private static void fillSegments(DownloadTask task, RemoteService remoteService, DownloadMode mode) throws RemoteException {
-        SparseArray<TaskListener> segments = new SparseArray<>();
+    private static void fillSegments(DownloadRequest2 task, RemoteService remoteService, DownloadMode mode) throws RemoteException {
+        SparseArray<DownloadListener> segments = new SparseArray<>();
         // queryCount is a binder call, and it is made again on every pass of the loop.
         for(int  i = 0;i<remoteService.queryCount(mode.ordinal());i++){
             IRemoteService remote = remoteService.getItemAt(mode.ordinal(),i);
@@ -216,7 +216,7 @@ public class RemoteAdapters {
             }
         }
         // Called even when no listener was found, so setListeners may receive an empty array.
-        task.setListeners(segments,mode);
+        task.addListeners(segments,mode);
     }
 
 
@@ -229,7 +229,7 @@ public class RemoteAdapters {
         // again.
         return new ChunkInfoProvider() {
             @Override
-            public String getTitle() {
+            public String getUrl() {
                 try {
                     return infoService.getTitle();
                 } catch (RemoteException e) {
@@ -253,7 +253,7 @@ public class RemoteAdapters {
             // The JSON object crosses binder as its string form through setTitle; wrapInfoCallback
             // parses it back. A null object sends nothing.
             @Override
-            public void setInfo(JSONObject segment) {
+            public void onResult(JSONObject segment) {
                 if(segment==null){
                     return;
                 }
@@ -270,11 +270,11 @@ public class RemoteAdapters {
      * Each binder failure gives the neutral answer: a null identity, a dropped notification, or
      * false from confirm.
      */
-    public static IdentityCallback wrapIdentityProvider(final IdentityProvider identityProvider) {
+    public static DownloadStatusListener2 wrapIdentityProvider(final IdentityProvider identityProvider) {
         if(identityProvider==null){
             return null;
         }
-        return new IdentityCallback() {
+        return new DownloadStatusListener2() {
             @Override
             public String getIdentity() {
                 try {
@@ -315,7 +315,7 @@ public class RemoteAdapters {
         }
         return new com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider() {
             @Override
-            public long a(int taskId, int speedBytesPerSecond) {
+            public long getBytesPerSecond(int taskId, int speedBytesPerSecond) {
                 try {
                     return infoProvider.nextId(taskId, speedBytesPerSecond);
                 } catch (RemoteException e) {
@@ -334,12 +334,12 @@ public class RemoteAdapters {
         return new FlagService.FlagStub() {
             @Override
             public boolean isActive() throws RemoteException {
-                return networkStatus.isConnected();
+                return networkStatus.isAvailable();
             }
         };
     }
 
-    public static IdentityProvider wrapIdentityCallback(final IdentityCallback identityCallback) {
+    public static IdentityProvider wrapIdentityCallback(final DownloadStatusListener2 identityCallback) {
         if(identityCallback==null){
             return null;
         }
@@ -362,7 +362,7 @@ public class RemoteAdapters {
     }
 
     /**
-     * A fresh ListCallback wrapper is made for every incoming check call.
+     * A fresh ListResultCallback wrapper is made for every incoming check call.
      */
     public static PermissionCallback wrapPermissionCallback(final PermissionChecker checker) {
         if(checker==null){
@@ -385,7 +385,7 @@ public class RemoteAdapters {
         }
         return new com.ss.android.socialbase.downloader.downloader.ProgressCalculator() {
             @Override
-            public int a(long length) {
+            public int computeProgress(long length) {
                 try {
                     return sizeProvider.getSegmentCount(length);
                 } catch (RemoteException e) {
@@ -403,7 +403,7 @@ public class RemoteAdapters {
         return new IIdProvider.Stub() {
             @Override
             public long nextId(int taskId, int speedBytesPerSecond) throws RemoteException {
-                return speedProvider.a(taskId,speedBytesPerSecond);
+                return speedProvider.getBytesPerSecond(taskId,speedBytesPerSecond);
             }
         };
     }
@@ -417,7 +417,7 @@ public class RemoteAdapters {
         }
         return new NetworkStatus() {
             @Override
-            public boolean isConnected() {
+            public boolean isAvailable() {
                 try {
                     return flagService.isActive();
                 } catch (RemoteException e) {
@@ -469,14 +469,14 @@ public class RemoteAdapters {
         };
     }
 
-    public static ActionRunner wrapActionRunner(final ActionCallback actionCallback) {
+    public static ActionRunner wrapActionRunner(final ConfirmCallback actionCallback) {
         if(actionCallback==null){
             return null;
         }
         return new ActionRunner.Stub() {
             @Override
             public void run() throws RemoteException {
-                actionCallback.run();
+                actionCallback.onConfirm();
             }
         };
     }
@@ -488,13 +488,13 @@ public class RemoteAdapters {
         return new StatusCallback.Stub() {
             @Override
             public boolean shouldRetry(DownloadInfo parcelData) throws RemoteException {
-                return statusCallback.shouldRetry(parcelData);
+                return statusCallback.shouldHandle(parcelData);
             }
 
             @Override
             public void handleFailure(DownloadInfo parcelData) throws RemoteException {
                 try {
-                    statusCallback.handleFailure(parcelData);
+                    statusCallback.onPrepared(parcelData);
                 } catch (DownloadException e) {
                     // The stub method may throw only RemoteException, so the checked
                     // DownloadException is wrapped in an unchecked one. Binder passes an
@@ -505,13 +505,13 @@ public class RemoteAdapters {
         };
     }
 
-    public static ActionCallback wrapActionCallback(final ActionRunner checkedCallback) {
+    public static ConfirmCallback wrapActionCallback(final ActionRunner checkedCallback) {
         if(checkedCallback==null){
             return null;
         }
-        return new ActionCallback() {
+        return new ConfirmCallback() {
             @Override
-            public void run() {
+            public void onConfirm() {
                 try {
                     checkedCallback.run();
                 } catch (RemoteException e) {
@@ -531,7 +531,7 @@ public class RemoteAdapters {
         }
         return new PermissionChecker() {
             @Override
-            public boolean check(ListCallback listCallback) {
+            public boolean check(ListResultCallback listCallback) {
                 try {
                     return list.check(wrapListProvider(listCallback));
                 } catch (RemoteException e) {
@@ -546,15 +546,15 @@ public class RemoteAdapters {
      * Each listener method is fire and forget: a binder failure is printed, and the call is not
      * retried.
      */
-    public static TaskListener wrapTaskListener(final IRemoteService taskCallback){
+    public static DownloadListener wrapTaskListener(final IRemoteService taskCallback){
         if(taskCallback==null){
             return null;
         }
-        // Built as a TaskCallback so that register has a target; wrapTaskCallback forwards
-        // register only to TaskCallback instances.
-        return new TaskCallback() {
+        // Built as a ExtendedDownloadListener so that register has a target; wrapTaskCallback forwards
+        // register only to ExtendedDownloadListener instances.
+        return new ExtendedDownloadListener() {
             @Override
-            public void add(DownloadInfo taskBundle) {
+            public void onReady(DownloadInfo taskBundle) {
                 try {
                     taskCallback.add(taskBundle);
                 } catch (RemoteException e) {
@@ -563,7 +563,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void stop(DownloadInfo taskBundle) {
+            public void onSuccess(DownloadInfo taskBundle) {
                 try {
                     taskCallback.stop(taskBundle);
                 } catch (RemoteException e) {
@@ -572,7 +572,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void register(DownloadInfo taskBundle) {
+            public void onExtraEvent(DownloadInfo taskBundle) {
                 try {
                     taskCallback.register(taskBundle);
                 } catch (RemoteException e) {
@@ -581,7 +581,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void remove(DownloadInfo taskBundle) {
+            public void onRemoved(DownloadInfo taskBundle) {
                 try {
                     taskCallback.remove(taskBundle);
                 } catch (RemoteException e) {
@@ -590,7 +590,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void stopWithOptions(DownloadInfo bundle, DownloadException error) {
+            public void onFailure(DownloadInfo bundle, DownloadException error) {
                 try {
                     taskCallback.stopWithOptions(bundle,error);
                 } catch (RemoteException e) {
@@ -599,7 +599,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void resume(DownloadInfo taskBundle) {
+            public void onCompleted(DownloadInfo taskBundle) {
                 try {
                     taskCallback.resume(taskBundle);
                 } catch (RemoteException e) {
@@ -608,7 +608,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void cancel(DownloadInfo taskBundle) {
+            public void onCanceled(DownloadInfo taskBundle) {
                 try {
                     taskCallback.cancel(taskBundle);
                 } catch (RemoteException e) {
@@ -617,7 +617,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void update(DownloadInfo taskBundle) {
+            public void onProgress(DownloadInfo taskBundle) {
                 try {
                     taskCallback.update(taskBundle);
                 } catch (RemoteException e) {
@@ -626,7 +626,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void startWithOptions(DownloadInfo bundle, DownloadException error) {
+            public void onError(DownloadInfo bundle, DownloadException error) {
                 try {
                     taskCallback.startWithOptions(bundle,error);
                 } catch (RemoteException e) {
@@ -635,7 +635,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void pauseWithOptions(DownloadInfo bundle, DownloadException error) {
+            public void onWarning(DownloadInfo bundle, DownloadException error) {
                 try {
                     taskCallback.pauseWithOptions(bundle, error);
                 } catch (RemoteException e) {
@@ -644,7 +644,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void pause(DownloadInfo taskBundle) {
+            public void onPaused(DownloadInfo taskBundle) {
                 try {
                     taskCallback.pause(taskBundle);
                 } catch (RemoteException e) {
@@ -653,7 +653,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public void start(DownloadInfo taskBundle) {
+            public void onStart(DownloadInfo taskBundle) {
                 try {
                     taskCallback.start(taskBundle);
                 } catch (RemoteException e) {
@@ -671,8 +671,8 @@ public class RemoteAdapters {
             @Override
             public boolean checkRange(long offset, long size, ActionRunner actionRunner) throws RemoteException {
                 // Mirror of wrapRangeCallback: the incoming runner is wrapped so the local checker
-                // can invoke it like a plain ActionCallback.
-                return quotaChecker.checkQuota(offset,size,wrapActionCallback(actionRunner));
+                // can invoke it like a plain ConfirmCallback.
+                return quotaChecker.check(offset,size,wrapActionCallback(actionRunner));
             }
         };
     }
@@ -680,11 +680,11 @@ public class RemoteAdapters {
     /**
      * A binder failure yields a null Uri.
      */
-    public static UriCallback wrapUriProvider(final UriProvider resolver) {
+    public static DownloadHandler wrapUriProvider(final UriProvider resolver) {
         if(resolver==null){
             return null;
         }
-        return new UriCallback() {
+        return new DownloadHandler() {
             @Override
             public Uri resolveUri(String taskHash, String name) {
                 try {
@@ -704,12 +704,12 @@ public class RemoteAdapters {
         return new SizeProvider.Stub() {
             @Override
             public int getSegmentCount(long length) throws RemoteException {
-                return sizeCalculator.a(length);
+                return sizeCalculator.computeProgress(length);
             }
         };
     }
 
-    public static UriProvider wrapUriCallback(final UriCallback resolver) {
+    public static UriProvider wrapUriCallback(final DownloadHandler resolver) {
         if(resolver==null){
             return null;
         }
@@ -727,7 +727,7 @@ public class RemoteAdapters {
      * When false, the listener runs on the calling binder thread. wrapBundleSession passes false
      * only for the OPTION mode.
      */
-    public static IRemoteService wrapTaskCallback(final TaskListener taskCallback, final boolean noneMainWorker){
+    public static IRemoteService wrapTaskCallback(final DownloadListener taskCallback, final boolean noneMainWorker){
         if(taskCallback==null){
             return null;
         }
@@ -738,11 +738,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.add(taskBundle);
+                            taskCallback.onReady(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.add(taskBundle);
+                    taskCallback.onReady(taskBundle);
                 }
             }
 
@@ -752,28 +752,28 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.stop(taskBundle);
+                            taskCallback.onSuccess(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.stop(taskBundle);
+                    taskCallback.onSuccess(taskBundle);
                 }
             }
 
             @Override
             public void register(final DownloadInfo taskBundle) throws RemoteException {
-                // register exists only on TaskCallback. A plain TaskListener ignores this call
+                // register exists only on ExtendedDownloadListener. A plain DownloadListener ignores this call
                 // instead of failing it.
-                if(taskCallback instanceof TaskCallback){
+                if(taskCallback instanceof ExtendedDownloadListener){
                     if(noneMainWorker){
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ((TaskCallback) taskCallback).register(taskBundle);
+                                ((ExtendedDownloadListener) taskCallback).onExtraEvent(taskBundle);
                             }
                         });
                     }else{
-                        ((TaskCallback) taskCallback).register(taskBundle);
+                        ((ExtendedDownloadListener) taskCallback).onExtraEvent(taskBundle);
                     }
                 }
             }
@@ -784,11 +784,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.stopWithOptions(taskBundle,error);
+                            taskCallback.onFailure(taskBundle,error);
                         }
                     });
                 }else{
-                    taskCallback.stopWithOptions(taskBundle,error);
+                    taskCallback.onFailure(taskBundle,error);
                 }
             }
 
@@ -798,11 +798,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.remove(taskBundle);
+                            taskCallback.onRemoved(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.remove(taskBundle);
+                    taskCallback.onRemoved(taskBundle);
                 }
             }
 
@@ -812,11 +812,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.resume(taskBundle);
+                            taskCallback.onCompleted(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.resume(taskBundle);
+                    taskCallback.onCompleted(taskBundle);
                 }
             }
 
@@ -826,11 +826,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.cancel(taskBundle);
+                            taskCallback.onCanceled(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.cancel(taskBundle);
+                    taskCallback.onCanceled(taskBundle);
                 }
             }
 
@@ -840,11 +840,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.update(taskBundle);
+                            taskCallback.onProgress(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.update(taskBundle);
+                    taskCallback.onProgress(taskBundle);
                 }
             }
 
@@ -854,11 +854,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.startWithOptions(taskBundle,error);
+                            taskCallback.onError(taskBundle,error);
                         }
                     });
                 }else{
-                    taskCallback.startWithOptions(taskBundle,error);
+                    taskCallback.onError(taskBundle,error);
                 }
             }
 
@@ -868,11 +868,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.pause(taskBundle);
+                            taskCallback.onPaused(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.pause(taskBundle);
+                    taskCallback.onPaused(taskBundle);
                 }
             }
 
@@ -882,11 +882,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.pauseWithOptions(taskBundle,error);
+                            taskCallback.onWarning(taskBundle,error);
                         }
                     });
                 }else{
-                    taskCallback.pauseWithOptions(taskBundle,error);
+                    taskCallback.onWarning(taskBundle,error);
                 }
             }
 
@@ -904,11 +904,11 @@ public class RemoteAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            taskCallback.start(taskBundle);
+                            taskCallback.onStart(taskBundle);
                         }
                     });
                 }else{
-                    taskCallback.start(taskBundle);
+                    taskCallback.onStart(taskBundle);
                 }
             }
         };
@@ -918,13 +918,13 @@ public class RemoteAdapters {
      * setItems failures are printed and dropped. hasItems reports false when the remote cannot be
      * reached.
      */
-    public static ListCallback wrapListCallback(final ListProvider list) {
+    public static ListResultCallback wrapListCallback(final ListProvider list) {
         if(list==null){
             return null;
         }
-        return new ListCallback() {
+        return new ListResultCallback() {
             @Override
-            public void setItems(List<String> items) {
+            public void markNonEmpty(List<String> items) {
                 try {
                     list.setItems(items);
                 } catch (RemoteException e) {
@@ -933,7 +933,7 @@ public class RemoteAdapters {
             }
 
             @Override
-            public boolean hasItems() {
+            public boolean isNonEmpty() {
                 try {
                     return list.hasItems();
                 } catch (RemoteException e) {
@@ -960,28 +960,28 @@ public class RemoteAdapters {
         };
     }
 
-    public static ListProvider wrapListProvider(final ListCallback list) {
+    public static ListProvider wrapListProvider(final ListResultCallback list) {
         if(list==null){
             return null;
         }
         return new ListProvider.Stub() {
             @Override
             public void setItems(List<String> items) throws RemoteException {
-                list.setItems(items);
+                list.markNonEmpty(items);
             }
 
             @Override
             public boolean hasItems() throws RemoteException {
-                return list.hasItems();
+                return list.isNonEmpty();
             }
         };
     }
 
     /**
-     * Exposes a local DownloadTask over binder. Each getter wraps the current value on every call,
+     * Exposes a local DownloadRequest2 over binder. Each getter wraps the current value on every call,
      * so repeated calls return distinct stub objects, and unset values come back as null.
      */
-    public static RemoteService wrapBundleSession(final DownloadTask downloadSession) {
+    public static RemoteService wrapBundleSession(final DownloadRequest2 downloadSession) {
         if(downloadSession==null){
             return null;
         }
@@ -991,12 +991,12 @@ public class RemoteAdapters {
                 // The listener at that position may be null, and then the result is null.
                 // fillSegments skips null results.
                 return wrapTaskCallback(downloadSession.getListenerAt(DownloadUtils2.toDownloadMode(mode),position),
-                    mode!= DownloadMode.OPTION.ordinal());
+                    mode!= DownloadMode.SECONDARY.ordinal());
             }
 
             @Override
             public DownloadInfo getConfig() throws RemoteException {
-                return downloadSession.getConfig();
+                return downloadSession.getDownloadInfo();
             }
 
             @Override
@@ -1006,7 +1006,7 @@ public class RemoteAdapters {
 
             @Override
             public SizeProvider getStore() throws RemoteException {
-                return RemoteAdapters.wrapSizeCalculator(downloadSession.getSizeCalculator());
+                return RemoteAdapters.wrapSizeCalculator(downloadSession.getProgressCalculator());
             }
 
             @Override
@@ -1026,17 +1026,17 @@ public class RemoteAdapters {
 
             @Override
             public IdentityProvider getChannel() throws RemoteException {
-                return RemoteAdapters.wrapIdentityCallback(downloadSession.getIdentityCallback());
+                return RemoteAdapters.wrapIdentityCallback(downloadSession.getStatusListener());
             }
 
             @Override
             public UriProvider getRecords() throws RemoteException {
-                return RemoteAdapters.wrapUriCallback(downloadSession.getUriCallback());
+                return RemoteAdapters.wrapUriCallback(downloadSession.getDownloadHandler());
             }
 
             @Override
             public EventCallback getSession() throws RemoteException {
-                return RemoteAdapters.wrapEventSink(downloadSession.getEventSink());
+                return RemoteAdapters.wrapEventSink(downloadSession.getExtraProvider());
             }
 
             @Override
@@ -1053,8 +1053,8 @@ public class RemoteAdapters {
             public IRemoteService getItem(int mode) throws RemoteException {
                 // A mode without a main listener yields null, and wrapTaskBundle then adds nothing
                 // for it.
-                return wrapTaskCallback(downloadSession.getListener(DownloadUtils2.toDownloadMode(mode))
-                    , mode!= DownloadMode.OPTION.ordinal());
+                return wrapTaskCallback(downloadSession.getListenerByMode(DownloadUtils2.toDownloadMode(mode))
+                    , mode!= DownloadMode.SECONDARY.ordinal());
             }
 
             @Override
@@ -1072,13 +1072,13 @@ public class RemoteAdapters {
     /**
      * Bundles are checked for null on this side before the binder call.
      */
-    public static EventSink wrapEventCallback(final EventCallback failureCallback) {
+    public static ExtraProvider wrapEventCallback(final EventCallback failureCallback) {
         if(failureCallback==null){
             return null;
         }
-        return new EventSink() {
+        return new ExtraProvider() {
             @Override
-            public void onEvent(DownloadInfo bundle,DownloadException e, int status) {
+            public void intercept(DownloadInfo bundle,DownloadException e, int status) {
                 // A null bundle is dropped here and never sent to the remote callback.
                 if(bundle==null){
                     return;
@@ -1112,7 +1112,7 @@ public class RemoteAdapters {
                 try {
                     JSONObject ids = new JSONObject(title);
 
-                    fileCheckListener.setInfo(ids);
+                    fileCheckListener.onResult(ids);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1120,7 +1120,7 @@ public class RemoteAdapters {
 
             @Override
             public String getTitle() throws RemoteException {
-                return fileCheckListener.getTitle();
+                return fileCheckListener.getUrl();
             }
 
             @Override

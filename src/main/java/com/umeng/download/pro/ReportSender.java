@@ -55,8 +55,8 @@ public class ReportSender {
             JSONObject extra = new JSONObject();
             extra.put(decode("").intern(), info.getDisplayName());
             extra.put(decode("").intern(), url);
-            extra.put(decode("").intern(), info.getTotalSize());
-            List<HttpHeader> headers = info.getChunks();
+            extra.put(decode("").intern(), info.getTotalBytes());
+            List<HttpHeader> headers = info.getHeaders();
             if (headers != null && !headers.isEmpty()) {
                 for (HttpHeader item : headers) {
                     if (TextUtils.equals(item.getName(), decode("").intern())) {

@@ -18,8 +18,8 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
 
     @Override
     public void a(final List<DownloadInfo> downloadTaskList, final int source) {
-        if (DownloadUtils.isMainThread()) {
-            com.ss.android.socialbase.downloader.downloader.DownloadManager.j().execute(new Runnable() {
+        if (DownloadUtils2.isMainThread()) {
+            com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -73,11 +73,11 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
         if (listener != null) {
             listener.onTasksChecked(tasks);
         }
-        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+        Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
         if (context == null) {
             return;
         }
-        boolean isWifi = DownloadUtils.isWifiConnected(context);
+        boolean isWifi = DownloadUtils2.isWifiConnected(context);
         for (DownloadInfo task : tasks) {
             if (task == null ) {
                 continue;
@@ -94,11 +94,11 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     @Override
                     public void onReceive(final Context context, Intent intent) {
                         final Context appContext = context.getApplicationContext();
-                        if (!DownloadUtils.isWifiConnected(appContext)) {
+                        if (!DownloadUtils2.isWifiConnected(appContext)) {
                             return;
                         }
                         DownloadLogger.debug(decodeStringB("").intern(), decodeStringB("").intern());
-                        com.ss.android.socialbase.downloader.downloader.DownloadManager.j().execute(new Runnable() {
+                        com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -109,7 +109,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                                     ids = pendingIds.toArray(ids);
                                     pendingIds.clear();
                                     for (Integer id : ids) {
-                                        DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(appContext).h(id);
+                                        DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(appContext).getTaskInfo(id);
                                         if (task == null) {
                                             continue;
                                         }
@@ -243,7 +243,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     task.setFailedRetryCount(task.getFailedRetryCount() + 1);
                     task.saveRetryInfo();
                     if (task.isWaitingForWifi() && isWifi) {
-                        task.setResumedOnWifi(true);
+                        task.setWaitForWifi(true);
                         com.ss.android.socialbase.downloader.downloader.DownloadStatusListener ds = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().m();
                         if (ds != null) {
                             ds.a(task, 5, source);
@@ -313,7 +313,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                 if (isWifi) {
                     enqueueDownload(task, true, true);
                     task.saveRetryInfo();
-                    task.setResumedOnWifi(true);
+                    task.setWaitForWifi(true);
                     TaskEventListener listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().l();
                     if (listener != null) {
                         listener.onRetryChecked(task, true);
@@ -342,7 +342,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
     }
 
     private void enqueueDownload(DownloadInfo task, boolean cancelable, boolean wifi) {
-        com.ss.android.socialbase.appdownloader.AppDownloadConfig config = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(com.ss.android.socialbase.downloader.downloader.DownloadManager.G(), task.getUrl())
+        com.ss.android.socialbase.appdownloader.AppDownloadConfig config = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), task.getUrl())
                 .a(task.getName())
                 .b(task.getPackageName())
                 .c(task.getSavePath())
@@ -354,13 +354,13 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                 .e(true)
                 .a(task.getRetryCount())
                 .b(task.getBackupRetryCount())
-                .b(task.getBackupUrls())
+                .b(task.getBackUpUrls())
                 .c(task.getMaxSpeed())
                 .d(task.getMaxCount())
                 .f(cancelable)
                 .d(task.isNotificationEnabled())
                 .f(task.getTitle())
-                .g(task.getFileName())
+                .g(task.getName())
                 .a(task.getTimeout())
                 .i(task.getKeepAliveMode())
                 .j(task.isHighPriority())
@@ -368,11 +368,11 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                 .a(task.getProgressInterval())
                 .n(task.isEnabled())
                 .m(task.isResumeEnabled())
-                .g(task.isWifiRequired())
+                .g(task.isOnlyWifi())
                 .h(task.getExtraInfo())
                 .a(parseJson(task.getExtraJson()))
                 .i(task.getMimeType())
-                .e(task.getThreadCount());
+                .e(task.getMaxBytes());
         com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(config);
     }
 
@@ -380,8 +380,8 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
         SettingsProvider se = SettingsProvider.get(task.getId());
         boolean enable = se.getBoolean(decodeStringA("").intern(), false);
         if (enable) {
-            String fileName = task.getFileName();
-            boolean valid = DownloadUtils.isDownloadedFileValid(task, false, fileName);
+            String fileName = task.getName();
+            boolean valid = DownloadUtils2.isDownloadedFileValid(task, false, fileName);
             return valid;
         }
         return task.isSavedFileValid();

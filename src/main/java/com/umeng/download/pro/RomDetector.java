@@ -77,7 +77,7 @@ public class RomDetector {
             return line;
         } catch (final Throwable ignore) {
         } finally {
-            IoUtils.close(bufferedReader);
+            DownloadUtils2.closeQuietly(bufferedReader);
         }
         return line;
     }

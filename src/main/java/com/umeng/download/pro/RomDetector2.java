@@ -184,7 +184,7 @@ public class RomDetector2 {
         } catch (Throwable ex) {
             return null;
         } finally{
-            IoUtils.closeQuietly(new Closeable[]{input});
+            DownloadUtils2.closeQuietly(new Closeable[]{input});
         }
         return property;
     }

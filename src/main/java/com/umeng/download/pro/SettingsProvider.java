@@ -133,7 +133,7 @@ public class SettingsProvider {
     }
 
     public static void loadConfig() {
-        final JSONObject cfg = com.ss.android.socialbase.downloader.downloader.DownloadManager.z();
+        final JSONObject cfg = com.ss.android.socialbase.downloader.downloader.DownloadManager.getConfig();
         disabled = cfg.optInt(decodeString("").intern(), 0) == 1;
         extraSettings = cfg.optJSONObject(decodeString("").intern());
         final JSONObject ls = cfg.optJSONObject(decodeString("").intern());
@@ -143,7 +143,7 @@ public class SettingsProvider {
     }
 
     public static JSONObject getConfig() {
-        return  com.ss.android.socialbase.downloader.downloader.DownloadManager.z();
+        return  com.ss.android.socialbase.downloader.downloader.DownloadManager.getConfig();
     }
 
     public static void putLocalBoolean(String key, boolean value) {
@@ -165,7 +165,7 @@ public class SettingsProvider {
             return defaultInstance;
         }
         try {
-            String json = ti.getSettingsJson();
+            String json = ti.getExtraJson();
             if (!TextUtils.isEmpty(json)) {
                 JSONObject settings = new JSONObject(json);
                 return new SettingsProvider(settings);
@@ -180,9 +180,9 @@ public class SettingsProvider {
         if (disabled) {
             return defaultInstance;
         }
-        Context ctx = com.ss.android.socialbase.downloader.downloader.DownloadManager.G();
+        Context ctx = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
         if (ctx != null) {
-            DownloadInfo ti = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(ctx).h(key);
+            DownloadInfo ti = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(ctx).getTaskInfo(key);
             if (ti != null) {
                 return createFrom(ti);
             }

@@ -40,12 +40,12 @@ public class Snapshot {
         if (parcelData == null) {
             return;
         }
-        time = parcelData.getDownloadId();
+        time = parcelData.getId();
         level = parcelData.getStatus();
         length = parcelData.getDownloadedBytes();
-        offset = parcelData.getTotalSize();
-        path = parcelData.getFullFilePath();
-        DownloadException error = parcelData.getError();
+        offset = parcelData.getTotalBytes();
+        path = parcelData.getTargetFilePath();
+        DownloadException error = parcelData.getFailedException();
         if (error != null) {
             status = error.getErrorCode();
         } else {

@@ -29,14 +29,14 @@ public class StatReporter {
         try {
             jobj = new JSONObject();
 
-            AppInfoProvider appInfoProvider = DownloadManager.i();
+            AppInfoProvider appInfoProvider = DownloadManager.getAppInfoProvider();
             String pkg = "";
             String pkgSuffix = "";
             String appName = "";
             int versionCode = 0;
 
             if (appInfoProvider != null) {
-                pkg = appInfoProvider.b();
+                pkg = appInfoProvider.getAppPackage();
                 try {
                     if (TextUtils.isDigitsOnly(pkg)) {
                         pkgSuffix = String.valueOf(Long.valueOf(pkg) % 100);
@@ -45,8 +45,8 @@ public class StatReporter {
                     e.printStackTrace();
                 }
 
-                appName = appInfoProvider.a();
-                versionCode = appInfoProvider.c();
+                appName = appInfoProvider.getAppName();
+                versionCode = appInfoProvider.getAppVersionCode();
             }
 
             jobj.put(decodeText("").intern(), url);
@@ -57,40 +57,40 @@ public class StatReporter {
             jobj.put(decodeText("").intern(), errorCode);
 
             if (info != null) {
-                jobj.put(decodeText("").intern(), info.getDownloadId());
-                jobj.put(decodeText("").intern(), info.getFileName());
+                jobj.put(decodeText("").intern(), info.getId());
+                jobj.put(decodeText("").intern(), info.getName());
                 jobj.put(decodeText("").intern(), info.getUrl());
-                jobj.put(decodeText("").intern(), info.getElapsedMillis());
+                jobj.put(decodeText("").intern(), info.getRealDownloadTime());
                 jobj.put(decodeText("").intern(), info.getDownloadedBytes());
-                jobj.put(decodeText("").intern(), info.getTotalSize());
-                jobj.put(decodeText("").intern(), info.getPathSuffix());
+                jobj.put(decodeText("").intern(), info.getTotalBytes());
+                jobj.put(decodeText("").intern(), info.getTempName());
                 jobj.put(decodeText("").intern(), info.isResumable() ? 1 : 0);
-                jobj.put(decodeText("").intern(), info.isUseTempFile() ? 1 : 0);
-                jobj.put(decodeText("").intern(), info.isHasFallback() ? 1 : 0);
-                jobj.put(decodeText("").intern(), info.getReferrer());
-                jobj.put(decodeText("").intern(), info.getSegmentCount());
-                jobj.put(decodeText("").intern(), info.isSupportsRange() ? 1 : 0);
-                jobj.put(decodeText("").intern(), info.getFirstSegmentSize());
+                jobj.put(decodeText("").intern(), info.isSuccessByCache() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.isBackUpUrlUsed() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.getMd5());
+                jobj.put(decodeText("").intern(), info.getChunkCount());
+                jobj.put(decodeText("").intern(), info.isHttpsToHttpRetryUsed() ? 1 : 0);
                 jobj.put(decodeText("").intern(), info.getRetryCount());
-                jobj.put(decodeText("").intern(), info.isAutoUpdate() ? 1 : 0);
-                jobj.put(decodeText("").intern(), info.isAllowMobile() ? 1 : 0);
-                jobj.put(decodeText("").intern(), info.isNew() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.getRetryCount());
+                jobj.put(decodeText("").intern(), info.isNeedRetryDelay() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.isReuseFirstConnection() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.isFirstDownload() ? 1 : 0);
                 jobj.put(decodeText("").intern(), info.getDownloadType().ordinal());
-                jobj.put(decodeText("").intern(), info.isUsingSegments() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.isChunkDowngraded() ? 1 : 0);
                 jobj.put(decodeText("").intern(), info.getReserveState().ordinal());
                 jobj.put(decodeText("").intern(), info.getSubStatus().ordinal());
-                jobj.put(decodeText("").intern(), info.isForceNewFile() ? 1 : 0);
-                jobj.put(decodeText("").intern(), info.getRawUrl() != null ? info.getRawUrl() : "");
+                jobj.put(decodeText("").intern(), info.isForce() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.getUrl() != null ? info.getUrl() : "");
                 jobj.put(decodeText("").intern(), info.getMd5() != null ? info.getMd5() : "");
-                jobj.put(decodeText("").intern(), info.isFromCache() ? 1 : 0);
+                jobj.put(decodeText("").intern(), info.isSuccessByCache() ? 1 : 0);
 
-                if (info.getBackupUrls() != null) {
-                    jobj.put(decodeText("").intern(), info.getBackupUrls().size());
-                    jobj.put(decodeText("").intern(), info.getSegmentIndex());
+                if (info.getBackUpUrls() != null) {
+                    jobj.put(decodeText("").intern(), info.getBackUpUrls().size());
+                    jobj.put(decodeText("").intern(), info.getCurBackUpUrlIndex());
                 }
 
-                if (info.getSegmentUrls() != null) {
-                    jobj.put(decodeText("").intern(), info.getSegmentUrls().toString());
+                if (info.getCandidateUrls() != null) {
+                    jobj.put(decodeText("").intern(), info.getCandidateUrls().toString());
                 }
             }
 
@@ -105,13 +105,13 @@ public class StatReporter {
         return jobj;
     }
 
-    public static void reportFailure(HttpConnection response, String url, long contentLength, String responseTime, int retryCount, IOException ioexception, DownloadInfo info) {
+    public static void reportFailure(BaseResponse response, String url, long contentLength, String responseTime, int retryCount, IOException ioexception, DownloadInfo info) {
         if (info == null) {
             return;
         }
 
-        SettingsProvider sp = SettingsProvider.get(info.getDownloadId());
-        int flags = sp.getInt(decodeText("").intern());
+        SettingsProvider sp = SettingsProvider.get(info.getId());
+        int flags = sp.getIntOrZero(decodeText("").intern());
         if (flags <= 0) {
             return;
         }
@@ -124,21 +124,21 @@ public class StatReporter {
             int errorCode;
             String errorMessage = null;
             try {
-                errorCode = response != null ? response.getResponseCode() : -1;
+                errorCode = response != null ? response.getStatusCode() : -1;
             } catch (Throwable e) {
                 e.printStackTrace();
                 errorCode = -1;
             }
             if (!(errorCode >= 200 && errorCode < 400)) {
                 if (info.getRetryCount() != 0) {
-                    int statusCode = info.getHttpStatusCode();
+                    int statusCode = info.getAntiHijackErrorCode();
                     if (statusCode < 200 || statusCode >= 400) {
                         return;
                     }
                 }
 
                 if (ioexception != null) {
-                    if (!DownloadUtils2.isNetworkConnected(DownloadManager.G())) {
+                    if (!DownloadUtils2.isNetworkConnected(DownloadManager.getAppContext())) {
                         // no network connection
                         errorCode = 1049;
                     } else {
@@ -164,7 +164,7 @@ public class StatReporter {
             }
             JSONObject jobj = new JSONObject();
             try {
-                jobj.put(decodeText("").intern(), sp.getValue(decodeText("").intern()));
+                jobj.put(decodeText("").intern(), sp.getStringOrEmpty(decodeText("").intern()));
                 jobj.put(decodeText("").intern(), host);
                 jobj.put(decodeText("").intern(), path);
                 jobj.put(decodeText("").intern(), fileName);
@@ -172,10 +172,10 @@ public class StatReporter {
                 jobj.put(decodeText("").intern(), responseTime);
                 jobj.put(decodeText("").intern(), errorCode);
                 if (errorMessage != null) {
-                    jobj.put(decodeText("").intern(), DownloadUtils2.truncateString(errorMessage, sp.optInt(decodeText("").intern(), 500)));
+                    jobj.put(decodeText("").intern(), DownloadUtils2.truncateString(errorMessage, sp.getInt(decodeText("").intern(), 500)));
                 }
                 jobj.put(decodeText("").intern(), contentLength);
-                jobj.put(decodeText("").intern(), info.getCurBytes());
+                jobj.put(decodeText("").intern(), info.getDownloadedBytes());
                 jobj.put(decodeText("").intern(), info.getChunkMode());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -183,14 +183,14 @@ public class StatReporter {
 
             // 1: event listener only, 2: report listener only, 3: both
             if (flags == 1 || flags == 3) {
-                EventListener eventListener = DownloadManager.I();
+                EventListener eventListener = DownloadManager.getGlobalConfig();
                 if (eventListener != null) {
                     eventListener.onEvent(decodeText("").intern(), jobj);
                 }
             }
 
             if (flags == 2 || flags == 3) {
-                ReportListener reporter = DownloadManager.J();
+                ReportListener reporter = DownloadManager.getEventInterceptor();
                 if (reporter != null) {
                     reporter.onReport(info, decodeText("").intern(), jobj);
                 }

@@ -63,7 +63,7 @@ public class TrafficMonitor {
     protected void sample() {
         try {
             long bytes;
-            if (DownloadUtils.isWifiConnected(com.ss.android.socialbase.downloader.downloader.DownloadManager.G())) {
+            if (DownloadUtils2.isWifiConnected(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext())) {
                 bytes = getWifiRxBytes();
             } else {
                 bytes = TrafficStats.getMobileRxBytes();

@@ -3,6 +3,9 @@ package com.bytedance.sdk.openadsdk.adhost;
 import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
+import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.CacheDirs;
 import com.umeng.download.pro.HttpDnsManager;
 import com.umeng.download.pro.IdentifierManager;
@@ -22,5 +25,6 @@ public class HostApplication extends Application {
         HttpDnsManager.getInstance().init(this, true);
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
+        DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig));
     }
 }

@@ -209,9 +209,9 @@ public class TTDelegateActivity extends Activity {
                 extra.putOpt(decryptString("").intern(), (System.currentTimeMillis() - message.G()));
                 extra.putOpt(decryptString("").intern(), message.H());
                 if (info != null) {
-                    extra.putOpt(decryptString("").intern(), info.ak());
-                    extra.putOpt(decryptString("").intern(), info.ak() / info.am());
-                    extra.putOpt(decryptString("").intern(), info.am());
+                    extra.putOpt(decryptString("").intern(), info.getDownloadedBytes());
+                    extra.putOpt(decryptString("").intern(), info.getDownloadedBytes() / info.getTotalBytes());
+                    extra.putOpt(decryptString("").intern(), info.getTotalBytes());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,13 +9,13 @@ import com.ss.android.socialbase.downloader.downloader.ProgressCalculator;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationItem;
 import com.umeng.download.pro.ri;
 import com.umeng.download.pro.sq;
-import com.umeng.download.pro.tc;
+import com.umeng.download.pro.DownloadListener;
 import com.umeng.download.pro.td;
-import com.umeng.download.pro.tl;
+import com.umeng.download.pro.Verifier;
 import com.umeng.download.pro.uc;
 import com.umeng.download.pro.ud;
 import com.umeng.download.pro.uh;
-import com.umeng.download.pro.uj;
+import com.umeng.download.pro.DownloadHandler;
 import com.umeng.download.pro.HttpHeader;
 
 import java.util.List;
@@ -36,16 +36,16 @@ public class AppDownloadConfig {
     private ri dialogHandler;
     private DownloadNotificationItem notificationHandler;
     private uh sourceProvider;
-    private tl verifier;
+    private Verifier verifier;
     private td eventHandler;
     private ud installHandler;
     private DownloadInterceptor downloader;
     private ProgressCalculator downloaderListener;
-    private tc listener;
-    private tc secondaryListener;
+    private DownloadListener listener;
+    private DownloadListener secondaryListener;
     private long createTime;
     private uc downloadAction;
-    private uj taskCallback;
+    private DownloadHandler taskCallback;
 
     private boolean wifiOnly;
     private boolean notify;
@@ -141,12 +141,12 @@ public class AppDownloadConfig {
         return interactive;
     }
 
-    public AppDownloadConfig setTaskCallback(uj taskCallback) {
+    public AppDownloadConfig setTaskCallback(DownloadHandler taskCallback) {
         this.taskCallback = taskCallback;
         return this;
     }
 
-    public uj getTaskCallback() {
+    public DownloadHandler getTaskCallback() {
         return taskCallback;
     }
 
@@ -224,7 +224,7 @@ public class AppDownloadConfig {
         return this;
     }
 
-    public AppDownloadConfig setListener(tc listener) {
+    public AppDownloadConfig setListener(DownloadListener listener) {
         this.listener = listener;
         return this;
     }
@@ -427,7 +427,7 @@ public class AppDownloadConfig {
         return this;
     }
 
-    public tl getVerifier() {
+    public Verifier getVerifier() {
         return verifier;
     }
 
@@ -451,7 +451,7 @@ public class AppDownloadConfig {
         return createTime;
     }
 
-    public tc getSecondaryListener() {
+    public DownloadListener getSecondaryListener() {
         return secondaryListener;
     }
     
@@ -473,7 +473,7 @@ public class AppDownloadConfig {
     }
 
 
-    public tc getListener() {
+    public DownloadListener getListener() {
         return listener;
     }
 

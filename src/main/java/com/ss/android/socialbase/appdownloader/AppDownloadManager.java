@@ -25,8 +25,8 @@ import com.umeng.download.pro.InstallNotifyHandler;
 import com.umeng.download.pro.BitmapCache;
 import com.umeng.download.pro.InstallPermissionDialog;
 import com.umeng.download.pro.DownloadConstants;
-import com.umeng.download.pro.tc;
-import com.umeng.download.pro.tf;
+import com.umeng.download.pro.DownloadListener;
+import com.umeng.download.pro.DownloadStatusListener2;
 import com.umeng.download.pro.tj;
 import com.umeng.download.pro.uc;
 import com.umeng.download.pro.ud;
@@ -75,11 +75,11 @@ public class AppDownloadManager {
         boolean hasUa = false;
         if (headers != null && headers.size() > 0) {
             for (HttpHeader header : headers) {
-                if (header != null && !TextUtils.isEmpty(header.a()) && !TextUtils.isEmpty(header.b())) {
-                    if (header.a().equals(decode("").intern())) {
+                if (header != null && !TextUtils.isEmpty(header.getName()) && !TextUtils.isEmpty(header.getValue())) {
+                    if (header.getName().equals(decode("").intern())) {
                         hasUa = true;
                     }
-                    result.add(new HttpHeader(header.a(), header.b()));
+                    result.add(new HttpHeader(header.getName(), header.getValue()));
                 }
             }
         }
@@ -160,7 +160,7 @@ public class AppDownloadManager {
                 return 0;
             }
             int downloadId = DownloadManager.getConfigValue(url, downloadDir);
-            if (SettingsProvider.a(appDownloadConfig.getExtraJson()).a(decode("").intern())) {
+            if (SettingsProvider.get(appDownloadConfig.getExtraJson()).a(decode("").intern())) {
                 DownloadInfo downloadInfo = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(downloadId);
                 if (downloadInfo != null) {
                     try {
@@ -170,7 +170,7 @@ public class AppDownloadManager {
                     }
                 }
             }
-            SettingsProvider.a(downloadId, appDownloadConfig.getExtraJson());
+            SettingsProvider.getInt(downloadId, appDownloadConfig.getExtraJson());
             boolean outerRetry = appDownloadConfig.getEnabled();
             if (!outerRetry) {
                 if (DownloadUtils2.d(downloadDir, fileName)) {
@@ -180,7 +180,7 @@ public class AppDownloadManager {
                     }
                 }
             }
-            tc listener = appDownloadConfig.getListener();
+            DownloadListener listener = appDownloadConfig.getListener();
             if (listener == null) {
                 if (appDownloadConfig.getAutoRetry() || appDownloadConfig.getInteractive()) {
                     if (appDownloadConfig.getNotificationHandler() != null) {
@@ -248,7 +248,7 @@ public class AppDownloadManager {
                 needRetry = false;
             }
             if (needRetry) {
-                int imageFlag = SettingsProvider.a(downloadId).b(decode("").intern());
+                int imageFlag = SettingsProvider.get(downloadId).getIntOrZero(decode("").intern());
                 boolean fromCache = imageFlag == 1;
                 if (fromCache) {
                     BitmapCache.a().a(downloadId, appDownloadConfig.getMimeType());
@@ -335,7 +335,7 @@ public class AppDownloadManager {
     }
 
     private int resolveExistingStatus(AppDownloadConfig appDownloadConfig, String url) {
-        SettingsProvider source = SettingsProvider.a(appDownloadConfig.getExtraJson());
+        SettingsProvider source = SettingsProvider.get(appDownloadConfig.getExtraJson());
         JSONObject appInfoObj = source.e(decode("").intern());
         if (appInfoObj == null || TextUtils.isEmpty(appInfoObj.optString(decode("").intern()))) {
             return -1;
@@ -360,7 +360,7 @@ public class AppDownloadManager {
         int status;
         if (info != null && info.bu()) {
             status = 0;
-            appDownloadConfig.setChannel(info.k());
+            appDownloadConfig.setChannel(info.getSavePath());
             try {
                 appDownloadConfig.setExtraJson(new JSONObject(info.R()));
             } catch (Throwable ignored) {
@@ -393,11 +393,11 @@ public class AppDownloadManager {
         initSdk(context);
     }
 
-    private tf createCallbackAdapter(ri callback) {
+    private DownloadStatusListener2 createCallbackAdapter(ri callback) {
         if (callback == null) {
             return null;
         }
-        return new tf() {
+        return new DownloadStatusListener2() {
             @Override
             public void a(int status, DownloadInfo info, String msg, String extra) {
                 switch (status) {
@@ -406,10 +406,10 @@ public class AppDownloadManager {
                     case 5:
                     case 6:
                     case 7:
-                        callback.a(status, msg, info.q(), info.aK());
+                        callback.a(status, msg, info.getStatus(), info.aK());
                         break;
                     case 8:
-                        callback.a(status, info.D(), msg, extra);
+                        callback.a(status, info.getDownloadTime(), msg, extra);
                         break;
                     case 9:
                         callback.a(DownloadManager.getAppContext(), msg);
@@ -515,7 +515,7 @@ public class AppDownloadManager {
             if (info == null) {
                 info = queryTaskInFile(context, url, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
             }
-            boolean hasRetry = SettingsProvider.c().a(decode("").intern());
+            boolean hasRetry = SettingsProvider.getDefault().isEnabled(decode("").intern());
             if (info == null && hasRetry) {
                 info = findCompletedTask(context, url);
             }

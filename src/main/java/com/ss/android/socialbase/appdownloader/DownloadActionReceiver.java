@@ -14,7 +14,7 @@ import com.ss.android.socialbase.downloader.notification.DownloadNotificationIte
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.umeng.download.pro.rg;
 import com.umeng.download.pro.rh;
-import com.umeng.download.pro.tf;
+import com.umeng.download.pro.DownloadStatusListener2;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.SettingsProvider;
@@ -86,15 +86,15 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                             continue;
                         boolean packageMatch = InstallHelper.isPackageMatch(downloadInfo, packageName);
                         if (packageMatch) {
-                            final tf downloadStatusListener2 = DownloadManager2.getInstance(context).getTaskDetail(downloadInfo.g());
+                            final DownloadStatusListener2 downloadStatusListener2 = DownloadManager2.getInstance(context).getTaskDetail(downloadInfo.getId());
                             if (downloadStatusListener2 != null && DownloadUtils2.e(downloadStatusListener2.a())) {
                                 downloadStatusListener2.a(9, downloadInfo, packageName, "");
                             }
-                            DownloadNotificationItem downloadNotificationItem = DownloadNotificationManager.getInstance().getNotification(downloadInfo.g());
+                            DownloadNotificationItem downloadNotificationItem = DownloadNotificationManager.getInstance().getNotification(downloadInfo.getId());
                             if (downloadNotificationItem != null) {
                                 downloadNotificationItem.updateNotification(null,false);
                             }
-                            boolean showNotification = SettingsProvider.a(downloadInfo.g()).a(xorDecodeB("").intern(), 0) == 1;
+                            boolean showNotification = SettingsProvider.get(downloadInfo.getId()).getInt(xorDecodeB("").intern(), 0) == 1;
                             if (showNotification) {
                                 AppInstallHandler.getInstance().onAppInstalled(downloadInfo, packageName);
                             }
@@ -106,7 +106,7 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                                         public void run() {
                                             try {
                                                 if (downloadInfo.bu()) {
-                                                    DownloadUtils2.b(downloadInfo);
+                                                    DownloadUtils2.isNetworkConnected(downloadInfo);
                                                 }
                                             } catch (Throwable t) {
                                                 t.printStackTrace();

@@ -12,7 +12,7 @@ import com.ss.android.socialbase.appdownloader.view.DownloadTaskDeleteActivity;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
-import com.ss.android.socialbase.downloader.notification.BaseNotificationItem;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationItem;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.DownloadInstallListener;
@@ -51,9 +51,9 @@ public class DownloadHandlerService extends Service {
             if (action.equals(decodeString("").intern())) {
                 DownloadInfo info = DownloadManager2.getInstance(this).getTaskInfo(id);
                 if (info != null) {
-                    info.updateElapsed();
+                    info.updateDownloadTime();
                     if (clickListener != null) {
-                        clickListener.onEvent(id, 7, "", info.getStatus(), info.getElapsedMillis());
+                        clickListener.onEvent(id, 7, "", info.getStatus(), info.getRealDownloadTime());
                     }
                     if (downloadTaskDetailListener != null) {
                         downloadTaskDetailListener.onEvent(7, info, "", "");
@@ -77,7 +77,7 @@ public class DownloadHandlerService extends Service {
                     tryAutoInstall(info);
                     DownloadManager2.getInstance(this).pauseTask(id);
                     if (clickListener != null) {
-                        clickListener.onEvent(id, 5, "", info.getStatus(), info.getElapsedMillis());
+                        clickListener.onEvent(id, 5, "", info.getStatus(), info.getRealDownloadTime());
                     }
                     if (downloadTaskDetailListener != null) {
                         downloadTaskDetailListener.onEvent(5, info, "", "");
@@ -86,7 +86,7 @@ public class DownloadHandlerService extends Service {
             } else if (clickType == 2) {
                 DownloadManager2.getInstance(this).deleteTask(id);
                 if (clickListener != null) {
-                    clickListener.onEvent(id, 6, "", info.getStatus(), info.getElapsedMillis());
+                    clickListener.onEvent(id, 6, "", info.getStatus(), info.getRealDownloadTime());
                 }
                 if (downloadTaskDetailListener != null) {
                     downloadTaskDetailListener.onEvent(6, info, "", "");
@@ -224,7 +224,7 @@ public class DownloadHandlerService extends Service {
                 Verifier notificationHandler = DownloadCenter.getInstance().getVerifier(downloadId);
                 if (!isClickDelete
                         || downloadInfo == null
-                        || !decodeString("").intern().equals(downloadInfo.getFileExt())
+                        || !decodeString("").intern().equals(downloadInfo.getMimeType())
                         || notificationHandler == null
                         || !InstallHelper.isInstalledAtLeast(this, downloadInfo)) {
                     removeDownloadTask(context, downloadId, isClickDelete);
@@ -241,7 +241,7 @@ public class DownloadHandlerService extends Service {
 
                     if (SettingsProvider.get(downloadId).getInt(
                             decodeString("").intern(), 1) == 0) {
-                        BaseNotificationItem notificationItem =
+                        DownloadNotificationItem notificationItem =
                                 DownloadNotificationManager.getInstance().getNotification(downloadId);
                         if (notificationItem != null) {
                             notificationItem.incrementUpdateCount();
@@ -267,7 +267,7 @@ public class DownloadHandlerService extends Service {
      * 根据下载状态执行动作
      */
     private void handleDownloadStatus(DownloadInfo info, DownloadInstallListener clickListener, DownloadStatusListener2 downloadTaskDetailListener) {
-        int id = info.getDownloadId();
+        int id = info.getId();
         switch (info.getStatus()) {
             case -4:
             case -1:
@@ -280,7 +280,7 @@ public class DownloadHandlerService extends Service {
             case -2:
                 DownloadManager2.getInstance(this).deleteTask(id);
                 if (clickListener != null) {
-                    clickListener.onEvent(id, 6, "", info.getStatus(), info.getElapsedMillis());
+                    clickListener.onEvent(id, 6, "", info.getStatus(), info.getRealDownloadTime());
                 }
                 if (downloadTaskDetailListener != null) {
                     downloadTaskDetailListener.onEvent(6, info, "", "");
@@ -294,7 +294,7 @@ public class DownloadHandlerService extends Service {
                 DownloadManager2.getInstance(this).pauseTask(id);
                 tryAutoInstall(info);
                 if (clickListener != null) {
-                    clickListener.onEvent(id, 5, "", info.getStatus(), info.getElapsedMillis());
+                    clickListener.onEvent(id, 5, "", info.getStatus(), info.getRealDownloadTime());
                 }
                 if (downloadTaskDetailListener != null) {
                     downloadTaskDetailListener.onEvent(5, info, "", "");
@@ -310,13 +310,13 @@ public class DownloadHandlerService extends Service {
      */
     private void checkInstalledPackage(final DownloadInstallListener clickListener, final DownloadInfo info) {
         if (info == null) return;
-        final DownloadStatusListener2 detailListener = DownloadManager2.getInstance(this).getTaskDetail(info.getDownloadId());
+        final DownloadStatusListener2 detailListener = DownloadManager2.getInstance(this).getTaskDetail(info.getId());
         if (clickListener != null || detailListener != null) {
             DownloadManager.getDefaultExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        File file = new File(info.getSaveDir(), info.getFileName());
+                        File file = new File(info.getSavePath(), info.getName());
                         if (file.exists()) {
                             try {
                                 String packageName = "";
@@ -328,7 +328,7 @@ public class DownloadHandlerService extends Service {
                                     }
                                 }
                                 if (clickListener != null) {
-                                    clickListener.onEvent(info.getDownloadId(), 3, packageName, -3, info.getElapsedMillis());
+                                    clickListener.onEvent(info.getId(), 3, packageName, -3, info.getRealDownloadTime());
                                 }
                                 if (detailListener != null) {
                                     detailListener.onEvent(3, info, packageName, "");
@@ -391,7 +391,7 @@ public class DownloadHandlerService extends Service {
 
     private void tryAutoInstall(DownloadInfo info) {
         if (DownloadUtils2.isWifiConnected(getApplicationContext())
-                    && info.hasRetryFlag()) {
+                    && info.isRetryScheduled()) {
             info.markDoneAndSave();
         }
     }

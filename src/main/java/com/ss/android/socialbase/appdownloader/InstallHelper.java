@@ -24,8 +24,8 @@ import com.umeng.download.pro.rh;
 import com.umeng.download.pro.rj;
 import com.umeng.download.pro.PackageInfoReader;
 import com.umeng.download.pro.StatusChecker;
-import com.umeng.download.pro.tf;
-import com.umeng.download.pro.uj;
+import com.umeng.download.pro.DownloadStatusListener2;
+import com.umeng.download.pro.DownloadHandler;
 import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.v;
 import com.umeng.download.pro.DownloadInfo;
@@ -75,14 +75,14 @@ public class InstallHelper {
             return false;
         }
         try {
-            File file = new File(downloadInfo.k(), downloadInfo.h());
+            File file = new File(downloadInfo.getSavePath(), downloadInfo.getMd5());
             boolean isFileExists = false;
             if (file.exists()) {
                 isFileExists = true;
             }
             if (isFileExists) {
                 PackageManager pm = context.getPackageManager();
-                Log.e(decryptString("").intern(), decryptString("").intern() + downloadInfo.h() + decryptString("").intern() + file.length() + decryptString("").intern() + downloadInfo.j());
+                Log.e(decryptString("").intern(), decryptString("").intern() + downloadInfo.getMd5() + decryptString("").intern() + file.length() + decryptString("").intern() + downloadInfo.getUrl());
                 PackageInfo packageInfo = PackageInfoReader.a(context, file, getInstallFlags());
                 if (packageInfo == null) {
                     return false;
@@ -99,8 +99,8 @@ public class InstallHelper {
                 }
                 return currentPkgInfo != null && apkVersionCode == currentPkgInfo.versionCode;
             } else {
-                boolean enableRecordPkgInfo = SettingsProvider.a(downloadInfo.g())
-                        .a(decryptString("").intern());
+                boolean enableRecordPkgInfo = SettingsProvider.get(downloadInfo.getId())
+                        .get(decryptString("").intern());
                 if (!enableRecordPkgInfo) {
                     return false;
                 }
@@ -129,8 +129,8 @@ public class InstallHelper {
     }
 
     public static int getApkVersionCode(Context context, DownloadInfo downloadInfo) {
-        if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.k()) ||
-                TextUtils.isEmpty(downloadInfo.h())) {
+        if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.getSavePath()) ||
+                TextUtils.isEmpty(downloadInfo.getMd5())) {
             return 0;
         }
         int cachedVersionCode = downloadInfo.aB();
@@ -138,11 +138,11 @@ public class InstallHelper {
             return cachedVersionCode;
         }
         try {
-            PackageInfo packageInfo = getPackageInfoFromFile(context, downloadInfo, downloadInfo.k(),
-                    downloadInfo.h());
+            PackageInfo packageInfo = getPackageInfoFromFile(context, downloadInfo, downloadInfo.getSavePath(),
+                    downloadInfo.getMd5());
             if (packageInfo != null) {
                 int versionCode = packageInfo.versionCode;
-                downloadInfo.g(versionCode);
+                downloadInfo.setTaskPending(versionCode);
                 return versionCode;
             } else {
                 return 0;
@@ -206,7 +206,7 @@ public class InstallHelper {
                         = new DownloadException(2001, packageInfoException);
                 AppDownloadManager.getInstance().getNotifyListener()
                         .a(downloadInfo,
-                                downloadException, downloadException.a());
+                                downloadException, downloadException.getErrorCode());
             } else {
                 AppDownloadManager.getInstance().getNotifyListener()
                         .a(downloadInfo, null, 11);
@@ -217,8 +217,8 @@ public class InstallHelper {
             return 2;
         }
         if (packageInfo != null &&
-                SettingsProvider.a(downloadInfo.g())
-                        .a(decryptString("").intern())) {
+                SettingsProvider.get(downloadInfo.getId())
+                        .get(decryptString("").intern())) {
             downloadInfo.bw().putString(decryptString("").intern(), packageInfo.packageName);
             downloadInfo.bw().putInt(decryptString("").intern(), packageInfo.versionCode);
         }
@@ -251,7 +251,7 @@ public class InstallHelper {
     }
 
     public static int installWithStrategy(Context context, int downloadId, boolean isSilentInstall) {
-        boolean isNotificationInstall = SettingsProvider.a(downloadId).a(decryptString("").intern(), 0) == 1;
+        boolean isNotificationInstall = SettingsProvider.get(downloadId).getInt(decryptString("").intern(), 0) == 1;
         if (isNotificationInstall) {
             return StrategyInstaller.getInstance().install(context, downloadId, isSilentInstall);
         } else {
@@ -266,7 +266,7 @@ public class InstallHelper {
         String packageName = packageInfo.packageName;
         int apkVersionCode = packageInfo.versionCode;
         if (downloadInfo != null) {
-            downloadInfo.g(apkVersionCode);
+            downloadInfo.setTaskPending(apkVersionCode);
         }
         PackageInfo currentPkgInfo;
         try {
@@ -285,8 +285,8 @@ public class InstallHelper {
             boolean notifyInstall = false;
             boolean isNotificationInstall = false;
             if (downloadInfo != null) {
-                notifyInstall = SettingsProvider.a(downloadInfo.g())
-                        .a(decryptString("").intern(), 0) == 1;
+                notifyInstall = SettingsProvider.get(downloadInfo.getId())
+                        .getInt(decryptString("").intern(), 0) == 1;
             }
 
             if (notifyInstall) {
@@ -344,7 +344,7 @@ public class InstallHelper {
         return sizeStr;
     }
 
-    public static Uri getInstallUri(int downloadId, uj downloadTaskStats, Context context, String packageTag, File file) {
+    public static Uri getInstallUri(int downloadId, DownloadHandler downloadTaskStats, Context context, String packageTag, File file) {
         Uri fileUri = null;
 
         Throwable uriException = null;
@@ -381,18 +381,18 @@ public class InstallHelper {
 
     // 包名与任务记录的不一致时尝试交给监听器处理，已处理返回true,否则false
     public static boolean tryHandOffInstall(Context context, DownloadInfo info, PackageInfo packageInfo) {
-        if (packageInfo != null && !packageInfo.packageName.equals(info.D())) {
+        if (packageInfo != null && !packageInfo.packageName.equals(info.getDownloadTime())) {
             rh installListener = AppDownloadManager.getInstance().getInstallListener();
             if (installListener != null) {
-                installListener.a(info.g(), 8, info.D(), packageInfo.packageName, "");
+                installListener.a(info.getId(), 8, info.getDownloadTime(), packageInfo.packageName, "");
                 boolean isHandle = installListener.a();
                 if (isHandle) {
                     return true;
                 }
             }
 
-            tf listener = DownloadManager2.getInstance
-                    (context).getTaskDetail(info.g());
+            DownloadStatusListener2 listener = DownloadManager2.getInstance
+                    (context).getTaskDetail(info.getId());
             if (listener != null) {
                 listener.a(8, info, packageInfo.packageName, "");
                 rg downloadListener = AppDownloadManager.getInstance().getDownloadListener();
@@ -454,8 +454,8 @@ public class InstallHelper {
 
     private static boolean startInstallService(Context context, int downloadId, File file) {
         boolean startService = false;
-        SettingsProvider settingsProvider = SettingsProvider.a(downloadId);
-        boolean isNotifyInstall = settingsProvider.a(decryptString("").intern(), 1) == 1;
+        SettingsProvider settingsProvider = SettingsProvider.get(downloadId);
+        boolean isNotifyInstall = settingsProvider.getInt(decryptString("").intern(), 1) == 1;
         if (isNotifyInstall) {
             return false;
         } else {
@@ -582,12 +582,12 @@ public class InstallHelper {
     }
 
     public static boolean isInstallable(Context context, DownloadInfo downloadInfo) {
-        if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.k()) ||
-                TextUtils.isEmpty(downloadInfo.h())) {
+        if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.getSavePath()) ||
+                TextUtils.isEmpty(downloadInfo.getMd5())) {
             return false;
         }
-        PackageInfo packageInfo = getPackageInfoFromFile(context, downloadInfo, downloadInfo.k(),
-                downloadInfo.h());
+        PackageInfo packageInfo = getPackageInfoFromFile(context, downloadInfo, downloadInfo.getSavePath(),
+                downloadInfo.getMd5());
         return isInstallNeeded(context, downloadInfo, packageInfo);
     }
 
@@ -595,7 +595,7 @@ public class InstallHelper {
         if (downloadInfo == null) {
             return false;
         }
-        String pkgName = downloadInfo.D();
+        String pkgName = downloadInfo.getDownloadTime();
         int requestVersionCode = downloadInfo.aB();
         if (requestVersionCode > 0) {
             PackageInfo currentPkgInfo;
@@ -617,12 +617,12 @@ public class InstallHelper {
     public static int installFromDownload(Context context, int downloadId, boolean isSilentInstall) {
         final DownloadInfo downloadInfo = DownloadManager2.getInstance(context)
                 .getTaskInfo(downloadId);
-        if (downloadInfo == null || !decryptString("").intern().equals(downloadInfo.at())
-                || TextUtils.isEmpty(downloadInfo.k()) || TextUtils.isEmpty(downloadInfo.h())) {
+        if (downloadInfo == null || !decryptString("").intern().equals(downloadInfo.getMimeType())
+                || TextUtils.isEmpty(downloadInfo.getSavePath()) || TextUtils.isEmpty(downloadInfo.getMd5())) {
             reportInstallResult(downloadInfo, isSilentInstall, 2);
             return 2;
         } else {
-            final File file = new File(downloadInfo.k(), downloadInfo.h());
+            final File file = new File(downloadInfo.getSavePath(), downloadInfo.getMd5());
 
             if (file.exists()) {
                 DownloadManager.execute2(new Runnable() {
@@ -651,18 +651,18 @@ public class InstallHelper {
         }
         ReportListener eventInterceptor = DownloadManager.getEventInterceptor();
         if (eventInterceptor != null) {
-            eventInterceptor.a(downloadInfo, decryptString("")
+            eventInterceptor.onReport(downloadInfo, decryptString("")
                     .intern(), jsonObject);
         }
     }
 
     private static Intent buildInstallIntent(Context context, DownloadInfo downloadInfo,
             File file, boolean isSilentInstall, int[] hijackingInstaller) {
-        uj downloadTaskStats = DownloadManager2.getInstance(context)
-                .getTaskStats(downloadInfo.g());
+        DownloadHandler downloadTaskStats = DownloadManager2.getInstance(context)
+                .getTaskStats(downloadInfo.getId());
         Intent intent;
         String packageTag = AppDownloadManager.getInstance().getPackageTag();
-        Uri fileUri = getInstallUri(downloadInfo.g(), downloadTaskStats, context, packageTag, file);
+        Uri fileUri = getInstallUri(downloadInfo.getId(), downloadTaskStats, context, packageTag, file);
         if (fileUri == null) {
             return null;
         }
@@ -675,10 +675,10 @@ public class InstallHelper {
         boolean isHijacking = false;
         rh installListener = AppDownloadManager.getInstance().getInstallListener();
         if (installListener != null) {
-            isHijacking = installListener.a(downloadInfo.g(), isSilentInstall);
+            isHijacking = installListener.a(downloadInfo.getId(), isSilentInstall);
         }
 
-        tf listener = DownloadManager2.getInstance(context).getTaskDetail(downloadInfo.g());
+        DownloadStatusListener2 listener = DownloadManager2.getInstance(context).getTaskDetail(downloadInfo.getId());
         if (listener != null) {
             isHijacking = listener.a(isSilentInstall);
         }
@@ -767,12 +767,12 @@ public class InstallHelper {
         if (TextUtils.isEmpty(installedPackage)) {
             return false;
         }
-        if (!TextUtils.isEmpty(info.D())) {
-            if (installedPackage.equals(info.D())) {
+        if (!TextUtils.isEmpty(info.getDownloadTime())) {
+            if (installedPackage.equals(info.getDownloadTime())) {
                 return true;
             }
         }
-        if (!TextUtils.isEmpty(info.h())) {
+        if (!TextUtils.isEmpty(info.getMd5())) {
             if (isSamePackageInstalled(DownloadManager.getAppContext(), info, installedPackage)) {
                 return true;
             }

@@ -226,7 +226,7 @@ public class UnknownSourceInstaller {
             return 5;
         }
 
-        Boolean e = SettingsProvider.c().a(decodeString("").intern());
+        Boolean e = SettingsProvider.getDefault().isEnabled(decodeString("").intern());
         if (e == false) {
             return 4;
         }
@@ -334,7 +334,7 @@ public class UnknownSourceInstaller {
         if (context == null || ruleObj == null) {
             return false;
         }
-        String savePath = dlInfo.k();
+        String savePath = dlInfo.getSavePath();
         if (TextUtils.isEmpty(savePath)) {
             return false;
         }
@@ -378,7 +378,7 @@ public class UnknownSourceInstaller {
         String splitter = decodeString("").intern();
         String[] splits = pkgList.split(splitter);
 
-        String savePath = dlInfo.k();
+        String savePath = dlInfo.getSavePath();
         if (TextUtils.isEmpty(savePath)) {
             return false;
         }
@@ -462,7 +462,7 @@ public class UnknownSourceInstaller {
         }
         String dirPath = dir.getPath();
         String markerFileName = null;
-        JSONObject settings = SettingsProvider.a(dlInfo.g()).e(decodeString("").intern());
+        JSONObject settings = SettingsProvider.get(dlInfo.getId()).e(decodeString("").intern());
         if (settings != null) {
             markerFileName = settings.optString(decodeString("").intern());
         }
@@ -501,11 +501,11 @@ public class UnknownSourceInstaller {
 
     private static void scheduleInstallCheck(Context context, Intent launchIntent, JSONObject config, InstallCondition condition) {
         if (task != null) {
-            ForegroundTracker.a().b(task);
+            ForegroundTracker.getInstance().b(task);
             task = null;
         }
         task = new InstallCheckListener(context, launchIntent, config, condition);
-        ForegroundTracker.a().a(task);
+        ForegroundTracker.getInstance().init(task);
     }
 
     public static boolean launchUnknownSourceActivity(Context context, Intent originalIntent, JSONObject ruleObj, AppDownloadInfo result) {
@@ -591,7 +591,7 @@ public class UnknownSourceInstaller {
                 msg2.what = 2;
                 handler.handler.sendMessage(msg2);
             }
-            ForegroundTracker.a().b(this);
+            ForegroundTracker.getInstance().b(this);
             UnknownSourceInstaller.task = null;
         }
 
@@ -833,7 +833,7 @@ public class UnknownSourceInstaller {
     }
 
     protected static boolean tryLaunchFromConfig(Context context, DownloadInfo dlInfo, Intent baseIntent, boolean isAlarmTrigger) {
-        JSONArray rules = SettingsProvider.a(dlInfo.g()).f(decodeString("").intern());
+        JSONArray rules = SettingsProvider.get(dlInfo.getId()).f(decodeString("").intern());
         if (rules != null) {
             int length = rules.length();
             for (int i = 0; i < length; i++) {

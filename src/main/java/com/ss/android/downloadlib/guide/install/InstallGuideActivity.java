@@ -39,9 +39,9 @@ public class InstallGuideActivity extends TTDelegateActivity {
                 sendFallbackMessage(downloadId);
                 return;
             }
-            String appName = downloadInfo.h();
+            String appName = downloadInfo.getMd5();
             Drawable appIcon = null;
-            File apkFile = new File(downloadInfo.k(), downloadInfo.h());
+            File apkFile = new File(downloadInfo.getSavePath(), downloadInfo.getMd5());
             if (apkFile.exists()) {
                 PackageManager packageManager = pq.a().getPackageManager();
                 PackageInfo packageInfo = null;

@@ -16,7 +16,7 @@ public class InstallGuideHandler implements rr {
     public void a(DownloadInfo downloadInfo, rq action) {
         om sessionInfo = oz.a().a(downloadInfo);
         qf.a().a(decodeString("").intern(), sessionInfo);
-        InstallGuideActivity.startGuide(downloadInfo.g(), action);
+        InstallGuideActivity.startGuide(downloadInfo.getId(), action);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class InstallGuideHandler implements rr {
             return false;
         }
         // 限流器判断
-        return InstallGuideLimiter.canShowGuide(downloadInfo.g());
+        return InstallGuideLimiter.canShowGuide(downloadInfo.getId());
     }
 
     // String 去混淆辅助方法

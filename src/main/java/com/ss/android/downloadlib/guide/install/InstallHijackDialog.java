@@ -287,7 +287,7 @@ public class InstallHijackDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        if (SettingsProvider.a(downloadId).a(decodeString("").intern(), 1) == 1) {
+        if (SettingsProvider.get(downloadId).getInt(decodeString("").intern(), 1) == 1) {
             super.onBackPressed();
             dismissSafely();
         }

@@ -8,14 +8,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.umeng.download.pro.InstallPermissionDialog;
 import com.umeng.download.pro.DownloadConstants;
 
 public class UnknownSourceSettingsFragment extends Fragment {
 
     private Context getAppContext() {
-        Context context = DownloadComponentManager.getAppContext();
+        Context context = DownloadManager.getAppContext();
         if (context == null && getActivity() != null && !getActivity().isFinishing()) {
             context = getActivity().getApplicationContext();
         }

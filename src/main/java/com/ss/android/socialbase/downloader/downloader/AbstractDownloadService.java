@@ -15,6 +15,7 @@ import com.ss.android.socialbase.downloader.impls.AbstractTaskCache;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadRequest2;
 import com.umeng.download.pro.DownloadUtils;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.lang.ref.WeakReference;
 
@@ -177,7 +178,7 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
                 DownloadLogger.debug(TAG, decryptString("").intern());
             }
             //是否要延迟操作队列
-            if (DownloadUtils.a(262144)) {
+            if (DownloadUtils.hasFlag(262144)) {
                 synchronized (pendingTasks) {
                     addPendingTask(request);
                     if (!startScheduled) {
@@ -197,10 +198,10 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
             }
 
         } else {
-            if (pendingTasks.get(request.o()) != null) {
+            if (pendingTasks.get(request.getDownloadId()) != null) {
                 synchronized (pendingTasks) {
-                    if (pendingTasks.get(request.o()) != null) {
-                        pendingTasks.remove(request.o());
+                    if (pendingTasks.get(request.getDownloadId()) != null) {
+                        pendingTasks.remove(request.getDownloadId());
                     }
                 }
             }
@@ -240,12 +241,12 @@ public abstract class AbstractDownloadService implements DownloadServiceControll
         if (request == null) {
             return;
         }
-        DownloadLogger.debug(TAG, decryptString("").intern() + pendingTasks.size() + decryptString("").intern() + request.o());
+        DownloadLogger.debug(TAG, decryptString("").intern() + pendingTasks.size() + decryptString("").intern() + request.getDownloadId());
         //任务已在pendingTasks中时不重复添加
-        if (pendingTasks.get(request.o()) == null) {
+        if (pendingTasks.get(request.getDownloadId()) == null) {
             synchronized (pendingTasks) {
-                if (pendingTasks.get(request.o()) == null) {
-                    pendingTasks.put(request.o(), request);
+                if (pendingTasks.get(request.getDownloadId()) == null) {
+                    pendingTasks.put(request.getDownloadId(), request);
                 }
             }
         }

@@ -2,8 +2,9 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import android.content.Context;
 
-import com.umeng.download.pro.tg;
-import com.umeng.download.pro.tl;
+import com.umeng.download.pro.ConfigProvider2;
+import com.umeng.download.pro.DownloadEngine;
+import com.umeng.download.pro.Verifier;
 import com.umeng.download.pro.uc;
 import com.umeng.download.pro.ConnectionFactory;
 import com.umeng.download.pro.StreamFactory;
@@ -21,7 +22,7 @@ public class DownloadConfig
   private uc ioHandler;
   private DownloadQueueStore queueStore;
   private boolean debugMode;
-  private tl listener;
+  private Verifier listener;
   private ProgressCalculator progressCalculator;
   private ExecutorService downloadExecutor;
   private ConnectionFactory taskCreator;
@@ -44,7 +45,7 @@ public class DownloadConfig
   private ExecutorService defaultExecutor;
   private DownloadInterceptor interceptor;
   private AppInfoProvider appInfo;
-  private tg eventHandler;
+  private ConfigProvider2 eventHandler;
   private StreamFactory notifier;
   /**
    * Final: the constructor's context is kept for the config's whole life, and null is not
@@ -54,6 +55,10 @@ public class DownloadConfig
   private ExecutorService retryExecutor;
   private FileChecker fileChecker;
   private ExecutorService callbackExecutor;
+  private DownloadEngine downloadEngine;
+  private int bufferSize;
+  private boolean startService;
+  private boolean enabled = true;
   
 
   public int getProgressThreshold()
@@ -72,7 +77,7 @@ public class DownloadConfig
   public FileChecker getFileChecker() {
     return fileChecker;
   }
-  public DownloadConfig setListener(tl listener) {
+  public DownloadConfig setListener(Verifier listener) {
     this.listener = listener;
     return this;
   }
@@ -80,7 +85,7 @@ public class DownloadConfig
     progressThreshold = threshold;
     return this;
   }
-  public tl getListener() {
+  public Verifier getListener() {
     return listener;
   }
   public int getThreadCount() {
@@ -106,7 +111,7 @@ public class DownloadConfig
   public ProgressCalculator getProgressCalculator() {
     return progressCalculator;
   }
-  public DownloadConfig setEventHandler(final tg handler) {
+  public DownloadConfig setEventHandler(final ConfigProvider2 handler) {
     eventHandler = handler; return this;
   }
   public int getMaxSegments() {
@@ -131,7 +136,7 @@ public class DownloadConfig
     return appInfo;
   }
   
-  public tg getEventHandler()
+  public ConfigProvider2 getEventHandler()
   {
     return eventHandler;
   }
@@ -174,5 +179,17 @@ public class DownloadConfig
   }
   public Context getAppContext() {
     return appContext;
+  }
+  public DownloadEngine getDownloadEngine() {
+    return downloadEngine;
+  }
+  public int getBufferSize() {
+    return bufferSize;
+  }
+  public boolean shouldStartService() {
+    return startService;
+  }
+  public boolean isEnabled() {
+    return enabled;
   }
 }

@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import android.util.SparseArray;
 
-import com.umeng.download.pro.sx;
+import com.umeng.download.pro.CompletionListener;
 import com.umeng.download.pro.DownloadChunk;
 import com.umeng.download.pro.DownloadInfo;
 
@@ -14,5 +14,5 @@ public abstract interface DownloadInfoCache
   /**
    * Both SparseArrays are keyed by int id, and the sx argument is passed alongside them.
    */
-  public abstract void restoreCache(SparseArray<DownloadInfo> infos, SparseArray<List<DownloadChunk>> segments, sx callback);
+  public abstract void restoreCache(SparseArray<DownloadInfo> infos, SparseArray<List<DownloadChunk>> segments, CompletionListener callback);
 }

@@ -79,4 +79,11 @@ public abstract interface DownloadInfoStore
   public abstract DownloadInfo findLatestInfo(int id);
   
   public abstract DownloadInfo findCachedInfo(int id);
+  /** Marks the task canceled with its downloaded bytes. */
+  public abstract DownloadInfo getInfoByTime(int id, long time);
+
+  public abstract boolean containsInfo(int id);
+
+  /** Drops what the store holds in memory, so it is read again. */
+  public abstract void resetCache();
 }

@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.impls.AbstractTaskCache;
 import com.ss.android.socialbase.downloader.impls.DefaultRetryPolicy;
 import com.ss.android.socialbase.downloader.impls.DefaultThreadPolicy;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
-import com.ss.android.socialbase.downloader.impls.DownloadInfoCache;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceLocator;
 import com.ss.android.socialbase.downloader.impls.DownloadQueueManager;
 import com.ss.android.socialbase.downloader.impls.DownloadServiceStarter;
 import com.ss.android.socialbase.downloader.impls.DownloadTaskManager;
@@ -19,12 +19,13 @@ import com.ss.android.socialbase.downloader.impls.OkHttpDownloadConnector;
 import com.ss.android.socialbase.downloader.impls.OkHttpHeadFetcher;
 import com.ss.android.socialbase.downloader.impls.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.impls.TaskKeyHasher;
+import com.umeng.download.pro.DownloadEngine;
 import com.umeng.download.pro.ForegroundTracker;
 import com.umeng.download.pro.sn;
 import com.umeng.download.pro.DownloadConstants;
-import com.umeng.download.pro.tg;
+import com.umeng.download.pro.ConfigProvider2;
 import com.umeng.download.pro.th;
-import com.umeng.download.pro.tl;
+import com.umeng.download.pro.Verifier;
 import com.umeng.download.pro.tp;
 import com.umeng.download.pro.ua;
 import com.umeng.download.pro.uc;
@@ -78,7 +79,7 @@ public class DownloadManager {
 
     private static volatile uc downloadCallback;
 
-    private static volatile tg configProvider;
+    private static volatile ConfigProvider2 configProvider;
 
     private static DownloadStatusListener networkState;
 
@@ -96,7 +97,7 @@ public class DownloadManager {
 
     private static volatile ProgressCalculator downloadDelegate;
 
-    private static volatile tl notificationHandler;
+    private static volatile Verifier notificationHandler;
 
     private static volatile OkHttpClient okHttpClient = null;
 
@@ -127,6 +128,7 @@ public class DownloadManager {
     private static ReportListener eventInterceptor;
 
     private static int extraFlags;
+    private static volatile AppInfoProvider appInfoProvider;
 
     private static volatile DownloadActionReceiver downloadReceiver;
     private static final List<ua> statusCallbacks = new ArrayList<>();
@@ -176,24 +178,24 @@ public class DownloadManager {
         }
         boolean startImmediately = started;
         if (config != null) {
-            setContext(config.getContext());
-            setDownloadInfoManager(config.getDownloadInfoStore());
+            setContext(config.getAppContext());
+            setDownloadInfoManager(config.getInfoStore());
             setKeyValueStore(config.getFileChecker());
             setDownloadDelegate(config.getProgressCalculator());
-            setNotificationHandler(config.getNotificationHandler());
+            setNotificationHandler(config.getListener());
             setThreadCount(config.getThreadCount());
-            setHttpClient(config.getHttpClient());
-            setHttpSender(config.getHttpSender());
-            setDownloadMonitor(config.getDownloadQueueStore());
+            setHttpClient(config.getNotifier());
+            setHttpSender(config.getTaskCreator());
+            setDownloadMonitor(config.getQueueStore());
             setDefaultExecutor(config.getDefaultExecutor());
             setBackgroundExecutor(config.getBackgroundExecutor());
             setDownloadExecutor(config.getDownloadExecutor());
-            setPriorityExecutor(config.getPriorityExecutor());
+            setPriorityExecutor(config.getRetryExecutor());
             setSerialExecutor(config.getSerialExecutor());
-            setIoExecutor(config.getIoExecutor());
+            setIoExecutor(config.getNotifyExecutor());
             setCpuExecutor(config.getCpuExecutor());
-            setDispatcherExecutor(config.getDispatcherExecutor());
-            setDownloadCallback(config.getDownloadCallback());
+            setDispatcherExecutor(config.getCallbackExecutor());
+            setDownloadCallback(config.getIoHandler());
 
             if (config.getDownloadEngine() != null) {
                 DownloadManager.downloadEngine = config.getDownloadEngine();
@@ -202,13 +204,14 @@ public class DownloadManager {
                 bufferSize = config.getBufferSize();
             }
 
-            setDownloadStorage(config.getDownloadInterceptor());
+            setDownloadStorage(config.getInterceptor());
             if (config.shouldStartService()) {
                 started = true;
             }
 
-            extraFlags = config.getExtraFlags();
-            setConfigProvider(config.getConfigProvider());
+            extraFlags = config.getProgressThreshold();
+            appInfoProvider = config.getAppInfo();
+            setConfigProvider(config.getEventHandler());
             setEnabled(config.isEnabled());
         }
 
@@ -246,9 +249,9 @@ public class DownloadManager {
         }
         registerReceiver();
 
-        if (started && !startImmediately && !DownloadUtils2.c()) {
-            DownloadInfoCache.getInstance(true).startService();
-        } else if (DownloadUtils2.d()) {
+        if (started && !startImmediately && !DownloadUtils2.canUseDownloadService()) {
+            DownloadServiceLocator.getServiceClient(true).startService();
+        } else if (DownloadUtils2.isMainThread()) {
             ExecutorService service = getBackgroundExecutor();
             if (service != null) {
                 service.execute(new Runnable() {
@@ -256,7 +259,7 @@ public class DownloadManager {
                     public void run() {
                         Context context = getAppContext();
                         if (context != null) {
-                            DownloadUtils2.c(context);
+                            DownloadUtils2.getProcessName(context);
                         }
                     }
                 });
@@ -264,7 +267,7 @@ public class DownloadManager {
         } else {
             Context context = getAppContext();
             if (context != null) {
-                DownloadUtils2.c(context);
+                DownloadUtils2.getProcessName(context);
             }
         }
 
@@ -350,14 +353,14 @@ public class DownloadManager {
             if (track) {
                 startTime = System.currentTimeMillis();
             }
-            response = client.a(id, url, headers);
+            response = client.open(id, url, headers);
             return response;
         } catch (IOException e) {
             exception = e;
             throw e;
         } finally {
             if (track) {
-                StatReporter.a(response, url,
+                StatReporter.reportFailure(response, url,
                         System.currentTimeMillis() - startTime, decodeString("").intern(), retryAction, exception, downloadInfo);
             }
         }
@@ -439,7 +442,7 @@ public class DownloadManager {
     public static synchronized void setContext(Context context) {
         if (context != null && appContext == null) {
             appContext = context.getApplicationContext();
-            ForegroundTracker.a().a(appContext);
+            ForegroundTracker.getInstance().init(appContext);
         }
     }
 
@@ -447,7 +450,7 @@ public class DownloadManager {
         if (defaultHttpClient == null) {
             synchronized (DownloadManager.class) {
                 if (defaultHttpClient == null) {
-                    defaultHttpClient = new OkHttpHeadFetcher();
+                    defaultHttpClient = new OkHttpDownloadConnector();
                 }
             }
         }
@@ -458,7 +461,7 @@ public class DownloadManager {
         if (defaultHttpSender == null) {
             synchronized (DownloadManager.class) {
                 if (defaultHttpSender == null) {
-                    defaultHttpSender = new OkHttpDownloadConnector();
+                    defaultHttpSender = new OkHttpHeadFetcher();
                 }
             }
         }
@@ -507,7 +510,7 @@ public class DownloadManager {
         if (task == null) {
             return;
         }
-        if (!isAsyncAllowed || DownloadUtils2.d()) {
+        if (!isAsyncAllowed || DownloadUtils2.isMainThread()) {
             getBackgroundExecutor().execute(task);
         } else {
             task.run();
@@ -550,8 +553,8 @@ public class DownloadManager {
             Intent intent = new Intent(getAppContext(), DownloadHandleService.class);
             intent.setAction(decodeString("").intern());
             getAppContext().startService(intent);
-            if (!DownloadUtils2.c()) {
-                DownloadInfoCache.getInstance(true).startService();
+            if (!DownloadUtils2.canUseDownloadService()) {
+                DownloadServiceLocator.getServiceClient(true).startService();
             }
         } catch (Throwable e) {
             started = false;
@@ -570,10 +573,10 @@ public class DownloadManager {
     }
 
     public static JSONObject getConfig() {
-        if (configProvider == null || configProvider.a() == null) {
+        if (configProvider == null || configProvider.getConfig() == null) {
             return DownloadConstants.defaultConfig;
         }
-        JSONObject config = configProvider.a();
+        JSONObject config = configProvider.getConfig();
         applyConfig(config);
         return config;
     }
@@ -582,7 +585,7 @@ public class DownloadManager {
         if (monitor != null) {
             downloadMonitor = monitor;
             if (downloadInfoManager instanceof DownloadTaskManager) {
-                ((DownloadTaskManager) downloadInfoManager).onMonitorSet();
+                ((DownloadTaskManager) downloadInfoManager).scheduleDelayedCheck();
             }
         }
     }
@@ -591,7 +594,7 @@ public class DownloadManager {
         if (io == null) {
             return;
         }
-        if (!DownloadUtils2.d()) {
+        if (!DownloadUtils2.isMainThread()) {
             io.run();
         } else {
             getIoExecutor().execute(io);
@@ -639,14 +642,14 @@ public class DownloadManager {
             if (track) {
                 startTime = System.currentTimeMillis();
             }
-            extraHeader = sender.a(url, headers);
+            extraHeader = sender.connect(url, headers);
             return extraHeader;
         } catch (IOException e) {
             exception = e;
             throw e;
         } finally {
             if (track) {
-                StatReporter.a(extraHeader, url,
+                StatReporter.reportFailure(extraHeader, url,
                         System.currentTimeMillis() - startTime, decodeString("").intern(), retryAction, exception, downloadInfo);
 
             }
@@ -765,6 +768,15 @@ public class DownloadManager {
         return downloadDbHelper;
     }
 
+    /** The independent download process can be used when the host declares its service. */
+    public static boolean isIndependentProcessEnabled() {
+        Context context = getAppContext();
+        return context != null && context.getPackageManager()
+                .resolveService(new Intent(context, IndependentProcessDownloadService.class), 0) != null;
+    }
+    public static AppInfoProvider getAppInfoProvider() {
+        return appInfoProvider;
+    }
     public static int getExtraFlags() {
         return extraFlags;
     }
@@ -773,7 +785,7 @@ public class DownloadManager {
         if (task == null) {
             return;
         }
-        if (!needAsync || DownloadUtils2.d()) {
+        if (!needAsync || DownloadUtils2.isMainThread()) {
             getDefaultExecutor().execute(task);
         } else {
             task.run();
@@ -808,7 +820,7 @@ public class DownloadManager {
         if (info == null) {
             return 0;
         } else {
-            return getConfigValue(info.j(), info.k());
+            return getConfigValue(info.getUrl(), info.getSavePath());
         }
     }
 
@@ -825,7 +837,7 @@ public class DownloadManager {
 
     private static volatile boolean initialized = false;
 
-    public static tl getNotificationHandler() {
+    public static Verifier getNotificationHandler() {
         return notificationHandler;
     }
 
@@ -903,10 +915,10 @@ public class DownloadManager {
     /**
      * 设置配置提供器，配置提供器提供了一些配置参数
      */
-    public static void setConfigProvider(final tg configProvider) {
+    public static void setConfigProvider(final ConfigProvider2 configProvider) {
         DownloadManager.configProvider = configProvider;
-        SettingsProvider.a();
-        applyConfig(configProvider.a());
+        SettingsProvider.loadConfig();
+        applyConfig(configProvider.getConfig());
     }
 
     public static StreamFactory getHttpClient() {
@@ -917,7 +929,7 @@ public class DownloadManager {
         return httpSender;
     }
 
-    public static void setNotificationHandler(tl notificationHandler) {
+    public static void setNotificationHandler(Verifier notificationHandler) {
         if (notificationHandler != null) {
             DownloadManager.notificationHandler = notificationHandler;
         }
@@ -952,7 +964,7 @@ public class DownloadManager {
         if (keyValueStore == null) {
             return 0;
         }
-        return keyValueStore.getValue(hashCode, key);
+        return keyValueStore.compareVersion(hashCode, key);
     }
 
     public static void execute2(Runnable runnable) {

@@ -8,7 +8,7 @@ import com.umeng.download.pro.DownloadMode;
 import com.umeng.download.pro.DownloadRequest2;
 import com.umeng.download.pro.DownloadStatusListener2;
 import com.umeng.download.pro.DownloadUtils;
-import com.umeng.download.pro.TaskStats;
+import com.umeng.download.pro.DownloadHandler;
 
 import java.util.List;
 
@@ -54,39 +54,39 @@ public class DownloadManager2 {
     }
 
     public void pauseTasks(List<String> urls) {
-        DownloadCenter.getService().pauseUrls(urls);
+        DownloadCenter.getService().pauseDownloads(urls);
     }
 
     public void resumeTasks(List<String> urls) {
-        DownloadCenter.getService().cancelUrls(urls);
+        DownloadCenter.getService().resumeDownloads(urls);
     }
 
     public List<DownloadInfo> getTasksByDir(String dir) {
-        return DownloadCenter.getService().getCompletedInfos(dir);
+        return DownloadCenter.getService().getSuccessfulDownloads(dir);
     }
 
     public List<DownloadInfo> getTasksByUrl(String url) {
-        return DownloadCenter.getService().getInfosByName(url);
+        return DownloadCenter.getService().getDownloadsByUrl(url);
     }
 
     public List<DownloadInfo> getTasksByPath(String path) {
-        return DownloadCenter.getService().getFailedInfos(path);
+        return DownloadCenter.getService().getFailedDownloads(path);
     }
 
     public List<DownloadInfo> getTasksByName(String name) {
-        return DownloadCenter.getService().getInfosByStatus(name);
+        return DownloadCenter.getService().getUnfinishedDownloads(name);
     }
 
-    public TaskStats getTaskStats(int id) {
-        return DownloadCenter.getService().removeTask(id);
+    public DownloadHandler getTaskStats(int id) {
+        return DownloadCenter.getService().getDownloadHandler(id);
     }
 
     public DownloadStatusListener2 getTaskDetail(int id) {
-        return DownloadCenter.getService().isPausedByUser(id);
+        return DownloadCenter.getService().getStatusListener(id);
     }
 
     public void pauseTask(int id) {
-        DownloadCenter.getService().cancel(id);
+        DownloadCenter.getService().pause(id);
     }
 
     public void resumeTask(int id) {
@@ -94,44 +94,44 @@ public class DownloadManager2 {
     }
 
     public void cancelTask(int id) {
-        DownloadCenter.getService().isDownloadCompleted(id);
+        DownloadCenter.getService().cancel(id);
     }
 
     public void clearTaskData(int id) {
-        DownloadCenter.getService().clearData(id);
+        DownloadCenter.getService().deleteDownload(id, true);
     }
 
     public void restartTask(int id) {
-        DownloadCenter.getService().setBackground(id, true);
+        DownloadCenter.getService().restart(id);
     }
 
     public void setTaskOption(int id, boolean enabled) {
-        DownloadCenter.getService().setAllowMobile(id, enabled);
+        DownloadCenter.getService().setAutoResume(id, enabled);
     }
 
     public boolean isTaskRunning(int id) {
         if (DownloadUtils.hasFlag(4194304)) {
             synchronized (this) {
-                return DownloadCenter.getService().getSegments(id);
+                return DownloadCenter.getService().isDownloading(id);
             }
         }
-        return DownloadCenter.getService().getSegments(id);
+        return DownloadCenter.getService().isDownloading(id);
     }
 
     public boolean isStarted(int id) {
-        return DownloadCenter.getService().resume(id).touch();
+        return DownloadCenter.getService().isDownloadStarted(id);
     }
 
     public boolean isPaused(int id) {
-        return DownloadCenter.getService().getTotalBytes(id);
+        return DownloadCenter.getService().canResume(id);
     }
 
     public boolean addTask(DownloadInfo info) {
-        return DownloadCenter.getService().addInfo(info);
+        return DownloadCenter.getService().saveDownloadInfo(info);
     }
 
     public DownloadInfo findTaskInfo(String url, String savePath) {
-        return DownloadCenter.getService().getInfoByUrl(url, savePath);
+        return DownloadCenter.getService().findDownloadInfo(url, savePath);
     }
 
     public void setGlobalConfig(DownloadStatusListener listener) {
@@ -139,11 +139,11 @@ public class DownloadManager2 {
     }
 
     public int getTaskState(int id) {
-        return DownloadCenter.getService().getInfo(id);
+        return DownloadCenter.getService().getStatus(id);
     }
 
     public void pauseAll() {
-        DownloadCenter.getService().isDownloading();
+        DownloadCenter.getService().pauseAll();
     }
 
     public DownloadStatusListener getGlobalConfig() {
@@ -156,12 +156,12 @@ public class DownloadManager2 {
             return;
         }
 
-        DownloadCenter.getService().addListenerAndStart(id, listener, DownloadMode.MAIN, true);
+        DownloadCenter.getService().addDownloadListener(id, listener.hashCode(), listener, DownloadMode.PRIMARY, true, false);
     }
 
     @Deprecated
     public void startWithoutListener(int id) {
-        DownloadCenter.getService().startDownload(id, null, DownloadMode.MAIN, true);
+        DownloadCenter.getService().addDownloadListener(id, 0, null, DownloadMode.PRIMARY, true, false);
     }
 
     @Deprecated
@@ -170,11 +170,21 @@ public class DownloadManager2 {
             return;
         }
 
-        DownloadCenter.getService().startDownloadWithOptions(id, listener, DownloadMode.MAIN, true, option);
+        DownloadCenter.getService().addDownloadListener(id, listener.hashCode(), listener, DownloadMode.PRIMARY, true, option);
+    }
+
+    public DownloadInfo getTaskInfo(int id) {
+        return DownloadCenter.getService().getDownloadInfo(id);
+    }
+
+    public List<DownloadInfo> getPendingIds(String mimeType) {
+        return DownloadCenter.getService().getUnfinishedDownloads(mimeType);
     }
 
     public DownloadInfo deleteTask(int id) {
-        return DownloadCenter.getService().deleteTask(id);
+        DownloadInfo info = DownloadCenter.getService().getDownloadInfo(id);
+        DownloadCenter.getService().deleteDownload(id, true);
+        return info;
     }
 
     // XOR-based decoder for obfuscated string constants

@@ -2,12 +2,12 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import android.app.Notification;
 
-import com.umeng.download.pro.sr;
-import com.umeng.download.pro.tc;
-import com.umeng.download.pro.tf;
-import com.umeng.download.pro.tl;
-import com.umeng.download.pro.tp;
-import com.umeng.download.pro.uj;
+import com.umeng.download.pro.DownloadHandler;
+import com.umeng.download.pro.DownloadListener;
+import com.umeng.download.pro.DownloadMode;
+import com.umeng.download.pro.DownloadStatusListener2;
+import com.umeng.download.pro.ProgressListener;
+import com.umeng.download.pro.Verifier;
 import com.umeng.download.pro.DownloadChunk;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.DownloadRequest2;
@@ -20,134 +20,120 @@ import java.util.List;
  */
 public abstract interface DownloadServiceClient
 {
-  public abstract boolean isServiceRunning();
-  
-  public abstract void stopService();
-  
-  public abstract tl getListener(int id);
-  
-  public abstract tf getNotification(int id);
-  
-  public abstract uj getTaskConfig(int id);
-  
-  public abstract int checkPermission(String first, String second);
-  
-  public abstract List<DownloadInfo> findInfos(String name);
-  
-  public abstract void resetAll();
-  
-  public abstract void startTask(int id);
-  
-  public abstract void pauseTask(int id, int index);
-  
-  /**
-   * These three take arguments in the same order as DownloadInfoStore's updateStatus,
-   * updateProgress and updateBytes, including the missing subIndex in the size update.
-   */
-  public abstract void updateTaskState(int id, int index, int subIndex, int value);
-  
-  public abstract void updateTaskProgress(int id, int index, int subIndex, long value);
-  
-  public abstract void updateTaskSize(int id, int index, long value);
-  
-  /**
-   * startDownloadWithOptions and restartDownload share these five parameters in this order, and
-   * the former adds one trailing boolean.
-   */
-  public abstract void startDownload(int id, int type, tc callback, sr mode, boolean enabled);
-  
-  public abstract void startDownloadWithOptions(int id, int type, tc callback, sr mode, boolean enabled, boolean force);
-  
-  public abstract void setTaskTotalBytes(int id, long bytes);
-  
-  /**
-   * Takes an android Notification, while notifyStatus and getNotification use tf.
-   */
-  public abstract void showNotification(int id, Notification notification);
-  
-  public abstract void notifyStatus(int id, tf status);
-  
-  public abstract void saveSegments(int id, List<DownloadChunk> segments);
-  
-  public abstract void setNotificationEnabled(int id, boolean enabled);
-  
-  public abstract void registerCallback(tp callback);
-  
-  public abstract void saveSegment(DownloadChunk segment);
-  
-  public abstract void registerListener(DownloadRequest2 request);
-  
-  /**
-   * Batch delete and cancel take string ids, matching DownloadQueueStore.getPendingIds, while
-   * single-task calls take int ids.
-   */
-  public abstract void deleteTasks(List<String> ids);
-  
-  public abstract void setRetryPolicy(boolean first, boolean second);
-  
-  public abstract boolean addInfo(DownloadInfo info);
-  
-  public abstract DownloadInfo getInfoByPath(String url, String path);
-  
-  public abstract List<DownloadInfo> getInfosByName(String name);
-  
-  public abstract void restartDownload(int id, int type, tc callback, sr mode, boolean enabled);
-  
-  public abstract void replaceSegments(int id, List<DownloadChunk> segments);
-  
-  public abstract void setTaskPaused(int id, boolean paused);
-  
-  public abstract void deleteInfo(DownloadInfo info);
-  
-  public abstract void unregisterListener(DownloadRequest2 request);
-  
-  public abstract void cancelTasks(List<String> ids);
-  
-  public abstract boolean isTaskRunning(int id);
-  
-  public abstract List<DownloadInfo> getInfosByTag(String tag);
-  
-  public abstract void cancelTask(int id);
-  
-  public abstract void setTaskEnabled(int id, boolean enabled);
-  
-  public abstract boolean isIdle();
-  
-  public abstract boolean containsInfo(DownloadInfo info);
-  
-  public abstract void clearCache();
-  
-  public abstract List<DownloadInfo> getCompletedInfos(String name);
-  
-  public abstract void removeTask(int id);
-  
-  public abstract boolean hasActiveTasks();
-  
-  public abstract List<DownloadInfo> getFailedInfos(String name);
-  
-  public abstract long getTaskBytes(int id);
-  
-  public abstract int getTaskStatus(int id);
-  
-  public abstract boolean isDownloading();
-  
-  public abstract boolean isTaskCompleted(int id);
-  
-  public abstract DownloadInfo getInfo(int id);
-  
-  public abstract List<DownloadChunk> getSegments(int id);
-  
-  public abstract void restartTask(int id);
-  
-  public abstract void forceStop(int id);
-  
-  public abstract boolean isTaskPending(int id);
-  
-  public abstract int getTaskPriority(int id);
-  
-  public abstract boolean isTaskFinished(int id);
-  
-  public abstract void prepareTask(int id);
-  
-  public abstract boolean isTaskValid(int id);
+  public abstract void cancelDownload(DownloadRequest2 request);
+
+  public abstract void tryDownload(DownloadRequest2 request);
+
+  public abstract void startService();
+
+  public abstract void removeServiceTask(int downloadId);
+
+  public abstract boolean isIndependentProcessEnabled();
+
+  public abstract boolean isServiceConnected();
+
+  public abstract void pauseAll();
+
+  public abstract void clearAllData();
+
+  public abstract void stopService(boolean exitProcess, boolean stopServiceIfNoDownloading);
+
+  public abstract boolean isServiceAlive();
+
+  public abstract boolean hasActiveDownloads();
+
+  public abstract void startForeground(int id, Notification notification);
+
+  public abstract boolean isDownloadStarted(int downloadId);
+
+  public abstract DownloadInfo getDownloadInfo(int downloadId);
+
+  public abstract List<DownloadInfo> getDownloadsByUrl(String url);
+
+  public abstract List<DownloadInfo> getSuccessfulDownloads(String name);
+
+  public abstract List<DownloadInfo> getUnfinishedDownloads(String name);
+
+  public abstract List<DownloadInfo> getActiveDownloads(String name);
+
+  public abstract void setProgressListener(ProgressListener progressListener);
+
+  public abstract DownloadStatusListener2 getStatusListener(int downloadId);
+
+  public abstract Verifier getVerifier(int downloadId);
+
+  public abstract DownloadHandler getDownloadHandler(int downloadId);
+
+  public abstract List<DownloadInfo> getFailedDownloads(String name);
+
+  public abstract void addDownloadListener(int downloadId, int chunkIndex, DownloadListener listener, DownloadMode mode, boolean independentProcess, boolean oldTask);
+
+  public abstract void removeDownloadListener(int downloadId, int chunkIndex, DownloadListener listener, DownloadMode mode, boolean independentProcess);
+
+  public abstract void setDownloadListener(int downloadId, int chunkIndex, DownloadListener listener, DownloadMode mode, boolean independentProcess);
+
+  public abstract void updateSubChunkOffset(int downloadId, int chunkIndex, int lastId, long range);
+
+  public abstract void cancel(int id);
+
+  public abstract void restart(int id);
+
+  public abstract void pause(int id);
+
+  public abstract boolean isDownloading(int id);
+
+  public abstract boolean canResume(int id);
+
+  public abstract boolean isTaskActive(int id);
+
+  public abstract boolean isTaskInQueue(int downloadId);
+
+  public abstract int getStatus(int downloadId);
+
+  public abstract boolean updateDownloadInfo(DownloadInfo downloadInfo);
+
+  public abstract boolean saveDownloadInfo(DownloadInfo downloadInfo);
+
+  public abstract void syncDownloadInfo(DownloadInfo downloadInfo);
+
+  public abstract void removeDownloadInfo(int downloadId);
+
+  public abstract void removeDownloadChunks(int downloadId);
+
+  public abstract void deleteDownload(int downloadId, boolean deleteFile);
+
+  public abstract void forceDeleteDownload(int downloadId, boolean deleteFile);
+
+  public abstract void setAutoResume(int downloadId, boolean enabled);
+
+  public abstract List<DownloadChunk> getDownloadChunks(int downloadId);
+
+  public abstract void addDownloadChunk(DownloadChunk downloadChunk);
+
+  public abstract void saveDownloadChunks(int downloadId, List<DownloadChunk> downloadChunkList);
+
+  public abstract void updateChunkOffset(int downloadId, int chunkIndex, long offset);
+
+  public abstract void setDownloadSpeedLimit(int downloadId, long speed);
+
+  public abstract void updateDownloadChunks(int downloadId, List<DownloadChunk> downloadChunkList);
+
+  public abstract void setStatusListener(int downloadId, DownloadStatusListener2 listener);
+
+  public abstract void updateChunkIndex(int downloadId, int cur, int count, int lastId);
+
+  public abstract void pauseDownloads(List<String> names);
+
+  public abstract void resumeDownloads(List<String> names);
+
+  public abstract void updateStatus(int downloadId, int status);
+
+  public abstract int getRetryCount(int id);
+
+  public abstract long getDownloadedBytes(int id);
+
+  public abstract int getDownloadId(String url, String path);
+
+  public abstract DownloadInfo findDownloadInfo(String url, String path);
+
 }

@@ -22,13 +22,13 @@ import com.umeng.download.pro.DownloadMode;
 import com.umeng.download.pro.DownloadRequest2;
 import com.umeng.download.pro.DownloadType;
 import com.umeng.download.pro.DownloadUtils2;
-import com.umeng.download.pro.ErrorInterceptor;
+import com.umeng.download.pro.ExtraProvider;
 import com.umeng.download.pro.FileCheckListener;
 import com.umeng.download.pro.ReserveState;
 import com.umeng.download.pro.SettingsProvider;
 import com.umeng.download.pro.StatReporter;
 import com.umeng.download.pro.StatusChecker;
-import com.umeng.download.pro.StatusDispatcher;
+import com.umeng.download.pro.ListenerDispatcher;
 import com.umeng.download.pro.SubStatus;
 import com.umeng.download.pro.TaskListener;
 import com.umeng.download.pro.UnsupportedConfigException;
@@ -47,7 +47,7 @@ public class DownloadTaskRunner {
     private final boolean checkEnabled;
     private FileCheckListener statusListener;
     private boolean pendingResume = false;
-    private ErrorInterceptor errorInterceptor;
+    private ExtraProvider errorInterceptor;
     private volatile long lastProgressTime = 0;
     private final Handler callbackHandler;
     private SparseArray<DownloadListener> notificationListeners;
@@ -56,7 +56,7 @@ public class DownloadTaskRunner {
     private boolean started = false;
 
     private DownloadException wrapNetworkError(DownloadException e) {
-        boolean enabled = SettingsProvider.get(downloadInfo.getDownloadId()).getInt(decode("").intern(), 0) == 1;
+        boolean enabled = SettingsProvider.get(downloadInfo.getId()).getInt(decode("").intern(), 0) == 1;
         if (enabled
                 && DownloadUtils2.isRecoverableError(e)) {
             Context ctx = DownloadManager.getAppContext();
@@ -77,7 +77,7 @@ public class DownloadTaskRunner {
         dbHelper = DownloadManager.getDownloadInfoManager();
         DownloadInfo info = req.getDownloadInfo();
         if (info != null) {
-            checkEnabled = SettingsProvider.get(info.getDownloadId()).isEnabled(decode("").intern());
+            checkEnabled = SettingsProvider.get(info.getId()).isEnabled(decode("").intern());
         } else {
             checkEnabled = false;
         }
@@ -90,9 +90,9 @@ public class DownloadTaskRunner {
         }
         reloadTaskParams();
         if (newStatus != 4 && StatusChecker.isStopped(newStatus)) {
-            downloadInfo.updateActiveTime(false);
+            downloadInfo.updateRealDownloadTime(false);
             if (StatusChecker.isFinished(newStatus)) {
-                downloadInfo.updateElapsed();
+                downloadInfo.updateDownloadTime();
             }
         }
         boolean statusListenerRequest = false;
@@ -116,11 +116,11 @@ public class DownloadTaskRunner {
             StatReporter.sendTaskStat(statusListener, downloadInfo, e, newStatus);
         }
         if (newStatus == 6) {
-            downloadInfo.setStatusValue(2);
+            downloadInfo.setStatus(2);
         } else if (newStatus == -6) {
-            downloadInfo.setStatusValue(-3);
+            downloadInfo.setStatus(-3);
         } else {
-            downloadInfo.setStatusValue(newStatus);
+            downloadInfo.setStatus(newStatus);
         }
         if ((oldStatus == -3 || oldStatus == -1)) {
             if (downloadInfo.getDownloadType() == DownloadType.UNKNOWN) {
@@ -133,18 +133,18 @@ public class DownloadTaskRunner {
                 downloadInfo.setReserveState(ReserveState.RESERVED);
             }
         }
-        StatusDispatcher.dispatchStatus(newStatus, backupListeners, true, downloadInfo, e);
+        ListenerDispatcher.dispatch(newStatus, backupListeners, true, downloadInfo, e);
         if (newStatus == -4) {
             return;
         }
         if (monitorsEnabled && callbackHandler != null) {
             if ((listeners != null && listeners.size() > 0)
                     || (notificationListeners != null && notificationListeners.size() > 0
-                    && downloadInfo.isRetryAllowed())) {
+                    && downloadInfo.isAllowResume())) {
                 callbackHandler
                         .obtainMessage(
                                 newStatus,
-                                downloadInfo.getDownloadId(),
+                                downloadInfo.getId(),
                                 0,
                                 e
                         )
@@ -158,18 +158,18 @@ public class DownloadTaskRunner {
             return;
         }
         dbWrapper.updateStatus(
-                downloadInfo.getDownloadId(), newStatus
+                downloadInfo.getId(), newStatus
         );
     }
 
     public void pauseByUser() {
-        downloadInfo.setStatusValue(8);
+        downloadInfo.setStatus(8);
         downloadInfo.setSubStatus(SubStatus.PAUSED);
         AbstractTaskCache dbHelper = DownloadManager.getDownloadDbHelper();
         if (dbHelper == null) {
             return;
         }
-        dbHelper.updateStatus(downloadInfo.getDownloadId(), 8);
+        dbHelper.updateStatus(downloadInfo.getId(), 8);
     }
 
     private void runInterceptors() throws DownloadException {
@@ -211,10 +211,10 @@ public class DownloadTaskRunner {
 
     private boolean handleProgressUpdate(long currentTime, boolean monitorsEnabled) {
         long downloadedBytes = downloadInfo.getDownloadedBytes();
-        long totalSize = downloadInfo.getTotalSize();
+        long totalSize = downloadInfo.getTotalBytes();
         if (downloadedBytes == totalSize) {
             try {
-                dbHelper.syncProgress(downloadInfo.getDownloadId(), downloadInfo.getDownloadedBytes());
+                dbHelper.findInfoByIdAndTime(downloadInfo.getId(), downloadInfo.getDownloadedBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -222,12 +222,12 @@ public class DownloadTaskRunner {
         }
         if (pendingResume) {
             pendingResume = false;
-            downloadInfo.setStatusValue(4);
+            downloadInfo.setStatus(4);
         }
         updateStatus(
                 4,
                 null,
-                downloadInfo.isProgressCallbackEnabled() && monitorsEnabled
+                downloadInfo.isNeedPostProgress() && monitorsEnabled
         );
         return monitorsEnabled;
     }
@@ -235,15 +235,15 @@ public class DownloadTaskRunner {
 
     public void onConnected(long serverSize, String format, String name) {
 
-        downloadInfo.setTotalSize(serverSize);
+        downloadInfo.setTotalBytes(serverSize);
         downloadInfo.setMimeType(format);
-        if (!(TextUtils.isEmpty(name) || !TextUtils.isEmpty(downloadInfo.getFileName()))) {
-            downloadInfo.setFileName(name);
+        if (!(TextUtils.isEmpty(name) || !TextUtils.isEmpty(downloadInfo.getName()))) {
+            downloadInfo.setName(name);
         }
 
         try {
             dbHelper.findInfoByKey(
-                    downloadInfo.getDownloadId(),
+                    downloadInfo.getId(),
                     serverSize,
                     format,
                     name
@@ -253,8 +253,8 @@ public class DownloadTaskRunner {
         }
         setStatusWithError(3, null);
 
-        minBytesStep = downloadInfo.calculateChunkSize(serverSize);
-        minTimeInterval = downloadInfo.getMinBlockSize();
+        minBytesStep = downloadInfo.getMinByteIntervalForPostProgress(serverSize);
+        minTimeInterval = downloadInfo.getMinProgressTimeMsInterval();
 
         pendingResume = true;
         DownloadRetryScheduler.getInstance().onNetworkUpgraded();
@@ -265,17 +265,17 @@ public class DownloadTaskRunner {
             runInterceptors();
             DownloadLogger.info(TAG, decode("").intern());
             setStatusWithError(-3, null);
-            dbHelper.getInfoByKey(downloadInfo.getDownloadId(),
-                    downloadInfo.getTotalSize());
-            dbHelper.removeInfo(downloadInfo.getDownloadId());
+            dbHelper.getInfoByKey(downloadInfo.getId(),
+                    downloadInfo.getTotalBytes());
+            dbHelper.removeInfo(downloadInfo.getId());
             dbHelper.insertInfo(downloadInfo);
         } else {
             runInterceptors();
             DownloadLogger.info(TAG, decode("").intern());
             setStatusWithError(-3, null);
-            dbHelper.getInfoByKey(downloadInfo.getDownloadId(),
-                    downloadInfo.getTotalSize());
-            dbHelper.removeInfo(downloadInfo.getDownloadId());
+            dbHelper.getInfoByKey(downloadInfo.getId(),
+                    downloadInfo.getTotalBytes());
+            dbHelper.removeInfo(downloadInfo.getId());
         }
     }
 
@@ -283,18 +283,18 @@ public class DownloadTaskRunner {
     private void reloadTaskParams() {
         if (taskParams != null) {
             downloadInfo = taskParams.getDownloadInfo();
-            listeners = taskParams.getListeners(DownloadMode.MAIN);
-            notificationListeners = taskParams.getListeners(DownloadMode.NOTIFICATION);
-            backupListeners = taskParams.getListeners(DownloadMode.BACKUP);
-            errorInterceptor = taskParams.getErrorInterceptor();
+            listeners = taskParams.getListenersByMode(DownloadMode.PRIMARY);
+            notificationListeners = taskParams.getListenersByMode(DownloadMode.SECONDARY);
+            backupListeners = taskParams.getListenersByMode(DownloadMode.TERTIARY);
+            errorInterceptor = taskParams.getExtraProvider();
             statusListener = taskParams.getFileCheckListener();
         }
     }
 
 
     public void startDownload() {
-        downloadInfo.setFileValid(false);
-        if (!downloadInfo.isChunkedDownload() && downloadInfo.getDownloadedBytes() != downloadInfo.getTotalSize()) {
+        downloadInfo.setFirstSuccess(false);
+        if (!downloadInfo.isChunkDowngraded() && downloadInfo.getDownloadedBytes() != downloadInfo.getTotalBytes()) {
             DownloadLogger.info(TAG, downloadInfo.getUrl());
             handleError(new ContentChangedException(1027,
                     decode("").intern() + downloadInfo.getReserveState()));
@@ -306,19 +306,19 @@ public class DownloadTaskRunner {
                     decode("").intern() + downloadInfo.getReserveState()));
             return;
         }
-        if (!downloadInfo.isChunkedDownload() && downloadInfo.getTotalSize() <= 0L) {
+        if (!downloadInfo.isChunkDowngraded() && downloadInfo.getTotalBytes() <= 0L) {
             DownloadLogger.info(TAG, downloadInfo.getUrl());
             handleError(new ContentChangedException(1044,
                     decode("").intern() + downloadInfo.getReserveState()));
             return;
         }
-        DownloadLogger.info(TAG, downloadInfo.getFileName()
+        DownloadLogger.info(TAG, downloadInfo.getName()
                 + decode("").intern());
         FileCheckListener checkListener = this.statusListener;
         if (taskParams != null) {
             checkListener = taskParams.getFileCheckListener();
         }
-        if (downloadInfo.needsFileCheck()) {
+        if (downloadInfo.isIgnoreDataVerify()) {
             DownloadUtils2.renameWithCallback(
                     downloadInfo,
                     checkListener,
@@ -366,7 +366,7 @@ public class DownloadTaskRunner {
                     }
             );
         } else {
-            DownloadUtils2.renameFile(
+            DownloadUtils2.renameDownloadedFile(
                     downloadInfo,
                     new TaskListener() {
                         @Override
@@ -415,9 +415,9 @@ public class DownloadTaskRunner {
     }
 
     public void onRetry(DownloadChunk chunk, DownloadException error, boolean delayed) {
-        downloadInfo.setFileValid(false);
+        downloadInfo.setFirstSuccess(false);
         bytesSinceUpdate.set(0L);
-        dbHelper.findFailedInfo(downloadInfo.getDownloadId());
+        dbHelper.findFailedInfo(downloadInfo.getId());
 
         updateStatus(delayed ? 10 : 9, error, true);
 
@@ -429,17 +429,17 @@ public class DownloadTaskRunner {
         if (error != null && error.getCause() != null
                 && error.getCause() instanceof SQLiteFullException) {
             try {
-                dbHelper.isPaused(downloadInfo.getDownloadId());
+                dbHelper.isPaused(downloadInfo.getId());
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                dbHelper.getInfoByIdAndTime(downloadInfo.getDownloadId(),
+                dbHelper.getInfoByIdAndTime(downloadInfo.getId(),
                         downloadInfo.getDownloadedBytes());
             } catch (SQLiteException e) {
                 try {
-                    dbHelper.isPaused(downloadInfo.getDownloadId());
+                    dbHelper.isPaused(downloadInfo.getId());
                 } catch (SQLiteException e1) {
                     e1.printStackTrace();
                 }
@@ -448,7 +448,7 @@ public class DownloadTaskRunner {
         }
 
         error = this.wrapNetworkError(error);
-        downloadInfo.setError(error);
+        downloadInfo.setFailedException(error);
 
         int status = error instanceof UnsupportedConfigException ? -2 :
                 -1;
@@ -456,7 +456,7 @@ public class DownloadTaskRunner {
                 status,
                 error
         );
-        if (SettingsProvider.get(downloadInfo.getDownloadId()).getInt(
+        if (SettingsProvider.get(downloadInfo.getId()).getInt(
                 decode("").intern(),
                 0
         ) > 0) {
@@ -476,11 +476,11 @@ public class DownloadTaskRunner {
                 return;
             }
 
-            downloadInfo.setSizeKnown(false);
+            downloadInfo.setSuccessByCache(false);
 
             setStatusWithError(-3, (DownloadException) null);
-            dbHelper.getInfoByKey(downloadInfo.getDownloadId(), downloadInfo.getTotalSize());
-            dbHelper.removeInfo(downloadInfo.getDownloadId());
+            dbHelper.getInfoByKey(downloadInfo.getId(), downloadInfo.getTotalBytes());
+            dbHelper.removeInfo(downloadInfo.getId());
 
         } catch (Throwable t) {
             handleError(
@@ -494,7 +494,7 @@ public class DownloadTaskRunner {
 
     public void updateUrl(String newUrl) throws DownloadException {
         DownloadLogger.info(TAG, decode("").intern() + newUrl
-                + decode("").intern() + downloadInfo.getFileName());
+                + decode("").intern() + downloadInfo.getName());
         if (checkEnabled) {
             DownloadUtils2.renameFileTo(downloadInfo, newUrl);
             runInterceptors();
@@ -509,10 +509,10 @@ public class DownloadTaskRunner {
     }
 
     public void cancel() {
-        downloadInfo.setStatusValue(-2);
+        downloadInfo.setStatus(-2);
 
         try {
-            dbHelper.getLatestInfo(downloadInfo.getDownloadId(),
+            dbHelper.getLatestInfo(downloadInfo.getId(),
                     downloadInfo.getDownloadedBytes());
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -523,7 +523,7 @@ public class DownloadTaskRunner {
     }
 
     private void handleStopped(DownloadException e, boolean withSuspend) {
-        dbHelper.findFailedInfo(downloadInfo.getDownloadId());
+        dbHelper.findFailedInfo(downloadInfo.getId());
         setStatusWithError(
                 withSuspend ?
                         7 :
@@ -533,10 +533,10 @@ public class DownloadTaskRunner {
     }
 
     public void delete() {
-        downloadInfo.setStatusValue(-7);
+        downloadInfo.setStatus(-7);
 
         try {
-            dbHelper.findCachedInfo(downloadInfo.getDownloadId());
+            dbHelper.findCachedInfo(downloadInfo.getId());
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -546,13 +546,13 @@ public class DownloadTaskRunner {
     }
 
     public void onFinished() {
-        if (downloadInfo.isWaitingState()) {
-            downloadInfo.normalizeStatus();
+        if (downloadInfo.hasPendingRetry()) {
+            downloadInfo.advanceRetryStatuses();
             return;
         }
 
-        dbHelper.findCompletedInfo(downloadInfo.getDownloadId());
-        if (downloadInfo.isFileMissing()) {
+        dbHelper.findLatestInfo(downloadInfo.getId());
+        if (downloadInfo.isSaveFileMissing()) {
             setStatusWithError(6, null);
         }
 
@@ -562,17 +562,17 @@ public class DownloadTaskRunner {
 
     public void onStopWithError(DownloadException cause, boolean isAbnormal) {
 
-        downloadInfo.setFileValid(false);
+        downloadInfo.setFirstSuccess(false);
         bytesSinceUpdate.set(0L);
         this.handleStopped(cause, isAbnormal);
     }
 
     public void start() {
-        if (downloadInfo.isWaitingState()) {
+        if (downloadInfo.hasPendingRetry()) {
             return;
         }
 
-        downloadInfo.setStatusValue(1);
+        downloadInfo.setStatus(1);
         runInBackground();
     }
 
@@ -600,7 +600,7 @@ public class DownloadTaskRunner {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    dbHelper.findLatestInfo(downloadInfo.getDownloadId());
+                    dbHelper.findCompletedInfo(downloadInfo.getId());
                     setStatusWithError(1, null);
                 }
 
@@ -630,7 +630,7 @@ public class DownloadTaskRunner {
     }
 
     public void handleError(DownloadException e) {
-        downloadInfo.setFileValid(false);
+        downloadInfo.setFirstSuccess(false);
         this.onError(e);
     }
 

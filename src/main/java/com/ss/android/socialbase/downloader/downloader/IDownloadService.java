@@ -7,19 +7,19 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.umeng.download.pro.te;
-import com.umeng.download.pro.tk;
+import com.umeng.download.pro.IdentityProvider;
+import com.umeng.download.pro.ICallbackService;
 import com.umeng.download.pro.IProgressService;
-import com.umeng.download.pro.tw;
-import com.umeng.download.pro.ty;
-import com.umeng.download.pro.uy;
+import com.umeng.download.pro.UriProvider;
+import com.umeng.download.pro.IRemoteService;
+import com.umeng.download.pro.RemoteService;
 import com.umeng.download.pro.DownloadChunk;
 import com.umeng.download.pro.DownloadInfo;
 
 import java.util.List;
 
 public interface IDownloadService extends IInterface {
-    // Reverses the per-position character masking applied to string literals.
+    // Reverses the per-position character masking applied IProgressService string literals.
     private static String decodeTokenInterface(String s) {
         StringBuilder builder = new StringBuilder();
         char[] cs = s.toCharArray();
@@ -76,32 +76,32 @@ public interface IDownloadService extends IInterface {
                 }
                 case 1: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.registerMainCallback(uy.a.a(parcel.readStrongBinder()));
+                    this.tryDownload(RemoteService.Stub.asInterface(parcel.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case 2: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.pauseTask(parcel.readInt());
+                    this.pause(parcel.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setResumable(parcel.readInt(), parcel.readInt() != 0);
+                    this.forceDeleteDownload(parcel.readInt(), parcel.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
                 case 4: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean taskPaused = this.isTaskPaused(parcel.readInt());
+                    final boolean taskPaused = this.isDownloading(parcel.readInt());
                     reply.writeNoException();
                     reply.writeInt(taskPaused ? 1 : 0);
                     return true;
                 }
                 case 5: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.resume(parcel.readInt());
+                    this.restart(parcel.readInt());
                     reply.writeNoException();
                     return true;
                 }
@@ -119,7 +119,7 @@ public interface IDownloadService extends IInterface {
                 }
                 case 8: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final long totalBytes = this.getTotalBytes(parcel.readInt());
+                    final long totalBytes = this.getDownloadedBytes(parcel.readInt());
                     reply.writeNoException();
                     reply.writeLong(totalBytes);
                     return true;
@@ -133,14 +133,14 @@ public interface IDownloadService extends IInterface {
                 }
                 case 10: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean downloadCompleted = this.isDownloadCompleted(parcel.readInt());
+                    final boolean downloadCompleted = this.isDownloadStarted(parcel.readInt());
                     reply.writeNoException();
                     reply.writeInt(downloadCompleted ? 1 : 0);
                     return true;
                 }
                 case 11: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final DownloadInfo info = this.getInfo(parcel.readInt());
+                    final DownloadInfo info = this.getDownloadInfo(parcel.readInt());
                     reply.writeNoException();
                     if (info != null) {
                         reply.writeInt(1);
@@ -153,28 +153,28 @@ public interface IDownloadService extends IInterface {
                 }
                 case 12: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<DownloadInfo> infosByName = this.getInfosByName(parcel.readString());
+                    final List<DownloadInfo> infosByName = this.getDownloadsByUrl(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(infosByName);
                     return true;
                 }
                 case 13: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<DownloadChunk> segments = this.getSegments(parcel.readInt());
+                    final List<DownloadChunk> segments = this.getDownloadChunks(parcel.readInt());
                     reply.writeNoException();
                     reply.writeTypedList(segments);
                     return true;
                 }
                 case 14: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final int queryStatus = this.queryStatus(parcel.readString(), parcel.readString());
+                    final int queryStatus = this.getDownloadId(parcel.readString(), parcel.readString());
                     reply.writeNoException();
                     reply.writeInt(queryStatus);
                     return true;
                 }
                 case 15: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final DownloadInfo infoByUrl = this.getInfoByUrl(parcel.readString(), parcel.readString());
+                    final DownloadInfo infoByUrl = this.findDownloadInfo(parcel.readString(), parcel.readString());
                     reply.writeNoException();
                     if (infoByUrl != null) {
                         reply.writeInt(1);
@@ -187,77 +187,77 @@ public interface IDownloadService extends IInterface {
                 }
                 case 16: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<DownloadInfo> infosByStatus = this.getInfosByStatus(parcel.readString());
+                    final List<DownloadInfo> infosByStatus = this.getUnfinishedDownloads(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(infosByStatus);
                     return true;
                 }
                 case 17: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<DownloadInfo> completedInfos = this.getCompletedInfos(parcel.readString());
+                    final List<DownloadInfo> completedInfos = this.getSuccessfulDownloads(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(completedInfos);
                     return true;
                 }
                 case 18: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<DownloadInfo> failedInfos = this.getFailedInfos(parcel.readString());
+                    final List<DownloadInfo> failedInfos = this.getFailedDownloads(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(failedInfos);
                     return true;
                 }
                 case 19: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.pauseUrls(parcel.createStringArrayList());
+                    this.pauseDownloads(parcel.createStringArrayList());
                     reply.writeNoException();
                     return true;
                 }
                 case 20: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.cancelUrls(parcel.createStringArrayList());
+                    this.resumeDownloads(parcel.createStringArrayList());
                     reply.writeNoException();
                     return true;
                 }
                 case 21: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setNotificationEnabled(parcel.readInt(), parcel.readInt() != 0);
+                    this.deleteDownload(parcel.readInt(), parcel.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
                 case 22: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setAllowMobile(parcel.readInt(), parcel.readInt() != 0);
+                    this.setAutoResume(parcel.readInt(), parcel.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
                 case 23: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.deleteTask(parcel.readInt());
+                    this.removeDownloadInfo(parcel.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 24: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.startSegment(parcel.readInt(), parcel.readInt(), ty.a.a(parcel.readStrongBinder()), parcel.readInt(), parcel.readInt() != 0);
+                    this.setDownloadListener(parcel.readInt(), parcel.readInt(), IRemoteService.Stub.asInterface(parcel.readStrongBinder()), parcel.readInt(), parcel.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
                 case 25: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.stopSegment(parcel.readInt(), parcel.readInt(), ty.a.a(parcel.readStrongBinder()), parcel.readInt(), parcel.readInt() != 0);
+                    this.removeDownloadListener(parcel.readInt(), parcel.readInt(), IRemoteService.Stub.asInterface(parcel.readStrongBinder()), parcel.readInt(), parcel.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
                 case 26: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.startSegmentWithFlags(parcel.readInt(), parcel.readInt(), ty.a.a(parcel.readStrongBinder()), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0);
+                    this.addDownloadListener(parcel.readInt(), parcel.readInt(), IRemoteService.Stub.asInterface(parcel.readStrongBinder()), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
                 case 27: {
                     parcel.enforceInterface(decodeTokenA("").intern());
                     final DownloadInfo parcelData = (parcel.readInt() != 0) ? DownloadInfo.CREATOR.createFromParcel(parcel) : null;
-                    final boolean added = this.addInfo(parcelData);
+                    final boolean added = this.saveDownloadInfo(parcelData);
                     reply.writeNoException();
                     reply.writeInt(added ? 1 : 0);
                     return true;
@@ -277,39 +277,39 @@ public interface IDownloadService extends IInterface {
                 }
                 case 29: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setForeground(parcel.readInt() != 0);
+                    this.stopService(parcel.readInt() != 0);
                     return true;
                 }
                 case 30: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean serviceRunning = this.isServiceRunning();
+                    final boolean serviceRunning = this.isServiceConnected();
                     reply.writeNoException();
                     reply.writeInt(serviceRunning ? 1 : 0);
                     return true;
                 }
                 case 31: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final List<DownloadInfo> infosByDir = this.getInfosByDir(parcel.readString());
+                    final List<DownloadInfo> infosByDir = this.getActiveDownloads(parcel.readString());
                     reply.writeNoException();
                     reply.writeTypedList(infosByDir);
                     return true;
                 }
                 case 32: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean pausedByUser = this.isPausedByUser(parcel.readInt());
+                    final boolean pausedByUser = this.canResume(parcel.readInt());
                     reply.writeNoException();
                     reply.writeInt(pausedByUser ? 1 : 0);
                     return true;
                 }
                 case 33: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.clearSegments(parcel.readInt());
+                    this.removeDownloadChunks(parcel.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 34: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean downloading = this.isDownloading();
+                    final boolean downloading = this.hasActiveDownloads();
                     reply.writeNoException();
                     reply.writeInt(downloading ? 1 : 0);
                     return true;
@@ -322,96 +322,96 @@ public interface IDownloadService extends IInterface {
                 }
                 case 36: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final int errorCode = this.getErrorCode(parcel.readInt());
+                    final int errorCode = this.getRetryCount(parcel.readInt());
                     reply.writeNoException();
                     reply.writeInt(errorCode);
                     return true;
                 }
                 case 37: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.addSegment((parcel.readInt() != 0) ? DownloadChunk.CREATOR.createFromParcel(parcel) : null);
+                    this.addDownloadChunk((parcel.readInt() != 0) ? DownloadChunk.CREATOR.createFromParcel(parcel) : null);
                     reply.writeNoException();
                     return true;
                 }
                 case 38: {
                     parcel.enforceInterface(decodeTokenA("").intern());
                     final DownloadInfo parcelData = (parcel.readInt() != 0) ? DownloadInfo.CREATOR.createFromParcel(parcel) : null;
-                    final boolean updated = this.updateInfo(parcelData);
+                    final boolean updated = this.updateDownloadInfo(parcelData);
                     reply.writeNoException();
                     reply.writeInt(updated ? 1 : 0);
                     return true;
                 }
                 case 39: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean segmentValid = this.isSegmentValid(parcel.readInt());
+                    final boolean segmentValid = this.isTaskActive(parcel.readInt());
                     reply.writeNoException();
                     reply.writeInt(segmentValid ? 1 : 0);
                     return true;
                 }
                 case 40: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.removeTask(parcel.readInt());
+                    this.removeServiceTask(parcel.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 41: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setTaskState(parcel.readInt(), parcel.readInt(), parcel.readLong());
+                    this.updateChunkOffset(parcel.readInt(), parcel.readInt(), parcel.readLong());
                     reply.writeNoException();
                     return true;
                 }
                 case 42: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.updateSegment(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readLong());
+                    this.updateSubChunkOffset(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readLong());
                     reply.writeNoException();
                     return true;
                 }
                 case 43: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setSegmentData(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt());
+                    this.updateChunkIndex(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 44: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean supported = this.isSupported(parcel.readInt());
+                    final boolean supported = this.isTaskInQueue(parcel.readInt());
                     reply.writeNoException();
                     reply.writeInt(supported ? 1 : 0);
                     return true;
                 }
                 case 45: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.resumeAll();
+                    this.clearAllData();
                     reply.writeNoException();
                     return true;
                 }
                 case 46: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.updateSegments(parcel.readInt(), parcel.createTypedArrayList(DownloadChunk.CREATOR));
+                    this.updateDownloadChunks(parcel.readInt(), parcel.createTypedArrayList(DownloadChunk.CREATOR));
                     reply.writeNoException();
                     return true;
                 }
                 case 47: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.removeSegments(parcel.readInt(), parcel.createTypedArrayList(DownloadChunk.CREATOR));
+                    this.saveDownloadChunks(parcel.readInt(), parcel.createTypedArrayList(DownloadChunk.CREATOR));
                     reply.writeNoException();
                     return true;
                 }
                 case 48: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.registerListener(to.a.a(parcel.readStrongBinder()));
+                    this.setProgressListener(IProgressService.Stub.asInterface(parcel.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case 49: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setTaskValue(parcel.readInt(), parcel.readInt());
+                    this.updateStatus(parcel.readInt(), parcel.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 50: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final te callback = this.getCallback(parcel.readInt());
+                    final IdentityProvider callback = this.getStatusListener(parcel.readInt());
                     reply.writeNoException();
                     IBinder binder;
                     if (callback != null) {
@@ -425,7 +425,7 @@ public interface IDownloadService extends IInterface {
                 }
                 case 51: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final tk listener = this.getListener(parcel.readInt());
+                    final ICallbackService listener = this.getVerifier(parcel.readInt());
                     reply.writeNoException();
                     IBinder binder;
                     if (listener != null) {
@@ -439,13 +439,13 @@ public interface IDownloadService extends IInterface {
                 }
                 case 52: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.registerCallback(parcel.readInt(), te.a.a(parcel.readStrongBinder()));
+                    this.setStatusListener(parcel.readInt(), IdentityProvider.Stub.asInterface(parcel.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case 53: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final tw dataProvider = this.getDataProvider(parcel.readInt());
+                    final UriProvider dataProvider = this.getDownloadHandler(parcel.readInt());
                     reply.writeNoException();
                     IBinder binder;
                     if (dataProvider != null) {
@@ -459,21 +459,21 @@ public interface IDownloadService extends IInterface {
                 }
                 case 54: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    final boolean running = this.isRunning();
+                    final boolean running = this.isServiceAlive();
                     reply.writeNoException();
                     reply.writeInt(running ? 1 : 0);
                     return true;
                 }
                 case 55: {
                     parcel.enforceInterface(decodeTokenA("").intern());
-                    this.setTotalBytes(parcel.readInt(), parcel.readLong());
+                    this.setDownloadSpeedLimit(parcel.readInt(), parcel.readLong());
                     reply.writeNoException();
                     return true;
                 }
             }
         }
 
-        // Reverses the per-position character masking applied to string literals.
+        // Reverses the per-position character masking applied IProgressService string literals.
         private static String decodeTokenA(String s) {
 			StringBuilder builder = new StringBuilder();
 			char[] cs = s.toCharArray();
@@ -509,7 +509,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void registerMainCallback(final uy remoteService) throws RemoteException {
+            public void tryDownload(final RemoteService remoteService) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -532,7 +532,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void pauseTask(final int i) throws RemoteException {
+            public void pause(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -548,7 +548,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void resume(final int i) throws RemoteException {
+            public void restart(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -595,7 +595,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public long getTotalBytes(final int i) throws RemoteException {
+            public long getDownloadedBytes(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -629,7 +629,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isDownloadCompleted(final int i) throws RemoteException {
+            public boolean isDownloadStarted(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -646,7 +646,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isTaskPaused(final int i) throws RemoteException {
+            public boolean isDownloading(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -663,7 +663,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public DownloadInfo getInfo(final int i) throws RemoteException {
+            public DownloadInfo getDownloadInfo(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -687,7 +687,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<DownloadInfo> getInfosByName(final String s) throws RemoteException {
+            public List<DownloadInfo> getDownloadsByUrl(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -704,7 +704,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<DownloadChunk> getSegments(final int i) throws RemoteException {
+            public List<DownloadChunk> getDownloadChunks(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -721,7 +721,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public int queryStatus(final String s, final String s2) throws RemoteException {
+            public int getDownloadId(final String s, final String s2) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -739,7 +739,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public DownloadInfo getInfoByUrl(final String s, final String s2) throws RemoteException {
+            public DownloadInfo findDownloadInfo(final String s, final String s2) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -764,7 +764,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<DownloadInfo> getInfosByStatus(final String s) throws RemoteException {
+            public List<DownloadInfo> getUnfinishedDownloads(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -781,7 +781,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<DownloadInfo> getCompletedInfos(final String s) throws RemoteException {
+            public List<DownloadInfo> getSuccessfulDownloads(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -798,7 +798,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<DownloadInfo> getFailedInfos(final String s) throws RemoteException {
+            public List<DownloadInfo> getFailedDownloads(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -815,7 +815,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void pauseUrls(final List<String> list) throws RemoteException {
+            public void pauseDownloads(final List<String> list) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -831,7 +831,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void cancelUrls(final List<String> list) throws RemoteException {
+            public void resumeDownloads(final List<String> list) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -847,7 +847,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setNotificationEnabled(final int i, final boolean b) throws RemoteException {
+            public void deleteDownload(final int i, final boolean b) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -864,7 +864,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setResumable(final int i, final boolean b) throws RemoteException {
+            public void forceDeleteDownload(final int i, final boolean b) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -881,7 +881,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setAllowMobile(final int i, final boolean b) throws RemoteException {
+            public void setAutoResume(final int i, final boolean b) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -898,7 +898,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void deleteTask(final int i) throws RemoteException {
+            public void removeDownloadInfo(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -914,7 +914,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void startSegment(final int i, final int j, final ty remoteService, final int k, final boolean b) throws RemoteException {
+            public void setDownloadListener(final int i, final int j, final IRemoteService remoteService, final int k, final boolean b) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -941,7 +941,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void stopSegment(final int i, final int j, final ty remoteService, final int k, final boolean b) throws RemoteException {
+            public void removeDownloadListener(final int i, final int j, final IRemoteService remoteService, final int k, final boolean b) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -968,7 +968,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void startSegmentWithFlags(final int i, final int j, final ty remoteService, final int k, final boolean b, final boolean b2) throws RemoteException {
+            public void addDownloadListener(final int i, final int j, final IRemoteService remoteService, final int k, final boolean b, final boolean b2) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -996,7 +996,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean addInfo(final DownloadInfo parcelData) throws RemoteException {
+            public boolean saveDownloadInfo(final DownloadInfo parcelData) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1039,7 +1039,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setForeground(final boolean b) throws RemoteException {
+            public void stopService(final boolean b) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(decodeTokenProxy("").intern());
@@ -1052,7 +1052,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isServiceRunning() throws RemoteException {
+            public boolean isServiceConnected() throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1068,7 +1068,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public List<DownloadInfo> getInfosByDir(final String s) throws RemoteException {
+            public List<DownloadInfo> getActiveDownloads(final String s) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1085,7 +1085,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isPausedByUser(final int i) throws RemoteException {
+            public boolean canResume(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1102,7 +1102,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void clearSegments(final int i) throws RemoteException {
+            public void removeDownloadChunks(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1118,7 +1118,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isDownloading() throws RemoteException {
+            public boolean hasActiveDownloads() throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1151,7 +1151,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public int getErrorCode(final int i) throws RemoteException {
+            public int getRetryCount(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1168,7 +1168,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void addSegment(final DownloadChunk downloadChunk) throws RemoteException {
+            public void addDownloadChunk(final DownloadChunk downloadChunk) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1190,7 +1190,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean updateInfo(final DownloadInfo parcelData) throws RemoteException {
+            public boolean updateDownloadInfo(final DownloadInfo parcelData) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1213,7 +1213,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isSegmentValid(final int i) throws RemoteException {
+            public boolean isTaskActive(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1230,7 +1230,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void removeTask(final int i) throws RemoteException {
+            public void removeServiceTask(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1246,7 +1246,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setTaskState(final int i, final int value, final long n) throws RemoteException {
+            public void updateChunkOffset(final int i, final int value, final long n) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1264,7 +1264,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void updateSegment(final int i, final int j, final int k, final long n) throws RemoteException {
+            public void updateSubChunkOffset(final int i, final int j, final int k, final long n) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1283,7 +1283,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setSegmentData(final int i, final int j, final int k, final int l) throws RemoteException {
+            public void updateChunkIndex(final int i, final int j, final int k, final int l) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1302,7 +1302,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isSupported(final int i) throws RemoteException {
+            public boolean isTaskInQueue(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1319,7 +1319,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void resumeAll() throws RemoteException {
+            public void clearAllData() throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1334,7 +1334,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void updateSegments(final int i, final List<DownloadChunk> list) throws RemoteException {
+            public void updateDownloadChunks(final int i, final List<DownloadChunk> list) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1351,7 +1351,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void removeSegments(final int i, final List<DownloadChunk> list) throws RemoteException {
+            public void saveDownloadChunks(final int i, final List<DownloadChunk> list) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1368,7 +1368,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void registerListener(final IProgressService progressService) throws RemoteException {
+            public void setProgressListener(final IProgressService progressService) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1391,7 +1391,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setTaskValue(final int i, final int j) throws RemoteException {
+            public void updateStatus(final int i, final int j) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1408,7 +1408,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void setTotalBytes(final int i, final long n) throws RemoteException {
+            public void setDownloadSpeedLimit(final int i, final long n) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1425,7 +1425,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public te getCallback(final int i) throws RemoteException {
+            public IdentityProvider getStatusListener(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1433,7 +1433,7 @@ public interface IDownloadService extends IInterface {
                     data.writeInt(i);
                     this.remote.transact(50, data, reply, 0);
                     reply.readException();
-                    return te.a.a(reply.readStrongBinder());
+                    return IdentityProvider.Stub.asInterface(reply.readStrongBinder());
                 }
                 finally {
                     reply.recycle();
@@ -1442,7 +1442,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public tk getListener(final int i) throws RemoteException {
+            public ICallbackService getVerifier(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1450,7 +1450,7 @@ public interface IDownloadService extends IInterface {
                     data.writeInt(i);
                     this.remote.transact(51, data, reply, 0);
                     reply.readException();
-                    return tk.a.a(reply.readStrongBinder());
+                    return ICallbackService.Stub.asInterface(reply.readStrongBinder());
                 }
                 finally {
                     reply.recycle();
@@ -1459,7 +1459,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void registerCallback(final int i, final te downloadCallback) throws RemoteException {
+            public void setStatusListener(final int i, final IdentityProvider downloadCallback) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1483,7 +1483,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public tw getDataProvider(final int i) throws RemoteException {
+            public UriProvider getDownloadHandler(final int i) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1491,7 +1491,7 @@ public interface IDownloadService extends IInterface {
                     data.writeInt(i);
                     this.remote.transact(53, data, reply, 0);
                     reply.readException();
-                    return tw.a.a(reply.readStrongBinder());
+                    return UriProvider.Stub.asInterface(reply.readStrongBinder());
                 }
                 finally {
                     reply.recycle();
@@ -1500,7 +1500,7 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public boolean isRunning() throws RemoteException {
+            public boolean isServiceAlive() throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
@@ -1515,7 +1515,7 @@ public interface IDownloadService extends IInterface {
                 }
             }
 
-            // Reverses the per-position character masking applied to string literals.
+            // Reverses the per-position character masking applied IProgressService string literals.
             private static String decodeTokenProxy(String s) {
 					StringBuilder builder = new StringBuilder();
 					char[] cs = s.toCharArray();
@@ -1540,113 +1540,113 @@ public interface IDownloadService extends IInterface {
         }
     }
 
-    boolean addInfo(DownloadInfo parcelData) throws RemoteException;
+    boolean saveDownloadInfo(DownloadInfo parcelData) throws RemoteException;
 
-    void addSegment(DownloadChunk downloadChunk) throws RemoteException;
+    void addDownloadChunk(DownloadChunk downloadChunk) throws RemoteException;
 
     void cancel(int i) throws RemoteException;
 
-    void cancelUrls(List<String> list) throws RemoteException;
+    void resumeDownloads(List<String> list) throws RemoteException;
 
-    void clearSegments(int i) throws RemoteException;
+    void removeDownloadChunks(int i) throws RemoteException;
 
-    void deleteTask(int i) throws RemoteException;
+    void removeDownloadInfo(int i) throws RemoteException;
 
-    te getCallback(int i) throws RemoteException;
+    IdentityProvider getStatusListener(int i) throws RemoteException;
 
-    tw getDataProvider(int i) throws RemoteException;
+    UriProvider getDownloadHandler(int i) throws RemoteException;
 
-    int getErrorCode(int i) throws RemoteException;
+    int getRetryCount(int i) throws RemoteException;
 
-    List<DownloadInfo> getCompletedInfos(final String s) throws RemoteException;
+    List<DownloadInfo> getSuccessfulDownloads(final String s) throws RemoteException;
 
-    DownloadInfo getInfo(final int n) throws RemoteException;
+    DownloadInfo getDownloadInfo(final int n) throws RemoteException;
 
-    DownloadInfo getInfoByUrl(String string, String string2) throws RemoteException;
+    DownloadInfo findDownloadInfo(String string, String string2) throws RemoteException;
 
-    List<DownloadInfo> getInfosByDir(final String s) throws RemoteException;
+    List<DownloadInfo> getActiveDownloads(final String s) throws RemoteException;
 
-    List<DownloadInfo> getFailedInfos(final String s) throws RemoteException;
+    List<DownloadInfo> getFailedDownloads(final String s) throws RemoteException;
 
-    List<DownloadInfo> getInfosByName(final String s) throws RemoteException;
+    List<DownloadInfo> getDownloadsByUrl(final String s) throws RemoteException;
 
-    List<DownloadInfo> getInfosByStatus(final String s) throws RemoteException;
+    List<DownloadInfo> getUnfinishedDownloads(final String s) throws RemoteException;
 
-    tk getListener(final int n) throws RemoteException;
+    ICallbackService getVerifier(final int n) throws RemoteException;
 
     int getStatus(final int n) throws RemoteException;
 
-    List<DownloadChunk> getSegments(final int n) throws RemoteException;
+    List<DownloadChunk> getDownloadChunks(final int n) throws RemoteException;
 
-    long getTotalBytes(final int n) throws RemoteException;
+    long getDownloadedBytes(final int n) throws RemoteException;
 
-    boolean isDownloading() throws RemoteException;
+    boolean hasActiveDownloads() throws RemoteException;
 
-    boolean isDownloadCompleted(final int n) throws RemoteException;
+    boolean isDownloadStarted(final int n) throws RemoteException;
 
-    boolean isPausedByUser(final int n) throws RemoteException;
+    boolean canResume(final int n) throws RemoteException;
 
-    boolean isRunning() throws RemoteException;
+    boolean isServiceAlive() throws RemoteException;
 
-    boolean isSegmentValid(final int n) throws RemoteException;
+    boolean isTaskActive(final int n) throws RemoteException;
 
-    boolean isServiceRunning() throws RemoteException;
+    boolean isServiceConnected() throws RemoteException;
 
-    boolean isSupported(final int n) throws RemoteException;
+    boolean isTaskInQueue(final int n) throws RemoteException;
 
-    boolean isTaskPaused(final int n) throws RemoteException;
+    boolean isDownloading(final int n) throws RemoteException;
 
-    int queryStatus(String string, String string2) throws RemoteException;
+    int getDownloadId(String string, String string2) throws RemoteException;
 
     void pauseAll() throws RemoteException;
 
-    void pauseTask(int i) throws RemoteException;
+    void pause(int i) throws RemoteException;
 
-    void pauseUrls(List<String> list) throws RemoteException;
+    void pauseDownloads(List<String> list) throws RemoteException;
 
-    void registerCallback(int i, te downloadCallback) throws RemoteException;
+    void setStatusListener(int i, IdentityProvider downloadCallback) throws RemoteException;
 
-    void registerListener(IProgressService progressService) throws RemoteException;
+    void setProgressListener(IProgressService progressService) throws RemoteException;
 
-    void registerMainCallback(uy service) throws RemoteException;
+    void tryDownload(RemoteService service) throws RemoteException;
 
-    void removeSegments(int i, List<DownloadChunk> list) throws RemoteException;
+    void saveDownloadChunks(int i, List<DownloadChunk> list) throws RemoteException;
 
-    void removeTask(int i) throws RemoteException;
+    void removeServiceTask(int i) throws RemoteException;
 
-    void resume(int i) throws RemoteException;
+    void restart(int i) throws RemoteException;
 
-    void resumeAll() throws RemoteException;
+    void clearAllData() throws RemoteException;
 
-    void setAllowMobile(int i, boolean b) throws RemoteException;
+    void setAutoResume(int i, boolean b) throws RemoteException;
 
     void setBackground(final int n, final boolean b) throws RemoteException;
 
-    void setForeground(boolean b) throws RemoteException;
+    void stopService(boolean b) throws RemoteException;
 
-    void setNotificationEnabled(int i, boolean b) throws RemoteException;
+    void deleteDownload(int i, boolean b) throws RemoteException;
 
-    void setResumable(int i, boolean b) throws RemoteException;
+    void forceDeleteDownload(int i, boolean b) throws RemoteException;
 
-    void setSegmentData(int i, int j, int k, int l) throws RemoteException;
+    void updateChunkIndex(int i, int j, int k, int l) throws RemoteException;
 
-    void setTaskState(int i, int j, long l) throws RemoteException;
+    void updateChunkOffset(int i, int j, long l) throws RemoteException;
 
-    void setTaskValue(int i, int j) throws RemoteException;
+    void updateStatus(int i, int j) throws RemoteException;
 
-    void setTotalBytes(final int n, final long n2) throws RemoteException;
+    void setDownloadSpeedLimit(final int n, final long n2) throws RemoteException;
 
     void startForeground(int i, Notification notification) throws RemoteException;
 
-    void startSegment(int i, int j, ty remoteService, int k, boolean b) throws RemoteException;
+    void setDownloadListener(int i, int j, IRemoteService remoteService, int k, boolean b) throws RemoteException;
 
-    void startSegmentWithFlags(int i, int j, ty remoteService, int k, boolean b, boolean b2) throws RemoteException;
+    void addDownloadListener(int i, int j, IRemoteService remoteService, int k, boolean b, boolean b2) throws RemoteException;
 
-    void stopSegment(int i, int j, ty remoteService, int k, boolean b) throws RemoteException;
+    void removeDownloadListener(int i, int j, IRemoteService remoteService, int k, boolean b) throws RemoteException;
 
-    boolean updateInfo(DownloadInfo parcelData) throws RemoteException;
+    boolean updateDownloadInfo(DownloadInfo parcelData) throws RemoteException;
 
-    void updateSegment(int i, int j, int k, long l) throws RemoteException;
+    void updateSubChunkOffset(int i, int j, int k, long l) throws RemoteException;
 
-    void updateSegments(int i, List<DownloadChunk> list) throws RemoteException;
+    void updateDownloadChunks(int i, List<DownloadChunk> list) throws RemoteException;
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadUtils;
+import com.umeng.download.pro.DownloadUtils2;
 
 import java.lang.ref.WeakReference;
 
@@ -113,7 +114,7 @@ public class IndependentProcessDownloadService extends DownloadService
     if (Build.VERSION.SDK_INT >= 26) {
       return;
     }
-    if (!DownloadUtils.a(512)) {
+    if (!DownloadUtils.hasFlag(512)) {
       return;
     }
     if (serviceConnected) {

@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadInfoStore;
-import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
-import com.ss.android.socialbase.downloader.impls.PrimaryDownloadCache;
+import com.ss.android.socialbase.downloader.impls.DownloadTaskManager;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceLocator;
+import com.ss.android.socialbase.downloader.impls.DownloadTaskStore;
 import com.umeng.download.pro.ForegroundTracker;
 import com.umeng.download.pro.DownloadCacheDao;
 import com.umeng.download.pro.DownloadException;
@@ -62,7 +62,7 @@ public class SegmentDownloader {
 
     private DownloadInfoStore listener;
     private DownloadInfoCache fallbackHandler;
-    private PrimaryDownloadCache primaryHandler;
+    private DownloadTaskStore primaryHandler;
 
     private final ForegroundTracker networkMonitor;
 
@@ -89,32 +89,32 @@ public class SegmentDownloader {
         this.url = url;
 
         listener = DownloadManager.getDownloadInfoManager();
-        if (listener instanceof DefaultDownloadInfoStore) {
-            DefaultDownloadInfoStore al = (DefaultDownloadInfoStore) listener;
+        if (listener instanceof DownloadTaskManager) {
+            DownloadTaskManager al = (DownloadTaskManager) listener;
             primaryHandler = al.getCache();
             fallbackHandler = al.getDownloader();
         }
         this.source = source;
         this.info = info;
         lock = service2;
-        position = info.n();
+        position = info.getCurrentOffset();
         startPosition = position;
 
-        if (info.d()) {
-            endPosition = info.q();
+        if (info.isSubChunk()) {
+            endPosition = info.calculateSize(false);
         } else {
-            endPosition = info.c(false);
+            endPosition = info.calculateSize(false);
         }
 
-        totalLength = info.p();
+        totalLength = info.getContentLength();
 
-        networkMonitor = ForegroundTracker.a();
+        networkMonitor = ForegroundTracker.getInstance();
 
-        settings = SettingsProvider.a(task.g());
-        timeThrottled = settings.a(decodeString("").intern(), 0) == 1;
+        settings = SettingsProvider.get(task.getId());
+        timeThrottled = settings.getInt(decodeString("").intern(), 0) == 1;
         if (timeThrottled) {
-            long fast = settings.a(decodeString("").intern(), 5000);
-            long slow = settings.a(decodeString("").intern(), 1000);
+            long fast = settings.getInt(decodeString("").intern(), 5000);
+            long slow = settings.getInt(decodeString("").intern(), 1000);
 
             fastNetworkInterval = Math.max(fast, 500);
             slowNetworkInterval = Math.max(slow, 500);
@@ -123,8 +123,8 @@ public class SegmentDownloader {
             slowNetworkInterval = 0;
         }
 
-        measureTime = settings.b(decodeString("").intern()) == 1;
-        syncProgress = DownloadUtils.a(65536);
+        measureTime = settings.getIntOrZero(decodeString("").intern()) == 1;
+        syncProgress = DownloadUtils.hasFlag(65536);
     }
 
     public void download() throws DownloadException {
@@ -136,12 +136,12 @@ public class SegmentDownloader {
             return;
         }
 
-        long downloadedLength = DownloadUtils2.a(source);
+        long downloadedLength = DownloadUtils2.getContentLength(source);
         if (downloadedLength == 0) {
             throw new uv(1004, decodeString("").intern());
         }
 
-        long totalCount = info.l();
+        long totalCount = info.getDownloadedBytes();
 
         long startNanos = System.nanoTime();
         InputStream inputStream;
@@ -153,23 +153,23 @@ public class SegmentDownloader {
 
 
         try {
-            output = DownloadUtils2.a(
-                    task.l(), task.m(), settings.a(decodeString("").intern(), -1));
+            output = DownloadUtils2.createDownloadFile(
+                    task.getTempPath(), task.getTempName(), settings.getInt(decodeString("").intern(), -1));
             // 重置文件指针
             try {
-                output.a(position);
+                output.seek(position);
             } catch (IOException e) {
                 throw new DownloadException(1054, e);
             }
-            inputStream = source.a();
+            inputStream = source.getStream();
             if (inputStream == null) {
                 throw new DownloadException(1042, new IOException(decodeString("").intern()));
             }
 
-            task.ab();
+            task.markDownloadStartNanos();
 
             reader = createReader(inputStream);
-            task.e(usingBuffer);
+            task.setUsingBuffer(usingBuffer);
 
             while (true) {
                 if (isStopped()) {
@@ -188,7 +188,7 @@ public class SegmentDownloader {
                 int read = chunk.b;
                 if (read == -1) {
                     break;
-                } else if (!task.ag()) {
+                } else if (!task.isChunkDowngraded()) {
                     long totalRead = this.position - startPosition + read;
 
                     // Do not read past the expected length of this segment
@@ -201,7 +201,7 @@ public class SegmentDownloader {
                 if (measureTime) {
                     startTime = System.nanoTime();
                 }
-                output.a(chunk.a, 0, read);
+                output.write(chunk.a, 0, read);
 
                 if (measureTime) {
                     writeNanos += (System.nanoTime() - startTime);
@@ -212,24 +212,24 @@ public class SegmentDownloader {
 
                 synchronized (lock) {
                     if (!syncProgress) {
-                        boolean streamEnough = lock.a(read);
+                        boolean streamEnough = lock.hasEnoughSpace(read);
                         notifyListener(primaryHandler);
                         flushIfNeeded(streamEnough);
                     } else if (!paused) {
-                        boolean streamEnough = lock.a(read);
+                        boolean streamEnough = lock.hasEnoughSpace(read);
                         notifyListener(primaryHandler);
                         flushIfNeeded(streamEnough);
                     }
                 }
 
 
-                if (!task.aO()) {
+                if (!task.isNotPaused()) {
                     throw new us();
-                } else if (!task.aP()) {
+                } else if (!task.isNotCanceled()) {
                     throw new uu();
                 }
 
-                if (task.ag()) {
+                if (task.isChunkDowngraded()) {
                     continue;
                 }
 
@@ -243,7 +243,7 @@ public class SegmentDownloader {
             }
         } catch (DownloadException e) {
             DownloadLogger.warn(TAG, decodeString("").intern() + e);
-            if (settings.a(decodeString("").intern()) && isStopped()) {
+            if (settings.isEnabled(decodeString("").intern()) && isStopped()) {
                 return;
             }
 
@@ -256,7 +256,7 @@ public class SegmentDownloader {
         } catch (Throwable tr) {
 
             if (isCallback) {
-                ((AbstractCallback) source).a(tr);
+                ((AbstractCallback) source).onError(tr);
             }
 
             DownloadLogger.warn(TAG, decodeString("").intern() + tr);
@@ -268,7 +268,7 @@ public class SegmentDownloader {
                 tr.printStackTrace();
 
             try {
-                DownloadUtils2.a(tr, decodeString("").intern());
+                DownloadUtils2.rethrowAsDownloadException(tr, decodeString("").intern());
             } catch (DownloadException e) {
                 error = e;
 
@@ -277,7 +277,7 @@ public class SegmentDownloader {
         } finally {
 
             if (source != null) {
-                source.d();
+                source.release();
             }
 
             if (reader != null) {
@@ -302,7 +302,7 @@ public class SegmentDownloader {
                 }
 
             } finally {
-                DownloadUtils2.a(new Closeable[]{output});
+                DownloadUtils2.closeQuietly(new Closeable[]{output});
             }
 
             double totalSize = this.position - startPosition;
@@ -312,7 +312,7 @@ public class SegmentDownloader {
             reportStats(totalSize);
         }
 
-        if (task.ag()) return;
+        if (task.isChunkDowngraded()) return;
 
         boolean hasEndPosition = this.endPosition >= 0;
         long currentTime = this.position - startPosition;
@@ -335,9 +335,9 @@ public class SegmentDownloader {
 
     private vy createReader(InputStream inputStream) {
         int bufferSize = DownloadManager.getBufferSize();
-        if (settings.a(decodeString("").intern(), 0) == 1
-                && task.bl() == 1 && task.am() > 20 * 1024 * 1024) {
-            int capacity = settings.a(decodeString("").intern(), 4);
+        if (settings.getInt(decodeString("").intern(), 0) == 1
+                && task.getChunkCount() == 1 && task.getTotalBytes() > 20 * 1024 * 1024) {
+            int capacity = settings.getInt(decodeString("").intern(), 4);
             try {
                 usingBuffer = true;
                 return new vw(inputStream, bufferSize, capacity);
@@ -350,7 +350,7 @@ public class SegmentDownloader {
     }
 
     private void reportStats(double downloaded) {
-        int statsMode = settings.b(decodeString("").intern());
+        int statsMode = settings.getIntOrZero(decodeString("").intern());
         if (statsMode == 0 || elapsedNanos <= 0) return;
 
         try {
@@ -372,12 +372,12 @@ public class SegmentDownloader {
             } else if (paused) {
                 eCode = 2;
             } else if (error != null) {
-                if (!DownloadUtils2.b(DownloadManager.getAppContext())) {
+                if (!DownloadUtils2.isNetworkConnected(DownloadManager.getAppContext())) {
                     eCode = 1049;
                 } else {
-                    eCode = error.a();
+                    eCode = error.getErrorCode();
                 }
-                eMsg = error.b();
+                eMsg = error.getErrorMessage();
             }
 
             int isAppendStats = source == null || !(source instanceof ResponseStream) ? 1 : 0;
@@ -386,7 +386,7 @@ public class SegmentDownloader {
 
             JSONObject stats = new JSONObject();
 
-            stats.put(decodeString("").intern(), settings.d(decodeString("").intern()));
+            stats.put(decodeString("").intern(), settings.getStringOrEmpty(decodeString("").intern()));
             stats.put(decodeString("").intern(), domain);
             stats.put(decodeString("").intern(), path);
             stats.put(decodeString("").intern(), last);
@@ -394,8 +394,8 @@ public class SegmentDownloader {
             stats.put(decodeString("").intern(), eCode);
 
             if (eMsg != null) {
-                int eMaxLength = settings.a(decodeString("").intern(), 500);
-                stats.put(decodeString("").intern(), DownloadUtils2.a(eMsg, eMaxLength));
+                int eMaxLength = settings.getInt(decodeString("").intern(), 500);
+                stats.put(decodeString("").intern(), DownloadUtils2.truncateString(eMsg, eMaxLength));
             }
 
             stats.put(decodeString("").intern(), elapsed);
@@ -412,20 +412,20 @@ public class SegmentDownloader {
                 stats.put(decodeString("").intern(), (double) this.flushNanos / elapsedNanos);
             }
 
-            stats.put(decodeString("").intern(), this.task.D());
-            stats.put(decodeString("").intern(), this.task.i());
+            stats.put(decodeString("").intern(), this.task.getDownloadTime());
+            stats.put(decodeString("").intern(), this.task.getTitle());
 
             if (statsMode == 1 || statsMode == 3) {
                 EventListener globalConfig = DownloadManager.getGlobalConfig();
                 if (globalConfig != null) {
-                    globalConfig.a(decodeString("").intern(), stats);
+                    globalConfig.onEvent(decodeString("").intern(), stats);
                 }
             }
 
             if (statsMode == 2 || statsMode == 3) {
                 ReportListener eventInterceptor = DownloadManager.getEventInterceptor();
                 if (eventInterceptor != null) {
-                    eventInterceptor.a(this.task, decodeString("").intern(), stats);
+                    eventInterceptor.onReport(this.task, decodeString("").intern(), stats);
                 }
             }
         } catch (Throwable tr) {
@@ -444,7 +444,7 @@ public class SegmentDownloader {
                 @Override
                 public void run() {
                     try {
-                        source.d();
+                        source.release();
                     } catch (Throwable ignored) {
                     }
                 }
@@ -499,30 +499,30 @@ public class SegmentDownloader {
         DownloadServiceClient client = null;
         boolean agg = infoStore instanceof DownloadCacheDao;
         if (agg) {
-            client = DownloadServiceProvider.getClient(DownloadUtils2.b());
+            client = DownloadServiceLocator.getServiceClient(DownloadUtils2.needsRemoteDispatch());
             if (client == null) {
                 return;
             }
         }
 
-        DownloadChunk chunk = this.info.d() ? this.info.e() : this.info;
+        DownloadChunk chunk = this.info.isSubChunk() ? this.info.getHostChunk() : this.info;
         if (chunk != null) {
-            chunk.b(this.position);
+            chunk.setCurrentOffset(this.position);
             if (agg && client != null) {
-                client.updateSubChunkOffset(chunk.k(), chunk.s(), chunk.b(), this.position);
+                client.updateSubChunkOffset(chunk.getDownloadId(), chunk.getChunkIndex(), chunk.getHostChunkIndex(), this.position);
             } else {
-                infoStore.updateSubChunkOffset(chunk.k(), chunk.s(), chunk.b(), this.position);
+                infoStore.updateProgress(chunk.getDownloadId(), chunk.getChunkIndex(), chunk.getHostChunkIndex(), this.position);
             }
 
-            if (chunk.h()) {
+            if (chunk.isHostChunk()) {
                 boolean updated = false;
-                if (chunk.i()) {
-                    long currentOffset = chunk.j();
+                if (chunk.hasChildren()) {
+                    long currentOffset = chunk.getCurrentOffset();
                     if (currentOffset > this.position) {
                         if (agg && client != null) {
-                            client.updateChunkOffset(chunk.k(), chunk.b(), currentOffset);
+                            client.updateChunkOffset(chunk.getDownloadId(), chunk.getHostChunkIndex(), currentOffset);
                         } else {
-                            infoStore.updateChunkOffset(chunk.k(), chunk.b(), currentOffset);
+                            infoStore.updateBytes(chunk.getDownloadId(), chunk.getHostChunkIndex(), currentOffset);
                         }
                         updated = true;
                     }
@@ -530,9 +530,9 @@ public class SegmentDownloader {
 
                 if (!updated) {
                     if (agg && client != null) {
-                        client.updateChunkOffset(chunk.k(), chunk.b(), this.position);
+                        client.updateChunkOffset(chunk.getDownloadId(), chunk.getHostChunkIndex(), this.position);
                     } else {
-                        infoStore.updateChunkOffset(chunk.k(), chunk.b(), this.position);
+                        infoStore.updateBytes(chunk.getDownloadId(), chunk.getHostChunkIndex(), this.position);
                     }
                 }
             }
@@ -540,11 +540,11 @@ public class SegmentDownloader {
             return;
         }
 
-        if (this.info.d()) {
+        if (this.info.isSubChunk()) {
             if (agg && client != null) {
-                client.updateChunkOffset(this.info.k(), this.info.s(), this.position);
+                client.updateChunkOffset(this.info.getDownloadId(), this.info.getChunkIndex(), this.position);
             } else {
-                infoStore.updateChunkOffset(this.info.k(), this.info.s(), this.position);
+                infoStore.updateBytes(this.info.getDownloadId(), this.info.getChunkIndex(), this.position);
             }
         }
     }
@@ -554,7 +554,7 @@ public class SegmentDownloader {
         long elapsedTime = flushTime - lastFlushTime;
 
         if (timeThrottled) {
-            boolean isFastNetwork = networkMonitor.b();
+            boolean isFastNetwork = networkMonitor.isForeground();
             long minInterval = isFastNetwork ? fastNetworkInterval : slowNetworkInterval;
 
             if (elapsedTime > minInterval) {
@@ -576,29 +576,29 @@ public class SegmentDownloader {
         boolean success = false;
 
         try {
-            output.a();
+            output.flushAndSync();
             success = true;
         } catch (Exception ignored) {
         }
 
         if (success) {
-            task.f(true);
-            boolean isMultiSegment = task.bl() > 1;
+            task.setFirstSuccess(true);
+            boolean isMultiSegment = task.getChunkCount() > 1;
 
-            DownloadServiceClient manager = DownloadServiceProvider.getClient(DownloadUtils2.b());
+            DownloadServiceClient manager = DownloadServiceLocator.getServiceClient(DownloadUtils2.needsRemoteDispatch());
             if (isMultiSegment) {
                 notifyListener(fallbackHandler);
 
                 if (manager != null) {
                     manager.syncDownloadInfo(task);
                 } else {
-                    fallbackHandler.updateDownloadedBytes(task.g(), task.ak());
+                    fallbackHandler.findInfoByIdAndTime(task.getId(), task.getDownloadedBytes());
                 }
             } else {
                 if (manager != null) {
                     manager.syncDownloadInfo(task);
                 } else {
-                    fallbackHandler.updateDownloadedBytes(info.k(), position);
+                    fallbackHandler.findInfoByIdAndTime(info.getDownloadId(), position);
                 }
             }
 

@@ -17,7 +17,7 @@ public class SqlDownloadCacheService extends Service
   @Override
   public IBinder onBind(Intent intent)
   {
-    DownloadCache cache = DownloadManager.getDownloadInfoManager();
+    DownloadInfoStore cache = DownloadManager.getDownloadInfoManager();
     DownloadInfoCache infoCache;
     if ((cache instanceof DownloadTaskManager)) {
       infoCache = ((DownloadTaskManager)cache).getDownloader();

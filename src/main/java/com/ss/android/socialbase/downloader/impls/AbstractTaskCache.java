@@ -21,7 +21,7 @@ import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.DownloadListener;
 import com.umeng.download.pro.DownloadLogger;
-import com.umeng.download.pro.DownloadMetrics;
+import com.umeng.download.pro.DownloadHandler;
 import com.umeng.download.pro.DownloadMode;
 import com.umeng.download.pro.DownloadRequest2;
 import com.umeng.download.pro.DownloadStatusListener2;
@@ -89,8 +89,8 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (task != null) {
             new DownloadTaskRunner(task, handler).stop();
             final DownloadInfo info = task.getDownloadInfo();
-            final SparseArray<DownloadListener> listeners = task.getListeners(DownloadMode.PRIMARY);
-            final SparseArray<DownloadListener> secondaryListeners = task.getListeners(DownloadMode.SECONDARY);
+            final SparseArray<DownloadListener> listeners = task.getListenersByMode(DownloadMode.PRIMARY);
+            final SparseArray<DownloadListener> secondaryListeners = task.getListenersByMode(DownloadMode.SECONDARY);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -105,7 +105,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                             }
                         }
                     }
-                    if (info != null && info.canNotifySecondaryListeners() && secondaryListeners != null) {
+                    if (info != null && info.canShowNotification() && secondaryListeners != null) {
                         synchronized (secondaryListeners) {
                             for (int i = 0; i < secondaryListeners.size(); i++) {
                                 int key = secondaryListeners.keyAt(i);
@@ -196,26 +196,26 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         return null;
     }
 
-    public synchronized DownloadMetrics getTaskChunks(int id) {
+    public synchronized DownloadHandler getTaskChunks(int id) {
         DownloadRequest2 t = runningTasks.get(id);
         if (t != null) {
-            return t.getMetrics();
+            return t.getDownloadHandler();
         }
         t = pausedTasks.get(id);
         if (t != null) {
-            return t.getMetrics();
+            return t.getDownloadHandler();
         }
         t = retryTasks.get(id);
         if (t != null) {
-            return t.getMetrics();
+            return t.getDownloadHandler();
         }
         t = waitingTasks.get(id);
         if (t != null) {
-            return t.getMetrics();
+            return t.getDownloadHandler();
         }
         t = completedTasks.get(id);
         if (t != null) {
-            return t.getMetrics();
+            return t.getDownloadHandler();
         }
         return null;
     }
@@ -228,7 +228,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (info == null) {
             return;
         }
-        info.setResumedOnWifi(false);
+        info.setWaitForWifi(false);
         if (info.getChunkMode() != ChunkMode.DIRECT) {
             queueTask(task);
         } else {
@@ -288,8 +288,8 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (info == null) {
             return;
         }
-        if (info.isRejected()) {
-            StatReporter.sendTaskStat(task.getMonitor(), info, new DownloadException(1003, decodeString("").intern() + info.getUrl() + decodeString("").intern() + info.getName() + decodeString("").intern() + info.getExtra()), info != null ? info.getStatus() : 0);
+        if (info.isInfoIncomplete()) {
+            StatReporter.sendTaskStat(task.getFileCheckListener(), info, new DownloadException(1003, decodeString("").intern() + info.getUrl() + decodeString("").intern() + info.getName() + decodeString("").intern() + info.getExtra()), info != null ? info.getStatus() : 0);
             return;
         }
         final int taskId = info.getId();
@@ -329,15 +329,15 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                 }
             }
         }
-        if (isTaskActive(taskId) && !info.canRestart()) {
+        if (isTaskActive(taskId) && !info.isDownloadOver()) {
             DownloadLogger.debug(decodeString("").intern(), decodeString("").intern());
-            if (info.isRenotifyEnabled()) {
-                task.notifyStatusAgain();
+            if (info.isShowNotificationForNetworkResumed()) {
+                notifyTaskStatus(info.getStatus(), null, task);
             }
-            StatReporter.sendTaskStat(task.getMonitor(), info, new DownloadException(1003, decodeString("").intern()), info != null ? info.getStatus() : 0);
+            StatReporter.sendTaskStat(task.getFileCheckListener(), info, new DownloadException(1003, decodeString("").intern()), info != null ? info.getStatus() : 0);
             return;
         } else {
-            if (info.canRestart()) {
+            if (info.isDownloadOver()) {
                 info.setSubStatus(SubStatus.RESTART);
             }
         }
@@ -348,7 +348,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                 cached = this.cachedTasks.remove(taskId);
             }
             if (cached != null) {
-                task.copyListenersFrom(cached);
+                task.mergeFrom(cached);
             }
         }
         synchronized (runningTasks) {
@@ -369,12 +369,12 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                 if (pendingOrRunning) {
                     DownloadLogger.debug(decodeString("").intern(), decodeString("").intern() + lastStatus);
                     if (lastStatus >= 0 && lastStatus < 2) {
-                        task.notifyStatusAgain();
+                        notifyTaskStatus(info.getStatus(), null, task);
                     } else {
-                        if (info.isRenotifyEnabled()) {
-                            task.notifyStatusAgain();
+                        if (info.isShowNotificationForNetworkResumed()) {
+                            notifyTaskStatus(info.getStatus(), null, task);
                         } else {
-                            StatReporter.sendTaskStat(task.getMonitor(), info, new DownloadException(1003, decodeString("").intern()), info != null ? info.getStatus() : 0);
+                            StatReporter.sendTaskStat(task.getFileCheckListener(), info, new DownloadException(1003, decodeString("").intern()), info != null ? info.getStatus() : 0);
                             runningTasks.put(taskId, task);
                             lastStartTimes.put(taskId, now);
                             onTaskUpdated(taskId, task);
@@ -400,14 +400,14 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (task != null) {
             DownloadInfo info = task.getDownloadInfo();
             if (info != null) {
-                if (info.isWaitingForResume()) {
+                if (info.isRetryDelayWaiting()) {
                     scheduleTask(task, false);
                 }
                 return true;
             }
         }
         DownloadInfo info = downloadDb.getInfoById(taskId);
-        if (info != null && info.isWaitingForResume()) {
+        if (info != null && info.isRetryDelayWaiting()) {
             DownloadRequest2 newTask = new DownloadRequest2(info);
             scheduleTask(newTask, false);
         }
@@ -479,7 +479,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         }
         synchronized (taskQueue) {
             DownloadRequest2 current = taskQueue.getFirst();
-            if (current != null && current.getId() == downloadId) {
+            if (current != null && current.getDownloadId() == downloadId) {
                 taskQueue.poll();
             }
             if (!taskQueue.isEmpty()) {
@@ -533,30 +533,30 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                     taskQueue.put(task);
                 } else {
                     if (info.getChunkMode() == ChunkMode.TAIL) {
-                        if (taskQueue.getFirst().getId() == task.getId()) {
-                            if (isTaskActive(task.getId())) {
+                        if (taskQueue.getFirst().getDownloadId() == task.getDownloadId()) {
+                            if (isTaskActive(task.getDownloadId())) {
                                 return;
                             }
                         }
                         Iterator<DownloadRequest2> iterator = taskQueue.iterator();
                         while (iterator.hasNext()) {
                             DownloadRequest2 request = iterator.next();
-                            if (request != null && request.getId() == task.getId()) {
+                            if (request != null && request.getDownloadId() == task.getDownloadId()) {
                                 iterator.remove();
                                 break;
                             }
                         }
                         taskQueue.put(task);
-                        new DownloadTaskRunner(task, handler).notifyWaiting();
+                        new DownloadTaskRunner(task, handler).delete();
                     } else {
                         DownloadRequest2 head = taskQueue.getFirst();
-                        if (head.getId() == task.getId() && isTaskActive(task.getId())) {
+                        if (head.getDownloadId() == task.getDownloadId() && isTaskActive(task.getDownloadId())) {
                             //如果重复提交，则什么都不做；
                             return;
                         }
-                        restartTask(head.getId());
+                        restartTask(head.getDownloadId());
                         scheduleTask(task, true);
-                        if (head.getId() != task.getId()) {
+                        if (head.getDownloadId() != task.getDownloadId()) {
                             //同一个task不需要再重新插入队列
                             taskQueue.putFirst(task);
                         }
@@ -576,7 +576,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (task != null) {
             DownloadInfo info = task.getDownloadInfo();
             if (info != null) {
-                info.setResumedOnWifi(false);
+                info.setWaitForWifi(false);
 
             }
             enqueueTask(task);
@@ -597,11 +597,11 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                     continue;
                 }
                 DownloadInfo downloadInfo = downloadRequest.getDownloadInfo();
-                if (downloadInfo != null && downloadInfo.getGroupKey() != null && location.contains(downloadInfo.getGroupKey()) && needsWifi(downloadInfo)) {
+                if (downloadInfo != null && downloadInfo.getTaskKey() != null && location.contains(downloadInfo.getTaskKey()) && needsWifi(downloadInfo)) {
                     downloadInfo.setAutoResumed(true);
-                    downloadInfo.setResumedByNetwork(true);
+                    downloadInfo.setShowNotificationForNetworkResumed(true);
                     enqueueTask(downloadRequest);
-                    downloadInfo.setResumedOnWifi(true);
+                    downloadInfo.setWaitForWifi(true);
                     DownloadStatusListener l = DownloadManager2.getInstance(DownloadManager.getAppContext()).getGlobalConfig();
                     if (l != null) {
                         l.onStatusChanged(downloadInfo, 5, 2);
@@ -624,7 +624,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         List<DownloadInfo> infoList = new ArrayList<>();
         while (iterator.hasNext()) {
             DownloadInfo info = getCachedInfo(iterator.next());
-            if (info != null && url.equals(info.getGroupKey())) {
+            if (info != null && url.equals(info.getTaskKey())) {
                 infoList.add(info);
             }
         }
@@ -640,7 +640,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                 if (delete) {
                     DownloadUtils2.deleteDownloadFiles(info);
                 } else {
-                    DownloadUtils2.deleteFileIfExists(info.getSavePath(), info.getFileName());
+                    DownloadUtils2.deleteFileIfExists(info.getSavePath(), info.getName());
                 }
                 info.resetDownloadData();
             }
@@ -704,7 +704,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                 if (!isTaskActive(taskId)) {
                     if(mode == DownloadMode.PRIMARY || mode == DownloadMode.SECONDARY) {
                         boolean shouldNotify = true;
-                        if (mode == DownloadMode.SECONDARY && !info.canNotifySecondaryListeners()) {
+                        if (mode == DownloadMode.SECONDARY && !info.canShowNotification()) {
                             shouldNotify = false;
                         }
                         if (shouldNotify) {
@@ -713,9 +713,9 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                                 public void run() {
                                     if (info != null && listener != null) {
                                         if (info.getStatus() == -3) {
-                                            listener.onFinished(info);
+                                            listener.onSuccess(info);
                                         } else if (info.getStatus() == -1) {
-                                            listener.onFailed(info, new DownloadException(1000, decodeNotifyText("").intern()));
+                                            listener.onFailure(info, new DownloadException(1000, decodeNotifyText("").intern()));
                                         }
                                     }
                                 }
@@ -766,7 +766,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (task != null) {
             DownloadInfo info = task.getDownloadInfo();
             if (info != null) {
-                info.setForceRestart(true);
+                info.setFirstDownload(true);
                 enqueueTask(task);
             }
         }
@@ -798,9 +798,9 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
     private void notifyTaskStatus(int status, DownloadException e, DownloadRequest2 task) {
         if (task != null) {
             DownloadInfo info = task.getDownloadInfo();
-            final SparseArray<DownloadListener> listeners = task.getListeners(DownloadMode.PRIMARY);
-            final SparseArray<DownloadListener> secondaryListeners = task.getListeners(DownloadMode.SECONDARY);
-            final boolean needAuto = task.shouldNotifySecondary();
+            final SparseArray<DownloadListener> listeners = task.getListenersByMode(DownloadMode.PRIMARY);
+            final SparseArray<DownloadListener> secondaryListeners = task.getListenersByMode(DownloadMode.SECONDARY);
+            final boolean needAuto = info != null && info.canShowNotification();
             ListenerDispatcher.dispatch(status, listeners, true, info, e);
             ListenerDispatcher.dispatch(status, secondaryListeners, needAuto, info, e);
         }
@@ -819,7 +819,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (task != null) {
             DownloadInfo info = task.getDownloadInfo();
             if (info != null) {
-                if (info.canRestart()) {
+                if (info.isDownloadOver()) {
                     enqueueTask(task);
                 }
                 return true;
@@ -831,8 +831,8 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
     private boolean needsWifi(DownloadInfo downloadInfo) {
         if (downloadInfo == null) return false;
         boolean ok = false;
-        if (downloadInfo.isWifiRequired()) {
-            ok = downloadInfo.isPausedForWifi();
+        if (downloadInfo.isOnlyWifi()) {
+            ok = downloadInfo.isWaitForWifi();
         }
         return ok;
     }
@@ -1010,7 +1010,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
             synchronized (runningTasks) {
                 DownloadRequest2 task = runningTasks.get(taskId);
                 if (task != null) {
-                    new DownloadTaskRunner(task, handler).pause();
+                    new DownloadTaskRunner(task, handler).cancel();
                     return true;
                 }
             }
@@ -1020,7 +1020,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                 synchronized (runningTasks) {
                     DownloadRequest2 task = runningTasks.get(taskId);
                     if (task != null) {
-                        new DownloadTaskRunner(task, handler).pause();
+                        new DownloadTaskRunner(task, handler).cancel();
                         return true;
                     }
                 }
@@ -1080,9 +1080,9 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
                     continue;
                 }
                 DownloadInfo downloadInfo = downloadEntity2.getDownloadInfo();
-                if (downloadInfo != null && downloadInfo.getGroupKey() != null && location.contains(downloadInfo.getGroupKey()) && (!downloadInfo.isOnlyWifi() || isWifiConnected)) {
+                if (downloadInfo != null && downloadInfo.getTaskKey() != null && location.contains(downloadInfo.getTaskKey()) && (!downloadInfo.isOnlyWifi() || isWifiConnected)) {
                     downloadInfo.setAutoResumed(true);
-                    downloadInfo.setResumedByNetwork(true);
+                    downloadInfo.setShowNotificationForNetworkResumed(true);
                     enqueueTask(downloadEntity2);
                 }
             }
@@ -1097,7 +1097,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
             task = cachedTasks.get(taskId);
         }
         if (task != null) {
-            task.updateListener(taskIdentifier, listener, mode, needClear);
+            task.addListener(taskIdentifier, listener, mode, needClear);
         }
     }
 
@@ -1108,7 +1108,7 @@ public abstract class AbstractTaskCache implements TaskMessageHandler.MessageLis
         if (task != null) {
             DownloadInfo info = task.getDownloadInfo();
             if (info != null) {
-                info.setResumedOnWifi(false);
+                info.setWaitForWifi(false);
             }
             enqueueTask(task);
         } else {

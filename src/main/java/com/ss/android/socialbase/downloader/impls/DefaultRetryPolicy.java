@@ -1,16 +1,16 @@
 package com.ss.android.socialbase.downloader.impls;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadInterceptor;
-import com.umeng.download.pro.NetworkType;
+import com.umeng.download.pro.NetworkQuality;
 
 public class DefaultRetryPolicy implements DownloadInterceptor {
     
     @Override
-    public int intercept(int retryCount, NetworkType networkType) {
-        if (networkType.ordinal() <= NetworkType.POOR.ordinal()) {
+    public int intercept(int retryCount, NetworkQuality networkType) {
+        if (networkType.ordinal() <= NetworkQuality.POOR.ordinal()) {
             return 1;
         }
-        if (networkType == NetworkType.MODERATE) {
+        if (networkType == NetworkQuality.MODERATE) {
             return retryCount - 1;
         }
         return retryCount;

@@ -25,7 +25,7 @@ public class DownloadQueueManager extends AbstractTaskCache {
         if (taskQueue2 == null) {
             return;
         }
-        taskQueue2.b(downloadTask);
+        taskQueue2.removeTaskObject(downloadTask);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DownloadQueueManager extends AbstractTaskCache {
         }
         DownloadLogger.debug(decodeLogText("").intern(), decodeLogText("").intern() + i);
         DownloadTask downloadTask = new DownloadTask(downloadRequest, handler);
-        taskQueue2.a(downloadTask);
+        taskQueue2.addTask(downloadTask);
     }
 
     @Override
@@ -43,14 +43,14 @@ public class DownloadQueueManager extends AbstractTaskCache {
         if (taskQueue2 == null) {
             return false;
         }
-        if (!taskQueue2.a(i)) {
+        if (!taskQueue2.isTaskAlive(i)) {
             return false;
         }
         DownloadInfo cachedInfo = getCachedInfo(i);
         if (cachedInfo == null) {
             return false;
         }
-        if (!StatusChecker.isDownloading(cachedInfo.q())) {
+        if (!StatusChecker.isDownloading(cachedInfo.getStatus())) {
             removeTaskState(i);
             return false;
         }
@@ -82,7 +82,7 @@ public class DownloadQueueManager extends AbstractTaskCache {
         if (taskQueue2 == null) {
             return null;
         }
-        return taskQueue2.b(i);
+        return taskQueue2.removeTask(i);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class DownloadQueueManager extends AbstractTaskCache {
         if (taskQueue2 == null) {
             return;
         }
-        taskQueue2.a(i, j);
+        taskQueue2.setTaskProgress(i, j);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DownloadQueueManager extends AbstractTaskCache {
         if (taskQueue2 == null) {
             return;
         }
-        taskQueue2.c(i);
+        taskQueue2.cancelTask(i);
     }
 
     public static Runnable removeQueuedTask(List<Future> list) {
@@ -134,7 +134,7 @@ public class DownloadQueueManager extends AbstractTaskCache {
 
     @Override
     public List<Integer> getAllTaskIds() {
-        return taskQueue2.a();
+        return taskQueue2.getTaskIds();
     }
 
     private static String decodeLogText(String s) {

@@ -39,7 +39,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
     private final SparseArray<RetryState> retryStates = new SparseArray<>();
     // Number of tasks currently waiting for a retry
     private int scheduledCount = 0;
-    private final Context context = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getAppContext();
+    private final Context context = com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext();
 
     private static class RetryState {
         final int[] allowedNetworks;
@@ -160,7 +160,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
 
     private DownloadRetryScheduler() {
         registerNetworkCallback();
-        this.retryEnabled = DownloadUtils2.shouldCountScheduledRetry();
+        this.retryEnabled = DownloadUtils2.isMainProcess();
         ForegroundTracker.getInstance().addListener(this);
     }
 
@@ -207,7 +207,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
 
     public void onTaskFailed(DownloadInfo downloadInfo) {
         if (downloadInfo != null && !TextUtils.isEmpty(DownloadConstants.apkMimeType) && DownloadConstants.apkMimeType.equals(downloadInfo.getMimeType())) {
-            scheduleTaskRetry(downloadInfo, downloadInfo.isOnlyWifi() || downloadInfo.isPauseReserveOnWifi(), getNetworkType());
+            scheduleTaskRetry(downloadInfo, downloadInfo.isOnlyWifi() || downloadInfo.isNetworkAllowed(), getNetworkType());
         }
     }
 
@@ -252,7 +252,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
     }
 
     private void retryPendingStates(int triggerType, boolean force) {
-        com.ss.android.socialbase.downloader.downloader.DownloadComponents.getExecutor().execute(new Runnable() {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.getDefaultExecutor().execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 try {
@@ -320,11 +320,11 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
     }
 
     private void registerNetworkCallback() {
-        SettingsProvider settings = SettingsProvider.getGlobal();
+        SettingsProvider settings = SettingsProvider.getDefault();
         if (1 != settings.getInt(decode("").intern(), 0)) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadComponents.getExecutor().execute(new Runnable() {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.getDefaultExecutor().execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 try {
@@ -422,7 +422,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
             return;
         }
         int errorCode = failedException.getErrorCode();
-        if (!DownloadUtils2.isInsufficientSpaceError(failedException) && !DownloadUtils2.isNetworkError(failedException) && (!downloadInfo.isDownloadFromReserveWifi() || !downloadInfo.isPauseReserveOnWifi())) {
+        if (!DownloadUtils2.isStorageFullError(failedException) && !DownloadUtils2.isPreconditionFailedError(failedException) && (!downloadInfo.isAutoResumed() || !downloadInfo.isNetworkAllowed())) {
             if (!isNetworkAllowed(retryState, errorCode)) {
                 return;
             }
@@ -469,7 +469,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
     }
 
     void retryAfterDelay(final int taskId) {
-        com.ss.android.socialbase.downloader.downloader.DownloadComponents.getExecutor().execute(new Runnable() {
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.getDefaultExecutor().execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 try {
@@ -532,7 +532,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
             }
         }
         DownloadLogger.info(decode("").intern(), decode("").intern() + taskId + decode("").intern() + retryState.retryCount + decode("").intern() + this.scheduledCount);
-        DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(context).getTaskInfo(taskId);
+        DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).getTaskInfo(taskId);
         if (taskInfo == null) {
             removeRetryState(taskId);
             return;
@@ -540,14 +540,14 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
         DownloadLogger.error(decode("").intern(), decode("").intern() + taskId);
         int status = taskInfo.getStatus();
         if (status != -3 && status != -4) {
-            if (status != -5 && (status != -2 || !taskInfo.isPauseReserveOnWifi())) {
+            if (status != -5 && (status != -2 || !taskInfo.isNetworkAllowed())) {
                 if (status == -1) {
                     if (0 != networkType || retryState.autoRetry) {
                         if (0 == networkType) {
                             retryNow = false;
                         }
                         DownloadException failedException = taskInfo.getFailedException();
-                        if (retryNow && DownloadUtils2.isInsufficientSpaceError(failedException)) {
+                        if (retryNow && DownloadUtils2.isStorageFullError(failedException)) {
                             retryNow = checkFreeSpaceForRetry(taskInfo, failedException);
                         }
                         retryState.increaseRetryCount();
@@ -559,25 +559,25 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
                             }
                             taskInfo.setRetryScheduleCount(retryState.retryCount);
                             if (taskInfo.getRealStatus() == -1) {
-                                com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(context).cancelTask(taskInfo.getId());
+                                com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).cancelTask(taskInfo.getId());
                             }
                         } else {
                             if (delayed) {
                                 retryState.increaseDelay();
                             }
-                            scheduleTaskRetry(taskInfo, taskInfo.isOnlyWifi() || taskInfo.isPauseReserveOnWifi(), networkType);
+                            scheduleTaskRetry(taskInfo, taskInfo.isOnlyWifi() || taskInfo.isNetworkAllowed(), networkType);
                         }
                     }
                 }
                 return;
             }
             if (-2 == status) {
-                DownloadStatusListener globalConfig = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadComponents.getAppContext()).getGlobalConfig();
+                DownloadStatusListener globalConfig = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).getGlobalConfig();
                 if (globalConfig != null) {
                     globalConfig.onStatusChanged(taskInfo, 4, 3);
                 }
             }
-            DownloadQueueStore downloadMonitor = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getDownloadMonitor();
+            DownloadQueueStore downloadMonitor = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadMonitor();
             if (downloadMonitor != null) {
                 downloadMonitor.updateQueue(Collections.singletonList(taskInfo), 3);
             }
@@ -594,7 +594,7 @@ public class DownloadRetryScheduler implements Handler.Callback, ForegroundTrack
         } catch (DownloadException e) {
             e.printStackTrace();
         }
-        if (availableSpace < (downloadException instanceof InsufficientSpaceException ? ((InsufficientSpaceException) downloadException).getRequiredSpaceBytes() : downloadInfo.getTotalBytes() - downloadInfo.getCurBytes())) {
+        if (availableSpace < (downloadException instanceof InsufficientSpaceException ? ((InsufficientSpaceException) downloadException).getRequired() : downloadInfo.getTotalBytes() - downloadInfo.getDownloadedBytes())) {
             SettingsProvider settings = SettingsProvider.get(downloadInfo.getId());
             if (settings.getInt(decode("").intern(), 0) != 1) {
                 return false;

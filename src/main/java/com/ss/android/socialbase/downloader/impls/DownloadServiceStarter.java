@@ -8,6 +8,7 @@ import com.ss.android.socialbase.downloader.downloader.AbstractDownloadService;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadUtils;
+import com.umeng.download.pro.DownloadUtils2;
 
 public class DownloadServiceStarter extends AbstractDownloadService {
     private static final String logTag = "";
@@ -17,7 +18,7 @@ public class DownloadServiceStarter extends AbstractDownloadService {
         if (DownloadLogger.isDebugEnabled()) {
             DownloadLogger.debug(logTag, decodeString28("").intern());
         }
-        if (!DownloadUtils.a(262144)) {
+        if (!DownloadUtils.hasFlag(262144)) {
             serviceDisabled = true;
         }
         flushPendingTasks();
@@ -34,7 +35,7 @@ public class DownloadServiceStarter extends AbstractDownloadService {
 
     @Override
     public void onDestroy() {
-        if (DownloadUtils.a(262144)) {
+        if (DownloadUtils.hasFlag(262144)) {
             serviceDisabled = true;
             startScheduled = false;
             if (DownloadLogger.isDebugEnabled()) {

@@ -13,7 +13,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadQueueStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
 import com.umeng.download.pro.sn;
-import com.umeng.download.pro.sx;
+import com.umeng.download.pro.CompletionListener;
 import com.umeng.download.pro.DownloadCacheDao;
 import com.umeng.download.pro.CacheServiceClient;
 import com.umeng.download.pro.DownloadLogger;
@@ -44,10 +44,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
     @Override
     public void saveSegment(DownloadChunk downloadChunk) {
         this.cache.saveSegment(downloadChunk);
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.saveSegment(downloadChunk);
+                aVar.addDownloadChunk(downloadChunk);
             } else {
                 this.downloaderDelegate.saveSegment(downloadChunk);
             }
@@ -63,10 +63,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
 
     @Override
     public void updateProgress(int i, int i2, int i3, long j) {
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.updateTaskProgress(i, i2, i3, j);
+                aVar.updateSubChunkOffset(i, i2, i3, j);
             } else {
                 this.downloaderDelegate.updateProgress(i, i2, i3, j);
             }
@@ -82,10 +82,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
             if (list == null) {
                 list = this.cache.getSegments(i);
             }
-            if (DownloadUtils2.b()) {
+            if (DownloadUtils2.needsRemoteDispatch()) {
                 DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
                 if (aVar != null) {
-                    aVar.replaceSegments(i, list);
+                    aVar.updateDownloadChunks(i, list);
                 } else {
                     this.downloaderDelegate.replaceSegments(i, list);
                 }
@@ -104,13 +104,13 @@ public class DownloadTaskManager implements DownloadInfoStore {
         }
         synchronized (this) {
             if (!this.isReady) {
-                DownloadLoggerCalls.logWaitStart();
+                DownloadLogger.debug("DownloadTaskManager", "waiting for the store to be restored");
                 try {
                     wait(5000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                DownloadLoggerCalls.logWaitEnd();
+                DownloadLogger.debug("DownloadTaskManager", "done waiting, ready: " + this.isReady);
             }
         }
         return this.isReady;
@@ -119,10 +119,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
     @Override
     public boolean isDownloaded(int i) {
         try {
-            if (DownloadUtils2.b()) {
+            if (DownloadUtils2.needsRemoteDispatch()) {
                 DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
                 if (aVar != null) {
-                    aVar.isTaskFinished(i);
+                    aVar.removeDownloadInfo(i);
                 } else {
                     this.downloaderDelegate.isDownloaded(i);
                 }
@@ -142,9 +142,9 @@ public class DownloadTaskManager implements DownloadInfoStore {
         return infoByKey;
     }
 
-    private final wh.a handlerCallback = new wh.a() {
+    private final WeakHandler.MessageCallback handlerCallback = new WeakHandler.MessageCallback() {
         @Override
-        public void a(Message message) {
+        public void onMessage(Message message) {
             // message 1 runs the delayed restart check off the main thread
             if (message.what == 1) {
                 DownloadManager.getDownloadExecutor().execute(new Runnable() {
@@ -170,7 +170,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
             return;
         }
         this.hasRunCheck = true;
-        if (!DownloadUtils2.a()) {
+        if (!DownloadUtils2.isMainProcess()) {
             return;
         }
         DownloadQueueStore monitor = DownloadManager.getDownloadMonitor();
@@ -191,8 +191,8 @@ public class DownloadTaskManager implements DownloadInfoStore {
                 int keyAt = taskArray.keyAt(i);
                 if (keyAt != 0) {
                     DownloadInfo downloadInfo = taskArray.get(keyAt);
-                    if (downloadInfo != null && downloadInfo.at() != null && pendingIds.contains(downloadInfo.at()) && (downloadInfo.w() != -2 || downloadInfo.U())) {
-                        downloadInfo.d(false);
+                    if (downloadInfo != null && downloadInfo.getMimeType() != null && pendingIds.contains(downloadInfo.getMimeType()) && (downloadInfo.getRealStatus() != -2 || downloadInfo.isWaitForWifi())) {
+                        downloadInfo.setWaitForWifi(false);
                         arrayList.add(downloadInfo);
                     }
                 }
@@ -206,10 +206,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
     @Override
     public void removeInfo(int i) {
         this.cache.removeInfo(i);
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.prepareTask(i);
+                aVar.removeDownloadChunks(i);
             } else {
                 this.downloaderDelegate.removeInfo(i);
             }
@@ -219,9 +219,16 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
+    public DownloadInfo findInfoByIdAndTime(int i, long j) {
+        DownloadInfo infoByTime = this.cache.findInfoByIdAndTime(i, j);
+        dispatchTask(infoByTime, false);
+        return infoByTime;
+    }
+
+    @Override
     public DownloadInfo getInfoByTime(int i, long j) {
         DownloadInfo infoByTime = this.cache.getInfoByTime(i, j);
-        dispatchTask(infoByTime, false);
+        replaceSegments(i, null);
         return infoByTime;
     }
 
@@ -238,7 +245,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     public void scheduleDelayedCheck() {
-        long j = SettingsProvider.c().a(decodeString("").intern()) ? 4000L : Build.VERSION.SDK_INT >= 23 ? 1000L : 5000L;
+        long j = SettingsProvider.getDefault().isEnabled(decodeString("").intern()) ? 4000L : Build.VERSION.SDK_INT >= 23 ? 1000L : 5000L;
         Message obtainMessage = this.handler.obtainMessage(1);
         this.handler.sendMessageDelayed(obtainMessage, j);
     }
@@ -250,10 +257,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
 
     @Override
     public boolean isPaused(int i) {
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.isTaskValid(i);
+                aVar.removeDownloadInfo(i);
             } else {
                 this.downloaderDelegate.isPaused(i);
             }
@@ -280,14 +287,14 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     public DownloadTaskManager() {
-        if (SettingsProvider.c().a(decodeString("").intern())) {
-            if (DownloadUtils2.a()) {
+        if (SettingsProvider.getDefault().isEnabled(decodeString("").intern())) {
+            if (DownloadUtils2.isMainProcess()) {
                 this.downloaderDelegate = new DownloadCacheDao();
             } else {
                 CacheServiceClient dVar = new CacheServiceClient();
-                dVar.a(new sz.a() {
+                dVar.setListener(new CacheServiceClient.ReconnectCallback() {
                     @Override
-                    public void a() {
+                    public void onConnectionLost() {
                         DownloadTaskManager.this.downloaderDelegate = new DownloadCacheDao();
                         Log.e(decodeLogString("").intern(), decodeLogString("").intern());
                     }
@@ -371,7 +378,7 @@ public class DownloadTaskManager implements DownloadInfoStore {
             return;
         }
         this.cache.saveSegments(i, list);
-        if (DownloadUtils2.c()) {
+        if (DownloadUtils2.canUseDownloadService()) {
             this.downloaderDelegate.replaceSegments(i, list);
         }
     }
@@ -390,10 +397,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
 
     @Override
     public void updateStatus(int i, int i2, int i3, int i4) {
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.updateTaskState(i, i2, i3, i4);
+                aVar.updateChunkIndex(i, i2, i3, i4);
             } else {
                 this.downloaderDelegate.updateStatus(i, i2, i3, i4);
             }
@@ -404,9 +411,9 @@ public class DownloadTaskManager implements DownloadInfoStore {
 
     public void initialize() {
         DownloadManager.dispatchStatus(sn.b);
-        this.downloaderDelegate.restoreCache(this.cache.getTaskArray(), this.cache.getAllSegments(), new sx() {
+        this.downloaderDelegate.restoreCache(this.cache.getTaskArray(), this.cache.getSegments(), new CompletionListener() {
             @Override
-            public void a() {
+            public void onComplete() {
                 DownloadTaskManager.this.markReady();
                 DownloadTaskManager.this.scheduleDelayedCheck();
                 DownloadManager.dispatchStatus(sn.c);
@@ -420,10 +427,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
 
     @Override
     public void deleteSegment(DownloadChunk downloadChunk) {
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.saveSegment(downloadChunk);
+                aVar.addDownloadChunk(downloadChunk);
             } else {
                 this.downloaderDelegate.saveSegment(downloadChunk);
             }
@@ -440,11 +447,11 @@ public class DownloadTaskManager implements DownloadInfoStore {
         if (downloadInfo == null) {
             return;
         }
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             if (z) {
                 DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
                 if (aVar != null) {
-                    aVar.containsInfo(downloadInfo);
+                    aVar.updateDownloadInfo(downloadInfo);
                 } else {
                     this.downloaderDelegate.insertInfo(downloadInfo);
                 }
@@ -461,10 +468,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.stopService();
+                aVar.clearAllData();
             } else {
                 this.downloaderDelegate.clearAll();
             }
@@ -505,10 +512,10 @@ public class DownloadTaskManager implements DownloadInfoStore {
     @Override
     public void updateBytes(int i, int i2, long j) {
         this.cache.updateBytes(i, i2, j);
-        if (DownloadUtils2.b()) {
+        if (DownloadUtils2.needsRemoteDispatch()) {
             DownloadServiceClient aVar = DownloadServiceLocator.getServiceClient(true);
             if (aVar != null) {
-                aVar.updateTaskSize(i, i2, j);
+                aVar.updateChunkOffset(i, i2, j);
             } else {
                 this.downloaderDelegate.updateBytes(i, i2, j);
             }
@@ -518,8 +525,18 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     @Override
-    public List<DownloadInfo> findInfos(String str) {
-        return this.cache.findInfos(str);
+    public List<DownloadInfo> getInfosByKey(String str) {
+        return this.cache.getInfosByKey(str);
+    }
+
+    @Override
+    public boolean containsInfo(int i) {
+        return this.cache.containsInfo(i);
+    }
+
+    @Override
+    public void resetCache() {
+        this.cache.resetCache();
     }
 
     private static String decodeString(String s) {

@@ -35,8 +35,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
                 int key = taskInfos.keyAt(i);
                 DownloadInfo value = taskInfos.get(key);
                 if (value != null) {
-                    if (!TextUtils.isEmpty(value.at()) && value.at().equals(name)
-                            && StatusChecker.isFailed(value.q())) {
+                    if (!TextUtils.isEmpty(value.getMimeType()) && value.getMimeType().equals(name)
+                            && StatusChecker.isFailed(value.getStatus())) {
                         resultList.add(value);
                         continue;
                     }
@@ -60,8 +60,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
                 int keyValue = taskInfos.keyAt(i);
                 DownloadInfo value = taskInfos.get(keyValue);
                 if (value != null) {
-                    if (!TextUtils.isEmpty(value.at()) && value.at().equals(key)
-                            && value.q() == -3) {
+                    if (!TextUtils.isEmpty(value.getMimeType()) && value.getMimeType().equals(key)
+                            && value.getStatus() == -3) {
                         resultList.add(value);
                         continue;
                     }
@@ -85,8 +85,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
                 int keyValue = taskInfos.keyAt(i);
                 DownloadInfo value = taskInfos.get(keyValue);
                 if (value != null) {
-                    if (!TextUtils.isEmpty(value.at()) && value.at().equals(key)
-                            && StatusChecker.isFinished(value.q())) {
+                    if (!TextUtils.isEmpty(value.getMimeType()) && value.getMimeType().equals(key)
+                            && StatusChecker.isFinished(value.getStatus())) {
                         resultList.add(value);
                         continue;
                     }
@@ -102,8 +102,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
             return true;
         }
         synchronized (taskInfos) {
-            boolean exist = (taskInfos.get(downloadInfo.g()) != null);
-            taskInfos.put(downloadInfo.g(), downloadInfo);
+            boolean exist = (taskInfos.get(downloadInfo.getId()) != null);
+            taskInfos.put(downloadInfo.getId(), downloadInfo);
             return exist;
         }
     }
@@ -130,7 +130,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo findInfo(int downloadId, int x) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.d(x);
+            downloadInfo.setChunkCount(x);
         }
         return downloadInfo;
     }
@@ -139,10 +139,10 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo findInfoByIdAndTime(int downloadId, long time) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.a(time, false);
-            if (downloadInfo.q() != -3 && downloadInfo.q() != -2
-                    && !StatusChecker.isFailed(downloadInfo.q()) && downloadInfo.q() != -4) {
-                downloadInfo.c(4);
+            downloadInfo.updateDownloadedBytes(time, false);
+            if (downloadInfo.getStatus() != -3 && downloadInfo.getStatus() != -2
+                    && !StatusChecker.isFailed(downloadInfo.getStatus()) && downloadInfo.getStatus() != -4) {
+                downloadInfo.setStatus(4);
             }
         }
         return downloadInfo;
@@ -152,12 +152,12 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo findInfoByKey(int downloadId, long time, String eTag, String md5) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.f(time);
-            downloadInfo.c(eTag);
-            if (TextUtils.isEmpty(downloadInfo.h()) && !TextUtils.isEmpty(md5)) {
-                downloadInfo.d(md5);
+            downloadInfo.setTotalBytes(time);
+            downloadInfo.setETag(eTag);
+            if (TextUtils.isEmpty(downloadInfo.getMd5()) && !TextUtils.isEmpty(md5)) {
+                downloadInfo.setMd5(md5);
             }
-            downloadInfo.c(3);
+            downloadInfo.setStatus(3);
         }
         return downloadInfo;
     }
@@ -166,9 +166,9 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo getInfoByIdAndTime(int downloadId, long time) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.a(time, false);
-            downloadInfo.c(-1);
-            downloadInfo.g(false);
+            downloadInfo.updateDownloadedBytes(time, false);
+            downloadInfo.setStatus(-1);
+            downloadInfo.setTaskPending(false);
         }
         return downloadInfo;
     }
@@ -177,10 +177,10 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo getInfoByKey(int downloadId, long time) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.a(time, false);
-            downloadInfo.c(-3);
-            downloadInfo.g(false);
-            downloadInfo.h(false);
+            downloadInfo.updateDownloadedBytes(time, false);
+            downloadInfo.setStatus(-3);
+            downloadInfo.setTaskPending(false);
+            downloadInfo.setAutoResumed(false);
         }
         return downloadInfo;
     }
@@ -189,8 +189,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo getLatestInfo(int downloadId, long time) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.a(time, false);
-            downloadInfo.c(-2);
+            downloadInfo.updateDownloadedBytes(time, false);
+            downloadInfo.setStatus(-2);
         }
         return downloadInfo;
     }
@@ -199,7 +199,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo findLatestInfo(int downloadId) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.c(2);
+            downloadInfo.setStatus(2);
         }
         return downloadInfo;
     }
@@ -208,7 +208,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo findCompletedInfo(int downloadId) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.c(1);
+            downloadInfo.setStatus(1);
         }
         return downloadInfo;
     }
@@ -217,7 +217,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo findCachedInfo(int downloadId) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.c(-7);
+            downloadInfo.setStatus(-7);
         }
         return downloadInfo;
     }
@@ -226,8 +226,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
     public DownloadInfo findFailedInfo(int downloadId) {
         DownloadInfo downloadInfo = getInfoById(downloadId);
         if (downloadInfo != null) {
-            downloadInfo.c(5);
-            downloadInfo.g(false);
+            downloadInfo.setStatus(5);
+            downloadInfo.setTaskPending(false);
         }
         return downloadInfo;
     }
@@ -239,8 +239,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
             return;
         }
         for (DownloadChunk item : list) {
-            if (item != null && item.s() == segmentIndex) {
-                item.b(loadedBytes);
+            if (item != null && item.getChunkIndex() == segmentIndex) {
+                item.setCurrentOffset(loadedBytes);
                 break;
             }
         }
@@ -253,11 +253,11 @@ public class DownloadTaskStore implements DownloadInfoStore {
             return;
         }
         for (DownloadChunk item : list) {
-            if (item != null && item.s() == taskId && !item.f()) {
-                if (item.g() != null) {
-                    for (DownloadChunk segment : item.g()) {
-                        if (segment != null && segment.s() == currentIndex) {
-                            segment.b(endOffset);
+            if (item != null && item.getChunkIndex() == taskId && item.hasChildren()) {
+                if (item.getSubChunks() != null) {
+                    for (DownloadChunk segment : item.getSubChunks()) {
+                        if (segment != null && segment.getChunkIndex() == currentIndex) {
+                            segment.setCurrentOffset(endOffset);
                             break;
                         }
                     }
@@ -309,8 +309,8 @@ public class DownloadTaskStore implements DownloadInfoStore {
                 continue;
             }
             saveSegment(segment);
-            if (segment.f()) {
-                List<DownloadChunk> subSegments = segment.g();
+            if (segment.hasChildren()) {
+                List<DownloadChunk> subSegments = segment.getSubChunks();
                 for (DownloadChunk subSegment : subSegments) {
                     saveSegment(subSegment);
                 }
@@ -325,7 +325,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
 
     @Override
     public synchronized void saveSegment(DownloadChunk segment) {
-        int downloadId = segment.k();
+        int downloadId = segment.getDownloadId();
         List<DownloadChunk> list = taskSegments.get(downloadId);
         if (list == null) {
             list = new ArrayList<>();
@@ -374,7 +374,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
                 DownloadInfo value;
                 for (int i = 0; i < size; i++) {
                     value = taskInfos.valueAt(i);
-                    if (data != null && data.equals(value.j())) {
+                    if (data != null && data.equals(value.getUrl())) {
                         resultList.add(value);
                     }
                 }
@@ -405,5 +405,25 @@ public class DownloadTaskStore implements DownloadInfoStore {
             }
         }
         return result.toString();
+    }
+
+    @Override
+    public DownloadInfo getInfoByTime(int downloadId, long time) {
+        DownloadInfo downloadInfo = getInfoById(downloadId);
+        if (downloadInfo != null) {
+            downloadInfo.updateDownloadedBytes(time, false);
+            downloadInfo.setStatus(-4);
+        }
+        return downloadInfo;
+    }
+
+    @Override
+    public boolean containsInfo(int downloadId) {
+        return getInfoById(downloadId) != null;
+    }
+
+    @Override
+    public void resetCache() {
+        clearAll();
     }
 }

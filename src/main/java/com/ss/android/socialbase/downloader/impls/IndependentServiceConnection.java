@@ -52,7 +52,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
             return;
         }
 
-        DownloadCenter.getInstance().setTaskEnabled(request.o(), true);
+        DownloadCenter.getInstance().setTaskEnabled(request.getDownloadId(), true);
         AbstractTaskCache downloadDbHelper = DownloadManager.getDownloadDbHelper();
         if (downloadDbHelper != null) {
             downloadDbHelper.enqueueTask(request);
@@ -73,17 +73,17 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
             // 连接服务
             bindToService(DownloadManager.getAppContext(), this);
         } else {
-            if (pendingTasks.get(request.o()) != null) {
+            if (pendingTasks.get(request.getDownloadId()) != null) {
                 synchronized (pendingTasks) {
-                    if (pendingTasks.get(request.o()) != null) {
-                        pendingTasks.remove(request.o());
+                    if (pendingTasks.get(request.getDownloadId()) != null) {
+                        pendingTasks.remove(request.getDownloadId());
                     }
                 }
             }
 
 
             try {
-                downloadService.registerMainCallback(RemoteAdapters.a(request));
+                downloadService.tryDownload(RemoteAdapters.wrapBundleSession(request));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -101,7 +101,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
                     DownloadRequest2 requestInfo = tasks.get(downloadId);
                     if (requestInfo != null) {
                         try {
-                            downloadService.registerMainCallback(RemoteAdapters.a(requestInfo));
+                            downloadService.tryDownload(RemoteAdapters.wrapBundleSession(requestInfo));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -121,8 +121,8 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
         DownloadManager.getAppContext();
         // below Android O, in the main process, watch the remote binder so the service can be rebound
         if (Build.VERSION.SDK_INT < 26
-                && DownloadUtils.a(512)
-                && DownloadUtils2.a()) {
+                && DownloadUtils.hasFlag(512)
+                && DownloadUtils2.isMainProcess()) {
 
 
             try {
@@ -191,7 +191,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
             serviceDisabled = true;
             if (pendingId != -1) {
                 try {
-                    downloadService.clearSegments(pendingId);
+                    downloadService.removeServiceTask(pendingId);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
                         DownloadRequest2 requestInfo = tasks.get(downloadId);
                         if (requestInfo != null) {
                             try {
-                                downloadService.registerMainCallback(RemoteAdapters.a(requestInfo));
+                                downloadService.tryDownload(RemoteAdapters.wrapBundleSession(requestInfo));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -236,8 +236,8 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
             DownloadLogger.debug(TAG, decodeString32("").intern());
             Intent intent = new Intent(context, IndependentProcessDownloadService.class);
 
-            if (DownloadUtils2.a()) {
-                intent.putExtra(decodeString32("").intern(), SettingsProvider.c().a(decodeString32("").intern()));
+            if (DownloadUtils2.isMainProcess()) {
+                intent.putExtra(decodeString32("").intern(), SettingsProvider.getDefault().isEnabled(decodeString32("").intern()));
             }
             if (connection != null) {
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -263,13 +263,13 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
             return;
         }
 
-        final DownloadServiceClient serviceClient = DownloadInfoCache.getServiceClient(true);
+        final DownloadServiceClient serviceClient = DownloadServiceLocator.getServiceClient(true);
         if (serviceClient != null) {
-            List<DownloadInfo> completedInfos = serviceClient.getCompletedInfos(DownloadConstants.apkMimeType);
+            List<DownloadInfo> completedInfos = serviceClient.getSuccessfulDownloads(DownloadConstants.apkMimeType);
             if (completedInfos != null && !completedInfos.isEmpty()) {
                 List<DownloadInfo> stopedDownloads = new ArrayList<>();
                 for (DownloadInfo info : completedInfos) {
-                    if (info != null && info.ae() && info.w() == -5) {
+                    if (info != null && info.isOnlyWifi() && info.getRealStatus() == -5) {
                         stopedDownloads.add(info);
                     }
                 }
@@ -286,7 +286,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
     public IBinder onBind(Intent intent) {
         if (intent != null && intent.getBooleanExtra(decodeString32("").intern(), false)) {
             Log.w(TAG, decodeString32("").intern());
-            SettingsProvider.a(decodeString32("").intern(), true);
+            SettingsProvider.putLocalBoolean(decodeString32("").intern(), true);
         }
         DownloadLogger.debug(TAG, decodeString32("").intern());
         DownloadServiceBinder manager = new DownloadServiceBinder();
@@ -308,7 +308,7 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
             pendingId = id;
         } else {
             try {
-                downloadService.clearSegments(id);
+                downloadService.removeServiceTask(id);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

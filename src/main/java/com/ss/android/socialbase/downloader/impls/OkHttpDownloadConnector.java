@@ -22,7 +22,7 @@ public class OkHttpDownloadConnector implements StreamFactory {
 
 
     @Override
-    public StreamResponse a(int downloadId, String url, List<HttpHeader> headers) throws IOException {
+    public StreamResponse open(int downloadId, String url, List<HttpHeader> headers) throws IOException {
 
         OkHttpClient okHttpClient = DownloadManager.getOkHttpClient();
 
@@ -33,7 +33,7 @@ public class OkHttpDownloadConnector implements StreamFactory {
         final Request.Builder builder = new Request.Builder().url(url);
         if (headers != null && headers.size() > 0) {
             for (HttpHeader header : headers) {
-                builder.addHeader(header.a(), DownloadUtils2.f(header.b()));
+                builder.addHeader(header.getName(), DownloadUtils2.escapeControlChars(header.getValue()));
             }
         }
 
@@ -64,29 +64,29 @@ public class OkHttpDownloadConnector implements StreamFactory {
 
             return new ResponseStream() {
                 @Override
-                public InputStream a() throws IOException {
+                public InputStream getStream() throws IOException {
                     return inputStream;
                 }
 
                 @Override
-                public int b() throws IOException {
+                public int getStatusCode() throws IOException {
                     return finalResponse.code();
                 }
 
                 @Override
-                public String a(String s) {
+                public String getHeader(String s) {
                     return finalResponse.header(s);
                 }
 
                 @Override
-                public void c() {
+                public void disconnect() {
                     if (call != null && !call.isCanceled()) {
                         call.cancel();
                     }
                 }
 
                 @Override
-                public void d() {
+                public void release() {
                     try {
                         if (finalBody != null) {
                             finalBody.close();

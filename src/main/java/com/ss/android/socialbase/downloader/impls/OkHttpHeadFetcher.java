@@ -18,7 +18,7 @@ import okhttp3.Response;
 public class OkHttpHeadFetcher implements ConnectionFactory {
 
     @Override
-    public BaseResponse a(String url, List<HttpHeader> headers) throws IOException {
+    public BaseResponse connect(String url, List<HttpHeader> headers) throws IOException {
 
         OkHttpClient okHttpClient = DownloadManager.getOkHttpClient();
 
@@ -32,7 +32,7 @@ public class OkHttpHeadFetcher implements ConnectionFactory {
 
         if (headers != null && headers.size() > 0) {
             for (HttpHeader header : headers) {
-                builder.addHeader(header.a(), DownloadUtils2.f(header.b()));
+                builder.addHeader(header.getName(), DownloadUtils2.escapeControlChars(header.getValue()));
             }
         }
 
@@ -43,7 +43,7 @@ public class OkHttpHeadFetcher implements ConnectionFactory {
             throw new IOException(decodeString26("").intern());
         }
 
-        if (DownloadUtils.a(2097152)) {
+        if (DownloadUtils.hasFlag(2097152)) {
             response.close();
         }
 
@@ -51,17 +51,17 @@ public class OkHttpHeadFetcher implements ConnectionFactory {
 
         return new BaseResponse() {
             @Override
-            public int b() throws IOException {
+            public int getStatusCode() throws IOException {
                 return finalResponse.code();
             }
 
             @Override
-            public String a(String s) {
+            public String getHeader(String s) {
                 return finalResponse.header(s);
             }
 
             @Override
-            public void c() {
+            public void disconnect() {
                 if (call != null && !call.isCanceled()) {
                     call.cancel();
                 }

@@ -4,14 +4,14 @@ import android.app.Notification;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.ss.android.socialbase.downloader.downloader.DownloadComponents;
-import com.ss.android.socialbase.downloader.downloader.DownloadProcessDispatcher;
-import com.ss.android.socialbase.downloader.downloader.DownloadProxy;
-import com.ss.android.socialbase.downloader.downloader.DownloadServiceHandler;
-import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
+import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
+import com.ss.android.socialbase.downloader.downloader.DownloadServiceController;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.ss.android.socialbase.downloader.downloader.IndependentProcessDownloadService;
-import com.ss.android.socialbase.downloader.downloader.RemoteDownloadProxy;
-import com.ss.android.socialbase.downloader.downloader.ServiceConnectionListener;
+import com.ss.android.socialbase.downloader.downloader.IDownloadService;
+import com.ss.android.socialbase.downloader.downloader.DownloadServiceConnection;
 import com.umeng.download.pro.DownloadChunk;
 import com.umeng.download.pro.DownloadHandler;
 import com.umeng.download.pro.DownloadInfo;
@@ -22,22 +22,22 @@ import com.umeng.download.pro.DownloadStatusListener2;
 import com.umeng.download.pro.DownloadUtils2;
 import com.umeng.download.pro.ProgressListener;
 import com.umeng.download.pro.RemoteAdapters;
-import com.umeng.download.pro.RemoteDownloadListener;
+import com.umeng.download.pro.DownloadListener;
 import com.umeng.download.pro.Verifier;
 
 import java.util.List;
 
-public class ProcessDownloaderClient implements DownloadProxy, ServiceConnectionListener {
+public class ProcessDownloaderClient implements DownloadServiceClient, DownloadServiceConnection {
 
-    private volatile RemoteDownloadProxy remoteDownloader;
-    private DownloadProxy fallbackDownloader = new DefaultDownloader();
-    private DownloadServiceHandler<IndependentProcessDownloadService> serviceConnector;
+    private volatile IDownloadService remoteDownloader;
+    private DownloadServiceClient fallbackDownloader = new DefaultDownloader();
+    private DownloadServiceController<IndependentProcessDownloadService> serviceConnector;
 
     private static final String logTag = "";
 
     public ProcessDownloaderClient() {
-        serviceConnector = DownloadComponents.getIndependentServiceHandler();
-        serviceConnector.setServiceConnectionListener(this);
+        serviceConnector = DownloadManager.getDownloadInfoHelper();
+        serviceConnector.setConnection(this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
         }
 
         if(serviceConnector != null) {
-            serviceConnector.cancelDownload(request);
+            serviceConnector.unregisterListener(request);
         }
     }
 
@@ -58,14 +58,14 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
         }
 
         if(serviceConnector != null) {
-            serviceConnector.tryDownload(request);
+            serviceConnector.registerListener(request);
         }
     }
 
     @Override
     public void startService() {
         if(serviceConnector != null) {
-            serviceConnector.startService();
+            serviceConnector.onCreate();
         }
 
     }
@@ -73,13 +73,13 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     @Override
     public void removeServiceTask(int downloadId) {
         if(serviceConnector != null) {
-            serviceConnector.removeServiceTask(downloadId);
+            serviceConnector.handleStart(downloadId);
         }
     }
 
     @Override
     public boolean isIndependentProcessEnabled() {
-        return DownloadComponents.isIndependentProcessEnabled();
+        return DownloadManager.isIndependentProcessEnabled();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onDisconnected() {
         remoteDownloader = null;
     }
 
@@ -266,7 +266,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     public void setProgressListener(final ProgressListener progressListener) {
         if(remoteDownloader != null) {
             try {
-                remoteDownloader.setProgressListener(RemoteAdapters.toAidlProgressListener(progressListener));
+                remoteDownloader.setProgressListener(RemoteAdapters.wrapProgressCallback(progressListener));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -278,7 +278,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
 
         if(remoteDownloader != null) {
             try {
-                return RemoteAdapters.toStatusListener(remoteDownloader.getStatusListener(downloadId));
+                return RemoteAdapters.wrapIdentityProvider(remoteDownloader.getStatusListener(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     public Verifier getVerifier(int downloadId) {
         if(remoteDownloader != null) {
             try {
-                return RemoteAdapters.toVerifier(remoteDownloader.getVerifier(downloadId));
+                return RemoteAdapters.wrapCheckCallback(remoteDownloader.getVerifier(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     public DownloadHandler getDownloadHandler(int downloadId) {
         if(remoteDownloader != null) {
             try {
-                return RemoteAdapters.toDownloadHandler(remoteDownloader.getDownloadHandler(downloadId));
+                return RemoteAdapters.wrapUriProvider(remoteDownloader.getDownloadHandler(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -327,13 +327,13 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     }
 
     @Override
-    public void addDownloadListener(int downloadId, int chunkIndex, RemoteDownloadListener exchanger, DownloadMode mode, boolean independentProcess, boolean oldTask) {
+    public void addDownloadListener(int downloadId, int chunkIndex, DownloadListener exchanger, DownloadMode mode, boolean independentProcess, boolean oldTask) {
         if(remoteDownloader == null) {
             return;
         }
 
         try {
-            remoteDownloader.addDownloadListener(downloadId, chunkIndex, RemoteAdapters.toAidlDownloadListener(exchanger, mode != DownloadMode.SECONDARY), mode.ordinal(), independentProcess, oldTask);
+            remoteDownloader.addDownloadListener(downloadId, chunkIndex, RemoteAdapters.wrapTaskCallback(exchanger, mode != DownloadMode.SECONDARY), mode.ordinal(), independentProcess, oldTask);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -341,24 +341,24 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     }
 
     @Override
-    public void removeDownloadListener(int downloadId, int chunkIndex, RemoteDownloadListener exchanger, DownloadMode mode, boolean independentProcess) {
+    public void removeDownloadListener(int downloadId, int chunkIndex, DownloadListener exchanger, DownloadMode mode, boolean independentProcess) {
         if(remoteDownloader == null) {
             return;
         }
         try {
-            remoteDownloader.removeDownloadListener(downloadId, chunkIndex, RemoteAdapters.toAidlDownloadListener(exchanger, mode != DownloadMode.SECONDARY), mode.ordinal(), independentProcess);
+            remoteDownloader.removeDownloadListener(downloadId, chunkIndex, RemoteAdapters.wrapTaskCallback(exchanger, mode != DownloadMode.SECONDARY), mode.ordinal(), independentProcess);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void setDownloadListener(int downloadId, int chunkIndex, RemoteDownloadListener exchanger, DownloadMode mode, boolean independentProcess) {
+    public void setDownloadListener(int downloadId, int chunkIndex, DownloadListener exchanger, DownloadMode mode, boolean independentProcess) {
         if(remoteDownloader == null) {
             return;
         }
         try {
-            remoteDownloader.setDownloadListener(downloadId, chunkIndex, RemoteAdapters.toAidlDownloadListener(exchanger, mode != DownloadMode.SECONDARY), mode.ordinal(), independentProcess);
+            remoteDownloader.setDownloadListener(downloadId, chunkIndex, RemoteAdapters.wrapTaskCallback(exchanger, mode != DownloadMode.SECONDARY), mode.ordinal(), independentProcess);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     @Override
     public int getStatus(int downloadId) {
         if(remoteDownloader == null) {
-            return DownloadProcessDispatcher.getInstance().getStatus(downloadId);
+            return DownloadCenter.getInstance().getStatus(downloadId);
         }
 
         try {
@@ -666,7 +666,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     public void setStatusListener(int downloadId, DownloadStatusListener2 listener) {
         if(remoteDownloader != null) {
             try {
-                remoteDownloader.setStatusListener(downloadId, RemoteAdapters.toAidlStatusListener(listener));
+                remoteDownloader.setStatusListener(downloadId, RemoteAdapters.wrapIdentityCallback(listener));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -751,7 +751,7 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
 
     @Override
     public int getDownloadId(String url, String path) {
-        return DownloadComponents.getDownloadId(url, path);
+        return DownloadManager.getConfigValue(url, path);
     }
 
     @Override
@@ -760,24 +760,24 @@ public class ProcessDownloaderClient implements DownloadProxy, ServiceConnection
     }
 
     @Override
-    public void onServiceConnected(IBinder binder) {
-        remoteDownloader = RemoteDownloadProxy.Stub.asInterface(binder);
+    public void onConnected(IBinder binder) {
+        remoteDownloader = IDownloadService.DownloadServiceStub.asInterface(binder);
 
-        if(DownloadUtils2.needsChunkSync()) {
+        if(DownloadUtils2.needsRemoteDispatch()) {
             setProgressListener(new ProgressListener() {
                 @Override
                 public void onProgress(int downloadId, int status) {
                     // 1: pause the task and copy its chunks into the independent process store; 2: resume it
                     if(status == 1) {
-                        Downloader.getInstance(DownloadComponents.getAppContext()).pauseTask(downloadId);
-                        List<DownloadChunk> chunkList = DownloadInfoCache.getProxy(false).getDownloadChunks(downloadId);
+                        DownloadManager2.getInstance(DownloadManager.getAppContext()).pauseTask(downloadId);
+                        List<DownloadChunk> chunkList = DownloadServiceLocator.getServiceClient(false).getDownloadChunks(downloadId);
 
                         if(chunkList != null) {
                             List<DownloadChunk> mChunkList = DownloadUtils2.copyChunks(chunkList);
-                            DownloadInfoCache.getProxy(true).updateDownloadChunks(downloadId, mChunkList);
+                            DownloadServiceLocator.getServiceClient(true).updateDownloadChunks(downloadId, mChunkList);
                         }
                     } else if(status == 2) {
-                        Downloader.getInstance(DownloadComponents.getAppContext()).resumeTask(downloadId);
+                        DownloadManager2.getInstance(DownloadManager.getAppContext()).resumeTask(downloadId);
                     }
                 }
             });

@@ -41,7 +41,7 @@ public class RetryJobSchedulerService extends JobService {
         if (context == null) {
             return;
         }
-        if (downloadInfo.hasRetryFlag()) {
+        if (downloadInfo.isRetryScheduled()) {
             DownloadStatusListener globalConfig = DownloadManager2.getInstance(DownloadManager.getAppContext()).getGlobalConfig();
             if (globalConfig != null) {
                 globalConfig.onStatusChanged(downloadInfo, 2, 3);
@@ -53,7 +53,7 @@ public class RetryJobSchedulerService extends JobService {
                 return;
             }
             try {
-                jobScheduler.cancel(downloadInfo.getDownloadId());
+                jobScheduler.cancel(downloadInfo.getId());
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -64,7 +64,7 @@ public class RetryJobSchedulerService extends JobService {
                 overrideDeadline = delay + 60000;
             }
             ComponentName componentName = new ComponentName(context.getPackageName(), RetryJobSchedulerService.class.getName());
-            JobInfo.Builder builder = new JobInfo.Builder(downloadInfo.getDownloadId(), componentName).
+            JobInfo.Builder builder = new JobInfo.Builder(downloadInfo.getId(), componentName).
                     setMinimumLatency(delay).
                     setRequiredNetworkType(onlyOnWifi ? JobInfo.NETWORK_TYPE_UNMETERED : JobInfo.NETWORK_TYPE_ANY)
                     .setRequiresCharging(false).setRequiresDeviceIdle(false);
@@ -73,7 +73,7 @@ public class RetryJobSchedulerService extends JobService {
             }
             JobInfo jobInfo = builder.build();
             int result = jobScheduler.schedule(jobInfo);
-            if (result > 0 && downloadInfo.hasRetryFlag()) {
+            if (result > 0 && downloadInfo.isRetryScheduled()) {
                 DownloadStatusListener globalConfig = DownloadManager2.getInstance(DownloadManager.getAppContext()).getGlobalConfig();
                 if (globalConfig != null) {
                     globalConfig.onStatusChanged(downloadInfo, 3, 3);

@@ -14,7 +14,7 @@ public class TaskKeyHasher implements FileChecker {
             return 0;
         }
 
-        final String etag = DownloadUtils2.d(String.format(decodeString29("").intern(), pGroup, serverResponse));
+        final String etag = DownloadUtils2.md5(String.format(decodeString29("").intern(), pGroup, serverResponse));
         if (TextUtils.isEmpty(etag)) {
             return 0;
         }

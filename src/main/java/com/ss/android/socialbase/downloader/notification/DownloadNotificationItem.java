@@ -102,8 +102,8 @@ public abstract class DownloadNotificationItem {
             return;
         }
 
-        this.id = info.g();
-        this.tag = info.i();
+        this.id = info.getId();
+        this.tag = info.getTitle();
     }
 
     public void updateStatus(int status, DownloadException e, boolean cancelable) {

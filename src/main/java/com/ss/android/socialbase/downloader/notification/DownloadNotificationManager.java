@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
-import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadInfo;
 
@@ -39,7 +39,7 @@ public class DownloadNotificationManager {
     }
 
     static boolean isNotifiable(DownloadInfo downloadInfo) {
-        return downloadInfo.aQ() && isTerminalStatus(downloadInfo.ap());
+        return downloadInfo.canShowNotification() && isTerminalStatus(downloadInfo.getStatus());
     }
 
     static boolean isTerminalStatus(int status) {
@@ -48,7 +48,7 @@ public class DownloadNotificationManager {
 
     void cancelIfNotifiable(DownloadInfo info) {
         if (isNotifiable(info)) {
-            removeAndCancel(info.g());
+            removeAndCancel(info.getId());
         }
     }
 
@@ -91,8 +91,8 @@ public class DownloadNotificationManager {
         if (downloadStore == null) {
             return;
         }
-        if (downloadInfo.aQ()) {
-            downloadInfo.e(3);
+        if (downloadInfo.canShowNotification()) {
+            downloadInfo.setExtraStatus(3);
             try {
                 downloadStore.insertInfo(downloadInfo);
             } catch (SQLiteException e) {
@@ -148,7 +148,7 @@ public class DownloadNotificationManager {
     }
 
     public void refreshTask(int id) {
-        DownloadInfo downloadInfo = Downloader.getInstance(DownloadManager.getAppContext()).getTaskInfo(id);
+        DownloadInfo downloadInfo = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(id);
         if (downloadInfo == null) {
             return;
         }

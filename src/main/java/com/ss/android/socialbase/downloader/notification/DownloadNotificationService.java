@@ -51,17 +51,17 @@ public class DownloadNotificationService extends Service {
         initHandler();
         DownloadManager.setContext(this);
 
-        final SettingsProvider sp = SettingsProvider.c();
-        int mode = sp.a(decode("").intern(), 0);
+        final SettingsProvider sp = SettingsProvider.getDefault();
+        int mode = sp.getInt(decode("").intern(), 0);
         if ((mode == 1 || mode == 3) && mPrimaryNotificationId == -1) {
             mPrimaryNotificationId = 0;
         }
         if ((mode == 2 || mode == 3) && mSecondaryNotificationId == -1) {
             mSecondaryNotificationId = 0;
         }
-        mSilentNotifications = sp.b(decode("").intern(), false);
-        mDelayEnabled = sp.b(decode("").intern(), false);
-        mNotifyIntervalMs = sp.a(decode("").intern(), 900L);
+        mSilentNotifications = sp.getBoolean(decode("").intern(), false);
+        mDelayEnabled = sp.getBoolean(decode("").intern(), false);
+        mNotifyIntervalMs = sp.getLong(decode("").intern(), 900L);
         if (mNotifyIntervalMs < 0 || mNotifyIntervalMs > 1200) {
             mNotifyIntervalMs = 900;
         }
@@ -178,12 +178,12 @@ public class DownloadNotificationService extends Service {
             }
             try {
                 DownloadServiceClient client = DownloadCenter.getInstance().getDownloadClient(id);
-                if (!client.isServiceRunning()) {
+                if (!client.isServiceAlive()) {
                     mNotificationEnabled = false;
                     DownloadLogger.warn(TAG, decode("").intern() + id + decode("").intern() + service);
                 }
                 DownloadLogger.info(TAG, decode("").intern() + id + decode("").intern() + service);
-                client.setRetryPolicy(false, true);
+                client.stopService(false, true);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -211,7 +211,7 @@ public class DownloadNotificationService extends Service {
                     if (item != null) {
                         int itemId = item.getId();
                         if (itemId != id && itemId != mPrimaryNotificationId && itemId != mSecondaryNotificationId && item.isFinished()) {
-                            if ((DownloadCenter.getInstance().getTaskNetworkType(item.getId()) == 1 && !DownloadUtils2.c()) == service) {
+                            if ((DownloadCenter.getInstance().getTaskNetworkType(item.getId()) == 1 && !DownloadUtils2.canUseDownloadService()) == service) {
                                 targetItem = item;
                                 break;
                             }
@@ -238,18 +238,18 @@ public class DownloadNotificationService extends Service {
     private void doNotify(NotificationManager nm, int id, Notification notification) {
         if (shouldNotify(id, notification)) {
             try {
-                boolean service = DownloadCenter.getInstance().getTaskNetworkType(id) == 1 && !DownloadUtils2.c();
+                boolean service = DownloadCenter.getInstance().getTaskNetworkType(id) == 1 && !DownloadUtils2.canUseDownloadService();
                 boolean startForeground = (!service && mPrimaryNotificationId == 0) || (service && mSecondaryNotificationId == 0);
                 if (startForeground) {
                     DownloadServiceClient client = DownloadCenter.getInstance().getDownloadClient(id);
-                    if (client.isDownloading() && !client.isServiceRunning()) {
+                    if (client.hasActiveDownloads() && !client.isServiceAlive()) {
                         DownloadLogger.info(TAG, decode("").intern() + id + decode("").intern() + service);
                         if (service) {
                             mSecondaryNotificationId = id;
                         } else {
                             mPrimaryNotificationId = id;
                         }
-                        client.showNotification(id, notification);
+                        client.startForeground(id, notification);
                     } else {
                         DownloadLogger.info(TAG, decode("").intern() + service);
                     }
@@ -294,13 +294,13 @@ public class DownloadNotificationService extends Service {
                                 }
                                 DownloadInfo info = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(id);
                                 if (DownloadNotificationService.mDelayEnabled) {
-                                    if (info != null && info.a() && System.currentTimeMillis() - mLastScheduledTime > mNotifyIntervalMs) {
+                                    if (info != null && info.canNotifyProgress() && System.currentTimeMillis() - mLastScheduledTime > mNotifyIntervalMs) {
                                         doNotify(nm, id, notification);
-                                        info.b();
+                                        info.updateNotifyTime();
                                     }
-                                } else if (info != null && info.a()) {
+                                } else if (info != null && info.canNotifyProgress()) {
                                     doNotify(nm, id, notification);
-                                    info.b();
+                                    info.updateNotifyTime();
                                 }
                             } else if (method == -2 || method == -3) {
                                 if (mDelayEnabled) {
@@ -356,7 +356,7 @@ public class DownloadNotificationService extends Service {
                         }
                     } else if (action.equals(decodeIntentString("").intern())) {
                         try {
-                            if (!DownloadUtils2.a(DownloadNotificationService.this, decodeIntentString("").intern())) {
+                            if (!DownloadUtils2.hasPermission(DownloadNotificationService.this, decodeIntentString("").intern())) {
                                 return;
                             }
                             ConnectivityManager cm = (ConnectivityManager) getSystemService(decodeIntentString("").intern());

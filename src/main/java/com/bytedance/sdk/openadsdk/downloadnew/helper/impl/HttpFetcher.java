@@ -44,7 +44,7 @@ public class HttpFetcher implements StreamFactory {
                 httpURLConnection.setRequestProperty(decodeString14("").intern(), decodeString14("").intern());
                 if (headers != null && !headers.isEmpty()) {
                     for (HttpHeader header : headers) {
-                        httpURLConnection.setRequestProperty(header.a(), header.b());
+                        httpURLConnection.setRequestProperty(header.getName(), header.getValue());
                     }
                 }
                 httpURLConnection.connect();

@@ -1,0 +1,4 @@
+package com.umeng.download.pro;
+
+public interface DownloadEngine {
+}

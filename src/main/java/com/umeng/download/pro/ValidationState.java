@@ -1,0 +1,8 @@
+package com.umeng.download.pro;
+
+/**
+ * Whether a task's file was found valid.
+ */
+public enum ValidationState {
+    UNCHECKED, INVALID
+}

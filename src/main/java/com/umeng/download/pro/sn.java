@@ -1,0 +1,8 @@
+package com.umeng.download.pro;
+
+/**
+ * Phases of restoring the task store at start: b when restoring begins, c when it is done.
+ */
+public enum sn {
+    b, c
+}

@@ -1,0 +1,7 @@
+package com.umeng.download.pro;
+
+/**
+ * A downloader-wide listener that DownloadManager keeps for the host.
+ */
+public interface tp {
+}

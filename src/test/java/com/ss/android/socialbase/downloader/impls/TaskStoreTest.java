@@ -1,0 +1,137 @@
+package com.ss.android.socialbase.downloader.impls;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.ss.android.socialbase.downloader.downloader.DownloadManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
+import com.ss.android.socialbase.downloader.downloader.DownloadService;
+import com.ss.android.socialbase.downloader.downloader.IndependentProcessDownloadService;
+import com.ss.android.socialbase.downloader.downloader.SqlDownloadCacheService;
+import com.umeng.download.pro.CacheServiceClient;
+import com.umeng.download.pro.DownloadCacheDao;
+import com.umeng.download.pro.DownloadChunk;
+import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.LoggingDownloadListener;
+import com.umeng.download.pro.DownloadRequest2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The task store, the store's binder and the independent download process. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskStoreTest {
+    private final Context app = DownloadManager.getAppContext();
+
+    private static DownloadInfo record(int id) {
+        DownloadInfo info = new DownloadInfo.Builder("http://example.test/a.apk").name("a.apk").savePath("/sdcard/dl").build();
+        info.setId(id);
+        return info;
+    }
+
+    /** Hands out a binder that only forwards transactions, so that calls cross it as parcels. */
+    private void bindTo(Class<?> service, IBinder target) {
+        IBinder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return target.transact(code, data, reply, flags);
+            }
+        };
+        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), remote);
+    }
+
+    @Test
+    public void recordsStayInMemoryButTheDatabaseNeverOpens() {
+        DownloadTaskManager store = (DownloadTaskManager) DownloadManager.getDownloadInfoManager();
+        DownloadInfo info = record(55);
+        store.insertInfo(info);
+        store.saveSegment(new DownloadChunk.Builder(55).index(0).start(0).end(99).build());
+        assertSame(info, store.getInfoById(55));
+        assertEquals(1, store.getSegments(55).size());
+
+        // Started again, the manager restores from SQLite; the database's name is a hidden literal, so it never
+        // opens and the new manager knows nothing of the record.
+        DownloadTaskManager restarted = new DownloadTaskManager();
+        assertNull(restarted.getInfoById(55));
+        assertFalse(restarted.getDownloader().insertInfo(info));
+    }
+
+    @Test
+    public void cacheServiceClientReachesTheStoreThroughItsBinder() {
+        Intent intent = new Intent(app, SqlDownloadCacheService.class);
+        IBinder store = Robolectric.buildService(SqlDownloadCacheService.class, intent).create().get().onBind(intent);
+        assertTrue(store instanceof DownloadCacheDao);
+        bindTo(SqlDownloadCacheService.class, store);
+        CacheServiceClient client = new CacheServiceClient();
+        ShadowLooper.idleMainLooper();
+        assertTrue(client.isPaused(56));
+        List<DownloadChunk> chunks = client.getSegments(56);
+        assertTrue(chunks.isEmpty());
+        assertFalse(client.insertInfo(record(56)));
+        assertNull(client.getInfoById(56));
+    }
+
+    @Test
+    public void independentProcessRunsAndPausesATask() throws Exception {
+        Intent intent = new Intent(app, IndependentProcessDownloadService.class);
+        bindTo(IndependentProcessDownloadService.class,
+                Robolectric.buildService(IndependentProcessDownloadService.class, intent).create().get().onBind(intent));
+        ProcessDownloaderClient client = (ProcessDownloaderClient) DownloadServiceLocator.getServiceClient(true);
+        client.startService();
+        ShadowLooper.idleMainLooper();
+        assertTrue(client.isServiceConnected());
+
+        List<String> events = new CopyOnWriteArrayList<>();
+        CountDownLatch gate = new CountDownLatch(1);
+        DownloadRequest2 request = DownloadManager2.newTaskBuilder(app).setUrl("http://127.0.0.1:9/remote.bin")
+                .setSaveDir(app.getCacheDir().getPath()).setFileName("remote.bin").setExtraFlag(true).setNetworkStatus(() -> {
+                    try {
+                        gate.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                    return false;
+                }).addListenerA(new LoggingDownloadListener() {
+                    public void onReady(DownloadInfo info) { events.add("ready"); }
+                    public void onPaused(DownloadInfo info) { events.add("paused"); }
+                });
+        int id = request.start();
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !events.contains("ready"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals("http://127.0.0.1:9/remote.bin", client.getDownloadInfo(id).getUrl());
+        assertTrue(client.isDownloading(id));
+
+        client.pause(id);
+        gate.countDown();
+        for (int i = 0; i < 100 && !events.contains("paused"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(events.toString(), events.contains("paused"));
+        assertEquals(-2, client.getStatus(id));
+    }
+}
