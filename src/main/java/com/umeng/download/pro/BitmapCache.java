@@ -20,7 +20,7 @@ public class BitmapCache {
             return;
         }
 
-        ExecutorService executor = com.ss.android.socialbase.downloader.downloader.DownloadManager.k();
+        ExecutorService executor = com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor();
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public class BitmapCache {
                         return;
                     }
 
-                    inputStream = response.getInputStream();
+                    inputStream = response.getStream();
                     Bitmap bmp = BitmapFactory.decodeStream(inputStream);
                     bitmapCache.put(downloadId, bmp);
                 } catch (Exception e) {

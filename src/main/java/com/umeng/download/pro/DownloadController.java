@@ -293,7 +293,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 if (DownloadStatusHelper.isHandledStatus(status)) {
                     resumeHelper.setRunning(true);
                 }
-                com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(AdConfig.getContext(), downloadId, status);
+                com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(AdConfig.getContext(), downloadId, status);
                 DownloadStatusHelper.handleStatus(message, downloadInfo, status);
             } else {
                 if (message != null) {
@@ -309,7 +309,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                         if (resumeHelper.isRunning()) {
                             return;
                         }
-                        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(AdConfig.getContext(), downloadId, status);
+                        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(AdConfig.getContext(), downloadId, status);
                     }
 
                     private static String decodeText(String text) {
@@ -442,7 +442,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     public void setEnabled(final boolean enabled) {
         if (downloadInfo != null) {
             if (enabled) {
-                DownloadInstallListener secondaryListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().b();
+                DownloadInstallListener secondaryListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getSecondaryListener();
                 if (secondaryListener != null) {
                     secondaryListener.handle(downloadInfo);
                 }
@@ -757,7 +757,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(downloadKey, DownloadController.this.downloadRequest.getSavePath());
             }
             if (downloadInfo == null) {
-                downloadInfo = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(AdConfig.getContext(), downloadKey);
+                downloadInfo = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(AdConfig.getContext(), downloadKey);
             }
             return downloadInfo;
         }
@@ -801,7 +801,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                     taskManager.notifyListeners(downloadInfo, getResultHolder(), DownloadController2.getListeners(listeners));
                 } else {
                     if (entry != null && com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(entry)) {
-                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(entry.getId());
+                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().f(entry.getId());
                         downloadInfo = null;
                     }
                     if (downloadInfo != null) {

@@ -241,7 +241,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          if (!TextUtils.isEmpty(this.taskInfo.entry.getUserAgent())) {
             bundleConfig2.e(this.taskInfo.entry.getUserAgent());
          } else {
-            bundleConfig2.e(decodeText("").intern());
+            bundleConfig2.setUserAgent(decodeText("").intern());
          }
 
          CleanupTask cleanupTask = null;
@@ -264,7 +264,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          return taskInfo.entry.getSavePath();
       } else {
          Context context = AppContextHolder.getAppContext();
-         DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(context, taskInfo.entry.getKey());
+         DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(context, taskInfo.entry.getKey());
          boolean hasWriteStorage = PermissionHelper.hasPermission(decodeText("").intern());
          if(info != null && !TextUtils.isEmpty(info.getSavePath())) {
             String path = info.getSavePath();
@@ -300,7 +300,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
          String path = null;
          try {
-            path = com.ss.android.socialbase.appdownloader.InstallHelper.b();
+            path = com.ss.android.socialbase.appdownloader.InstallHelper.getDownloadDir();
          } catch (Exception ignored) {
          }
 
@@ -419,7 +419,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       if (PackageUtils.isDownloadReady(this.taskInfo.entry)) {
          SessionInfo2 info = RecordCache.getInstance().getMessage(this.taskInfo.id);
          if (info != null) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().f(info.getSourceType());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().f(info.getSourceType());
          }
 
          return DownloadTaskHandler.processRequest(this.taskInfo);
@@ -499,7 +499,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
          snapshot.copyFrom(downloadInfo);
          int progress = 0;
-         int state = com.ss.android.socialbase.appdownloader.InstallHelper.a(downloadInfo.getStatus());
+         int state = com.ss.android.socialbase.appdownloader.InstallHelper.mapStatusCode(downloadInfo.getStatus());
          long totalBytes = downloadInfo.getTotalBytes();
          if (totalBytes > 0L) {
             progress = (int)(downloadInfo.getDownloadedBytes() * 100L / totalBytes);

@@ -413,11 +413,11 @@ public class DownloadEventReporter {
             payload.put(decodeString("").intern(),
                     downloadInfo.getCurRetryTime());
             payload.put(decodeString("").intern(),
-                    downloadInfo.getBackupRetryCount());
+                    downloadInfo.getBackUpUrlRetryCount());
             payload.put(decodeString("").intern(),
                     downloadInfo.getRetryCount() +
                             downloadInfo.getCurRetryTime() +
-                            downloadInfo.getBackupRetryCount());
+                            downloadInfo.getBackUpUrlRetryCount());
         } catch (Throwable e) {
             e.printStackTrace();
         }

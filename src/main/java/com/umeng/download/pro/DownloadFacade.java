@@ -85,18 +85,18 @@ public class DownloadFacade {
 
         RecordCache.getInstance().loadFromStore();
 
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(
                 AdConfig.getConfig(),
                 decode("").intern(),
                 new DialogProvider(),
                 new ContextDownloadHandler(context),
                 new DownloadInterceptor()
         );
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new DownloadStatusListener());
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new DownloadAdapter());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new DownloadStatusListener());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new DownloadAdapter());
 
         com.ss.android.socialbase.downloader.downloader.DownloadManager.getErrorCode(new JsonEventHandler());
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(new com.ss.android.downloadlib.guide.install.InstallGuideHandler());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new com.ss.android.downloadlib.guide.install.InstallGuideHandler());
     }
 
     public long getStartTime() {

@@ -42,7 +42,7 @@ public class DownloadHelper {
         if (downloadInfo == null || TextUtils.isEmpty(downloadInfo.c()) || downloadInfo.b() == null) {
             return 0;
         }
-        int downloadId = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(downloadInfo);
+        int downloadId = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().startDownload(downloadInfo);
         SettingsProvider sp = SettingsProvider.forSource(downloadInfo.Z());
         if (!launchInstall(downloadInfo, sp)) {
             if (taskInfo.canRetry()) {

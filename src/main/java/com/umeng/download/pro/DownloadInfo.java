@@ -98,6 +98,7 @@ public class DownloadInfo implements Parcelable {
     private String backUpUrlsJson;
     private String label;
     private String networkQuality;
+    private int apkVersionCode;
     private AtomicLong downloadPrepareTime;
     private boolean needDefaultBackUp;
     private RetryDelayStatus retryDelayStatus;
@@ -1713,6 +1714,43 @@ public class DownloadInfo implements Parcelable {
 
     public boolean isHeadConnectionEnabled() {
         return headConnectionEnabled;
+    }
+
+    /** The version code of the downloaded APK, once it has been read (0 before). */
+    public int getApkVersionCode() {
+        return apkVersionCode;
+    }
+
+    public void setApkVersionCode(int versionCode) {
+        apkVersionCode = versionCode;
+    }
+
+    /** How often the user was reminded to install the finished APK. */
+    public int getInstallRemindCount() {
+        ensureSpData();
+        return spData.optInt("install_remind_count", 0);
+    }
+
+    public void setInstallRemindCount(int count) {
+        putSpData("install_remind_count", count);
+    }
+
+    public long getLastInstallRemindTime() {
+        ensureSpData();
+        return spData.optLong("last_install_remind_time", 0L);
+    }
+
+    public void setLastInstallRemindTime(long time) {
+        putSpData("last_install_remind_time", time);
+    }
+
+    private void putSpData(String key, Object value) {
+        ensureSpData();
+        try {
+            spData.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The network quality class measured when the task chose its thread count. */

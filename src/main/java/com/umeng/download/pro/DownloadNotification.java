@@ -63,77 +63,77 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
 
 
     @Override
-    public void a(DownloadInfo downloadInfo) {
-        super.a(downloadInfo);
+    public void bindTaskInfo(DownloadInfo downloadInfo) {
+        super.bindTaskInfo(downloadInfo);
         this.title = downloadInfo.getSavePath();
         this.savePath = downloadInfo.getName();
         this.packageName = downloadInfo.getMd5();
     }
 
     @Override
-    public void a(DownloadException retryException, boolean isSilent) {
+    public void updateNotification(DownloadException retryException, boolean isSilent) {
         if (context == null) {
             return;
         }
         try {
-            this.a = buildNotification(retryException, isSilent);
-            a(this.a);
+            this.notification = buildNotification(retryException, isSilent);
+            postNotification(this.notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private Notification buildNotification(DownloadException exception, boolean isSilent) {
-        int status = e();
+        int status = getStatus();
         boolean isOngoing;
 
         // 状态码转换
-        int statusCode = com.ss.android.socialbase.appdownloader.InstallHelper.a(status);
+        int statusCode = com.ss.android.socialbase.appdownloader.InstallHelper.mapStatusCode(status);
         if (statusCode == 0) {
             return null;
         }
 
         // 创建 Builder
-        android.support.v4.app.w.b builder = createBuilder();
-        builder.a(f());
+        Notification.Builder builder = createBuilder();
+        builder.setWhen(getStartTime());
 
-        int taskId = a();
+        int taskId = getId();
         SettingsProvider settings = SettingsProvider.get(taskId);
 
         if (Build.VERSION.SDK_INT >= 24) {
             if (settings.getInt(DownloadNotification.decryptString("").intern(), 0) == 1) {
                 String groupKey = DownloadNotification.decryptString("").intern();
-                builder.a(groupKey);
-                builder.c(false);
+                builder.setGroup(groupKey);
+                builder.setGroupSummary(false);
             }
         }
 
         // 状态图标
         int iconRes = getStatusIconResId(statusCode);
         if (iconRes != 0) {
-            builder.a(iconRes);
+            builder.setSmallIcon(iconRes);
         }
 
         // 根据状态配置通知
         if (statusCode == 1 || statusCode == 4 || statusCode == 2) {
             String action = DownloadNotification.decryptString("").intern();
-            builder.a(createPendingIntent(action, statusCode, taskId));
-            builder.a(statusCode == 1 || statusCode == 4);
-            builder.b(false);
+            builder.setContentIntent(createPendingIntent(action, statusCode, taskId));
+            builder.setOngoing(statusCode == 1 || statusCode == 4);
+            builder.setAutoCancel(false);
             isOngoing = true;
         } else if (statusCode == 3) {
-            builder.a(false);
-            builder.b(true);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
             String action;
             if (status != -1 && status != -4) {
                 action = DownloadNotification.decryptString("").intern();
                 if (status == -3 && settings.getInt(DownloadNotification.decryptString("").intern(), 1) == 0) {
-                    builder.b(false);
-                    if (h() > 0) {
-                        builder.a(false);
+                    builder.setAutoCancel(false);
+                    if (getUpdateCount() > 0) {
+                        builder.setOngoing(false);
                         isOngoing = false;
                     } else {
-                        builder.a(true);
+                        builder.setOngoing(true);
                         isOngoing = true;
                     }
                 } else {
@@ -143,24 +143,24 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
                 action = DownloadNotification.decryptString("").intern();
                 isOngoing = true;
             }
-            builder.a(createPendingIntent(action, statusCode, taskId));
-            builder.b(createPendingIntent(DownloadNotification.decryptString("").intern(), statusCode, taskId));
+            builder.setContentIntent(createPendingIntent(action, statusCode, taskId));
+            builder.setDeleteIntent(createPendingIntent(DownloadNotification.decryptString("").intern(), statusCode, taskId));
         } else {
             isOngoing = true;
         }
 
         // 计算进度百分比
-        long current = b();
-        long total = c();
+        long current = getCurrentBytes();
+        long total = getTotalBytes();
         int percent = 0;
         if ((statusCode == 1 || statusCode == 4) && total > 0) {
             percent = (int) (current * 100 / total);
         }
 
         // 标题
-        String contentTitle = d();
+        String contentTitle = getTag();
         if (TextUtils.isEmpty(contentTitle)) {
-            int titleRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+            int titleRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
             contentTitle = resources.getString(titleRes);
         }
 
@@ -169,26 +169,26 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
 
         Intent cancelIntent = new Intent(context, DownloadHandlerService.class);
         cancelIntent.setAction(DownloadNotification.decryptString("").intern());
-        cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), d());
+        cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), getTag());
         cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), taskId);
         cancelIntent.putExtra(DownloadNotification.decryptString("").intern(), statusCode);
-        int cancelId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.k();
+        int cancelId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeK();
         remoteViews.setOnClickPendingIntent(cancelId, PendingIntent.getService(context, taskId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (SettingsProvider.get(taskId).getIntOrZero(DownloadNotification.decryptString("").intern()) == 1) {
-            int tintFrom = com.ss.android.socialbase.appdownloader.AppDownloadCodes.s();
+            int tintFrom = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeS();
             remoteViews.setInt(cancelId, DownloadNotification.decryptString("").intern(), tintFrom);
             remoteViews.setTextColor(cancelId, Color.WHITE);
         }
 
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.m(), contentTitle);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeM(), contentTitle);
 
         // 进度视图
         int progressId = getProgressViewId(taskId);
         remoteViews.setViewVisibility(progressId, View.VISIBLE);
         remoteViews.setProgressBar(progressId, 100, percent, isSilent);
 
-        int iconId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.l();
+        int iconId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeL();
         if (iconRes != 0) {
             remoteViews.setImageViewResource(iconId, iconRes);
         }
@@ -199,7 +199,7 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
                 remoteViews.setInt(iconId, DownloadNotification.decryptString("").intern(), 0);
                 remoteViews.setImageViewBitmap(iconId, cachedBitmap);
             } else {
-                int tintFrom = com.ss.android.socialbase.appdownloader.AppDownloadCodes.s();
+                int tintFrom = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeS();
                 remoteViews.setInt(iconId, DownloadNotification.decryptString("").intern(), tintFrom);
             }
         }
@@ -209,102 +209,102 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         String buttonText = "";
 
         if (statusCode == 1 || statusCode == 4) {
-            foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(b()) +
-                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.InstallHelper.a(c());
+            foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.formatSize(getCurrentBytes()) +
+                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.InstallHelper.formatSize(getTotalBytes());
 
             int statusTextRes;
             if (statusCode == 1) {
-                if (e() == 11) {
-                    statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                if (getStatus() == 11) {
+                    statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                 } else {
-                    statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                    statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                 }
             } else {
-                statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
             }
             infoText = context.getResources().getString(statusTextRes);
 
-            int cancelTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+            int cancelTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
             buttonText = context.getResources().getString(cancelTextRes);
 
             // 切换视图
             remoteViews.setViewVisibility(getProgressViewId(taskId), View.VISIBLE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.i(), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.j(), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeI(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeJ(), View.VISIBLE);
 
-            int cancelBtnId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.k();
-            if (com.ss.android.socialbase.appdownloader.InstallHelper.a(packageName)) {
+            int cancelBtnId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeK();
+            if (com.ss.android.socialbase.appdownloader.InstallHelper.isExpectedType(packageName)) {
                 remoteViews.setViewVisibility(cancelBtnId, View.GONE);
             } else {
                 remoteViews.setViewVisibility(cancelBtnId, View.VISIBLE);
             }
         } else if (statusCode == 3) {
-            DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).h(taskId);
+            DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).getTaskInfo(taskId);
 
-            if (e() == -1 || e() == -4) {
+            if (getStatus() == -1 || getStatus() == -4) {
                 foldInfo = "";
-                remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.o(), View.GONE);
+                remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeO(), View.GONE);
 
                 if (exception != null && exception.getErrorCode() == 1006) {
-                    int errorTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                    int errorTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                     infoText = context.getResources().getString(errorTextRes);
                 } else if (isRetryState(exception, settings, taskInfo)) {
                     int retryTextRes = taskInfo != null && taskInfo.isResumable()
-                            ? com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern())
-                            : com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                            ? com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern())
+                            : com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                     infoText = context.getResources().getString(retryTextRes);
                 } else {
-                    int pauseTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                    int pauseTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                     infoText = context.getResources().getString(pauseTextRes);
                 }
 
-                int continueTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                int continueTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                 buttonText = context.getResources().getString(continueTextRes);
-            } else if (e() == -3) {
-                foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(c());
+            } else if (getStatus() == -3) {
+                foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.formatSize(getTotalBytes());
 
                 int infoTextRes;
                 if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getMimeType()) &&
                         taskInfo.getMimeType().equals(DownloadNotification.decryptString("").intern())) {
-                    infoTextRes = com.ss.android.socialbase.appdownloader.InstallHelper.a(context, taskInfo) ?
-                            com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern()) :
-                            com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
-                    builder.a((CharSequence) resources.getString(infoTextRes));
+                    infoTextRes = com.ss.android.socialbase.appdownloader.InstallHelper.isInstalledAtLeast(context, taskInfo) ?
+                            com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern()) :
+                            com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
+                    builder.setContentText((CharSequence) resources.getString(infoTextRes));
                 } else {
-                    infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
-                    if (com.ss.android.socialbase.downloader.downloader.DownloadCenter.getInstance().l(taskId) != null) {
-                        infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                    infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
+                    if (com.ss.android.socialbase.downloader.downloader.DownloadCenter.getInstance().getVerifier(taskId) != null) {
+                        infoTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                     }
-                    builder.a((CharSequence) resources.getString(infoTextRes));
+                    builder.setContentText((CharSequence) resources.getString(infoTextRes));
                 }
                 infoText = context.getResources().getString(infoTextRes);
 
-                int continueTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+                int continueTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
                 buttonText = context.getResources().getString(continueTextRes);
             }
 
             // 切换视图
             remoteViews.setViewVisibility(getProgressViewId(taskId), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.i(), View.VISIBLE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.j(), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.k(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeI(), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeJ(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeK(), View.GONE);
         } else if (statusCode == 2) {
-            foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(b()) +
-                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.InstallHelper.a(c());
+            foldInfo = com.ss.android.socialbase.appdownloader.InstallHelper.formatSize(getCurrentBytes()) +
+                    DownloadNotification.decryptString("").intern() + com.ss.android.socialbase.appdownloader.InstallHelper.formatSize(getTotalBytes());
 
-            int statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+            int statusTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
             infoText = context.getResources().getString(statusTextRes);
 
-            int buttonTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.b(DownloadNotification.decryptString("").intern());
+            int buttonTextRes = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(DownloadNotification.decryptString("").intern());
             buttonText = context.getResources().getString(buttonTextRes);
 
             // 切换视图
             remoteViews.setViewVisibility(getProgressViewId(taskId), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.i(), View.GONE);
-            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.j(), View.VISIBLE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeI(), View.GONE);
+            remoteViews.setViewVisibility(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeJ(), View.VISIBLE);
 
-            int cancelBtnId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.k();
-            if (com.ss.android.socialbase.appdownloader.InstallHelper.a(packageName)) {
+            int cancelBtnId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeK();
+            if (com.ss.android.socialbase.appdownloader.InstallHelper.isExpectedType(packageName)) {
                 remoteViews.setViewVisibility(cancelBtnId, View.GONE);
             } else {
                 remoteViews.setViewVisibility(cancelBtnId, View.VISIBLE);
@@ -312,18 +312,18 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         }
 
         // 设置文本
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.n(), foldInfo);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.p(), infoText);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.o(), foldInfo);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.q(), infoText);
-        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.k(), buttonText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeN(), foldInfo);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeP(), infoText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeO(), foldInfo);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeQ(), infoText);
+        remoteViews.setTextViewText(com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeK(), buttonText);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         if (isOngoing) {
             notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
-            a(true);
+            setFinished(true);
         } else {
-            a(false);
+            setFinished(false);
         }
 
         notification.contentView = remoteViews;
@@ -333,54 +333,54 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
 
     private int getStatusIconResId(int statusCode) {
         if (statusCode == 1 || statusCode == 4) {
-            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.t();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeT();
         } else if (statusCode == 2) {
-            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.u();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeU();
         } else if (statusCode == 3) {
-            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.v();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeV();
         }
         return 0;
     }
 
     private int getProgressViewId(int taskId) {
         if (SettingsProvider.get(taskId).getIntOrZero(DownloadNotification.decryptString("").intern()) == 1) {
-            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.h();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeH();
         } else {
-            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.g();
+            return com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeG();
         }
     }
 
-    private android.support.v4.app.w.b createBuilder() {
-        android.support.v4.app.w.b builder;
-        String channelId = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().i();
+    private Notification.Builder createBuilder() {
+        Notification.Builder builder;
+        String channelId = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getNotificationChannelId();
 
         if (Build.VERSION.SDK_INT < 26) {
-            builder = new android.support.v4.app.w.b(context);
+            builder = new Notification.Builder(context);
         } else {
             if (TextUtils.isEmpty(channelId)) {
-                channelId = com.ss.android.socialbase.appdownloader.InstallHelper.b(context);
+                channelId = com.ss.android.socialbase.appdownloader.InstallHelper.ensureNotificationChannel(context);
             }
             try {
-                if (com.ss.android.socialbase.appdownloader.AppDownloadManager.j().k() != null) {
-                    builder = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().k().a(context, channelId);
+                if (com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getNotificationBuilderFactory() != null) {
+                    builder = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getNotificationBuilderFactory().create(context, channelId);
                 } else {
-                    builder = new android.support.v4.app.w.b(context, channelId);
+                    builder = new Notification.Builder(context, channelId);
                 }
             } catch (NoSuchMethodError e) {
-                builder = new android.support.v4.app.w.b(context);
+                builder = new Notification.Builder(context);
             }
         }
         return builder;
     }
 
     private RemoteViews createRemoteViews() {
-        int layoutResId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.a();
+        int layoutResId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeA();
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutResId);
         if (Build.VERSION.SDK_INT > 20) {
             try {
-                if (com.ss.android.socialbase.appdownloader.InstallHelper.a(context)) {
-                    int bgId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.f();
-                    int colorResId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.r();
+                if (com.ss.android.socialbase.appdownloader.InstallHelper.isColorMatched(context)) {
+                    int bgId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeF();
+                    int colorResId = com.ss.android.socialbase.appdownloader.AppDownloadCodes.getCodeR();
                     remoteViews.setInt(bgId, DownloadNotification.decryptString("").intern(), context.getResources().getColor(colorResId));
                 }
             } catch (Throwable ignore) {

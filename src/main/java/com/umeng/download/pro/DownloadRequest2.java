@@ -19,6 +19,7 @@ public class DownloadRequest2 {
     private DownloadInfo downloadInfo;
     private DownloadStatusListener2 statusListener;
     private DownloadCallback2 downloadCallback;
+    private uc downloadAction;
     private com.ss.android.socialbase.downloader.downloader.DownloadInterceptor interceptor;
     private com.ss.android.socialbase.downloader.downloader.ProgressCalculator progressCalculator;
     private NetworkStatus networkStatus;
@@ -249,6 +250,22 @@ public class DownloadRequest2 {
             int id = listeners.keyAt(index);
             return listeners.get(id);
         }
+    }
+
+    public DownloadRequest2 setOnlyWifi(boolean onlyWifi) {
+        builder.onlyWifi(onlyWifi);
+        return this;
+    }
+
+    public DownloadRequest2 setEnqueueType(EnqueueType enqueueType) {
+        builder.enqueueType(enqueueType);
+        return this;
+    }
+
+    /** The host's download action handler, kept with the request. */
+    public DownloadRequest2 setDownloadAction(uc downloadAction) {
+        this.downloadAction = downloadAction;
+        return this;
     }
 
     public DownloadRequest2 setUrl(String url) {
@@ -530,6 +547,12 @@ public class DownloadRequest2 {
             modeByTaskId.put(tag,DownloadMode.SECONDARY);
         }
         return this;
+    }
+
+    public DownloadRequest2 addListenerB(DownloadListener listener) {
+        if (listener == null)
+            return this;
+        return addListenerB(listener.hashCode(), listener);
     }
 
     public DownloadRequest2 addListenerC(int tag, DownloadListener listener) {

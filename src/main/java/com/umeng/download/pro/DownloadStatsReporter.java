@@ -82,7 +82,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (rawFile.exists()) {
             try {
                 PackageManager pm = AdConfig.getContext().getPackageManager();
-                packageInfo = pm.getPackageArchiveInfo(rawFile.getAbsolutePath(), com.ss.android.socialbase.appdownloader.InstallHelper.a());
+                packageInfo = pm.getPackageArchiveInfo(rawFile.getAbsolutePath(), com.ss.android.socialbase.appdownloader.InstallHelper.getInstallFlags());
                 if (packageInfo != null) {
                     packageName = packageInfo.packageName;
                 }
@@ -620,7 +620,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).b(decodeString39("").intern()), packageName);
         if (task != null) {
             if (SettingsProvider.get(task.getId()).getIntOrZero(decodeString39("").intern()) != 1) {
-                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(task.getId());
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().a(task.getId());
             }
             DownloadTaskManager.getInstance().notifyInstalled(task, packageName);
             CallbackRegistry.onDownloadInstalled(task);

@@ -19,12 +19,12 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     private String channel;
 
     @Override
-    public void onCanceled(final DownloadInfo taskInfo) {
+    public void onSuccess(final DownloadInfo taskInfo) {
         if (taskInfo != null && context != null) {
             final boolean flagStrategy = !TextUtils.isEmpty(taskInfo.getMimeType()) && taskInfo.getMimeType().equals(decodeHandlerString("").intern());
             final boolean hasDenied = flagStrategy && isInstallAllowed(taskInfo.getId());
             boolean isUnknownSourcePermissionIntercept = false;
-            final InstallInterceptor installInterceptor = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().g();
+            final InstallInterceptor installInterceptor = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getInstallInterceptor();
             if (installInterceptor != null && installInterceptor.shouldIntercept(taskInfo)) {
                 isUnknownSourcePermissionIntercept = true;
             }
@@ -65,36 +65,36 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     }
 
     private void updateNotification(final DownloadInfo taskInfo) {
-        if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig()))) {
-            super.onCanceled(taskInfo);
+        if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.InstallHelper.isJsonDisabled(taskInfo.getExtra()))) {
+            super.onSuccess(taskInfo);
         }
 
         // 0 when the file is not eligible for an install attempt and the setting does not force one
-        final int isAutoInstall = ((taskInfo.isAutoInstallSkipped() && !taskInfo.isAutoInstallForced()) || com.ss.android.socialbase.appdownloader.InstallHelper.b(taskInfo.getConfig())
+        final int isAutoInstall = ((taskInfo.isAutoResumed() && !taskInfo.isShowNotificationForNetworkResumed()) || com.ss.android.socialbase.appdownloader.InstallHelper.parseBooleanFlag(taskInfo.getExtra())
             || TextUtils.isEmpty(taskInfo.getMimeType()) || !taskInfo.getMimeType().equals(decodeHandlerString("").intern()))
             && SettingsProvider.get(taskInfo.getId()).getInt(decodeHandlerString("").intern(), 0) != 1
             ? 0 : 1;
 
         final int flagSetup = isAutoInstall != 0
-                ? com.ss.android.socialbase.appdownloader.InstallHelper.a(context, taskInfo.getId(), false) : 2;
+                ? com.ss.android.socialbase.appdownloader.InstallHelper.installWithStrategy(context, taskInfo.getId(), false) : 2;
 
         com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                DownloadInstallListener secondaryInstallListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().b();
+                DownloadInstallListener secondaryInstallListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getSecondaryListener();
                 DownloadStatusListener2 taskDetail = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).getTaskDetail(taskInfo.getId());
                 if (secondaryInstallListener != null || taskDetail != null) {
                     File file = new File(taskInfo.getSavePath(), taskInfo.getName());
                     if (file.exists()) {
                         try {
-                            PackageInfo packageInfo = PackageInfoReader.getPackageArchiveInfo(context, file, com.ss.android.socialbase.appdownloader.InstallHelper.a());
+                            PackageInfo packageInfo = PackageInfoReader.getPackageArchiveInfo(context, file, com.ss.android.socialbase.appdownloader.InstallHelper.getInstallFlags());
                             if (packageInfo != null) {
                                 String packageName = flagSetup != 1 && !TextUtils.isEmpty(taskInfo.getPackageName()) ? taskInfo.getPackageName() : packageInfo.packageName;
                                 if (secondaryInstallListener != null) {
                                     secondaryInstallListener.onInstallStatusChanged(taskInfo.getId(), 1, packageName, -3, taskInfo.getExtra());
                                 }
                                 if (taskDetail != null) {
-                                    taskDetail.onStatusChanged(1, taskInfo, packageName, "");
+                                    taskDetail.onIdentity(1, taskInfo, packageName, "");
                                 }
                             }
                         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
         if (SettingsProvider.get(downloadId).getInt(decodeHandlerString("").intern(), 1) == 1) {
             return false;
         } else {
-            if (!RomDetector2.isFirstTargetRom() && !RomDetector2.isSecondTargetRom()) {
+            if (!RomDetector2.matchesRomC() && !RomDetector2.matchesRomE()) {
                 return false;
             } else {
                 return ServiceChecker.isServiceExported(context, decodeHandlerString("").intern(), decodeHandlerString("").intern());
@@ -141,10 +141,10 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     }
 
     @Override
-    public void onError(DownloadInfo taskInfo, DownloadException e) {
+    public void onFailure(DownloadInfo taskInfo, DownloadException e) {
         if (taskInfo != null && context != null) {
-            if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig()))) {
-                super.onError(taskInfo, e);
+            if (taskInfo.isShowNotification() && (!com.ss.android.socialbase.appdownloader.InstallHelper.isJsonDisabled(taskInfo.getExtra()))) {
+                super.onFailure(taskInfo, e);
             }
         }
     }
@@ -152,17 +152,17 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     @Override
     public void onPaused(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.isJsonDisabled(taskInfo.getExtra())) {
                 super.onPaused(taskInfo);
             }
         }
     }
 
     @Override
-    public void onCompleted(DownloadInfo taskInfo) {
+    public void onStart(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
-                super.onCompleted(taskInfo);
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.isJsonDisabled(taskInfo.getExtra())) {
+                super.onStart(taskInfo);
             }
         }
     }
@@ -170,17 +170,17 @@ public class InstallNotifyHandler extends NotificationDownloadListener {
     @Override
     public void onProgress(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.isJsonDisabled(taskInfo.getExtra())) {
                 super.onProgress(taskInfo);
             }
         }
     }
 
     @Override
-    public void onSuccess(DownloadInfo taskInfo) {
+    public void onReady(DownloadInfo taskInfo) {
         if (taskInfo != null) {
-            if (!com.ss.android.socialbase.appdownloader.InstallHelper.c(taskInfo.getConfig())) {
-                super.onSuccess(taskInfo);
+            if (!com.ss.android.socialbase.appdownloader.InstallHelper.isJsonDisabled(taskInfo.getExtra())) {
+                super.onReady(taskInfo);
             }
         }
     }

@@ -28,10 +28,10 @@ public class InstallPermissionDialog {
                 return;
             }
 
-            int title = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
-            int message = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
-            int positiveId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
-            int negativeId = com.ss.android.socialbase.appdownloader.ResourceHelper.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
+            int title = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
+            int message = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
+            int positiveId = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
+            int negativeId = com.ss.android.socialbase.appdownloader.ResourceHelper.getStringId(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), decodeDialogString("").intern());
 
             pendingCallbacks.add(callback);
             if (dialog == null || !dialog.isShowing()) {
@@ -160,7 +160,7 @@ public class InstallPermissionDialog {
                 }
             }
 
-            fragment.a();
+            fragment.openSettings();
         } catch (Throwable e) {
             try{
                 e.printStackTrace();
@@ -193,7 +193,8 @@ public class InstallPermissionDialog {
 
     public static boolean hasNotificationPermission() {
         try {
-            return android.support.v4.app.z.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).a();
+            return ((android.app.NotificationManager) com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()
+                    .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return true;

@@ -42,7 +42,7 @@ public class LaunchHandlerFactory {
     public static boolean tryLaunch(Context context, String schemeType, JSONObject launchData) {
         if(context == null || schemeType == null) return false;
 
-        String saveDir = com.ss.android.socialbase.appdownloader.InstallHelper.b();
+        String saveDir = com.ss.android.socialbase.appdownloader.InstallHelper.getDownloadDir();
         if(TextUtils.isEmpty(saveDir) || TextUtils.isEmpty(schemeType)) return false;
 
         BaseIntentHandler handler = createDirHandler(context, schemeType, launchData, saveDir);

@@ -1,43 +1,43 @@
 package com.umeng.download.pro;
 
-public abstract class NotificationDownloadListener extends LoggingDownloadListener implements DownloadStatusListener {
+public abstract class NotificationDownloadListener extends LoggingDownloadListener implements ExtendedDownloadListener {
     protected abstract com.ss.android.socialbase.downloader.notification.DownloadNotificationItem createNotification();
 
     private void updateProgressNotification(DownloadInfo parcelData) {
         if (parcelData != null && parcelData.isAllowResume() && parcelData.getStatus() == 4) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getId());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().getNotification(parcelData.getId());
             if (notification == null) {
                 notification = createNotification();
             }
-            notification.a(parcelData.getDownloadedBytes(), parcelData.getTotalBytes());
+            notification.updateProgress(parcelData.getDownloadedBytes(), parcelData.getTotalBytes());
         }
     }
 
     private void updateNotification(DownloadInfo parcelData) {
         if (parcelData != null && parcelData.isAllowResume()) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getId());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().getNotification(parcelData.getId());
             if (notification == null) {
                 notification = createNotification();
-                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(notification);
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().addNotification(notification);
             } else {
-                notification.a(parcelData);
+                notification.bindTaskInfo(parcelData);
             }
         }
     }
 
     private void notifyStatus(int i, DownloadInfo parcelData, DownloadException downloadException, boolean z) {
         if (parcelData != null && parcelData.isAllowResume() && i != 4) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(parcelData.getId());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationItem notification = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().getNotification(parcelData.getId());
             if (notification == null) {
                 notification = createNotification();
             }
-            notification.b(parcelData.getTotalBytes());
+            notification.setTotalBytes(parcelData.getTotalBytes());
             if (i == -3) {
-                notification.a(parcelData.getTotalBytes());
+                notification.setCurrentBytes(parcelData.getTotalBytes());
             } else {
-                notification.a(parcelData.getDownloadedBytes());
+                notification.setCurrentBytes(parcelData.getDownloadedBytes());
             }
-            notification.a(i, downloadException, z);
+            notification.updateStatus(i, downloadException, z);
         }
     }
 
@@ -65,14 +65,14 @@ public abstract class NotificationDownloadListener extends LoggingDownloadListen
     }
 
     @Override
-    public void onCompleted(DownloadInfo parcelData) {
-        super.onCompleted(parcelData);
+    public void onStart(DownloadInfo parcelData) {
+        super.onStart(parcelData);
         notifyStatus(2, parcelData, null, false);
     }
 
     @Override
-    public void onCanceled(DownloadInfo parcelData) {
-        super.onCanceled(parcelData);
+    public void onSuccess(DownloadInfo parcelData) {
+        super.onSuccess(parcelData);
         notifyStatus(-3, parcelData, null, false);
     }
 
@@ -83,7 +83,7 @@ public abstract class NotificationDownloadListener extends LoggingDownloadListen
     }
 
     @Override
-    public void onRetry(DownloadInfo parcelData) {
+    public void onExtraEvent(DownloadInfo parcelData) {
         notifyStatus(11, parcelData, null, true);
     }
 
@@ -94,15 +94,15 @@ public abstract class NotificationDownloadListener extends LoggingDownloadListen
     }
 
     @Override
-    public void onSuccess(DownloadInfo parcelData) {
-        super.onSuccess(parcelData);
+    public void onReady(DownloadInfo parcelData) {
+        super.onReady(parcelData);
         updateNotification(parcelData);
         notifyStatus(1, parcelData, null, true);
     }
 
     @Override
-    public void onError(DownloadInfo parcelData, DownloadException downloadException) {
-        super.onError(parcelData, downloadException);
+    public void onFailure(DownloadInfo parcelData, DownloadException downloadException) {
+        super.onFailure(parcelData, downloadException);
         notifyStatus(-1, parcelData, downloadException, false);
     }
 }

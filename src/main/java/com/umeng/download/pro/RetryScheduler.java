@@ -17,7 +17,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
     private BroadcastReceiver networkReceiver;
 
     @Override
-    public void a(final List<DownloadInfo> downloadTaskList, final int source) {
+    public void updateQueue(final List<DownloadInfo> downloadTaskList, final int source) {
         if (DownloadUtils2.isMainThread()) {
             com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().execute(new Runnable() {
                 @Override
@@ -69,7 +69,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             return;
         }
 
-        TaskEventListener listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().l();
+        TaskEventListener listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getTaskEventListener();
         if (listener != null) {
             listener.onTasksChecked(tasks);
         }
@@ -82,7 +82,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             if (task == null ) {
                 continue;
             }
-            if (!task.isAutoResumeEnabled()){
+            if (!task.isAutoResumed()){
                 continue;
             }
             dispatchTask(context, task, isWifi, source);
@@ -117,7 +117,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                                         if (status == -5) {
                                             dispatchTask(appContext, task, true, 2);
                                         } else if (status == -2) {
-                                            if (task.isWaitingForWifi()) {
+                                            if (task.isWaitForWifi()) {
                                                 dispatchTask(appContext, task, true, 2);
                                             }
                                         }
@@ -208,10 +208,10 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
     }
 
     private void dispatchTask(Context context, DownloadInfo task, boolean isWifi, int source) {
-        if (task == null || !task.isAutoResumeEnabled()) return;
+        if (task == null || !task.isAutoResumed()) return;
         final int status = task.getStatus();
 
-        if (status == -5 && (decodeStringA("").intern().equalsIgnoreCase(task.getContentType()) || !task.isSavedFileValid())) {
+        if (status == -5 && (decodeStringA("").intern().equalsIgnoreCase(task.getMimeType()) || !task.isDownloaded())) {
             boolean needRetry = false;
             TaskEventListener listener = null;
             SettingsProvider se = SettingsProvider.get(task.getId());
@@ -219,15 +219,15 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             final double timeout = se.getDouble(decodeStringA("").intern(), 72.0);
             final double interval = se.getDouble(decodeStringA("").intern(), 12.0);
             final long curTime = System.currentTimeMillis();
-            if (task.getFailedRetryCount() < maxCount) {
-                if (curTime - task.getStartTime() < timeout * 60L * 60L * 1000L) {
-                    if (curTime - task.getLastFailedRetryTime() > interval * 60L * 60L * 1000L) {
+            if (task.getSpRetryCount() < maxCount) {
+                if (curTime - task.getCreateTime() < timeout * 60L * 60L * 1000L) {
+                    if (curTime - task.getSpLastFailedTime() > interval * 60L * 60L * 1000L) {
                         needRetry = true;
                     }
                 }
             }
 
-            if (task.isWaitingForWifi() && isWifi) {
+            if (task.isWaitForWifi() && isWifi) {
                 needRetry = true;
             }
 
@@ -239,14 +239,14 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                 if (isWifi || !onlyWifi || !useSaveTraffic) {
                     enqueueDownload(task, needRetry, onlyWifi);
                     insertRetry = true;
-                    task.setLastFailedRetryTime(curTime);
-                    task.setFailedRetryCount(task.getFailedRetryCount() + 1);
-                    task.saveRetryInfo();
-                    if (task.isWaitingForWifi() && isWifi) {
+                    task.setSpLastFailedTime(curTime);
+                    task.setSpRetryCount(task.getSpRetryCount() + 1);
+                    task.saveExtraJson();
+                    if (task.isWaitForWifi() && isWifi) {
                         task.setWaitForWifi(true);
-                        com.ss.android.socialbase.downloader.downloader.DownloadStatusListener ds = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().m();
+                        com.ss.android.socialbase.downloader.downloader.DownloadStatusListener ds = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getDownloadService();
                         if (ds != null) {
-                            ds.a(task, 5, source);
+                            ds.onStatusChanged(task, 5, source);
                         }
                     }
                 } else {
@@ -257,8 +257,8 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     if (!pendingIds.contains(id)) {
                         pendingIds.add(id);
                     }
-                    task.setWaitingForNetwork(true);
-                    com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.a().a(task);
+                    task.setWaitForWifi(true);
+                    com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.getInstance().onTaskFailed(task);
                 }
             }
 
@@ -267,13 +267,13 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     .append(task.getName()).append(decodeStringA("")).append(needRetry)
                     .append(decodeStringA("")).append(insertRetry);
             DownloadLogger.info(decodeStringA("").intern(), builder.toString());
-            listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().l();
+            listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getTaskEventListener();
             if (listener != null) {
                 listener.onRetryChecked(task, insertRetry);
             }
         } else if (status == -3 && canRetry(task)) {
             SettingsProvider se = SettingsProvider.get(task.getId());
-            if (com.ss.android.socialbase.appdownloader.InstallHelper.a(context, task)) {
+            if (com.ss.android.socialbase.appdownloader.InstallHelper.isInstalledAtLeast(context, task)) {
                 return;
             }
             final int maxCount = se.getInt(decodeStringA("").intern(), 0);
@@ -282,7 +282,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             boolean needRetry = false;
             final long curTime = System.currentTimeMillis();
             if (task.getInstallRemindCount() < maxCount) {
-                if (curTime - task.getStartTime() < timeout * 60L * 60L * 1000L) {
+                if (curTime - task.getCreateTime() < timeout * 60L * 60L * 1000L) {
                     if (curTime - task.getLastInstallRemindTime() > interval * 60L * 60L * 1000L) {
                         needRetry = true;
                     }
@@ -294,33 +294,33 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             DownloadLogger.info(decodeStringA("").intern(), builder.toString());
 
             if (needRetry) {
-                com.ss.android.socialbase.downloader.notification.DownloadNotificationItem item = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().e(task.getId());
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationItem item = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().getNotification(task.getId());
                 if (item == null) {
                     item = new DownloadNotification(context, task.getId(), task.getName(), task.getSavePath(), task.getPackageName(), task.getExtra());
-                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.a().a(item);
+                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().addNotification(item);
                 } else {
-                    item.a(task);
+                    item.bindTaskInfo(task);
                 }
-                item.b(task.getTotalBytes());
-                item.a(task.getTotalBytes());
-                item.a(task.getRealStatus(), null, false, false);
+                item.setTotalBytes(task.getTotalBytes());
+                item.setCurrentBytes(task.getTotalBytes());
+                item.setStatus(task.getRealStatus(), null, false, false);
                 task.setLastInstallRemindTime(curTime);
                 task.setInstallRemindCount(task.getInstallRemindCount() + 1);
-                task.saveRetryInfo();
+                task.saveExtraJson();
             }
         } else if (status == -2) {
-            if (task.isWaitingForWifi()) {
+            if (task.isWaitForWifi()) {
                 if (isWifi) {
                     enqueueDownload(task, true, true);
-                    task.saveRetryInfo();
+                    task.saveExtraJson();
                     task.setWaitForWifi(true);
-                    TaskEventListener listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().l();
+                    TaskEventListener listener = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getTaskEventListener();
                     if (listener != null) {
                         listener.onRetryChecked(task, true);
                     }
-                    com.ss.android.socialbase.downloader.downloader.DownloadStatusListener ds = com.ss.android.socialbase.appdownloader.AppDownloadManager.j().m();
+                    com.ss.android.socialbase.downloader.downloader.DownloadStatusListener ds = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getDownloadService();
                     if (ds != null) {
-                        ds.a(task, 5, source);
+                        ds.onStatusChanged(task, 5, source);
                     }
                 } else {
                     if (pendingIds == null) {
@@ -330,50 +330,50 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
                     if (!pendingIds.contains(id)) {
                         pendingIds.add(id);
                     }
-                    com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.a().a(task);
+                    com.ss.android.socialbase.downloader.impls.DownloadRetryScheduler.getInstance().onTaskFailed(task);
                 }
             }
         }
     }
 
     @Override
-    public List<String> a() {
-        return com.ss.android.socialbase.appdownloader.InstallHelper.c();
+    public List<String> getPendingIds() {
+        return com.ss.android.socialbase.appdownloader.InstallHelper.getHandlerPackages();
     }
 
     private void enqueueDownload(DownloadInfo task, boolean cancelable, boolean wifi) {
         com.ss.android.socialbase.appdownloader.AppDownloadConfig config = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(), task.getUrl())
-                .a(task.getName())
-                .b(task.getPackageName())
-                .c(task.getSavePath())
-                .a(task.isAutoResumeEnabled())
-                .c(task.isOnlyWifi() || wifi)
-                .d(task.getExtra())
-                .e(task.getContentType())
-                .a(task.getHeaders())
-                .e(true)
-                .a(task.getRetryCount())
-                .b(task.getBackupRetryCount())
-                .b(task.getBackUpUrls())
-                .c(task.getMaxSpeed())
-                .d(task.getMaxCount())
-                .f(cancelable)
-                .d(task.isNotificationEnabled())
-                .f(task.getTitle())
-                .g(task.getName())
-                .a(task.getTimeout())
-                .i(task.getKeepAliveMode())
-                .j(task.isHighPriority())
-                .l(task.isShowDialog())
-                .a(task.getProgressInterval())
-                .n(task.isEnabled())
-                .m(task.isResumeEnabled())
-                .g(task.isOnlyWifi())
-                .h(task.getExtraInfo())
-                .a(parseJson(task.getExtraJson()))
-                .i(task.getMimeType())
-                .e(task.getMaxBytes());
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.j().a(config);
+                .setPackageName(task.getName())
+                .setDescription(task.getPackageName())
+                .setChannel(task.getSavePath())
+                .setAutoRetry(task.isAutoResumed())
+                .setWifiOnly(task.isOnlyWifi() || wifi)
+                .setUrl(task.getExtra())
+                .setUserAgent(task.getMimeType())
+                .setInterceptors(task.getHeaders())
+                .setInteractive(true)
+                .setRetryCount(task.getRetryCount())
+                .setThreadCount(task.getBackUpUrlRetryCount())
+                .setBackupUrls(task.getBackUpUrls())
+                .setMaxSpeed(task.getMaxProgressCount())
+                .setMaxCount(task.getMaxBytes())
+                .setCancelable(cancelable)
+                .setNotify(task.isShowNotification())
+                .setTitle(task.getTitle())
+                .setAppId(task.getName())
+                .setTimeout(task.getExpectedSize())
+                .setKeepAlive(task.isReuseFirstConnection())
+                .setHighPriority(task.isReuseChunkRunnable())
+                .setShowDialog(task.isDistinctDirectory())
+                .setProgressInterval(task.getMinProgressTimeMsInterval())
+                .setEnabled(task.isForce())
+                .setResumeEnabled(task.isAllowResume())
+                .setSilentMode(task.isOnlyWifi())
+                .setExtraInfo(task.getMd5())
+                .setExtraJson(parseJson(task.getExtraJson()))
+                .setMimeType(task.getMimeType())
+                .setMaxCount(task.getMaxBytes());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().startDownload(config);
     }
 
     private boolean canRetry(DownloadInfo task) {
@@ -384,7 +384,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             boolean valid = DownloadUtils2.isDownloadedFileValid(task, false, fileName);
             return valid;
         }
-        return task.isSavedFileValid();
+        return task.isDownloaded();
     }
 
     private JSONObject parseJson(String json) {

@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.adhost;
 import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.DownloadConstants;
@@ -11,6 +12,7 @@ import com.umeng.download.pro.HttpDnsManager;
 import com.umeng.download.pro.IdentifierManager;
 import com.umeng.download.pro.NetworkUtils;
 import com.umeng.download.pro.RemoteConfigLoader;
+import com.umeng.download.pro.RetryScheduler;
 
 /**
  * The host app: the program's start. Its onCreate calls the init entry of each part that is in the build.
@@ -25,6 +27,8 @@ public class HostApplication extends Application {
         HttpDnsManager.getInstance().init(this, true);
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
-        DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig));
+        DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig)
+                .setQueueStore(new RetryScheduler()));
+        AppDownloadManager.getInstance().init(this, null, null, null, null);
     }
 }

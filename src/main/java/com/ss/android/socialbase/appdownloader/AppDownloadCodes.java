@@ -67,7 +67,7 @@ public class AppDownloadCodes {
     }
 
     public static int getCodeD(){
-        return ResourceHelper.findIdentifier(decode("").intern(), decode("").intern());
+        return ResourceHelper.getIdentifier(decode("").intern(), decode("").intern());
     }
 
     public static int getCodeN(){
@@ -87,7 +87,7 @@ public class AppDownloadCodes {
     }
 
     public static int getCodeC(){
-        return ResourceHelper.findIdentifier(decode("").intern(), decode("").intern());
+        return ResourceHelper.getIdentifier(decode("").intern(), decode("").intern());
     }
 
     // Decodes an obfuscated string literal with a rotating per-position key.

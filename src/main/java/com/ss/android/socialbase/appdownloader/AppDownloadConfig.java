@@ -8,13 +8,13 @@ import com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider;
 import com.ss.android.socialbase.downloader.downloader.ProgressCalculator;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationItem;
 import com.umeng.download.pro.ri;
-import com.umeng.download.pro.sq;
+import com.umeng.download.pro.EnqueueType;
 import com.umeng.download.pro.DownloadListener;
-import com.umeng.download.pro.td;
+import com.umeng.download.pro.FileCheckListener;
 import com.umeng.download.pro.Verifier;
 import com.umeng.download.pro.uc;
-import com.umeng.download.pro.ud;
-import com.umeng.download.pro.uh;
+import com.umeng.download.pro.ExtraProvider;
+import com.umeng.download.pro.DownloadCallback2;
 import com.umeng.download.pro.DownloadHandler;
 import com.umeng.download.pro.HttpHeader;
 
@@ -35,10 +35,10 @@ public class AppDownloadConfig {
     private List<String> backupUrls;
     private ri dialogHandler;
     private DownloadNotificationItem notificationHandler;
-    private uh sourceProvider;
+    private DownloadCallback2 sourceProvider;
     private Verifier verifier;
-    private td eventHandler;
-    private ud installHandler;
+    private FileCheckListener eventHandler;
+    private ExtraProvider installHandler;
     private DownloadInterceptor downloader;
     private ProgressCalculator downloaderListener;
     private DownloadListener listener;
@@ -75,7 +75,7 @@ public class AppDownloadConfig {
     private int maxCount;
     private String userAgent =  decode("").intern();
     private JSONObject extraJson;
-    private sq displayType = sq.a;
+    private EnqueueType displayType = EnqueueType.NONE;
 
     public boolean getEnabled() {
         return enabled;
@@ -193,7 +193,7 @@ public class AppDownloadConfig {
         return this;
     }
 
-    public sq getDisplayType() {
+    public EnqueueType getDisplayType() {
         return displayType;
     }
 
@@ -244,7 +244,7 @@ public class AppDownloadConfig {
         return this;
     }
 
-    public AppDownloadConfig setDisplayType(sq displayType) {
+    public AppDownloadConfig setDisplayType(EnqueueType displayType) {
         this.displayType = displayType;
         return this;
     }
@@ -319,11 +319,11 @@ public class AppDownloadConfig {
         return resumeEnabled;
     }
 
-    public uh getSourceProvider() {
+    public DownloadCallback2 getSourceProvider() {
         return sourceProvider;
     }
 
-    public AppDownloadConfig setSourceProvider(uh sourceProvider) {
+    public AppDownloadConfig setSourceProvider(DownloadCallback2 sourceProvider) {
         this.sourceProvider = sourceProvider;
         return this;
     }
@@ -435,11 +435,11 @@ public class AppDownloadConfig {
         return fromCache;
     }
 
-    public td getEventHandler() {
+    public FileCheckListener getEventHandler() {
         return eventHandler;
     }
 
-    public ud getInstallHandler() {
+    public ExtraProvider getInstallHandler() {
         return installHandler;
     }
 

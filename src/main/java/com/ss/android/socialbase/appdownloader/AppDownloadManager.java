@@ -1,5 +1,6 @@
 package com.ss.android.socialbase.appdownloader;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Environment;
@@ -10,26 +11,27 @@ import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.ss.android.socialbase.downloader.downloader.DownloadStatusListener;
 import com.umeng.download.pro.rd;
-import com.umeng.download.pro.rg;
-import com.umeng.download.pro.rh;
+import com.umeng.download.pro.BaseDialogProvider;
+import com.umeng.download.pro.DownloadInstallListener;
 import com.umeng.download.pro.ri;
 import com.umeng.download.pro.rj;
 import com.umeng.download.pro.rk;
-import com.umeng.download.pro.rl;
-import com.umeng.download.pro.rm;
+import com.umeng.download.pro.ExtraProvider;
+import com.umeng.download.pro.AppEventListener;
 import com.umeng.download.pro.rp;
 import com.umeng.download.pro.rr;
-import com.umeng.download.pro.rs;
+import com.umeng.download.pro.InstallCallback;
 import com.umeng.download.pro.RetryScheduler;
+import com.umeng.download.pro.InstallInterceptor;
+import com.umeng.download.pro.TaskEventListener;
 import com.umeng.download.pro.InstallNotifyHandler;
 import com.umeng.download.pro.BitmapCache;
 import com.umeng.download.pro.InstallPermissionDialog;
 import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.DownloadListener;
 import com.umeng.download.pro.DownloadStatusListener2;
-import com.umeng.download.pro.tj;
+import com.umeng.download.pro.IntentHandler;
 import com.umeng.download.pro.uc;
-import com.umeng.download.pro.ud;
 import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadInfo;
@@ -52,10 +54,10 @@ public class AppDownloadManager {
     private static boolean initialized = false;
     private static boolean receiversRegistered = false;
 
-    private rg downloadListener;
-    private rh secondaryListener;
-    private rl notifyListener;
-    private rm appListener;
+    private BaseDialogProvider downloadListener;
+    private DownloadInstallListener secondaryListener;
+    private ExtraProvider notifyListener;
+    private AppEventListener appListener;
     private rj statusCallback;
     private rk interceptor;
     private rp statusListener;
@@ -63,9 +65,18 @@ public class AppDownloadManager {
     private String label;
     private String packageTag;
     private String downloadDirPath;
-    private tj taskHandler;
+    private IntentHandler taskHandler;
     private rr checker;
     private boolean paused = false;
+    private InstallInterceptor installInterceptor;
+    private TaskEventListener taskEventListener;
+    private NotificationBuilderFactory notificationBuilderFactory;
+    private String notificationChannelId;
+
+    /** Makes the builders of download notifications, in a channel of the host's. */
+    public interface NotificationBuilderFactory {
+        Notification.Builder create(Context context, String channelId);
+    }
 
     private AppDownloadManager() {
     }
@@ -121,7 +132,7 @@ public class AppDownloadManager {
         if (appDownloadConfig == null || appDownloadConfig.getContext() == null)
             return 0;
         try {
-            List<HttpHeader> headers = normalizeHeaders(appDownloadConfig.getDialogHandler());
+            List<HttpHeader> headers = normalizeHeaders(appDownloadConfig.getInterceptors());
             String url = appDownloadConfig.getAppKey();
             if (TextUtils.isEmpty(url)) {
                 return 0;
@@ -149,7 +160,7 @@ public class AppDownloadManager {
             }
             String userAgent = appDownloadConfig.getUserAgent();
             if (fileName.endsWith(decode("").intern())
-                    && !InstallHelper.isTrueString(appDownloadConfig.getUserAgent())) {
+                    && !InstallHelper.isExpectedType(appDownloadConfig.getUserAgent())) {
                 userAgent = decode("").intern();
             }
             String downloadDir = appDownloadConfig.getChannel();
@@ -160,27 +171,27 @@ public class AppDownloadManager {
                 return 0;
             }
             int downloadId = DownloadManager.getConfigValue(url, downloadDir);
-            if (SettingsProvider.get(appDownloadConfig.getExtraJson()).a(decode("").intern())) {
+            if (SettingsProvider.fromJson(appDownloadConfig.getExtraJson()).isEnabled(decode("").intern())) {
                 DownloadInfo downloadInfo = DownloadManager2.getInstance(DownloadManager.getAppContext()).getTaskInfo(downloadId);
                 if (downloadInfo != null) {
                     try {
-                        appDownloadConfig.setExtraJson(new JSONObject(downloadInfo.R()));
+                        appDownloadConfig.setExtraJson(new JSONObject(downloadInfo.getExtraJson()));
                     } catch (Throwable ignored) {
 
                     }
                 }
             }
-            SettingsProvider.getInt(downloadId, appDownloadConfig.getExtraJson());
+            SettingsProvider.setSource(downloadId, appDownloadConfig.getExtraJson());
             boolean outerRetry = appDownloadConfig.getEnabled();
             if (!outerRetry) {
-                if (DownloadUtils2.d(downloadDir, fileName)) {
+                if (DownloadUtils2.fileExists(downloadDir, fileName)) {
                     DownloadInfo downloadInfo = DownloadManager2.getInstance(appDownloadConfig.getContext()).getTaskInfo(downloadId);
                     if (downloadInfo == null) {
                         outerRetry = true;
                     }
                 }
             }
-            DownloadListener listener = appDownloadConfig.getListener();
+            DownloadListener listener = appDownloadConfig.getSecondaryListener();
             if (listener == null) {
                 if (appDownloadConfig.getAutoRetry() || appDownloadConfig.getInteractive()) {
                     if (appDownloadConfig.getNotificationHandler() != null) {
@@ -190,13 +201,13 @@ public class AppDownloadManager {
                     }
                 }
             }
-            ud installHandler = appDownloadConfig.getInstallHandler();
+            ExtraProvider installHandler = appDownloadConfig.getInstallHandler();
             if (installHandler == null) {
-                installHandler = new ud() {
+                installHandler = new ExtraProvider() {
                     @Override
-                    public void a(DownloadInfo downloadInfo, DownloadException e, int i) {
+                    public void intercept(DownloadInfo downloadInfo, DownloadException e, int i) {
                         if (notifyListener != null) {
-                            notifyListener.a(downloadInfo, e, i);
+                            notifyListener.intercept(downloadInfo, e, i);
                         }
                     }
 
@@ -251,46 +262,46 @@ public class AppDownloadManager {
                 int imageFlag = SettingsProvider.get(downloadId).getIntOrZero(decode("").intern());
                 boolean fromCache = imageFlag == 1;
                 if (fromCache) {
-                    BitmapCache.a().a(downloadId, appDownloadConfig.getMimeType());
+                    BitmapCache.getInstance().loadBitmapAsync(downloadId, appDownloadConfig.getMimeType());
                 }
             }
 
             DownloadRequest2 builder = DownloadManager2.newTaskBuilder(appDownloadConfig.getContext())
-                    .c(url).b(appDownloadConfig.getBackupUrls()).a(fileName)
-                    .b(appName).d(downloadDir).b(appDownloadConfig.getSilentMode())
-                    .a(headers).a(installHandler).a(appDownloadConfig.getProgressInterval())
-                    .b(appDownloadConfig.getRetryCount()).d(needRetry).e(eventHandler)
-                    .f(userAgent)
-                    .d(appDownloadConfig.getMaxSpeed()).c(appDownloadConfig.getMaxCount())
-                    .a(appDownloadConfig.getDownloadListener()).b(listener).a(createCallbackAdapter(appDownloadConfig.getDownloadEventCallback()))
-                    .c(outerRetry).f(appDownloadConfig.getDebug()).g(appDownloadConfig.getCancelable())
-                    .a(appDownloadConfig.getDownloaderListener()).a(appDownloadConfig.getDownloader()).e(appDownloadConfig.getNotify())
-                    .g(appDownloadConfig.getTitle()).h(appDownloadConfig.getDescription()).a(appDownloadConfig.getTimeout())
-                    .h(appDownloadConfig.getWifiOnly()).i(appDownloadConfig.getExtraInfo()).i(appDownloadConfig.getKeepAlive())
-                    .j(appDownloadConfig.getHighPriority()).l(appDownloadConfig.getAutoInstall()).m(appDownloadConfig.getShowDialog())
-                    .a(appDownloadConfig.getDisplayType()).a(appDownloadConfig.getEventHandler()).a(appDownloadConfig.getTaskInfo())
-                    .n(appDownloadConfig.getResumeEnabled()).a(appDownloadConfig.getTaskCallback()).a(appDownloadConfig.getSourceProvider())
-                    .k(appDownloadConfig.getSkipPermission()).a(appDownloadConfig.getExtraConfig()).a(appDownloadConfig.getExtraJson())
-                    .j(appDownloadConfig.getMimeType()).a(appDownloadConfig.getDownloadAction()).e(appDownloadConfig.getThreadCount())
-                    .b(appDownloadConfig.getCreateTime());
+                    .setUrl(url).setBackupUrls(appDownloadConfig.getBackupUrls()).setFileName(fileName)
+                    .setDisplayName(appName).setSaveDir(downloadDir).setExtraFlag(appDownloadConfig.getSilentMode())
+                    .setChunks(headers).setExtraProvider(installHandler).setMinBlockSize(appDownloadConfig.getProgressInterval())
+                    .setFirstSegmentSize(appDownloadConfig.getRetryCount()).setMobileAllowed(needRetry).setUserAgent(eventHandler)
+                    .setFileExt(userAgent)
+                    .setSegmentSize(appDownloadConfig.getMaxSpeed()).setMaxChunkCount(appDownloadConfig.getMaxCount())
+                    .addListenerA(appDownloadConfig.getListener()).addListenerB(listener).setStatusListener(createCallbackAdapter(appDownloadConfig.getDialogHandler()))
+                    .setForceDownload(outerRetry).setSupportsRange(appDownloadConfig.getDebug()).setCancelable(appDownloadConfig.getCancelable())
+                    .setProgressCalculator(appDownloadConfig.getDownloaderListener()).setInterceptor(appDownloadConfig.getDownloader()).setNewTask(appDownloadConfig.getNotify())
+                    .setTaskTag(appDownloadConfig.getTitle()).setFileTypeHint(appDownloadConfig.getDescription()).setStoredBytes(appDownloadConfig.getTimeout())
+                    .setOnlyWifi(appDownloadConfig.getWifiOnly()).setMd5(appDownloadConfig.getExtraInfo()).setAllowMobile(appDownloadConfig.getKeepAlive())
+                    .setUseTempFile(appDownloadConfig.getHighPriority()).setHoldFlag(appDownloadConfig.getAutoInstall()).setAutoRename(appDownloadConfig.getShowDialog())
+                    .setEnqueueType(appDownloadConfig.getDisplayType()).setFileCheckListener(appDownloadConfig.getEventHandler()).setSpeedProvider(appDownloadConfig.getTaskInfo())
+                    .setResumable(appDownloadConfig.getResumeEnabled()).setDownloadHandler(appDownloadConfig.getTaskCallback()).setDownloadCallback(appDownloadConfig.getSourceProvider())
+                    .setIgnoreSize(appDownloadConfig.getSkipPermission()).setVerifier(appDownloadConfig.getVerifier()).setExtraJson(appDownloadConfig.getExtraJson())
+                    .setReferrer(appDownloadConfig.getMimeType()).setDownloadAction(appDownloadConfig.getDownloadAction()).setExtraInt(appDownloadConfig.getThreadCount())
+                    .setCachedBytes(appDownloadConfig.getCreateTime());
             DownloadRequest2 request = builder;
 
             if (request != null) {
                 if (needRetry && appDownloadConfig.getFromCache()
                         && appDownloadConfig.getActivity() != null && !appDownloadConfig.getActivity().isFinishing()
-                        && !InstallPermissionDialog.a()) {
+                        && !InstallPermissionDialog.hasNotificationPermission()) {
                     String savedName = appName;
                     int savedStatus = dlStatus;
                     boolean savedNewTask = newTask;
-                    rs callback = new rs() {
+                    InstallCallback callback = new InstallCallback() {
                         @Override
-                        public void b() {
+                        public void onDenied() {
                             DownloadLogger.debug(logTag, decodeTip("").intern() + savedName);
                             applyTaskResult(request, savedStatus, savedNewTask);
                         }
 
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             DownloadLogger.debug(logTag, decodeTip("").intern() + savedName);
                             applyTaskResult(request, savedStatus, savedNewTask);
                         }
@@ -318,25 +329,25 @@ public class AppDownloadManager {
                             return builder.toString();
                         }
                     };
-                    InstallPermissionDialog.a(appDownloadConfig.getActivity(), callback);
+                    InstallPermissionDialog.showDialog(appDownloadConfig.getActivity(), callback);
                 } else {
                     DownloadLogger.debug(logTag, decode("").intern() + appName);
                     applyTaskResult(request, dlStatus, newTask);
-                    request.a();
+                    request.getDownloadInfo();
                 }
             }
             return downloadId;
         } catch (Throwable e) {
-            StatReporter.a(appDownloadConfig.getEventHandler(), null,
-                    new DownloadException(1003, DownloadUtils2.b(e, decode("").intern())), 0);
+            StatReporter.sendTaskStat(appDownloadConfig.getEventHandler(), null,
+                    new DownloadException(1003, DownloadUtils2.appendErrorMessage(e, decode("").intern())), 0);
             DownloadLogger.error(logTag, String.format(decode("").intern(), e));
             return 0;
         }
     }
 
     private int resolveExistingStatus(AppDownloadConfig appDownloadConfig, String url) {
-        SettingsProvider source = SettingsProvider.get(appDownloadConfig.getExtraJson());
-        JSONObject appInfoObj = source.e(decode("").intern());
+        SettingsProvider source = SettingsProvider.fromJson(appDownloadConfig.getExtraJson());
+        JSONObject appInfoObj = source.getJSONObject(decode("").intern());
         if (appInfoObj == null || TextUtils.isEmpty(appInfoObj.optString(decode("").intern()))) {
             return -1;
         }
@@ -358,11 +369,11 @@ public class AppDownloadManager {
         String apkPath = downloadDir + File.separator + InstallHelper.getFileNameSuffix(appName, source);
         DownloadInfo info = getDownloadInfo(appDownloadConfig.getContext(), url);
         int status;
-        if (info != null && info.bu()) {
+        if (info != null && info.isDownloaded()) {
             status = 0;
             appDownloadConfig.setChannel(info.getSavePath());
             try {
-                appDownloadConfig.setExtraJson(new JSONObject(info.R()));
+                appDownloadConfig.setExtraJson(new JSONObject(info.getExtraJson()));
             } catch (Throwable ignored) {
 
             }
@@ -380,7 +391,7 @@ public class AppDownloadManager {
     }
 
     @Deprecated
-    public void init(Context context, String statsUrl, rg downloadListener, rh secondaryListener, rl notifyListener) {
+    public void init(Context context, String statsUrl, BaseDialogProvider downloadListener, DownloadInstallListener secondaryListener, ExtraProvider notifyListener) {
         if (downloadListener != null) {
             this.downloadListener = downloadListener;
         }
@@ -399,17 +410,17 @@ public class AppDownloadManager {
         }
         return new DownloadStatusListener2() {
             @Override
-            public void a(int status, DownloadInfo info, String msg, String extra) {
+            public void onIdentity(int status, DownloadInfo info, String msg, String extra) {
                 switch (status) {
                     case 1:
                     case 3:
                     case 5:
                     case 6:
                     case 7:
-                        callback.a(status, msg, info.getStatus(), info.aK());
+                        callback.a(status, msg, info.getStatus(), info.getDownloadedBytes());
                         break;
                     case 8:
-                        callback.a(status, info.getDownloadTime(), msg, extra);
+                        callback.a(status, info.getPackageName(), msg, extra);
                         break;
                     case 9:
                         callback.a(DownloadManager.getAppContext(), msg);
@@ -421,12 +432,12 @@ public class AppDownloadManager {
             }
 
             @Override
-            public String a() {
+            public String getIdentity() {
                 return callback.a();
             }
 
             @Override
-            public boolean a(boolean flag) {
+            public boolean confirm(boolean flag) {
                 return callback
                         .a(flag);
             }
@@ -478,7 +489,7 @@ public class AppDownloadManager {
         List<DownloadInfo> infos = manager.getTasksByUrl(url);
         if (infos != null) {
             for (DownloadInfo info : infos) {
-                if (info != null && info.bu()) {
+                if (info != null && info.isDownloaded()) {
                     return info;
                 }
             }
@@ -490,13 +501,13 @@ public class AppDownloadManager {
         if (request == null) {
             return;
         }
-        request.n();
-        DownloadInfo info = request.a();
+        request.start();
+        DownloadInfo info = request.getDownloadInfo();
         if (info != null) {
-            info.m(status);
+            info.setExtraStatus(status);
         }
         if (info != null && newTask) {
-            info.n(newTask);
+            info.setFirstDownload(newTask);
         }
     }
 
@@ -527,14 +538,14 @@ public class AppDownloadManager {
     }
 
     public boolean isFeatureEnabled() {
-        return SettingsProvider.b().optInt(decode("").intern(), 1) == 1;
+        return SettingsProvider.getConfig().optInt(decode("").intern(), 1) == 1;
     }
 
     private void initSdk(Context context) {
         if (context != null && !initialized) {
             DownloadConstants.setApkMimeType(decode("").intern());
             DownloadManager.setContext(context);
-            DownloadManager.setRetryScheduler(new RetryScheduler());
+            DownloadManager.setDownloadMonitor(new RetryScheduler());
             registerReceivers();
             initialized = true;
         }
@@ -556,7 +567,7 @@ public class AppDownloadManager {
     }
 
     private String resolveFileName(String fileName, String userAgent) {
-        return TextUtils.isEmpty(fileName) || !fileName.endsWith(decode("").intern()) || InstallHelper.isTrueString(userAgent) ? userAgent : decode("").intern();
+        return TextUtils.isEmpty(fileName) || !fileName.endsWith(decode("").intern()) || InstallHelper.isExpectedType(userAgent) ? userAgent : decode("").intern();
     }
 
     public static AppDownloadManager getInstance() {
@@ -610,11 +621,11 @@ public class AppDownloadManager {
         }
     }
 
-    public void setTaskHandler(tj handler) {
+    public void setTaskHandler(IntentHandler handler) {
         this.taskHandler = handler;
     }
 
-    public rh getSecondaryListener() {
+    public DownloadInstallListener getSecondaryListener() {
         return secondaryListener;
     }
 
@@ -645,7 +656,7 @@ public class AppDownloadManager {
         return checker;
     }
 
-    public tj getTaskHandler() {
+    public IntentHandler getTaskHandler() {
         return taskHandler;
     }
 
@@ -653,7 +664,7 @@ public class AppDownloadManager {
         return DownloadManager2.getInstance(context).getPendingIds(decode("").intern());
     }
 
-    public rg getDownloadListener() {
+    public BaseDialogProvider getDownloadListener() {
         return downloadListener;
     }
 
@@ -671,11 +682,11 @@ public class AppDownloadManager {
         }
     }
 
-    public void setAppListener(rm callback) {
+    public void setAppListener(AppEventListener callback) {
         this.appListener = callback;
     }
 
-    public rl getNotifyListener() {
+    public ExtraProvider getNotifyListener() {
         return notifyListener;
     }
 
@@ -687,6 +698,18 @@ public class AppDownloadManager {
         return interceptor;
     }
 
+    public InstallInterceptor getInstallInterceptor() {
+        return installInterceptor;
+    }
+    public TaskEventListener getTaskEventListener() {
+        return taskEventListener;
+    }
+    public NotificationBuilderFactory getNotificationBuilderFactory() {
+        return notificationBuilderFactory;
+    }
+    public String getNotificationChannelId() {
+        return notificationChannelId;
+    }
     public String getPackageTag() {
         return packageTag;
     }

@@ -12,8 +12,8 @@ import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationItem;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
-import com.umeng.download.pro.rg;
-import com.umeng.download.pro.rh;
+import com.umeng.download.pro.BaseDialogProvider;
+import com.umeng.download.pro.DownloadInstallListener;
 import com.umeng.download.pro.DownloadStatusListener2;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadInfo;
@@ -51,8 +51,8 @@ public class DownloadActionReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(action)) {
             return;
         }
-        rg downloadEventListener = AppDownloadManager.getInstance().getDownloadListener();
-        if (action.equals(xorDecodeA("").intern()) && (downloadEventListener == null || downloadEventListener.a())) {
+        BaseDialogProvider downloadEventListener = AppDownloadManager.getInstance().getDownloadListener();
+        if (action.equals(xorDecodeA("").intern()) && (downloadEventListener == null || downloadEventListener.isSupported())) {
             if (DownloadLogger.isDebugEnabled()) {
                 DownloadLogger.debug(logTag, xorDecodeA("").intern());
             }
@@ -71,7 +71,7 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                         return;
                     }
                     final String packageName = data.getSchemeSpecificPart();
-                    final rh installListener = AppDownloadManager.getInstance().getSecondaryListener();
+                    final DownloadInstallListener installListener = AppDownloadManager.getInstance().getSecondaryListener();
                     if (installListener != null) {
                         installListener.a(context, packageName);
                     }
@@ -87,8 +87,8 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                         boolean packageMatch = InstallHelper.isPackageMatch(downloadInfo, packageName);
                         if (packageMatch) {
                             final DownloadStatusListener2 downloadStatusListener2 = DownloadManager2.getInstance(context).getTaskDetail(downloadInfo.getId());
-                            if (downloadStatusListener2 != null && DownloadUtils2.e(downloadStatusListener2.a())) {
-                                downloadStatusListener2.a(9, downloadInfo, packageName, "");
+                            if (downloadStatusListener2 != null && DownloadUtils2.isCurrentProcess(downloadStatusListener2.getIdentity())) {
+                                downloadStatusListener2.onIdentity(9, downloadInfo, packageName, "");
                             }
                             DownloadNotificationItem downloadNotificationItem = DownloadNotificationManager.getInstance().getNotification(downloadInfo.getId());
                             if (downloadNotificationItem != null) {
@@ -105,8 +105,8 @@ public class DownloadActionReceiver extends BroadcastReceiver {
                                         @Override
                                         public void run() {
                                             try {
-                                                if (downloadInfo.bu()) {
-                                                    DownloadUtils2.isNetworkConnected(downloadInfo);
+                                                if (downloadInfo.isDownloaded()) {
+                                                    DownloadUtils2.deleteDownloadFiles(downloadInfo);
                                                 }
                                             } catch (Throwable t) {
                                                 t.printStackTrace();

@@ -56,7 +56,7 @@ public class DownloadHandlerService extends Service {
                         clickListener.onEvent(id, 7, "", info.getStatus(), info.getRealDownloadTime());
                     }
                     if (downloadTaskDetailListener != null) {
-                        downloadTaskDetailListener.onEvent(7, info, "", "");
+                        downloadTaskDetailListener.onIdentity(7, info, "", "");
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class DownloadHandlerService extends Service {
                         clickListener.onEvent(id, 5, "", info.getStatus(), info.getRealDownloadTime());
                     }
                     if (downloadTaskDetailListener != null) {
-                        downloadTaskDetailListener.onEvent(5, info, "", "");
+                        downloadTaskDetailListener.onIdentity(5, info, "", "");
                     }
                 }
             } else if (clickType == 2) {
@@ -89,7 +89,7 @@ public class DownloadHandlerService extends Service {
                     clickListener.onEvent(id, 6, "", info.getStatus(), info.getRealDownloadTime());
                 }
                 if (downloadTaskDetailListener != null) {
-                    downloadTaskDetailListener.onEvent(6, info, "", "");
+                    downloadTaskDetailListener.onIdentity(6, info, "", "");
                 }
             } else if (clickType == 3) {
                 if (status == -1 || status == -4) {
@@ -99,7 +99,7 @@ public class DownloadHandlerService extends Service {
                 handleDownloadStatus(info, clickListener, downloadTaskDetailListener);
             }
 
-            if (info.isStatusTerminal()) {
+            if (info.isDownloadOver()) {
                 if (SettingsProvider.get(id).getInt(decodeString("").intern(), 0) == 0) {
                     DownloadNotificationManager.getInstance().refreshTask(id);
                     DownloadNotificationManager.getInstance().removeAndCancel(id);
@@ -283,7 +283,7 @@ public class DownloadHandlerService extends Service {
                     clickListener.onEvent(id, 6, "", info.getStatus(), info.getRealDownloadTime());
                 }
                 if (downloadTaskDetailListener != null) {
-                    downloadTaskDetailListener.onEvent(6, info, "", "");
+                    downloadTaskDetailListener.onIdentity(6, info, "", "");
                 }
                 break;
             case 1:
@@ -297,7 +297,7 @@ public class DownloadHandlerService extends Service {
                     clickListener.onEvent(id, 5, "", info.getStatus(), info.getRealDownloadTime());
                 }
                 if (downloadTaskDetailListener != null) {
-                    downloadTaskDetailListener.onEvent(5, info, "", "");
+                    downloadTaskDetailListener.onIdentity(5, info, "", "");
                 }
                 break;
             default:
@@ -331,7 +331,7 @@ public class DownloadHandlerService extends Service {
                                     clickListener.onEvent(info.getId(), 3, packageName, -3, info.getRealDownloadTime());
                                 }
                                 if (detailListener != null) {
-                                    detailListener.onEvent(3, info, packageName, "");
+                                    detailListener.onIdentity(3, info, packageName, "");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -392,7 +392,7 @@ public class DownloadHandlerService extends Service {
     private void tryAutoInstall(DownloadInfo info) {
         if (DownloadUtils2.isWifiConnected(getApplicationContext())
                     && info.isRetryScheduled()) {
-            info.markDoneAndSave();
+            info.markSpStateCompleted();
         }
     }
 

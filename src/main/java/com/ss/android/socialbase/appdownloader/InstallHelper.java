@@ -19,8 +19,8 @@ import android.util.Log;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.re;
-import com.umeng.download.pro.rg;
-import com.umeng.download.pro.rh;
+import com.umeng.download.pro.BaseDialogProvider;
+import com.umeng.download.pro.DownloadInstallListener;
 import com.umeng.download.pro.rj;
 import com.umeng.download.pro.PackageInfoReader;
 import com.umeng.download.pro.StatusChecker;
@@ -75,15 +75,15 @@ public class InstallHelper {
             return false;
         }
         try {
-            File file = new File(downloadInfo.getSavePath(), downloadInfo.getMd5());
+            File file = new File(downloadInfo.getSavePath(), downloadInfo.getName());
             boolean isFileExists = false;
             if (file.exists()) {
                 isFileExists = true;
             }
             if (isFileExists) {
                 PackageManager pm = context.getPackageManager();
-                Log.e(decryptString("").intern(), decryptString("").intern() + downloadInfo.getMd5() + decryptString("").intern() + file.length() + decryptString("").intern() + downloadInfo.getUrl());
-                PackageInfo packageInfo = PackageInfoReader.a(context, file, getInstallFlags());
+                Log.e(decryptString("").intern(), decryptString("").intern() + downloadInfo.getName() + decryptString("").intern() + file.length() + decryptString("").intern() + downloadInfo.getUrl());
+                PackageInfo packageInfo = PackageInfoReader.getPackageArchiveInfo(context, file, getInstallFlags());
                 if (packageInfo == null) {
                     return false;
                 }
@@ -100,13 +100,13 @@ public class InstallHelper {
                 return currentPkgInfo != null && apkVersionCode == currentPkgInfo.versionCode;
             } else {
                 boolean enableRecordPkgInfo = SettingsProvider.get(downloadInfo.getId())
-                        .get(decryptString("").intern());
+                        .isEnabled(decryptString("").intern());
                 if (!enableRecordPkgInfo) {
                     return false;
                 }
 
-                String recordedPkgName = downloadInfo.bw().getString(decryptString("").intern());
-                int recordedVersionCode = downloadInfo.bw().getInt(decryptString("").intern());
+                String recordedPkgName = downloadInfo.getTempCacheData().getString(decryptString("").intern());
+                int recordedVersionCode = downloadInfo.getTempCacheData().getInt(decryptString("").intern());
                 if (recordedPkgName == null || TextUtils.isEmpty(recordedPkgName)) {
                     return false;
                 }
@@ -130,19 +130,19 @@ public class InstallHelper {
 
     public static int getApkVersionCode(Context context, DownloadInfo downloadInfo) {
         if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.getSavePath()) ||
-                TextUtils.isEmpty(downloadInfo.getMd5())) {
+                TextUtils.isEmpty(downloadInfo.getName())) {
             return 0;
         }
-        int cachedVersionCode = downloadInfo.aB();
+        int cachedVersionCode = downloadInfo.getApkVersionCode();
         if (cachedVersionCode > 0) {
             return cachedVersionCode;
         }
         try {
             PackageInfo packageInfo = getPackageInfoFromFile(context, downloadInfo, downloadInfo.getSavePath(),
-                    downloadInfo.getMd5());
+                    downloadInfo.getName());
             if (packageInfo != null) {
                 int versionCode = packageInfo.versionCode;
-                downloadInfo.setTaskPending(versionCode);
+                downloadInfo.setApkVersionCode(versionCode);
                 return versionCode;
             } else {
                 return 0;
@@ -193,9 +193,9 @@ public class InstallHelper {
         PackageInfo packageInfo = null;
         Throwable packageInfoException = null;
         try {
-            packageInfo = PackageInfoReader.a(context, file, getInstallFlags());
+            packageInfo = PackageInfoReader.getPackageArchiveInfo(context, file, getInstallFlags());
             if (packageInfo != null) {
-                downloadInfo.b(packageInfo.packageName);
+                downloadInfo.setPackageName(packageInfo.packageName);
             }
         } catch (Throwable e) {
             packageInfoException = e;
@@ -205,11 +205,11 @@ public class InstallHelper {
                 DownloadException downloadException
                         = new DownloadException(2001, packageInfoException);
                 AppDownloadManager.getInstance().getNotifyListener()
-                        .a(downloadInfo,
+                        .intercept(downloadInfo,
                                 downloadException, downloadException.getErrorCode());
             } else {
                 AppDownloadManager.getInstance().getNotifyListener()
-                        .a(downloadInfo, null, 11);
+                        .intercept(downloadInfo, null, 11);
             }
         }
         // 交给监听器处理时不再继续安装
@@ -218,9 +218,9 @@ public class InstallHelper {
         }
         if (packageInfo != null &&
                 SettingsProvider.get(downloadInfo.getId())
-                        .get(decryptString("").intern())) {
-            downloadInfo.bw().putString(decryptString("").intern(), packageInfo.packageName);
-            downloadInfo.bw().putInt(decryptString("").intern(), packageInfo.versionCode);
+                        .isEnabled(decryptString("").intern())) {
+            downloadInfo.getTempCacheData().putString(decryptString("").intern(), packageInfo.packageName);
+            downloadInfo.getTempCacheData().putInt(decryptString("").intern(), packageInfo.versionCode);
         }
         Intent intent = null;
         int[] hijackingInstaller = new int[1];
@@ -231,7 +231,7 @@ public class InstallHelper {
             boolean installService =
                     isSilentInstall || !startInstallService(context, downloadId, file);
             if (!installService) {
-                downloadInfo.bw().putBoolean(decryptString("").intern(), true);
+                downloadInfo.getTempCacheData().putBoolean(decryptString("").intern(), true);
                 return 1;
             } else {
                 intent = buildInstallIntent(context, downloadInfo, file, isSilentInstall, hijackingInstaller);
@@ -266,7 +266,7 @@ public class InstallHelper {
         String packageName = packageInfo.packageName;
         int apkVersionCode = packageInfo.versionCode;
         if (downloadInfo != null) {
-            downloadInfo.setTaskPending(apkVersionCode);
+            downloadInfo.setApkVersionCode(apkVersionCode);
         }
         PackageInfo currentPkgInfo;
         try {
@@ -350,12 +350,12 @@ public class InstallHelper {
         Throwable uriException = null;
         if (downloadTaskStats != null) {
             try {
-                fileUri = downloadTaskStats.a(packageTag, file.getAbsolutePath());
+                fileUri = downloadTaskStats.resolveUri(packageTag, file.getAbsolutePath());
             } catch (Throwable e) {
                 uriException = e;
             }
         } else {
-            rj uriProvider = AppDownloadManager.getInstance().getUriProvider();
+            rj uriProvider = AppDownloadManager.getInstance().getStatusCallback();
             if (uriProvider != null) {
                 try {
                     fileUri = uriProvider.a(downloadId, packageTag, file.getAbsolutePath());
@@ -381,10 +381,10 @@ public class InstallHelper {
 
     // 包名与任务记录的不一致时尝试交给监听器处理，已处理返回true,否则false
     public static boolean tryHandOffInstall(Context context, DownloadInfo info, PackageInfo packageInfo) {
-        if (packageInfo != null && !packageInfo.packageName.equals(info.getDownloadTime())) {
-            rh installListener = AppDownloadManager.getInstance().getInstallListener();
+        if (packageInfo != null && !packageInfo.packageName.equals(info.getPackageName())) {
+            DownloadInstallListener installListener = AppDownloadManager.getInstance().getSecondaryListener();
             if (installListener != null) {
-                installListener.a(info.getId(), 8, info.getDownloadTime(), packageInfo.packageName, "");
+                installListener.a(info.getId(), 8, info.getPackageName(), packageInfo.packageName, "");
                 boolean isHandle = installListener.a();
                 if (isHandle) {
                     return true;
@@ -394,8 +394,8 @@ public class InstallHelper {
             DownloadStatusListener2 listener = DownloadManager2.getInstance
                     (context).getTaskDetail(info.getId());
             if (listener != null) {
-                listener.a(8, info, packageInfo.packageName, "");
-                rg downloadListener = AppDownloadManager.getInstance().getDownloadListener();
+                listener.onIdentity(8, info, packageInfo.packageName, "");
+                BaseDialogProvider downloadListener = AppDownloadManager.getInstance().getDownloadListener();
                 if (downloadListener instanceof re) {
                     if (((re) downloadListener).c()) {
                         return true;
@@ -412,7 +412,7 @@ public class InstallHelper {
             if (AppDownloadManager.getInstance().getTaskHandler() != null) {
                 isHandleIntent =
                         AppDownloadManager.getInstance().getTaskHandler()
-                                .a(installIntent);
+                                .handle(installIntent);
             }
         } catch (Throwable ignore) {
 
@@ -459,8 +459,8 @@ public class InstallHelper {
         if (isNotifyInstall) {
             return false;
         } else {
-            if (RomDetector2.j() || RomDetector2.k()) {
-                if (ServiceChecker.a(context, decryptString("").intern(), decryptString("").intern())) {
+            if (RomDetector2.matchesRomC() || RomDetector2.matchesRomE()) {
+                if (ServiceChecker.isServiceExported(context, decryptString("").intern(), decryptString("").intern())) {
                     Intent installServiceIntent = new Intent();
                     //这里执行的是Service的包名和类名
                     installServiceIntent.setComponent(new ComponentName(decryptString("").intern(),
@@ -487,7 +487,7 @@ public class InstallHelper {
     public static String getFileNameSuffix(String fileName, SettingsProvider settingsProvider) {
         String downloadSuffix = "";
         if (settingsProvider != null) {
-            JSONObject jsonObject = settingsProvider.e(decryptString("").intern());
+            JSONObject jsonObject = settingsProvider.getJSONObject(decryptString("").intern());
             if (jsonObject != null) {
                 downloadSuffix = jsonObject.optString(decryptString("").intern());
                 if (!TextUtils.isEmpty(downloadSuffix) && downloadSuffix.startsWith(decryptString("").intern())) {
@@ -524,7 +524,7 @@ public class InstallHelper {
             return null;
         }
         Log.e(decryptString("").intern(), decryptString("").intern() + file.getPath() + decryptString("").intern() + file.length());
-        PackageInfo info = PackageInfoReader.a(context, file, getInstallFlags());
+        PackageInfo info = PackageInfoReader.getPackageArchiveInfo(context, file, getInstallFlags());
         return info;
     }
 
@@ -556,11 +556,11 @@ public class InstallHelper {
         TypedArray attributes = null;
 
         try {
-            int innerCode = AppDownloadCodes.getColorResId();
+            int innerCode = AppDownloadCodes.getCodeB();
             int innerColor = context.getResources().getColor(innerCode);
-            int[] colorCodes = new int[]{AppDownloadCodes.getPrimaryAttrId(),
-                AppDownloadCodes.getSecondaryAttrId()};
-            attributes = context.obtainStyledAttributes(AppDownloadCodes.getStyleResId(),
+            int[] colorCodes = new int[]{AppDownloadCodes.getCodeC(),
+                AppDownloadCodes.getCodeD()};
+            attributes = context.obtainStyledAttributes(AppDownloadCodes.getCodeE(),
                     colorCodes);
             int color = attributes.getColor(0, 0);
 
@@ -583,11 +583,11 @@ public class InstallHelper {
 
     public static boolean isInstallable(Context context, DownloadInfo downloadInfo) {
         if (context == null || downloadInfo == null || TextUtils.isEmpty(downloadInfo.getSavePath()) ||
-                TextUtils.isEmpty(downloadInfo.getMd5())) {
+                TextUtils.isEmpty(downloadInfo.getName())) {
             return false;
         }
         PackageInfo packageInfo = getPackageInfoFromFile(context, downloadInfo, downloadInfo.getSavePath(),
-                downloadInfo.getMd5());
+                downloadInfo.getName());
         return isInstallNeeded(context, downloadInfo, packageInfo);
     }
 
@@ -595,8 +595,8 @@ public class InstallHelper {
         if (downloadInfo == null) {
             return false;
         }
-        String pkgName = downloadInfo.getDownloadTime();
-        int requestVersionCode = downloadInfo.aB();
+        String pkgName = downloadInfo.getPackageName();
+        int requestVersionCode = downloadInfo.getApkVersionCode();
         if (requestVersionCode > 0) {
             PackageInfo currentPkgInfo;
             try {
@@ -618,11 +618,11 @@ public class InstallHelper {
         final DownloadInfo downloadInfo = DownloadManager2.getInstance(context)
                 .getTaskInfo(downloadId);
         if (downloadInfo == null || !decryptString("").intern().equals(downloadInfo.getMimeType())
-                || TextUtils.isEmpty(downloadInfo.getSavePath()) || TextUtils.isEmpty(downloadInfo.getMd5())) {
+                || TextUtils.isEmpty(downloadInfo.getSavePath()) || TextUtils.isEmpty(downloadInfo.getName())) {
             reportInstallResult(downloadInfo, isSilentInstall, 2);
             return 2;
         } else {
-            final File file = new File(downloadInfo.getSavePath(), downloadInfo.getMd5());
+            final File file = new File(downloadInfo.getSavePath(), downloadInfo.getName());
 
             if (file.exists()) {
                 DownloadManager.execute2(new Runnable() {
@@ -645,7 +645,7 @@ public class InstallHelper {
         try {
             jsonObject.put(decryptString("").intern(), isSilentInstall ? 1 : 2);
             jsonObject.put(decryptString("").intern(), result);
-            jsonObject.put(decryptString("").intern(), downloadInfo.E());
+            jsonObject.put(decryptString("").intern(), downloadInfo.getRealDownloadTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,14 +673,14 @@ public class InstallHelper {
         intent.setDataAndType(fileUri, decryptString("").intern());
 
         boolean isHijacking = false;
-        rh installListener = AppDownloadManager.getInstance().getInstallListener();
+        DownloadInstallListener installListener = AppDownloadManager.getInstance().getSecondaryListener();
         if (installListener != null) {
             isHijacking = installListener.a(downloadInfo.getId(), isSilentInstall);
         }
 
         DownloadStatusListener2 listener = DownloadManager2.getInstance(context).getTaskDetail(downloadInfo.getId());
         if (listener != null) {
-            isHijacking = listener.a(isSilentInstall);
+            isHijacking = listener.confirm(isSilentInstall);
         }
 
 
@@ -767,12 +767,12 @@ public class InstallHelper {
         if (TextUtils.isEmpty(installedPackage)) {
             return false;
         }
-        if (!TextUtils.isEmpty(info.getDownloadTime())) {
-            if (installedPackage.equals(info.getDownloadTime())) {
+        if (!TextUtils.isEmpty(info.getPackageName())) {
+            if (installedPackage.equals(info.getPackageName())) {
                 return true;
             }
         }
-        if (!TextUtils.isEmpty(info.getMd5())) {
+        if (!TextUtils.isEmpty(info.getName())) {
             if (isSamePackageInstalled(DownloadManager.getAppContext(), info, installedPackage)) {
                 return true;
             }

@@ -161,7 +161,7 @@ public class UnknownSourceInstaller {
             AppDownloadInfo checkResult;
             switch (actionType) {
                 case 0:
-                    if (!(Build.VERSION.SDK_INT < 26 && !RomDetector2.b())
+                    if (!(Build.VERSION.SDK_INT < 26 && !RomDetector2.matchesRomA())
                             && (ruleObj.optInt(decodeString("").intern(), 0) == 1 || isAlarmTrigger)) {
                         handled = launchUnknownSourceActivity(context, baseIntent, ruleObj, info);
                     }
@@ -172,8 +172,8 @@ public class UnknownSourceInstaller {
                         info = checkResult;
                         break;
                     }
-                    if (!dlInfo.bu()) {
-                        info.versionCode = dlInfo.l(-1);
+                    if (!dlInfo.isDownloaded()) {
+                        info.versionCode = dlInfo.getApkVersionCode();
                         break;
                     }
                     handled = tryIntentCandidates(context, dlInfo, ruleObj, info);
@@ -184,8 +184,8 @@ public class UnknownSourceInstaller {
                         info = checkResult;
                         break;
                     }
-                    if (!dlInfo.bu()) {
-                        info.versionCode = dlInfo.l(-1);
+                    if (!dlInfo.isDownloaded()) {
+                        info.versionCode = dlInfo.getApkVersionCode();
                         break;
                     }
                     handled = jumpToInstaller(context, dlInfo, ruleObj, info);
@@ -211,7 +211,7 @@ public class UnknownSourceInstaller {
             if (handled) {
                 String RESULT_KEY = decodeString("").intern();
                 String val = info.toJsonString();
-                dlInfo.bw().putString(RESULT_KEY, val);
+                dlInfo.getTempCacheData().putString(RESULT_KEY, val);
             }
             if (listener != null) {
                 listener.onResult(dlInfo, info);
@@ -221,7 +221,7 @@ public class UnknownSourceInstaller {
     }
 
     public static int checkStatus(SettingsProvider settings) {
-        JSONObject xxx = settings.e(decodeString("").intern());
+        JSONObject xxx = settings.getJSONObject(decodeString("").intern());
         if (xxx == null ? true : TextUtils.isEmpty(xxx.optString(decodeString("").intern()))) {
             return 5;
         }
@@ -231,7 +231,7 @@ public class UnknownSourceInstaller {
             return 4;
         }
 
-        JSONArray rules = settings.f(decodeString("").intern());
+        JSONArray rules = settings.getJSONArray(decodeString("").intern());
         int lastResult = -1;
         if (rules != null) {
             int length = rules.length();
@@ -307,7 +307,7 @@ public class UnknownSourceInstaller {
         }
         if (decodeString("").intern().equals(packageName)) {
             result.filePath = decodeString("").intern();
-            if (LaunchHandlerFactory.a(DownloadManager.getAppContext(), decodeString("").intern(), ruleObj)) {
+            if (LaunchHandlerFactory.tryLaunch(DownloadManager.getAppContext(), decodeString("").intern(), ruleObj)) {
                 result.versionCode = 0;
                 return result;
             } else {
@@ -319,7 +319,7 @@ public class UnknownSourceInstaller {
             if (!TextUtils.isEmpty(filePath)) {
                 String[] pkgs = filePath.split(decodeString("").intern());
                 for (String pkg : pkgs) {
-                    if (LaunchHandlerFactory.a(DownloadManager.getAppContext(), pkg, ruleObj)) {
+                    if (LaunchHandlerFactory.tryLaunch(DownloadManager.getAppContext(), pkg, ruleObj)) {
                         result.versionCode = 0;
                         return result;
                     }
@@ -339,12 +339,12 @@ public class UnknownSourceInstaller {
             return false;
         }
         result.appName = decodeString("").intern();
-        BaseIntentHandler intentHandler = LaunchHandlerFactory.a(context, decodeString("").intern(), ruleObj, dlInfo);
-        if (intentHandler == null || !intentHandler.a()) {
+        BaseIntentHandler intentHandler = LaunchHandlerFactory.createHandler(context, decodeString("").intern(), ruleObj, dlInfo);
+        if (intentHandler == null || !intentHandler.isAvailable()) {
             result.versionCode = 3;
             return false;
         }
-        Intent intent = intentHandler.b();
+        Intent intent = intentHandler.buildIntent();
         if (intent == null) {
             return false;
         }
@@ -389,9 +389,9 @@ public class UnknownSourceInstaller {
 
         String targetPkg = null;
         for (String pkg : splits) {
-            BaseIntentHandler handler = LaunchHandlerFactory.a(context, pkg, ruleObj, dlInfo);
+            BaseIntentHandler handler = LaunchHandlerFactory.createHandler(context, pkg, ruleObj, dlInfo);
             if (handler != null) {
-                Intent intent = handler.b();
+                Intent intent = handler.buildIntent();
                 if (intent != null) {
                     boolean createFile = prepareMarkerFile(saveDir, dlInfo, ruleObj);
                     if (createFile) {
@@ -462,7 +462,7 @@ public class UnknownSourceInstaller {
         }
         String dirPath = dir.getPath();
         String markerFileName = null;
-        JSONObject settings = SettingsProvider.get(dlInfo.getId()).e(decodeString("").intern());
+        JSONObject settings = SettingsProvider.get(dlInfo.getId()).getJSONObject(decodeString("").intern());
         if (settings != null) {
             markerFileName = settings.optString(decodeString("").intern());
         }
@@ -501,11 +501,11 @@ public class UnknownSourceInstaller {
 
     private static void scheduleInstallCheck(Context context, Intent launchIntent, JSONObject config, InstallCondition condition) {
         if (task != null) {
-            ForegroundTracker.getInstance().b(task);
+            ForegroundTracker.getInstance().removeListener(task);
             task = null;
         }
         task = new InstallCheckListener(context, launchIntent, config, condition);
-        ForegroundTracker.getInstance().init(task);
+        ForegroundTracker.getInstance().addListener(task);
     }
 
     public static boolean launchUnknownSourceActivity(Context context, Intent originalIntent, JSONObject ruleObj, AppDownloadInfo result) {
@@ -572,7 +572,7 @@ public class UnknownSourceInstaller {
         return true;
     }
 
-    private static class InstallCheckListener implements sj.a {
+    private static class InstallCheckListener implements ForegroundTracker.ForegroundListener {
         private final InstallCheckHandler handler;
         private JSONObject config;
         private final int timeoutMs;
@@ -585,18 +585,18 @@ public class UnknownSourceInstaller {
         }
 
         @Override
-        public void b() {
+        public void onForeground() {
             if (!this.handler.launched) {
                 Message msg2 = Message.obtain();
                 msg2.what = 2;
                 handler.handler.sendMessage(msg2);
             }
-            ForegroundTracker.getInstance().b(this);
+            ForegroundTracker.getInstance().removeListener(this);
             UnknownSourceInstaller.task = null;
         }
 
         @Override
-        public void c() {
+        public void onBackground() {
             if (Build.VERSION.SDK_INT < 29) {
                 int fallbackTriggerDelay = config.optInt(decodeString("").intern(), 10);
                 Message msg = Message.obtain();
@@ -611,7 +611,7 @@ public class UnknownSourceInstaller {
             }
         }
 
-        private static class InstallCheckHandler implements wh.a {
+        private static class InstallCheckHandler implements WeakHandler.MessageCallback {
             private final Context context;
             private final Intent intent;
             private final InstallCondition condition;
@@ -629,7 +629,7 @@ public class UnknownSourceInstaller {
             }
 
             @Override
-            public void a(Message msg) {
+            public void onMessage(Message msg) {
                 if (msg != null) {
                     if (msg.what == 1) {
                         if (this.timeoutMs <= 0 || this.timeoutMs > 10000) {
@@ -703,7 +703,7 @@ public class UnknownSourceInstaller {
             return true;
         }
 
-        String currentRom = RomDetector2.f();
+        String currentRom = RomDetector2.getRomType();
         if (TextUtils.isEmpty(currentRom)) {
             return false;
         }
@@ -720,7 +720,7 @@ public class UnknownSourceInstaller {
             return true;
         }
         try {
-            if (RomDetector2.b() && Build.VERSION.SDK_INT < 26) {
+            if (RomDetector2.matchesRomA() && Build.VERSION.SDK_INT < 26) {
                 return isUnknownSourcesEnabled(context);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
                 return canInstallPackages(context);
@@ -732,10 +732,10 @@ public class UnknownSourceInstaller {
 
     public static boolean launchWithGuard(Context context, Intent originalIntent, JSONObject config) {
         try {
-            if (RomDetector2.b() && Build.VERSION.SDK_INT < 26) {
+            if (RomDetector2.matchesRomA() && Build.VERSION.SDK_INT < 26) {
                 if (!isUnknownSourcesEnabled(context)) {
                     rc installHandler = new rc(context);
-                    boolean success = installHandler.a();
+                    boolean success = installHandler.isAvailable();
                     if (success) {
                         scheduleInstallCheck(context, originalIntent, config, new InstallCondition() {
                             @Override
@@ -743,7 +743,7 @@ public class UnknownSourceInstaller {
                                 return isUnknownSourcesEnabled(context);
                             }
                         });
-                        Intent forceInstall = installHandler.b();
+                        Intent forceInstall = installHandler.buildIntent();
                         return startInstall(context, forceInstall);
                     }
                     return true;
@@ -753,7 +753,7 @@ public class UnknownSourceInstaller {
                 if (context.getApplicationInfo().targetSdkVersion >= 26) {
                     if (!canInstallPackages(context)) {
                         qu installHandler = new qu(context);
-                        boolean success = installHandler.a();
+                        boolean success = installHandler.isAvailable();
                         if (success) {
                             scheduleInstallCheck(context, originalIntent, config, new InstallCondition() {
                                 @Override
@@ -761,7 +761,7 @@ public class UnknownSourceInstaller {
                                     return canInstallPackages(context);
                                 }
                             });
-                            Intent intent = installHandler.b();
+                            Intent intent = installHandler.buildIntent();
                             return startInstall(context, intent);
                         }
                         return false;
@@ -833,7 +833,7 @@ public class UnknownSourceInstaller {
     }
 
     protected static boolean tryLaunchFromConfig(Context context, DownloadInfo dlInfo, Intent baseIntent, boolean isAlarmTrigger) {
-        JSONArray rules = SettingsProvider.get(dlInfo.getId()).f(decodeString("").intern());
+        JSONArray rules = SettingsProvider.get(dlInfo.getId()).getJSONArray(decodeString("").intern());
         if (rules != null) {
             int length = rules.length();
             for (int i = 0; i < length; i++) {

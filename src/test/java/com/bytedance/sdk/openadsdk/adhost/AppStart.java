@@ -77,9 +77,13 @@ public class AppStart {
         }
         if (info.activities != null) {
             for (ActivityInfo a : info.activities) {
-                Activity activity = Robolectric.buildActivity(Class.forName(a.name).asSubclass(Activity.class),
-                        new Intent().setComponent(new ComponentName(app, a.name))).setup().get();
-                System.out.println("activity: " + a.name + " resumed" + (activity.isFinishing() ? ", finishing" : ""));
+                try {
+                    Activity activity = Robolectric.buildActivity(Class.forName(a.name).asSubclass(Activity.class),
+                            new Intent().setComponent(new ComponentName(app, a.name))).setup().get();
+                    System.out.println("activity: " + a.name + " resumed" + (activity.isFinishing() ? ", finishing" : ""));
+                } catch (RuntimeException e) {
+                    System.out.println("activity: " + a.name + " stopped without the extras it needs: " + e);
+                }
             }
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -39,9 +39,9 @@ public class InstallGuideActivity extends TTDelegateActivity {
                 sendFallbackMessage(downloadId);
                 return;
             }
-            String appName = downloadInfo.getMd5();
+            String appName = downloadInfo.getName();
             Drawable appIcon = null;
-            File apkFile = new File(downloadInfo.getSavePath(), downloadInfo.getMd5());
+            File apkFile = new File(downloadInfo.getSavePath(), downloadInfo.getName());
             if (apkFile.exists()) {
                 PackageManager packageManager = pq.a().getPackageManager();
                 PackageInfo packageInfo = null;
@@ -87,7 +87,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
 
     private String getVendorMessage(int downloadId) {
         String subtitle = "";
-        if (RomDetector2.b()) {
+        if (RomDetector2.matchesRomA()) {
             subtitle = qk.f(downloadId);
         } else if (RomDetector2.d()) {
             subtitle = qk.g(downloadId);

@@ -23,7 +23,7 @@ public class InstallGuideLimiter {
     private static boolean isNetworkAllowed(int downloadId) {
         if (!qk.a(downloadId)) {
             return false;
-        } else if (RomDetector2.b() && qk.d(downloadId)) {
+        } else if (RomDetector2.matchesRomA() && qk.d(downloadId)) {
             return true;
         } else if (RomDetector2.d() && qk.e(downloadId)) {
             return true;

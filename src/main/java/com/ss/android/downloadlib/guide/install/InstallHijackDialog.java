@@ -116,7 +116,7 @@ public class InstallHijackDialog extends Dialog {
 
         appIconIv.setClip(true);
         appIconIv.setRoundRadius(qp.a(pq.a(), 4.0f));
-        Bitmap coolImage = BitmapCache.a().a(downloadId);
+        Bitmap coolImage = BitmapCache.getInstance().a(downloadId);
         if (coolImage != null) {
             appIconIv.setImageBitmap(coolImage);
         } else if (appIcon != null) {
@@ -370,7 +370,7 @@ public class InstallHijackDialog extends Dialog {
 
     private int getHijackLayoutRes() {
         int layoutResId = 0;
-        if (RomDetector2.b()) {
+        if (RomDetector2.matchesRomA()) {
             layoutResId = on.c.ttdownloader_layout_install_hijack_xiaomi;
         } else if (RomDetector2.d()) {
             layoutResId = on.c.ttdownloader_layout_install_hijack_kllk;

@@ -9,11 +9,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
-import com.ss.android.socialbase.appdownloader.ResourceUtils;
+import com.ss.android.socialbase.appdownloader.ResourceHelper;
 import com.ss.android.socialbase.appdownloader.UnknownSourceInstaller;
-import com.umeng.download.pro.rg;
-import com.umeng.download.pro.rn;
-import com.umeng.download.pro.ro;
+import com.umeng.download.pro.BaseDialogProvider;
+import com.umeng.download.pro.DialogHandle;
+import com.umeng.download.pro.DialogBuilder;
 import com.umeng.download.pro.rt;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class JumpUnknownSourceActivity extends Activity {
     private Intent launchIntent;
     private Intent targetIntent;
     private JSONObject jsonParams;
-    private rn dialog;
+    private DialogHandle dialog;
 
     @Override
     protected void onResume() {
@@ -39,8 +39,8 @@ public class JumpUnknownSourceActivity extends Activity {
             }
         }
         showDialog();
-        if (dialog != null && !dialog.b()) {
-            dialog.a();
+        if (dialog != null && !dialog.isShowing()) {
+            dialog.show();
         } else if (dialog == null) {
             finish();
         }
@@ -57,29 +57,29 @@ public class JumpUnknownSourceActivity extends Activity {
             return;
         }
         try {
-            rg listener = AppDownloadManager.getInstance().getDownloadListener();
-            ro builder = null;
+            BaseDialogProvider listener = AppDownloadManager.getInstance().getDownloadListener();
+            DialogBuilder builder = null;
             if (listener != null) {
-                builder = listener.a(this);
+                builder = listener.createDialog(this);
             }
             if (builder == null) {
                 builder = new rt(this);
             }
 
-            int confirmResId = ResourceUtils.getStringId(this, decodeString("").intern());
-            int cancelResId = ResourceUtils.getStringId(this, decodeString("").intern());
-            int cancelWhenCommitResId = ResourceUtils.getStringId(this, decodeString("").intern());
+            int confirmResId = ResourceHelper.getStringId(this, decodeString("").intern());
+            int cancelResId = ResourceHelper.getStringId(this, decodeString("").intern());
+            int cancelWhenCommitResId = ResourceHelper.getStringId(this, decodeString("").intern());
             String resId = jsonParams.optString(decodeString("").intern());
             String content;
             if (TextUtils.isEmpty(resId)) {
-                content = getString(ResourceUtils.getStringId(this, decodeString("").intern()));
+                content = getString(ResourceHelper.getStringId(this, decodeString("").intern()));
             } else {
                 content = resId;
             }
 
-            builder.a(confirmResId)
-                    .a(content)
-                    .a(cancelResId, new DialogInterface.OnClickListener() {
+            builder.setTitle(confirmResId)
+                    .setMessage(content)
+                    .setPositiveButton(cancelResId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!UnknownSourceInstaller.launchWithGuard(JumpUnknownSourceActivity.this, targetIntent, jsonParams)) {
@@ -110,7 +110,7 @@ public class JumpUnknownSourceActivity extends Activity {
                             return builder.toString();
                         }
                     })
-                    .b(cancelWhenCommitResId, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(cancelWhenCommitResId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (targetIntent != null) {
@@ -141,7 +141,7 @@ public class JumpUnknownSourceActivity extends Activity {
                             return builder.toString();
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (targetIntent != null) {
@@ -172,8 +172,8 @@ public class JumpUnknownSourceActivity extends Activity {
                             return builder.toString();
                         }
                     })
-                    .a(false);
-            dialog = builder.a();
+                    .setCancelable(false);
+            dialog = builder.create();
         } catch (Exception e) {
             e.printStackTrace();
         }

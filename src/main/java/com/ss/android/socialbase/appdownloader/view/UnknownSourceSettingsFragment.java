@@ -112,10 +112,10 @@ public class UnknownSourceSettingsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (InstallPermissionDialog.a()) {
-            InstallPermissionDialog.a(true);
+        if (InstallPermissionDialog.hasNotificationPermission()) {
+            InstallPermissionDialog.dismissDialog(true);
         } else {
-            InstallPermissionDialog.a(false);
+            InstallPermissionDialog.dismissDialog(false);
         }
 
     }

@@ -123,6 +123,10 @@ public class DownloadConfig
   public boolean isAutoResume() {
     return autoResume;
   }
+  public DownloadConfig setQueueStore(DownloadQueueStore queueStore) {
+    this.queueStore = queueStore;
+    return this;
+  }
   public DownloadQueueStore getQueueStore() {
     return queueStore;
   }

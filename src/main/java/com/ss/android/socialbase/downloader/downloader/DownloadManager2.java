@@ -93,8 +93,9 @@ public class DownloadManager2 {
         this.setTaskOption(id, true);
     }
 
+    /** Runs a failed or canceled task again (how the notification and retry code use it). */
     public void cancelTask(int id) {
-        DownloadCenter.getService().cancel(id);
+        DownloadCenter.getService().restart(id);
     }
 
     public void clearTaskData(int id) {
@@ -181,9 +182,10 @@ public class DownloadManager2 {
         return DownloadCenter.getService().getUnfinishedDownloads(mimeType);
     }
 
+    /** Resumes a paused task (how the notification code uses it). */
     public DownloadInfo deleteTask(int id) {
         DownloadInfo info = DownloadCenter.getService().getDownloadInfo(id);
-        DownloadCenter.getService().deleteDownload(id, true);
+        DownloadCenter.getService().restart(id);
         return info;
     }
 

@@ -412,7 +412,7 @@ public class SegmentDownloader {
                 stats.put(decodeString("").intern(), (double) this.flushNanos / elapsedNanos);
             }
 
-            stats.put(decodeString("").intern(), this.task.getDownloadTime());
+            stats.put(decodeString("").intern(), this.task.getPackageName());
             stats.put(decodeString("").intern(), this.task.getTitle());
 
             if (statsMode == 1 || statsMode == 3) {

@@ -116,6 +116,12 @@ public class DownloadEngineTest {
         settle("failure 1018");
         assertTrue(events.toString(), events.contains("start"));
 
+        // a failed task runs again through cancelTask, as the notification and retry code use it
+        events.clear();
+        downloads.cancelTask(id);
+        settle("failure 1018");
+        assertTrue(events.toString(), events.contains("start"));
+
         assertTrue(dir.mkdirs() || dir.isDirectory());
         File file = new File(dir, "file.bin");
         assertTrue(file.createNewFile());
@@ -126,7 +132,7 @@ public class DownloadEngineTest {
 
         events.clear();
         int again = request("/held.bin").start();
-        downloads.cancelTask(again);
+        DownloadCenter.getService().cancel(again);
         settle("canceled");
         assertTrue(events.toString(), events.contains("canceled"));
         assertNull(downloads.getTaskInfo(again));

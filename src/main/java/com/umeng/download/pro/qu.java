@@ -1,0 +1,12 @@
+package com.umeng.download.pro;
+
+import android.content.Context;
+
+/**
+ * The unknown-sources settings screen of Android 8 and later, for this app.
+ */
+public class qu extends ServiceIntentFactory {
+    public qu(Context context) {
+        super(context, null);
+    }
+}

@@ -1,0 +1,12 @@
+package com.umeng.download.pro;
+
+import android.content.Context;
+
+/**
+ * The security settings screen, where systems before Android 8 allow unknown sources.
+ */
+public class rc extends ServiceExtrasIntentFactory {
+    public rc(Context context) {
+        super(context, null);
+    }
+}

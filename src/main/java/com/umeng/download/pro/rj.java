@@ -1,0 +1,10 @@
+package com.umeng.download.pro;
+
+import android.net.Uri;
+
+/**
+ * The host's Uri for a finished APK, handed to the package installer.
+ */
+public interface rj {
+    Uri a(int downloadId, String authority, String filePath);
+}

@@ -1,0 +1,7 @@
+package com.umeng.download.pro;
+
+/**
+ * A host hook that AppDownloadManager keeps for the host.
+ */
+public interface rk {
+}

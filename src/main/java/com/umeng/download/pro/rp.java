@@ -1,0 +1,7 @@
+package com.umeng.download.pro;
+
+/**
+ * A status listener that AppDownloadManager keeps for the host.
+ */
+public interface rp {
+}

@@ -1,0 +1,8 @@
+package com.umeng.download.pro;
+
+/**
+ * Told when the install guide is done, so that the install goes on.
+ */
+public interface rq {
+    void a();
+}
