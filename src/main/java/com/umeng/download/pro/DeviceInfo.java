@@ -203,7 +203,7 @@ public final class DeviceInfo {
                 rom.append(decode("").intern());
             } else {
                 String prop = RomDetector.getSystemProperty();
-                if (RomDetector.isRomMatch(prop)) {
+                if (RomDetector.isTargetRom(prop)) {
                     rom.append(decode("").intern());
                 }
                 if (!TextUtils.isEmpty(prop)) {

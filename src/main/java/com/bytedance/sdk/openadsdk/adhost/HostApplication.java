@@ -6,6 +6,7 @@ import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
+import com.umeng.download.pro.AppMonitor;
 import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.CacheDirs;
 import com.umeng.download.pro.HttpDnsManager;
@@ -30,5 +31,6 @@ public class HostApplication extends Application {
         DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig)
                 .setQueueStore(new RetryScheduler()));
         AppDownloadManager.getInstance().init(this, null, null, null, null);
+        AppMonitor.init(this, new HostCrashConfig(), true, true);
     }
 }
