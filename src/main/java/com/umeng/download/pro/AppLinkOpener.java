@@ -30,9 +30,9 @@ public class AppLinkOpener {
         if(PackageUtils.hasMatchingActivity(context, intent)) {
             boolean isApi29 = AdConfig.getSettings().optInt(decode("").intern()) == 0 && AdConfig.getLaunchPolicy() != null && AdConfig.getLaunchPolicy().isEnabled() && Build.VERSION.SDK_INT < 29;
             if (isApi29) {
-                TTDelegateActivity.a(deeplinkUrl);
+                TTDelegateActivity.launchOpenUrl(deeplinkUrl);
             } else if (AdConfig.getSettings().optInt(decode("").intern()) == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < 29) {
-                TTDelegateActivity.a(deeplinkUrl);
+                TTDelegateActivity.launchOpenUrl(deeplinkUrl);
             } else {
                 intent.putExtra(decode("").intern(), deeplinkUrl);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -226,7 +226,7 @@ public class CachedApkManager {
     public void onTaskFinished(long downloadId) {
         int show = AdConfig.getConfig().optInt(decryptString("").intern(), 0);
         if (show != 1) return;
-        TTDelegateActivity.a(downloadId);
+        TTDelegateActivity.launchDownloadResult(downloadId);
     }
 
     public void saveTask(long taskId, long setId, long total, String fileName, String filePath, String uri, String mimeType) {

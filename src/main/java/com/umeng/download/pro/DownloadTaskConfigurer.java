@@ -52,7 +52,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
                             exp = DownloadHelper.extractStringField(info);
                         }
                         if (!TextUtils.isEmpty(exp)) {
-                            return checker.check(GlobalConfig.getContext(), exp);
+                            return checker.check(AdConfig.getContext(), exp);
                         }
                     }
                     return false;
@@ -87,8 +87,8 @@ class DownloadTaskConfigurer implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder withSettings(DownloadSettings settings) {
-        GlobalConfig.setSettings(settings);
+    public RequestBuilder withSettings(ConfigSupplier settings) {
+        AdConfig.setSettings(settings);
         return this;
     }
 

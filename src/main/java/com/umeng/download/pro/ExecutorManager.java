@@ -146,7 +146,7 @@ public class ExecutorManager {
                                 decodeCacheString("").intern(),
                         };
                         for (String spName : spNames) {
-                            SharedPreferences sp = GlobalConfig.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
+                            SharedPreferences sp = AdConfig.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
                             if (sp != null) {
                                 sp.edit().clear().apply();
                             }
@@ -160,7 +160,7 @@ public class ExecutorManager {
                                 int key = map.keyAt(i);
                                 DownloadInfo info = map.get(key);
                                 if (info != null) {
-                                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(GlobalConfig.getContext()).j(info.getId());
+                                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).j(info.getId());
                                 }
                             }
                         }

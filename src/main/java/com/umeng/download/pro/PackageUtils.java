@@ -326,11 +326,11 @@ public class PackageUtils {
 
     public static PackageInfo getDownloadedPackageInfo(SessionInfo2 session) {
         if (session == null) return null;
-        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(GlobalInfo.getContext())
-                .h(session.getSourceType());
+        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext())
+                .getTaskInfo(session.getSourceType());
         if (info != null) {
             try {
-                PackageInfo packageInfo = com.ss.android.socialbase.appdownloader.InstallHelper.a(GlobalInfo.getContext(),
+                PackageInfo packageInfo = com.ss.android.socialbase.appdownloader.InstallHelper.getPackageInfoFromFile(AdConfig.getContext(),
                         info, info.getSavePath(), info.getName());
                 return packageInfo;
             } catch (Throwable ignore) {
@@ -380,7 +380,7 @@ public class PackageUtils {
 
     public static boolean hasResolvableActivity(Context context, Intent intent) {
         if (intent == null) return false;
-        if (context == null) context = GlobalInfo.getContext();
+        if (context == null) context = AdConfig.getContext();
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return list != null && list.size() > 0 ? true : false;
@@ -423,7 +423,7 @@ public class PackageUtils {
 
     public static boolean isPackageInstalled(Context context, String packageName) {
         boolean installed = false;
-        if (context == null) context = GlobalInfo.getContext();
+        if (context == null) context = AdConfig.getContext();
 
         if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
@@ -533,16 +533,16 @@ public class PackageUtils {
 
         PackageInfo packageInfo;
         try {
-            PackageManager pm = GlobalInfo.getContext().getPackageManager();
+            PackageManager pm = AdConfig.getContext().getPackageManager();
             packageInfo = pm.getPackageInfo(packageName, 0);
             if (packageInfo != null) {
-                result.setVersionCode(packageInfo.versionCode);
-                result.setState(TaskState.STATUS_ACTIVE);
+                result.setCode(packageInfo.versionCode);
+                result.setStatus(TaskState.STATUS_ACTIVE);
 
                 UpdateConfig config = GlobalInfo.getUpdateConfig();
                 if (config != null && config.isVersionCheckEnabled()) {
                     if (!isVersionSatisfied(packageInfo.versionCode, minVersionCode, packageInfo.versionName, minVersionName)) {
-                        result.setState(TaskState.STATUS_DONE);
+                        result.setStatus(TaskState.STATUS_DONE);
                     }
                 }
             }

@@ -44,7 +44,7 @@ public class PermissionRequester {
         long nowTime = System.currentTimeMillis();
         String key = String.valueOf(nowTime);
         putCallback(key, callback);
-        TTDelegateActivity.a(key, permissions);
+        TTDelegateActivity.launchPermissionRequest(key, permissions);
     }
 
     public static boolean checkPermission(String permission) {

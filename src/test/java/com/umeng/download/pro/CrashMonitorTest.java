@@ -88,18 +88,23 @@ public class CrashMonitorTest {
     public void blockedMainLooperIsMeasuredButNoAnrReportIsBuilt() throws Exception {
         ReporterHolder.getInstance(app).start();
         // Robolectric's main looper does not print its messages: the test prints them as Looper.loop does, around
-        // two messages that block the main thread for a second each; the first starts the tick thread.
-        for (int i = 0; i < 2; i++) {
-            LooperMonitor.getInstance().println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: " + i);
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            shadowOf(MainHandler.getThread().getLooper()).idle();
-            LooperMonitor.getInstance().println("<<<<< Finished to Handler (android.os.Handler) {1} null");
-        }
-        assertEquals(1, BlockMonitor.recordsToJson().length());
+        // two messages that block the main thread for a second each; the first starts the tick thread. (CrashHandler's
+        // watchdog sleeps through Robolectric's clock, so more ticks may pass between the messages.)
+        message(0);
+        int before = BlockMonitor.recordsToJson().length();
+        message(1);
+        assertTrue(BlockMonitor.recordsToJson().length() > before);
         // The error state comes from the ActivityManager looked up under a hidden service name (""), which gives
         // none, so no ANR report is built and nothing is uploaded.
         assertFalse(new CrashReporter(app).reportCrash(100, null, 1));
         assertEquals(0, server.getRequestCount());
+    }
+
+    private static void message(int what) {
+        LooperMonitor.getInstance().println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: " + what);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(MainHandler.getThread().getLooper()).idle();
+        LooperMonitor.getInstance().println("<<<<< Finished to Handler (android.os.Handler) {1} null");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ss.android.downloadlib.activity;
 
+import com.umeng.download.pro.AdConfig;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import com.umeng.download.pro.ps;
 import com.umeng.download.pro.pu;
 import com.umeng.download.pro.qf;
 import com.umeng.download.pro.qn;
-import com.umeng.download.pro.qp;
+import com.umeng.download.pro.PackageUtils;
 import com.umeng.download.pro.DownloadInfo;
 
 import java.lang.ref.WeakReference;
@@ -35,8 +36,8 @@ public class TTDelegateActivity extends Activity {
     private void showDownloadDialog(long downloadId) {
         final om message = oz.a().d(downloadId);
         if (message == null) {
-            qp.b();
-            qp.a(this);
+            PackageUtils.reportCurrentStack();
+            PackageUtils.finishActivity(this);
             return;
         }
         pq.d().b(new oc.a(this)
@@ -46,25 +47,25 @@ public class TTDelegateActivity extends Activity {
                 .c(decryptString("").intern())
                 .d(decryptString("").intern())
                 .a(false)
-                .a(qp.c(this, message.m()))
+                .a(PackageUtils.getInstalledAppIcon(this, message.m()))
                 .a(new oc.b() {
                     @Override
                     public void a(DialogInterface dialogInterface) {
                         pu.b(message);
                         dialogInterface.dismiss();
-                        qp.a(TTDelegateActivity.this);
+                        PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
 
                     @Override
                     public void b(DialogInterface dialogInterface) {
                         qf.a().a(decryptEventName("").intern(), message);
                         dialogInterface.dismiss();
-                        qp.a(TTDelegateActivity.this);
+                        PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
 
                     @Override
                     public void c(DialogInterface dialogInterface) {
-                        qp.a(TTDelegateActivity.this);
+                        PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
 
                     private static String decryptEventName(String value) {
@@ -115,7 +116,7 @@ public class TTDelegateActivity extends Activity {
                     showDownloadResult(pendingIntent.getLongExtra(decryptString("").intern(), 0));
                     break;
                 default:
-                    qp.a(this);
+                    PackageUtils.finishActivity(this);
                     break;
             }
             pendingIntent = null;
@@ -124,7 +125,7 @@ public class TTDelegateActivity extends Activity {
 
     private void openUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            qp.a(this);
+            PackageUtils.finishActivity(this);
             return;
         }
         try {
@@ -137,13 +138,13 @@ public class TTDelegateActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            qp.a(this);
+            PackageUtils.finishActivity(this);
         }
     }
 
     private void requestPermissions(String url, String[] perms) {
         if (TextUtils.isEmpty(url) || perms == null || perms.length <= 0) {
-            qp.a(this);
+            PackageUtils.finishActivity(this);
             return;
         }
         np callback = new np() {
@@ -153,13 +154,13 @@ public class TTDelegateActivity extends Activity {
             @Override
             public void a(String reason) {
                 qn.a(url, reason);
-                qp.a(this.activityRef.get());
+                PackageUtils.finishActivity(this.activityRef.get());
             }
 
             @Override
             public void a() {
                 qn.a(url);
-                qp.a(this.activityRef.get());
+                PackageUtils.finishActivity(this.activityRef.get());
             }
 
             private static String decryptRequestTag(String encrypted) {
@@ -203,7 +204,7 @@ public class TTDelegateActivity extends Activity {
         }
         om message = oz.a().d(downloadId);
         if (message != null) {
-            DownloadInfo info = DownloadManager2.a(pq.a()).h(message.t());
+            DownloadInfo info = DownloadManager2.a(AdConfig.getContext()).h(message.t());
             JSONObject extra = new JSONObject();
             try {
                 extra.putOpt(decryptString("").intern(), (System.currentTimeMillis() - message.G()));
@@ -223,13 +224,13 @@ public class TTDelegateActivity extends Activity {
 
     //request permissions
     public static void launchPermissionRequest(String url, String[] perms) {
-        Intent intent = new Intent(pq.a(), TTDelegateActivity.class);
+        Intent intent = new Intent(AdConfig.getContext(), TTDelegateActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decryptString("").intern(), 1);
         intent.putExtra(decryptString("").intern(), url);
         intent.putExtra(decryptString("").intern(), perms);
-        if (pq.a() != null) {
-            pq.a().startActivity(intent);
+        if (AdConfig.getContext() != null) {
+            AdConfig.getContext().startActivity(intent);
         }
     }
 
@@ -261,12 +262,12 @@ public class TTDelegateActivity extends Activity {
      * 启动本页面并显示弹窗
      */
     public static void launchDownloadResult(long downloadId) {
-        Intent intent = new Intent(pq.a(), TTDelegateActivity.class);
+        Intent intent = new Intent(AdConfig.getContext(), TTDelegateActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decryptString("").intern(), 5);
         intent.putExtra(decryptString("").intern(), downloadId);
-        if (pq.a() != null) {
-            pq.a().startActivity(intent);
+        if (AdConfig.getContext() != null) {
+            AdConfig.getContext().startActivity(intent);
         }
     }
 
@@ -274,12 +275,12 @@ public class TTDelegateActivity extends Activity {
      * 打开url
      */
     public static void launchOpenUrl(String url) {
-        Intent intent = new Intent(pq.a(), TTDelegateActivity.class);
+        Intent intent = new Intent(AdConfig.getContext(), TTDelegateActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decryptString("").intern(), 2);
         intent.putExtra(decryptString("").intern(), url);
-        if (pq.a() != null) {
-            pq.a().startActivity(intent);
+        if (AdConfig.getContext() != null) {
+            AdConfig.getContext().startActivity(intent);
         }
     }
 
@@ -288,12 +289,12 @@ public class TTDelegateActivity extends Activity {
      * 展示确认弹窗
      **/
     public static void launchDownloadDialog(long downloadId) {
-        Intent intent = new Intent(pq.a(), TTDelegateActivity.class);
+        Intent intent = new Intent(AdConfig.getContext(), TTDelegateActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decryptString("").intern(), 4);
         intent.putExtra(decryptString("").intern(), downloadId);
-        if (pq.a() != null) {
-            pq.a().startActivity(intent);
+        if (AdConfig.getContext() != null) {
+            AdConfig.getContext().startActivity(intent);
         }
     }
 

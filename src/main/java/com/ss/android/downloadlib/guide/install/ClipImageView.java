@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.umeng.download.pro.qp;
+import com.umeng.download.pro.PackageUtils;
 
 public class ClipImageView extends ImageView {
 
@@ -42,7 +42,7 @@ public class ClipImageView extends ImageView {
         path = new Path();
         rect = new RectF();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setStrokeWidth(qp.a(context, 0.5f));
+        paint.setStrokeWidth(PackageUtils.dipToPx(context, 0.5f));
         paint.setColor(Color.parseColor(decodeString("").intern()));
     }
 

@@ -1,5 +1,6 @@
 package com.ss.android.downloadlib.guide.install;
 
+import com.umeng.download.pro.AdConfig;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -34,7 +35,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
             int downloadId = pendingIntent.getIntExtra(decodeString("").intern(), 0);
             String subtitle = getVendorMessage(downloadId);
             long secondsToMillis = qk.m(downloadId);
-            DownloadInfo downloadInfo = DownloadManager2.getInstance(pq.a()).getTaskInfo(downloadId);
+            DownloadInfo downloadInfo = DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(downloadId);
             if (downloadInfo == null) {
                 sendFallbackMessage(downloadId);
                 return;
@@ -43,7 +44,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
             Drawable appIcon = null;
             File apkFile = new File(downloadInfo.getSavePath(), downloadInfo.getName());
             if (apkFile.exists()) {
-                PackageManager packageManager = pq.a().getPackageManager();
+                PackageManager packageManager = AdConfig.getContext().getPackageManager();
                 PackageInfo packageInfo = null;
                 try {
                     packageInfo = packageManager.getPackageArchiveInfo(apkFile.getAbsolutePath(), InstallHelper.getInstallFlags());
@@ -89,11 +90,11 @@ public class InstallGuideActivity extends TTDelegateActivity {
         String subtitle = "";
         if (RomDetector2.matchesRomA()) {
             subtitle = qk.f(downloadId);
-        } else if (RomDetector2.d()) {
+        } else if (RomDetector2.matchesRomE()) {
             subtitle = qk.g(downloadId);
-        } else if (RomDetector2.c()) {
+        } else if (RomDetector2.matchesRomC()) {
             subtitle = qk.h(downloadId);
-        } else if (RomDetector2.a()) {
+        } else if (RomDetector2.matchesAlternateRom()) {
             subtitle = qk.i(downloadId);
         }
         return subtitle;
@@ -101,11 +102,11 @@ public class InstallGuideActivity extends TTDelegateActivity {
 
     public static void startGuide(int downloadId, rq callback) {
         installCallback = callback;
-        Intent intent = new Intent(pq.a(), InstallGuideActivity.class);
+        Intent intent = new Intent(AdConfig.getContext(), InstallGuideActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decodeString("").intern(), MSG_TYPE);
         intent.putExtra(decodeString("").intern(), downloadId);
-        pq.a().startActivity(intent);
+        AdConfig.getContext().startActivity(intent);
     }
 
     private static String decodeString(String string) {

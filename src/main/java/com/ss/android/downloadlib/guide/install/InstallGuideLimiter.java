@@ -1,10 +1,10 @@
 package com.ss.android.downloadlib.guide.install;
 
+import com.umeng.download.pro.AdConfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
-import com.umeng.download.pro.pq;
 import com.umeng.download.pro.qk;
 import com.umeng.download.pro.RomDetector2;
 
@@ -25,11 +25,11 @@ public class InstallGuideLimiter {
             return false;
         } else if (RomDetector2.matchesRomA() && qk.d(downloadId)) {
             return true;
-        } else if (RomDetector2.d() && qk.e(downloadId)) {
+        } else if (RomDetector2.matchesRomE() && qk.e(downloadId)) {
             return true;
-        } else if (RomDetector2.c() && qk.b(downloadId)) {
+        } else if (RomDetector2.matchesRomC() && qk.b(downloadId)) {
             return true;
-        } else if (RomDetector2.a() && qk.c(downloadId)) {
+        } else if (RomDetector2.matchesAlternateRom() && qk.c(downloadId)) {
             return true;
         }
         return false;
@@ -46,7 +46,7 @@ public class InstallGuideLimiter {
 
     private static void incrementCounts(boolean sendOnly) {
         String key = formatDateKey(System.currentTimeMillis());
-        SharedPreferences prefs = pq.a().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = AdConfig.getContext().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
         String json = prefs.getString(key, decodeString("").intern());
         try {
             JSONObject obj = new JSONObject(json);
@@ -85,7 +85,7 @@ public class InstallGuideLimiter {
     }
 
     public static void recordShowTime() {
-        SharedPreferences prefs = pq.a().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = AdConfig.getContext().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(decodeString("").intern(), System.currentTimeMillis());
         editor.apply();
@@ -100,7 +100,7 @@ public class InstallGuideLimiter {
     // 获取指定日期的展示和请求次数
     private static Pair<Integer, Integer> getDailyCounts(long time) {
         String key = formatDateKey(time);
-        SharedPreferences prefs = pq.a().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = AdConfig.getContext().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
         String json = prefs.getString(key, decodeString("").intern());
         try {
             JSONObject obj = new JSONObject(json);
@@ -125,7 +125,7 @@ public class InstallGuideLimiter {
 
     // 判断距上次显示是否超过间隔天数
     private static boolean isIntervalElapsed(int downloadId) {
-        SharedPreferences prefs = pq.a().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = AdConfig.getContext().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
         long last = prefs.getLong(decodeString("").intern(), 0);
         return System.currentTimeMillis() - last >= qk.k(downloadId) * 86400000;
     }

@@ -1,5 +1,7 @@
 package com.ss.android.downloadlib.guide.install;
 
+import com.umeng.download.pro.DownloaderResources;
+import com.umeng.download.pro.AdConfig;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -23,8 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.umeng.download.pro.DownloaderResources;
-import com.umeng.download.pro.pq;
-import com.umeng.download.pro.qp;
+import com.umeng.download.pro.PackageUtils;
 import com.umeng.download.pro.rq;
 import com.umeng.download.pro.BitmapCache;
 import com.umeng.download.pro.DownloadConstants;
@@ -78,10 +79,10 @@ public class InstallHijackDialog extends Dialog {
     }
 
     private void initViews() {
-        appIconIv = findViewById(on.b.app_icon_iv);
-        installAppTv = findViewById(on.b.install_app_tv);
-        appNameTv = findViewById(on.b.app_name_tv);
-        flowGuideViewStub = findViewById(on.b.install_hijack_view);
+        appIconIv = findViewById(DownloaderResources.Ids.app_icon_iv);
+        installAppTv = findViewById(DownloaderResources.Ids.install_app_tv);
+        appNameTv = findViewById(DownloaderResources.Ids.app_name_tv);
+        flowGuideViewStub = findViewById(DownloaderResources.Ids.install_hijack_view);
 
         installAppTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,8 +116,8 @@ public class InstallHijackDialog extends Dialog {
         appNameTv.setText(appName);
 
         appIconIv.setClip(true);
-        appIconIv.setRoundRadius(qp.a(pq.a(), 4.0f));
-        Bitmap coolImage = BitmapCache.getInstance().a(downloadId);
+        appIconIv.setRoundRadius(PackageUtils.dipToPx(AdConfig.getContext(), 4.0f));
+        Bitmap coolImage = BitmapCache.getInstance().getBitmap(downloadId);
         if (coolImage != null) {
             appIconIv.setImageBitmap(coolImage);
         } else if (appIcon != null) {
@@ -126,8 +127,8 @@ public class InstallHijackDialog extends Dialog {
         installAppTv.setText(String.format(Locale.getDefault(),
             decodeString("").intern(), countdown));
 
-        localInstallHijackLayout = findViewById(on.b.local_install_hijack_layout);
-        contentLl = findViewById(on.b.content_ll);
+        localInstallHijackLayout = findViewById(DownloaderResources.Ids.local_install_hijack_layout);
+        contentLl = findViewById(DownloaderResources.Ids.content_ll);
 
         inflateHijackView();
 
@@ -160,13 +161,13 @@ public class InstallHijackDialog extends Dialog {
             }
         });
 
-        TextView tvKllkInstall = findViewById(on.b.kllk_install_tv);
+        TextView tvKllkInstall = findViewById(DownloaderResources.Ids.kllk_install_tv);
         if (tvKllkInstall != null) {
             tvKllkInstall.setText(DownloadConstants.romNameUpperCase +
                 decodeString("").intern());
         }
 
-        descriptionTv = findViewById(on.b.install_dialog_description);
+        descriptionTv = findViewById(DownloaderResources.Ids.install_dialog_description);
 
         String appNameSuffix = decodeString("").intern();
         String leftDesc = decodeString("").intern() + appNameSuffix +
@@ -177,7 +178,7 @@ public class InstallHijackDialog extends Dialog {
         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 4 + appNameSuffix.length(), leftDesc.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         descriptionTv.setText(spannableStringBuilder);
 
-        LinearLayout clickLl = findViewById(on.b.install_dialog_click_layout);
+        LinearLayout clickLl = findViewById(DownloaderResources.Ids.install_dialog_click_layout);
         clickLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,10 +300,10 @@ public class InstallHijackDialog extends Dialog {
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(on.c.ttdownloader_dialog_apk_install_guide);
+        setContentView(DownloaderResources.Layouts.ttdownloader_dialog_apk_install_guide);
         Window window = getWindow();
         if (window != null) {
-            window.setBackgroundDrawableResource(on.a.ttdownloader_bg_transparent);
+            window.setBackgroundDrawableResource(DownloaderResources.Drawables.ttdownloader_bg_transparent);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.BOTTOM);
@@ -371,13 +372,13 @@ public class InstallHijackDialog extends Dialog {
     private int getHijackLayoutRes() {
         int layoutResId = 0;
         if (RomDetector2.matchesRomA()) {
-            layoutResId = on.c.ttdownloader_layout_install_hijack_xiaomi;
-        } else if (RomDetector2.d()) {
-            layoutResId = on.c.ttdownloader_layout_install_hijack_kllk;
-        } else if (RomDetector2.c()) {
-            layoutResId = on.c.ttdownloader_layout_install_hijack_vivo;
-        } else if (RomDetector2.a()) {
-            layoutResId = on.c.ttdownloader_layout_install_hijack_huawei;
+            layoutResId = DownloaderResources.Layouts.ttdownloader_layout_install_hijack_xiaomi;
+        } else if (RomDetector2.matchesRomE()) {
+            layoutResId = DownloaderResources.Layouts.ttdownloader_layout_install_hijack_kllk;
+        } else if (RomDetector2.matchesRomC()) {
+            layoutResId = DownloaderResources.Layouts.ttdownloader_layout_install_hijack_vivo;
+        } else if (RomDetector2.matchesAlternateRom()) {
+            layoutResId = DownloaderResources.Layouts.ttdownloader_layout_install_hijack_huawei;
         }
         return layoutResId;
     }

@@ -1,0 +1,39 @@
+package com.umeng.download.pro;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * The download layer's globals: the app context and the host's settings, which the layer reads as JSON.
+ * DownloadFacade and DownloadTaskConfigurer fill them.
+ */
+public final class AdConfig {
+
+    private static Context context;
+    private static ConfigSupplier settings;
+
+    public static void init(Context appContext) {
+        setContext(appContext);
+    }
+
+    public static void setContext(Context appContext) {
+        if (appContext != null) {
+            context = appContext.getApplicationContext();
+        }
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setSettings(ConfigSupplier supplier) {
+        settings = supplier;
+    }
+
+    /** @return the host's settings, empty when it gives none. */
+    public static JSONObject getSettings() {
+        JSONObject json = settings == null ? null : settings.getConfig();
+        return json == null ? new JSONObject() : json;
+    }
+}
