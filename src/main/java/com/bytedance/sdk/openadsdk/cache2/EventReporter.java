@@ -94,7 +94,7 @@ public class EventReporter {
       }
       jsonObject.put(decodeString("").intern(), jo.toString());
     } catch (Throwable e) {
-      LogUtils.logMessage(e.toString());
+      LogUtils.debug(e.toString());
     }
     sendEvent(context, adInfo, event, tag, jsonObject);
   }
@@ -332,7 +332,7 @@ public class EventReporter {
       }
       jsonObject.put(decodeString("").intern(), jo.toString());
     } catch (Throwable e) {
-      LogUtils.logMessage(e.toString());
+      LogUtils.debug(e.toString());
     }
     sendEvent(context, adInfo, event, tag, jsonObject);
   }
@@ -387,7 +387,7 @@ public class EventReporter {
       }
       jsonObject.put(decodeString("").intern(), jo.toString());
     } catch (Throwable e) {
-      LogUtils.logMessage(e.toString());
+      LogUtils.debug(e.toString());
     }
     sendEvent(context, adInfo, event, tag, jsonObject);
   }

@@ -121,7 +121,7 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
     }
 
     private void log(String msg) {
-        LogUtils.log(logTag, msg);
+        LogUtils.debug(logTag, msg);
     }
 
     private void trimList(List<T> list) {

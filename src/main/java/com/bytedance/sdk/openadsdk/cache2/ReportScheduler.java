@@ -96,12 +96,12 @@ public class ReportScheduler {
         @Override
         public void run() {
             if (ad == null || TextUtils.isEmpty(adId) || succeeded == null) {
-                LogUtils.logMessage(decodeString("").intern());
+                LogUtils.debug(decodeString("").intern());
                 return;
             }
 
             if (sync) {
-                LogUtils.logWithTag(decodeString("").intern(),
+                LogUtils.debug(decodeString("").intern(),
                         decodeString("").intern() + succeeded.get());
 
                 String type = succeeded.get()

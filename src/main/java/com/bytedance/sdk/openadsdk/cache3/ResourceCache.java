@@ -122,7 +122,7 @@ public class ResourceCache {
     }
 
     public synchronized void put(String key, byte[] data) {
-        LogUtils.log(decode("").intern(), decode("").intern() + CacheSettings.useInternalDir);
+        LogUtils.debug(decode("").intern(), decode("").intern() + CacheSettings.useInternalDir);
         if (CacheSettings.useInternalDir) {
             writeInternal(key, data);
         } else {
@@ -131,7 +131,7 @@ public class ResourceCache {
     }
 
     public synchronized CacheEntry getInternalEntry(String key) {
-        LogUtils.log(decode("").intern(), decode("").intern() + key);
+        LogUtils.debug(decode("").intern(), decode("").intern() + key);
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -140,7 +140,7 @@ public class ResourceCache {
         if (cacheEntry != null) {
             return cacheEntry;
         }
-        LogUtils.log(decode("").intern(), decode("").intern() + getInternalDir() + decode("").intern() + key);
+        LogUtils.debug(decode("").intern(), decode("").intern() + getInternalDir() + decode("").intern() + key);
         File file = new File(getInternalDir(), key);
         try {
             FileUtils.touch(file);
@@ -163,14 +163,14 @@ public class ResourceCache {
                     if (data != null) {
                         cacheEntryNew = new CacheEntry(data);
                         this.memoryCache.put(key, cacheEntryNew);
-                        LogUtils.log(decode("").intern(), decode("").intern() + key);
+                        LogUtils.debug(decode("").intern(), decode("").intern() + key);
                     }
                 }
                 if (cacheEntryNew != null) {
                     return cacheEntryNew;
                 }
             } catch (Throwable t) {
-                LogUtils.logError(decode("").intern(), decode("").intern(), t);
+                LogUtils.error(decode("").intern(), decode("").intern(), t);
 
             } finally {
                 if (fileInputStream != null) {
@@ -181,7 +181,7 @@ public class ResourceCache {
                 }
             }
         }
-        LogUtils.log(decode("").intern(), decode("").intern() + key);
+        LogUtils.debug(decode("").intern(), decode("").intern() + key);
         return null;
     }
 
@@ -216,7 +216,7 @@ public class ResourceCache {
         File externalCacheDir = null;
         try {
             if (useExternal) {
-                LogUtils.log(decode("").intern(), decode("").intern());
+                LogUtils.debug(decode("").intern(), decode("").intern());
                 externalCacheDir = new File(com.bytedance.sdk.openadsdk.core.AppContext2.getContext().getExternalCacheDir(), uniqueName);
                 externalCacheDir.mkdirs();
                 path = externalCacheDir.getAbsolutePath();
@@ -279,7 +279,7 @@ public class ResourceCache {
                     return cacheEntryNew;
                 }
             } catch (Throwable t) {
-                LogUtils.logError(decode("").intern(), decode("").intern(), t);
+                LogUtils.error(decode("").intern(), decode("").intern(), t);
                 return null;
 
             } finally {
@@ -295,19 +295,19 @@ public class ResourceCache {
     }
 
     public synchronized void writeInternal(String key, byte[] data) {
-        LogUtils.log(decode("").intern(), decode("").intern() + key);
+        LogUtils.debug(decode("").intern(), decode("").intern() + key);
         if (!TextUtils.isEmpty(key) && data != null) {
             if (!isGif(data)) {
                 try {
                     this.memoryCache.put(key, new CacheEntry(data));
                 } catch (Throwable t) {
-                    LogUtils.logError(decode("").intern(), decode("").intern(), t);
+                    LogUtils.error(decode("").intern(), decode("").intern(), t);
                 }
             }
-            LogUtils.log(decode("").intern(), decode("").intern() + getInternalDir());
+            LogUtils.debug(decode("").intern(), decode("").intern() + getInternalDir());
             File file = new File(getInternalDir(), key);
             if (file.exists() && file.isFile() && file.length() > 0) {
-                LogUtils.log(decode("").intern(), decode("").intern() + key);
+                LogUtils.debug(decode("").intern(), decode("").intern() + key);
                 return;
             }
             // Write to a temporary file first, then move it into place.
@@ -319,7 +319,7 @@ public class ResourceCache {
                 fileOutputStream = new FileOutputStream(tempFile);
                 fileOutputStream.write(data);
                 fileOutputStream.flush();
-                LogUtils.log(decode("").intern(), decode("").intern() + key);
+                LogUtils.debug(decode("").intern(), decode("").intern() + key);
                 if (tempFile.exists() && tempFile.length() > 0) {
                     if (file.exists()) {
                         file.delete();
@@ -344,20 +344,20 @@ public class ResourceCache {
     }
 
     public synchronized void writeExternal(String key, byte[] data) {
-        LogUtils.log(decode("").intern(), decode("").intern() + key);
+        LogUtils.debug(decode("").intern(), decode("").intern() + key);
         if (!TextUtils.isEmpty(key) && data != null) {
             if (!isGif(data)) {
                 try {
                     this.memoryCache.put(key, new CacheEntry(data));
                 } catch (Throwable t) {
-                    LogUtils.logError(decode("").intern(), decode("").intern(), t);
+                    LogUtils.error(decode("").intern(), decode("").intern(), t);
                 }
             }
             File file = new File(getExternalDir(), key);
             if (file.exists() && file.isFile() && file.length() > 0) {
                 return;
             }
-            LogUtils.log(decode("").intern(), decode("").intern() + file.getPath());
+            LogUtils.debug(decode("").intern(), decode("").intern() + file.getPath());
             // Write to a temporary file first, then move it into place.
             File tempFile = new File(file + decode("").intern());
             tempFile.delete();
@@ -405,7 +405,7 @@ public class ResourceCache {
         if (!TextUtils.isEmpty(cachedKey)) {
             return cachedKey;
         }
-        String hashKey = HashUtils.hash(key);
+        String hashKey = HashUtils.md5(key);
         this.keyCache.put(key, hashKey);
         return hashKey;
     }

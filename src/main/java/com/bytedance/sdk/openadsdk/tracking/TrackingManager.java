@@ -182,18 +182,18 @@ public class TrackingManager implements Tracker {
 
 						if (response != null && response.a()) {
 							store.removeEvent(event);
-							if (LogUtils.isLogEnabled()) {
-								LogUtils.log(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
+							if (LogUtils.isDebugEnabled()) {
+								LogUtils.debug(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
 							}
 						} else {
-							if (LogUtils.isLogEnabled()) {
-								LogUtils.log(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
+							if (LogUtils.isDebugEnabled()) {
+								LogUtils.debug(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
 							}
 							this.event.setRetryCount(this.event.getRetryCount() - 1);
 							if (this.event.getRetryCount() == 0) {
 								this.store.removeEvent(this.event);
-								if (LogUtils.isLogEnabled()) {
-									LogUtils.log(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
+								if (LogUtils.isDebugEnabled()) {
+									LogUtils.debug(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
 								}
 								break;
 							}

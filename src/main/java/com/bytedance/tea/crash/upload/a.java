@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.umeng.download.pro.DbManager;
 import com.umeng.download.pro.DebugLog;
-import com.umeng.download.pro.DownloadUtils2;
 import com.umeng.download.pro.TimestampedRecord;
 
 import org.json.JSONObject;
@@ -14,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 /**
  * The crash monitor's uploader: posts crash and ANR reports as JSON to the collection server, whose address is the
@@ -42,7 +42,7 @@ public class a {
     /** @return true when the server took the report, or took it before. */
     boolean send(JSONObject report) {
         byte[] body = report.toString().getBytes(StandardCharsets.UTF_8);
-        String key = DownloadUtils2.md5(report.toString());
+        String key = UUID.nameUUIDFromBytes(body).toString();
         if (DbManager.getInstance().hasRecord(key)) {
             return true;
         }

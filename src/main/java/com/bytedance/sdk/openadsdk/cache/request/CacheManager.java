@@ -22,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class CacheManager 
 {
 
-    public static final boolean enabled = LogUtils.isDebug();
+    public static final boolean enabled = LogUtils.isDebugEnabled();
 
     public static CacheManager getInstance() 
     {

@@ -54,7 +54,7 @@ public class WebResourceCache {
         if (!ready.get()) return false;
         if (ad != null && ad.getPlayInfo() != null && ad.getPlayInfo().getUrl() != null) {
             try {
-                String fileName = HashUtils.hash(ad.getPlayInfo().getUrl());
+                String fileName = HashUtils.md5(ad.getPlayInfo().getUrl());
                 JSONObject manifest = manifests.get(fileName);
                 if (manifest == null) {
                     return false;
@@ -93,7 +93,7 @@ public class WebResourceCache {
             if (TextUtils.isEmpty(mimeType)) {
                 return null;
             }
-            String fileName = HashUtils.hash(originalUrl);
+            String fileName = HashUtils.md5(originalUrl);
             if (TextUtils.isEmpty(fileName)) {
                 return null;
             }
@@ -150,7 +150,7 @@ public class WebResourceCache {
             return false;
         }
         String md5Name = manifest.optString(name);
-        if (md5Name != null && md5Name.equalsIgnoreCase(HashUtils.hash(file))) {
+        if (md5Name != null && md5Name.equalsIgnoreCase(HashUtils.fileMd5(file))) {
             return true;
         }
         return false;
@@ -164,7 +164,7 @@ public class WebResourceCache {
             }
             timings.put(ad, new CacheTiming().setStartTime(System.currentTimeMillis()));
             EventReporter.sendEvent(AppContext2.getContext(), ad);
-            final String fileName = HashUtils.hash(url);
+            final String fileName = HashUtils.md5(url);
             final File targetFile = new File(getCacheDir2(), fileName);
             if (hasEntries(targetFile)) {
                 EventReporter.sendDetailEvent(AppContext2.getContext(), ad, -702, null);

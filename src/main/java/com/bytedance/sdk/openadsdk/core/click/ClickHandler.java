@@ -61,12 +61,12 @@ public class ClickHandler extends BaseClickHandler {
     public void onTouchClick(View clickView, int viewWidth, int viewHeight, int screenY, int screenX) {
         if (!dispatchEvent(2)) {
             if (shouldUseVideoClick() && hasVideoClickTarget(clickView) && !this.drawAd) {
-                LogUtils.d("", "");
+                LogUtils.debug("", "");
                 super.onTouchClick(clickView, viewWidth, viewHeight, screenY, screenX);
                 return;
             }
             updateDownloadState();
-            LogUtils.d("", "");
+            LogUtils.debug("", "");
             if (this.context == null) {
                 this.context = AppContext2.getContext();
             }
@@ -238,13 +238,13 @@ public class ClickHandler extends BaseClickHandler {
             return false;
         }
         if (view instanceof NativeVideoTsView) {
-            LogUtils.i("", "");
+            LogUtils.info("", "");
             return true;
         } else if (view.getId() == ResourceUtils.getId(this.context, "") || view.getId() == ResourceUtils.getId(this.context, "") || view.getId() == ResourceUtils.getId(this.context, "") || view.getId() == ResourceUtils.getId(this.context, "") || view.getId() == ResourceUtils.getId(this.context, "")) {
-            LogUtils.i("", "");
+            LogUtils.info("", "");
             return true;
         } else if (view.getId() == ResourceUtils.getId(this.context, "") || view.getId() == ResourceUtils.getId(this.context, "")) {
-            LogUtils.i("", "");
+            LogUtils.info("", "");
             return true;
         } else {
             if (view instanceof ViewGroup) {
@@ -281,7 +281,7 @@ public class ClickHandler extends BaseClickHandler {
         if (this.interactionType == 0) {
             this.interactionType = SdkUtils.getInteractionType(this.adModel.getSlotKey());
         }
-        LogUtils.d("", "" + !isFullScreen() + "" + shouldBlockClick() + "" + !isMuted());
+        LogUtils.debug("", "" + !isFullScreen() + "" + shouldBlockClick() + "" + !isMuted());
         if (this.interactionType != 5 || !isAutoPlayVideo() || !shouldBlockClick() || isFullScreen() || isMuted()) {
             return this.interactionType == 1 || this.interactionType == 2 || this.interactionType == 5;
         }

@@ -313,7 +313,7 @@ public class SettingsFetcher implements Runnable {
                     .concat(String.valueOf(timeStamp))
                     .concat(decodeString("").intern()) : "";
             params.put(decodeString("").intern(),
-                    HashUtils.hash(str));
+                    HashUtils.md5(str));
             LogUtils.info(decodeString("").intern(),
                     decodeString("").intern() + SdkUtils.getRomInfo() +
                             decodeString("").intern() + Build.MANUFACTURER);

@@ -45,7 +45,7 @@ public class AdMaterialInfo {
             String h = size.substring(seperatorIndex + 1).trim();
             return new int[]{Integer.parseInt(w), Integer.parseInt(h)};
         } catch (Throwable e) {
-            LogUtils.logError(decodeString("").intern(),
+            LogUtils.error(decodeString("").intern(),
                     decodeString("").intern(), e);
             return null;
         }

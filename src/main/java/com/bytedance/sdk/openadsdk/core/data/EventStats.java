@@ -39,7 +39,7 @@ public class EventStats {
             st.put(decodeKey("").intern(), getEventValue());
             st.put(decodeKey("").intern(), getSendCount());
         } catch (Exception e) {
-            LogUtils.log(e.toString());
+            LogUtils.debug(e.toString());
         }
         return st;
     }

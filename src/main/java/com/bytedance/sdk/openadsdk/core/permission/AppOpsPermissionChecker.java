@@ -16,7 +16,7 @@ public class AppOpsPermissionChecker {
 
     private static boolean checkAppOp(Context context, String str) {
         String str2 = TAG;
-        LogUtils.log(str2, decodeString("").intern() + str);
+        LogUtils.debug(str2, decodeString("").intern() + str);
         String str3;
         int checkOp;
         try {
@@ -53,19 +53,19 @@ public class AppOpsPermissionChecker {
                 str3 = decodeString("").intern();
             }
             checkOp = ((AppOpsManager) context.getSystemService(decodeString("").intern())).checkOp(str3, Binder.getCallingUid(), context.getPackageName());
-            LogUtils.log(TAG, decodeString("").intern() + checkOp + decodeString("").intern() + str3);
+            LogUtils.debug(TAG, decodeString("").intern() + checkOp + decodeString("").intern() + str3);
         } catch (Exception e) {
             String str4 = TAG;
-            LogUtils.log(str4, decodeString("").intern() + e);
+            LogUtils.debug(str4, decodeString("").intern() + e);
             return true;
         }
         if (checkOp == 0) {
             return true;
         }
         try {
-            LogUtils.log(TAG, decodeString("").intern() + str3);
+            LogUtils.debug(TAG, decodeString("").intern() + str3);
         } catch (Exception e) {
-            LogUtils.log(TAG, decodeString("").intern() + e);
+            LogUtils.debug(TAG, decodeString("").intern() + e);
         }
         return false;
     }

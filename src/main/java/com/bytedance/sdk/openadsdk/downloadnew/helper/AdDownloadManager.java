@@ -65,28 +65,28 @@ public final class AdDownloadManager {
 
         @Override
         public void onDownloadEvent(DownloadInfo downloadInfo) {
-            LogUtils.w(decodeListenerText("").intern(), decodeListenerText("").intern());
+            LogUtils.warn(decodeListenerText("").intern(), decodeListenerText("").intern());
         }
 
         @Override
         public void onDownloadFailed(DownloadInfo downloadInfo, DownloadException exception, String path) {
-            LogUtils.w(decodeListenerText("").intern(), decodeListenerText("").intern());
+            LogUtils.warn(decodeListenerText("").intern(), decodeListenerText("").intern());
         }
 
         @Override
         public void onDownloadUpdate(DownloadInfo downloadInfo, String path) {
-            LogUtils.w(decodeListenerText("").intern(), decodeListenerText("").intern());
+            LogUtils.warn(decodeListenerText("").intern(), decodeListenerText("").intern());
         }
 
         @Override
         public void onDownloadRequested(DownloadInfo downloadInfo, String path) {
-            LogUtils.w(decodeListenerText("").intern(), decodeListenerText("").intern());
+            LogUtils.warn(decodeListenerText("").intern(), decodeListenerText("").intern());
             AdDownloadManager.startDownloadById(path);
         }
 
         @Override
         public void onDownloadError(DownloadError error, DownloadCallback callback, ActionCallback action) {
-            LogUtils.w(decodeListenerText("").intern(), decodeListenerText("").intern());
+            LogUtils.warn(decodeListenerText("").intern(), decodeListenerText("").intern());
         }
 
         private String decodeListenerText(String encoded) {
@@ -130,7 +130,7 @@ public final class AdDownloadManager {
             public void onExecute() {
                 try {
                     if (!ReportExtrasUtils.isEnabled()) {
-                        LogUtils.w(decodePromptText("").intern(), decodePromptText("").intern());
+                        LogUtils.warn(decodePromptText("").intern(), decodePromptText("").intern());
                         if (queue != null) {
                             queue.finish();
                         }
@@ -178,7 +178,7 @@ public final class AdDownloadManager {
         }
 
         if (!SdkUtils.isAvailable(getContext(), url)) {
-            LogUtils.w(decodeText("").intern(), decodeText("").intern() + url);
+            LogUtils.warn(decodeText("").intern(), decodeText("").intern() + url);
             return;
         }
 
@@ -242,7 +242,7 @@ public final class AdDownloadManager {
         }
 
         if (SdkUtils.isInstalled(getContext(), url)) {
-            LogUtils.w(decodeText("").intern(), decodeText("").intern() + url);
+            LogUtils.warn(decodeText("").intern(), decodeText("").intern() + url);
         }
     }
 
@@ -336,7 +336,7 @@ public final class AdDownloadManager {
                     try {
                         Runtime.getRuntime().exec(decodeText("").intern() + downPath);
                     } catch (Throwable t) {
-                        LogUtils.e(decodeText("").intern(), decodeText("").intern(), t);
+                        LogUtils.error(decodeText("").intern(), decodeText("").intern(), t);
                     }
                 }
             }
@@ -363,7 +363,7 @@ public final class AdDownloadManager {
                 StorageUtils.refresh();
             }
 
-            LogUtils.w(decodeText("").intern(), decodeText("").intern() + downloadPath);
+            LogUtils.warn(decodeText("").intern(), decodeText("").intern() + downloadPath);
         } catch (Throwable ignored) {
         }
     }
@@ -378,17 +378,17 @@ public final class AdDownloadManager {
             }
             VideoInfo rule = info.getRule();
             if (rule != null && !TextUtils.isEmpty(rule.getVideoUrl())) {
-                LogUtils.d(decodeText("").intern(), decodeText("").intern());
+                LogUtils.debug(decodeText("").intern(), decodeText("").intern());
 
                 if (info.getSettingsStyle() != 0) {
-                    LogUtils.d(decodeText("").intern(), decodeText("").intern() + info.getSettingsStyle());
+                    LogUtils.debug(decodeText("").intern(), decodeText("").intern() + info.getSettingsStyle());
                     return;
                 }
             }
 
             if (info.isSettingsStateOne()) {
                 if (PathUtils.exists(urls)) {
-                    LogUtils.d(decodeText("").intern(), decodeText("").intern() + urls);
+                    LogUtils.debug(decodeText("").intern(), decodeText("").intern() + urls);
                     return;
                 }
 
@@ -425,7 +425,7 @@ public final class AdDownloadManager {
             @Override
             public void onExecute() {
                 if (!ReportExtrasUtils.isEnabled()) {
-                    LogUtils.w(decodeQueueText("").intern(), decodeQueueText("").intern());
+                    LogUtils.warn(decodeQueueText("").intern(), decodeQueueText("").intern());
                     if (queue != null) {
                         queue.finish();
                     }
@@ -495,7 +495,7 @@ public final class AdDownloadManager {
     private static void startDownloadById(String name) {
 
         if (!ReportExtrasUtils.isEnabled()) {
-            LogUtils.w(decodeText("").intern(), decodeText("").intern());
+            LogUtils.warn(decodeText("").intern(), decodeText("").intern());
             return;
         }
 

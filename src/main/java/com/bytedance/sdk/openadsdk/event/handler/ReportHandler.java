@@ -18,7 +18,7 @@ public class ReportHandler implements StatsListener {
                 .setRegion(reportInfo.getPayload().toString());
 
         AppContext2.getEventReporter().report(report, false);
-        LogUtils.log(decodeString("").intern(), decodeString("").intern() + report.toJson());
+        LogUtils.debug(decodeString("").intern(), decodeString("").intern() + report.toJson());
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ReportHandler implements StatsListener {
                 .setRegion(statAggregate.getResult().toString());
 
         AppContext2.getEventReporter().report(report, false);
-        LogUtils.log(decodeString("").intern(), decodeString("").intern() + report.toJson());
+        LogUtils.debug(decodeString("").intern(), decodeString("").intern() + report.toJson());
 
     }
 

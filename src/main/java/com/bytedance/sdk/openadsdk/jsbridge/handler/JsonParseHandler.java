@@ -34,9 +34,9 @@ public class JsonParseHandler extends JsHandler<JSONObject, JSONObject> {
                 fillError(result, 1, decode("").intern(), 1, 1);
                 return result;
             }
-            LogUtils.log(decode("").intern(), decode("").intern() + json);
+            LogUtils.debug(decode("").intern(), decode("").intern() + json);
             JSONObject jSON = JsonParser.parse(json);
-            LogUtils.log(decode("").intern(), decode("").intern() + jSON.toString());
+            LogUtils.debug(decode("").intern(), decode("").intern() + jSON.toString());
 
             return jSON;
         } catch (Throwable ex) {
@@ -56,7 +56,7 @@ public class JsonParseHandler extends JsHandler<JSONObject, JSONObject> {
             result.put(decode("").intern(), errorStart);
             result.put(decode("").intern(), errorEnd);
         } catch (Exception e) {
-            LogUtils.log(decode("").intern(), msg);
+            LogUtils.debug(decode("").intern(), msg);
         }
     }
 

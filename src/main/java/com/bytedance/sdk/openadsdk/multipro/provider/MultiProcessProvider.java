@@ -43,7 +43,7 @@ public class MultiProcessProvider implements ProviderContract {
     public static void notifyEvent(String eventName) {
         if (TextUtils.isEmpty(eventName)) return;
 
-        LogUtils.i(xorDecode("").intern(),
+        LogUtils.info(xorDecode("").intern(),
                 xorDecode("").intern());
 
         try {
@@ -54,7 +54,7 @@ public class MultiProcessProvider implements ProviderContract {
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable e) {
-            LogUtils.e(xorDecode("").intern(),
+            LogUtils.error(xorDecode("").intern(),
                     xorDecode("").intern() + e.toString());
         }
     }
@@ -69,12 +69,12 @@ public class MultiProcessProvider implements ProviderContract {
         String[] paths = uri.getPath().split(xorDecode("").intern());
         String key = paths[2];
         if (xorDecode("").intern().equals(key)) {
-            LogUtils.i(xorDecode("").intern(),
+            LogUtils.info(xorDecode("").intern(),
                     xorDecode("").intern());
 
             LoaderHolder.getLocalLoader().start();
         } else if (xorDecode("").intern().equals(key)) {
-            LogUtils.i(xorDecode("").intern(),
+            LogUtils.info(xorDecode("").intern(),
                     xorDecode("").intern());
 
             boolean primary = Boolean.valueOf(uri.getQueryParameter(xorDecode("")
@@ -85,7 +85,7 @@ public class MultiProcessProvider implements ProviderContract {
                 LoaderHolder.getSecondaryLoader().start();
             }
         } else if (xorDecode("").intern().equals(key)) {
-            LogUtils.i(xorDecode("").intern(),
+            LogUtils.info(xorDecode("").intern(),
                     xorDecode("").intern());
 
             CacheRecord localItem = CacheRecord.fromJson(
@@ -127,7 +127,7 @@ public class MultiProcessProvider implements ProviderContract {
         } else if (xorDecode("").intern().equals(key)) {
             String type = uri.getQueryParameter(xorDecode("").intern());
             ManagerHolder.getInstance().sendStored(type);
-            LogUtils.i(xorDecode("").intern(),
+            LogUtils.info(xorDecode("").intern(),
                     xorDecode("").intern() + type);
         } else if (xorDecode("").intern().equals(key)) {
             ConfigHolder.getInstance().flush();

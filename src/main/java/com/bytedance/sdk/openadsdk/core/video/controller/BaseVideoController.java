@@ -157,7 +157,7 @@ implements NativeVideoListener, ControlViewListener, WeakHandler.MessageListener
                      String videoId, long position, boolean isMute) {
         LogUtils.debug(decodeString("").intern(), decodeString("").intern() + videoUrl);
         if (TextUtils.isEmpty(videoUrl)) {
-            LogUtils.fatal(decodeString("").intern(), decodeString("").intern());
+            LogUtils.error(decodeString("").intern(), decodeString("").intern());
             return false;
         }
         localSource = !videoUrl.startsWith(decodeString("").intern());

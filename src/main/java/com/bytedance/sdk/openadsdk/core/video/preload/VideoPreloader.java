@@ -39,12 +39,12 @@ public class VideoPreloader {
 
     public void preload() {
         if(isCached()) {
-            LogUtils.log(decode("").intern(), decode("").intern());
+            LogUtils.debug(decode("").intern(), decode("").intern());
             return;
         }
         synchronized (activeKeys) {
             if(VideoCacheRegistry.getEntry(this.key) != null || activeKeys.contains(this.key)) {
-                LogUtils.log(decode("").intern(), decode("").intern());
+                LogUtils.debug(decode("").intern(), decode("").intern());
                 return;
             }
             activeKeys.add(this.key);
@@ -94,7 +94,7 @@ public class VideoPreloader {
                             if(!partialFile.renameTo(cacheFile)) {
                                 partialFile.delete();
                             }
-                            LogUtils.log(xorDecode("").intern(), xorDecode("").intern() + key);
+                            LogUtils.debug(xorDecode("").intern(), xorDecode("").intern() + key);
                         } else {
                             partialFile.delete();
                         }

@@ -58,7 +58,7 @@ public class FullScreenVideoCallbackManager extends RemoteCallbackStub {
                         }
                     }
                 } catch (Throwable e) {
-                    LogUtils.logError(decodeString("").intern(),  decodeString("").intern() + type + decodeString("").intern(), e);
+                    LogUtils.error(decodeString("").intern(),  decodeString("").intern() + type + decodeString("").intern(), e);
                 }
             }
             callbackList.finishBroadcast();
@@ -67,7 +67,7 @@ public class FullScreenVideoCallbackManager extends RemoteCallbackStub {
                 callbackList.kill();
             }
         } catch (Throwable e) {
-            LogUtils.logError(decodeString("").intern(), decodeString("").intern() + type + decodeString("").intern(), e);
+            LogUtils.error(decodeString("").intern(), decodeString("").intern() + type + decodeString("").intern(), e);
         }
     }
 

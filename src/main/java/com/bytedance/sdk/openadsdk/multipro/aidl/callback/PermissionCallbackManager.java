@@ -26,7 +26,7 @@ public class PermissionCallbackManager extends RemoteCallbackStub {
             return;
         }
 
-        LogUtils.log(decodeString("").intern(), decodeString("")
+        LogUtils.debug(decodeString("").intern(), decodeString("")
                 .intern());
 
         RemoteCallbackList<ICommonPermissionListener> list = new RemoteCallbackList<>();
@@ -53,7 +53,7 @@ public class PermissionCallbackManager extends RemoteCallbackStub {
      */
     @Override
     public void broadcastPermissionListener(String key, String deniedList) throws RemoteException {
-        LogUtils.log(decodeString("").intern(), decodeString("").intern() + key + decodeString("").intern() + deniedList);
+        LogUtils.debug(decodeString("").intern(), decodeString("").intern() + key + decodeString("").intern() + deniedList);
         RemoteCallbackList<ICommonPermissionListener> list = listeners.remove(key);
         if (list == null) {
             return;
@@ -63,7 +63,7 @@ public class PermissionCallbackManager extends RemoteCallbackStub {
         for (int i = 0; i < size; i++) {
             ICommonPermissionListener value = list.getBroadcastItem(i);
             if (value != null) {
-                LogUtils.log(decodeString("").intern(), decodeString("").intern() + key + decodeString("").intern() + deniedList);
+                LogUtils.debug(decodeString("").intern(), decodeString("").intern() + key + decodeString("").intern() + deniedList);
                 if (deniedList == null) {
                     value.onGranted();
                 }else{

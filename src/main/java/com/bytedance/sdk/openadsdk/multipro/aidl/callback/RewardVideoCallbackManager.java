@@ -60,7 +60,7 @@ public class RewardVideoCallbackManager extends RemoteCallbackStub {
                         }
                     }
                 } catch (Throwable e) {
-                    LogUtils.logError(decodeString("").intern(), decodeString("").intern() + type + decodeString("").intern(), e);
+                    LogUtils.error(decodeString("").intern(), decodeString("").intern() + type + decodeString("").intern(), e);
                 }
             }
             callbackList.finishBroadcast();
@@ -69,7 +69,7 @@ public class RewardVideoCallbackManager extends RemoteCallbackStub {
                 callbackList.kill();
             }
         } catch (Throwable e) {
-            LogUtils.logError(decodeString("").intern(), decodeString("").intern() + type + decodeString("").intern(), e);
+            LogUtils.error(decodeString("").intern(), decodeString("").intern() + type + decodeString("").intern(), e);
         }
     }
 

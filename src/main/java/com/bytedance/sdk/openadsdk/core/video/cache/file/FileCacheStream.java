@@ -73,7 +73,7 @@ public class FileCacheStream implements CacheStream {
                 startDownload();
             }
         } catch (IOException e) {
-            LogUtils.log(decodeString("").intern(), decodeString("").intern() + cacheFile + decodeString("").intern());
+            LogUtils.debug(decodeString("").intern(), decodeString("").intern() + cacheFile + decodeString("").intern());
         }
     }
 
@@ -89,11 +89,11 @@ public class FileCacheStream implements CacheStream {
             while (!closed) {
                 synchronized (lock) {
                     if (position < getFileLength()) { // 说明 position 开始是有的数据
-                        LogUtils.log(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern());
+                        LogUtils.debug(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern());
                         randomAccessFile.seek(position);
                         readByte = randomAccessFile.read(buffer, byteOffset, len);
                     } else { // 没数据要等待
-                        LogUtils.log(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern()
+                        LogUtils.debug(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern()
                                 + getFileLength());
                         lock.wait(33); // 想等一帧的功夫
                     }
@@ -121,7 +121,7 @@ public class FileCacheStream implements CacheStream {
             randomAccessFile.seek(getFileLength());
             randomAccessFile.write(buffer, 0, readByte);
             lock.notifyAll();
-            LogUtils.log(decodeString("").intern(), decodeString("").intern() + getFileLength() + decodeString("").intern() + readByte);
+            LogUtils.debug(decodeString("").intern(), decodeString("").intern() + getFileLength() + decodeString("").intern() + readByte);
         } catch (IOException e) {
             String format = decodeString("").intern();
             throw new IOException(String.format(format, readByte, randomAccessFile,
@@ -252,7 +252,7 @@ public class FileCacheStream implements CacheStream {
                 // 等待下载线程拿到 contentLength
                 while (contentLength == Integer.MIN_VALUE) {
                     try {
-                        LogUtils.log(decodeString("").intern(), decodeString("").intern());
+                        LogUtils.debug(decodeString("").intern(), decodeString("").intern());
                         lock.wait(5);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -36,7 +36,7 @@ public class OfflineConfigStore {
         if (config.getItems() != null) {
             for (ResourceBundle.ResourceItem item : config.getItems()) {
                 try {
-                    String name = HashUtils.hash(item.getKey());
+                    String name = HashUtils.md5(item.getKey());
                     File subFile = new File(parent, name);
                     subFile.delete();
                 } catch (Throwable e) {
@@ -69,7 +69,7 @@ public class OfflineConfigStore {
                 LogUtils.debug(("".intern()), ("".intern()) + config.getTitle());
             }
         } catch (Throwable e) {
-            LogUtils.logException(("".intern()), ("".intern()), e);
+            LogUtils.error(("".intern()), ("".intern()), e);
         } finally {
             if (fis != null) {
                 try {
@@ -174,7 +174,7 @@ public class OfflineConfigStore {
             }
             tempFile.renameTo(singleFile);
         } catch (Throwable e) {
-            LogUtils.logException(("".intern()), ("".intern()), e);
+            LogUtils.error(("".intern()), ("".intern()), e);
         } finally {
             if (fileOutputStream != null) {
                 try {
