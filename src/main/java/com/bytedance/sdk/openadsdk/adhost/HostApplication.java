@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.adhost;
 import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.multipro.cache.CrossProcessPrefs;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
@@ -25,6 +26,7 @@ public class HostApplication extends Application {
         super.onCreate();
         IdentifierManager.init(this);
         AppContext2.init(this);
+        CrossProcessPrefs.init(this);
         HttpDnsManager.getInstance().init(this, true);
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
