@@ -125,6 +125,7 @@ public class DownloadEngineTest {
         assertTrue(dir.mkdirs() || dir.isDirectory());
         File file = new File(dir, "file.bin");
         assertTrue(file.createNewFile());
+        events.clear();
         downloads.clearTaskData(id);
         settle("canceled");
         assertNull(downloads.getTaskInfo(id));
@@ -135,6 +136,11 @@ public class DownloadEngineTest {
         DownloadCenter.getService().cancel(again);
         settle("canceled");
         assertTrue(events.toString(), events.contains("canceled"));
+        // the record goes after the canceled status is delivered
+        for (int i = 0; i < 200 && downloads.getTaskInfo(again) != null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
         assertNull(downloads.getTaskInfo(again));
     }
 
