@@ -65,8 +65,8 @@ public class DisplayConfig {
                     TouchClickListener.TouchRecord tc = itemMap.valueAt(i);
                     if(tc!=null){
                         JSONObject jo = new JSONObject();
-                        jo.putOpt(decodeKey("").intern(), tc.actionType).putOpt(decodeKey("").intern(), tc.size)
-                                .putOpt(decodeKey("").intern(), tc.pressure).putOpt(decodeKey("").intern(), tc.timestamp);
+                        jo.putOpt(decodeKey("").intern(), tc.action).putOpt(decodeKey("").intern(), tc.size)
+                                .putOpt(decodeKey("").intern(), tc.pressure).putOpt(decodeKey("").intern(), tc.time);
                         keyPoints.put(jo);
                     }
                 }
