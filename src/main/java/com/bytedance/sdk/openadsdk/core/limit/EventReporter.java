@@ -3,8 +3,8 @@ package com.bytedance.sdk.openadsdk.core.limit;
 import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.image.ConfigManager;
-import com.bytedance.sdk.openadsdk.utils.KeyUtils;
-import com.umeng.download.pro.hw;
+import com.bytedance.sdk.openadsdk.utils.SdkUtils;
+import com.umeng.download.pro.JsonRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,11 +15,11 @@ import org.json.JSONObject;
 public class EventReporter {
     public static void report(Context context, String code, long timestamp) {
         JSONObject bodyJson = buildPayload(code, timestamp);
-        new hw(1,
-                KeyUtils.buildUrl(decodeString("").intern()),
+        new JsonRequest(1,
+                SdkUtils.getApiUrl(decodeString("").intern()),
                 bodyJson,
                 null)
-                .setRetryPolicy(ConfigManager.createRetryPolicy().setTimeoutMs(10000))
+                .setRetryPolicy(ConfigManager.createRetryPolicy().setTimeout(10000))
                 .build(ConfigManager.getInstance(context).getRequestQueue());
     }
 

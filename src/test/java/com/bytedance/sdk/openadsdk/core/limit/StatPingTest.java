@@ -1,0 +1,44 @@
+package com.bytedance.sdk.openadsdk.core.limit;
+
+import android.app.Application;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The stat ping to the ad SDK's API server, whose address is the setting adhost.api.host. */
+@RunWith(RobolectricTestRunner.class)
+public class StatPingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("adhost.api.host");
+        server.shutdown();
+    }
+
+    @Test
+    public void pingPostsItsTime() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        server.start();
+        System.setProperty("adhost.api.host", server.url("/stats").toString());
+        EventReporter.report(app, "code", 1234567L);
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", request.getMethod());
+        assertEquals("/stats", request.getPath());
+        // the payload's keys are hidden literals (""), so the last value put, the time, is what the JSON holds
+        assertTrue(request.getBody().readUtf8().contains("1234567"));
+    }
+}
