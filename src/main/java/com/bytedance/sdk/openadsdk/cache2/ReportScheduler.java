@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
-import com.bytedance.sdk.openadsdk.thread.TaskScheduler;
+import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.PrefsUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.bytedance.sdk.openadsdk.utils.SdkUtils;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.sdk.openadsdk.executor.TaskScheduler;
+import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.proxy.MediaCacheConfig;
 import com.bytedance.sdk.openadsdk.proxy.ProxyConfig;
 import com.bytedance.sdk.openadsdk.cache4.CacheEntry;

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.stats;
 
-import com.bytedance.sdk.openadsdk.executor.TaskScheduler;
+import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.config.SdkStatus;
-import com.bytedance.sdk.openadsdk.executor.TaskScheduler;
+import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.image.ConfigManager;
 import com.bytedance.sdk.openadsdk.utils.CollectionUtils;
 import com.bytedance.sdk.openadsdk.utils.DeviceUtils;

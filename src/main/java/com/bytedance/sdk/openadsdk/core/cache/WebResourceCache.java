@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.core.PayloadCrypto;
 import com.bytedance.sdk.openadsdk.core.SdkConfig;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.image.ConfigManager;
-import com.bytedance.sdk.openadsdk.thread.TaskScheduler;
+import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
@@ -201,7 +201,7 @@ public class WebResourceCache {
                         timing.setEndTime(System.currentTimeMillis());
                     }
                     if (response != null && response.data != null) {
-                        TaskScheduler.post(new Runnable() {
+                        TaskScheduler.execute(new Runnable() {
                             @Override
                             public void run() {
                                 boolean success = true;
@@ -448,7 +448,7 @@ public class WebResourceCache {
 
     public void init() {
         if (!ready.get()) {
-            TaskScheduler.post(new Runnable() {
+            TaskScheduler.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -5,7 +5,7 @@ import android.webkit.WebResourceResponse;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.data.ResourceBundle;
 import com.bytedance.sdk.openadsdk.core.data.TrackingEvent;
-import com.bytedance.sdk.openadsdk.thread.TaskScheduler;
+import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;

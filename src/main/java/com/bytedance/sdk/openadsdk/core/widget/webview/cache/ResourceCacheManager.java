@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.core.data.ResourceBundle;
 import com.bytedance.sdk.openadsdk.event.EventReporter;
 import com.bytedance.sdk.openadsdk.event.report.BaseReport;
 import com.bytedance.sdk.openadsdk.image.ConfigManager;
-import com.bytedance.sdk.openadsdk.thread.TaskScheduler;
+import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.umeng.download.pro.FileDownloadRequest;
