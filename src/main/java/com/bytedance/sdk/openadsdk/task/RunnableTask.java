@@ -1,9 +1,27 @@
-package com.bytedance.sdk.openadsdk.proxy;
+package com.bytedance.sdk.openadsdk.task;
 
 /**
  * 任务
  */
-interface RunnableTask extends Runnable {
+public abstract class RunnableTask implements Runnable {
+
+    /** The work that this task runs for, if it wraps one. */
+    protected final Runnable task;
+
+    public RunnableTask() {
+        this(null);
+    }
+
+    public RunnableTask(Runnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (task != null) {
+            task.run();
+        }
+    }
 
     /**
      * 还原混淆的字符串
