@@ -1,14 +1,14 @@
 package com.bytedance.sdk.openadsdk.multipro;
 
-import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.adhost.R;
 
 /**
- * The authority of the ad SDK's content providers, under the app's package name as the manifest declares them; read
- * once the SDK's context is set.
+ * The authority of the ad SDK's content providers, under the app's package as the manifest declares them. It is a
+ * constant, since a provider is created before the Application.
  */
 public final class AuthorityConfig {
 
-    public static final String authority = AppContext2.getContext().getPackageName() + ".adprovider";
+    public static final String authority = R.class.getPackage().getName() + ".adprovider";
 
     public static final String uriPrefix = "content://" + authority;
 }

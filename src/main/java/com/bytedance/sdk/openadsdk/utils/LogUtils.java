@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public final class LogUtils {
 
-    private static final String TAG = "TTAdSdk";
+    private static final String TAG = "AdSdk";
 
     private static volatile boolean debugEnabled;
 
