@@ -12,6 +12,8 @@ public final class AdConfig {
 
     private static Context context;
     private static ConfigSupplier settings;
+    private static EventMonitor eventMonitor = (info, error, code) -> { };
+    private static UpdateConfig updateConfig;
 
     public static void init(Context appContext) {
         setContext(appContext);
@@ -29,6 +31,16 @@ public final class AdConfig {
 
     public static void setSettings(ConfigSupplier supplier) {
         settings = supplier;
+    }
+
+    /** @return the host's monitor, or one that drops what it hears when the host gives none. */
+    public static EventMonitor getEventMonitor() {
+        return eventMonitor;
+    }
+
+    /** @return the host's rules for installed apps, or null: none are given in this build. */
+    public static UpdateConfig getUpdateConfig() {
+        return updateConfig;
     }
 
     /** @return the host's settings, empty when it gives none. */

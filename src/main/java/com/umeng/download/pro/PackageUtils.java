@@ -293,7 +293,7 @@ public class PackageUtils {
     public static void reportThrowable(Throwable throwable) {
         String content = stackTraceToString(throwable);
         DownloadException error = new DownloadException(1, content);
-        GlobalInfo.getMonitor().reportException(null, error, 1);
+        AdConfig.getEventMonitor().onError(null, error, 1);
     }
 
     private static boolean isVersionSatisfied(int appVersion,
@@ -539,7 +539,7 @@ public class PackageUtils {
                 result.setCode(packageInfo.versionCode);
                 result.setStatus(TaskState.STATUS_ACTIVE);
 
-                UpdateConfig config = GlobalInfo.getUpdateConfig();
+                UpdateConfig config = AdConfig.getUpdateConfig();
                 if (config != null && config.isVersionCheckEnabled()) {
                     if (!isVersionSatisfied(packageInfo.versionCode, minVersionCode, packageInfo.versionName, minVersionName)) {
                         result.setStatus(TaskState.STATUS_DONE);

@@ -67,17 +67,17 @@ public class SessionInfo2
         this.crashed = false;
         this.debug = false;
         this.pauseTime = -1L;
-        this.startTime = sessionId.getStartTime();
-        this.endTime = sessionId.getEndTime();
-        this.sessionId = sessionId.getSessionId();
-        this.appVersion = sessionId.getAppVersion();
-        this.extras = sessionId.getExtras();
+        this.startTime = sessionId.getId();
+        this.endTime = sessionId.getExtValue();
+        this.sessionId = sessionId.getLogExtra();
+        this.appVersion = sessionId.getPackageName();
+        this.extras = sessionId.getExtraJson();
         this.enabled = sessionId.isEnabled();
-        this.reportPolicy = sessionId.getReportPolicy();
-        this.channel = sessionId.getChannel();
-        this.deviceId = sessionId.getDeviceId();
+        this.reportPolicy = sessionId.getVersionCode();
+        this.channel = sessionId.getVersionName();
+        this.deviceId = sessionId.getDownloadUrl();
         if (sessionId.getSession() != null) {
-            this.location = sessionId.getSession().getLocation();
+            this.location = sessionId.getSession().getUserId();
         }
         this.pageNum = sessionId.getPageNum();
         this.sessionName = sessionId.getSessionName();
@@ -242,20 +242,20 @@ public class SessionInfo2
         return jsonObject;
     }
     
-    public EventRecord buildEventRecord() {
-        final EventRecord.Builder builder = new EventRecord.Builder().setStartTime(this.startTime).setEndTime(this.endTime).setSessionId(this.sessionId).setAppVersion(this.appVersion).setExtras(this.extras).setEnabled(this.enabled).setReportPolicy(this.reportPolicy).setChannel(this.channel).setDeviceId(this.deviceId).setPageNum(this.pageNum).setSdkTag(this.sdkTag).setSessionName(this.sessionName);
+    public DownloadError buildEventRecord() {
+        final MutableDownloadError.Builder builder = new MutableDownloadError.Builder().setId(this.startTime).setExtValue(this.endTime).setLogExtra(this.sessionId).setPackageName(this.appVersion).setExtraJson(this.extras).setEnabled(this.enabled).setVersionCode(this.reportPolicy).setVersionName(this.channel).setDownloadUrl(this.deviceId).setPageNum(this.pageNum).setSdkTag(this.sdkTag).setSessionName(this.sessionName);
         if (!TextUtils.isEmpty(this.location)) {
             builder.setSession(new Session(this.location, null, null));
         }
         return builder.build();
     }
     
-    public UserInfo buildUserInfo() {
-        return new UserInfo.Builder().setProvider(this.provider).setRegion(this.region).setNewUser(this.newUser).build();
+    public ActionCallback buildUserInfo() {
+        return new DefaultActionCallback.Builder().setProvider(this.provider).setRegion(this.region).setNewUser(this.newUser).build();
     }
     
-    public SessionConfig buildSessionConfig() {
-        return new SessionConfig.Builder().setFresh(this.fresh).setActivityIndex(this.activityIndex).setBatteryLevel(this.batteryLevel).build();
+    public DownloadCallback buildSessionConfig() {
+        return new DefaultDownloadCallback.Builder().setFresh(this.fresh).setActivityIndex(this.activityIndex).setBatteryLevel(this.batteryLevel).build();
     }
     
     public String getDeviceToken() {

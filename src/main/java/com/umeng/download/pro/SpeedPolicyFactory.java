@@ -90,9 +90,9 @@ public class SpeedPolicyFactory {
         }
 
         @Override
-        public int a(long fileSize) {
+        public int computeProgress(long fileSize) {
             if (PackageUtils.hasKnownPrefixOrUrl(key) && delegate != null) {
-                return delegate.a(fileSize);
+                return delegate.computeProgress(fileSize);
             } else {
                 return 1;
             }
@@ -130,7 +130,7 @@ public class SpeedPolicyFactory {
 		}
 
         @Override
-        public int a(long fileSize) {
+        public int computeProgress(long fileSize) {
             if (!isEnabled() || !isAllowed(fileSize)) {
                 return 1;
             }
@@ -300,7 +300,7 @@ public class SpeedPolicyFactory {
         }
 
         @Override
-        public int a(int count, NetworkQuality quality) {
+        public int intercept(int count, NetworkQuality quality) {
             if (isEnabled()) {
                 return adjustThreads(count, quality);
             }

@@ -80,7 +80,7 @@ public class DownloadModelTest {
     }
 
     @Test
-    public void threadCountAndRetryDelaysFollowTheirPolicies() {
+    public void threadCountAndRetryDelaysFollowTheirPolicies() throws Exception {
         DefaultRetryPolicy threads = new DefaultRetryPolicy();
         assertEquals(1, threads.intercept(4, NetworkQuality.POOR));
         assertEquals(3, threads.intercept(4, NetworkQuality.MODERATE));
@@ -91,6 +91,11 @@ public class DownloadModelTest {
         assertEquals(3000, delays.getBytesPerSecond(1, 0));
         assertEquals(30000, delays.getBytesPerSecond(3, 0));
         assertEquals(300000, delays.getBytesPerSecond(9, 0));
+
+        // the ad layer's policies read every field under one hidden key (""), so no size bands or thread changes can
+        // be given: one segment for any size, and the app's thread policy (empty settings) keeps the count
+        assertEquals(1, SpeedPolicyFactory.createSizePolicy(new JSONObject().put("", 1)).computeProgress(200L << 20));
+        assertEquals(4, SpeedPolicyFactory.getThreadPolicy().intercept(4, NetworkQuality.POOR));
 
         q ownDelays = new q("1000, 2000,oops,5000");
         assertEquals(1000, ownDelays.getBytesPerSecond(3, 3));

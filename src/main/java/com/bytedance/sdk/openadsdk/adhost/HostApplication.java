@@ -15,6 +15,7 @@ import com.umeng.download.pro.IdentifierManager;
 import com.umeng.download.pro.NetworkUtils;
 import com.umeng.download.pro.RemoteConfigLoader;
 import com.umeng.download.pro.RetryScheduler;
+import com.umeng.download.pro.SpeedPolicyFactory;
 
 /**
  * The host app: the program's start. Its onCreate calls the init entry of each part that is in the build.
@@ -31,7 +32,7 @@ public class HostApplication extends Application {
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
         DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig)
-                .setQueueStore(new RetryScheduler()));
+                .setQueueStore(new RetryScheduler()).setInterceptor(SpeedPolicyFactory.getThreadPolicy()));
         AppDownloadManager.getInstance().init(this, null, null, null, null);
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }

@@ -75,7 +75,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            pq.g().a(null, new DownloadException(0, jsonObject.toString()), 6);
+            AdConfig.getEventMonitor().onError(null, new DownloadException(0, jsonObject.toString()), 6);
         }
     }
 

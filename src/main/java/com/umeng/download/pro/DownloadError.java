@@ -1,0 +1,38 @@
+package com.umeng.download.pro;
+
+import org.json.JSONObject;
+
+/**
+ * An ad's download model: the ad and its app (id, download URL, package and version), the ad's log data and the
+ * deep link session. MutableDownloadError is the one that the layer builds.
+ */
+public interface DownloadError {
+
+    long getId();
+
+    String getDownloadUrl();
+
+    String getPackageName();
+
+    int getVersionCode();
+
+    String getVersionName();
+
+    long getExtValue();
+
+    String getLogExtra();
+
+    JSONObject getExtraJson();
+
+    Session getSession();
+
+    boolean isEnabled();
+
+    int getPageNum();
+
+    String getSessionName();
+
+    String getSdkTag();
+
+    boolean isDebug();
+}

@@ -1,0 +1,165 @@
+package com.umeng.download.pro;
+
+import org.json.JSONObject;
+
+/** The ad download model that the layer builds and may complete later. */
+public class MutableDownloadError implements DownloadError {
+
+    private long id;
+    private String downloadUrl;
+    private String packageName;
+    private int versionCode;
+    private String versionName;
+    private long extValue;
+    private String logExtra;
+    private JSONObject extraJson;
+    private Session session;
+    private boolean enabled;
+    private int pageNum;
+    private String sessionName;
+    private String sdkTag;
+    private boolean debug;
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    @Override
+    public String getPackageName() {
+        return packageName;
+    }
+
+    @Override
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    @Override
+    public String getVersionName() {
+        return versionName;
+    }
+
+    @Override
+    public long getExtValue() {
+        return extValue;
+    }
+
+    @Override
+    public String getLogExtra() {
+        return logExtra;
+    }
+
+    @Override
+    public JSONObject getExtraJson() {
+        return extraJson;
+    }
+
+    @Override
+    public Session getSession() {
+        return session;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    @Override
+    public String getSessionName() {
+        return sessionName;
+    }
+
+    @Override
+    public String getSdkTag() {
+        return sdkTag;
+    }
+
+    @Override
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public static class Builder {
+        private final MutableDownloadError model = new MutableDownloadError();
+
+        public Builder setId(long id) {
+            model.id = id;
+            return this;
+        }
+
+        public Builder setDownloadUrl(String downloadUrl) {
+            model.downloadUrl = downloadUrl;
+            return this;
+        }
+
+        public Builder setPackageName(String packageName) {
+            model.packageName = packageName;
+            return this;
+        }
+
+        public Builder setVersionCode(int versionCode) {
+            model.versionCode = versionCode;
+            return this;
+        }
+
+        public Builder setVersionName(String versionName) {
+            model.versionName = versionName;
+            return this;
+        }
+
+        public Builder setExtValue(long extValue) {
+            model.extValue = extValue;
+            return this;
+        }
+
+        public Builder setLogExtra(String logExtra) {
+            model.logExtra = logExtra;
+            return this;
+        }
+
+        public Builder setExtraJson(JSONObject extraJson) {
+            model.extraJson = extraJson;
+            return this;
+        }
+
+        public Builder setSession(Session session) {
+            model.session = session;
+            return this;
+        }
+
+        public Builder setEnabled(boolean enabled) {
+            model.enabled = enabled;
+            return this;
+        }
+
+        public Builder setPageNum(int pageNum) {
+            model.pageNum = pageNum;
+            return this;
+        }
+
+        public Builder setSessionName(String sessionName) {
+            model.sessionName = sessionName;
+            return this;
+        }
+
+        public Builder setSdkTag(String sdkTag) {
+            model.sdkTag = sdkTag;
+            return this;
+        }
+
+        public MutableDownloadError build() {
+            return model;
+        }
+    }
+}
