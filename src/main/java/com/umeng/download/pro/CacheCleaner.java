@@ -28,7 +28,7 @@ public class CacheCleaner {
             }
             if (downloadedFile.isFile() && downloadedFile.exists() && System.currentTimeMillis() - lastModified >= expire) {
                 shredFile(downloadedFile);
-                com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).j(downloadInfo.getId());
+                com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).clearTaskData(downloadInfo.getId());
             }
         }
     }
@@ -37,7 +37,7 @@ public class CacheCleaner {
      * 清理旧的下载文件
      */
     public static void cleanOldDownloadFiles() {
-        List<DownloadInfo> tasks = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).b(decode("").intern());
+        List<DownloadInfo> tasks = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getPendingIds(decode("").intern());
         if (tasks == null || tasks.isEmpty()) {
             return;
         }

@@ -120,7 +120,7 @@ public class CachedApkManager {
             @Override
             public void onPositive(final DialogInterface dialog) {
                 // 安装
-                DownloadEventReporter.getInstance().reportWithTag(decryptString("").intern(), sessionInfo);
+                DownloadEventReporter.getInstance().reportSessionEvent(decryptString("").intern(), sessionInfo);
                 com.ss.android.socialbase.appdownloader.AppDownloadManager.a(context, (int) record.taskId);
                 dialog.dismiss();
             }
@@ -128,7 +128,7 @@ public class CachedApkManager {
             @Override
             public void onNegative(DialogInterface dialog) {
                 // 取消
-                DownloadEventReporter.getInstance().reportWithTag(decryptString("").intern(), sessionInfo);
+                DownloadEventReporter.getInstance().reportSessionEvent(decryptString("").intern(), sessionInfo);
                 if (callback != null) {
                     callback.onAccepted();
                 }
@@ -177,7 +177,7 @@ public class CachedApkManager {
                 .setListener(listener)
                 .setStyle(1);
         AdConfig.getDialogManager().showDialog(builder.build());
-        DownloadEventReporter.getInstance().reportWithTag(decryptString("").intern(), sessionInfo);
+        DownloadEventReporter.getInstance().reportSessionEvent(decryptString("").intern(), sessionInfo);
         pendingPackage = record.fileName;
     }
 

@@ -71,7 +71,7 @@ public class CallbackRegistry {
      */
     public static void deleteFileForTask(SessionInfo2 packageInfo) {
         if (packageInfo != null && packageInfo.getStartTime() > 0) {
-            DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(packageInfo.getSourceType());
+            DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(packageInfo.getSourceType());
             if (downloadInfo == null) {
                 return;
             }

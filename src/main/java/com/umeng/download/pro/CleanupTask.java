@@ -8,7 +8,7 @@ public class CleanupTask implements QuotaChecker {
     private int downloadId;
 
     private void reportProgress(final long currentTime, final long startCode, final long endCode, final long delay, final long endDis) {
-        final DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(downloadId);
+        final DownloadInfo taskInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(downloadId);
         if (taskInfo == null) {
             return;
         }

@@ -92,18 +92,18 @@ public class DeepLinkOpener implements AppConfig {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 launcher.startTask(model.getDownloadUrl(), model.getId(), 2, mergedAction, mergedDownload);
-                                DownloadEventReporter.getInstance().reportAdEvent(unscramble("").intern(), model, mergedAction);
+                                DownloadEventReporter.getInstance().reportModelEvent(unscramble("").intern(), model, mergedAction);
                                 dialog.dismiss();
                             }
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                DownloadEventReporter.getInstance().reportAdEvent(unscramble("").intern(), model, mergedAction);
+                                DownloadEventReporter.getInstance().reportModelEvent(unscramble("").intern(), model, mergedAction);
                             }
 
                             @Override
                             public void onNegative(DialogInterface dialog) {
-                                DownloadEventReporter.getInstance().reportAdEvent(unscramble("").intern(), model, mergedAction);
+                                DownloadEventReporter.getInstance().reportModelEvent(unscramble("").intern(), model, mergedAction);
                                 dialog.dismiss();
                             }
 
@@ -137,7 +137,7 @@ public class DeepLinkOpener implements AppConfig {
                         })
                         .setStyle(0)
                         .build());
-        DownloadEventReporter.getInstance().reportAdEvent(unscramble("").intern(), model, mergedAction);
+        DownloadEventReporter.getInstance().reportModelEvent(unscramble("").intern(), model, mergedAction);
         return dialog;
     }
 
@@ -194,7 +194,7 @@ public class DeepLinkOpener implements AppConfig {
             return true;
         }
 
-        DownloadEventReporter.getInstance().reportAdEvent(unscramble("").intern(), model, holder.config);
+        DownloadEventReporter.getInstance().reportModelEvent(unscramble("").intern(), model, holder.config);
         Range probe = AppLinkOpener.launchApp(ctx, appId);
         JSONObject payload = new JSONObject();
         try {

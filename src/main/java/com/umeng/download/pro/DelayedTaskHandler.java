@@ -68,13 +68,13 @@ public class DelayedTaskHandler implements WeakHandler.MessageCallback {
                 if (!debugMode) {
                     return;
                 }
-                DownloadEventReporter.getInstance().reportChoiceEvent(enableTime, true, 2);
+                DownloadEventReporter.getInstance().reportDeepLinkResult(enableTime, true, 2);
                 return;
             case 5:
                 if (!debugMode) {
                     return;
                 }
-                DownloadEventReporter.getInstance().reportChoiceEvent(enableTime, true, 1);
+                DownloadEventReporter.getInstance().reportDeepLinkResult(enableTime, true, 1);
                 return;
             case 6:
             default:
@@ -84,13 +84,13 @@ public class DelayedTaskHandler implements WeakHandler.MessageCallback {
                 this.pendingTasks.remove(Long.valueOf(enableTime));
                 if (debugMode) {
                     DownloadEventReporter.getInstance().reportSimpleEvent(enableTime, 1);
-                    DownloadEventReporter.getInstance().reportChoiceEvent(enableTime, true, 1);
+                    DownloadEventReporter.getInstance().reportDeepLinkResult(enableTime, true, 1);
                     return;
                 }
                 if (runnable != null) {
                     this.handler.post(runnable);
                 }
-                DownloadEventReporter.getInstance().reportChoiceEvent(enableTime, false, 1);
+                DownloadEventReporter.getInstance().reportDeepLinkResult(enableTime, false, 1);
                 return;
         }
     }

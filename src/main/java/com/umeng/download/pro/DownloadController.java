@@ -97,7 +97,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 if (AdConfig.getActionInterceptor() != null && AdConfig.getActionInterceptor().intercept()) {
                     return;
                 }
-                DownloadEventReporter.getInstance().reportChoiceEvent(taskId, false, 2);
+                DownloadEventReporter.getInstance().reportDeepLinkResult(taskId, false, 2);
                 handleResume(false);
                 break;
 
@@ -105,7 +105,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 if (AdConfig.getActionInterceptor() != null && AdConfig.getActionInterceptor().intercept()) {
                     return;
                 }
-                DownloadEventReporter.getInstance().reportChoiceEvent(taskId, false, 1);
+                DownloadEventReporter.getInstance().reportDeepLinkResult(taskId, false, 1);
                 downloadAction(false);
                 break;
 
@@ -139,7 +139,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             handler.sendMessageDelayed(delayedMsg, DelayedTaskHandler.getInstance().getDelay());
             DelayedTaskHandler.getInstance().scheduleTask(reportType, downloadRequest, downloadConfig);
         } else {
-            DownloadEventReporter.getInstance().reportChoiceEvent(taskId, false, 0);
+            DownloadEventReporter.getInstance().reportDeepLinkResult(taskId, false, 0);
         }
         return result;
     }
@@ -497,7 +497,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             DownloadInfo failedInfo = new DownloadInfo.Builder(downloadRequest.getDownloadUrl()).build();
             failedInfo.setStatus(-1);
             sendInfoMessage(failedInfo);
-            DownloadEventReporter.getInstance().reportEventWithExtra(taskId, new DownloadException(2, decodeString43("").intern()));
+            DownloadEventReporter.getInstance().reportDownloadError(taskId, new DownloadException(2, decodeString43("").intern()));
             PackageUtils.reportCurrentStack();
         }
 

@@ -47,7 +47,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          this.callback = new TaskCallback() {
             @Override
             public void onDownloadResult(DownloadInfo downloadInfo) {
-               DownloadEventReporter.getInstance().reportActionEvent(taskId, 2, downloadInfo);
+               DownloadEventReporter.getInstance().reportStatusEvent(taskId, 2, downloadInfo);
             }
 
             private static String decodeText(String str) {
@@ -137,12 +137,12 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                if (PackageUtils.isDownloadReady(this.taskInfo.entry)) {
                   PackageUtils.reportCurrentStack();
                } else {
-                  DownloadEventReporter.getInstance().reportActionEvent(this.taskId, 5, info);
+                  DownloadEventReporter.getInstance().reportStatusEvent(this.taskId, 5, info);
                   this.scheduleDelayedMessage();
                }
                break;
             case -2:
-               DownloadEventReporter.getInstance().reportActionEvent(this.taskId, 4, info);
+               DownloadEventReporter.getInstance().reportStatusEvent(this.taskId, 4, info);
                break;
             case 1:
             case 2:
@@ -151,7 +151,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             case 5:
             case 7:
             case 8:
-               DownloadEventReporter.getInstance().reportActionEvent(this.taskId, 3, info);
+               DownloadEventReporter.getInstance().reportStatusEvent(this.taskId, 3, info);
                break;
             default:
                break;
@@ -198,7 +198,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
          String savePath = this.resolveSavePath(configStore);
          int id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this.taskInfo.entry.getKey(), savePath);
-         DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AppContextHolder.getAppContext()).h(id);
+         DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AppContextHolder.getAppContext()).getTaskInfo(id);
          if (downloadInfo != null && 3 == this.taskInfo.entry.getType()) {
             downloadInfo.setRedownload(true);
             DownloadUtils2.deleteDownloadFiles(downloadInfo);

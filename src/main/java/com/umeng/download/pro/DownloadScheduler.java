@@ -43,10 +43,10 @@ public class DownloadScheduler {
         boolean hasLongFlag = ConfigReader.isLongFlagR(flag) && ConfigReader.isLongFlagSet(flag);
 
         if (delayMs > 0 && ConfigReader.isLongFlagSet(flag)) {
-            DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), current);
+            DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), current);
             waitForDelay(flag, key, delayMs, current, elapsedMs, callback);
         } else if (hasLongFlag) {
-            DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), current);
+            DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), current);
             requestServerTime(key, current, new DownloadController.TickListener() {
                 @Override
                 public void onTick(long now) {
@@ -77,7 +77,7 @@ public class DownloadScheduler {
                 }
             });
         } else {
-            DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), current);
+            DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), current);
             timeout = 0;
         }
 
@@ -86,7 +86,7 @@ public class DownloadScheduler {
             public void run() {
                 if (timeoutFired.get()) return;
                 timeoutFired.set(true);
-                DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), current);
+                DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), current);
                 callback.onComplete();
             }
 
@@ -122,7 +122,7 @@ public class DownloadScheduler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), extras, current);
+        DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), extras, current);
     }
 
     private void waitForDelay(final int flag,String key, long serverTimeMs, SessionInfo2 current, long timeoutMs, DownloadController.Callback callback) {
@@ -184,7 +184,7 @@ public class DownloadScheduler {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), extras, current);
+                    DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), extras, current);
                 }
             }
         }
@@ -223,10 +223,10 @@ public class DownloadScheduler {
 
     private boolean handleResponse(int flag,SessionInfo2 sessionInfo2, String key, long calulateFreeSpace) {
         if (!ConfigReader.isFlagZero(flag)) {
-            DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), sessionInfo2);
+            DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), sessionInfo2);
             return false;
         }
-        DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), sessionInfo2);
+        DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), sessionInfo2);
         if (AdConfig.getDelegate() != null) {
             return AdConfig.getDelegate().handleWait(flag, key, calulateFreeSpace);
         }
@@ -239,7 +239,7 @@ public class DownloadScheduler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), object, sessionInfo2);
+            DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), object, sessionInfo2);
         }
         JSONObject object = new JSONObject();
         try {
@@ -247,7 +247,7 @@ public class DownloadScheduler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), object, sessionInfo2);
+        DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), object, sessionInfo2);
         return false;
     }
 
@@ -262,10 +262,10 @@ public class DownloadScheduler {
                 long serverTime = 0;
                 try {
                     if (map != null) {
-                        DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), sessionInfo2);
+                        DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), sessionInfo2);
                         serverTime = Long.parseLong(map.get(decode("").intern()));
                     } else {
-                        DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), sessionInfo2);
+                        DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), sessionInfo2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,7 +278,7 @@ public class DownloadScheduler {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), extras, sessionInfo2);
+                    DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), extras, sessionInfo2);
                 }
 
                 listener.onTick(serverTime);
@@ -342,7 +342,7 @@ public class DownloadScheduler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), object, current);
+        DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), object, current);
     }
 
     public boolean isRunning() {

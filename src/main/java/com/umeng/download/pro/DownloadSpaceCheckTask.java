@@ -24,7 +24,7 @@ public class DownloadSpaceCheckTask implements Runnable {
             return;
         }
         //上报一次
-        DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), cachedPackageInfo);
+        DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), cachedPackageInfo);
 
         File sdcard = Environment.getExternalStorageDirectory();
         long lastVersion = 0;
@@ -54,7 +54,7 @@ public class DownloadSpaceCheckTask implements Runnable {
             cachedPackageInfo.setExtraData(decode("").intern());
             PreferenceStore.getInstance().saveMessage(cachedPackageInfo);
             //上报一次
-            DownloadEventReporter.getInstance().reportWithTag(decode("").intern(), cachedPackageInfo);
+            DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), cachedPackageInfo);
             com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).e(task.getId());
         } else {
             if (null != AdConfig.getSpaceHandler()) {
@@ -101,7 +101,7 @@ public class DownloadSpaceCheckTask implements Runnable {
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), statusPushedJson, cachedPackageInfo);
+                DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), statusPushedJson, cachedPackageInfo);
             }
         }
     }

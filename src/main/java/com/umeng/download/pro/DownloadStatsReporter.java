@@ -68,8 +68,8 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             object.putOpt(decodeString39("").intern(), autoInstalled ? 1 : 0);
             object.putOpt(decodeString39("").intern(), installStartTime);
             object.putOpt(decodeString39("").intern(), completeEventTime);
-            DownloadEventReporter.getInstance().fillBaseInfo(info, object);
-            DownloadEventReporter.getInstance().sendEventWithObject(decodeString39("").intern(), decodeString39("").intern(), object, session);
+            DownloadEventReporter.getInstance().appendDownloadInfo(info, object);
+            DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(decodeString39("").intern(), decodeString39("").intern(), object, session);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DownloadEventReporter.getInstance().sendEventWithObject(decodeString39("").intern(), decodeString39("").intern(), object, session);
+            DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(decodeString39("").intern(), decodeString39("").intern(), object, session);
             return packageName;
         }
         return task.getTaskTag();
@@ -115,7 +115,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (sessionInfo.saved.get()) {
             return 0;
         }
-        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(sessionInfo.getSourceType());
+        DownloadInfo info = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(sessionInfo.getSourceType());
         if (info == null) {
             return -1;
         }
@@ -138,7 +138,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                     object.put(decodeString39("").intern(), ((double) info.getDownloadedBytes()) / info.getTotalBytes());
                 }
                 object.put(decodeString39("").intern(), sessionInfo.isCrashed() ? 1 : 2);
-                DownloadEventReporter.getInstance().sendEventWithObject(sessionInfo.getProvider(), decodeString39("").intern(), object, sessionInfo);
+                DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(sessionInfo.getProvider(), decodeString39("").intern(), object, sessionInfo);
                 PreferenceStore.getInstance().saveMessage(sessionInfo);
                 return 0;
             } catch (Throwable th) {
@@ -203,7 +203,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                     DownloadLogger.debug(LOG_TAG, (decodeString39("").intern() + speed) + decodeString39("").intern());
                 }
                 try {
-                    int started = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).m(task.getId()) ? 1 : 0;
+                    int started = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).isStarted(task.getId()) ? 1 : 0;
                     object.put(decodeString39("").intern(), started);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -238,7 +238,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (session.sent.compareAndSet(false, true)) {
             int eventCode = session.getRetryCount() != 4 ? 3 : 4;
             JSONObject object = buildEventJson(session, packageName, eventCode);
-            DownloadEventReporter.getInstance().sendEventWithObject(session.getProvider(), decodeString39("").intern(), object, session);
+            DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(session.getProvider(), decodeString39("").intern(), object, session);
             PreferenceStore.getInstance().saveMessage(session);
         }
     }
@@ -293,7 +293,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             return;
         }
         String lastApp = TextUtils.isEmpty(sessionInfo.getExtraData()) ? "" : sessionInfo.getExtraData();
-        DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(sessionInfo.getSourceType());
+        DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(sessionInfo.getSourceType());
         sessionInfo.setExtraData("");
         PreferenceStore.getInstance().saveMessage(sessionInfo);
         JSONObject object = fillTaskInfo(new JSONObject(), task, false);
@@ -320,7 +320,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        DownloadEventReporter.getInstance().reportWithFields(object, sessionInfo);
+        DownloadEventReporter.getInstance().reportSessionExtraEvent(object, sessionInfo);
     }
     private class InstallCheckTask implements Runnable {
 
@@ -374,7 +374,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             if (session == null || PackageUtils.isTaskReady(session) || session.sent.get()) {
                 return false;
             }
-            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(session.getSourceType());
+            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(session.getSourceType());
             if (task != null) {
                 long pauseTime = session.getPauseTime();
                 long totalBytes = PackageUtils.getTotalSpace(Environment.getDataDirectory());
@@ -401,7 +401,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DownloadEventReporter.getInstance().reportWithObject(decodeString("").intern(), params, session);
+                DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString("").intern(), params, session);
                 return true;
             }
             return false;
@@ -495,7 +495,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
     private JSONObject buildEventJson(SessionInfo2 session, String taskTag, int d) {
         JSONObject json = new JSONObject();
         try {
-            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).h(session.getSourceType());
+            DownloadInfo task = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(session.getSourceType());
             json.putOpt(decodeString39("").intern(), d);
             JsonFiller.fillDownloadInfo(json, session.getSourceType());
             JsonFiller.fillTaskInfo(session, json);
@@ -553,7 +553,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                             flag = s.getRetryCount();
                         }
                         JSONObject event = buildEventJson(s, s.getAppVersion(), flag);
-                        DownloadEventReporter.getInstance().reportInstallGuide(event, s);
+                        DownloadEventReporter.getInstance().reportInstallGuideEvent(event, s);
                         toRemove.add(s.getStartTime());
                         CallbackRegistry.onSessionInstalled(s);
                     } else {
@@ -590,7 +590,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             th.printStackTrace();
         }
         JsonFiller.fillDownloadInfo(json, task.getId());
-        DownloadEventReporter.getInstance().sendEventWithObject(decodeString39("").intern(), decodeString39("").intern(), json, session);
+        DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(decodeString39("").intern(), decodeString39("").intern(), json, session);
     }
 
     public synchronized void onAppInstalled(String packageName) {
@@ -617,7 +617,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             CachedApkManager.getInstance().removeTask(session.getStartTime());
         }
         CachedApkManager.getInstance().removeByPackage(packageName);
-        DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).b(decodeString39("").intern()), packageName);
+        DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getPendingIds(decodeString39("").intern()), packageName);
         if (task != null) {
             if (SettingsProvider.get(task.getId()).getIntOrZero(decodeString39("").intern()) != 1) {
                 com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().a(task.getId());
@@ -764,9 +764,9 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 json.put(decodeString39("").intern(), distance);
                 JsonFiller.fillDownloadInfo(json, session.getSourceType());
                 com.ss.android.downloadlib.guide.install.InstallGuideLimiter.a();
-                DownloadEventReporter.getInstance().reportWithObject(decodeString39("").intern(), json, session);
+                DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString39("").intern(), json, session);
             } else {
-                DownloadEventReporter.getInstance().reportWithObject(decodeString39("").intern(), json, session);
+                DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString39("").intern(), json, session);
             }
         } catch (Throwable th) {
             PackageUtils.reportThrowable(th);

@@ -30,7 +30,7 @@ public class DownloadTaskCleaner {
         }
 
         final String url = di.getUrl();
-        com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).j(di.getId());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).clearTaskData(di.getId());
         handler.post(new Runnable() {
             @Override
             public void run() {

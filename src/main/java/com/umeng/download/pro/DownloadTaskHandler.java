@@ -22,30 +22,30 @@ public class DownloadTaskHandler {
 
         if (phase == 2) {
             if (!TextUtils.isEmpty(target)) {
-                DownloadEventReporter.getInstance().reportWithObject(decodeString("").intern(), buildJsonPayload(target), launch);
+                DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString("").intern(), buildJsonPayload(target), launch);
             }
             rule = AppLinkOpener.resolve(AdConfig.getContext(), launch.getAppVersion());
         }
 
         switch (rule.getWidth()) {
             case 1:
-                DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 3:
-                DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 4:
-                DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 PackageUtils.reportCurrentStack();
                 AdConfig.getNotifier().sendStatus(4, AdConfig.getContext(), launch.buildEventRecord(), decodeString("").intern(), null, 1);
-                DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 break;
             default:
                 PackageUtils.reportCurrentStack();
                 AdConfig.getNotifier().sendStatus(4, AdConfig.getContext(), launch.buildEventRecord(), decodeString("").intern(), null, 1);
-                DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 break;
         }
     }
@@ -54,13 +54,13 @@ public class DownloadTaskHandler {
         if (!DownloadHelper.isPausedOrRunning(session.getNetworkType())) return false;
         if (TextUtils.isEmpty(session.getLocation())) return false;
         DownloadNotificationManager.getInstance().removeAndCancel(session.getSourceType());
-        DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), session);
+        DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), session);
         int step = AppLinkOpener.openScheme(session.getLocation()).getWidth();
         if (step != 1 && step != 3) {
-            DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), session);
+            DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), session);
             return false;
         } else {
-            DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), session);
+            DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), session);
             AdConfig.getScheduler().schedule(AdConfig.getContext(), session.buildEventRecord(), null, null, location);
             return true;
         }
@@ -71,22 +71,22 @@ public class DownloadTaskHandler {
         Range rule = AppLinkOpener.openScheme(target);
         if (rule.getWidth() == 2) {
             if (!TextUtils.isEmpty(target)) {
-                DownloadEventReporter.getInstance().reportWithObject(decodeString("").intern(), buildJsonPayload(target), launch);
+                DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString("").intern(), buildJsonPayload(target), launch);
             }
             rule = AppLinkOpener.resolve(AdConfig.getContext(), launch.getAppVersion());
         }
 
         switch (rule.getWidth()) {
             case 1:
-                DownloadEventReporter.getInstance().reportEventWithId(decodeString("").intern(), decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportTaggedSessionEvent(decodeString("").intern(), decodeString("").intern(), launch);
                 AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 3:
-                DownloadEventReporter.getInstance().reportEventWithId(decodeString("").intern(), decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportTaggedSessionEvent(decodeString("").intern(), decodeString("").intern(), launch);
                 AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 4:
-                DownloadEventReporter.getInstance().reportWithTag(decodeString("").intern(), launch);
+                DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 break;
             default:
                 PackageUtils.reportCurrentStack();

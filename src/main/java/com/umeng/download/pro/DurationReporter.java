@@ -39,7 +39,7 @@ public class DurationReporter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DownloadEventReporter.getInstance().reportWithObject(decode("").intern(), eventObject, info);
+            DownloadEventReporter.getInstance().reportDefaultTagEvent(decode("").intern(), eventObject, info);
         }
     }
 

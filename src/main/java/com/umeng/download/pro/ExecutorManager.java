@@ -160,7 +160,7 @@ public class ExecutorManager {
                                 int key = map.keyAt(i);
                                 DownloadInfo info = map.get(key);
                                 if (info != null) {
-                                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).j(info.getId());
+                                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).clearTaskData(info.getId());
                                 }
                             }
                         }

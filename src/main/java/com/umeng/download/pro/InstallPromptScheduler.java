@@ -58,25 +58,25 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
             }
             DownloadException localInstallError = new DownloadException(localInstallCode, data.toString());
             AdConfig.getEventMonitor().onError(null, localInstallError, localInstallCode);
-            DownloadEventReporter.getInstance().sendEventWithObject(decodeStrings("").intern(), decodeStrings("").intern(), data, sessionInfo);
+            DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(decodeStrings("").intern(), decodeStrings("").intern(), data, sessionInfo);
         }
 
         if (PackageUtils.isAppInstalled(AdConfig.getContext(), downloadRecord.fileName)) {
-            DownloadEventReporter.getInstance().reportByIdAndTime(decodeStrings("").intern(), downloadRecord.totalBytes);
+            DownloadEventReporter.getInstance().reportEventById(decodeStrings("").intern(), downloadRecord.totalBytes);
             return;
         }
 
         if (!PackageUtils.isApkMimeType(downloadRecord.mimeType)) {
-            DownloadEventReporter.getInstance().reportByIdAndTime(decodeStrings("").intern(), downloadRecord.totalBytes);
+            DownloadEventReporter.getInstance().reportEventById(decodeStrings("").intern(), downloadRecord.totalBytes);
             return;
         }
 
         if (CachedApkManager.getInstance().isPending(downloadRecord.fileName)) {
-            DownloadEventReporter.getInstance().reportByIdAndTime(decodeStrings("").intern(), downloadRecord.totalBytes);
+            DownloadEventReporter.getInstance().reportEventById(decodeStrings("").intern(), downloadRecord.totalBytes);
             return;
         }
 
-        DownloadEventReporter.getInstance().reportByIdAndTime(decodeStrings("").intern(), downloadRecord.totalBytes);
+        DownloadEventReporter.getInstance().reportEventById(decodeStrings("").intern(), downloadRecord.totalBytes);
 
         com.ss.android.socialbase.appdownloader.AppDownloadManager.a(AdConfig.getContext(), (int) downloadRecord.taskId);
 
@@ -104,7 +104,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
                         }
                         DownloadException downloadException = new DownloadException(launchServiceCode, data.toString());
                         AdConfig.getEventMonitor().onError(null, downloadException, launchServiceCode);
-                        DownloadEventReporter.getInstance().sendEventWithObject(decodeStrings("").intern(), decodeStrings("").intern(), data, sessionInfo);
+                        DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(decodeStrings("").intern(), decodeStrings("").intern(), data, sessionInfo);
 
                     } else {
                         Message message = handler.obtainMessage(200, downloadRecord);

@@ -19,7 +19,7 @@ public void onReport(DownloadInfo downloadInfo, String eventName, JSONObject ext
             } catch (Exception ingore) {
 			}
 	}
-	DownloadEventReporter.getInstance().reportWithObject(eventName, extra, session);
+	DownloadEventReporter.getInstance().reportDefaultTagEvent(eventName, extra, session);
 }
 
 // XOR-decodes an obfuscated string constant

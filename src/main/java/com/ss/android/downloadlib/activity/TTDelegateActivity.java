@@ -204,7 +204,7 @@ public class TTDelegateActivity extends Activity {
         }
         om message = oz.a().d(downloadId);
         if (message != null) {
-            DownloadInfo info = DownloadManager2.a(AdConfig.getContext()).h(message.t());
+            DownloadInfo info = DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(message.t());
             JSONObject extra = new JSONObject();
             try {
                 extra.putOpt(decryptString("").intern(), (System.currentTimeMillis() - message.G()));
