@@ -14,6 +14,7 @@ public final class AdConfig {
     private static ConfigSupplier settings;
     private static EventMonitor eventMonitor = (info, error, code) -> { };
     private static UpdateConfig updateConfig;
+    private static UiProvider uiFactory = new DialogToastProvider();
 
     public static void init(Context appContext) {
         setContext(appContext);
@@ -41,6 +42,15 @@ public final class AdConfig {
     /** @return the host's rules for installed apps, or null: none are given in this build. */
     public static UpdateConfig getUpdateConfig() {
         return updateConfig;
+    }
+
+    public static void setUiFactory(UiProvider factory) {
+        uiFactory = factory;
+    }
+
+    /** @return the host's UI for messages and dialogs, DialogToastProvider unless the host gives its own */
+    public static UiProvider getDialogFactory() {
+        return uiFactory;
     }
 
     /** @return the host's settings, empty when it gives none. */

@@ -82,7 +82,7 @@ public class DeepLinkOpener implements AppConfig {
             return null;
         }
         Logger2.log(TAG, unscramble("").intern() + model.getDownloadUrl(), null);
-        Dialog dialog = AdConfig.getDialogFactory().showDialog(
+        Dialog dialog = AdConfig.getDialogFactory().createDialog(
                 new DialogConfig.Builder(context)
                         .setTitle(model.getName())
                         .setMessage(unscramble("").intern())

@@ -110,7 +110,7 @@ public class DialogProvider extends BaseDialogProvider {
                 });
                 Logger2.log(tag, decodeBuilderString("").intern(), null);
                 builder.setStyle(3);
-                Dialog dialog = GlobalConfig.getDialogFactory().buildDialog(builder.build());
+                Dialog dialog = AdConfig.getDialogFactory().createDialog(builder.build());
                 return new DialogWrapper(dialog);
             }
 

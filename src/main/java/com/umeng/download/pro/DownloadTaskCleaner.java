@@ -34,7 +34,7 @@ public class DownloadTaskCleaner {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AdConfig.getNotifier().showMessage(3, AdConfig.getContext(), null, decodeMessage("").intern(), null, 0);
+                AdConfig.getDialogFactory().showToast(3, AdConfig.getContext(), null, decodeMessage("").intern(), null, 0);
                 DownloadController task = DownloadTaskManager.getInstance().getTask(url);
                 if (null != task) {
                     task.cancelAll();

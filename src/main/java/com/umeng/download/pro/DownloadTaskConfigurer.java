@@ -127,8 +127,8 @@ class DownloadTaskConfigurer implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder withUiFactory(UiFactory uiFactory) {
-        GlobalConfig.setUiFactory(uiFactory);
+    public RequestBuilder withUiFactory(UiProvider uiFactory) {
+        AdConfig.setUiFactory(uiFactory);
         return this;
     }
 

@@ -39,12 +39,12 @@ public class DownloadTaskHandler {
             case 4:
                 DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 PackageUtils.reportCurrentStack();
-                AdConfig.getNotifier().sendStatus(4, AdConfig.getContext(), launch.buildEventRecord(), decodeString("").intern(), null, 1);
+                AdConfig.getDialogFactory().showToast(4, AdConfig.getContext(), launch.buildEventRecord(), decodeString("").intern(), null, 1);
                 DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 break;
             default:
                 PackageUtils.reportCurrentStack();
-                AdConfig.getNotifier().sendStatus(4, AdConfig.getContext(), launch.buildEventRecord(), decodeString("").intern(), null, 1);
+                AdConfig.getDialogFactory().showToast(4, AdConfig.getContext(), launch.buildEventRecord(), decodeString("").intern(), null, 1);
                 DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
                 break;
         }

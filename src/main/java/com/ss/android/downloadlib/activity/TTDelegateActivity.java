@@ -40,31 +40,31 @@ public class TTDelegateActivity extends Activity {
             PackageUtils.finishActivity(this);
             return;
         }
-        pq.d().b(new oc.a(this)
-                .a(decryptString("").intern())
-                .b(String.format(decryptString("").intern(),
+        AdConfig.getDialogFactory().createDialog(new DialogConfig.Builder(this)
+                .setTitle(decryptString("").intern())
+                .setMessage(String.format(decryptString("").intern(),
                         TextUtils.isEmpty(message.C()) ? decryptString("").intern() : message.C()))
-                .c(decryptString("").intern())
-                .d(decryptString("").intern())
-                .a(false)
-                .a(PackageUtils.getInstalledAppIcon(this, message.m()))
-                .a(new oc.b() {
+                .setPositiveText(decryptString("").intern())
+                .setNegativeText(decryptString("").intern())
+                .setCancelable(false)
+                .setIcon(PackageUtils.getInstalledAppIcon(this, message.m()))
+                .setListener(new DialogConfig.DialogListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface) {
+                    public void onPositive(DialogInterface dialogInterface) {
                         pu.b(message);
                         dialogInterface.dismiss();
                         PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
 
                     @Override
-                    public void b(DialogInterface dialogInterface) {
+                    public void onNegative(DialogInterface dialogInterface) {
                         qf.a().a(decryptEventName("").intern(), message);
                         dialogInterface.dismiss();
                         PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
 
                     @Override
-                    public void c(DialogInterface dialogInterface) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
 
@@ -90,8 +90,8 @@ public class TTDelegateActivity extends Activity {
                         return decrypted.toString();
                     }
                 })
-                .a(2)
-                .a()
+                .setStyle(2)
+                .build()
 
         );
         qf.a().a(decryptString("").intern(), message);
