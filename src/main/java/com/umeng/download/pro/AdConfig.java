@@ -2,6 +2,8 @@ package com.umeng.download.pro;
 
 import android.content.Context;
 
+import com.umeng.umzid.pro.DownloadLogger;
+
 import org.json.JSONObject;
 
 /**
@@ -15,6 +17,7 @@ public final class AdConfig {
     private static EventMonitor eventMonitor = (info, error, code) -> { };
     private static UpdateConfig updateConfig;
     private static UiProvider uiFactory = new DialogToastProvider();
+    private static DownloadLogger logger;
 
     public static void init(Context appContext) {
         setContext(appContext);
@@ -51,6 +54,11 @@ public final class AdConfig {
     /** @return the host's UI for messages and dialogs, DialogToastProvider unless the host gives its own */
     public static UiProvider getDialogFactory() {
         return uiFactory;
+    }
+
+    /** @return the host's log, or null: none is given in this build */
+    public static DownloadLogger getLogger() {
+        return logger;
     }
 
     /** @return the host's settings, empty when it gives none. */

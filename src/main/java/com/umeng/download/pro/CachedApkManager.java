@@ -65,7 +65,7 @@ public class CachedApkManager {
     }
 
     public boolean tryShowCached(final Context context, boolean isActive, final ActionCallback callback) {
-        Logger2.log(TAG, decryptString("").intern() + isActive, null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, decryptString("").intern() + isActive, null);
         if (AdConfig.getConfig().optInt(decryptString("").intern()) == 1) return false;
         if (handled) return false;
         DownloadInfo latestApk = findLatestApk(context);
@@ -96,7 +96,7 @@ public class CachedApkManager {
             result = true;
             break;
         }
-        Logger2.log(TAG, decryptString("").intern() + result, null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, decryptString("").intern() + result, null);
         return result;
     }
 
@@ -220,7 +220,7 @@ public class CachedApkManager {
         handled = true;
         DownloadFacade.getInstance(context).resetStartTime();
         cacheStore.clear(decryptString("").intern(), decryptString("").intern());
-        Logger2.log(TAG, decryptString("").intern(), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, decryptString("").intern(), null);
     }
 
     public void onTaskFinished(long downloadId) {

@@ -27,13 +27,13 @@ public class CleanupTask implements QuotaChecker {
             return 0;
         }
         long sleepTime = requestDistance > 5000 ? 5000 : requestDistance;
-        Logger2.log(decode("").intern(), decode("").intern() + sleepTime, null);
+        com.umeng.umzid.pro.LogUtils.logDebug(decode("").intern(), decode("").intern() + sleepTime, null);
         try {
             Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Logger2.log(decode("").intern(), decode("").intern(), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(decode("").intern(), decode("").intern(), null);
         return sleepTime;
     }
 
@@ -61,7 +61,7 @@ public class CleanupTask implements QuotaChecker {
                 endDis = getDirSize(sdcard.toString());
             }
         }
-        Logger2.log(decode("").intern(), decode("").intern() + processed + decode("").intern() + endDis + decode("").intern() + (endDis - startDis), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(decode("").intern(), decode("").intern() + processed + decode("").intern() + endDis + decode("").intern() + (endDis - startDis), null);
         reportProgress(startDis, endDis, processed, delay, reportstatusTime);
         if (endDis < processed) {
             return false;

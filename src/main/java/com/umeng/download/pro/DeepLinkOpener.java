@@ -81,7 +81,7 @@ public class DeepLinkOpener implements AppConfig {
             launcher.startTask(model.getDownloadUrl(), model.getId(), 2, mergedAction, mergedDownload);
             return null;
         }
-        Logger2.log(TAG, unscramble("").intern() + model.getDownloadUrl(), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, unscramble("").intern() + model.getDownloadUrl(), null);
         Dialog dialog = AdConfig.getDialogFactory().createDialog(
                 new DialogConfig.Builder(context)
                         .setTitle(model.getName())

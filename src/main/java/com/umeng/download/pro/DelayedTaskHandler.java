@@ -39,7 +39,7 @@ public class DelayedTaskHandler implements WeakHandler.MessageCallback {
     }
 
     public void scheduleTask(int delay, DownloadError task, ActionCallback config) {
-        Logger2.log(tag, decode("").intern() + delay, null);
+        com.umeng.umzid.pro.LogUtils.logDebug(tag, decode("").intern() + delay, null);
         WeakHandler weakHandler = this.handler;
         if (weakHandler == null) {
             return;

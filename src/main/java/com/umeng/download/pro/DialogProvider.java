@@ -108,7 +108,7 @@ public class DialogProvider extends BaseDialogProvider {
                         return stringBuilder.toString();
                     }
                 });
-                Logger2.log(tag, decodeBuilderString("").intern(), null);
+                com.umeng.umzid.pro.LogUtils.logDebug(tag, decodeBuilderString("").intern(), null);
                 builder.setStyle(3);
                 Dialog dialog = AdConfig.getDialogFactory().createDialog(builder.build());
                 return new DialogWrapper(dialog);

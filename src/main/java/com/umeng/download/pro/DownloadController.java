@@ -178,7 +178,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         StringBuilder sb = new StringBuilder();
         sb.append(decodeString43("").intern());
         sb.append(downloadInfo == null ? "" : downloadInfo.getName());
-        DownloadLogger.log(TAG, sb.toString(), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, sb.toString(), null);
         handler.removeCallbacksAndMessages(null);
         resultHolder = null;
         downloadInfo = null;
@@ -211,7 +211,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                     sb.append(decodeString43("").intern());
                     sb.append(id);
                     sb.append(decodeString43("").intern());
-                    DownloadLogger.log(TAG, sb.toString(), null);
+                    com.umeng.umzid.pro.LogUtils.logDebug(TAG, sb.toString(), null);
                     downloadAction(true);
                 }
                 break;
@@ -225,7 +225,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                     sb.append(decodeString43("").intern());
                     sb.append(id);
                     sb.append(decodeString43("").intern());
-                    DownloadLogger.log(TAG, sb.toString(), null);
+                    com.umeng.umzid.pro.LogUtils.logDebug(TAG, sb.toString(), null);
                     handleResume(true);
                 }
                 break;
@@ -233,7 +233,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     }
 
     private void handleDownload(final boolean flag) {
-        DownloadLogger.log(TAG, decodeString43("").intern(), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
         if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).d(downloadInfo.getId()))) {
             if (flag) {
                 DownloadEventReporter.getInstance().reportSimpleEvent(taskId, 2);
@@ -241,17 +241,17 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             if (ConfigReader.readIntFrom(downloadRequest) != 0) {
                 checkAndDownload();
             } else {
-                DownloadLogger.log(TAG, decodeString43("").intern(), null);
+                com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
                 taskManager.requestStoragePermission(new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        DownloadLogger.log(TAG, decodeText("").intern(), null);
+                        com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeText("").intern(), null);
                         checkAndDownload();
                     }
 
                     @Override
                     public void onDenied(String msg) {
-                        DownloadLogger.log(TAG, decodeText("").intern(), null);
+                        com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeText("").intern(), null);
                     }
 
                     private static String decodeText(String text) {
@@ -281,7 +281,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             StringBuilder sb = new StringBuilder();
             sb.append(decodeString43("").intern());
             sb.append(downloadInfo.getStatus());
-            DownloadLogger.log(TAG, sb.toString(), null);
+            com.umeng.umzid.pro.LogUtils.logDebug(TAG, sb.toString(), null);
             taskManager.onTaskStatusChanged(downloadInfo);
             if (downloadInfo != null && downloadRequest != null) {
                 downloadInfo.setStatusValue(downloadRequest.getStatusValue());
@@ -486,7 +486,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         StringBuilder sb = new StringBuilder();
         sb.append(decodeString43("").intern());
         sb.append(downloadMethod);
-        DownloadLogger.log(TAG, sb.toString(), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, sb.toString(), null);
         if (downloadMethod != 0) {
             if (downloadInfo == null) {
                 taskManager.ensureCallback();
@@ -505,7 +505,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             StringBuilder sb_1 = new StringBuilder();
             sb_1.append(decodeString43("").intern());
             sb_1.append(downloadMethod);
-            DownloadLogger.log(TAG, sb_1.toString(), null);
+            com.umeng.umzid.pro.LogUtils.logDebug(TAG, sb_1.toString(), null);
             dispatchResult();
         }
     }
@@ -577,12 +577,12 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     }
 
     private void handleTask(final boolean legacyHandle) {
-        DownloadLogger.log(TAG, decodeString43("").intern(), null);
+        com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
         if (taskManager.needsInstall(downloadInfo)) {
-            DownloadLogger.log(TAG, decodeString43("").intern(), null);
+            com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
             handleDownload(legacyHandle);
         } else {
-            DownloadLogger.log(TAG, decodeString43("").intern(), null);
+            com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
             dispatchResult();
         }
     }

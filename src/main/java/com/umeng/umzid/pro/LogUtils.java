@@ -2,6 +2,8 @@ package com.umeng.umzid.pro;
 
 import android.util.Log;
 
+import com.umeng.download.pro.AdConfig;
+
 import org.json.JSONObject;
 
 public class LogUtils {

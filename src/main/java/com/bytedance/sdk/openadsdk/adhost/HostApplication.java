@@ -8,6 +8,7 @@ import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.AppMonitor;
+import com.umeng.download.pro.DialogProvider;
 import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.CacheDirs;
 import com.umeng.download.pro.HttpDnsManager;
@@ -33,7 +34,7 @@ public class HostApplication extends Application {
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
         DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig)
                 .setQueueStore(new RetryScheduler()).setInterceptor(SpeedPolicyFactory.getThreadPolicy()));
-        AppDownloadManager.getInstance().init(this, null, null, null, null);
+        AppDownloadManager.getInstance().init(this, null, new DialogProvider(), null, null);
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }
 }
