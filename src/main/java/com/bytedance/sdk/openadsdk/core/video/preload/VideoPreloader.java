@@ -7,10 +7,10 @@ import com.bytedance.sdk.openadsdk.core.video.cache.VideoCacheRegistry;
 import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.task.RunnableTask;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
-import com.umeng.download.pro.gl;
-import com.umeng.download.pro.gr;
-import com.umeng.download.pro.hi;
-import com.umeng.download.pro.hl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,21 +52,21 @@ public class VideoPreloader {
         TaskScheduler.execute(new RunnableTask() {
             @Override
             public void run() {
-                hi client = new hi();
-                gr call = client.a(
-                   new hl.a()
-                   .a(xorDecode("").intern(), xorDecode("").intern() + expectedSize)
-                   .a(url)
-                   .a()
-                   .d()
+                OkHttpClient client = new OkHttpClient();
+                Call call = client.newCall(
+                   new Request.Builder()
+                   .addHeader(xorDecode("").intern(), xorDecode("").intern() + expectedSize)
+                   .url(url)
+                   .get()
+                   .build()
                 );
                 File partialFile = CacheFiles.getPartialFile(context, key);
-                gl body = null;
+                ResponseBody body = null;
                 InputStream in = null;
                 FileOutputStream fos = null;
                 try {
-                    body = call.a().g();
-                    in = body.d();
+                    body = call.execute().body();
+                    in = body.byteStream();
                     if(in == null) return;
                     byte[] buffer = new byte[16 * 1024];
                     int len = 0;

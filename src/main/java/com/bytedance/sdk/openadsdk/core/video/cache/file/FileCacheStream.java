@@ -1,19 +1,20 @@
 package com.bytedance.sdk.openadsdk.core.video.cache.file;
 
+import com.bytedance.sdk.openadsdk.core.video.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.core.video.cache.VideoCacheRegistry;
 import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.task.RunnableTask;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
-import com.umeng.download.pro.gl;
-import com.umeng.download.pro.hi;
-import com.umeng.download.pro.hl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-public class FileCacheStream implements CacheStream {
+public class FileCacheStream implements CacheStream, CacheEntry {
     private volatile InputStream networkStream;
     private volatile long contentLength = Integer.MIN_VALUE;
     private final Object lock = new Object();
@@ -130,13 +131,13 @@ public class FileCacheStream implements CacheStream {
     }
 
     private InputStream openRemoteStream(long position) throws IOException {
-        gl clientResponse = new hi()
-                .a(new hl.a().a(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern()).a(url).a().d())
-                .a().g();
+        ResponseBody clientResponse = new OkHttpClient()
+                .newCall(new Request.Builder().addHeader(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern()).url(url).get().build())
+                .execute().body();
 
         if (clientResponse != null) {
-            contentLength = clientResponse.b() + position;
-            return clientResponse.d();
+            contentLength = clientResponse.contentLength() + position;
+            return clientResponse.byteStream();
         } else {
             return null;
         }
@@ -157,6 +158,7 @@ public class FileCacheStream implements CacheStream {
 
     // 下载视频数据，写入本地
     public void startDownload() {
+        VideoCacheRegistry.putEntry(cacheKey, this);
         // 开启异步去下载视频
         TaskScheduler.execute(new RunnableTask() {
             @Override
