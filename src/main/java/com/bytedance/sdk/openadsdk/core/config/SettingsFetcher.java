@@ -367,7 +367,7 @@ public class SettingsFetcher implements Runnable {
                 long timestamp = Long.valueOf(headers.get(decodeString("").intern()));
                 String sign = headers.get(decodeString("").intern());
                 String vsa = data + version + timestamp;
-                String mysha = DigestUtils.digest(vsa);
+                String mysha = DigestUtils.digestString(vsa);
                 if (mysha != null && mysha.equalsIgnoreCase(sign)) {
                     state = version;
                 }
