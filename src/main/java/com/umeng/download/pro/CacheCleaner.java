@@ -12,7 +12,7 @@ public class CacheCleaner {
      * 清理过期的下载包
      */
     public static void cleanExpiredDownloads() {
-        List<DownloadInfo> tasks = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(AdConfig.getContext());
+        List<DownloadInfo> tasks = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getFinishedTasks(AdConfig.getContext());
         if (tasks == null || tasks.size() <= 0) {
             return;
         }
