@@ -62,7 +62,7 @@ public class HttpFetcher implements StreamFactory {
     }
 
     @Override // com.umeng.umzid.pro.vs
-    public StreamResponse a(int i, String url, List<HttpHeader> headers) throws IOException {
+    public StreamResponse open(int i, String url, List<HttpHeader> headers) throws IOException {
         HttpURLConnection connection = openConnection(url, headers);
         if (connection != null) {
             int responseCode = connection.getResponseCode();
@@ -73,26 +73,26 @@ public class HttpFetcher implements StreamFactory {
                 final InputStream stream = (TextUtils.isEmpty(contentEncoding) || !contentEncoding.contains(decodeString14("").intern())) ? inputStream : new GZIPInputStream(inputStream);
                 return new StreamResponse() {
                     @Override // com.umeng.umzid.pro.vr
-                    public InputStream a() {
+                    public InputStream getStream() {
                         return stream;
                     }
 
                     @Override // com.umeng.umzid.pro.vr
-                    public void c() {
+                    public void release() {
                     }
 
                     @Override // com.umeng.umzid.pro.vr
-                    public String a(String name) {
+                    public String getHeader(String name) {
                         return (String) responseHeaders.get(name);
                     }
 
                     @Override // com.umeng.umzid.pro.vr
-                    public int b() {
+                    public int getStatusCode() {
                         return responseCode;
                     }
 
                     @Override // com.umeng.umzid.pro.vr
-                    public void d() {
+                    public void disconnect() {
                         try {
                             connection.disconnect();
                         } catch (Exception e) {
