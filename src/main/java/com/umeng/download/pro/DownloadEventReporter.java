@@ -464,7 +464,7 @@ public class DownloadEventReporter {
     }
 
     public void reportInstallGuideEvent(JSONObject jSONObject, SessionInfo2 sessionInfo2) {
-        com.ss.android.downloadlib.guide.install.InstallGuideLimiter.a(jSONObject);
+        com.ss.android.downloadlib.guide.install.InstallGuideLimiter.recordGuideResult(jSONObject);
 
         sendSessionEvent(sessionInfo2.getTag(), decodeString("").intern(),
                 jSONObject, sessionInfo2

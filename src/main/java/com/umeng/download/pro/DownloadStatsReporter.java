@@ -763,7 +763,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             if (distance != -1) {
                 json.put(decodeString39("").intern(), distance);
                 JsonFiller.fillDownloadInfo(json, session.getSourceType());
-                com.ss.android.downloadlib.guide.install.InstallGuideLimiter.a();
+                com.ss.android.downloadlib.guide.install.InstallGuideLimiter.incrementShowCount();
                 DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString39("").intern(), json, session);
             } else {
                 DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString39("").intern(), json, session);

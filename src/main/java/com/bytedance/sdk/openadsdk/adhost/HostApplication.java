@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.multipro.cache.CrossProcessPrefs;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
+import com.umeng.download.pro.AdConfig;
 import com.umeng.download.pro.AppMonitor;
 import com.umeng.download.pro.DialogProvider;
 import com.umeng.download.pro.DownloadConstants;
@@ -34,6 +35,7 @@ public class HostApplication extends Application {
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
         DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig)
                 .setQueueStore(new RetryScheduler()).setInterceptor(SpeedPolicyFactory.getThreadPolicy()));
+        AdConfig.init(this);
         AppDownloadManager.getInstance().init(this, null, new DialogProvider(), null, null);
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }
