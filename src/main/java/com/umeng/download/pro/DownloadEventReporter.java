@@ -54,17 +54,17 @@ public class DownloadEventReporter {
 
     public void reportClickEvent(long j, int i) {
         RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
-        if (snapshot.isEmpty()) {
+        if (snapshot.isIncomplete()) {
             PackageUtils.reportMissingRecord();
             return;
         }
-        if (!snapshot.callback.isEnableClickEvent()) {
+        if (!snapshot.config.isEnableClickEvent()) {
             return;
         }
-        String str = i == 1 ? snapshot.callback.getClickTag() :
-                snapshot.callback.getTag();
+        String str = i == 1 ? snapshot.config.getClickTag() :
+                snapshot.config.getTag();
 
-        String label = PackageUtils.firstNonEmpty(new String[]{snapshot.callback.getClickLabel(),
+        String label = PackageUtils.firstNonEmpty(new String[]{snapshot.config.getClickLabel(),
                 decodeString("").intern()});
         JSONObject payload = new JSONObject();
         try {
@@ -76,16 +76,16 @@ public class DownloadEventReporter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendModelEvent(str, label, payload, snapshot.error, snapshot.callback);
+        sendModelEvent(str, label, payload, snapshot.entry, snapshot.config);
     }
 
     public void reportDeepLinkResult(long j, boolean z, int i) {
         RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
-        if (snapshot.isEmpty()) {
+        if (snapshot.isIncomplete()) {
             PackageUtils.reportMissingRecord();
             return;
         }
-        DownloadError error = snapshot.error;
+        DownloadError error = snapshot.entry;
         if (error.getDeepLink() == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class DownloadEventReporter {
 
         String eventName = z ? decodeString("").intern() :
                 decodeString("").intern();
-        sendModelEvent(snapshot.callback.getTag(), eventName, payload, error, snapshot.callback);
+        sendModelEvent(snapshot.config.getTag(), eventName, payload, error, snapshot.config);
     }
 
     public void reportDownloadError(long j, DownloadException exception) {
@@ -120,13 +120,13 @@ public class DownloadEventReporter {
             e.printStackTrace();
         }
 
-        sendModelEvent(snapshot.callback.getTag(), decodeString("").intern(),
-                payload, snapshot.error, snapshot.callback);
+        sendModelEvent(snapshot.config.getTag(), decodeString("").intern(),
+                payload, snapshot.entry, snapshot.config);
     }
 
     public void reportStatusEvent(long j, int i, DownloadInfo downloadInfo) {
         RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
-        if (snapshot.isEmpty()) {
+        if (snapshot.isIncomplete()) {
             PackageUtils.reportMissingRecord();
             return;
         }
@@ -134,21 +134,21 @@ public class DownloadEventReporter {
         JSONObject payload = new JSONObject();
         switch (i) {
             case 1:
-                String label = snapshot.callback.getStartLabel();
+                String label = snapshot.config.getStartLabel();
                 eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
                 break;
             case 2:
-                label = snapshot.callback.getPauseLabel();
+                label = snapshot.config.getPauseLabel();
                 eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
                 appendSessionState(downloadInfo, payload);
                 break;
             case 3:
-                label = snapshot.callback.getFinishLabel();
+                label = snapshot.config.getFinishLabel();
                 eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
                 appendFinishInfo(downloadInfo, payload);
                 break;
             case 4:
-                label = snapshot.callback.getContinueLabel();
+                label = snapshot.config.getContinueLabel();
                 eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
                 appendDownloadInfo(downloadInfo, payload);
                 break;
@@ -160,14 +160,14 @@ public class DownloadEventReporter {
                     } catch (Throwable ignored) {
                     }
                 }
-                label = snapshot.callback.getInstallLabel();
+                label = snapshot.config.getInstallLabel();
                 eventName = PackageUtils.firstNonEmpty(new String[]{label, decodeString("").intern()});
                 break;
             default:
                 break;
         }
-        dispatchModelEvent(snapshot.callback.getTag(), eventName, payload, snapshot.error.getExtValue(), 1,
-                snapshot.error, snapshot.callback
+        dispatchModelEvent(snapshot.config.getTag(), eventName, payload, snapshot.entry.getExtValue(), 1,
+                snapshot.entry, snapshot.config
         );
     }
 
@@ -433,14 +433,14 @@ public class DownloadEventReporter {
     }
 
     public void reportSnapshotEvent(String str, RecordCache.RecordSnapshot snapshot) {
-        sendModelEvent(snapshot.callback.getTag(), str, snapshot.error.getExtraJson(),
-                snapshot.error, snapshot.callback
+        sendModelEvent(snapshot.config.getTag(), str, snapshot.entry.getExtraJson(),
+                snapshot.entry, snapshot.config
         );
     }
 
     public void reportSnapshotValueEvent(String str, int i, RecordCache.RecordSnapshot snapshot) {
-        dispatchModelEvent(snapshot.callback.getTag(), str, null,
-                i, 2, snapshot.error, snapshot.callback
+        dispatchModelEvent(snapshot.config.getTag(), str, null,
+                i, 2, snapshot.entry, snapshot.config
         );
     }
 
@@ -487,7 +487,7 @@ public class DownloadEventReporter {
     }
 
     public void reportSnapshotEventWithExtra(String str, JSONObject jSONObject, RecordCache.RecordSnapshot snapshot) {
-        sendModelEvent(snapshot.callback.getTag(), str, jSONObject, snapshot.error, snapshot.callback);
+        sendModelEvent(snapshot.config.getTag(), str, jSONObject, snapshot.entry, snapshot.config);
     }
 
     private void sendSessionEvent(String str, String str2, JSONObject jSONObject, SessionInfo2 sessionInfo2) {
