@@ -9,10 +9,10 @@ public class PriorityTask implements Runnable {
     private final FutureTask<?> task;
     private final int priority;
 
-    /** @param type the kind of work, which only its caller reads */
+    /** @param type the kind of work; the pool does not order by it */
     public PriorityTask(Callable<?> callable, int priority, int type) {
         this.task = new FutureTask<>(callable);
-        this.priority = Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority));
+        this.priority = priority;
     }
 
     public FutureTask<?> getTask() {
@@ -21,13 +21,6 @@ public class PriorityTask implements Runnable {
 
     @Override
     public void run() {
-        Thread thread = Thread.currentThread();
-        int before = thread.getPriority();
-        thread.setPriority(priority);
-        try {
-            task.run();
-        } finally {
-            thread.setPriority(before);
-        }
+        TaskScheduler.runAtPriority(task, priority);
     }
 }

@@ -29,16 +29,19 @@ public final class TaskScheduler {
 
     /** Runs the task on a pool thread with the given thread priority (Thread.MIN_PRIORITY to MAX_PRIORITY). */
     public static void execute(final Runnable task, final int priority) {
-        EXECUTOR.execute(() -> {
-            Thread thread = Thread.currentThread();
-            int before = thread.getPriority();
-            thread.setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
-            try {
-                task.run();
-            } finally {
-                thread.setPriority(before);
-            }
-        });
+        EXECUTOR.execute(() -> runAtPriority(task, priority));
+    }
+
+    /** Runs the task on this thread at the given priority, clamped to the thread priorities, then restores it. */
+    static void runAtPriority(Runnable task, int priority) {
+        Thread thread = Thread.currentThread();
+        int before = thread.getPriority();
+        thread.setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
+        try {
+            task.run();
+        } finally {
+            thread.setPriority(before);
+        }
     }
 
     public static ExecutorService getExecutor() {

@@ -1,5 +1,7 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import com.umeng.download.pro.DownloadUtils2;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,7 +19,7 @@ public final class HashUtils {
             return null;
         }
         MessageDigest digest = newDigest();
-        return toHex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
+        return DownloadUtils2.bytesToHex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** @return the digest of the file's bytes, or null when it can't be read. */
@@ -35,7 +37,7 @@ public final class HashUtils {
             LogUtils.error("HashUtils", "fileMd5", e);
             return null;
         }
-        return toHex(digest.digest());
+        return DownloadUtils2.bytesToHex(digest.digest());
     }
 
     private static MessageDigest newDigest() {
@@ -44,13 +46,5 @@ public final class HashUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return hex.toString();
     }
 }

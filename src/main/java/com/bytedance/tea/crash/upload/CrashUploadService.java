@@ -14,9 +14,14 @@ import java.io.File;
 public class CrashUploadService extends Service {
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        DbManager.getInstance().open(this);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         new Thread(() -> {
-            DbManager.getInstance().open(this);
             File[] kept = CrashUploader.getPendingDir(this).listFiles();
             for (int i = 0; kept != null && i < kept.length; i++) {
                 ReportData report = FileUtils.parseJsonInfo(kept[i].getPath());
