@@ -26,7 +26,7 @@ public class DownloadTaskManager {
 
         DownloadRequestBuilder task = activeTasks.get(taskKey);
         if(task != null) {
-            task.a(isActive);
+            task.setEnabled(isActive);
         }
 
     }
@@ -65,7 +65,7 @@ public class DownloadTaskManager {
         }
 
         DownloadRequestBuilder task = new DownloadController();
-        task.b(ctx).b(mode, params).b(req).a();
+        task.withContext(ctx).bindEvent(mode, params).withRequest(req).start();
         activeTasks.put(req.getTaskKey(), task);
     }
 
@@ -78,7 +78,7 @@ public class DownloadTaskManager {
 
         DownloadRequestBuilder task = this.activeTasks.get(key);
         if(task != null) {
-            task.b(act).b(download).a(progress).a(length, priority);
+            task.withOptions(act).withHeaders(download).setDownloadListener(progress).updateProgress(length, priority);
         }
     }
 
@@ -89,7 +89,7 @@ public class DownloadTaskManager {
 
         DownloadRequestBuilder task = this.activeTasks.get(taskKey);
         if(task != null) {
-            if(task.a(flag)) {
+            if(task.isRetryable(flag)) {
                 this.idlePool.add(task);
                 this.activeTasks.remove(taskKey);
             }
@@ -157,8 +157,8 @@ public class DownloadTaskManager {
         List<DownloadRequestBuilder> toRemove = new ArrayList<>();
 
         for(DownloadRequestBuilder t : idlePool) {
-            if(!t.b() && now - t.d() > 120_000) {
-                t.g();
+            if(!t.isValid() && now - t.getTimeout() > 120_000) {
+                t.reset();
                 toRemove.add(t);
             }
         }
@@ -186,7 +186,7 @@ public class DownloadTaskManager {
 
         DownloadRequestBuilder task = this.activeTasks.get(req.getTaskKey());
         if(task != null) {
-            task.b(ctx).b(mode, params).b(req).a();
+            task.withContext(ctx).bindEvent(mode, params).withRequest(req).start();
         } else if(!idlePool.isEmpty()) {
             reuseOrCreateTask(ctx, mode, params, req);
         } else {
@@ -196,7 +196,7 @@ public class DownloadTaskManager {
 
     private synchronized void reuseOrCreateTask(Context ctx, int mode, DownloadParams params, DownloadError req) {
         DownloadRequestBuilder task = idlePool.size() > 0 ? idlePool.remove(0) : new DownloadController();
-        task.b(ctx).b(mode, params).b(req).a();
+        task.withContext(ctx).bindEvent(mode, params).withRequest(req).start();
         activeTasks.put(req.getTaskKey(), task);
     }
 

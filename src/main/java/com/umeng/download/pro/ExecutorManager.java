@@ -154,7 +154,7 @@ public class ExecutorManager {
 
                         com.ss.android.socialbase.downloader.downloader.DownloadInfoStore infoManager = com.ss.android.socialbase.downloader.downloader.DownloadManager.getDownloadInfoManager();
                         if (infoManager instanceof com.ss.android.socialbase.downloader.impls.DownloadTaskManager) {
-                            SparseArray<DownloadInfo> map = ((com.ss.android.socialbase.downloader.impls.DownloadTaskManager)infoManager).resetCache().a();
+                            SparseArray<DownloadInfo> map = ((com.ss.android.socialbase.downloader.impls.DownloadTaskManager)infoManager).getCache().getTaskArray();
                             int count = map.size();
                             for (int i = count - 1; i >= 0; i--) {
                                 int key = map.keyAt(i);

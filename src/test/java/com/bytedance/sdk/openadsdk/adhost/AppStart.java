@@ -53,7 +53,7 @@ public class AppStart {
             for (ProviderInfo p : info.providers) {
                 ContentProvider provider = Robolectric.setupContentProvider(
                         Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
-                Cursor c = provider.query(Uri.parse("content://" + p.authority + "/"), null, null, null, null);
+                Cursor c = provider.query(Uri.parse("content://" + p.authority + "/app/start"), null, null, null, null);
                 System.out.println("provider: " + p.name + " (" + p.authority + ") set up, query -> "
                         + (c == null ? "null" : c.getCount() + " rows"));
             }

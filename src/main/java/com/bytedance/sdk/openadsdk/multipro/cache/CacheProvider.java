@@ -60,7 +60,7 @@ public class CacheProvider implements ProviderContract {
     }
 
     @Override
-    public void init(Context ctx) {
+    public void attachContext(Context ctx) {
         this.context = ctx;
     }
 
@@ -122,7 +122,7 @@ public class CacheProvider implements ProviderContract {
     }
 
     @Override
-    public void release() {
+    public void onCreate() {
     }
 
     @Override
