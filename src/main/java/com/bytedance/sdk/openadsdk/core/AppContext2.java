@@ -2,6 +2,8 @@ package com.bytedance.sdk.openadsdk.core;
 
 import android.content.Context;
 
+import com.bytedance.sdk.openadsdk.event.EventReporter;
+
 /**
  * The ad SDK's context: the application it runs in.
  */
@@ -18,5 +20,9 @@ public final class AppContext2 {
 
     public static Context getContext() {
         return context;
+    }
+
+    public static EventReporter getEventReporter() {
+        return EventReporter.getInstance();
     }
 }

@@ -1,5 +1,8 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
+
 import java.util.UUID;
 
 /** The ad SDK's shared helpers. */
@@ -16,5 +19,11 @@ public final class SdkUtils {
     /** @return a new id for an ad request, unique to it. */
     public static String generateRequestId() {
         return UUID.randomUUID().toString();
+    }
+
+    /** @return what a report says when it has no message of its own: the app's version name, or "" */
+    public static String getDefaultMessage() {
+        String version = AppInfoUtils.getAppVersion(AppContext2.getContext());
+        return version == null ? "" : version;
     }
 }
