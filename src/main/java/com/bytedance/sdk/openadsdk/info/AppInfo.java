@@ -2,15 +2,14 @@ package com.bytedance.sdk.openadsdk.info;
 
 import android.content.Context;
 
-import com.bytedance.sdk.openadsdk.core.AppContext;
-import com.bytedance.sdk.openadsdk.core.ContextHolder;
+import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.SdkConfig;
 import com.bytedance.sdk.openadsdk.utils.NetworkUtils;
-import com.bytedance.sdk.openadsdk.utils.SdkUtils;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
 
 public class AppInfo {
     public static String getAppVersion() {
-        return SdkUtils.getAppVersion();
+        return AppInfoUtils.getAppVersion(AppContext2.getContext());
     }
 
     public static String getSdkName() {
@@ -18,11 +17,11 @@ public class AppInfo {
     }
 
     public static String getDeviceId() {
-        return NetworkUtils.getDeviceId(ContextHolder.getContext());
+        return NetworkUtils.getDeviceId(AppContext2.getContext());
     }
 
     public static String getProcessName(Context context) {
-        return AppContext.getProcessName(context);
+        return AppInfoUtils.getProcessName(context);
     }
 
     public static String getStaticValue() {

@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 /** The network the device is on. */
 public final class NetworkUtils {
@@ -24,5 +25,10 @@ public final class NetworkUtils {
         }
         int type = info.getType();
         return type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET ? TYPE_WIFI : TYPE_MOBILE;
+    }
+
+    /** @return the device's Android id, which identifies it to the ad servers */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -18,11 +18,11 @@ public class SdkInfoJson {
             array.put(keyword);
         }
         try {
-            jsonObject.put(decodeString("").intern(), AppInfo.getDefaultKey());
+            jsonObject.put(decodeString("").intern(), AppInfo.getStaticValue());
             jsonObject.put(decodeString("").intern(),
                     AppInfo.getSdkName());
-            jsonObject.put(decodeString("").intern(), AppInfo.getLogTag());
-            jsonObject.put(decodeString("").intern(), AppInfo.getKeyPrefix());
+            jsonObject.put(decodeString("").intern(), AppInfo.getPresetValue());
+            jsonObject.put(decodeString("").intern(), AppInfo.getConstantValue());
             jsonObject.put(decodeString("").intern(), AppInfo.getAppVersion());
             jsonObject.put(decodeString("").intern(), AppInfo.getDeviceId());
             jsonObject.put(decodeString("").intern(), array);
