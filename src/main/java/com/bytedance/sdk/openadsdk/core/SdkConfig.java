@@ -1,5 +1,7 @@
 package com.bytedance.sdk.openadsdk.core;
 
+import com.umeng.download.pro.CacheDirs;
+
 /** The ad SDK's own configuration. */
 public final class SdkConfig {
 
@@ -15,5 +17,10 @@ public final class SdkConfig {
     /** @return the SDK's name: the package that it ships in */
     public String getSdkName() {
         return SdkConfig.class.getPackage().getName().replace(".core", "");
+    }
+
+    /** @return the host app's id with the ad servers: the setting {@code adhost.app.id} */
+    public String getAppId() {
+        return CacheDirs.getProvider().getAppId();
     }
 }

@@ -232,9 +232,9 @@ public class AdInfo {
         this.appId = json.optString(decodeString("").intern());
 
         this.meta = new EventStats();
-        this.meta.setKey(json.optString(decodeString("").intern()));
-        this.meta.setLabel(json.optString(decodeString("").intern()));
-        this.meta.setLink(json.optString(decodeString("").intern()));
+        this.meta.setEventId(json.optString(decodeString("").intern()));
+        this.meta.setEventName(json.optString(decodeString("").intern()));
+        this.meta.setEventType(json.optString(decodeString("").intern()));
     }
 
     public List<FilterWord> getFilterWords() {
@@ -554,7 +554,7 @@ public class AdInfo {
     }
 
     public int getSettingsStyle() {
-        return settings == null ? 1 : settings.getStyle();
+        return settings == null ? 1 : settings.getShowMode();
     }
 
     public boolean isSettingsStateOne() {
@@ -877,12 +877,12 @@ public class AdInfo {
                 SwitchConfig layout = getLayout();
                 if (layout != null) {
                     JSONObject jo2 = new JSONObject();
-                    jo2.put(decodeString("").intern(), layout.mode);
-                    jo2.put(decodeString("").intern(), layout.level);
-                    jo2.put(decodeString("").intern(), layout.style);
-                    jo2.put(decodeString("").intern(), layout.scope);
-                    jo2.put(decodeString("").intern(), layout.source);
-                    jo2.put(decodeString("").intern(), layout.state);
+                    jo2.put(decodeString("").intern(), layout.allowImage);
+                    jo2.put(decodeString("").intern(), layout.allowVideo);
+                    jo2.put(decodeString("").intern(), layout.allowLanding);
+                    jo2.put(decodeString("").intern(), layout.allowDownload);
+                    jo2.put(decodeString("").intern(), layout.allowDeepLink);
+                    jo2.put(decodeString("").intern(), layout.allowCall);
                     jo.put(decodeString("").intern(), jo2);
                 }
             }
@@ -948,13 +948,13 @@ public class AdInfo {
                 EventStats s = getMeta();
                 if (s != null) {
                     JSONObject jo2 = new JSONObject();
-                    jo2.put(decodeString("").intern(), s.getLabel());
-                    jo2.put(decodeString("").intern(), s.getKey());
-                    jo2.put(decodeString("").intern(), s.getLink());
-                    jo2.put(decodeString("").intern(), s.getRating());
-                    jo2.put(decodeString("").intern(), s.getCount());
-                    jo2.put(decodeString("").intern(), s.getSize());
-                    jo2.put(decodeString("").intern(), s.getExtra());
+                    jo2.put(decodeString("").intern(), s.getEventName());
+                    jo2.put(decodeString("").intern(), s.getEventId());
+                    jo2.put(decodeString("").intern(), s.getEventType());
+                    jo2.put(decodeString("").intern(), s.getSuccessCount());
+                    jo2.put(decodeString("").intern(), s.getRetryCount());
+                    jo2.put(decodeString("").intern(), s.getSendCount());
+                    jo2.put(decodeString("").intern(), s.getEventValue());
                     jo.put(decodeString("").intern(), jo2);
                 }
             }
@@ -963,9 +963,9 @@ public class AdInfo {
                 VideoInfo rule = getRule();
                 if (rule != null) {
                     JSONObject jo2 = new JSONObject();
-                    jo2.put(decodeString("").intern(), rule.getUrl());
-                    jo2.put(decodeString("").intern(), rule.getSize());
-                    jo2.put(decodeString("").intern(), rule.getFormat());
+                    jo2.put(decodeString("").intern(), rule.getVideoUrl());
+                    jo2.put(decodeString("").intern(), rule.getDuration());
+                    jo2.put(decodeString("").intern(), rule.getCoverUrl());
                     jo.put(decodeString("").intern(), jo2);
                 }
             }
@@ -1048,12 +1048,12 @@ public class AdInfo {
                 ReportExtras feedback = getFeedback();
                 if (feedback != null) {
                     JSONObject extra = new JSONObject();
-                    extra.put(decodeString("").intern(), feedback.getTitle());
-                    extra.put(decodeString("").intern(), feedback.getContent());
-                    extra.put(decodeString("").intern(), feedback.getUrl());
-                    extra.put(decodeString("").intern(), feedback.getIcon());
-                    extra.put(decodeString("").intern(), feedback.getLabel());
-                    extra.put(decodeString("").intern(), feedback.getExtra());
+                    extra.put(decodeString("").intern(), feedback.getExtraId());
+                    extra.put(decodeString("").intern(), feedback.getExtraName());
+                    extra.put(decodeString("").intern(), feedback.getChannel());
+                    extra.put(decodeString("").intern(), feedback.getSource());
+                    extra.put(decodeString("").intern(), feedback.getTag());
+                    extra.put(decodeString("").intern(), feedback.getExtraList());
                     jo.put(decodeString("").intern(), extra);
                 }
             }
