@@ -29,6 +29,7 @@ public class HostApplication extends Application {
         super.onCreate();
         IdentifierManager.init(this);
         AppContext2.init(this);
+        AppContext2.onSdkEnabled();
         CrossProcessPrefs.init(this);
         HttpDnsManager.getInstance().init(this, true);
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());

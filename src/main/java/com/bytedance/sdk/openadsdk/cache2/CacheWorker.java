@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bytedance.sdk.openadsdk.core.RequestManager;
-import com.bytedance.sdk.openadsdk.event.log.model.AdEvent;
+import com.bytedance.sdk.openadsdk.event.upload.model.AdEvent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.SettingsStore;
 import com.bytedance.sdk.openadsdk.multipro.provider2.ProviderClient;
-import com.bytedance.sdk.openadsdk.stats.event.model.AdEvent;
+import com.bytedance.sdk.openadsdk.event.upload.model.AdEvent;
 import com.bytedance.sdk.openadsdk.utils.CollectionUtils;
 
 import java.util.LinkedList;
@@ -29,22 +29,22 @@ public class EventCache implements CacheStore<AdEvent> {
 
 	@Override
 	public int count() {
-		return store.get(decode("").intern(), 0);
+		return store.getInt(decode("").intern(), 0);
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		store.put(decode("").intern(), enabled);
+		store.putBoolean(decode("").intern(), enabled);
 	}
 
 	@Override
 	public void deleteOlder(int age) {
-		store.put(decode("").intern(), age);
+		store.putInt(decode("").intern(), age);
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return store.get(decode("").intern(), false);
+		return store.getBoolean(decode("").intern(), false);
 	}
 
 	@Override
@@ -186,6 +186,6 @@ public class EventCache implements CacheStore<AdEvent> {
 	}
 
 	public Context getContext() {
-		return context == null ? AppContext2.getAppContext() : context;
+		return context == null ? AppContext2.getContext() : context;
 	}
 }

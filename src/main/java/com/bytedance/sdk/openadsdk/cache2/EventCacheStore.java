@@ -74,7 +74,7 @@ public class EventCacheStore implements CacheStore<CacheRecord> {
    }
 
    @Override
-   public synchronized void insertEntry(CacheRecord record) {
+   public synchronized void insert(CacheRecord record) {
       ContentValues values = new ContentValues();
       values.put(decryptString("").intern(), record.recordId);
       values.put(decryptString("").intern(), record.data != null?record.data.toString():"");

@@ -11,14 +11,14 @@ public class MultiProcessCacheWorker extends CacheWorker<CacheRecord> {
     @Override
     public void enqueue(CacheRecord item) {
         if (initialized.get()) {
-            MultiProcessProvider.addRecord(item.toJson());
+            MultiProcessProvider.notifyEvent(item.toJson());
         }
     }
 
     @Override
     public void start() {
         if (!initialized.getAndSet(true)) {
-            MultiProcessProvider.init();
+            MultiProcessProvider.notifyStart();
         }
     }
 

@@ -172,8 +172,8 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
             restart();
         } else if (shouldRetry(result)) {
             retryCount++;
-            store.setRetryCount(retryCount);
-            store.markFailed(snapshot, config.batchSize, config.expireMs);
+            store.deleteOlder(retryCount);
+            store.insertWithLimit(snapshot, config.batchSize, config.expireMs);
             scheduleLoad();
 
             log(decryptString3("").intern() + retryCount);
@@ -185,8 +185,8 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
             log(decryptString3("").intern());
         } else {
             retryCount++;
-            store.setRetryCount(retryCount);
-            store.markFailed(snapshot, config.batchSize, config.expireMs);
+            store.deleteOlder(retryCount);
+            store.insertWithLimit(snapshot, config.batchSize, config.expireMs);
             stopLoading();
         }
     }
@@ -232,7 +232,7 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
     }
 
     private void refresh() {
-        store.purge(config.batchSize, config.expireMs);
+        store.updateTimestamp(config.batchSize, config.expireMs);
         stopped = store.isEnabled();
         retryCount = store.count();
 
@@ -274,7 +274,7 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
         stopped = false;
         store.setEnabled(false);
         retryCount = 0;
-        store.setRetryCount(0);
+        store.deleteOlder(0);
         handler.removeMessages(MSG_START_FETCH);
     }
 
@@ -294,7 +294,7 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
 
     public LoadResult selectResult(List<T> snapshot) {
         if (strategy == null) {
-            AppContext2.get();
+            AppContext2.getRequestManager();
         }
 
         if (strategy == null) {
@@ -307,7 +307,7 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
     private void addItem(T msg) {
         trimList(items);
 
-        store.insertEntry(msg);
+        store.insert(msg);
         PreloadThread.this.log(decryptString3("").intern());
         if (stopped) {
             return;

@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk.cache2;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.RequestManager;
 import com.bytedance.sdk.openadsdk.core.config.SdkStatus;
-import com.bytedance.sdk.openadsdk.stats.event.model.AdEvent;
+import com.bytedance.sdk.openadsdk.event.upload.model.AdEvent;
 
 import java.util.List;
 

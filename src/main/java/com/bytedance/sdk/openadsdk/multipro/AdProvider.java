@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.bytedance.sdk.openadsdk.multipro.cache.CacheProvider;
+import com.bytedance.sdk.openadsdk.multipro.provider.MultiProcessProvider;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class AdProvider extends ContentProvider {
 
-    private final List<ProviderContract> parts = Arrays.<ProviderContract>asList(new CacheProvider());
+    private final List<ProviderContract> parts = Arrays.<ProviderContract>asList(new CacheProvider(), new MultiProcessProvider());
 
     @Override
     public boolean onCreate() {

@@ -32,6 +32,10 @@ class NoopTracker implements Tracker {
 	public void sendStored(String target) {
 	}
 
+	@Override
+	public void stop() {
+	}
+
 	private static String decodeString(String inputString) {
 		StringBuilder decodeStringBuilder = new StringBuilder();
 		char[] encryptedChars = inputString.toCharArray();

@@ -10,6 +10,9 @@ public interface Tracker {
 
 	void sendStored(String target);
 
+	/** Ends the sends that are under way. */
+	void stop();
+
 	private static String decodeString(String inputString) {
 		StringBuilder decodeStringBuilder = new StringBuilder();
 		char[] encryptedChars = inputString.toCharArray();

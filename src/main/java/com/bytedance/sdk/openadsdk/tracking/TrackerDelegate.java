@@ -10,6 +10,11 @@ public class TrackerDelegate implements Tracker {
 	public void init() {
 	}
 
+	/** The sends run in the provider's process; none runs on this side. */
+	@Override
+	public void stop() {
+	}
+
 	@Override
 	public void sendStored(String target) {
 		MultiProcessProvider.notifyAction(target);

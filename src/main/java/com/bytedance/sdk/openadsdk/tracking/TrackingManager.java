@@ -15,11 +15,14 @@ import com.bytedance.sdk.openadsdk.utils.CollectionUtils;
 import com.bytedance.sdk.openadsdk.utils.DeviceUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.bytedance.sdk.openadsdk.utils.NetworkUtils;
-import com.umeng.download.pro.hx;
-import com.umeng.download.pro.hy;
-import com.umeng.download.pro.iu;
+import com.umeng.download.pro.HttpResponse;
+import com.umeng.download.pro.ResponseFuture;
+import com.umeng.download.pro.StringRequest;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Random;
 import java.util.UUID;
 
@@ -28,6 +31,7 @@ public class TrackingManager implements Tracker {
 	private final Context context;
 
 	private final EventStore store;
+	private final Set<SendTask> running = Collections.newSetFromMap(new ConcurrentHashMap<SendTask, Boolean>());
 
 	public static Tracker getInstance() {
 		return NoopTracker.getInstance();
@@ -40,6 +44,14 @@ public class TrackingManager implements Tracker {
 
 	@Override
 	public void init() {
+	}
+
+	@Override
+	public void stop() {
+		for (SendTask task : running) {
+			task.cancel(false);
+		}
+		running.clear();
 	}
 
 	@Override
@@ -115,6 +127,7 @@ public class TrackingManager implements Tracker {
 				String eventId = UUID.randomUUID().toString() + decodeString("").intern() + System.currentTimeMillis();
 				TrackEvent event = new TrackEvent(eventId, url, fillMacro, 5);
 				SendTask task = new SendTask(event, target);
+				running.add(task);
 				task.executeOnExecutor(TaskScheduler.getExecutor(), new Void[0]);
 			}
 		}
@@ -124,6 +137,7 @@ public class TrackingManager implements Tracker {
 		if (CollectionUtils.isNotEmpty(events)) {
 			for (TrackEvent event : events) {
 				SendTask task = new SendTask(event, target);
+				running.add(task);
 				task.executeOnExecutor(TaskScheduler.getExecutor(), new Void[0]);
 			}
 		}
@@ -141,6 +155,11 @@ public class TrackingManager implements Tracker {
 		private SendTask(TrackEvent event, String replacement) {
 			this.event = event;
 			this.replacement = replacement;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			running.remove(this);
 		}
 
 		@Override
@@ -169,18 +188,18 @@ public class TrackingManager implements Tracker {
 						if (event.shouldFillMacros()) {
 							url = fillMacros(url);
 						}
-						hx<String> future = hx.a();
-						hy request = new hy(0, url, future);
-						request.setRetryPolicy(ConfigManager.getDefault().createRetryPolicy(10 * 1000))
+						ResponseFuture<String> future = ResponseFuture.create();
+						StringRequest request = new StringRequest(0, url, future);
+						request.setRetryPolicy(ConfigManager.createRetryPolicy().setTimeout(10 * 1000))
 								.build(ConfigManager.getInstance(getContext()).getRequestQueue());
 
-						iu<String> response = null;
+						HttpResponse<String> response = null;
 						try {
-							response = future.b();
+							response = future.get();
 						} catch (Throwable ignored) {
 						}
 
-						if (response != null && response.a()) {
+						if (response != null && response.isSuccess()) {
 							store.removeEvent(event);
 							if (LogUtils.isDebugEnabled()) {
 								LogUtils.debug(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
@@ -191,7 +210,7 @@ public class TrackingManager implements Tracker {
 							}
 							this.event.setRetryCount(this.event.getRetryCount() - 1);
 							if (this.event.getRetryCount() == 0) {
-								this.store.removeEvent(this.event);
+								store.removeEvent(this.event);
 								if (LogUtils.isDebugEnabled()) {
 									LogUtils.debug(decodeString("").intern(), decodeString("").intern() + event.getTargetUrl());
 								}

@@ -1,6 +1,9 @@
 package com.bytedance.sdk.openadsdk.utils;
 
 import android.os.Build;
+import android.provider.Settings;
+
+import com.bytedance.sdk.openadsdk.core.AppContext2;
 
 /** The device as reports describe it. */
 public final class DeviceUtils {
@@ -11,5 +14,10 @@ public final class DeviceUtils {
     /** @return the device's brand, model and Android release in one line */
     public static String getDeviceDescription() {
         return Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
+    /** @return the device's Android id, or null before the SDK has its context */
+    public static String getAndroidId() {
+        return AppContext2.getContext() == null ? null : NetworkUtils.getDeviceId(AppContext2.getContext());
     }
 }

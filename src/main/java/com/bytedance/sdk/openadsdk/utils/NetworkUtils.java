@@ -31,4 +31,8 @@ public final class NetworkUtils {
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != TYPE_NONE;
+    }
 }

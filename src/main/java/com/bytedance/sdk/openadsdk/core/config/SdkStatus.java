@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.core.config;
 
 import android.util.Log;
 
-import com.bytedance.sdk.openadsdk.core.SdkContext;
+import com.bytedance.sdk.openadsdk.core.AppContext2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,34 +39,34 @@ public class SdkStatus {
             Log.e(decodeString("").intern(), decodeString("")
                     .intern() + isEnabled());
             if (isEnabled()) {
-                SdkContext.onSdkEnabled();
+                AppContext2.onSdkEnabled();
             } else {
                 // disable all sdk
                 try {
-                    if (SdkContext.getEventLogger() != null) {
-                        SdkContext.getEventLogger().stop();
+                    if (AppContext2.getEventLogger() != null) {
+                        AppContext2.getEventLogger().stop();
                     }
-                    if (SdkContext.getStatsLogger() != null) {
-                        SdkContext.getStatsLogger().stop();
+                    if (AppContext2.getStatsLogger() != null) {
+                        AppContext2.getStatsLogger().stop();
                     }
-                    if (SdkContext.getAdLogger() != null) {
-                        SdkContext.getAdLogger().stop();
-                    }
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    if (SdkContext.getUploadManager() != null) {
-                        SdkContext.getUploadManager().release();
+                    if (AppContext2.getAdLogger() != null) {
+                        AppContext2.getAdLogger().stop();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    if (SdkContext.getTracker() != null) {
-                        SdkContext.getTracker().stop();
+                    if (AppContext2.getUploadManager() != null) {
+                        AppContext2.getUploadManager().release();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    if (AppContext2.getTracker() != null) {
+                        AppContext2.getTracker().stop();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

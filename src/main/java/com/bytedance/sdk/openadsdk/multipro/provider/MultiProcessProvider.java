@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.cache2.ReportStore;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.event.report.JsonSerializable;
 import com.bytedance.sdk.openadsdk.event.upload.EventUploader;
-import com.bytedance.sdk.openadsdk.event.upload.EventUploader.AdEvent;
+import com.bytedance.sdk.openadsdk.event.upload.model.AdEvent;
 import com.bytedance.sdk.openadsdk.multipro.AuthorityConfig;
 import com.bytedance.sdk.openadsdk.multipro.DataCodec;
 import com.bytedance.sdk.openadsdk.multipro.ProviderContract;
@@ -50,7 +50,7 @@ public class MultiProcessProvider implements ProviderContract {
             ContentResolver resolver = getResolver();
             if (resolver != null) {
                 String encoded = DataCodec.encode(eventName);
-                Uri uri = Uri.parse(getAuthority() + xorDecode("").intern() + xorDecode("").intern() + encoded);
+                Uri uri = Uri.parse(getUriPrefix() + xorDecode("").intern() + xorDecode("").intern() + encoded);
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable e) {
@@ -65,7 +65,7 @@ public class MultiProcessProvider implements ProviderContract {
      * @return 始终为 null
      */
     @Override
-    public String handleUri(Uri uri) {
+    public String getType(Uri uri) {
         String[] paths = uri.getPath().split(xorDecode("").intern());
         String key = paths[2];
         if (xorDecode("").intern().equals(key)) {
@@ -151,7 +151,7 @@ public class MultiProcessProvider implements ProviderContract {
             ContentResolver resolver = getResolver();
             if (resolver != null) {
                 String encoded = DataCodec.encode(status);
-                Uri uri = Uri.parse(getAuthority() + xorDecode("").intern() + xorDecode("").intern() + encoded);
+                Uri uri = Uri.parse(getUriPrefix() + xorDecode("").intern() + xorDecode("").intern() + encoded);
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable ignored) {
@@ -163,12 +163,12 @@ public class MultiProcessProvider implements ProviderContract {
      * @param state 状态值
      */
     public static void notifyState(boolean state) {
-        if (AppContext2.getInstance() == null) return;
+        if (AppContext2.getContext() == null) return;
         try {
             ContentResolver resolver = getResolver();
             if (resolver != null) {
                 String encoded = xorDecode("").intern() + String.valueOf(state);
-                Uri uri = Uri.parse(getAuthority() + xorDecode("").intern() + encoded);
+                Uri uri = Uri.parse(getUriPrefix() + xorDecode("").intern() + encoded);
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable ignored) {
@@ -179,7 +179,7 @@ public class MultiProcessProvider implements ProviderContract {
         try {
             ContentResolver resolver = getResolver();
             if (resolver != null) {
-                Uri uri = Uri.parse(getAuthority() + xorDecode("").intern());
+                Uri uri = Uri.parse(getUriPrefix() + xorDecode("").intern());
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable ignored) {
@@ -191,7 +191,7 @@ public class MultiProcessProvider implements ProviderContract {
         try {
             ContentResolver resolver = getResolver();
             if (resolver != null) {
-                Uri uri = Uri.parse(getAuthority() + xorDecode("").intern() + xorDecode("").intern() + action);
+                Uri uri = Uri.parse(getUriPrefix() + xorDecode("").intern() + xorDecode("").intern() + action);
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable ignored) {
@@ -241,7 +241,7 @@ public class MultiProcessProvider implements ProviderContract {
 
             ContentResolver resolver = getResolver();
             if (resolver != null) {
-                Uri auth = Uri.parse(getAuthority() + xorDecode("").intern() + data);
+                Uri auth = Uri.parse(getUriPrefix() + xorDecode("").intern() + data);
                 resolver.getType(auth); // 触发provider
             }
         } catch (Throwable ignored) {
@@ -250,20 +250,20 @@ public class MultiProcessProvider implements ProviderContract {
 
     private static ContentResolver getResolver() {
         try {
-            if (AppContext2.getInstance() != null) {
-                return AppContext2.getInstance().getContentResolver();
+            if (AppContext2.getContext() != null) {
+                return AppContext2.getContext().getContentResolver();
             }
         } catch (Throwable ignored) {
         }
         return null;
     }
 
-    private static String getAuthority() {
+    private static String getUriPrefix() {
         return AuthorityConfig.authority + xorDecode("").intern() + xorDecode("").intern() + xorDecode("").intern();
     }
 
     @Override
-    public String getName() {
+    public String getAuthority() {
         return xorDecode("").intern();
     }
 
@@ -279,7 +279,7 @@ public class MultiProcessProvider implements ProviderContract {
             if (resolver != null) {
                 String encoded = DataCodec.encode(feature);
                 String query = xorDecode("").intern() + encoded + xorDecode("").intern() + String.valueOf(state);
-                Uri uri = Uri.parse(getAuthority() + xorDecode("").intern() + query);
+                Uri uri = Uri.parse(getUriPrefix() + xorDecode("").intern() + query);
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable ignored) {
@@ -287,11 +287,11 @@ public class MultiProcessProvider implements ProviderContract {
     }
 
     public static void notifyStart() {
-        if (AppContext2.getInstance() == null) return;
+        if (AppContext2.getContext() == null) return;
         try {
             ContentResolver resolver = getResolver();
             if (resolver != null) {
-                Uri uri = Uri.parse(getAuthority() + xorDecode("").intern());
+                Uri uri = Uri.parse(getUriPrefix() + xorDecode("").intern());
                 resolver.getType(uri); // 触发provider
             }
         } catch (Throwable ignored) {
@@ -363,8 +363,8 @@ public class MultiProcessProvider implements ProviderContract {
                 synchronized (AppContext2.class) {
                     if (localLoader == null) {
                         localLoader = new CacheWorker<>(
-                                new EventCacheStore(AppContext2.getInstance()),
-                                AppContext2.getLooper(),
+                                new EventCacheStore(AppContext2.getContext()),
+                                AppContext2.getRequestManager(),
                                 PreloadThread.LoadConfig.createDefault(), createNetworkCheck());
                     }
                 }
@@ -377,7 +377,7 @@ public class MultiProcessProvider implements ProviderContract {
 
                 @Override
                 public boolean isAvailable() {
-                    return NetworkUtils.isNetworkAvailable(AppContext2.getInstance());
+                    return NetworkUtils.isNetworkAvailable(AppContext2.getContext());
                 }
             };
         }
@@ -386,11 +386,11 @@ public class MultiProcessProvider implements ProviderContract {
             EventCache store;
             PreloadThread.LoadConfig config;
             if (isDefault) {
-                store = new EventCache(AppContext2.getInstance());
+                store = new EventCache(AppContext2.getContext());
                 config = PreloadThread.LoadConfig.createDefault();
             } else {
                 config = PreloadThread.LoadConfig.createAlternate();
-                store = new ReportStore(AppContext2.getInstance());
+                store = new ReportStore(AppContext2.getContext());
             }
             PreloadThread.ReadyChecker checker = createNetworkCheck();
             return new CacheWorker<>(store, null, config, checker, new ReportRequest(topic, logTag, store, null, config, checker));
@@ -418,7 +418,7 @@ public class MultiProcessProvider implements ProviderContract {
             if (instance == null) {
                 synchronized (Tracker.class) {
                     if (instance == null) {
-                        instance = new TrackingManager(AppContext2.getInstance(), new AdCacheStore(AppContext2.getInstance()));
+                        instance = new TrackingManager(AppContext2.getContext(), new AdCacheStore(AppContext2.getContext()));
                     }
                 }
             }
