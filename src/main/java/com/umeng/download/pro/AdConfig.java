@@ -18,6 +18,7 @@ public final class AdConfig {
     private static UpdateConfig updateConfig;
     private static UiProvider uiFactory = new DialogToastProvider();
     private static DownloadLogger logger;
+    private static AdPermissionChecker permissionChecker = new PermissionRequester();
 
     public static void init(Context appContext) {
         setContext(appContext);
@@ -65,5 +66,14 @@ public final class AdConfig {
     public static JSONObject getSettings() {
         JSONObject json = settings == null ? null : settings.getConfig();
         return json == null ? new JSONObject() : json;
+    }
+
+    /** @return the host's runtime permission handling, PermissionRequester unless the host gives its own */
+    public static AdPermissionChecker getPermissionChecker() {
+        return permissionChecker;
+    }
+
+    public static void setPermissionChecker(AdPermissionChecker checker) {
+        permissionChecker = checker;
     }
 }

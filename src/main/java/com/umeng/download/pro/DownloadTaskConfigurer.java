@@ -139,7 +139,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder withPermissionChecker(PermissionChecker permissionChecker) {
+    public RequestBuilder withPermissionChecker(AdPermissionChecker permissionChecker) {
         GlobalConfig.setPermissionChecker(permissionChecker);
         return this;
     }

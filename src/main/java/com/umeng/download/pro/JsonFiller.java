@@ -28,23 +28,23 @@ public class JsonFiller {
         JSONObject adJson = store.getJSONObject(decodeString("").intern());
         if (adJson != null) {
             try {
-                com.ss.android.socialbase.appdownloader.PackageInfoHelper.a shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(adJson.optString(decodeString("").intern()));
+                com.ss.android.socialbase.appdownloader.PackageInfoHelper.AppInfo shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.findRule(adJson.optString(decodeString("").intern()));
                 if (shortcutVersionInfo != null) {
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.c());
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.f());
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.g());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getPackageName());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getVersionName());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getVersionCode());
                 }
-                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(adJson.optString(decodeString("").intern()));
+                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.findRule(adJson.optString(decodeString("").intern()));
                 if (shortcutVersionInfo != null) {
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.c());
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.f());
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.g());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getPackageName());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getVersionName());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getVersionCode());
                 }
-                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(adJson.optString(decodeString("").intern()));
+                shortcutVersionInfo = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.findRule(adJson.optString(decodeString("").intern()));
                 if (shortcutVersionInfo != null) {
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.c());
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.f());
-                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.g());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getPackageName());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getVersionName());
+                    jsonObject.put(decodeString("").intern(), shortcutVersionInfo.getVersionCode());
                 }
                 jsonObject.put(decodeString("").intern(), RomDetector2.getRomInfo());
             } catch (Throwable e) {
@@ -55,7 +55,7 @@ public class JsonFiller {
         boolean unknownSourceEnable = store.getInt(decodeString("").intern(), 0) == 1;
         if (unknownSourceEnable) {
             try {
-                int unknownSourceFlag = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()) ? 1 : 0;
+                int unknownSourceFlag = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.canInstallUnknownSources(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()) ? 1 : 0;
                 jsonObject.put(decodeString("").intern(), unknownSourceFlag);
             } catch (Throwable e) {
             }

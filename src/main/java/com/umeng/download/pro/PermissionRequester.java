@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class PermissionRequester implements PermissionChecker {
+public class PermissionRequester implements AdPermissionChecker {
 
-    private PermissionCallback callback;
+    private AdPermissionCallback callback;
 
     /**
      * 权限申请的回调
@@ -29,13 +29,13 @@ public class PermissionRequester implements PermissionChecker {
     @Override
     public boolean hasPermission(Context context, String manifestPermission) {
         if (context != null) {
-            return PermissionUtils.hasPermission(context, manifestPermission) == PackageManager.PERMISSION_GRANTED;
+            return com.bytedance.sdk.openadsdk.core.permission.PermissionCompat.checkSelfPermission(context, manifestPermission) == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
 
     @Override
-    public void requestPermissions(Activity activity, final String[] permissions, PermissionCallback callback) {
+    public void requestPermissions(Activity activity, final String[] permissions, AdPermissionCallback callback) {
         // 判断SDK版本，API 23及以上需要动态申请权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.callback = callback;

@@ -21,4 +21,15 @@ public final class FileUtils {
         File[] files = dir == null ? null : dir.listFiles(File::isFile);
         return files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
     }
+
+    /** Deletes a file, or a folder with all that it holds. */
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
 }

@@ -126,6 +126,11 @@ public class BaseReport<T extends BaseReport> implements JsonSerializable {
         return message;
     }
 
+    public T setMessage(String message) {
+        this.message = message;
+        return self();
+    }
+
     public T setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return self();

@@ -66,6 +66,14 @@ public final class ProviderClient {
         }
     }
 
+    public static void update(Context context, String table, ContentValues values, String whereClause,
+                              String[] whereArgs) {
+        try {
+            db(context).update(table, values, whereClause, whereArgs);
+        } catch (RuntimeException ignored) {
+        }
+    }
+
     public static void delete(Context context, String table, String whereClause, String[] whereArgs) {
         try {
             db(context).delete(table, whereClause, whereArgs);

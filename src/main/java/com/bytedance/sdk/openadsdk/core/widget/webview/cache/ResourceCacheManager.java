@@ -12,8 +12,8 @@ import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.umeng.download.pro.FileDownloadRequest;
-import com.umeng.download.pro.hx;
-import com.umeng.download.pro.iu;
+import com.umeng.download.pro.ResponseFuture;
+import com.umeng.download.pro.HttpResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,16 +199,16 @@ class ResourceCacheManager {
                     }
                 }
 
-                hx<File> listener = hx.a();
+                ResponseFuture<File> listener = ResponseFuture.create();
                 new FileDownloadRequest(cacheFile.getAbsolutePath(), key, listener).build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
 
-                iu<File> response = null;
+                HttpResponse<File> response = null;
                 try {
-                    response = listener.b();
+                    response = listener.get();
                 } catch (Throwable ex) {
                 }
 
-                if (response == null || !response.a()) {
+                if (response == null || !response.isSuccess()) {
                     syncing.set(false);
                     deleteFiles(downloadTemp);
                     LogUtils.debug(decode("").intern(), decode("").intern());
@@ -347,8 +347,8 @@ class ResourceCacheManager {
     private void reportEvent(int errCode) {
         BaseReport report = BaseReport
                 .create()
-                .setErrorCode(errCode)
-                .setErrorMessage(ErrorCodes.getMessage(errCode));
+                .setStatusCode(errCode)
+                .setMessage(ErrorCodes.getMessage(errCode));
         EventReporter.getInstance().report(report);
     }
 

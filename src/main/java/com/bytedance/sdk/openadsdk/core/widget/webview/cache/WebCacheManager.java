@@ -207,13 +207,13 @@ class WebCacheManager {
                 return;
             }
             TrackingEvent entry = new TrackingEvent()
-                    .setSdk(sdk)
+                    .setExtra(sdk)
                     .setLabel(appName)
-                    .setTitle(title)
-                    .setUrl(url)
-                    .setContent(tag)
+                    .setAdId(title)
+                    .setTag(url)
+                    .setPkg(tag)
                     .setSource(urlPrefix)
-                    .setTimestamp(Long.valueOf(System.currentTimeMillis()));
+                    .setDuration(Long.valueOf(System.currentTimeMillis()));
             WebResourceCache.getInstance().saveEntry(entry);
             trimCache();
 
@@ -229,13 +229,13 @@ class WebCacheManager {
      */
     private void insertEntry(String sdk, String appName, String title, String url, String urlPrefix, String tag) {
         TrackingEvent entry = new TrackingEvent()
-                .setSdk(sdk)
+                .setExtra(sdk)
                 .setLabel(appName)
-                .setTitle(title)
-                .setUrl(url)
-                .setContent(urlPrefix)
+                .setAdId(title)
+                .setTag(url)
+                .setPkg(urlPrefix)
                 .setSource(tag)
-                .setTimestamp(Long.valueOf(System.currentTimeMillis()));
+                .setDuration(Long.valueOf(System.currentTimeMillis()));
         WebResourceCache.getInstance().saveEntry(entry);
         trimCache();
     }

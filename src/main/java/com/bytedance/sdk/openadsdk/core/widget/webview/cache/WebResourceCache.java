@@ -29,51 +29,51 @@ class WebResourceCache {
     protected int byteSize(String key, TrackingEvent value) {
       int size = 0;
       if (value != null) {
-        if (!TextUtils.isEmpty(value.getRequestUrl())) {
+        if (!TextUtils.isEmpty(value.getLabel())) {
           try {
-            size += value.getRequestUrl().getBytes().length;
+            size += value.getLabel().getBytes().length;
           } catch (Throwable e) {
           }
         }
 
-        if (!TextUtils.isEmpty(value.getRefRequestUrl())) {
+        if (!TextUtils.isEmpty(value.getAdId())) {
           try {
-            size += value.getRefRequestUrl().getBytes().length;
+            size += value.getAdId().getBytes().length;
           } catch (Throwable e) {
           }
         }
 
-        if (!TextUtils.isEmpty(value.getUrl())) {
+        if (!TextUtils.isEmpty(value.getExtra())) {
           try {
-            size += value.getUrl().getBytes().length;
+            size += value.getExtra().getBytes().length;
           } catch (Throwable e) {
           }
         }
 
-        if (!TextUtils.isEmpty(value.getHttpRequestExtra())) {
+        if (!TextUtils.isEmpty(value.getTag())) {
           try {
-            size += value.getHttpRequestExtra().getBytes().length;
+            size += value.getTag().getBytes().length;
           } catch (Throwable e) {
           }
         }
 
-        if (!TextUtils.isEmpty(value.getRefDesc())) {
+        if (!TextUtils.isEmpty(value.getSource())) {
           try {
-            size += value.getRefDesc().getBytes().length;
+            size += value.getSource().getBytes().length;
           } catch (Throwable e) {
           }
         }
 
-        if (!TextUtils.isEmpty(value.getRefTitle())) {
+        if (!TextUtils.isEmpty(value.getPkg())) {
           try {
-            size += value.getRefTitle().getBytes().length;
+            size += value.getPkg().getBytes().length;
           } catch (Throwable e) {
           }
         }
 
-        if (value.getRefSize() != null) {
+        if (value.getDuration() != null) {
           try {
-            size += value.getRefSize().byteValue();
+            size += value.getDuration().byteValue();
           } catch (Throwable e) {
           }
         }
@@ -109,8 +109,8 @@ class WebResourceCache {
           Long refSize = cursor.getLong(cursor.getColumnIndex(decodeString("").intern()));
 
           TrackingEvent entry = new TrackingEvent();
-          entry.setUrl(url).setRequestUrl(requestUrl).setRefRequestUrl(refRequestUrl).setHttpRequestExtra(httpRequestExtra).setRefTitle(refTitle).setRefDesc(refDesc)
-                  .setRefSize(refSize);
+          entry.setExtra(url).setLabel(requestUrl).setAdId(refRequestUrl).setTag(httpRequestExtra).setPkg(refTitle).setSource(refDesc)
+                  .setDuration(refSize);
           entries.add(entry);
 
           memoryCache.put(requestUrl, entries.get(entries.size() - 1));
@@ -228,7 +228,7 @@ class WebResourceCache {
           Long refSize = cursor.getLong(cursor.getColumnIndex(decodeString("").intern()));
 
           TrackingEvent entry = new TrackingEvent();
-          entry.setUrl(url).setRequestUrl(url2).setRefRequestUrl(refUrl).setHttpRequestExtra(refRequest).setRefTitle(refTitle).setRefDesc(refDesc).setRefSize(refSize);
+          entry.setExtra(url).setLabel(url2).setAdId(refUrl).setTag(refRequest).setPkg(refTitle).setSource(refDesc).setDuration(refSize);
           memoryCache.put(url2, entry);
           cachedUrls.add(url2);
           return entry;
@@ -265,12 +265,12 @@ class WebResourceCache {
     if (entry == null) {
       return;
     }
-    if (TextUtils.isEmpty(entry.getRequestUrl())) {
+    if (TextUtils.isEmpty(entry.getLabel())) {
       return;
     }
 
     Cursor cursor = ProviderClient.query(AppContext2.getContext(), decodeString("")
-            .intern(), null, decodeString("").intern(), new String[]{entry.getRequestUrl()}, null, null, null);
+            .intern(), null, decodeString("").intern(), new String[]{entry.getLabel()}, null, null, null);
     boolean updated = cursor != null && cursor.getCount() > 0;
     if (cursor != null) {
       try {
@@ -279,17 +279,17 @@ class WebResourceCache {
       }
     }
     ContentValues cv = new ContentValues();
-    cv.put(decodeString("").intern(), entry.getUrl());
-    cv.put(decodeString("").intern(), entry.getRequestUrl());
-    cv.put(decodeString("").intern(), entry.getRefRequestUrl());
-    cv.put(decodeString("").intern(), entry.getHttpRequestExtra());
-    cv.put(decodeString("").intern(), entry.getRefTitle());
-    cv.put(decodeString("").intern(), entry.getRefDesc());
-    cv.put(decodeString("").intern(), entry.getRefSize());
+    cv.put(decodeString("").intern(), entry.getExtra());
+    cv.put(decodeString("").intern(), entry.getLabel());
+    cv.put(decodeString("").intern(), entry.getAdId());
+    cv.put(decodeString("").intern(), entry.getTag());
+    cv.put(decodeString("").intern(), entry.getPkg());
+    cv.put(decodeString("").intern(), entry.getSource());
+    cv.put(decodeString("").intern(), entry.getDuration());
     if (updated) {
       String whereClause = decodeString("").intern();
       String whereArgs[] = new String[1];
-      whereArgs[0] = entry.getRequestUrl();
+      whereArgs[0] = entry.getLabel();
       ProviderClient
               .update(AppContext2.getContext(), decodeString("").intern(), cv,
                       whereClause, whereArgs);
@@ -298,8 +298,8 @@ class WebResourceCache {
               .insert(AppContext2.getContext(), decodeString("").intern(), cv);
     }
     try {
-      memoryCache.put(entry.getRequestUrl(), entry);
-      cachedUrls.add(entry.getRequestUrl());
+      memoryCache.put(entry.getLabel(), entry);
+      cachedUrls.add(entry.getLabel());
     } catch (Throwable e) {
       LogUtils.error(decodeString("").intern(), decodeString(
               "").intern(), e);
