@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -39,6 +41,13 @@ class UrlRuleManager {
     private Collection<String> keys;
 
     private Set<RuleObserver> observers;
+
+    UrlRuleManager(RuleConfig provider, Collection<String> keys) {
+        this.provider = provider;
+        this.keys = keys;
+        this.stores = new ConcurrentHashMap<>();
+        this.observers = new CopyOnWriteArraySet<>();
+    }
 
     private UrlRuleStore getOrCreate(String name, JSONObject rules) {
         UrlRuleStore store = stores.get(name);
