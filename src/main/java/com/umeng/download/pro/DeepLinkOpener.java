@@ -204,7 +204,7 @@ public class DeepLinkOpener implements AppConfig {
         }
 
         if (probe.getWidth() == 5) {
-            DownloadEventReporter.getInstance().reportWithHolderObject(unscramble("").intern(), payload, holder);
+            DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(unscramble("").intern(), payload, holder);
             AdConfig.getAppOpenListener().onAppOpened(ctx, holder.entry, holder.state, holder.config, holder.entry.getExtra());
             SessionInfo2 rec = new SessionInfo2(holder.entry, holder.config, holder.state);
             if (!TextUtils.isEmpty(appId)) {
@@ -221,7 +221,7 @@ public class DeepLinkOpener implements AppConfig {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DownloadEventReporter.getInstance().reportWithHolderObject(unscramble("").intern(), payload, holder);
+            DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(unscramble("").intern(), payload, holder);
             return false;
         }
     }

@@ -83,7 +83,7 @@ public class DelayedTaskHandler implements WeakHandler.MessageCallback {
                 Runnable runnable = this.pendingTasks.get(Long.valueOf(enableTime));
                 this.pendingTasks.remove(Long.valueOf(enableTime));
                 if (debugMode) {
-                    DownloadEventReporter.getInstance().reportSimpleEvent(enableTime, 1);
+                    DownloadEventReporter.getInstance().reportClickEvent(enableTime, 1);
                     DownloadEventReporter.getInstance().reportDeepLinkResult(enableTime, true, 1);
                     return;
                 }

@@ -72,10 +72,10 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     public void init() {
         running = true;
         RecordCache.getInstance().putConfig(taskId, getConfig());
-        RecordCache.getInstance().putSettings(taskId, getSettings());
+        RecordCache.getInstance().putState(taskId, getSettings());
         taskManager.setTaskId(taskId);
         startQueryTask();
-        if (AdConfig.getSettingsJson().optInt(decodeString43("").intern(), 1) == 1) {
+        if (AdConfig.getSettings().optInt(decodeString43("").intern(), 1) == 1) {
             if (listeners.get(Integer.MIN_VALUE) == null) {
                 bindEvent(Integer.MIN_VALUE, new NoOpTaskListener());
             }
@@ -130,7 +130,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             default:
                 break;
         }
-        DownloadEventReporter.getInstance().reportSimpleEvent(taskId, source);
+        DownloadEventReporter.getInstance().reportClickEvent(taskId, source);
         boolean result = LinkUtils.canOpen(AdConfig.getContext(), packageName);
         if (result) {
             Message delayedMsg = Message.obtain();
@@ -191,7 +191,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             throw new IllegalArgumentException(decodeString43("").intern());
         }
         if (id > 0L) {
-            DownloadError entry = RecordCache.getInstance().getRequest(id);
+            DownloadError entry = RecordCache.getInstance().getEntry(id);
             if (entry != null) {
                 downloadRequest = entry;
                 taskId = id;
@@ -236,7 +236,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
         if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).d(downloadInfo.getId()))) {
             if (flag) {
-                DownloadEventReporter.getInstance().reportSimpleEvent(taskId, 2);
+                DownloadEventReporter.getInstance().reportClickEvent(taskId, 2);
             }
             if (ConfigReader.readIntFrom(downloadRequest) != 0) {
                 checkAndDownload();
@@ -411,7 +411,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     public DownloadController setRequest(DownloadError request) {
         if (request != null) {
-            RecordCache.getInstance().putRequest(request);
+            RecordCache.getInstance().putEntry(request);
             taskId = request.getId();
             downloadRequest = request;
             if (DownloadHelper.isInstallable(request)) {
@@ -428,7 +428,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     public DownloadController bindEvent(int key, DownloadParams listener) {
         if (listener != null) {
-            int policy = AdConfig.getSettingsJson().optInt(decodeString43("").intern());
+            int policy = AdConfig.getSettings().optInt(decodeString43("").intern());
             if (policy == 1) {
                 listeners.put(key, listener);
             } else {
@@ -468,7 +468,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     private void downloadAction(boolean isLaunchAd) {
         if (isLaunchAd) {
-            DownloadEventReporter.getInstance().reportSimpleEvent(taskId, 1);
+            DownloadEventReporter.getInstance().reportClickEvent(taskId, 1);
         }
         handleTask(isLaunchAd);
     }
@@ -555,7 +555,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     }
 
     private boolean canDownload() {
-        if (AdConfig.getSettingsJson().optInt(decodeString43("").intern(), 0) != 0) {
+        if (AdConfig.getSettings().optInt(decodeString43("").intern(), 0) != 0) {
             return false;
         }
 
@@ -572,7 +572,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     public DownloadController setSettings(DownloadCallback requestCreator) {
         downloadSettings = requestCreator;
-        RecordCache.getInstance().putSettings(taskId, getSettings());
+        RecordCache.getInstance().putState(taskId, getSettings());
         return this;
     }
 
@@ -598,7 +598,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         int downloadOption = taskManager.getOptionalFlag(autoResume);
         if (downloadOption == 1) {
             if (isLaunchAd) {
-                DownloadEventReporter.getInstance().reportSimpleEvent(taskId, 1);
+                DownloadEventReporter.getInstance().reportClickEvent(taskId, 1);
             }
             dispatchResult();
         } else {

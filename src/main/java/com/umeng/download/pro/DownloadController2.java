@@ -87,7 +87,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             localFlag = 2;
          }
 
-         DownloadEventReporter.getInstance().reportTypedEvent(decodeText("").intern(), localFlag, this.taskInfo);
+         DownloadEventReporter.getInstance().reportSnapshotValueEvent(decodeText("").intern(), localFlag, this.taskInfo);
          this.reported = true;
       }
 
@@ -121,10 +121,10 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          int status = info.getStatus();
          if (status != -1 && status != -4) {
             if (DownloadHelper.isInstallable(this.taskInfo.entry)) {
-               DownloadEventReporter.getInstance().reportSimpleEvent(this.taskId, 2);
+               DownloadEventReporter.getInstance().reportClickEvent(this.taskId, 2);
             }
          } else {
-            DownloadEventReporter.getInstance().reportSimpleEvent(this.taskId, 2);
+            DownloadEventReporter.getInstance().reportClickEvent(this.taskId, 2);
          }
 
          switch (status) {
@@ -198,7 +198,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
          String savePath = this.resolveSavePath(configStore);
          int id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this.taskInfo.entry.getKey(), savePath);
-         DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AppContextHolder.getAppContext()).getTaskInfo(id);
+         DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(id);
          if (downloadInfo != null && 3 == this.taskInfo.entry.getType()) {
             downloadInfo.setRedownload(true);
             DownloadUtils2.deleteDownloadFiles(downloadInfo);
@@ -263,7 +263,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       if(!TextUtils.isEmpty(taskInfo.entry.getSavePath())) {
          return taskInfo.entry.getSavePath();
       } else {
-         Context context = AppContextHolder.getAppContext();
+         Context context = AdConfig.getContext();
          DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(context, taskInfo.entry.getKey());
          boolean hasWriteStorage = PermissionHelper.hasPermission(decodeText("").intern());
          if(info != null && !TextUtils.isEmpty(info.getSavePath())) {
@@ -296,7 +296,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             e1.printStackTrace();
          }
 
-         DownloadEventReporter.getInstance().reportWithHolderObject(decodeText("").intern(), eventJson, this.taskInfo);
+         DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(decodeText("").intern(), eventJson, this.taskInfo);
 
          String path = null;
          try {
@@ -424,7 +424,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
          return DownloadTaskHandler.processRequest(this.taskInfo);
       } else {
-         return !this.matchesMode(eventType) || TextUtils.isEmpty(this.taskInfo.entry.getTitle()) || AppContextHolder.getSettingsJson().optInt(decodeText("").intern()) == 1 ? false : DownloadTaskHandler.handleRetry(this.taskInfo, eventType);
+         return !this.matchesMode(eventType) || TextUtils.isEmpty(this.taskInfo.entry.getTitle()) || AdConfig.getSettings().optInt(decodeText("").intern()) == 1 ? false : DownloadTaskHandler.handleRetry(this.taskInfo, eventType);
       }
    }
 
@@ -435,8 +435,8 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          this.checkStoragePermission(new PathCallback() {
             @Override
             public void onSuccess(String path) {
-               AppContextHolder.getDownloader().startTask(1, AppContextHolder.getAppContext(), taskInfo.entry, decodeText("").intern(), null, 1);
-               DownloadEventReporter.getInstance().reportEventType(taskId, 1);
+               AdConfig.getDownloader().startTask(1, AdConfig.getContext(), taskInfo.entry, decodeText("").intern(), null, 1);
+               DownloadEventReporter.getInstance().reportStatus(taskId, 1);
                callback.onSuccess(path);
             }
 
@@ -493,7 +493,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                   downloadInfo.setRedownload(false);
                }
 
-               DownloadEventReporter.getInstance().markDownloadTime(downloadInfo);
+               DownloadEventReporter.getInstance().reportDownloadStart(downloadInfo);
             }
          }
 
@@ -558,9 +558,9 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    @Override
    public void onMessage(Message message) {
       if (message.what == 1) {
-         ConditionChecker conditionChecker = AppContextHolder.getConditionChecker();
+         ConditionChecker conditionChecker = AdConfig.getConditionChecker();
          if (conditionChecker != null && conditionChecker.isAllowed()) {
-            DownloadEventReporter.getInstance().reportWithHolder(decodeText("").intern(), this.taskInfo);
+            DownloadEventReporter.getInstance().reportSnapshotEvent(decodeText("").intern(), this.taskInfo);
          }
       }
 

@@ -179,7 +179,7 @@ public class DownloadEventReporter {
         if (downloadInfo == null) {
             return;
         }
-        SessionInfo2 info = RecordCache.getInstance().getSession(downloadInfo);
+        SessionInfo2 info = RecordCache.getInstance().findMessageFor(downloadInfo);
         if (info == null) {
             PackageUtils.reportMissingRecord();
             return;
@@ -221,14 +221,14 @@ public class DownloadEventReporter {
                 payload, info
         );
 
-        PreferenceStore.getInstance().save(info);
+        PreferenceStore.getInstance().saveMessage(info);
     }
 
     public void reportDownloadStop(DownloadInfo downloadInfo, DownloadException exception) {
         if (downloadInfo == null) {
             return;
         }
-        SessionInfo2 info = RecordCache.getInstance().getSession(downloadInfo);
+        SessionInfo2 info = RecordCache.getInstance().findMessageFor(downloadInfo);
         if (info == null) {
             PackageUtils.reportMissingRecord();
             return;
@@ -284,7 +284,7 @@ public class DownloadEventReporter {
     }
 
     public void reportDownloadStart(DownloadInfo downloadInfo) {
-        SessionInfo2 sessionInfo = RecordCache.getInstance().getSession(downloadInfo);
+        SessionInfo2 sessionInfo = RecordCache.getInstance().findMessageFor(downloadInfo);
         if (sessionInfo == null) {
             return;
         }
@@ -300,7 +300,7 @@ public class DownloadEventReporter {
                     payload, sessionInfo
             );
 
-            PreferenceStore.getInstance().save(sessionInfo);
+            PreferenceStore.getInstance().saveMessage(sessionInfo);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class DownloadEventReporter {
                         downloadInfo.getRealStatus());
                 jSONObject.putOpt(decodeString("").intern(),
                         downloadInfo.getSavePath());
-                SessionInfo2 info = RecordCache.getInstance().getSessionByDownloadId(downloadInfo.getId());
+                SessionInfo2 info = RecordCache.getInstance().findByType(downloadInfo.getId());
                 if (info != null) {
                     jSONObject.putOpt(decodeString("").intern(),
                             info.getStartTime());
@@ -345,7 +345,7 @@ public class DownloadEventReporter {
         try {
             appendDownloadInfo(downloadInfo, jSONObject);
 
-            SessionInfo2 sessionInfo = RecordCache.getInstance().getSession(downloadInfo);
+            SessionInfo2 sessionInfo = RecordCache.getInstance().findMessageFor(downloadInfo);
             if (sessionInfo == null) {
                 return;
             }
@@ -362,7 +362,7 @@ public class DownloadEventReporter {
         if (payload == null) {
             return;
         }
-        SessionInfo2 sessionInfo = RecordCache.getInstance().getSession(downloadInfo);
+        SessionInfo2 sessionInfo = RecordCache.getInstance().findMessageFor(downloadInfo);
         if (sessionInfo == null) {
             return;
         }
@@ -378,7 +378,7 @@ public class DownloadEventReporter {
             payload.putOpt(decodeString("").intern(),
                     downloadInfo.getTotalBytes());
             sessionInfo.increaseFinishCount();
-            PreferenceStore.getInstance().save(sessionInfo);
+            PreferenceStore.getInstance().saveMessage(sessionInfo);
             payload.put(decodeString("").intern(), sessionInfo.getFinishCount());
             long max = downloadInfo.getTotalBytes(), current = downloadInfo.getDownloadedBytes();
             double d = 0;
@@ -424,7 +424,7 @@ public class DownloadEventReporter {
     }
 
     public void reportEventById(String str, long j) {
-        SessionInfo2 info = RecordCache.getInstance().getSessionById(j);
+        SessionInfo2 info = RecordCache.getInstance().getMessage(j);
         if (info == null) {
             PackageUtils.reportMissingRecord();
             return;

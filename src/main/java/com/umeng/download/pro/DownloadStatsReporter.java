@@ -600,7 +600,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (PackageUtils.isMainThread()) {
             throw new RuntimeException(decodeString39("").intern());
         }
-        SessionInfo2 session = RecordCache.getInstance().findMessageByPackage(packageName);
+        SessionInfo2 session = RecordCache.getInstance().findByName(packageName);
         if (session == null) {
             InstalledAppMatcher.getInstance().addPackage(packageName);
             return;

@@ -41,7 +41,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
                 }
 
                 private boolean checkWithRecord(DownloadInfo info) {
-                    SettingsChecker checker = GlobalConfig.getSettingsChecker();
+                    SettingsChecker checker = AdConfig.getSettingsChecker();
                     if (checker != null) {
                         String exp = null;
                         SessionInfo2 record = RecordCache.getInstance().findMessageFor(info);
@@ -94,7 +94,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
 
     @Override
     public RequestBuilder withAppOpenHandler(AppOpenHandler appOpenHandler) {
-        GlobalConfig.setAppOpenHandler(appOpenHandler);
+        AdConfig.setAppOpenHandler(appOpenHandler);
         com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new AppEventListener() {
             private static String decodeAppListenerString(String str) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -122,7 +122,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
 
     @Override
     public RequestBuilder withName(String name) {
-        GlobalConfig.setName(name);
+        AdConfig.setName(name);
         return this;
     }
 
@@ -134,25 +134,25 @@ class DownloadTaskConfigurer implements RequestBuilder {
 
     @Override
     public RequestBuilder withNetworkClient(NetworkClient networkClient) {
-        GlobalConfig.setNetworkClient(networkClient);
+        AdConfig.setNetworkClient(networkClient);
         return this;
     }
 
     @Override
     public RequestBuilder withPermissionChecker(AdPermissionChecker permissionChecker) {
-        GlobalConfig.setPermissionChecker(permissionChecker);
+        AdConfig.setPermissionChecker(permissionChecker);
         return this;
     }
 
     @Override
     public RequestBuilder withStatusListener(StatusListener statusListener) {
-        GlobalConfig.setStatusListener(statusListener);
+        AdConfig.setStatusListener(statusListener);
         return this;
     }
 
     @Override
     public RequestBuilder withEventLogger(EventLogger eventLogger) {
-        GlobalConfig.setEventLogger(eventLogger);
+        AdConfig.setEventLogger(eventLogger);
         return this;
     }
 

@@ -103,28 +103,28 @@ public class DownloadTaskHandler {
         Range rule = AppLinkOpener.openScheme(rawLocation);
         if (rule.getWidth() == 2) {
             if (!TextUtils.isEmpty(rawLocation)) {
-                DownloadEventReporter.getInstance().reportWithHolderObject(decodeString("").intern(), buildJsonPayload(rawLocation), snapshot);
+                DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(decodeString("").intern(), buildJsonPayload(rawLocation), snapshot);
             }
             rule = AppLinkOpener.resolve(AdConfig.getContext(), snapshot.entry.getAppVersion());
         }
         if (isTaskAbsent(snapshot.id) && AdConfig.getSettings().optInt(decodeString("").intern(), 1) == 1) {
-            DownloadEventReporter.getInstance().reportSimpleEvent(snapshot.id, 0);
+            DownloadEventReporter.getInstance().reportClickEvent(snapshot.id, 0);
         }
         boolean keep = false;
 
         switch (rule.getWidth()) {
             case 1:
-                DownloadEventReporter.getInstance().reportWithHolder(decodeString("").intern(), snapshot);
+                DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
                 AdConfig.getScheduler().schedule(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
                 keep = true;
                 break;
             case 3:
-                DownloadEventReporter.getInstance().reportWithHolder(decodeString("").intern(), snapshot);
+                DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
                 AdConfig.getScheduler().schedule(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
                 keep = true;
                 break;
             case 4:
-                DownloadEventReporter.getInstance().reportWithHolder(decodeString("").intern(), snapshot);
+                DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
                 break;
             default:
                 PackageUtils.reportCurrentStack();
@@ -138,13 +138,13 @@ public class DownloadTaskHandler {
     }
 
     public static boolean handleRetry(RecordCache.RecordSnapshot snapshot, int statusCode) {
-        DownloadEventReporter.getInstance().reportWithHolder(decodeString("").intern(), snapshot);
+        DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
         Range rule = AppLinkOpener.resolveForRetry(AdConfig.getContext(), snapshot.entry.getAppVersion());
 
         switch (rule.getWidth()) {
             case 5: {
-                DownloadEventReporter.getInstance().reportSimpleEvent(snapshot.id, statusCode);
-                DownloadEventReporter.getInstance().reportWithHolder(decodeString("").intern(), snapshot);
+                DownloadEventReporter.getInstance().reportClickEvent(snapshot.id, statusCode);
+                DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
                 AdConfig.getScheduler().schedule(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
                 SessionInfo2 launch = new SessionInfo2(snapshot.entry, snapshot.config, snapshot.state);
                 launch.setSequence(2);
@@ -160,7 +160,7 @@ public class DownloadTaskHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                DownloadEventReporter.getInstance().reportWithHolderObject(decodeString("").intern(), holder, snapshot);
+                DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(decodeString("").intern(), holder, snapshot);
                 break;
             }
         }
