@@ -121,7 +121,7 @@ public class CachedApkManager {
             public void onPositive(final DialogInterface dialog) {
                 // 安装
                 DownloadEventReporter.getInstance().reportSessionEvent(decryptString("").intern(), sessionInfo);
-                com.ss.android.socialbase.appdownloader.AppDownloadManager.a(context, (int) record.taskId);
+                com.ss.android.socialbase.appdownloader.AppDownloadManager.isTaskAvailable(context, (int) record.taskId);
                 dialog.dismiss();
             }
 
@@ -185,7 +185,7 @@ public class CachedApkManager {
         long minTimeStamp = DownloadFacade.getInstance(context).getStartTime();
         int record = AdConfig.getConfig().optInt(decryptString("").intern(), 0);
         if (record == 0) return null;
-        List<DownloadInfo> infos = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).b(decryptString("").intern());
+        List<DownloadInfo> infos = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).getPendingIds(decryptString("").intern());
         if (infos == null || infos.isEmpty()) return null;
         long timeStamp = 0;
         DownloadInfo apkInfo = null;

@@ -21,7 +21,7 @@ public class ConfigReader {
 
     public static SettingsProvider getConfigStore(DownloadError e) {
         JSONObject s = extractConfigJson(e);
-        return SettingsProvider.forSource(s);
+        return SettingsProvider.fromJson(s);
     }
 
     public static JSONObject extractConfigJson(DownloadError e) {

@@ -169,7 +169,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         running = false;
         lastStopTime = System.currentTimeMillis();
         if (downloadInfo != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).startWithoutListener(downloadInfo.getId());
         }
         if (queryTask != null && queryTask.getStatus() != AsyncTask.Status.FINISHED) {
             queryTask.cancel(true);
@@ -234,7 +234,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     private void handleDownload(final boolean flag) {
         com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
-        if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).d(downloadInfo.getId()))) {
+        if (downloadInfo == null || (downloadInfo.getStatus() != -3 && !com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).isTaskRunning(downloadInfo.getId()))) {
             if (flag) {
                 DownloadEventReporter.getInstance().reportClickEvent(taskId, 2);
             }
@@ -293,7 +293,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 if (DownloadStatusHelper.isHandledStatus(status)) {
                     resumeHelper.setRunning(true);
                 }
-                com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(AdConfig.getContext(), downloadId, status);
+                com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().handleDownloadAction(AdConfig.getContext(), downloadId, status);
                 DownloadStatusHelper.handleStatus(message, downloadInfo, status);
             } else {
                 if (message != null) {
@@ -309,7 +309,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                         if (resumeHelper.isRunning()) {
                             return;
                         }
-                        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(AdConfig.getContext(), downloadId, status);
+                        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().handleDownloadAction(AdConfig.getContext(), downloadId, status);
                     }
 
                     private static String decodeText(String text) {
@@ -447,7 +447,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                     secondaryListener.handle(downloadInfo);
                 }
                 com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext())
-                        .a(downloadInfo.getId(), true);
+                        .setTaskOption(downloadInfo.getId(), true);
             } else {
                 Intent httpClient = new Intent(AdConfig.getContext(), DownloadHandlerService.class);
                 httpClient.setAction(decodeString43("").intern());
@@ -754,10 +754,10 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
             String downloadKey = key[0];
             if (DownloadController.this.downloadRequest != null && !TextUtils.isEmpty(DownloadController.this.downloadRequest.getSavePath())) {
-                downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(downloadKey, DownloadController.this.downloadRequest.getSavePath());
+                downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).findTaskInfo(downloadKey, DownloadController.this.downloadRequest.getSavePath());
             }
             if (downloadInfo == null) {
-                downloadInfo = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(AdConfig.getContext(), downloadKey);
+                downloadInfo = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getDownloadInfo(AdConfig.getContext(), downloadKey);
             }
             return downloadInfo;
         }
@@ -783,35 +783,35 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 DurationReporter.getInstance().reportDuration(downloadRequest.getVersionCode(), taskState.getCode(), RecordCache.getInstance().findMessageFor(entry));
                 boolean active = taskState.isActive();
                 if (entry != null && entry.getId() != 0
-                        && (active || !com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(entry))) {
+                        && (active || !com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).addTask(entry))) {
                     // Load existed task
-                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(entry.getId());
+                    com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).startWithoutListener(entry.getId());
                     if (downloadInfo != null && downloadInfo.getStatus() == -4) {
                         downloadInfo = null;
                     } else {
                         downloadInfo = entry;
                         if (legacyDispatch) {
-                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext())
-                                    .a(downloadInfo.getId(), callback, false);
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext())
+                                    .addListenerWithOption(downloadInfo.getId(), callback, false);
                         } else {
-                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext())
-                                    .a(downloadInfo.getId(), callback);
+                            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext())
+                                    .addListener(downloadInfo.getId(), callback);
                         }
                     }
                     taskManager.notifyListeners(downloadInfo, getResultHolder(), DownloadController2.getListeners(listeners));
                 } else {
-                    if (entry != null && com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).a(entry)) {
-                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().f(entry.getId());
+                    if (entry != null && com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).addTask(entry)) {
+                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().removeAndCancel(entry.getId());
                         downloadInfo = null;
                     }
                     if (downloadInfo != null) {
-                        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).k(downloadInfo.getId());
+                        com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).startWithoutListener(downloadInfo.getId());
                         if (legacyDispatch) {
                             com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(getContext())
-                                    .a(downloadInfo.getId(), callback, false);
+                                    .addListenerWithOption(downloadInfo.getId(), callback, false);
                         } else {
                             com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(getContext())
-                                    .a(downloadInfo.getId(), callback);
+                                    .addListener(downloadInfo.getId(), callback);
                         }
                     }
                     if (active) {

@@ -285,7 +285,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                ex.printStackTrace();
             }
 
-            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).b(info.getId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).clearTaskData(info.getId());
          }
 
          JSONObject eventJson = new JSONObject();
@@ -419,7 +419,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       if (PackageUtils.isDownloadReady(this.taskInfo.entry)) {
          SessionInfo2 info = RecordCache.getInstance().getMessage(this.taskInfo.id);
          if (info != null) {
-            com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().f(info.getSourceType());
+            com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().removeAndCancel(info.getSourceType());
          }
 
          return DownloadTaskHandler.processRequest(this.taskInfo);

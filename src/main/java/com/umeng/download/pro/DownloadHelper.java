@@ -43,7 +43,7 @@ public class DownloadHelper {
             return 0;
         }
         int downloadId = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().startDownload(downloadInfo);
-        SettingsProvider sp = SettingsProvider.forSource(downloadInfo.Z());
+        SettingsProvider sp = SettingsProvider.fromJson(downloadInfo.Z());
         if (!launchInstall(downloadInfo, sp)) {
             if (taskInfo.canRetry()) {
                 String messageInterval = sp.getStringOrEmpty(decode("").intern());

@@ -55,7 +55,7 @@ public class DownloadSpaceCheckTask implements Runnable {
             PreferenceStore.getInstance().saveMessage(cachedPackageInfo);
             //上报一次
             DownloadEventReporter.getInstance().reportSessionEvent(decode("").intern(), cachedPackageInfo);
-            com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getContext()).e(task.getId());
+            com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).resumeTask(task.getId());
         } else {
             if (null != AdConfig.getSpaceHandler()) {
                 cachedPackageInfo.setSentFlag(false);

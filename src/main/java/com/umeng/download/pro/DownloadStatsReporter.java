@@ -244,7 +244,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
     }
 
     private int computeResultCode(SessionInfo2 session, DownloadInfo info, String taskTag, JSONObject object) {
-        int storedVersion = com.ss.android.socialbase.appdownloader.InstallHelper.b(AdConfig.getContext(), info);
+        int storedVersion = com.ss.android.socialbase.appdownloader.InstallHelper.getApkVersionCode(AdConfig.getContext(), info);
         int livePackageVersion = PackageUtils.getVersionCode(AdConfig.getContext(), taskTag);
         if (storedVersion > 0 && livePackageVersion > 0 && storedVersion != livePackageVersion) {
             return livePackageVersion > storedVersion ? 3011 : 3010;
@@ -382,7 +382,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 long fileSize = task.getTotalBytes();
                 // unknown sizes count as enough space
                 boolean enoughSpace = pauseTime <= -1 || fileSize <= -1 || pauseTime >= ((double) reserve) + ((double) fileSize) * 2.5d;
-                boolean canInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(AdConfig.getContext());
+                boolean canInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.canInstallUnknownSources(AdConfig.getContext());
                 JSONObject params = new JSONObject();
                 state = computeCode(enoughSpace, session, task, canInstall, params);
                 try {
@@ -510,9 +510,9 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                 }
                 String targetUrl = task.getBundle().getString(decodeString39("").intern());
                 if (!TextUtils.isEmpty(targetUrl)) {
-                    com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo = com.ss.android.socialbase.appdownloader.AppDownloadInfo.a(targetUrl);
+                    com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo = com.ss.android.socialbase.appdownloader.AppDownloadInfo.fromJson(targetUrl);
                     if (appInfo != null) {
-                        appInfo.a(json);
+                        appInfo.writeToJson(json);
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             return;
         }
         JSONObject json = new JSONObject();
-        appInfo.a(json);
+        appInfo.writeToJson(json);
         try {
             json.put(decodeString39("").intern(), task.getId());
             json.put(decodeString39("").intern(), task.getName());
@@ -620,7 +620,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getPendingIds(decodeString39("").intern()), packageName);
         if (task != null) {
             if (SettingsProvider.get(task.getId()).getIntOrZero(decodeString39("").intern()) != 1) {
-                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().a(task.getId());
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(task.getId());
             }
             DownloadTaskManager.getInstance().notifyInstalled(task, packageName);
             CallbackRegistry.onDownloadInstalled(task);
@@ -858,7 +858,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         return INSTANCE;
     }
     private DownloadStatsReporter() {
-        com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(this);
+        com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.setListener(this);
         ForegroundTracker.getInstance().addListener(this);
     }
     private DelayedCheckTask pendingCheck;

@@ -27,7 +27,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
                     } else {
                         DownloadTaskHandler.processDownload(record);
                     }
-                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().f(info.getId());
+                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().removeAndCancel(info.getId());
                     return true;
                 }
 
@@ -95,7 +95,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
     @Override
     public RequestBuilder withAppOpenHandler(AppOpenHandler appOpenHandler) {
         AdConfig.setAppOpenHandler(appOpenHandler);
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new AppEventListener() {
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().setAppListener(new AppEventListener() {
             private static String decodeAppListenerString(String str) {
                 StringBuilder stringBuilder = new StringBuilder();
                 char[] charArray = str.toCharArray();
