@@ -31,7 +31,7 @@ public class ConfigReader {
         if (e.useGlobalSettings()) {
             return getConfigJson();
         }
-        return e.getSettingsJson();
+        return e.getExtraJson();
     }
 
     public static String getStringF(int location) {

@@ -35,4 +35,7 @@ public interface DownloadError {
     String getSdkTag();
 
     boolean isDebug();
+
+    /** @return true when the ad's download follows the global settings rather than its own (getExtraJson) */
+    boolean useGlobalSettings();
 }

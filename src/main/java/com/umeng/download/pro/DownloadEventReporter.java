@@ -46,7 +46,7 @@ public class DownloadEventReporter {
 
     public void reportDefaultTagEvent(String str, JSONObject jSONObject, SessionInfo2 sessionInfo2) {
         if (sessionInfo2 == null) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
         } else {
             sendSessionEvent(decodeString("").intern(), str, jSONObject, sessionInfo2);
         }
@@ -55,7 +55,7 @@ public class DownloadEventReporter {
     public void reportClickEvent(long j, int i) {
         RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
         if (snapshot.isIncomplete()) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
         if (!snapshot.config.isEnableClickEvent()) {
@@ -70,9 +70,9 @@ public class DownloadEventReporter {
         try {
             payload.putOpt(decodeString("").intern(), i);
             payload.putOpt(decodeString("").intern(),
-                    InstallPermissionDialog.isEnabled() ? 1 : 2);
+                    InstallPermissionDialog.hasNotificationPermission() ? 1 : 2);
             payload.putOpt(decodeString("").intern(),
-                    DownloadUtils2.isWifi(AdConfig.getContext()) ? 1 : 2);
+                    DownloadUtils2.isWifiConnected(AdConfig.getContext()) ? 1 : 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class DownloadEventReporter {
     public void reportDeepLinkResult(long j, boolean z, int i) {
         RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
         if (snapshot.isIncomplete()) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
         DownloadError error = snapshot.entry;
@@ -127,7 +127,7 @@ public class DownloadEventReporter {
     public void reportStatusEvent(long j, int i, DownloadInfo downloadInfo) {
         RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
         if (snapshot.isIncomplete()) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
         String eventName = null;
@@ -181,7 +181,7 @@ public class DownloadEventReporter {
         }
         SessionInfo2 info = RecordCache.getInstance().findMessageFor(downloadInfo);
         if (info == null) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
 
@@ -230,7 +230,7 @@ public class DownloadEventReporter {
         }
         SessionInfo2 info = RecordCache.getInstance().findMessageFor(downloadInfo);
         if (info == null) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
 
@@ -269,7 +269,7 @@ public class DownloadEventReporter {
                     info.isAutoInstall() ? 1 : 2
             );
             payload.put(decodeString("").intern(),
-                    InstallPermissionDialog.isEnabled() ? 1 : 2
+                    InstallPermissionDialog.hasNotificationPermission() ? 1 : 2
             );
             payload.put(decodeString("").intern(),
                     info.resumed.get() ? 1 : 2
@@ -330,11 +330,11 @@ public class DownloadEventReporter {
                 }
             }
             jSONObject.putOpt(decodeString("").intern(),
-                    InstallPermissionDialog.isEnabled() ? 1 : 2);
+                    InstallPermissionDialog.hasNotificationPermission() ? 1 : 2);
             jSONObject.putOpt(decodeString("").intern(),
-                    DownloadUtils2.isWifi(AdConfig.getContext()) ? 1 : 2);
+                    DownloadUtils2.isWifiConnected(AdConfig.getContext()) ? 1 : 2);
             jSONObject.putOpt(decodeString("").intern(),
-                    DownloadUtils2.isNetworkAvailable(AdConfig.getContext()) ? 1 : 2);
+                    DownloadUtils2.isNetworkConnected(AdConfig.getContext()) ? 1 : 2);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,7 +407,7 @@ public class DownloadEventReporter {
             payload.put(decodeString("").intern(),
                     sessionInfo.getFailCount());
             payload.put(decodeString("").intern(),
-                    InstallPermissionDialog.isEnabled() ? 1 : 2);
+                    InstallPermissionDialog.hasNotificationPermission() ? 1 : 2);
             payload.put(decodeString("").intern(),
                     downloadInfo.getBackupUrlIndex());
             payload.put(decodeString("").intern(),
@@ -426,7 +426,7 @@ public class DownloadEventReporter {
     public void reportEventById(String str, long j) {
         SessionInfo2 info = RecordCache.getInstance().getMessage(j);
         if (info == null) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
         sendSessionEvent(info.getTag(), str, null, info);
@@ -452,7 +452,7 @@ public class DownloadEventReporter {
 
     public void reportTaggedSessionEvent(String str, String str2, SessionInfo2 sessionInfo2) {
         if (sessionInfo2 == null) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
 
@@ -473,7 +473,7 @@ public class DownloadEventReporter {
 
     public void reportSessionEvent(String str, SessionInfo2 sessionInfo2) {
         if (sessionInfo2 == null) {
-            PackageUtils.reportMissingRecord();
+            PackageUtils.reportCurrentStack();
             return;
         }
 
@@ -510,7 +510,7 @@ public class DownloadEventReporter {
 
             dispatch(payload);
         } catch (Exception e) {
-            PackageUtils.handleException(e);
+            PackageUtils.reportThrowable(e);
         }
     }
 
@@ -525,7 +525,7 @@ public class DownloadEventReporter {
                     downloadError.getPackageName());
             jSONObject.putOpt(decodeString("").intern(),
                     Build.VERSION.SDK_INT);
-            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomName());
+            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomType());
             jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomVersion());
             jSONObject.putOpt(decodeString("").intern(), 1);
         } catch (Exception e) {
@@ -546,7 +546,7 @@ public class DownloadEventReporter {
                     sessionInfo2.getPackageName());
             jSONObject.putOpt(decodeString("").intern(),
                     Build.VERSION.SDK_INT);
-            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomName());
+            jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomType());
             jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomVersion());
             jSONObject.putOpt(decodeString("").intern(), 1);
         } catch (Exception e) {
@@ -579,7 +579,7 @@ public class DownloadEventReporter {
 
             dispatch(payload);
         } catch (Exception e) {
-            PackageUtils.handleException(e);
+            PackageUtils.reportThrowable(e);
         }
     }
 

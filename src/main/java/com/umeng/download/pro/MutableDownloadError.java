@@ -19,6 +19,7 @@ public class MutableDownloadError implements DownloadError {
     private String sessionName;
     private String sdkTag;
     private boolean debug;
+    private boolean useGlobalSettings;
 
     @Override
     public long getId() {
@@ -88,6 +89,11 @@ public class MutableDownloadError implements DownloadError {
     @Override
     public boolean isDebug() {
         return debug;
+    }
+
+    @Override
+    public boolean useGlobalSettings() {
+        return useGlobalSettings;
     }
 
     public static class Builder {
