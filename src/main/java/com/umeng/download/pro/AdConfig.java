@@ -19,6 +19,48 @@ public final class AdConfig {
     private static UiProvider uiFactory = new DialogToastProvider();
     private static DownloadLogger logger;
     private static AdPermissionChecker permissionChecker = new PermissionRequester();
+    private static String name;
+    private static ClientInfo appInfo;
+    private static NetworkClient networkClient;
+    private static StatusListener statusListener;
+    private static EventLogger eventLogger;
+    private static AppOpenHandler appOpenHandler;
+
+    /** The host's answer to whether its debug mode is on. */
+    public interface DebugConfig {
+        boolean isDebugMode();
+    }
+
+    /** The host's hooks around a download that is short of space. */
+    public interface SpaceHandler {
+        void beforeClean();
+
+        void onSpaceInsufficient(int downloadId, String url, long requiredBytes);
+    }
+
+    /** The host's own handling of the space wait of a download. */
+    public interface DownloadDelegate {
+        void setStartTime(long startTime);
+
+        boolean handleWait(int flag, String key, long freeSpace);
+
+        void reset();
+    }
+
+    /** The host's chance to take over an action on a download (true when it did). */
+    public interface ActionInterceptor {
+        boolean intercept();
+    }
+
+    /** The host's handling of a download action that no listener of the ad took. */
+    public interface ActionHandler {
+        void onDownloadAction(Context context, DownloadError model, DownloadCallback state, ActionCallback config);
+    }
+
+    /** The host's switch for launching apps through their link. */
+    public interface LaunchPolicy {
+        boolean isEnabled();
+    }
 
     public static void init(Context appContext) {
         setContext(appContext);
@@ -75,5 +117,98 @@ public final class AdConfig {
 
     public static void setPermissionChecker(AdPermissionChecker checker) {
         permissionChecker = checker;
+    }
+
+    public static void setName(String hostName) {
+        name = hostName;
+    }
+
+    /** @return the name that the host gave the layer */
+    public static String getProcessName() {
+        return name;
+    }
+
+    public static void setAppInfo(ClientInfo info) {
+        appInfo = info;
+    }
+
+    /** @return the host app's ids with the ad servers */
+    public static ClientInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public static void setNetworkClient(NetworkClient client) {
+        networkClient = client;
+    }
+
+    /** @return the host's HTTP client, or null: the layer's reports are then not sent */
+    public static NetworkClient getNetworkClient() {
+        return networkClient;
+    }
+
+    public static void setStatusListener(StatusListener listener) {
+        statusListener = listener;
+    }
+
+    public static void setEventLogger(EventLogger logger) {
+        eventLogger = logger;
+    }
+
+    /** @return the host's event sink, or null: events are then dropped */
+    public static EventLogger getEventLogger() {
+        return eventLogger;
+    }
+
+    public static void setAppOpenHandler(AppOpenHandler handler) {
+        appOpenHandler = handler;
+    }
+
+    public static AppOpenHandler getAppOpenHandler() {
+        return appOpenHandler;
+    }
+
+    /** @return the host's check of finished downloads, or null: none is given in this build */
+    public static SettingsChecker getSettingsChecker() {
+        return null;
+    }
+
+    /** @return the host's debug switch, or null: none is given in this build */
+    public static DebugConfig getDebugConfig() {
+        return null;
+    }
+
+    /** @return the host's cache cleanup, or null: none is given in this build */
+    public static CleanHook getCleanHook() {
+        return null;
+    }
+
+    /** @return the host's hooks for downloads short of space, or null: none is given in this build */
+    public static SpaceHandler getSpaceHandler() {
+        return null;
+    }
+
+    /** @return the host's handling of space waits, or null: none is given in this build */
+    public static DownloadDelegate getDelegate() {
+        return null;
+    }
+
+    /** @return the host's count of space retries, or null: none is given in this build */
+    public static RetryCounter getRetryCounter() {
+        return null;
+    }
+
+    /** @return the host's action interceptor, or null: none is given in this build */
+    public static ActionInterceptor getActionInterceptor() {
+        return null;
+    }
+
+    /** @return the host's launch switch, or null: none is given in this build */
+    public static LaunchPolicy getLaunchPolicy() {
+        return null;
+    }
+
+    /** @return the host's condition for delayed reports, or null: none is given in this build */
+    public static ConditionChecker getConditionChecker() {
+        return null;
     }
 }

@@ -66,14 +66,14 @@ public class CachedApkManager {
 
     public boolean tryShowCached(final Context context, boolean isActive, final ActionCallback callback) {
         com.umeng.umzid.pro.LogUtils.logDebug(TAG, decryptString("").intern() + isActive, null);
-        if (AdConfig.getConfig().optInt(decryptString("").intern()) == 1) return false;
+        if (AdConfig.getSettings().optInt(decryptString("").intern()) == 1) return false;
         if (handled) return false;
         DownloadInfo latestApk = findLatestApk(context);
         if (latestApk == null && cacheList.isEmpty()) {
             return false;
         }
         if (latestApk != null && cacheList.isEmpty()) {
-            replaceAndShow(context, new DownloadRecord(latestApk.getId(), 0, 0, latestApk.getTaskTag(), latestApk.getDisplayName(), null, latestApk.getTargetFilePath()), isActive, callback);
+            replaceAndShow(context, new DownloadRecord(latestApk.getId(), 0, 0, latestApk.getTaskTag(), latestApk.getTitle(), null, latestApk.getTargetFilePath()), isActive, callback);
             return true;
         }
         long timeStamp = 0;
@@ -91,7 +91,7 @@ public class CachedApkManager {
             if (new File(record.mimeType).lastModified() >= timeStamp) {
                 replaceAndShow(context, record, isActive, callback);
             } else {
-                replaceAndShow(context, new DownloadRecord(latestApk.getId(), 0, 0, latestApk.getTaskTag(), latestApk.getDisplayName(), null, latestApk.getTargetFilePath()), isActive, callback);
+                replaceAndShow(context, new DownloadRecord(latestApk.getId(), 0, 0, latestApk.getTaskTag(), latestApk.getTitle(), null, latestApk.getTargetFilePath()), isActive, callback);
             }
             result = true;
             break;
@@ -164,7 +164,7 @@ public class CachedApkManager {
                 return result.toString();
             }
         };
-        DialogConfig.DialogBuilder builder = new DialogConfig.DialogBuilder(context)
+        DialogConfig.Builder builder = new DialogConfig.Builder(context)
                 .setTitle(isActive ? decryptString("").intern() : decryptString("").intern())
                 .setMessage(String.format(decryptString("").intern(), TextUtils.isEmpty(record.filePath) ? decryptString(
                         "").intern() : record.filePath))
@@ -176,14 +176,14 @@ public class CachedApkManager {
                 .setIcon(PackageUtils.getApkIcon(context, record.mimeType))
                 .setListener(listener)
                 .setStyle(1);
-        AdConfig.getDialogManager().showDialog(builder.build());
+        AdConfig.getDialogFactory().createDialog(builder.build());
         DownloadEventReporter.getInstance().reportSessionEvent(decryptString("").intern(), sessionInfo);
         pendingPackage = record.fileName;
     }
 
     public DownloadInfo findLatestApk(final Context context) {
         long minTimeStamp = DownloadFacade.getInstance(context).getStartTime();
-        int record = AdConfig.getConfig().optInt(decryptString("").intern(), 0);
+        int record = AdConfig.getSettings().optInt(decryptString("").intern(), 0);
         if (record == 0) return null;
         List<DownloadInfo> infos = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(context).getPendingIds(decryptString("").intern());
         if (infos == null || infos.isEmpty()) return null;
@@ -224,7 +224,7 @@ public class CachedApkManager {
     }
 
     public void onTaskFinished(long downloadId) {
-        int show = AdConfig.getConfig().optInt(decryptString("").intern(), 0);
+        int show = AdConfig.getSettings().optInt(decryptString("").intern(), 0);
         if (show != 1) return;
         TTDelegateActivity.launchDownloadResult(downloadId);
     }

@@ -41,7 +41,7 @@ public class CleanupTask implements QuotaChecker {
      * 清理空间
      */
     @Override
-    public boolean cleanSpace(long sentTime, long processed, ConfirmCallback root) {
+    public boolean check(long sentTime, long processed, ConfirmCallback root) {
         SettingsProvider settingsProvider = SettingsProvider.get(downloadId);
         if (!isCleanAllowed(settingsProvider)) {
             return false;

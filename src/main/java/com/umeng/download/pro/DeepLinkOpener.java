@@ -205,7 +205,7 @@ public class DeepLinkOpener implements AppConfig {
 
         if (probe.getWidth() == 5) {
             DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(unscramble("").intern(), payload, holder);
-            AdConfig.getAppOpenListener().onAppOpened(ctx, holder.entry, holder.state, holder.config, holder.entry.getExtra());
+            AdConfig.getAppOpenHandler().onAppOpened(ctx, holder.entry, holder.state, holder.config, holder.entry.getExtra());
             SessionInfo2 rec = new SessionInfo2(holder.entry, holder.config, holder.state);
             if (!TextUtils.isEmpty(appId)) {
                 rec.setAppVersion(appId);

@@ -161,7 +161,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    }
 
    private boolean hasRequiredInfo() {
-      return this.taskInfo.entry != null && !TextUtils.isEmpty(this.taskInfo.entry.getTitle()) && !TextUtils.isEmpty(this.taskInfo.entry.getKey());
+      return this.taskInfo.entry != null && !TextUtils.isEmpty(this.taskInfo.entry.getTitle()) && !TextUtils.isEmpty(this.taskInfo.entry.getDownloadUrl());
    }
 
    private boolean isResumable() {
@@ -197,14 +197,14 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          }
 
          String savePath = this.resolveSavePath(configStore);
-         int id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this.taskInfo.entry.getKey(), savePath);
+         int id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this.taskInfo.entry.getDownloadUrl(), savePath);
          DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(id);
          if (downloadInfo != null && 3 == this.taskInfo.entry.getType()) {
             downloadInfo.setRedownload(true);
             DownloadUtils2.deleteDownloadFiles(downloadInfo);
          }
 
-         com.ss.android.socialbase.appdownloader.AppDownloadConfig bundleConfig2 = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(context, this.taskInfo.entry.getKey())
+         com.ss.android.socialbase.appdownloader.AppDownloadConfig bundleConfig2 = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(context, this.taskInfo.entry.getDownloadUrl())
                .b(this.taskInfo.entry.getPackageName())
                .a(this.taskInfo.entry.getAppId())
                .d(extraInfo)
@@ -235,7 +235,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                .g(configStore.getInt(decodeText("").intern(), 0) == 1)
                .h(configStore.getStringOrEmpty(decodeText("").intern()))
                .k(configStore.getInt(decodeText("").intern(), 0) == 1)
-               .a(SpeedPolicyFactory.parseDownloadPolicy(this.taskInfo.entry.getKey(), this.taskInfo.entry.getExtraJson()))
+               .a(SpeedPolicyFactory.parseDownloadPolicy(this.taskInfo.entry.getDownloadUrl(), this.taskInfo.entry.getExtraJson()))
                .a(SpeedPolicyFactory.parseThreadPolicy(this.taskInfo.entry.getExtraJson()))
                .e(i);
          if (!TextUtils.isEmpty(this.taskInfo.entry.getUserAgent())) {
@@ -264,7 +264,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          return taskInfo.entry.getSavePath();
       } else {
          Context context = AdConfig.getContext();
-         DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(context, taskInfo.entry.getKey());
+         DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(context, taskInfo.entry.getDownloadUrl());
          boolean hasWriteStorage = PermissionHelper.hasPermission(decodeText("").intern());
          if(info != null && !TextUtils.isEmpty(info.getSavePath())) {
             String path = info.getSavePath();
@@ -435,7 +435,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          this.checkStoragePermission(new PathCallback() {
             @Override
             public void onSuccess(String path) {
-               AdConfig.getDownloader().startTask(1, AdConfig.getContext(), taskInfo.entry, decodeText("").intern(), null, 1);
+               AdConfig.getDialogFactory().showToast(1, AdConfig.getContext(), taskInfo.entry, decodeText("").intern(), null, 1);
                DownloadEventReporter.getInstance().reportStatus(taskId, 1);
                callback.onSuccess(path);
             }

@@ -50,7 +50,7 @@ public class DownloadHelper {
                 if (TextUtils.isEmpty(messageInterval)) {
                     messageInterval = installMode ? decode("").intern() : decode("").intern();
                 }
-                AdConfig.getDispatcher().enqueue(2, downloadInfo.b(), taskInfo, messageInterval, null, 0);
+                AdConfig.getDialogFactory().showToast(2, downloadInfo.b(), taskInfo, messageInterval, null, 0);
             }
         }
         return downloadId;

@@ -26,7 +26,7 @@ public class DownloadScheduler {
 
         long timeout = ConfigReader.getLongDefault800(flag);
         timeoutFired.set(false);
-        final String key = taskInfo.entry.getKey();
+        final String key = taskInfo.entry.getDownloadUrl();
         final SessionInfo2 current;
         SessionInfo2 cacheMessage = RecordCache.getInstance().findByKey(key);
         if (cacheMessage == null) {

@@ -30,11 +30,11 @@ public class DownloadTaskHandler {
         switch (rule.getWidth()) {
             case 1:
                 DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
-                AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 3:
                 DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
-                AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 4:
                 DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
@@ -61,7 +61,7 @@ public class DownloadTaskHandler {
             return false;
         } else {
             DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), session);
-            AdConfig.getScheduler().schedule(AdConfig.getContext(), session.buildEventRecord(), null, null, location);
+            AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), session.buildEventRecord(), null, null, location);
             return true;
         }
     }
@@ -79,11 +79,11 @@ public class DownloadTaskHandler {
         switch (rule.getWidth()) {
             case 1:
                 DownloadEventReporter.getInstance().reportTaggedSessionEvent(decodeString("").intern(), decodeString("").intern(), launch);
-                AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 3:
                 DownloadEventReporter.getInstance().reportTaggedSessionEvent(decodeString("").intern(), decodeString("").intern(), launch);
-                AdConfig.getScheduler().schedule(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), launch.buildEventRecord(), launch.buildSessionConfig(), launch.buildUserInfo(), launch.getAppVersion());
                 break;
             case 4:
                 DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), launch);
@@ -115,12 +115,12 @@ public class DownloadTaskHandler {
         switch (rule.getWidth()) {
             case 1:
                 DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-                AdConfig.getScheduler().schedule(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
                 keep = true;
                 break;
             case 3:
                 DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-                AdConfig.getScheduler().schedule(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
                 keep = true;
                 break;
             case 4:
@@ -145,7 +145,7 @@ public class DownloadTaskHandler {
             case 5: {
                 DownloadEventReporter.getInstance().reportClickEvent(snapshot.id, statusCode);
                 DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-                AdConfig.getScheduler().schedule(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
                 SessionInfo2 launch = new SessionInfo2(snapshot.entry, snapshot.config, snapshot.state);
                 launch.setSequence(2);
                 launch.setLaunchTime(System.currentTimeMillis());

@@ -96,6 +96,11 @@ public class MutableDownloadError implements DownloadError {
         return useGlobalSettings;
     }
 
+    /** Records the package that the download URL turned out to hold. */
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
     public static class Builder {
         private final MutableDownloadError model = new MutableDownloadError();
 

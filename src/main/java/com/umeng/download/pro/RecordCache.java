@@ -31,7 +31,7 @@ public class RecordCache {
             this.entries.put(Long.valueOf(entry.getId()), entry);
             if (entry.getOptions() != null) {
                 entry.getOptions().setId(entry.getId());
-                entry.getOptions().setExtraValue(entry.getExtraValue());
+                entry.getOptions().setExtraValue(entry.getExtValue());
             }
         }
     }
@@ -167,8 +167,8 @@ public class RecordCache {
         while (it.hasNext()) {
             DownloadError entry = (DownloadError) it.next();
             boolean matched = entry instanceof MutableDownloadError;
-            if (matched && TextUtils.equals(entry.getDeviceId(), deviceId)) {
-                ((MutableDownloadError) entry).setAppVersion(appVersion);
+            if (matched && TextUtils.equals(entry.getDownloadUrl(), deviceId)) {
+                ((MutableDownloadError) entry).setPackageName(appVersion);
             }
         }
     }

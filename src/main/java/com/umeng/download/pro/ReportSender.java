@@ -43,7 +43,7 @@ public class ReportSender {
         }
         try {
             final Map params = new HashMap<>();
-            String appId = AdConfig.getAppInfo().appId;
+            String appId = AdConfig.getAppInfo().appKey;
             params.put(decode("").intern(), appId);
             String timestamp = String.valueOf(System.currentTimeMillis());
             params.put(decode("").intern(), timestamp);
@@ -53,7 +53,7 @@ public class ReportSender {
             json.put(decode("").intern(), appPkg);
             json.put(decode("").intern(), info.getUrl());
             JSONObject extra = new JSONObject();
-            extra.put(decode("").intern(), info.getDisplayName());
+            extra.put(decode("").intern(), info.getTitle());
             extra.put(decode("").intern(), url);
             extra.put(decode("").intern(), info.getTotalBytes());
             List<HttpHeader> headers = info.getHeaders();
