@@ -84,7 +84,7 @@ public class DeepLinkOpener implements AppConfig {
         com.umeng.umzid.pro.LogUtils.logDebug(TAG, unscramble("").intern() + model.getDownloadUrl(), null);
         Dialog dialog = AdConfig.getDialogFactory().createDialog(
                 new DialogConfig.Builder(context)
-                        .setTitle(model.getName())
+                        .setTitle(model.getTitle())
                         .setMessage(unscramble("").intern())
                         .setPositiveText(unscramble("").intern())
                         .setNegativeText(unscramble("").intern())

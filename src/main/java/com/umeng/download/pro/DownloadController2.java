@@ -189,7 +189,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             }
          }
 
-         String extraInfo = JsonBuilder.buildJson(String.valueOf(this.taskInfo.entry.getId()), this.taskInfo.entry.getAppName(), this.taskInfo.entry.isInteractive(), String.valueOf(this.taskInfo.entry.getType()));
+         String extraInfo = JsonBuilder.buildJson(String.valueOf(this.taskInfo.entry.getId()), this.taskInfo.entry.getTitle(), this.taskInfo.entry.isInteractive(), String.valueOf(this.taskInfo.entry.getType()));
          SettingsProvider configStore = ConfigReader.getConfigStore(this.taskInfo.entry);
          int i = this.taskInfo.entry.getConnectionMode();
          if (this.taskInfo.entry.isForced() || DownloadHelper.isStatusPending(this.taskInfo.entry)) {
@@ -209,7 +209,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
                .a(this.taskInfo.entry.getAppId())
                .d(extraInfo)
                .a(headers)
-               .a(this.taskInfo.entry.isAutoRetryEnabled())
+               .a(this.taskInfo.entry.isAutoRetry())
                .c(this.taskInfo.entry.getChannel())
                .b(this.taskInfo.entry.isSilent())
                .c(savePath)

@@ -38,4 +38,50 @@ public interface DownloadError {
 
     /** @return true when the ad's download follows the global settings rather than its own (getExtraJson) */
     boolean useGlobalSettings();
+
+    boolean canRetry();
+
+    String getAppId();
+
+    String getChannel();
+
+    int getConnectionMode();
+
+    String getDescription();
+
+    int getDownloadType();
+
+    String getExtra();
+
+    java.util.Map<String, String> getHeaders();
+
+    String getMimeType();
+
+    long getModelType();
+
+    String getSavePath();
+
+    String getSourceId();
+
+    int getStatusValue();
+
+    String getTitle();
+
+    int getType();
+
+    String getUserAgent();
+
+    boolean isAd();
+
+    boolean isAutoRetry();
+
+    boolean isCancelable();
+
+    boolean isForced();
+
+    boolean isInteractive();
+
+    boolean isShowDialog();
+
+    boolean isSilent();
 }

@@ -605,7 +605,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             InstalledAppMatcher.getInstance().addPackage(packageName);
             return;
         }
-        DownloadHandler handler = DownloadTaskManager.getInstance().getHandler(session.getTaskKey());
+        DownloadHandler handler = DownloadTaskManager.getInstance().getHandler(session.getDeviceId());
         if (handler != null) {
             handler.onInstalled();
         }

@@ -105,7 +105,7 @@ public class DownloadTaskHandler {
             if (!TextUtils.isEmpty(rawLocation)) {
                 DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(decodeString("").intern(), buildJsonPayload(rawLocation), snapshot);
             }
-            rule = AppLinkOpener.resolve(AdConfig.getContext(), snapshot.entry.getAppVersion());
+            rule = AppLinkOpener.resolve(AdConfig.getContext(), snapshot.entry.getPackageName());
         }
         if (isTaskAbsent(snapshot.id) && AdConfig.getSettings().optInt(decodeString("").intern(), 1) == 1) {
             DownloadEventReporter.getInstance().reportClickEvent(snapshot.id, 0);
@@ -115,12 +115,12 @@ public class DownloadTaskHandler {
         switch (rule.getWidth()) {
             case 1:
                 DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getPackageName());
                 keep = true;
                 break;
             case 3:
                 DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getPackageName());
                 keep = true;
                 break;
             case 4:
@@ -139,13 +139,13 @@ public class DownloadTaskHandler {
 
     public static boolean handleRetry(RecordCache.RecordSnapshot snapshot, int statusCode) {
         DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-        Range rule = AppLinkOpener.resolveForRetry(AdConfig.getContext(), snapshot.entry.getAppVersion());
+        Range rule = AppLinkOpener.resolveForRetry(AdConfig.getContext(), snapshot.entry.getPackageName());
 
         switch (rule.getWidth()) {
             case 5: {
                 DownloadEventReporter.getInstance().reportClickEvent(snapshot.id, statusCode);
                 DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getAppVersion());
+                AdConfig.getAppOpenHandler().onAppOpened(AdConfig.getContext(), snapshot.entry, snapshot.state, snapshot.config, snapshot.entry.getPackageName());
                 SessionInfo2 launch = new SessionInfo2(snapshot.entry, snapshot.config, snapshot.state);
                 launch.setSequence(2);
                 launch.setLaunchTime(System.currentTimeMillis());

@@ -66,7 +66,7 @@ public class DownloadTaskManager {
 
         DownloadRequestBuilder task = new DownloadController();
         task.withContext(ctx).bindEvent(mode, params).withRequest(req).start();
-        activeTasks.put(req.getTaskKey(), task);
+        activeTasks.put(req.getDownloadUrl(), task);
     }
 
     public void startTaskWithCallback(String key, long length, int priority,
@@ -180,11 +180,11 @@ public class DownloadTaskManager {
     }
 
     public void startDownload(Context ctx, int mode, DownloadParams params, DownloadError req) {
-        if(req == null || TextUtils.isEmpty(req.getTaskKey())) {
+        if(req == null || TextUtils.isEmpty(req.getDownloadUrl())) {
             return;
         }
 
-        DownloadRequestBuilder task = this.activeTasks.get(req.getTaskKey());
+        DownloadRequestBuilder task = this.activeTasks.get(req.getDownloadUrl());
         if(task != null) {
             task.withContext(ctx).bindEvent(mode, params).withRequest(req).start();
         } else if(!idlePool.isEmpty()) {
@@ -197,7 +197,7 @@ public class DownloadTaskManager {
     private synchronized void reuseOrCreateTask(Context ctx, int mode, DownloadParams params, DownloadError req) {
         DownloadRequestBuilder task = idlePool.size() > 0 ? idlePool.remove(0) : new DownloadController();
         task.withContext(ctx).bindEvent(mode, params).withRequest(req).start();
-        activeTasks.put(req.getTaskKey(), task);
+        activeTasks.put(req.getDownloadUrl(), task);
     }
 
     public DownloadController getTask(String key) {

@@ -20,6 +20,29 @@ public class MutableDownloadError implements DownloadError {
     private String sdkTag;
     private boolean debug;
     private boolean useGlobalSettings;
+    protected boolean canRetry;
+    protected String appId;
+    protected String channel;
+    protected int connectionMode;
+    protected String description;
+    protected int downloadType;
+    protected String extra;
+    protected java.util.Map<String, String> headers;
+    protected String mimeType;
+    protected long modelType;
+    protected String savePath;
+    protected String sourceId;
+    protected int statusValue;
+    protected String title;
+    protected int type;
+    protected String userAgent;
+    protected boolean ad;
+    protected boolean autoRetry;
+    protected boolean cancelable;
+    protected boolean forced;
+    protected boolean interactive;
+    protected boolean showDialog;
+    protected boolean silent;
 
     @Override
     public long getId() {
@@ -94,6 +117,125 @@ public class MutableDownloadError implements DownloadError {
     @Override
     public boolean useGlobalSettings() {
         return useGlobalSettings;
+    }
+
+    @Override
+    public boolean canRetry() {
+        return canRetry;
+    }
+
+    @Override
+    public String getAppId() {
+        return appId;
+    }
+
+    @Override
+    public String getChannel() {
+        return channel;
+    }
+
+    @Override
+    public int getConnectionMode() {
+        return connectionMode;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public int getDownloadType() {
+        return downloadType;
+    }
+
+    @Override
+    public String getExtra() {
+        return extra;
+    }
+
+    @Override
+    public java.util.Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    @Override
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    @Override
+    public long getModelType() {
+        return modelType;
+    }
+
+    @Override
+    public String getSavePath() {
+        return savePath;
+    }
+
+    @Override
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    @Override
+    public int getStatusValue() {
+        return statusValue;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    @Override
+    public boolean isAd() {
+        return ad;
+    }
+
+    @Override
+    public boolean isAutoRetry() {
+        return autoRetry;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return cancelable;
+    }
+
+    @Override
+    public boolean isForced() {
+        return forced;
+    }
+
+    @Override
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    @Override
+    public boolean isShowDialog() {
+        return showDialog;
+    }
+
+    @Override
+    public boolean isSilent() {
+        return silent;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     /** Records the package that the download URL turned out to hold. */
