@@ -119,7 +119,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             return false;
         }
         int reportType = -1;
-        String packageName = downloadRequest.getDeepLink().getOpenUrl();
+        String packageName = downloadRequest.getSession().getUserId();
         switch (source) {
             case 1:
                 reportType = 5;

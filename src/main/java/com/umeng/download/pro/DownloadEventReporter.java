@@ -86,7 +86,7 @@ public class DownloadEventReporter {
             return;
         }
         DownloadError error = snapshot.entry;
-        if (error.getDeepLink() == null) {
+        if (error.getSession() == null) {
             return;
         }
 

@@ -39,18 +39,18 @@ public class DownloadHelper {
     }
 
     public static int enqueueDownload(DownloadError taskInfo, boolean installMode, com.ss.android.socialbase.appdownloader.AppDownloadConfig downloadInfo) {
-        if (downloadInfo == null || TextUtils.isEmpty(downloadInfo.c()) || downloadInfo.b() == null) {
+        if (downloadInfo == null || TextUtils.isEmpty(downloadInfo.getAppKey()) || downloadInfo.getContext() == null) {
             return 0;
         }
         int downloadId = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().startDownload(downloadInfo);
-        SettingsProvider sp = SettingsProvider.fromJson(downloadInfo.Z());
+        SettingsProvider sp = SettingsProvider.fromJson(downloadInfo.getExtraJson());
         if (!launchInstall(downloadInfo, sp)) {
             if (taskInfo.canRetry()) {
                 String messageInterval = sp.getStringOrEmpty(decode("").intern());
                 if (TextUtils.isEmpty(messageInterval)) {
                     messageInterval = installMode ? decode("").intern() : decode("").intern();
                 }
-                AdConfig.getDialogFactory().showToast(2, downloadInfo.b(), taskInfo, messageInterval, null, 0);
+                AdConfig.getDialogFactory().showToast(2, downloadInfo.getContext(), taskInfo, messageInterval, null, 0);
             }
         }
         return downloadId;
@@ -73,7 +73,7 @@ public class DownloadHelper {
                 }
             }
             if (json != null) {
-                isLaunchInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.a(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(),
+                isLaunchInstall = com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.launchUnknownSourceActivity(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext(),
                         null, json, new com.ss.android.socialbase.appdownloader.AppDownloadInfo());
             }
         }

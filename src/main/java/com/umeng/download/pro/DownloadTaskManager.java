@@ -53,7 +53,7 @@ public class DownloadTaskManager {
             @Override
             public void run() {
                 for(DownloadEventListener l : listeners) {
-                    l.onDownloadEvent(info, e, msg);
+                    l.onDownloadFailed(info, e, msg);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class DownloadTaskManager {
             @Override
             public void run() {
                 for(DownloadEventListener l : listeners) {
-                    l.onDownloadStatus(info, status);
+                    l.onDownloadUpdate(info, status);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class DownloadTaskManager {
             @Override
             public void run() {
                 for(DownloadEventListener l : listeners) {
-                    l.onDownloadStart(req, download, act);
+                    l.onDownloadError(req, download, act);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class DownloadTaskManager {
             @Override
             public void run() {
                 for(DownloadEventListener l : listeners) {
-                    l.onDownloadFinish(info);
+                    l.onDownloadEvent(info);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class DownloadTaskManager {
             @Override
             public void run() {
                 for(DownloadEventListener l : listeners) {
-                    l.onDownloadFailed(info, status);
+                    l.onDownloadRequested(info, status);
                 }
             }
         });

@@ -29,9 +29,9 @@ public class RecordCache {
     public void putEntry(DownloadError entry) {
         if (entry != null) {
             this.entries.put(Long.valueOf(entry.getId()), entry);
-            if (entry.getOptions() != null) {
-                entry.getOptions().setId(entry.getId());
-                entry.getOptions().setExtraValue(entry.getExtValue());
+            if (entry.getSession() != null) {
+                entry.getSession().setTimestamp(entry.getId());
+                entry.getSession().setExtValue(entry.getExtValue());
             }
         }
     }

@@ -3,6 +3,7 @@ package com.umeng.download.pro;
 public class Session {
     private String sessionKey;
     private long timestamp;
+    private long extValue;
     private String userId;
     private String name;
     private String deviceId;
@@ -32,6 +33,11 @@ public class Session {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    /** Keeps the ad's value with its deep link, as the model holds it. */
+    public void setExtValue(long extValue) {
+        this.extValue = extValue;
     }
 
     public void setDeviceId(String deviceId) {
