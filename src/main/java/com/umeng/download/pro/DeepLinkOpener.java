@@ -47,10 +47,10 @@ public class DeepLinkOpener implements AppConfig {
         if (session == null) {
             launcher.startTask(model.getDownloadUrl(), id, 2, defaultParams(), defaultConfig());
         } else {
-            EventConfig eventConfig = new EventConfig.Builder()
-                    .setTag(session.getTag())
-                    .setExtraTag(session.getExtraTag())
-                    .setReportDetail(session.isReportDetail())
+            ActionCallback eventConfig = new DefaultActionCallback.Builder()
+                    .setProvider(session.getProvider())
+                    .setRegion(session.getRegion())
+                    .setNewUser(session.isNewUser())
                     .setReportEnabled(false)
                     .setClickLabel(unscramble("").intern())
                     .setStartLabel(unscramble("").intern())
@@ -58,7 +58,7 @@ public class DeepLinkOpener implements AppConfig {
                     .setContinueLabel(unscramble("").intern())
                     .setOpenLabel(unscramble("").intern())
                     .build();
-            launcher.startTask(model.getDownloadUrl(), id, 2, eventConfig, session.getDownloadCallback());
+            launcher.startTask(model.getDownloadUrl(), id, 2, eventConfig, session.buildSessionConfig());
         }
     }
 
@@ -231,8 +231,8 @@ public class DeepLinkOpener implements AppConfig {
     }
 
     public static ActionCallback defaultParams() {
-        return new EventConfig.Builder()
-                .setTag(unscramble("").intern())
+        return new DefaultActionCallback.Builder()
+                .setProvider(unscramble("").intern())
                 .setRefer(unscramble("").intern())
                 .setClickLabel(unscramble("").intern())
                 .setStartLabel(unscramble("").intern())
@@ -243,12 +243,12 @@ public class DeepLinkOpener implements AppConfig {
                 .setDownloadScene(1)
                 .setReportEnabled(false)
                 .setReportClick(true)
-                .setReportDetail(false)
+                .setNewUser(false)
                 .build();
     }
 
     public static DownloadCallback buildConfig(boolean autoStart) {
-        DownloadConfig.Builder builder = new DownloadConfig.Builder().setLinkMode(0).setAutoOpen(true).setNeedConfirm(false).setWifiOnly(false);
+        DefaultDownloadCallback.Builder builder = new DefaultDownloadCallback.Builder().setLinkMode(0).setAutoOpen(true).setNeedConfirm(false).setWifiOnly(false);
         if (autoStart) {
             builder.setDownloadMode(2);
         } else {

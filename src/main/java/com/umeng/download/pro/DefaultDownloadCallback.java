@@ -6,6 +6,8 @@ public class DefaultDownloadCallback implements DownloadCallback {
     private boolean fresh;
     private int activityIndex;
     private int batteryLevel;
+    private boolean needConfirm;
+    private boolean wifiOnly;
 
     @Override
     public boolean isFresh() {
@@ -20,6 +22,11 @@ public class DefaultDownloadCallback implements DownloadCallback {
     @Override
     public int getBatteryLevel() {
         return batteryLevel;
+    }
+
+    @Override
+    public void setDownloadMode(int downloadMode) {
+        this.batteryLevel = downloadMode;
     }
 
     public static class Builder {
@@ -37,6 +44,31 @@ public class DefaultDownloadCallback implements DownloadCallback {
 
         public Builder setBatteryLevel(int batteryLevel) {
             callback.batteryLevel = batteryLevel;
+            return this;
+        }
+
+        public Builder setLinkMode(int linkMode) {
+            callback.activityIndex = linkMode;
+            return this;
+        }
+
+        public Builder setAutoOpen(boolean autoOpen) {
+            callback.fresh = autoOpen;
+            return this;
+        }
+
+        public Builder setNeedConfirm(boolean needConfirm) {
+            callback.needConfirm = needConfirm;
+            return this;
+        }
+
+        public Builder setWifiOnly(boolean wifiOnly) {
+            callback.wifiOnly = wifiOnly;
+            return this;
+        }
+
+        public Builder setDownloadMode(int downloadMode) {
+            callback.batteryLevel = downloadMode;
             return this;
         }
 

@@ -1,6 +1,9 @@
 package com.umeng.download.pro;
 
-/** How an ad's download is driven: whether it is fresh, and the activity and battery state it started in. */
+/**
+ * How an ad's download is driven: whether the app opens by itself once installed (fresh), its link mode
+ * (activity index) and its download mode (battery level).
+ */
 public interface DownloadCallback {
 
     boolean isFresh();
@@ -8,4 +11,6 @@ public interface DownloadCallback {
     int getActivityIndex();
 
     int getBatteryLevel();
+
+    void setDownloadMode(int downloadMode);
 }

@@ -55,7 +55,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
 
     public DownloadController setConfig(ActionCallback config) {
         downloadConfig = config;
-        autoResume = (getConfig().getLinkMode() == 0);
+        autoResume = (getSettings().getActivityIndex() == 0);
         RecordCache.getInstance().putConfig(taskId, getConfig());
         return this;
     }

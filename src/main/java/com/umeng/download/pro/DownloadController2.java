@@ -165,7 +165,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    }
 
    private boolean isResumable() {
-      return this.taskInfo.state.isActive();
+      return this.taskInfo.state.isFresh();
    }
 
    private boolean canStart() {
@@ -354,11 +354,11 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    }
 
    private boolean matchesMode(int mode) {
-      return this.taskInfo.state.getMode() == 2 && mode == 2 || this.taskInfo.state.getMode() == 3;
+      return this.taskInfo.state.getBatteryLevel() == 2 && mode == 2 || this.taskInfo.state.getBatteryLevel() == 3;
    }
 
    boolean isNonInteractive(boolean interactive) {
-      return !interactive && this.taskInfo.state.getMode() == 1;
+      return !interactive && this.taskInfo.state.getBatteryLevel() == 1;
    }
 
    boolean needsInstall(DownloadInfo downloadInfo) {
@@ -479,7 +479,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    }
 
    private boolean isAutoInstallable() {
-      return PackageUtils.isDownloadReady(this.taskInfo.entry) && DownloadHelper.isStartingStatus(this.taskInfo.state.getCode());
+      return PackageUtils.isDownloadReady(this.taskInfo.entry) && DownloadHelper.isStartingStatus(this.taskInfo.state.getActivityIndex());
    }
 
    // Handles status messages posted by StatusForwarder (what == 3, arg1 = status).
@@ -665,7 +665,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    }
 
    boolean isSkippedInstall() {
-      return PackageUtils.isDownloadReady(this.taskInfo.entry) && !DownloadHelper.isStartingStatus(this.taskInfo.state.getCode());
+      return PackageUtils.isDownloadReady(this.taskInfo.entry) && !DownloadHelper.isStartingStatus(this.taskInfo.state.getActivityIndex());
    }
 
    public static List<DownloadActionListener> getStatusListeners(Map<Integer, Object> listenerMap) {

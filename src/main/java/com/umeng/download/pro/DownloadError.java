@@ -71,8 +71,6 @@ public interface DownloadError {
 
     String getUserAgent();
 
-    boolean isAd();
-
     boolean isAutoRetry();
 
     boolean isCancelable();

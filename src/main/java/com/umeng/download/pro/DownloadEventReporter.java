@@ -62,7 +62,7 @@ public class DownloadEventReporter {
             return;
         }
         String str = i == 1 ? snapshot.config.getClickTag() :
-                snapshot.config.getTag();
+                snapshot.config.getProvider();
 
         String label = PackageUtils.firstNonEmpty(new String[]{snapshot.config.getClickLabel(),
                 decodeString("").intern()});
@@ -100,7 +100,7 @@ public class DownloadEventReporter {
 
         String eventName = z ? decodeString("").intern() :
                 decodeString("").intern();
-        sendModelEvent(snapshot.config.getTag(), eventName, payload, error, snapshot.config);
+        sendModelEvent(snapshot.config.getProvider(), eventName, payload, error, snapshot.config);
     }
 
     public void reportDownloadError(long j, DownloadException exception) {
@@ -120,7 +120,7 @@ public class DownloadEventReporter {
             e.printStackTrace();
         }
 
-        sendModelEvent(snapshot.config.getTag(), decodeString("").intern(),
+        sendModelEvent(snapshot.config.getProvider(), decodeString("").intern(),
                 payload, snapshot.entry, snapshot.config);
     }
 
@@ -155,8 +155,8 @@ public class DownloadEventReporter {
             case 5:
                 if (downloadInfo != null) {
                     try {
-                        JsonFiller.fillByDownloadId(payload, downloadInfo.getId());
-                        DownloadStatsReporter.appendBasicStats(payload, downloadInfo);
+                        JsonFiller.fillDownloadInfo(payload, downloadInfo.getId());
+                        JsonFiller.fillStorageInfo(payload, downloadInfo);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -166,7 +166,7 @@ public class DownloadEventReporter {
             default:
                 break;
         }
-        dispatchModelEvent(snapshot.config.getTag(), eventName, payload, snapshot.entry.getExtValue(), 1,
+        dispatchModelEvent(snapshot.config.getProvider(), eventName, payload, snapshot.entry.getExtValue(), 1,
                 snapshot.entry, snapshot.config
         );
     }
@@ -185,13 +185,13 @@ public class DownloadEventReporter {
             return;
         }
 
-        if (info.finished.get()) {
+        if (info.sent.get()) {
             return;
         }
         JSONObject payload = new JSONObject();
         try {
             appendDownloadInfo(downloadInfo, payload);
-            DownloadStatsReporter.appendStats(payload, downloadInfo, true);
+            JsonFiller.fillTaskInfo(payload, downloadInfo, true);
             if (exception != null) {
                 payload.putOpt(decodeString("").intern(),
                         exception.getErrorCode());
@@ -208,15 +208,15 @@ public class DownloadEventReporter {
                         downloadInfo.getDownloadedBytes() / (double) downloadInfo.getTotalBytes());
             }
             payload.put(decodeString("").intern(),
-                    info.resumed.get() ? 1 : 2);
-            JsonFiller.fillSession(info, payload);
+                    info.saved.get() ? 1 : 2);
+            JsonFiller.fillTaskInfo(info, payload);
             payload.put(decodeString("").intern(),
                     info.isAutoInstall() ? 1 : 2
             );
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendSessionEvent(info.getTag(),
+        sendSessionEvent(info.getProvider(),
                 decodeString("").intern(),
                 payload, info
         );
@@ -234,12 +234,12 @@ public class DownloadEventReporter {
             return;
         }
 
-        if (info.finished.get()) {
+        if (info.sent.get()) {
             return;
         }
         JSONObject payload = new JSONObject();
         try {
-            DownloadStatsReporter.appendStats(payload,
+            JsonFiller.fillTaskInfo(payload,
                     downloadInfo, true);
             payload.putOpt(decodeString("").intern(),
                     info.getErrorCode());
@@ -255,12 +255,12 @@ public class DownloadEventReporter {
                     downloadInfo.getStatus());
 
             long currentTimeMillis = System.currentTimeMillis();
-            long n = info.getDownloadStartTime();
+            long n = info.getLaunchTime();
             if (n > 0) {
                 payload.put(decodeString("").intern(),
                         currentTimeMillis - n);
             }
-            n = info.getLastResumeTime();
+            n = info.getLastStartTime();
             if (n > 0) {
                 payload.put(decodeString("").intern(),
                         currentTimeMillis - n);
@@ -272,12 +272,12 @@ public class DownloadEventReporter {
                     InstallPermissionDialog.hasNotificationPermission() ? 1 : 2
             );
             payload.put(decodeString("").intern(),
-                    info.resumed.get() ? 1 : 2
+                    info.saved.get() ? 1 : 2
             );
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendSessionEvent(info.getTag(),
+        sendSessionEvent(info.getProvider(),
                 decodeString("").intern(),
                 payload, info
         );
@@ -295,7 +295,7 @@ public class DownloadEventReporter {
 
             sessionInfo.setStartTime(System.currentTimeMillis());
 
-            sendSessionEvent(sessionInfo.getTag(),
+            sendSessionEvent(sessionInfo.getProvider(),
                     decodeString("").intern(),
                     payload, sessionInfo
             );
@@ -352,7 +352,7 @@ public class DownloadEventReporter {
 
             jSONObject.put(decodeString("").intern(),
                     sessionInfo.isAutoInstall() ? 1 : 2);
-            JsonFiller.fillSession(sessionInfo, jSONObject);
+            JsonFiller.fillTaskInfo(sessionInfo, jSONObject);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -390,12 +390,12 @@ public class DownloadEventReporter {
             payload.put(decodeString("").intern(),
                     downloadInfo.getStatus());
             long ts = System.currentTimeMillis();
-            long n = sessionInfo.getDownloadStartTime();
+            long n = sessionInfo.getLaunchTime();
             if (n > 0) {
                 payload.put(decodeString("").intern(),
                         ts - n);
             }
-            n = sessionInfo.getLastResumeTime();
+            n = sessionInfo.getLastStartTime();
             if (n > 0) {
                 payload.put(decodeString("").intern(),
                         ts - n);
@@ -409,7 +409,7 @@ public class DownloadEventReporter {
             payload.put(decodeString("").intern(),
                     InstallPermissionDialog.hasNotificationPermission() ? 1 : 2);
             payload.put(decodeString("").intern(),
-                    downloadInfo.getBackupUrlIndex());
+                    downloadInfo.getCurBackUpUrlIndex());
             payload.put(decodeString("").intern(),
                     downloadInfo.getCurRetryTime());
             payload.put(decodeString("").intern(),
@@ -429,23 +429,23 @@ public class DownloadEventReporter {
             PackageUtils.reportCurrentStack();
             return;
         }
-        sendSessionEvent(info.getTag(), str, null, info);
+        sendSessionEvent(info.getProvider(), str, null, info);
     }
 
     public void reportSnapshotEvent(String str, RecordCache.RecordSnapshot snapshot) {
-        sendModelEvent(snapshot.config.getTag(), str, snapshot.entry.getExtraJson(),
+        sendModelEvent(snapshot.config.getProvider(), str, snapshot.entry.getExtraJson(),
                 snapshot.entry, snapshot.config
         );
     }
 
     public void reportSnapshotValueEvent(String str, int i, RecordCache.RecordSnapshot snapshot) {
-        dispatchModelEvent(snapshot.config.getTag(), str, null,
+        dispatchModelEvent(snapshot.config.getProvider(), str, null,
                 i, 2, snapshot.entry, snapshot.config
         );
     }
 
     public void reportModelEvent(String str, DownloadError error, ActionCallback options) {
-        sendModelEvent(options.getTag(), str, error.getExtraJson(),
+        sendModelEvent(options.getProvider(), str, error.getExtraJson(),
                 error, options
         );
     }
@@ -466,7 +466,7 @@ public class DownloadEventReporter {
     public void reportInstallGuideEvent(JSONObject jSONObject, SessionInfo2 sessionInfo2) {
         com.ss.android.downloadlib.guide.install.InstallGuideLimiter.recordGuideResult(jSONObject);
 
-        sendSessionEvent(sessionInfo2.getTag(), decodeString("").intern(),
+        sendSessionEvent(sessionInfo2.getProvider(), decodeString("").intern(),
                 jSONObject, sessionInfo2
         );
     }
@@ -477,35 +477,35 @@ public class DownloadEventReporter {
             return;
         }
 
-        sendSessionEvent(sessionInfo2.getTag(), str, null, sessionInfo2);
+        sendSessionEvent(sessionInfo2.getProvider(), str, null, sessionInfo2);
     }
 
     public void reportSessionExtraEvent(JSONObject jSONObject, SessionInfo2 sessionInfo2) {
-        sendSessionEvent(sessionInfo2.getTag(), decodeString("").intern(),
+        sendSessionEvent(sessionInfo2.getProvider(), decodeString("").intern(),
                 jSONObject, sessionInfo2
         );
     }
 
     public void reportSnapshotEventWithExtra(String str, JSONObject jSONObject, RecordCache.RecordSnapshot snapshot) {
-        sendModelEvent(snapshot.config.getTag(), str, jSONObject, snapshot.entry, snapshot.config);
+        sendModelEvent(snapshot.config.getProvider(), str, jSONObject, snapshot.entry, snapshot.config);
     }
 
     private void sendSessionEvent(String str, String str2, JSONObject jSONObject, SessionInfo2 sessionInfo2) {
         try {
             Payload payload = new Payload.Builder()
-                    .setTag(PackageUtils.firstNonEmpty(new String[]{
+                    .setEventName(PackageUtils.firstNonEmpty(new String[]{
                             str, decodeString("").intern()}))
                     .setLabel(str2)
-                    .setIsAd(sessionInfo2.isAd())
-                    .setId(sessionInfo2.getId())
-                    .setLogExtra(sessionInfo2.getLogExtra())
-                    .setExtValue(sessionInfo2.getExtValue())
-                    .setRefer(sessionInfo2.getRefer())
-                    .setExtJson(PackageUtils.mergeAllJson(new JSONObject[]{
+                    .setPersistent(sessionInfo2.isEnabled())
+                    .setTimestamp(sessionInfo2.getStartTime())
+                    .setSource(sessionInfo2.getSessionId())
+                    .setDuration(sessionInfo2.getEndTime())
+                    .setEventId(sessionInfo2.getRefer())
+                    .setData(PackageUtils.mergeAllJson(new JSONObject[]{
                             buildSessionExtra(sessionInfo2),
                             jSONObject}))
-                    .setEventSource(2)
-                    .setExtraObject(sessionInfo2.getExtraObject())
+                    .setPriority(2)
+                    .setExtra(sessionInfo2.getExtraObject())
                     .build();
 
             dispatch(payload);
@@ -518,7 +518,7 @@ public class DownloadEventReporter {
         JSONObject jSONObject = new JSONObject();
 
         try {
-            PackageUtils.copyJson(downloadError.getExtraJson(), jSONObject);
+            PackageUtils.mergeJson(downloadError.getExtraJson(), jSONObject);
             jSONObject.putOpt(decodeString("").intern(),
                     downloadError.getDownloadUrl());
             jSONObject.putOpt(decodeString("").intern(),
@@ -539,11 +539,11 @@ public class DownloadEventReporter {
         JSONObject jSONObject = new JSONObject();
 
         try {
-            PackageUtils.copyJson(sessionInfo2.getExtraJson(), jSONObject);
+            PackageUtils.mergeJson(sessionInfo2.getExtras(), jSONObject);
             jSONObject.putOpt(decodeString("").intern(),
-                    sessionInfo2.getDownloadUrl());
+                    sessionInfo2.getDeviceId());
             jSONObject.putOpt(decodeString("").intern(),
-                    sessionInfo2.getPackageName());
+                    sessionInfo2.getAppVersion());
             jSONObject.putOpt(decodeString("").intern(),
                     Build.VERSION.SDK_INT);
             jSONObject.putOpt(decodeString("").intern(), RomDetector2.getRomType());
@@ -559,13 +559,13 @@ public class DownloadEventReporter {
     private void dispatchModelEvent(String str, String str2, JSONObject jSONObject, long j, int i, DownloadError downloadError, ActionCallback callback) {
         try {
             Payload payload = new Payload.Builder()
-                    .setTag(PackageUtils.firstNonEmpty(new String[]{
+                    .setEventName(PackageUtils.firstNonEmpty(new String[]{
                             str, decodeString("").intern()}))
                     .setLabel(str2)
-                    .setIsAd(downloadError.isAd())
-                    .setId(downloadError.getId())
-                    .setLogExtra(downloadError.getLogExtra())
-                    .setExtValue(j)
+                    .setPersistent(downloadError.isEnabled())
+                    .setTimestamp(downloadError.getId())
+                    .setSource(downloadError.getLogExtra())
+                    .setDuration(j)
                     .setRefer(callback.getRefer())
                     .setModelType(downloadError.getModelType())
                     .setExtJson(PackageUtils.mergeAllJson(new JSONObject[]{
@@ -574,7 +574,7 @@ public class DownloadEventReporter {
                             jSONObject}))
                     .setExtraParams(callback.getExtraParams())
                     .setEventSource(i)
-                    .setExtraObject(callback.getExtraObject())
+                    .setExtra(callback.getExtraObject())
                     .build();
 
             dispatch(payload);
@@ -587,7 +587,7 @@ public class DownloadEventReporter {
         if (AdConfig.getEventLogger() == null) {
             return;
         }
-        if (payload.isV3()) {
+        if (payload.isSync()) {
             AdConfig.getEventLogger().onV3Event(payload);
         } else {
             AdConfig.getEventLogger().onEvent(payload);

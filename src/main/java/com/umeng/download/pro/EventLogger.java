@@ -4,4 +4,6 @@ package com.umeng.download.pro;
 public interface EventLogger {
 
     void onEvent(Payload payload);
+
+    void onV3Event(Payload payload);
 }

@@ -36,7 +36,6 @@ public class MutableDownloadError implements DownloadError {
     protected String title;
     protected int type;
     protected String userAgent;
-    protected boolean ad;
     protected boolean autoRetry;
     protected boolean cancelable;
     protected boolean forced;
@@ -197,11 +196,6 @@ public class MutableDownloadError implements DownloadError {
     @Override
     public String getUserAgent() {
         return userAgent;
-    }
-
-    @Override
-    public boolean isAd() {
-        return ad;
     }
 
     @Override

@@ -191,6 +191,17 @@ public class Payload {
             return this;
         }
 
+        public Builder setExtraParams(Map<String, Object> params) {
+            this.params = params;
+            return this;
+        }
+
+        /** The ad model's type, kept as the event type. */
+        public Builder setModelType(long modelType) {
+            this.eventType = String.valueOf(modelType);
+            return this;
+        }
+
         public Builder setSync(boolean sync) {
             this.sync = sync;
             return this;

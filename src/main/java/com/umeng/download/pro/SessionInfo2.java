@@ -50,6 +50,14 @@ public class SessionInfo2
     private String sdkTag;
     private boolean crashed;
     public final AtomicBoolean saved;
+    private int errorCode;
+    private String errorMessage;
+    private int failCount;
+    private int finishCount;
+    private int startType;
+    private boolean autoInstall;
+    private String refer;
+    private Object extraObject;
     private long pauseTime;
     
     public SessionInfo2(final DownloadError downloadError, final ActionCallback actionCallback, final DownloadCallback downloadCallback) {
@@ -581,5 +589,53 @@ public class SessionInfo2
     
     public void setClosed(final boolean closed) {
         this.closed = closed;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public int getFailCount() {
+        return failCount;
+    }
+
+    public void increaseFailCount() {
+        failCount++;
+    }
+
+    public int getFinishCount() {
+        return finishCount;
+    }
+
+    public void increaseFinishCount() {
+        finishCount++;
+    }
+
+    public int getStartType() {
+        return startType;
+    }
+
+    public boolean isAutoInstall() {
+        return autoInstall;
+    }
+
+    public String getRefer() {
+        return refer;
+    }
+
+    public Object getExtraObject() {
+        return extraObject;
     }
 }
