@@ -1,6 +1,13 @@
 package com.umeng.download.pro;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.ss.android.downloadlib.guide.install.InstallHijackDialog;
+
+import java.lang.ref.WeakReference;
 
 import com.umeng.umzid.pro.DownloadLogger;
 
@@ -25,6 +32,35 @@ public final class AdConfig {
     private static StatusListener statusListener;
     private static EventLogger eventLogger;
     private static AppOpenHandler appOpenHandler;
+
+    private static WeakReference<Activity> activity;
+
+    /** The install guide's UI: it shows the guide over an activity, and takes it away. */
+    public interface InstallGuideUi {
+        void show(Activity activity, int downloadId, String appName, Drawable appIcon, String subtitle, long countdownMillis,
+                  rq next);
+
+        void dismiss();
+    }
+
+    private static InstallGuideUi installGuideUi = new InstallGuideUi() {
+        private Dialog dialog;
+
+        @Override
+        public void show(Activity activity, int downloadId, String appName, Drawable appIcon, String subtitle,
+                         long countdownMillis, rq next) {
+            dialog = new InstallHijackDialog(activity, downloadId, appName, appIcon, subtitle, countdownMillis, next);
+            dialog.show();
+        }
+
+        @Override
+        public void dismiss() {
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
+        }
+    };
 
     /** The host's answer to whether its debug mode is on. */
     public interface DebugConfig {
@@ -209,6 +245,21 @@ public final class AdConfig {
 
     /** @return the host's condition for delayed reports, or null: none is given in this build */
     public static ConditionChecker getConditionChecker() {
+        return null;
+    }
+
+    /** The delegate activity that is in front, for the layer's dialogs. */
+    public static void setActivity(Activity current) {
+        activity = new WeakReference<>(current);
+    }
+
+    /** @return the install guide's UI, InstallHijackDialog unless the host gives its own */
+    public static InstallGuideUi getInstallGuideUi() {
+        return installGuideUi;
+    }
+
+    /** @return the host's callback for the reserve-on-Wi-Fi dialog, or null: none is given in this build */
+    public static DialogCallback getWifiDialogCallback() {
         return null;
     }
 }

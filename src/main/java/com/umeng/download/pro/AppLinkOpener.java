@@ -27,7 +27,7 @@ public class AppLinkOpener {
         Intent intent = new Intent(decode("").intern());
         intent.setData(schemeUri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if(PackageUtils.hasMatchingActivity(context, intent)) {
+        if(PackageUtils.canResolveIntent(context, intent)) {
             boolean isApi29 = AdConfig.getSettings().optInt(decode("").intern()) == 0 && AdConfig.getLaunchPolicy() != null && AdConfig.getLaunchPolicy().isEnabled() && Build.VERSION.SDK_INT < 29;
             if (isApi29) {
                 TTDelegateActivity.launchOpenUrl(deeplinkUrl);
@@ -52,7 +52,7 @@ public class AppLinkOpener {
         if (context == null || TextUtils.isEmpty(appLinkUrl)) {
             return new Range(6, 11);
         }
-        if (!RomDetector2.isSpecialRom() || !PackageUtils.isAppInstalled(context, decode("").intern())) {
+        if (!RomDetector2.matchesDefaultRom() || !PackageUtils.isPackageInstalled(context, decode("").intern())) {
             return openUri(context, Uri.parse(decode("").intern() + appLinkUrl));
         } else {
             return openWithPackage(context, appLinkUrl);
@@ -78,11 +78,11 @@ public class AppLinkOpener {
         }
         try {
             Intent intent = new Intent(decode("").intern(), url);
-            if(!PackageUtils.isIntentResolvable(context, intent)) {
+            if(!PackageUtils.canResolveIntent(context, intent)) {
                 return new Range(6, 13);
             }
-            String packageName = RomDetector2.getPreferredPackageName();
-            if(PackageUtils.isAppInstalled(context, packageName) && !RomDetector2.isSpecialRom()) {
+            String packageName = RomDetector2.getRomType();
+            if(PackageUtils.isPackageInstalled(context, packageName) && !RomDetector2.matchesDefaultRom()) {
                 intent.setPackage(packageName);
             }
             if(!(context instanceof Activity)) {

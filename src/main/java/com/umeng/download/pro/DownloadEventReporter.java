@@ -156,7 +156,7 @@ public class DownloadEventReporter {
                 if (downloadInfo != null) {
                     try {
                         JsonFiller.fillDownloadInfo(payload, downloadInfo.getId());
-                        JsonFiller.fillStorageInfo(payload, downloadInfo);
+                        DownloadStatsReporter.fillStorageInfo(payload, downloadInfo);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -191,7 +191,7 @@ public class DownloadEventReporter {
         JSONObject payload = new JSONObject();
         try {
             appendDownloadInfo(downloadInfo, payload);
-            JsonFiller.fillTaskInfo(payload, downloadInfo, true);
+            DownloadStatsReporter.fillTaskInfo(payload, downloadInfo, true);
             if (exception != null) {
                 payload.putOpt(decodeString("").intern(),
                         exception.getErrorCode());
@@ -239,7 +239,7 @@ public class DownloadEventReporter {
         }
         JSONObject payload = new JSONObject();
         try {
-            JsonFiller.fillTaskInfo(payload,
+            DownloadStatsReporter.fillTaskInfo(payload,
                     downloadInfo, true);
             payload.putOpt(decodeString("").intern(),
                     info.getErrorCode());
@@ -566,9 +566,9 @@ public class DownloadEventReporter {
                     .setTimestamp(downloadError.getId())
                     .setSource(downloadError.getLogExtra())
                     .setDuration(j)
-                    .setRefer(callback.getRefer())
+                    .setEventId(callback.getRefer())
                     .setModelType(downloadError.getModelType())
-                    .setExtJson(PackageUtils.mergeAllJson(new JSONObject[]{
+                    .setData(PackageUtils.mergeAllJson(new JSONObject[]{
                             buildModelExtra(downloadError),
                             callback.getParamsJson(),
                             jSONObject}))

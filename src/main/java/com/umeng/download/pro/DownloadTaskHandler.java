@@ -24,7 +24,7 @@ public class DownloadTaskHandler {
             if (!TextUtils.isEmpty(target)) {
                 DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString("").intern(), buildJsonPayload(target), launch);
             }
-            rule = AppLinkOpener.resolve(AdConfig.getContext(), launch.getAppVersion());
+            rule = AppLinkOpener.launchApp(AdConfig.getContext(), launch.getAppVersion());
         }
 
         switch (rule.getWidth()) {
@@ -73,7 +73,7 @@ public class DownloadTaskHandler {
             if (!TextUtils.isEmpty(target)) {
                 DownloadEventReporter.getInstance().reportDefaultTagEvent(decodeString("").intern(), buildJsonPayload(target), launch);
             }
-            rule = AppLinkOpener.resolve(AdConfig.getContext(), launch.getAppVersion());
+            rule = AppLinkOpener.launchApp(AdConfig.getContext(), launch.getAppVersion());
         }
 
         switch (rule.getWidth()) {
@@ -105,7 +105,7 @@ public class DownloadTaskHandler {
             if (!TextUtils.isEmpty(rawLocation)) {
                 DownloadEventReporter.getInstance().reportSnapshotEventWithExtra(decodeString("").intern(), buildJsonPayload(rawLocation), snapshot);
             }
-            rule = AppLinkOpener.resolve(AdConfig.getContext(), snapshot.entry.getPackageName());
+            rule = AppLinkOpener.launchApp(AdConfig.getContext(), snapshot.entry.getPackageName());
         }
         if (isTaskAbsent(snapshot.id) && AdConfig.getSettings().optInt(decodeString("").intern(), 1) == 1) {
             DownloadEventReporter.getInstance().reportClickEvent(snapshot.id, 0);
@@ -139,7 +139,7 @@ public class DownloadTaskHandler {
 
     public static boolean handleRetry(RecordCache.RecordSnapshot snapshot, int statusCode) {
         DownloadEventReporter.getInstance().reportSnapshotEvent(decodeString("").intern(), snapshot);
-        Range rule = AppLinkOpener.resolveForRetry(AdConfig.getContext(), snapshot.entry.getPackageName());
+        Range rule = AppLinkOpener.openAppLink(AdConfig.getContext(), snapshot.entry.getPackageName());
 
         switch (rule.getWidth()) {
             case 5: {

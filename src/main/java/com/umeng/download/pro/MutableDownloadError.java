@@ -228,6 +228,14 @@ public class MutableDownloadError implements DownloadError {
         return silent;
     }
 
+    /** Records the deep link that opens the ad's app, as its session's open URL. */
+    public void setDeepLinkUrl(String url) {
+        if (session == null) {
+            session = new Session();
+        }
+        session.setUserId(url);
+    }
+
     public void setAppId(String appId) {
         this.appId = appId;
     }

@@ -3,6 +3,7 @@ package com.umeng.umzid.pro;
 import android.text.TextUtils;
 
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
+import com.umeng.download.pro.AdConfig;
 
 import java.util.Collections;
 import java.util.HashMap;

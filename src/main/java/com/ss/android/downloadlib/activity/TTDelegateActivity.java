@@ -12,17 +12,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
-import com.umeng.download.pro.np;
 import com.umeng.download.pro.DialogConfig;
-import com.umeng.download.pro.om;
-import com.umeng.download.pro.ou;
-import com.umeng.download.pro.oz;
-import com.umeng.download.pro.pq;
-import com.umeng.download.pro.ps;
-import com.umeng.download.pro.pu;
-import com.umeng.download.pro.qf;
-import com.umeng.download.pro.qn;
 import com.umeng.download.pro.PackageUtils;
+import com.umeng.download.pro.AdPermissionCallback;
+import com.umeng.download.pro.DownloadEventReporter;
+import com.umeng.download.pro.DownloadTaskHandler;
+import com.umeng.download.pro.RecordCache;
+import com.umeng.download.pro.ReserveWifiDialog;
+import com.umeng.download.pro.SessionInfo2;
+import com.umeng.umzid.pro.PermissionRequester;
 import com.umeng.download.pro.DownloadInfo;
 
 import java.lang.ref.WeakReference;
@@ -34,7 +32,7 @@ public class TTDelegateActivity extends Activity {
     protected Intent pendingIntent = null;
 
     private void showDownloadDialog(long downloadId) {
-        final om message = oz.a().d(downloadId);
+        final SessionInfo2 message = RecordCache.getInstance().getMessage(downloadId);
         if (message == null) {
             PackageUtils.reportCurrentStack();
             PackageUtils.finishActivity(this);
@@ -43,22 +41,22 @@ public class TTDelegateActivity extends Activity {
         AdConfig.getDialogFactory().createDialog(new DialogConfig.Builder(this)
                 .setTitle(decryptString("").intern())
                 .setMessage(String.format(decryptString("").intern(),
-                        TextUtils.isEmpty(message.C()) ? decryptString("").intern() : message.C()))
+                        TextUtils.isEmpty(message.getSessionName()) ? decryptString("").intern() : message.getSessionName()))
                 .setPositiveText(decryptString("").intern())
                 .setNegativeText(decryptString("").intern())
                 .setCancelable(false)
-                .setIcon(PackageUtils.getInstalledAppIcon(this, message.m()))
+                .setIcon(PackageUtils.getInstalledAppIcon(this, message.getAppVersion()))
                 .setListener(new DialogConfig.DialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialogInterface) {
-                        pu.b(message);
+                        DownloadTaskHandler.processDownload(message);
                         dialogInterface.dismiss();
                         PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
 
                     @Override
                     public void onNegative(DialogInterface dialogInterface) {
-                        qf.a().a(decryptEventName("").intern(), message);
+                        DownloadEventReporter.getInstance().reportSessionEvent(decryptEventName("").intern(), message);
                         dialogInterface.dismiss();
                         PackageUtils.finishActivity(TTDelegateActivity.this);
                     }
@@ -94,7 +92,7 @@ public class TTDelegateActivity extends Activity {
                 .build()
 
         );
-        qf.a().a(decryptString("").intern(), message);
+        DownloadEventReporter.getInstance().reportSessionEvent(decryptString("").intern(), message);
     }
 
     protected void handleIntent() {
@@ -147,19 +145,19 @@ public class TTDelegateActivity extends Activity {
             PackageUtils.finishActivity(this);
             return;
         }
-        np callback = new np() {
+        AdPermissionCallback callback = new AdPermissionCallback() {
             private WeakReference<Activity> activityRef =
                     new WeakReference<>(TTDelegateActivity.this);
 
             @Override
-            public void a(String reason) {
-                qn.a(url, reason);
+            public void onDenied(String reason) {
+                PermissionRequester.notifyResult(url, reason);
                 PackageUtils.finishActivity(this.activityRef.get());
             }
 
             @Override
-            public void a() {
-                qn.a(url);
+            public void onGranted() {
+                PermissionRequester.notifyComplete(url);
                 PackageUtils.finishActivity(this.activityRef.get());
             }
 
@@ -188,27 +186,27 @@ public class TTDelegateActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                pq.f().a(this, perms, callback);
+                AdConfig.getPermissionChecker().requestPermissions(this, perms, callback);
             } catch (Exception e) {
-                callback.a();
+                callback.onGranted();
             }
         } else {
-            callback.a();
+            callback.onGranted();
         }
     }
 
 
     private void showDownloadResult(long downloadId) {
-        if (ps.a() == null) {
+        if (AdConfig.getWifiDialogCallback() == null) {
             return;
         }
-        om message = oz.a().d(downloadId);
+        SessionInfo2 message = RecordCache.getInstance().getMessage(downloadId);
         if (message != null) {
-            DownloadInfo info = DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(message.t());
+            DownloadInfo info = DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(message.getSourceType());
             JSONObject extra = new JSONObject();
             try {
-                extra.putOpt(decryptString("").intern(), (System.currentTimeMillis() - message.G()));
-                extra.putOpt(decryptString("").intern(), message.H());
+                extra.putOpt(decryptString("").intern(), (System.currentTimeMillis() - message.getLaunchTime()));
+                extra.putOpt(decryptString("").intern(), message.getSequence());
                 if (info != null) {
                     extra.putOpt(decryptString("").intern(), info.getDownloadedBytes());
                     extra.putOpt(decryptString("").intern(), info.getDownloadedBytes() / info.getTotalBytes());
@@ -217,9 +215,9 @@ public class TTDelegateActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            qf.a().a(decryptString("").intern(), extra, message);
+            DownloadEventReporter.getInstance().reportDefaultTagEvent(decryptString("").intern(), extra, message);
         }
-        new ou(this, ps.a()).show();
+        new ReserveWifiDialog(this, AdConfig.getWifiDialogCallback()).show();
     }
 
     //request permissions
@@ -239,7 +237,7 @@ public class TTDelegateActivity extends Activity {
         super.onCreate(savedInstanceState);
         makeWindowTransparent();
         pendingIntent = getIntent();
-        pq.b(this);
+        AdConfig.setActivity(this);
         handleIntent();
     }
 
@@ -255,7 +253,7 @@ public class TTDelegateActivity extends Activity {
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pq.f().a(this, requestCode, permissions, grantResults);
+        AdConfig.getPermissionChecker().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -303,7 +301,7 @@ public class TTDelegateActivity extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         pendingIntent = intent;
-        pq.b(this);
+        AdConfig.setActivity(this);
         handleIntent();
     }
 

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.socialbase.appdownloader.InstallHelper;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
-import com.umeng.download.pro.pq;
+import com.umeng.download.pro.AdConfig;
 import com.umeng.download.pro.qk;
 import com.umeng.download.pro.rq;
 import com.umeng.download.pro.DownloadException;
@@ -61,7 +61,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
                 }
             }
             InstallGuideLimiter.recordShowTime();
-            pq.r().a(this, downloadId, appName, appIcon, subtitle, secondsToMillis, installCallback);
+            AdConfig.getInstallGuideUi().show(this, downloadId, appName, appIcon, subtitle, secondsToMillis, installCallback);
         }
     }
 
@@ -83,7 +83,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        pq.r().a();
+        AdConfig.getInstallGuideUi().dismiss();
     }
 
     private String getVendorMessage(int downloadId) {

@@ -1,9 +1,9 @@
 package com.ss.android.downloadlib.guide.install;
 
-import com.umeng.download.pro.om;
-import com.umeng.download.pro.oz;
-import com.umeng.download.pro.pq;
-import com.umeng.download.pro.qf;
+import com.umeng.download.pro.AdConfig;
+import com.umeng.download.pro.DownloadEventReporter;
+import com.umeng.download.pro.RecordCache;
+import com.umeng.download.pro.SessionInfo2;
 import com.umeng.download.pro.rq;
 import com.umeng.download.pro.rr;
 import com.umeng.download.pro.DownloadInfo;
@@ -14,14 +14,14 @@ import com.umeng.download.pro.DownloadInfo;
 public class InstallGuideHandler implements rr {
     @Override
     public void a(DownloadInfo downloadInfo, rq action) {
-        om sessionInfo = oz.a().a(downloadInfo);
-        qf.a().a(decodeString("").intern(), sessionInfo);
+        SessionInfo2 sessionInfo = RecordCache.getInstance().findMessageFor(downloadInfo);
+        DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), sessionInfo);
         InstallGuideActivity.startGuide(downloadInfo.getId(), action);
     }
 
     @Override
     public boolean a(DownloadInfo downloadInfo) {
-        if (pq.r() == null) {
+        if (AdConfig.getInstallGuideUi() == null) {
             return false;
         }
         // 限流器判断
