@@ -20,7 +20,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     private final boolean legacyDispatch;
     private final WeakHandler handler;
     private final Map<Integer, Object> listeners;
-    private final DownloadStatusListener callback;
+    private final DownloadListener callback;
     private WeakReference<Context> contextRef;
     private long taskId;
     private DownloadError downloadRequest;
@@ -69,7 +69,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     }
 
     @Override
-    public void init() {
+    public void start() {
         running = true;
         RecordCache.getInstance().putConfig(taskId, getConfig());
         RecordCache.getInstance().putState(taskId, getSettings());
@@ -83,7 +83,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         if (msg == null || !running) {
             return;
         }
@@ -157,7 +157,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     }
 
     @Override
-    public boolean unbind(int id) {
+    public boolean isRetryable(int id) {
         if (id == 0) {
             listeners.clear();
         } else {
@@ -186,7 +186,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     }
 
     @Override
-    public void performAction(long id, int type) {
+    public void updateProgress(long id, int type) {
         if (type != 2 && type != 1) {
             throw new IllegalArgumentException(decodeString43("").intern());
         }
@@ -242,15 +242,15 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 checkAndDownload();
             } else {
                 com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
-                taskManager.requestStoragePermission(new PermissionCallback() {
+                taskManager.requestStoragePermission(new PathCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onSuccess(String path) {
                         com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeText("").intern(), null);
                         checkAndDownload();
                     }
 
                     @Override
-                    public void onDenied(String msg) {
+                    public void onFailure() {
                         com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeText("").intern(), null);
                     }
 
@@ -372,7 +372,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     // Methods from DownloadRequestBuilder interface..
 
     @Override
-    public DownloadRequestBuilder withListener(int id, DownloadParams listener) {
+    public DownloadRequestBuilder bindEvent(int id, DownloadParams listener) {
         return bindEvent(id, listener);
     }
 

@@ -197,7 +197,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          }
 
          String savePath = this.resolveSavePath(configStore);
-         int id = com.ss.android.socialbase.downloader.downloader.DownloadManager.a(this.taskInfo.entry.getDownloadUrl(), savePath);
+         int id = com.ss.android.socialbase.downloader.downloader.DownloadManager.getConfigValue(this.taskInfo.entry.getDownloadUrl(), savePath);
          DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(id);
          if (downloadInfo != null && 3 == this.taskInfo.entry.getType()) {
             downloadInfo.setRedownload(true);
@@ -264,8 +264,8 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          return taskInfo.entry.getSavePath();
       } else {
          Context context = AdConfig.getContext();
-         DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(context, taskInfo.entry.getDownloadUrl());
-         boolean hasWriteStorage = PermissionHelper.hasPermission(decodeText("").intern());
+         DownloadInfo info = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getDownloadInfo(context, taskInfo.entry.getDownloadUrl());
+         boolean hasWriteStorage = com.umeng.umzid.pro.PermissionRequester.checkPermission(decodeText("").intern());
          if(info != null && !TextUtils.isEmpty(info.getSavePath())) {
             String path = info.getSavePath();
             if(hasWriteStorage) {
@@ -366,16 +366,16 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    }
 
    private void checkStoragePermission(final PathCallback callback) {
-      if (PermissionHelper.hasPermission(decodeText("").intern())) {
+      if (com.umeng.umzid.pro.PermissionRequester.checkPermission(decodeText("").intern())) {
          if (callback != null) {
             callback.onFailure();
          }
 
       } else {
-         PermissionHelper.requestRuntimePermissions(new String[]{decodeText("")
-         .intern()}, new PermissionHelper.Callback() {
+         com.umeng.umzid.pro.PermissionRequester.requestPermissions(new String[]{decodeText("")
+         .intern()}, new com.umeng.umzid.pro.PermissionRequester.Callback() {
             @Override
-            public void onFailure() {
+            public void onComplete() {
                if (callback != null) {
                   callback.onFailure();
                }
@@ -383,7 +383,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             }
 
             @Override
-            public void onSuccess(String path) {
+            public void onResult(String path) {
                if (callback != null) {
                   callback.onSuccess(path);
                }
@@ -690,7 +690,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       return this.isSkippedInstall() && skipInstall?1:0;
    }
 
-   static class StatusForwarder extends DownloadListenerAdapter {
+   static class StatusForwarder extends LoggingDownloadListener {
       private WeakHandler handler;
 
       StatusForwarder(WeakHandler handler) {
@@ -698,7 +698,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       }
 
       @Override
-      public void onWaiting(DownloadInfo downloadInfo) {
+      public void onReady(DownloadInfo downloadInfo) {
          this.postToHandler(downloadInfo, 4);
       }
 
@@ -716,17 +716,17 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       }
 
       @Override
-      public void onCompleted(DownloadInfo downloadInfo) {
+      public void onSuccess(DownloadInfo downloadInfo) {
          this.postToHandler(downloadInfo, -3);
       }
 
       @Override
-      public void onStarted(DownloadInfo downloadInfo) {
+      public void onStart(DownloadInfo downloadInfo) {
          this.postToHandler(downloadInfo, 1);
       }
 
       @Override
-      public void onProcessing(DownloadInfo downloadInfo) {
+      public void onRemoved(DownloadInfo downloadInfo) {
          this.postToHandler(downloadInfo, 11);
       }
 
@@ -736,12 +736,12 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
       }
 
       @Override
-      public void onFailed(DownloadInfo downloadInfo, DownloadException e) {
+      public void onFailure(DownloadInfo downloadInfo, DownloadException e) {
          this.postToHandler(downloadInfo, -1);
       }
 
       @Override
-      public void onCancelled(DownloadInfo downloadInfo) {
+      public void onCanceled(DownloadInfo downloadInfo) {
          this.postToHandler(downloadInfo, -4);
       }
 
