@@ -205,41 +205,41 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          }
 
          com.ss.android.socialbase.appdownloader.AppDownloadConfig bundleConfig2 = new com.ss.android.socialbase.appdownloader.AppDownloadConfig(context, this.taskInfo.entry.getDownloadUrl())
-               .b(this.taskInfo.entry.getPackageName())
-               .a(this.taskInfo.entry.getAppId())
-               .d(extraInfo)
-               .a(headers)
-               .a(this.taskInfo.entry.isAutoRetry())
-               .c(this.taskInfo.entry.getChannel())
-               .b(this.taskInfo.entry.isSilent())
-               .c(savePath)
-               .i(this.taskInfo.entry.getMimeType())
-               .g(this.taskInfo.entry.getDescription())
-               .a(this.taskInfo.entry.getSourceId())
-               .a(downloadListener)
-               .l(this.taskInfo.entry.isShowDialog() || configStore.getInt(decodeText("").intern(), 0) == 1)
-               .a(this.taskInfo.entry.isAutoRetry())
-               .b(this.taskInfo.entry.isCancelable())
-               .f(this.taskInfo.entry.getTitle())
-               .c(1000)
-               .d(100)
-               .a(ConfigReader.extractConfigJson(this.taskInfo.entry))
-               .i(true)
-               .j(true)
-               .a(configStore.getInt(decodeText("").intern(), 5))
-               .b(configStore.getInt(decodeText("").intern(), 0))
-               .j(true)
-               .m(configStore.getInt(decodeText("").intern(), 1) == 1)
-               .d(configStore.getInt(decodeText("").intern(), 0) == 1)
-               .h(configStore.getInt(decodeText("").intern(), 1) == 1)
-               .g(configStore.getInt(decodeText("").intern(), 0) == 1)
-               .h(configStore.getStringOrEmpty(decodeText("").intern()))
-               .k(configStore.getInt(decodeText("").intern(), 0) == 1)
-               .a(SpeedPolicyFactory.parseDownloadPolicy(this.taskInfo.entry.getDownloadUrl(), this.taskInfo.entry.getExtraJson()))
-               .a(SpeedPolicyFactory.parseThreadPolicy(this.taskInfo.entry.getExtraJson()))
-               .e(i);
+               .setPackageName(this.taskInfo.entry.getPackageName())
+               .setAppId(this.taskInfo.entry.getAppId())
+               .setExtraInfo(extraInfo)
+               .setInterceptors(headers)
+               .setAutoRetry(this.taskInfo.entry.isAutoRetry())
+               .setChannel(this.taskInfo.entry.getChannel())
+               .setSilentMode(this.taskInfo.entry.isSilent())
+               .setChannel(savePath)
+               .setMimeType(this.taskInfo.entry.getMimeType())
+               .setDescription(this.taskInfo.entry.getDescription())
+               .setAppId(this.taskInfo.entry.getSourceId())
+               .setListener(downloadListener)
+               .setShowDialog(this.taskInfo.entry.isShowDialog() || configStore.getInt(decodeText("").intern(), 0) == 1)
+               .setAutoRetry(this.taskInfo.entry.isAutoRetry())
+               .setCancelable(this.taskInfo.entry.isCancelable())
+               .setTitle(this.taskInfo.entry.getTitle())
+               .setProgressInterval(1000)
+               .setMaxCount(100)
+               .setExtraJson(ConfigReader.extractConfigJson(this.taskInfo.entry))
+               .setNotify(true)
+               .setKeepAlive(true)
+               .setRetryCount(configStore.getInt(decodeText("").intern(), 5))
+               .setThreadCount(configStore.getInt(decodeText("").intern(), 0))
+               .setKeepAlive(true)
+               .setResumeEnabled(configStore.getInt(decodeText("").intern(), 1) == 1)
+               .setAutoInstall(configStore.getInt(decodeText("").intern(), 0) == 1)
+               .setHighPriority(configStore.getInt(decodeText("").intern(), 1) == 1)
+               .setInteractive(configStore.getInt(decodeText("").intern(), 0) == 1)
+               .setUrl(configStore.getStringOrEmpty(decodeText("").intern()))
+               .setSkipPermission(configStore.getInt(decodeText("").intern(), 0) == 1)
+               .setDownloaderListener(SpeedPolicyFactory.parseDownloadPolicy(this.taskInfo.entry.getDownloadUrl(), this.taskInfo.entry.getExtraJson()))
+               .setDownloader(SpeedPolicyFactory.parseThreadPolicy(this.taskInfo.entry.getExtraJson()))
+               .setTimeout(i);
          if (!TextUtils.isEmpty(this.taskInfo.entry.getUserAgent())) {
-            bundleConfig2.e(this.taskInfo.entry.getUserAgent());
+            bundleConfig2.setUserAgent(this.taskInfo.entry.getUserAgent());
          } else {
             bundleConfig2.setUserAgent(decodeText("").intern());
          }
@@ -247,7 +247,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          CleanupTask cleanupTask = null;
          if (configStore.getInt(decodeText("").intern(), 0) == 1) {
             cleanupTask = new CleanupTask();
-            bundleConfig2.a(cleanupTask);
+            bundleConfig2.setQuotaChecker(cleanupTask);
          }
 
          id = DownloadHelper.enqueueDownload(this.taskInfo.entry, this.canStart(), bundleConfig2);
@@ -489,7 +489,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          if (message.arg1 != 1 && message.arg1 != 6) {
             if (message.arg1 == 2) {
                if (downloadInfo.isRedownload()) {
-                  DownloadTaskManager.getInstance().notifyDownloadRequest(this.taskInfo.entry, this.taskInfo.state, this.taskInfo.config);
+                  DownloadTaskManager.getInstance().notifyDownloadStart(this.taskInfo.entry, this.taskInfo.state, this.taskInfo.config);
                   downloadInfo.setRedownload(false);
                }
 

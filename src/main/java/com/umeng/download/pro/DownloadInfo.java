@@ -1400,6 +1400,17 @@ public class DownloadInfo implements Parcelable {
         return total;
     }
 
+    /** Whether the task's old files were removed so that it downloads again (not kept with the task). */
+    private transient boolean redownload;
+
+    public boolean isRedownload() {
+        return redownload;
+    }
+
+    public void setRedownload(boolean redownload) {
+        this.redownload = redownload;
+    }
+
     public String getTitle() {
         if (TextUtils.isEmpty(title)) {
             return name;

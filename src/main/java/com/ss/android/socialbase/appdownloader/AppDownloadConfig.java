@@ -11,6 +11,7 @@ import com.umeng.download.pro.ri;
 import com.umeng.download.pro.EnqueueType;
 import com.umeng.download.pro.DownloadListener;
 import com.umeng.download.pro.FileCheckListener;
+import com.umeng.download.pro.QuotaChecker;
 import com.umeng.download.pro.Verifier;
 import com.umeng.download.pro.uc;
 import com.umeng.download.pro.ExtraProvider;
@@ -37,6 +38,7 @@ public class AppDownloadConfig {
     private DownloadNotificationItem notificationHandler;
     private DownloadCallback2 sourceProvider;
     private Verifier verifier;
+    private QuotaChecker quotaChecker;
     private FileCheckListener eventHandler;
     private ExtraProvider installHandler;
     private DownloadInterceptor downloader;
@@ -425,6 +427,15 @@ public class AppDownloadConfig {
     public AppDownloadConfig setAutoInstall(boolean autoInstall) {
         this.autoInstall = autoInstall;
         return this;
+    }
+
+    public AppDownloadConfig setQuotaChecker(QuotaChecker quotaChecker) {
+        this.quotaChecker = quotaChecker;
+        return this;
+    }
+
+    public QuotaChecker getQuotaChecker() {
+        return quotaChecker;
     }
 
     public Verifier getVerifier() {

@@ -281,7 +281,7 @@ public class AppDownloadManager {
                     .setUseTempFile(appDownloadConfig.getHighPriority()).setHoldFlag(appDownloadConfig.getAutoInstall()).setAutoRename(appDownloadConfig.getShowDialog())
                     .setEnqueueType(appDownloadConfig.getDisplayType()).setFileCheckListener(appDownloadConfig.getEventHandler()).setSpeedProvider(appDownloadConfig.getTaskInfo())
                     .setResumable(appDownloadConfig.getResumeEnabled()).setDownloadHandler(appDownloadConfig.getTaskCallback()).setDownloadCallback(appDownloadConfig.getSourceProvider())
-                    .setIgnoreSize(appDownloadConfig.getSkipPermission()).setVerifier(appDownloadConfig.getVerifier()).setExtraJson(appDownloadConfig.getExtraJson())
+                    .setIgnoreSize(appDownloadConfig.getSkipPermission()).setVerifier(appDownloadConfig.getVerifier()).setQuotaChecker(appDownloadConfig.getQuotaChecker()).setExtraJson(appDownloadConfig.getExtraJson())
                     .setReferrer(appDownloadConfig.getMimeType()).setDownloadAction(appDownloadConfig.getDownloadAction()).setExtraInt(appDownloadConfig.getThreadCount())
                     .setCachedBytes(appDownloadConfig.getCreateTime());
             DownloadRequest2 request = builder;
