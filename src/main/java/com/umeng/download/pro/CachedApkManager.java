@@ -229,6 +229,15 @@ public class CachedApkManager {
         TTDelegateActivity.launchDownloadResult(downloadId);
     }
 
+    /** Forgets the cached APK of the ad download with this id. */
+    public void removeTask(long setId) {
+        for (DownloadRecord record : cacheList) {
+            if (record != null && record.totalBytes == setId) {
+                cacheList.remove(record);
+            }
+        }
+    }
+
     public void saveTask(long taskId, long setId, long total, String fileName, String filePath, String uri, String mimeType) {
         int index = -1;
         for (int i = 0; i < cacheList.size(); i++) {

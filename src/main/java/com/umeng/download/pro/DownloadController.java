@@ -372,11 +372,6 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
     // Methods from DownloadRequestBuilder interface..
 
     @Override
-    public DownloadRequestBuilder bindEvent(int id, DownloadParams listener) {
-        return bindEvent(id, listener);
-    }
-
-    @Override
     public DownloadRequestBuilder withContext(Context context) {
         return setContext(context);
     }
@@ -426,6 +421,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
         return this;
     }
 
+    @Override
     public DownloadController bindEvent(int key, DownloadParams listener) {
         if (listener != null) {
             int policy = AdConfig.getSettings().optInt(decodeString43("").intern());

@@ -573,7 +573,7 @@ public class DownloadEventReporter {
                             callback.getParamsJson(),
                             jSONObject}))
                     .setExtraParams(callback.getExtraParams())
-                    .setEventSource(i)
+                    .setPriority(i)
                     .setExtra(callback.getExtraObject())
                     .build();
 

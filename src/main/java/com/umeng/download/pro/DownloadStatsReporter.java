@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadStatsReporter implements com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.c_2, ResultListener, ForegroundTracker.ForegroundListener {
+public class DownloadStatsReporter implements com.ss.android.socialbase.appdownloader.UnknownSourceInstaller.InstallResultListener, ResultListener, ForegroundTracker.ForegroundListener {
 
     private static volatile DownloadStatsReporter INSTANCE;
     private long lastScheduleTime;
@@ -119,7 +119,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         if (info == null) {
             return -1;
         }
-        int status = info.getStoredIntMinusOne();
+        int status = info.getRealStatus();
         if (status == -3 || status == -4) {
             return -1;
         }
@@ -174,25 +174,25 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             object.put(decodeString39("").intern(), task.isChunkDowngraded() ? 1 : 0);
             object.put(decodeString39("").intern(), task.getUrl() != null ? task.getUrl() : "");
             object.put(decodeString39("").intern(), task.isForce() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.getCalculatedSize());
-            object.put(decodeString39("").intern(), task.getProgressOffset());
-            object.put(decodeString39("").intern(), task.getActiveMillis());
-            object.put(decodeString39("").intern(), task.getStoredLongValue());
-            object.put(decodeString39("").intern(), task.getCachedBytes());
-            object.put(decodeString39("").intern(), task.getStoredBytes());
-            object.put(decodeString39("").intern(), task.getActiveMillis() + task.getCachedBytes() + task.getStoredBytes());
+            object.put(decodeString39("").intern(), task.getTotalBytes());
+            object.put(decodeString39("").intern(), task.getDownloadedBytes());
+            object.put(decodeString39("").intern(), task.getRealDownloadTime());
+            object.put(decodeString39("").intern(), task.getDownloadTime());
+            object.put(decodeString39("").intern(), task.getDownloadPrepareTime());
+            object.put(decodeString39("").intern(), task.getAllConnectTime());
+            object.put(decodeString39("").intern(), task.getRealDownloadTime() + task.getDownloadPrepareTime() + task.getAllConnectTime());
             object.put(decodeString39("").intern(), task.isChunkDowngraded() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.isForceHttps() ? 1 : 0);
-            object.put(decodeString39("").intern(), task.getExtraIntSecond());
-            int storedInt = task.getStoredInt();
+            object.put(decodeString39("").intern(), task.isHttpsToHttpRetryUsed() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.getPreconnectLevel());
+            int storedInt = task.getTotalRetryCount();
             object.put(decodeString39("").intern(), storedInt);
             object.put(decodeString39("").intern(), task.getMd5());
-            object.put(decodeString39("").intern(), task.getStoredLongAlt());
-            object.put(decodeString39("").intern(), task.getExtraInt());
-            object.put(decodeString39("").intern(), task.isStoredTrue() ? 1 : 0);
+            object.put(decodeString39("").intern(), task.getExpectedSize());
+            object.put(decodeString39("").intern(), task.getAntiHijackErrorCode());
+            object.put(decodeString39("").intern(), task.isIgnoreDataVerify() ? 1 : 0);
             try {
                 double mb = (double) task.getDownloadedBytes() / 1048576.0;
-                long ms = task.getActiveMillis();
+                long ms = task.getRealDownloadTime();
                 double secs = (double) ms / 1000.0d;
                 if (mb > 0.0d && secs > 0.0d)  {
                     double speed = mb / secs;
@@ -299,7 +299,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         JSONObject object = fillTaskInfo(new JSONObject(), task, false);
         try {
             object.putOpt(decodeString39("").intern(), lastApp);
-            object.putOpt(decodeString39("").intern(), task.isPaused() ? 1 : 0);
+            object.putOpt(decodeString39("").intern(), task.isPausedStatus() ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         try {
             object.put(decodeString39("").intern(), liveSession.getPageCount());
             object.put(decodeString39("").intern(), InstallPermissionDialog.hasNotificationPermission() ? 1 : 2);
-            long lastExpectedSize = task.getStoredLongAlt();
+            long lastExpectedSize = task.getExpectedSize();
             if (lastExpectedSize > 0 && task.getTotalBytes() > 0) {
                 long remaining = lastExpectedSize - task.getTotalBytes();
                 object.put(decodeString39("").intern(), remaining);
@@ -410,7 +410,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
         private int computeCode(boolean enoughSpace, SessionInfo2 session, DownloadInfo task, boolean canInstall, JSONObject params) {
             SettingsProvider provider = SettingsProvider.get(task.getId());
             if (provider.getInt(decodeString("").intern(), 1) == 1) {
-                int checkResult = task.getFileCheckResult();
+                int checkResult = task.getExtraStatus();
                 try {
                     params.put(decodeString("").intern(), checkResult);
                 } catch (Throwable th) {
@@ -502,13 +502,13 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             json.put(decodeString39("").intern(), session.isCrashed() ? 1 : 2);
             if (task != null) {
                 try {
-                    json.put(decodeString39("").intern(), task.getExtraIntAlt());
+                    json.put(decodeString39("").intern(), task.getInstallRemindCount());
                     if (session.getLastEventTime() > 0) {
                         json.put(decodeString39("").intern(), System.currentTimeMillis() - session.getLastEventTime());
                     }
                 } catch (Throwable th) {
                 }
-                String targetUrl = task.getBundle().getString(decodeString39("").intern());
+                String targetUrl = task.getTempCacheData().getString(decodeString39("").intern());
                 if (!TextUtils.isEmpty(targetUrl)) {
                     com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo = com.ss.android.socialbase.appdownloader.AppDownloadInfo.fromJson(targetUrl);
                     if (appInfo != null) {
@@ -555,7 +555,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
                         JSONObject event = buildEventJson(s, s.getAppVersion(), flag);
                         DownloadEventReporter.getInstance().reportInstallGuideEvent(event, s);
                         toRemove.add(s.getStartTime());
-                        CallbackRegistry.onSessionInstalled(s);
+                        CallbackRegistry.deleteFileForTask(s);
                     } else {
                         long lifetimeMs = SettingsProvider.get(s.getSourceType()).getInt(decodeString39("").intern(), 168) * 60 * 60 * 1000;
                         if (now - s.getLaunchTime() >= lifetimeMs) {
@@ -605,27 +605,27 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             InstalledAppMatcher.getInstance().addPackage(packageName);
             return;
         }
-        DownloadHandler handler = DownloadTaskManager.getInstance().getHandler(session.getDeviceId());
+        DownloadController handler = DownloadTaskManager.getInstance().getTask(session.getDeviceId());
         if (handler != null) {
-            handler.onInstalled();
+            handler.notifyListeners();
         }
         if (session.sent.get()) {
             return;
         }
         onTaskFinished(packageName, session);
-        if (!PostInstallHandler.handle(packageName, session) && session.getRetryCount() == 4) {
+        if (!DownloadTaskHandler.startDownloadIfAllowed(packageName, session) && session.getRetryCount() == 4) {
             CachedApkManager.getInstance().removeTask(session.getStartTime());
         }
-        CachedApkManager.getInstance().removeByPackage(packageName);
+        CachedApkManager.getInstance().clearPending(packageName);
         DownloadInfo task = findTaskByName(com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext()).getPendingIds(decodeString39("").intern()), packageName);
         if (task != null) {
             if (SettingsProvider.get(task.getId()).getIntOrZero(decodeString39("").intern()) != 1) {
                 com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(task.getId());
             }
-            DownloadTaskManager.getInstance().notifyInstalled(task, packageName);
-            CallbackRegistry.onDownloadInstalled(task);
+            DownloadTaskManager.getInstance().notifyDownloadStatus(task, packageName);
+            CallbackRegistry.deleteDownloadFile(task);
         } else {
-            DownloadTaskManager.getInstance().notifyInstalled(null, packageName);
+            DownloadTaskManager.getInstance().notifyDownloadStatus(null, packageName);
         }
     }
 
@@ -731,7 +731,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             DownloadStatsReporter.getInstance().submitInstallCheck(sessionInfo);
             DownloadStatsReporter.getInstance().saveTaskCache(task, sessionInfo);
             if (sessionInfo.isFresh()) {
-                CachedApkManager.getInstance().saveTask(task.getId(), sessionInfo.getStartTime(), sessionInfo.getEndTime(), packageName, task.getDisplayName(), sessionInfo.getSessionId(), task.getTargetFilePath());
+                CachedApkManager.getInstance().saveTask(task.getId(), sessionInfo.getStartTime(), sessionInfo.getEndTime(), packageName, task.getTitle(), sessionInfo.getSessionId(), task.getTargetFilePath());
             }
             ReportSender.reportEvent(task, sessionInfo.getStartTime(), sessionInfo.getSessionId(), packageName);
         }
@@ -777,7 +777,7 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
     }
 
     @Override
-    public void a(DownloadInfo task, com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo) {
+    public void onResult(DownloadInfo task, com.ss.android.socialbase.appdownloader.AppDownloadInfo appInfo) {
         if (task == null || appInfo == null) {
             return;
         }
