@@ -262,4 +262,12 @@ public final class AdConfig {
     public static DialogCallback getWifiDialogCallback() {
         return null;
     }
+
+    /**
+     * @return the handling of a user's action on an ad's download that no listener of the ad took: it tells the
+     * user through the host's UI
+     */
+    public static ActionHandler getActionHandler() {
+        return (context, model, state, config) -> getDialogFactory().showToast(1, context, model, null, null, 0);
+    }
 }

@@ -284,7 +284,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             com.umeng.umzid.pro.LogUtils.logDebug(TAG, sb.toString(), null);
             taskManager.onTaskStatusChanged(downloadInfo);
             if (downloadInfo != null && downloadRequest != null) {
-                downloadInfo.setStatusValue(downloadRequest.getStatusValue());
+                downloadInfo.setExtraStatus(downloadRequest.getStatusValue());
             }
             final int status = downloadInfo.getStatus();
             final int downloadId = downloadInfo.getId();
@@ -440,7 +440,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
             if (enabled) {
                 DownloadInstallListener secondaryListener = com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().getSecondaryListener();
                 if (secondaryListener != null) {
-                    secondaryListener.handle(downloadInfo);
+                    secondaryListener.a(downloadInfo.getId(), false);
                 }
                 com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext())
                         .setTaskOption(downloadInfo.getId(), true);

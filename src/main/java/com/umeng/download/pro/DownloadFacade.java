@@ -81,22 +81,22 @@ public class DownloadFacade {
 
     private void initSdks(Context context) {
         AdConfig.init(context);
-        com.ss.android.socialbase.downloader.downloader.DownloadManager2.a(AdConfig.getConfig());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(AdConfig.getContext());
 
         RecordCache.getInstance().loadFromStore();
 
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(
-                AdConfig.getConfig(),
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().init(
+                AdConfig.getContext(),
                 decode("").intern(),
                 new DialogProvider(),
                 new ContextDownloadHandler(context),
                 new DownloadInterceptor()
         );
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new DownloadStatusListener());
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new DownloadAdapter());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().setDownloadService(new DownloadStatusListener());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().setInterceptor(new DownloadAdapter());
 
-        com.ss.android.socialbase.downloader.downloader.DownloadManager.getErrorCode(new JsonEventHandler());
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().a(new com.ss.android.downloadlib.guide.install.InstallGuideHandler());
+        com.ss.android.socialbase.downloader.downloader.DownloadManager.setEventInterceptor(new JsonEventHandler());
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.getInstance().setChecker(new com.ss.android.downloadlib.guide.install.InstallGuideHandler());
     }
 
     public long getStartTime() {

@@ -6,11 +6,11 @@ class DownloadTaskConfigurer implements RequestBuilder {
     @Override
     public RequestBuilder withDownloadTask(com.ss.android.socialbase.downloader.downloader.DownloadConfig config) {
 
-        if (config.r() == null) {
-            config.a(SpeedPolicyFactory.getThreadPolicy());
+        if (config.getInterceptor() == null) {
+            config.setInterceptor(SpeedPolicyFactory.getThreadPolicy());
         }
-        if (config.x() == null) {
-            config.a(new Verifier() {
+        if (config.getListener() == null) {
+            config.setListener(new Verifier() {
                 @Override
                 public boolean reset(DownloadInfo info) {
                     return false;
@@ -79,10 +79,10 @@ class DownloadTaskConfigurer implements RequestBuilder {
                 }
             });
         }
-        if (config.o() == null) {
-            config.a(new DefaultIoHandler());
+        if (config.getIoHandler() == null) {
+            config.setIoHandler(new DefaultIoHandler());
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(config);
+        com.ss.android.socialbase.downloader.downloader.DownloadManager2.init(config);
         return this;
     }
 

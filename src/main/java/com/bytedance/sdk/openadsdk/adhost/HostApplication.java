@@ -4,20 +4,16 @@ import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.multipro.cache.CrossProcessPrefs;
-import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
-import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
-import com.umeng.download.pro.AdConfig;
 import com.umeng.download.pro.AppMonitor;
-import com.umeng.download.pro.DialogProvider;
 import com.umeng.download.pro.DownloadConstants;
+import com.umeng.download.pro.DownloadFacade;
 import com.umeng.download.pro.CacheDirs;
 import com.umeng.download.pro.HttpDnsManager;
 import com.umeng.download.pro.IdentifierManager;
 import com.umeng.download.pro.NetworkUtils;
 import com.umeng.download.pro.RemoteConfigLoader;
 import com.umeng.download.pro.RetryScheduler;
-import com.umeng.download.pro.SpeedPolicyFactory;
 
 /**
  * The host app: the program's start. Its onCreate calls the init entry of each part that is in the build.
@@ -34,10 +30,8 @@ public class HostApplication extends Application {
         HttpDnsManager.getInstance().init(this, true);
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
-        DownloadManager2.init(new DownloadConfig(this).setEventHandler(() -> DownloadConstants.defaultConfig)
-                .setQueueStore(new RetryScheduler()).setInterceptor(SpeedPolicyFactory.getThreadPolicy()));
-        AdConfig.init(this);
-        AppDownloadManager.getInstance().init(this, null, new DialogProvider(), null, null);
+        DownloadFacade.getInstance(this).getStorage().withDownloadTask(new DownloadConfig(this)
+                .setEventHandler(() -> DownloadConstants.defaultConfig).setQueueStore(new RetryScheduler()));
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }
 }
