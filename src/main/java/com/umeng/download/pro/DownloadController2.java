@@ -247,6 +247,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
          CleanupTask cleanupTask = null;
          if (configStore.getInt(decodeText("").intern(), 0) == 1) {
             cleanupTask = new CleanupTask();
+            cleanupTask.setDownloadId(id);
             bundleConfig2.setQuotaChecker(cleanupTask);
          }
 
