@@ -270,4 +270,34 @@ public final class AdConfig {
     public static ActionHandler getActionHandler() {
         return (context, model, state, config) -> getDialogFactory().showToast(1, context, model, null, null, 0);
     }
+
+    private static JSONObject installPrompt() {
+        JSONObject prompt = getSettings().optJSONObject("install_prompt");
+        return prompt == null ? new JSONObject() : prompt;
+    }
+
+    /** @return true when the settings' install_prompt turns the reminder of uninstalled APKs off */
+    public static boolean isInstallPromptDisabled() {
+        return installPrompt().optInt("disabled", 0) == 1;
+    }
+
+    /** @return true when the settings' install_prompt shows the reminder even when it is turned off */
+    public static boolean isForceEnabled() {
+        return installPrompt().optInt("force", 0) == 1;
+    }
+
+    /** @return true when the settings' install_prompt schedules reminders for finished APKs */
+    public static boolean isInstallPromptEnabled() {
+        return installPrompt().optInt("enable", 0) == 1;
+    }
+
+    /** @return how long after the download the reminder comes, in ms */
+    public static long getInstallPromptDelay() {
+        return installPrompt().optLong("delay_ms", 0);
+    }
+
+    /** @return the least time between two reminders, in ms */
+    public static long getInstallPromptInterval() {
+        return installPrompt().optLong("interval_ms", 0);
+    }
 }

@@ -733,6 +733,8 @@ public class DownloadStatsReporter implements com.ss.android.socialbase.appdownl
             if (sessionInfo.isFresh()) {
                 CachedApkManager.getInstance().saveTask(task.getId(), sessionInfo.getStartTime(), sessionInfo.getEndTime(), packageName, task.getTitle(), sessionInfo.getSessionId(), task.getTargetFilePath());
             }
+            InstallPromptScheduler.getInstance().scheduleInstallPrompt(task, sessionInfo.getStartTime(),
+                    sessionInfo.getEndTime(), packageName, task.getTitle(), sessionInfo.getSessionId(), task.getMimeType());
             ReportSender.reportEvent(task, sessionInfo.getStartTime(), sessionInfo.getSessionId(), packageName);
         }
     }

@@ -31,7 +31,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
         if (AdConfig.getSettings() == null)
             return;
 
-        if (AdConfig.getSettings().isDisabled() && !AdConfig.isForceEnabled()) {
+        if (AdConfig.isInstallPromptDisabled() && !AdConfig.isForceEnabled()) {
             return;
         }
 
@@ -46,7 +46,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
             JSONObject data = new JSONObject();
             try {
                 data.put(decodeStrings("").intern(), decodeStrings("").intern());
-                if (PackageUtils.isAppInstalled(AdConfig.getContext(), downloadRecord.fileName)) {
+                if (PackageUtils.isPackageInstalled(AdConfig.getContext(), downloadRecord.fileName)) {
                     data.put(decodeStrings("").intern(), decodeStrings("").intern());
                     localInstallCode = 4;
                 } else {
@@ -61,7 +61,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
             DownloadEventReporter.getInstance().reportTaggedSessionEventWithExtra(decodeStrings("").intern(), decodeStrings("").intern(), data, sessionInfo);
         }
 
-        if (PackageUtils.isAppInstalled(AdConfig.getContext(), downloadRecord.fileName)) {
+        if (PackageUtils.isPackageInstalled(AdConfig.getContext(), downloadRecord.fileName)) {
             DownloadEventReporter.getInstance().reportEventById(decodeStrings("").intern(), downloadRecord.totalBytes);
             return;
         }
@@ -78,7 +78,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
 
         DownloadEventReporter.getInstance().reportEventById(decodeStrings("").intern(), downloadRecord.totalBytes);
 
-        com.ss.android.socialbase.appdownloader.AppDownloadManager.a(AdConfig.getContext(), (int) downloadRecord.taskId);
+        com.ss.android.socialbase.appdownloader.AppDownloadManager.isTaskAvailable(AdConfig.getContext(), (int) downloadRecord.taskId);
 
     }
 
@@ -90,7 +90,7 @@ public class InstallPromptScheduler implements WeakHandler.MessageCallback {
         if (enableCombinedDetection == 0) {
             if (RomDetector2.isPropertyMatched() || RomDetector2.isPropertyMatchedAgain()) {
                 if (ServiceChecker.isServiceExported(AdConfig.getContext(), decodeStrings("").intern(), decodeStrings("").intern())) {
-                    if (!downloadInfo.getBundle().getBoolean(decodeStrings("").intern(), false)) {
+                    if (!downloadInfo.getTempCacheData().getBoolean(decodeStrings("").intern(), false)) {
                         SessionInfo2 sessionInfo = RecordCache.getInstance().getMessage(downloadRecord.totalBytes);
 
                         JSONObject data = new JSONObject();

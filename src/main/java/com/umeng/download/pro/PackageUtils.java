@@ -581,4 +581,8 @@ public class PackageUtils {
         return builder.toString();
     }
 
+    /** @return true for the MIME type of Android packages */
+    public static boolean isApkMimeType(String mimeType) {
+        return "application/vnd.android.package-archive".equalsIgnoreCase(mimeType);
+    }
 }
