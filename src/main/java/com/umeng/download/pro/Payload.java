@@ -83,6 +83,10 @@ public class Payload {
                 (extraData != null ? extraData.toString() : "");
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     public JSONObject getData() {
         return data;
     }

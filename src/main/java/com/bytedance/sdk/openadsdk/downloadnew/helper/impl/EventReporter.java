@@ -9,10 +9,9 @@ import com.bytedance.sdk.openadsdk.core.SdkConfig;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.model.AdDownloadInfo;
-import com.bytedance.sdk.openadsdk.event.AdEventLogger;
 import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
-import com.umeng.download.pro.ne;
+import com.umeng.download.pro.EventLogger;
 import com.umeng.download.pro.Payload;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +20,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventReporter implements ne {
+public class EventReporter implements EventLogger {
 
    private final WeakReference<Context> contextReference;
 
@@ -30,14 +29,14 @@ public class EventReporter implements ne {
    }
 
    @Override
-   public void a(Payload payload) {
+   public void onV3Event(Payload payload) {
       LogUtils.debug(decrypt("").intern(), decrypt("").intern() + payload);
 
       this.dispatchEvent(payload, true);
    }
 
    @Override
-   public void b(Payload payload) {
+   public void onEvent(Payload payload) {
       LogUtils.debug(decrypt("").intern(), decrypt("").intern() + payload);
 
       this.dispatchEvent(payload, false);
@@ -61,7 +60,7 @@ public class EventReporter implements ne {
    }
 
    private boolean shouldFilter(Payload payload) {
-      payload.c();
+      payload.getEventId();
       if(payload == null) {
          return false;
       } else {
@@ -73,7 +72,7 @@ public class EventReporter implements ne {
    private static JSONObject extractJson(Payload payload) {
       JSONObject json = null;
       if(payload != null) {
-         json = payload.d();
+         json = payload.getData();
          if(json == null) {
             return null;
          } else {
@@ -141,36 +140,36 @@ public class EventReporter implements ne {
                return;
             }
 
-            String eventKey = this.event.a();
+            String eventKey = this.event.getEventName();
             LogUtils.info(decrypt("").intern(), decrypt("").intern() + eventKey);
-            LogUtils.info(decrypt("").intern(), decrypt("").intern() + this.event.b());
+            LogUtils.info(decrypt("").intern(), decrypt("").intern() + this.event.getLabel());
 
             String logKey = eventKey;
             if (this.adInfo != null) {
                logKey = eventKey;
-               if (!TextUtils.isEmpty(this.adInfo.logKey)) {
-                  logKey = this.adInfo.logKey;
+               if (!TextUtils.isEmpty(this.adInfo.tag)) {
+                  logKey = this.adInfo.tag;
                }
             }
 
             HashMap extras = new HashMap();
-            if (AdDownloadManager.dispatchToListeners(logKey, this.event.b(), this.adModel, extras)) {
+            if (AdDownloadManager.dispatchEvent(logKey, this.event.getLabel(), this.adModel, extras)) {
                return;
             }
 
-            if (this.adInfo == null || this.adModel == null || TextUtils.isEmpty(this.event.a()) || TextUtils.isEmpty(this.event.b())) {
+            if (this.adInfo == null || this.adModel == null || TextUtils.isEmpty(this.event.getEventName()) || TextUtils.isEmpty(this.event.getLabel())) {
                return;
             }
 
             JSONObject eventJson = EventReporter.extractJson(this.event);
-            eventKey = this.adInfo.logKey;
-            if (this.isValidEvent(this.event.a())) {
-               String eventName = this.event.b();
+            eventKey = this.adInfo.tag;
+            if (this.isValidEvent(this.event.getEventName())) {
+               String eventName = this.event.getLabel();
                if (decrypt("").intern().equals(eventName)) {
                   return;
                }
 
-               AdEventLogger.reportJsonEventSafe(this.getContext(), this.adModel, eventKey, this.event.b(), eventJson);
+               com.bytedance.sdk.openadsdk.cache2.EventReporter.reportJsonEventSafe(this.getContext(), this.adModel, eventKey, this.event.getLabel(), eventJson);
             }
          } catch (Throwable t) {
             LogUtils.error(decrypt("").intern(), decrypt("").intern(), t);
@@ -179,20 +178,20 @@ public class EventReporter implements ne {
       }
 
       private boolean isValidEvent(String key) {
-         return !TextUtils.isEmpty(key) && (decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()) || decrypt("").intern().equals(this.event.a()));
+         return !TextUtils.isEmpty(key) && (decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()) || decrypt("").intern().equals(this.event.getEventName()));
       }
 
 
       private EventReportTask(Payload event) {
          this.event = event;
-         if (this.event != null && this.event.d() != null) {
-            String value = this.event.d().optString(decrypt("").intern());
+         if (this.event != null && this.event.getData() != null) {
+            String value = this.event.getData().optString(decrypt("").intern());
             if (!TextUtils.isEmpty(value)) {
                try {
                   this.adInfo = AdDownloadInfo.fromJson((new JSONObject(value)).optJSONObject(decrypt("").intern()));
-                  this.adInfo.setTag(this.event.b());
+                  this.adInfo.setTag(this.event.getLabel());
                   if (this.adInfo != null) {
-                     this.adModel = this.adInfo.material;
+                     this.adModel = this.adInfo.adInfo;
                   }
                } catch (Exception ignored) {
                }
