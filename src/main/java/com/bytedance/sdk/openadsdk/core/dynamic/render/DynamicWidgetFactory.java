@@ -26,7 +26,7 @@ public class DynamicWidgetFactory {
             return widget;
         }
         // The style's type code selects the widget class.
-        switch (node.getStyle().getType()) {
+        switch (node.getStyle().getTypeCode()) {
             case 0:
                 widget = new DynamicTextView(context, view, node);
                 break;
