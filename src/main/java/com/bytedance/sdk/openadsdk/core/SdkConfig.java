@@ -1,5 +1,6 @@
 package com.bytedance.sdk.openadsdk.core;
 
+import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 import com.umeng.download.pro.CacheDirs;
 
 /** The ad SDK's own configuration. */
@@ -22,5 +23,10 @@ public final class SdkConfig {
     /** @return the host app's id with the ad servers: the setting {@code adhost.app.id} */
     public String getAppId() {
         return CacheDirs.getProvider().getAppId();
+    }
+
+    /** @return the host's logger of download events, or null: none is given in this build */
+    public TTDownloadEventLogger getDownloadEventLogger() {
+        return null;
     }
 }

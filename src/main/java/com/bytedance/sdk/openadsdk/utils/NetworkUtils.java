@@ -35,4 +35,8 @@ public final class NetworkUtils {
     public static boolean isNetworkAvailable(Context context) {
         return getNetworkType(context) != TYPE_NONE;
     }
+
+    public static boolean isWifi(Context context) {
+        return getNetworkType(context) == TYPE_WIFI;
+    }
 }

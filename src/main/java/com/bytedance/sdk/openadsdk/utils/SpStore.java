@@ -18,6 +18,10 @@ public final class SpStore {
         return new SpStore(context.getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
+    public String get(String key) {
+        return preferences.getString(key, null);
+    }
+
     public String get(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
     }

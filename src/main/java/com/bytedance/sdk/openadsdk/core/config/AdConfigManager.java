@@ -380,7 +380,7 @@ public class AdConfigManager implements ReportCallback {
                 }
             }
         }
-        AdDownloadManager.refreshCacheDir();
+        AdDownloadManager.refreshCacheSetting();
         saveToRemote(codesJson, serialized);
     }
 
@@ -507,7 +507,7 @@ public class AdConfigManager implements ReportCallback {
             }
             preloadFlag = CrossProcessPrefs.getInt(
                     decodeString("").intern(), decodeString("").intern(), 0);
-            AdDownloadManager.refreshCacheDir();
+            AdDownloadManager.refreshCacheSetting();
             return;
         }
         SpStore sp = createSpStore();
@@ -611,7 +611,7 @@ public class AdConfigManager implements ReportCallback {
         }
         preloadFlag = sp.get(
                 decodeString("").intern(), 0);
-        AdDownloadManager.refreshCacheDir();
+        AdDownloadManager.refreshCacheSetting();
     }
 
     public void addExcludedCode(String str) {
@@ -833,7 +833,7 @@ public class AdConfigManager implements ReportCallback {
     }
 
     private SpStore createSpStore() {
-        return SpStore.of(decodeString("").intern(), AppContext2.getAppContext());
+        return SpStore.of(decodeString("").intern(), AppContext2.getContext());
     }
 
     public boolean isShowTagOn() {
@@ -909,9 +909,9 @@ public class AdConfigManager implements ReportCallback {
     public boolean isNetworkAllowed(String str) {
         switch (AppContext2.getAdConfigManager().getPolicy(String.valueOf(str)).enableCache) {
             case 1:
-                return NetworkUtils.isWifi(AppContext2.getAppContext());
+                return NetworkUtils.isWifi(AppContext2.getContext());
             case 2:
-                if (NetworkUtils.getNetworkType(AppContext2.getAppContext()) != 0) {
+                if (NetworkUtils.getNetworkType(AppContext2.getContext()) != 0) {
                     return true;
                 }
                 return false;

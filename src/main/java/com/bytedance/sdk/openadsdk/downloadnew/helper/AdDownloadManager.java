@@ -110,7 +110,7 @@ public final class AdDownloadManager {
         String appName = "";
 
         if (info.getMeta() != null) {
-            appName = info.getMeta().getName();
+            appName = info.getMeta().getEventName();
         }
 
         final String title = TextUtils.isEmpty(appName) ? decodeText("").intern() : decodeText("").intern();
@@ -274,7 +274,7 @@ public final class AdDownloadManager {
     }
 
     public static void refreshCacheSetting() {
-        AdConfigManager cfgManager = AppContext2.getConfigManager();
+        AdConfigManager cfgManager = AppContext2.getAdConfigManager();
         if (cfgManager != null) {
             boolean enabled = cfgManager.isDownloadCacheEnabled();
             if (cacheEnabled != enabled) {
@@ -288,7 +288,7 @@ public final class AdDownloadManager {
     public static void clearCache() {
         getDownloader().flushLogs();
         if (!TextUtils.isEmpty(downloadPath)) {
-            FileUtils.deleteDir(new File(downloadPath));
+            FileUtils.delete(new File(downloadPath));
         }
     }
 
@@ -473,7 +473,7 @@ public final class AdDownloadManager {
             String appName = "";
 
             if (info.getMeta() != null) {
-                appName = info.getMeta().getName();
+                appName = info.getMeta().getEventName();
             }
 
             String title = TextUtils.isEmpty(appName) ? decodeText("").intern() : decodeText("").intern();
@@ -638,7 +638,7 @@ public final class AdDownloadManager {
     }
 
     private static JSONObject getDownloadConfig() {
-        AdConfigManager cfgManager = AppContext2.getConfigManager();
+        AdConfigManager cfgManager = AppContext2.getAdConfigManager();
         if (cfgManager != null && cfgManager.getSettingsJson() != null) {
             return cfgManager.getSettingsJson();
         }

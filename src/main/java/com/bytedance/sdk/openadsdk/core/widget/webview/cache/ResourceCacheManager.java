@@ -128,7 +128,7 @@ class ResourceCacheManager {
                 return;
             }
             syncing.set(true);
-            ResourceBundle newConfig = AppContext2.getSettings().getWebOfflineConfig();
+            ResourceBundle newConfig = AppContext2.getAdConfigManager().getWebOfflineConfig();
             ResourceBundle existConfig = OfflineConfigStore.getConfig();
             if (newConfig == null || !newConfig.isValid()) {
                 syncing.set(false);

@@ -72,10 +72,10 @@ class WebCacheManager {
      * 剔除多余缓存
      */
     private void trimCache() {
-        if (AppContext2.getSettings() == null) {
+        if (AppContext2.getAdConfigManager() == null) {
             return;
         }
-        int limit = AppContext2.getSettings().getWebCacheLimit();
+        int limit = AppContext2.getAdConfigManager().getWebCacheLimit();
         if (limit <= 0) {
             //default
             limit = 100;
