@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk.core;
 
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
+import com.bytedance.sdk.openadsdk.utils.ActionQueue;
 import com.umeng.download.pro.CacheDirs;
 
 /** The ad SDK's own configuration. */
@@ -27,6 +28,11 @@ public final class SdkConfig {
 
     /** @return the host's logger of download events, or null: none is given in this build */
     public TTDownloadEventLogger getDownloadEventLogger() {
+        return null;
+    }
+
+    /** @return the host's queue of prompts, or null: none is given in this build, and prompts then do not show */
+    public ActionQueue getActionQueue() {
         return null;
     }
 }
