@@ -37,6 +37,11 @@ public class ClientInfo {
             return this;
         }
 
+        public Builder setDeviceId(String deviceId) {
+            this.deviceId = deviceId;
+            return this;
+        }
+
         public Builder setAppKey(String appKey) {
             this.appKey = appKey;
             return this;

@@ -151,6 +151,12 @@ class DownloadTaskConfigurer implements RequestBuilder {
     }
 
     @Override
+    public RequestBuilder withAppInfo(ClientInfo appInfo) {
+        AdConfig.setAppInfo(appInfo);
+        return this;
+    }
+
+    @Override
     public RequestBuilder withEventLogger(EventLogger eventLogger) {
         AdConfig.setEventLogger(eventLogger);
         return this;

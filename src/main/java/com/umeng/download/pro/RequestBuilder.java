@@ -22,4 +22,6 @@ public interface RequestBuilder {
     RequestBuilder withStatusListener(StatusListener statusListener);
 
     RequestBuilder withEventLogger(EventLogger eventLogger);
+
+    RequestBuilder withAppInfo(ClientInfo appInfo);
 }

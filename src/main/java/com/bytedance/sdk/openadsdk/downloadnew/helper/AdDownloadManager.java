@@ -522,7 +522,7 @@ public final class AdDownloadManager {
             return;
         }
 
-        AdInfo adInfo = adDownloadInfo.material;
+        AdInfo adInfo = adDownloadInfo.adInfo;
 
         if (adInfo == null) {
             return;
@@ -566,17 +566,17 @@ public final class AdDownloadManager {
                                                          .setRegion(String.valueOf(3300))
                                                          .build();
         downloaderBuilder.withOptionA(new DownloadTracker(applicationContext))
-                .withOptionB(new EventReporter(applicationContext))
+                .withEventLogger(new EventReporter(applicationContext))
                 .withOptionC(new DownloadStateMonitor(applicationContext))
-                .withOptionD(new NetworkCallback(applicationContext))
-                .withOptionE(new ConfigSupplier() {
+                .withNetworkClient(new NetworkCallback(applicationContext))
+                .withSettings(new ConfigSupplier() {
                     @Override
                     public JSONObject getConfig() {
                         return getDownloadConfig();
                     }
                 })
                 .withOptionF(new PermissionChecker(applicationContext))
-                .withOptionG(clientInfo)
+                .withAppInfo(clientInfo)
                 .withName(pkg + decodeText("").intern())
                 .withDownloadTask(createDownloader(applicationContext, getDownloadConfig())); // 基本下载设置
 
