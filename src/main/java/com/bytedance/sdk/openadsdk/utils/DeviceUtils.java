@@ -1,7 +1,6 @@
 package com.bytedance.sdk.openadsdk.utils;
 
 import android.os.Build;
-import android.provider.Settings;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 

@@ -24,12 +24,6 @@ public final class FileUtils {
 
     /** Deletes a file, or a folder with all that it holds. */
     public static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils.delete(file);
     }
 }

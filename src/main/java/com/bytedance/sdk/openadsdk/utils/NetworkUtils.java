@@ -3,7 +3,8 @@ package com.bytedance.sdk.openadsdk.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
+
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceIdUtils;
 
 /** The network the device is on. */
 public final class NetworkUtils {
@@ -29,7 +30,7 @@ public final class NetworkUtils {
 
     /** @return the device's Android id, which identifies it to the ad servers */
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceIdUtils.getDeviceId(context);
     }
 
     public static boolean isNetworkAvailable(Context context) {
