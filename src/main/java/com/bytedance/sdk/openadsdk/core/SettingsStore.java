@@ -1,17 +1,18 @@
 package com.bytedance.sdk.openadsdk.core;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.bytedance.sdk.openadsdk.utils.SpStore;
 
 /** The ad SDK's small persistent values, such as the event log's state, in the app's preferences. */
 public final class SettingsStore {
 
     private static volatile SettingsStore instance;
 
-    private final SharedPreferences preferences;
+    private final SpStore preferences;
 
     private SettingsStore(Context context) {
-        preferences = context.getSharedPreferences("ad_sdk_settings", Context.MODE_PRIVATE);
+        preferences = SpStore.of("ad_sdk_settings", context);
     }
 
     public static SettingsStore getInstance(Context context) {
@@ -26,18 +27,18 @@ public final class SettingsStore {
     }
 
     public int getInt(String key, int defaultValue) {
-        return preferences.getInt(key, defaultValue);
+        return preferences.get(key, defaultValue);
     }
 
     public void putInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
+        preferences.put(key, value);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return preferences.getBoolean(key, defaultValue);
+        return preferences.get(key, defaultValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        preferences.put(key, value);
     }
 }
