@@ -28,6 +28,7 @@ public final class AdConfig {
     private static AdPermissionChecker permissionChecker = new PermissionRequester();
     private static String name;
     private static ClientInfo appInfo;
+    private static na permissionGate;
     private static NetworkClient networkClient;
     private static StatusListener statusListener;
     private static EventLogger eventLogger;
@@ -166,6 +167,10 @@ public final class AdConfig {
 
     public static void setAppInfo(ClientInfo info) {
         appInfo = info;
+    }
+
+    public static void setPermissionGate(na gate) {
+        permissionGate = gate;
     }
 
     /** @return the host app's ids with the ad servers */

@@ -157,6 +157,12 @@ class DownloadTaskConfigurer implements RequestBuilder {
     }
 
     @Override
+    public RequestBuilder withPermissionGate(na permissionGate) {
+        AdConfig.setPermissionGate(permissionGate);
+        return this;
+    }
+
+    @Override
     public RequestBuilder withEventLogger(EventLogger eventLogger) {
         AdConfig.setEventLogger(eventLogger);
         return this;

@@ -24,4 +24,6 @@ public interface RequestBuilder {
     RequestBuilder withEventLogger(EventLogger eventLogger);
 
     RequestBuilder withAppInfo(ClientInfo appInfo);
+
+    RequestBuilder withPermissionGate(na permissionGate);
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.MatrixCursor;
 import android.os.Parcel;
 
+import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.ss.android.socialbase.downloader.impls.DefaultRetryPolicy;
 import com.ss.android.socialbase.downloader.impls.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.impls.q;
@@ -67,14 +68,16 @@ public class DownloadModelTest {
 
     @Test
     public void taskSettingsGoOverTheGlobalOnes() throws Exception {
-        DownloadConstants.defaultConfig.put("buffer_count", 4);
+        // the app's download settings are the ad SDK's settings object, which its answer holds under a hidden key ("")
+        JSONObject global = new JSONObject().put("buffer_count", 4);
+        AppContext2.getAdConfigManager().onData(new JSONObject().put("", global));
         try {
             SettingsProvider.setSource(41, new JSONObject().put("buffer_count", 2));
             assertEquals(2, SettingsProvider.get(41).getInt("buffer_count", 0));
             assertEquals(4, SettingsProvider.get(42).getInt("buffer_count", 0));
             assertEquals(4, SettingsProvider.getDefault().getInt("buffer_count", 0));
         } finally {
-            DownloadConstants.defaultConfig.remove("buffer_count");
+            global.remove("buffer_count");
             SettingsProvider.remove(41);
         }
     }

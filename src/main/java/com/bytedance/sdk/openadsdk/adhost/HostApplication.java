@@ -3,17 +3,14 @@ package com.bytedance.sdk.openadsdk.adhost;
 import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
 import com.bytedance.sdk.openadsdk.multipro.cache.CrossProcessPrefs;
-import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.umeng.download.pro.AppMonitor;
-import com.umeng.download.pro.DownloadConstants;
-import com.umeng.download.pro.DownloadFacade;
 import com.umeng.download.pro.CacheDirs;
 import com.umeng.download.pro.HttpDnsManager;
 import com.umeng.download.pro.IdentifierManager;
 import com.umeng.download.pro.NetworkUtils;
 import com.umeng.download.pro.RemoteConfigLoader;
-import com.umeng.download.pro.RetryScheduler;
 
 /**
  * The host app: the program's start. Its onCreate calls the init entry of each part that is in the build.
@@ -30,8 +27,7 @@ public class HostApplication extends Application {
         HttpDnsManager.getInstance().init(this, true);
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
-        DownloadFacade.getInstance(this).getStorage().withDownloadTask(new DownloadConfig(this)
-                .setEventHandler(() -> DownloadConstants.defaultConfig).setQueueStore(new RetryScheduler()));
+        AdDownloadManager.init(this);
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }
 }

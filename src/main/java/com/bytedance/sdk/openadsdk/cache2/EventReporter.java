@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.data.DisplayConfig;
 import com.bytedance.sdk.openadsdk.dislike.DislikeManager;
-import com.bytedance.sdk.openadsdk.utils.DeviceInfoUtils;
+import com.bytedance.sdk.openadsdk.core.SdkConfig;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.bytedance.sdk.openadsdk.utils.PrefsUtils;
 import com.bytedance.sdk.openadsdk.utils.ReportExtrasUtils;
@@ -37,7 +37,7 @@ public class EventReporter {
       try {
         JSONObject jsonArray = new JSONObject();
         jsonArray.put(decodeString("").intern(),
-          DeviceInfoUtils.getDeviceInfo(context).toString());
+          AppContext.getDeviceInfo(context).toString());
         Object showTime = extras.remove(decodeString("").intern());
         Iterator iter = extras.entrySet().iterator();
         while (iter.hasNext()) {
@@ -108,7 +108,7 @@ public class EventReporter {
         if (originJsonStr != null) {
           jsonObject = new JSONObject(originJsonStr);
         }
-        jsonObject.put(decodeString("").intern(), DeviceInfoUtils.getDeviceInfo(AppContext2.getContext()).toString());
+        jsonObject.put(decodeString("").intern(), AppContext.getDeviceInfo(AppContext2.getContext()).toString());
         extras.put(decodeString("").intern(), jsonObject.toString());
         extras.put(decodeString("").intern(), event);
         if (decodeString("").intern().equals(category_tag)) {
@@ -127,7 +127,7 @@ public class EventReporter {
       }
     }
     CacheRecord record = CacheRecord.createRecord(category, event, category_tag, record_id, start_time, extras);
-    AppContext2.getEventManager().addEvent(record);
+    AppContext2.getEventLogger().enqueue(record);
     if (LogUtils.isDebugEnabled()) {
       LogUtils.debug(decodeString("").intern(), (decodeString("").intern()));
     }
@@ -145,8 +145,8 @@ public class EventReporter {
     JSONObject extraInfo = new JSONObject();
     try {
       JSONObject jsonObject = new JSONObject();
-      jsonObject.put(decodeString("").intern(), DeviceInfoUtils.getDeviceInfo(reportContext).toString());
-      jsonObject.put(decodeString("").intern(), adInfo.isFlagEnabled() ? 1 : 0);
+      jsonObject.put(decodeString("").intern(), AppContext.getDeviceInfo(reportContext).toString());
+      jsonObject.put(decodeString("").intern(), adInfo.isAdEnabled() ? 1 : 0);
       if (map != null) {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
           jsonObject.put(entry.getKey(), entry.getValue());
@@ -154,10 +154,10 @@ public class EventReporter {
       }
       ReportExtrasUtils.appendExtras(jsonObject);
       extraInfo.put(decodeString("").intern(), jsonObject.toString());
-      extraInfo.putOpt(decodeString("").intern(), adInfo.getLogExtra());
+      extraInfo.putOpt(decodeString("").intern(), adInfo.getExtraText());
       double dom = System.currentTimeMillis() / 1000L;
       Double.isNaN(dom);
-      double dif = dom - (double) (SdkUtils.parseTime(adInfo.getLogExtra()));
+      double dif = dom - (double) (SdkUtils.parseTime(adInfo.getExtraText()));
       try {
         float dur = Double.valueOf(dif).floatValue();
         extraInfo.putOpt(decodeString("").intern(), dur > 0 ? dur : 0);
@@ -166,26 +166,26 @@ public class EventReporter {
     } catch (JSONException e) {
     }
     CacheRecord record = CacheRecord.createRecordFromContext(reportContext, event, decodeString("").intern(), adInfo.getAdId(), extraInfo);
-    AppContext2.getEventManager().addEvent(record);
-    String appId = AppContext.getAppId(AppContext2.getContext());
+    AppContext2.getEventLogger().enqueue(record);
+    String appId = SdkConfig.getInstance().getAppId();
     if (!TextUtils.isEmpty(appId)) {
-      AppContext2.getTracker().sendTrackingUrls(appId, adInfo.getTrackingUrls(), true);
+      AppContext2.getTracker().sendUrls(appId, adInfo.getClickUrls(), true);
     }
     LogUtils.error(decodeString("").intern(), (decodeString("").intern()) + adInfo.getAdId());
-    if (!TextUtils.isEmpty(AppContext.getAppId(context))) {
-      AdSettings.getInstance(AppContext.getAppId(context)).markEvent(decodeString("").intern());
+    if (!TextUtils.isEmpty(SdkConfig.getInstance().getAppId())) {
+      AdSettings.getInstance(SdkConfig.getInstance().getAppId()).markEvent(decodeString("").intern());
     }
   }
 
   private static void reportPlainEvent(Context context, final AdInfo adInfo, String event, String tag) {
     JSONObject jsonObject = new JSONObject();
     try {
-      jsonObject.putOpt(decodeString("").intern(), adInfo.getLogExtra());
+      jsonObject.putOpt(decodeString("").intern(), adInfo.getExtraText());
     } catch (JSONException e) {
     }
     CacheRecord record = CacheRecord.createRecordFromContext(context, event, tag,
       adInfo.getAdId(), jsonObject);
-    AppContext2.getEventManager().addEvent(record);
+    AppContext2.getEventLogger().enqueue(record);
     if (LogUtils.isDebugEnabled()) {
       LogUtils.debug(decodeString("").intern(), (decodeString("").intern()) + event + (decodeString("").intern()) + tag + (decodeString("").intern()) + adInfo.getAdId());
     }
@@ -222,7 +222,7 @@ public class EventReporter {
     try {
       if (dc != null) {
         JSONObject jsonObject = dc.toJson();
-        jsonObject.put(decodeString("").intern(), DeviceInfoUtils.getDeviceInfo(context).toString());
+        jsonObject.put(decodeString("").intern(), AppContext.getDeviceInfo(context).toString());
         jsonObject.put(decodeString("").intern(), display);
         ReportExtrasUtils.appendExtras(jsonObject);
         if (map != null) {
@@ -233,9 +233,9 @@ public class EventReporter {
         extraInfo.put(decodeString("").intern(), jsonObject.toString());
       }
       extraInfo.putOpt(decodeString("").intern(),
-        adInfo.getLogExtra());
+        adInfo.getExtraText());
       double dom = System.currentTimeMillis() / 1000L;
-      double dif = dom - (double) (SdkUtils.parseTime(adInfo.getLogExtra()));
+      double dif = dom - (double) (SdkUtils.parseTime(adInfo.getExtraText()));
       Double.isNaN(dom);
       try {
         float dur = Double.valueOf(dif).floatValue();
@@ -245,10 +245,10 @@ public class EventReporter {
     } catch (JSONException e) {
     }
     CacheRecord cr = CacheRecord.createRecordFromContext(context, category, event, adInfo.getAdId(), extraInfo);
-    AppContext2.getEventManager().addEvent(cr);
-    String appId = AppContext.getAppId(AppContext2.getContext());
+    AppContext2.getEventLogger().enqueue(cr);
+    String appId = SdkConfig.getInstance().getAppId();
     if (!TextUtils.isEmpty(appId) && decodeString("").intern().equals(event)) {
-      AppContext2.getTracker().sendTrackingUrls(appId, adInfo.getExtraTrackingUrls(), true);
+      AppContext2.getTracker().sendUrls(appId, adInfo.getImageUrls(), true);
     }
     if (LogUtils.isDebugEnabled()) {
       LogUtils.debug(decodeString("").intern(), (event + (decodeString("").intern()) + adInfo.getAdId()));
@@ -363,13 +363,13 @@ public class EventReporter {
     if (extraInfo != null) {
       try {
         extraInfo.putOpt(decodeString("").intern(),
-          adInfo.getLogExtra());
+          adInfo.getExtraText());
       } catch (JSONException e) {
       }
     }
     CacheRecord cr = CacheRecord.createRecordFromContext(context, event, tag,
       adInfo.getAdId(), extraInfo);
-    AppContext2.getEventManager().addEvent(cr);
+    AppContext2.getEventLogger().enqueue(cr);
     if (LogUtils.isDebugEnabled()) {
       LogUtils.debug(decodeString("").intern(), (decodeString("").intern()) + event + (decodeString("").intern()) + tag + (decodeString("").intern()) + adInfo.getAdId());
     }
@@ -435,14 +435,14 @@ public class EventReporter {
     }
     Map<String, Object> data = new HashMap<>();
     data.put(decodeString("").intern(), resultCode);
-    if (adInfo.getMediaInfo() != null) {
+    if (adInfo.getRule() != null) {
       data.put(decodeString("").intern(),
-        adInfo.getMediaInfo().getMediaValue());
+        adInfo.getRule().getDuration());
     }
     data.put(decodeString("").intern(), SdkUtils.getDeviceState());
     int idleBatteryPct = SdkUtils.getTotalAmount() - SdkUtils.getUsedAmount();
     data.put(decodeString("").intern(), idleBatteryPct);
-    String creativeId = SdkUtils.parseId(adInfo.getLogExtra());
+    String creativeId = SdkUtils.parseId(adInfo.getExtraText());
     data.put(decodeString("").intern(), creativeId);
     data.put(decodeString("").intern(), System.currentTimeMillis());
     data.put(decodeString("").intern(), endCard);
@@ -467,7 +467,7 @@ public class EventReporter {
     JSONObject extraInfo = new JSONObject();
     try {
       JSONObject jsonObject = new JSONObject();
-      jsonObject.put(decodeString("").intern(), DeviceInfoUtils.getDeviceInfo(AppContext2.getContext()).toString());
+      jsonObject.put(decodeString("").intern(), AppContext.getDeviceInfo(AppContext2.getContext()).toString());
       if (tag.equals(decodeString("").intern())) {
         jsonObject.put(decodeString("").intern(), value);
       } else if (tag.equals(decodeString("").intern())) {
@@ -475,11 +475,11 @@ public class EventReporter {
       }
       extraInfo.put(decodeString("").intern(), jsonObject.toString());
       extraInfo.putOpt(decodeString("").intern(),
-        adInfo.getLogExtra());
+        adInfo.getExtraText());
     } catch (JSONException e) {
     }
     CacheRecord record = CacheRecord.createRecordFromContext(AppContext2.getContext(), event, tag, adInfo.getAdId(), extraInfo);
-    AppContext2.getEventManager().addEvent(record);
+    AppContext2.getEventLogger().enqueue(record);
   }
 
   public static void forwardMapEvent(Context context, final AdInfo adInfo, String event, String category,

@@ -6,6 +6,7 @@ import com.bytedance.sdk.openadsdk.cache2.CacheRecord;
 import com.bytedance.sdk.openadsdk.cache2.CacheWorker;
 import com.bytedance.sdk.openadsdk.cache2.MultiProcessCacheWorker;
 import com.bytedance.sdk.openadsdk.cache2.MultiProcessListener;
+import com.bytedance.sdk.openadsdk.core.config.AdConfigManager;
 import com.bytedance.sdk.openadsdk.event.EventReporter;
 import com.bytedance.sdk.openadsdk.event.upload.EventUploader;
 import com.bytedance.sdk.openadsdk.event.upload.model.AdEvent;
@@ -26,6 +27,7 @@ public final class AppContext2 {
     private static final CacheWorker<AdEvent> adLogger = new MultiProcessListener(false);
     private static final EventUploader uploadManager = new EventUploader();
     private static final Tracker tracker = new TrackerDelegate();
+    private static final AdConfigManager adConfigManager = new AdConfigManager();
 
     private AppContext2() {
     }
@@ -64,6 +66,11 @@ public final class AppContext2 {
 
     public static Tracker getTracker() {
         return tracker;
+    }
+
+    /** @return the SDK's settings, as the last fetch or the stored copy gave them */
+    public static AdConfigManager getAdConfigManager() {
+        return adConfigManager;
     }
 
     /** The SDK is on (again): its logs start. */

@@ -35,4 +35,14 @@ public final class SdkConfig {
     public ActionQueue getActionQueue() {
         return null;
     }
+
+    /** @return the default source of a web cache entry whose slot gives none: the default slot type */
+    public String getDefaultSource() {
+        return "0";
+    }
+
+    /** @return whether the host lets the SDK ask for runtime permissions: no host controller is given, so it does */
+    public boolean isPermissionGranted() {
+        return true;
+    }
 }

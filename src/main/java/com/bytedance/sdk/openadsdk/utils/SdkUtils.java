@@ -1,6 +1,14 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.BatteryManager;
+import android.text.TextUtils;
+
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
 
 import java.util.UUID;
@@ -25,5 +33,72 @@ public final class SdkUtils {
     public static String getDefaultMessage() {
         String version = AppInfoUtils.getAppVersion(AppContext2.getContext());
         return version == null ? "" : version;
+    }
+
+    /** @return whether the network is there to fetch the named download again */
+    public static boolean isAvailable(Context context, String name) {
+        return !TextUtils.isEmpty(name) && NetworkUtils.isNetworkAvailable(context);
+    }
+
+    /** @return whether the app of the package is installed */
+    public static boolean isInstalled(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** @return the time, in seconds, that a log extra or a creative's extra gives, or 0 when it gives none */
+    public static long parseTime(String extra) {
+        try {
+            return Long.parseLong(extra.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** @return the creative id that a log extra gives: the extra itself, or "" */
+    public static String parseId(String extra) {
+        return extra == null ? "" : extra.trim();
+    }
+
+    /** @return the event tag of an ad's reports, by the ad's type; null without an ad */
+    public static String getEventTag(AdInfo adInfo) {
+        return adInfo == null ? null : "ad_" + adInfo.getAdType();
+    }
+
+    /** @return the ad type that the settings give the slot */
+    public static int getSlotType(String slotKey) {
+        return AppContext2.getAdConfigManager().getPolicy(slotKey).adType;
+    }
+
+    private static Intent battery() {
+        Context context = AppContext2.getContext();
+        return context == null ? null
+                : context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    /** @return the battery's charging state (BatteryManager's status), or -1 when it is not known */
+    public static int getDeviceState() {
+        Intent battery = battery();
+        return battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+    }
+
+    /** @return the battery's full scale */
+    public static int getTotalAmount() {
+        Intent battery = battery();
+        return battery == null ? 100 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+    }
+
+    /** @return how much of the battery's scale is used up */
+    public static int getUsedAmount() {
+        Intent battery = battery();
+        return battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
+                - battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
 }

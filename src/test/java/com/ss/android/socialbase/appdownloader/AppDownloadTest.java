@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,7 @@ public class AppDownloadTest {
     @Test
     public void appDownloadRunsInTheEngine() throws Exception {
         MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("apk bytes"));
         server.start();
         List<String> events = new CopyOnWriteArrayList<>();
         AppDownloadConfig config = new AppDownloadConfig(app, server.url("/app.apk").toString())
@@ -73,12 +75,12 @@ public class AppDownloadTest {
                 });
         int id = AppDownloadManager.getInstance().startDownload(config);
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !events.contains("failure 1018"); i++) {
+        for (int i = 0; i < 100 && !events.contains("failure 1048"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
         server.shutdown();
-        assertEquals("[start, failure 1018]", events.toString());
+        assertEquals("[start, failure 1048]", events.toString());
         // Its notification flags go into the task's extra JSON under hidden keys (""), where the last one read
         // says "hidden": the notification listener does not make a notification.
         assertNull(DownloadNotificationManager.getInstance().getNotification(id));

@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.core.config;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.data.ResourceBundle;
 import com.bytedance.sdk.openadsdk.core.data.TrackingEvent;
 import com.bytedance.sdk.openadsdk.core.widget.webview.cache.ResourceCache;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
@@ -41,6 +42,8 @@ public class AdConfigManager implements ReportCallback {
     private int preloadFlag = 0;
     private JSONObject settingsJson = null;
     private String rawSettings = "";
+    private JSONObject webOfflineJson;
+    private int webCacheLimit;
     private int autoPlayMode = 1;
     private int timeoutSec = 5;
     private int showTagFlag = 0;
@@ -325,6 +328,8 @@ public class AdConfigManager implements ReportCallback {
             preloadFlag = networkObj.optInt(
                     decodeString("").intern(), 0);
         }
+        webOfflineJson = json.optJSONObject("web_offline");
+        webCacheLimit = json.optInt("web_cache_limit", 0);
         settingsJson = json.optJSONObject(
                 decodeString("").intern());
         if (settingsJson != null) {
@@ -953,6 +958,21 @@ public class AdConfigManager implements ReportCallback {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** @return whether ad downloads may go to the app's cache when there is no storage permission */
+    public boolean isDownloadCacheEnabled() {
+        return settingsJson == null || settingsJson.optInt("download_cache", 1) == 1;
+    }
+
+    /** @return the web offline bundle that the settings name, or null */
+    public ResourceBundle getWebOfflineConfig() {
+        return ResourceBundle.fromJson(webOfflineJson);
+    }
+
+    /** @return how many web pages the web cache keeps, 0 for its default */
+    public int getWebCacheLimit() {
+        return webCacheLimit;
     }
 
     public JSONObject getSettingsJson() {

@@ -1070,6 +1070,31 @@ public class AdInfo {
         private String privacyUrl;
         private String appSize;
         private String updateTime;
+        private String urlPrefix;
+        private String title;
+        private String url;
+        private String tag;
+        private String key;
+
+        public String getUrlPrefix() {
+            return urlPrefix;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getTag() {
+            return tag;
+        }
+
+        public String getKey() {
+            return key;
+        }
 
         public String getPermissionUrl() {
             return permissionUrl;

@@ -42,6 +42,7 @@ import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadFacade;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.DownloadLibInitializer;
+import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.IntentHandler;
 import com.umeng.download.pro.RecordCache;
 import com.umeng.download.pro.RequestBuilder;
@@ -565,9 +566,9 @@ public final class AdDownloadManager {
                                                          .setToken(decodeText("").intern())
                                                          .setRegion(String.valueOf(3300))
                                                          .build();
-        downloaderBuilder.withOptionA(new DownloadTracker(applicationContext))
+        downloaderBuilder.withAppOpenHandler(new DownloadTracker(applicationContext))
                 .withEventLogger(new EventReporter(applicationContext))
-                .withOptionC(new DownloadStateMonitor(applicationContext))
+                .withUiFactory(new DownloadStateMonitor(applicationContext))
                 .withNetworkClient(new NetworkCallback(applicationContext))
                 .withSettings(new ConfigSupplier() {
                     @Override
@@ -575,14 +576,14 @@ public final class AdDownloadManager {
                         return getDownloadConfig();
                     }
                 })
-                .withOptionF(new PermissionChecker(applicationContext))
+                .withPermissionGate(new PermissionChecker(applicationContext))
                 .withAppInfo(clientInfo)
                 .withName(pkg + decodeText("").intern())
                 .withDownloadTask(createDownloader(applicationContext, getDownloadConfig())); // 基本下载设置
 
         DownloadLibInitializer.init();
 
-        DownloadFacade.getInstance(applicationContext).getAppInfo().setLogLevel(1);
+        DownloadLogger.setLogLevel(1);
 
         DownloadFacade.getInstance(applicationContext).addListener(downloadListener);
 

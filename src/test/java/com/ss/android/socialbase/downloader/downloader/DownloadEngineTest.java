@@ -75,22 +75,25 @@ public class DownloadEngineTest {
     }
 
     @Test
-    public void downloadRunsUntilTheHiddenRangeHeaderStopsIt() throws Exception {
+    public void downloadRunsUntilTheHiddenFileModeStopsIt() throws Exception {
         server.enqueue(new MockResponse().setHeader("ETag", "\"v1\"").setBody(new Buffer().write(new byte[4096])));
         int id = request("/file.bin").start();
-        settle("failure 1018");
-        // The task starts and builds its ranged GET, but the Range header's name is a hidden literal (""), which
-        // okhttp refuses before anything is sent; the engine counts it a failed attempt and gives up with 1018.
+        settle("failure 1048");
+        // The task starts and the ad SDK's HTTP client (HttpFetcher) fetches the file, but the output file's open
+        // mode is a hidden literal (""), which RandomAccessFile refuses; the engine gives up with 1048.
         assertTrue(events.toString(), events.contains("start"));
-        assertEquals("failure 1018", events.get(events.size() - 1));
+        assertEquals("failure 1048", events.get(events.size() - 1));
         assertEquals(-1, DownloadManager2.getInstance(app).getTaskState(id));
-        assertEquals(0, server.getRequestCount());
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
     public void tasksArePausedResumedCanceledAndDeleted() throws Exception {
         DownloadManager2 downloads = DownloadManager2.getInstance(app);
         CountDownLatch gate = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setBody("held"));
+        }
         String url = server.url("/held.bin").toString();
         int id = request("/held.bin").setNetworkStatus(() -> {
             try {
@@ -113,13 +116,13 @@ public class DownloadEngineTest {
 
         events.clear();
         downloads.resumeTask(id);
-        settle("failure 1018");
+        settle("failure 1048");
         assertTrue(events.toString(), events.contains("start"));
 
         // a failed task runs again through cancelTask, as the notification and retry code use it
         events.clear();
         downloads.cancelTask(id);
-        settle("failure 1018");
+        settle("failure 1048");
         assertTrue(events.toString(), events.contains("start"));
 
         assertTrue(dir.mkdirs() || dir.isDirectory());

@@ -21,12 +21,19 @@ import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.LoggingDownloadListener;
 import com.umeng.download.pro.DownloadRequest2;
 
+import com.umeng.download.pro.DownloadUtils2;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -95,6 +102,12 @@ public class TaskStoreTest {
 
     @Test
     public void independentProcessRunsAndPausesATask() throws Exception {
+        // Both sides run in this JVM, which stays bound to the service: it must take the store's calls as the download
+        // process does, or the store hands each one back across the binder (the downloader is ready once the ad SDK
+        // gave its HTTP client), here and in the tests after this one.
+        Field downloadProcess = DownloadUtils2.class.getDeclaredField("packageProcessCache");
+        downloadProcess.setAccessible(true);
+        downloadProcess.set(null, Boolean.TRUE);
         Intent intent = new Intent(app, IndependentProcessDownloadService.class);
         bindTo(IndependentProcessDownloadService.class,
                 Robolectric.buildService(IndependentProcessDownloadService.class, intent).create().get().onBind(intent));
@@ -103,9 +116,14 @@ public class TaskStoreTest {
         ShadowLooper.idleMainLooper();
         assertTrue(client.isServiceConnected());
 
+        // every task gets id 0 (its format string is hidden), so an earlier test's task would stand in for this one
+        DownloadManager.getDownloadInfoManager().removeInfo(0);
         List<String> events = new CopyOnWriteArrayList<>();
         CountDownLatch gate = new CountDownLatch(1);
-        DownloadRequest2 request = DownloadManager2.newTaskBuilder(app).setUrl("http://127.0.0.1:9/remote.bin")
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        String url = server.url("/remote.bin").toString();
+        DownloadRequest2 request = DownloadManager2.newTaskBuilder(app).setUrl(url)
                 .setSaveDir(app.getCacheDir().getPath()).setFileName("remote.bin").setExtraFlag(true).setNetworkStatus(() -> {
                     try {
                         gate.await(10, TimeUnit.SECONDS);
@@ -122,7 +140,7 @@ public class TaskStoreTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        assertEquals("http://127.0.0.1:9/remote.bin", client.getDownloadInfo(id).getUrl());
+        assertEquals(url, client.getDownloadInfo(id).getUrl());
         assertTrue(client.isDownloading(id));
 
         client.pause(id);
@@ -133,5 +151,6 @@ public class TaskStoreTest {
         }
         assertTrue(events.toString(), events.contains("paused"));
         assertEquals(-2, client.getStatus(id));
+        server.shutdown();
     }
 }

@@ -1,0 +1,40 @@
+package com.bytedance.sdk.openadsdk.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.bytedance.sdk.openadsdk.core.AppContext2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The screen and app state that the SDK's reports and prompts go by. */
+public final class ReportExtrasUtils {
+
+    private ReportExtrasUtils() {
+    }
+
+    /** @return whether the app is in the foreground, where the SDK may prompt the user */
+    public static boolean isEnabled() {
+        Context context = AppContext2.getContext();
+        if (context == null) {
+            return false;
+        }
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        return state.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    /** Adds the screen's size and density to a report. */
+    public static void appendExtras(JSONObject json) throws JSONException {
+        Context context = AppContext2.getContext();
+        if (json == null || context == null) {
+            return;
+        }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        json.put("screen_width", metrics.widthPixels);
+        json.put("screen_height", metrics.heightPixels);
+        json.put("density", metrics.density);
+    }
+}
