@@ -459,8 +459,8 @@ public class EventReporter {
       return;
     }
     reportLongObjectEvent(AppContext2.getContext(), adInfo, category, decodeString("").intern(), showTime);
-    PrefsUtils.setSavedTime(0L);
-    PrefsUtils.setSavedData("");
+    PrefsUtils.saveTime(0L);
+    PrefsUtils.saveAdJson("");
   }
 
   public static void reportLongValueEvent(final AdInfo adInfo, String event, String tag, long value) {

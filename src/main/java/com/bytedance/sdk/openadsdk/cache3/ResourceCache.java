@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
-import com.umeng.download.pro.hn;
+import com.umeng.download.pro.CacheDirs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,7 +143,7 @@ public class ResourceCache {
         LogUtils.debug(decode("").intern(), decode("").intern() + getInternalDir() + decode("").intern() + key);
         File file = new File(getInternalDir(), key);
         try {
-            FileUtils.touch(file);
+            FileUtils.updateFile(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,8 +204,8 @@ public class ResourceCache {
         if (TextUtils.isEmpty(uniqueName)) {
             return path;
         }
-        if (com.bytedance.sdk.openadsdk.core.AppContext2.getSettings().getStorageMode() == 1) {
-            File file = new File(hn.b(com.bytedance.sdk.openadsdk.core.AppContext2.getContext()), uniqueName);
+        if (com.bytedance.sdk.openadsdk.core.AppContext2.getAdConfigManager().getStorageMode() == 1) {
+            File file = new File(CacheDirs.getDir(com.bytedance.sdk.openadsdk.core.AppContext2.getContext()), uniqueName);
             file.mkdirs();
             return file.getAbsolutePath();
         }
@@ -222,7 +222,7 @@ public class ResourceCache {
                 path = externalCacheDir.getAbsolutePath();
             }
             if (externalCacheDir == null) {
-                File fallbackDir = new File(hn.b(com.bytedance.sdk.openadsdk.core.AppContext2.getContext()), uniqueName);
+                File fallbackDir = new File(CacheDirs.getDir(com.bytedance.sdk.openadsdk.core.AppContext2.getContext()), uniqueName);
                 fallbackDir.mkdirs();
                 path = fallbackDir.getAbsolutePath();
             }

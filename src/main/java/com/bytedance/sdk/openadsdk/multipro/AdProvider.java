@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.bytedance.sdk.openadsdk.multipro.cache.CacheProvider;
+import com.bytedance.sdk.openadsdk.multipro.provider.CrossProcessProvider;
 import com.bytedance.sdk.openadsdk.multipro.provider.MultiProcessProvider;
 
 import java.util.Arrays;
@@ -17,7 +18,8 @@ import java.util.List;
  */
 public class AdProvider extends ContentProvider {
 
-    private final List<ProviderContract> parts = Arrays.<ProviderContract>asList(new CacheProvider(), new MultiProcessProvider());
+    private final List<ProviderContract> parts = Arrays.<ProviderContract>asList(new CacheProvider(), new MultiProcessProvider(),
+            new CrossProcessProvider());
 
     @Override
     public boolean onCreate() {

@@ -23,11 +23,15 @@ public final class PrefsUtils {
         store().put("skip_download", flag);
     }
 
-    public static void setSavedTime(long time) {
+    public static void saveTime(long time) {
         store().put("saved_time", time);
     }
 
-    public static void setSavedData(String data) {
-        store().put("saved_data", data);
+    public static void saveAdJson(String json) {
+        store().put("saved_ad", json);
+    }
+
+    public static void saveAdId(String adId) {
+        store().put("saved_ad_id", adId);
     }
 }

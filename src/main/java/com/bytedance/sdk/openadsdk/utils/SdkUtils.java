@@ -101,4 +101,9 @@ public final class SdkUtils {
         return battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100)
                 - battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
+
+    /** @return whether the device cannot report now: it has no network */
+    public static boolean isBusy() {
+        return !NetworkUtils.isNetworkAvailable(AppContext2.getContext());
+    }
 }

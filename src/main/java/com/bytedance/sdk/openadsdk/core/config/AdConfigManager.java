@@ -44,6 +44,7 @@ public class AdConfigManager implements ReportCallback {
     private String rawSettings = "";
     private JSONObject webOfflineJson;
     private int webCacheLimit;
+    private int storageMode;
     private int autoPlayMode = 1;
     private int timeoutSec = 5;
     private int showTagFlag = 0;
@@ -330,6 +331,7 @@ public class AdConfigManager implements ReportCallback {
         }
         webOfflineJson = json.optJSONObject("web_offline");
         webCacheLimit = json.optInt("web_cache_limit", 0);
+        storageMode = json.optInt("storage_mode", 0);
         settingsJson = json.optJSONObject(
                 decodeString("").intern());
         if (settingsJson != null) {
@@ -973,6 +975,11 @@ public class AdConfigManager implements ReportCallback {
     /** @return how many web pages the web cache keeps, 0 for its default */
     public int getWebCacheLimit() {
         return webCacheLimit;
+    }
+
+    /** @return 1 when the SDK's caches keep to the app's own cache folder */
+    public int getStorageMode() {
+        return storageMode;
     }
 
     public JSONObject getSettingsJson() {

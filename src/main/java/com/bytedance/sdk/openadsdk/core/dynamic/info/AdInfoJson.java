@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk.core.dynamic.info;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
-import com.bytedance.sdk.openadsdk.utils.SdkUtils;
 
 import org.json.JSONObject;
 
@@ -20,7 +19,7 @@ public class AdInfoJson {
 
         this.appName = adInfo.getAdId();
         this.versionName = adInfo.getSlotKey();
-        this.deviceId = SdkUtils.getExtraInfo(adInfo);
+        this.deviceId = adInfo.getExtraText();
     }
 
     public JSONObject toJson() {
