@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.adhost;
 import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.config.SettingsFetcher;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
 import com.bytedance.sdk.openadsdk.multipro.cache.CrossProcessPrefs;
 import com.umeng.download.pro.AppMonitor;
@@ -27,6 +28,7 @@ public class HostApplication extends Application {
         HttpDnsManager.getInstance().init(this, true);
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
+        SettingsFetcher.getInstance(AppContext2.getAdConfigManager()).requestSettings();
         AdDownloadManager.init(this);
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }

@@ -3,6 +3,8 @@ package com.bytedance.sdk.openadsdk.core;
 import android.content.Context;
 import android.os.Build;
 
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,5 +25,17 @@ public final class AppContext {
         } catch (JSONException ignored) {
         }
         return device;
+    }
+
+    /** @return the host app's package, name and version, as the settings request carries them */
+    public static JSONObject getAppInfo(Context context) {
+        JSONObject app = new JSONObject();
+        try {
+            app.put("package", context.getPackageName());
+            app.put("name", String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())));
+            app.put("version", AppInfoUtils.getAppVersion(context));
+        } catch (JSONException ignored) {
+        }
+        return app;
     }
 }

@@ -1,5 +1,6 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import android.content.Context;
 import android.os.Build;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
@@ -18,5 +19,11 @@ public final class DeviceUtils {
     /** @return the device's Android id, or null before the SDK has its context */
     public static String getAndroidId() {
         return AppContext2.getContext() == null ? null : NetworkUtils.getDeviceId(AppContext2.getContext());
+    }
+
+    /** @return 2 for a tablet (smallest width of 600 dp or more), 1 for a phone */
+    public static int getDeviceType() {
+        Context context = AppContext2.getContext();
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
     }
 }

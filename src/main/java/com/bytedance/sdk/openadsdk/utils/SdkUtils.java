@@ -5,12 +5,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.CryptoKeyProvider;
+import com.bytedance.sdk.openadsdk.core.PayloadCrypto;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /** The ad SDK's shared helpers. */
@@ -105,5 +113,41 @@ public final class SdkUtils {
     /** @return whether the device cannot report now: it has no network */
     public static boolean isBusy() {
         return !NetworkUtils.isNetworkAvailable(AppContext2.getContext());
+    }
+
+    /** @return the system build that the device runs */
+    public static String getSystemInfo() {
+        return Build.DISPLAY;
+    }
+
+    /** @return whether the device has a network now */
+    public static boolean canUseNetwork() {
+        return !isBusy();
+    }
+
+    /**
+     * @return the request of the settings fetch: the JSON itself without a key ({@code adhost.settings.key}),
+     * else its encrypted payload under "message" with "cypher" 1
+     */
+    public static JSONObject encryptJson(JSONObject json) {
+        String payload = PayloadCrypto.encrypt(json.toString(), CryptoKeyProvider.getKey());
+        if (payload == null) {
+            return json;
+        }
+        JSONObject wrapped = new JSONObject();
+        try {
+            wrapped.put("message", payload).put("cypher", 1);
+        } catch (JSONException ignored) {
+        }
+        return wrapped;
+    }
+
+    /** @return the text of a payload that is only Base64-encoded, or null when it is not */
+    public static String decryptPayload(String payload) {
+        try {
+            return new String(Base64.decode(payload, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -11,8 +11,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.core.PayloadCrypto;
 import com.bytedance.sdk.openadsdk.core.CryptoKeyProvider;
 import com.bytedance.sdk.openadsdk.core.AppContext;
-import com.bytedance.sdk.openadsdk.core.SdkContext;
-import com.bytedance.sdk.openadsdk.core.SdkConfig;
+import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.utils.SdkUtils;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.FileUtils;
@@ -21,15 +20,15 @@ import com.bytedance.sdk.openadsdk.utils.NetworkUtils;
 import com.bytedance.sdk.openadsdk.utils.DeviceUtils;
 import com.bytedance.sdk.openadsdk.utils.DeviceInfo;
 import com.bytedance.sdk.openadsdk.utils.DeviceInfoProvider;
-import com.bytedance.sdk.openadsdk.utils.DeviceInfoUtils;
 import com.bytedance.sdk.openadsdk.downloadnew.DownloadUtils;
 import com.bytedance.sdk.openadsdk.event.EventReporter;
 import com.bytedance.sdk.openadsdk.image.ConfigManager;
 import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
 import com.bytedance.sdk.openadsdk.task.TaskScheduler;
 import com.bytedance.sdk.openadsdk.netutil.DigestUtils;
-import com.umeng.download.pro.hu;
-import com.umeng.download.pro.iu;
+import com.umeng.download.pro.DeviceInfo2;
+import com.umeng.download.pro.HttpResponse;
+import com.umeng.download.pro.JsonRequest;
 
 import java.io.File;
 import java.util.Map;
@@ -59,8 +58,8 @@ public class SettingsFetcher implements Runnable {
     private static volatile boolean loadFinish = false;
 
     private SettingsFetcher(ReportCallback callback) {
-        this.callback = callback != null ? callback : SdkContext.getSettingsCallback();
-        context = SdkContext.getContext();
+        this.callback = callback != null ? callback : AppContext2.getAdConfigManager();
+        context = AppContext2.getContext();
         if (MultiProcessUtils.isMultiProcess()) {
             try {
                 IntentFilter intentFilter = new IntentFilter(decodeString("").intern());
@@ -127,13 +126,13 @@ public class SettingsFetcher implements Runnable {
     }
 
     private boolean isIdMissing() {
-        return TextUtils.isEmpty(SdkConfig.getInstance().getDeviceId());
+        return TextUtils.isEmpty(DeviceUtils.getAndroidId());
     }
 
     @Override
     public void run() {
 
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             try {
                 callback.onComplete();
             } catch (Throwable ignore) {
@@ -142,21 +141,21 @@ public class SettingsFetcher implements Runnable {
         }
         if (isIdMissing()) return;
         final JSONObject data = buildRequestParams();
-        new hu(1, SdkUtils.getApiUrl(
+        new JsonRequest(1, SdkUtils.getApiUrl(
                 decodeString("").intern()),
-                encryptIfEnabled(data), new iu.a<JSONObject>() {
+                encryptIfEnabled(data), new HttpResponse.ResponseListener<JSONObject>() {
             @Override
             @SuppressWarnings("StringOperationCanBeSimplified")
-            public void a(final iu<JSONObject> response) {
+            public void onSuccess(final HttpResponse<JSONObject> response) {
                 // 有数据返回
-                if (response != null && response.a != null) {
-                    int isEncrypt = response.a.optInt(decodeString("").intern(), -1);
+                if (response != null && response.result != null) {
+                    int isEncrypt = response.result.optInt(decodeString("").intern(), -1);
 
                     JSONObject resultData;
 
                     String decrypt = null;
                     if (isEncrypt == 1) {
-                        String result = response.a.optString(decodeString("").intern());
+                        String result = response.result.optString(decodeString("").intern());
 
                         decrypt = PayloadCrypto.decrypt(result,
                                 CryptoKeyProvider.getKey());
@@ -169,14 +168,14 @@ public class SettingsFetcher implements Runnable {
                             } catch (Throwable e) {
                                 LogUtils.error(decodeString("").intern(),
                                         decodeString("").intern(), e);
-                                resultData = response.a;
+                                resultData = response.result;
                             }
                         } else {
-                            resultData = response.a;
+                            resultData = response.result;
                         }
                     } else if (isEncrypt == 2) {
                         final String nval = decodeString("").intern();
-                        String result = response.a.optString(nval);
+                        String result = response.result.optString(nval);
 
                         decrypt = SdkUtils.decryptPayload(result);
                         if (!TextUtils.isEmpty(decrypt)) {
@@ -187,17 +186,17 @@ public class SettingsFetcher implements Runnable {
                             } catch (Throwable e) {
                                 LogUtils.error(decodeString("").intern(),
                                         decodeString("").intern(), e);
-                                resultData = response.a;
+                                resultData = response.result;
                             }
                         } else {
-                            resultData = response.a;
+                            resultData = response.result;
                         }
                     } else {
-                        resultData = response.a;
+                        resultData = response.result;
                     }
                     Map<String, String> headers = null;
                     try {
-                        headers = response.b != null ? response.b.h : null;
+                        headers = response.cacheEntry != null ? response.cacheEntry.headers : null;
 
                         checkSignature(decrypt, headers);
                     } catch (Throwable ignored) {
@@ -223,7 +222,7 @@ public class SettingsFetcher implements Runnable {
             }
 
             @Override
-            public void b(iu<JSONObject> response) {
+            public void onFailure(HttpResponse<JSONObject> response) {
                 try {
                     callback.onComplete();
                 } catch (Throwable ignored) {
@@ -252,7 +251,7 @@ public class SettingsFetcher implements Runnable {
                 }
                 return sb.toString();
             }
-        }).setResponseOnMain(false)
+        })
                 .setShouldCache(false)
                 .build(ConfigManager.getInstance(context).getRequestQueue());
     }
@@ -273,7 +272,7 @@ public class SettingsFetcher implements Runnable {
 
         try {
             params.put(decodeString("").intern(),
-                    DeviceInfoUtils.getDeviceInfo(true));
+                    AppContext.getDeviceInfo(context));
             params.put(decodeString("").intern(),
                     AppContext.getAppInfo(context)
             );
@@ -303,19 +302,19 @@ public class SettingsFetcher implements Runnable {
             params.put(decodeString("").intern(),
                     canUseNetwork ? 1 : 2
             );
-            params.put(decodeString("").intern(), SdkUtils.getRomInfo());
+            params.put(decodeString("").intern(), DeviceInfo2.getRomInfo());
             params.put(decodeString("").intern(), Build.MANUFACTURER);
-            final String deviceId = SdkConfig.getInstance().getDeviceId();
+            final String deviceId = DeviceUtils.getAndroidId();
             params.put(decodeString("").intern(), deviceId);
             final long timeStamp = System.currentTimeMillis() / 1000;
             params.put(decodeString("").intern(), timeStamp);
-            String str = SdkConfig.getInstance().getDeviceId() != null ? SdkConfig.getInstance().getDeviceId()
+            String str = DeviceUtils.getAndroidId() != null ? DeviceUtils.getAndroidId()
                     .concat(String.valueOf(timeStamp))
                     .concat(decodeString("").intern()) : "";
             params.put(decodeString("").intern(),
                     HashUtils.md5(str));
             LogUtils.info(decodeString("").intern(),
-                    decodeString("").intern() + SdkUtils.getRomInfo() +
+                    decodeString("").intern() + DeviceInfo2.getRomInfo() +
                             decodeString("").intern() + Build.MANUFACTURER);
         } catch (Exception e) {
         }
@@ -330,13 +329,13 @@ public class SettingsFetcher implements Runnable {
     }
 
     public static void broadcastRequestNow() {
-        if (SdkContext.getContext() != null) {
+        if (AppContext2.getContext() != null) {
             try {
                 final Intent intent = new Intent();
                 intent.setAction(decodeString("").intern());
                 intent.putExtra(decodeString("").intern(), 2);
-                intent.setPackage(SdkContext.getContext().getPackageName());
-                SdkContext.getContext().sendBroadcast(intent);
+                intent.setPackage(AppContext2.getContext().getPackageName());
+                AppContext2.getContext().sendBroadcast(intent);
             } catch (Throwable ignore) {
             }
         }
@@ -344,14 +343,14 @@ public class SettingsFetcher implements Runnable {
 
     public static void broadcastFetchTime(long fetchTime) {
         if (fetchTime <= 0) return;
-        if (SdkContext.getContext() != null) {
+        if (AppContext2.getContext() != null) {
             try {
                 final Intent intent = new Intent();
                 intent.setAction(decodeString("").intern());
                 intent.putExtra(decodeString("").intern(), 1);
                 intent.putExtra(decodeString("").intern(), fetchTime);
-                intent.setPackage(SdkContext.getContext().getPackageName());
-                SdkContext.getContext().sendBroadcast(intent);
+                intent.setPackage(AppContext2.getContext().getPackageName());
+                AppContext2.getContext().sendBroadcast(intent);
             } catch (Throwable ignore) {
             }
         }
@@ -430,7 +429,7 @@ public class SettingsFetcher implements Runnable {
 
     public static void clearLegacyCache() {
         try {
-            Context context = SdkContext.getContext();
+            Context context = AppContext2.getContext();
             File appRoot;
             if (Build.VERSION.SDK_INT >= 24) {
                 appRoot = new File(context.getDataDir(), decodeString("").intern());

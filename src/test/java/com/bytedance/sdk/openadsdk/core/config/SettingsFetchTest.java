@@ -1,0 +1,63 @@
+package com.bytedance.sdk.openadsdk.core.config;
+
+import android.provider.Settings;
+
+import com.bytedance.sdk.openadsdk.core.AppContext2;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The settings fetch: it posts its request, AdConfigManager keeps the answer, and it asks once per interval. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFetchTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("adhost.api.host");
+        server.shutdown();
+    }
+
+    @Test
+    public void answerIsKeptAndTheNextFetchWaitsForTheInterval() throws Exception {
+        // the settings' own keys are hidden literals (""); the download settings object stands under ""
+        server.enqueue(new MockResponse().setBody("{\"web_cache_limit\": 7, \"\": {\"download_cache\": 0}}"));
+        server.start();
+        System.setProperty("adhost.api.host", server.url("/settings").toString());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "device-1");
+
+        SettingsFetcher fetcher = SettingsFetcher.getInstance(AppContext2.getAdConfigManager());
+        fetcher.requestSettings();
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("POST", request.getMethod());
+        AdConfigManager settings = AppContext2.getAdConfigManager();
+        for (int i = 0; i < 100 && settings.getWebCacheLimit() != 7; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(7, settings.getWebCacheLimit());
+        assertFalse(settings.isDownloadCacheEnabled());
+        assertTrue(SettingsFetcher.isSettingsReady());
+        // an unsigned answer leaves the SDK on
+        assertTrue(SdkStatus.isEnabled());
+
+        fetcher.requestSettings();
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+    }
+}
