@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.text.TextUtils;
@@ -14,6 +13,7 @@ import com.bytedance.sdk.openadsdk.core.CryptoKeyProvider;
 import com.bytedance.sdk.openadsdk.core.PayloadCrypto;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
+import com.umeng.download.pro.PackageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,15 +50,7 @@ public final class SdkUtils {
 
     /** @return whether the app of the package is installed */
     public static boolean isInstalled(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return context != null && PackageUtils.isPackageInstalled(context, packageName);
     }
 
     /** @return the time, in seconds, that a log extra or a creative's extra gives, or 0 when it gives none */
