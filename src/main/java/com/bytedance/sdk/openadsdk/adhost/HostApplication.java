@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.adhost;
 import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.cache.WebResourceCache;
 import com.bytedance.sdk.openadsdk.core.config.SettingsFetcher;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
 import com.bytedance.sdk.openadsdk.multipro.cache.CrossProcessPrefs;
@@ -29,6 +30,7 @@ public class HostApplication extends Application {
         CacheDirs.setRequestListener(HttpDnsManager.getInstance());
         RemoteConfigLoader.getInstance(this).startFetch(NetworkUtils.isNetworkAvailable(this));
         SettingsFetcher.getInstance(AppContext2.getAdConfigManager()).requestSettings();
+        WebResourceCache.getInstance().init();
         AdDownloadManager.init(this);
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }

@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.core.config.AdConfigManager;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.data.EventParams;
 import com.bytedance.sdk.openadsdk.core.widget.webview.cache.ResponseSource;
-import com.bytedance.sdk.openadsdk.g.EventReporter;
+import com.bytedance.sdk.openadsdk.event.EventReporter;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.bytedance.sdk.openadsdk.utils.NetworkUtils;
 import com.bytedance.sdk.openadsdk.utils.ViewUtils;
@@ -151,7 +151,7 @@ public class WebPageTracker {
             }
         }
         LogUtils.debug("".intern(), "".intern() + tag + "".intern() + name + "".intern() + wrapper);
-        EventLogger.reportJsonEventOrEmpty(context, material, tag, name, wrapper);
+        com.bytedance.sdk.openadsdk.cache2.EventReporter.reportJsonEventOrEmpty(context, material, tag, name, wrapper);
     }
 
     public void onProgressChanged(WebView view, int newProgress) {
@@ -171,7 +171,7 @@ public class WebPageTracker {
         if (mimeProvider != ResponseSource.MimeProvider.HTML) {
             return false;
         }
-        AdConfigManager adConfig = AppContext2.getAdConfig();
+        AdConfigManager adConfig = AppContext2.getAdConfigManager();
         if (adConfig == null) {
             return false;
         }
@@ -211,7 +211,7 @@ public class WebPageTracker {
         if (resourceList == null || resourceList.size() == 0) {
             return;
         }
-        AdConfigManager adConfig = AppContext2.getAdConfig();
+        AdConfigManager adConfig = AppContext2.getAdConfigManager();
         boolean isStartupOn = adConfig.isStartupOn();
         // With the startup flag on, resources are only sent on network type 4
         if (isStartupOn) {
@@ -241,9 +241,9 @@ public class WebPageTracker {
         } else {
             data = new EventParams();
             resourceMap.put(dataUrl, data);
-            data.setUrl(dataUrl);
+            data.setKey(dataUrl);
         }
-        data.setHeaders(request.getRequestHeaders());
+        data.setExtras(request.getRequestHeaders());
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -324,9 +324,9 @@ public class WebPageTracker {
             } else {
                 data = new EventParams();
                 resourceMap.put(src, data);
-                data.setUrl(src);
+                data.setKey(src);
             }
-            data.setHtml(content);
+            data.setValue(content);
 
             if (resourceList == null) {
                 resourceList = new ArrayList<>();

@@ -1,6 +1,8 @@
 package com.bytedance.sdk.openadsdk.core;
 
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
+import com.bytedance.sdk.openadsdk.cache.CacheCleaner;
+import com.bytedance.sdk.openadsdk.cache.LimitedCacheManager;
 import com.bytedance.sdk.openadsdk.utils.ActionQueue;
 import com.umeng.download.pro.CacheDirs;
 
@@ -8,6 +10,8 @@ import com.umeng.download.pro.CacheDirs;
 public final class SdkConfig {
 
     private static final SdkConfig INSTANCE = new SdkConfig();
+
+    private final CacheCleaner cacheCleaner = new LimitedCacheManager(15, 3, true);
 
     private SdkConfig() {
     }
@@ -44,5 +48,10 @@ public final class SdkConfig {
     /** @return whether the host lets the SDK ask for runtime permissions: no host controller is given, so it does */
     public boolean isPermissionGranted() {
         return true;
+    }
+
+    /** @return the cleaner of the playable cache: it keeps the 15 last used entries, and trims to 3 past that */
+    public CacheCleaner getCacheCleaner() {
+        return cacheCleaner;
     }
 }

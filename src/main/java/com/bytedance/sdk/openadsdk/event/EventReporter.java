@@ -1,6 +1,8 @@
 package com.bytedance.sdk.openadsdk.event;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
+import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+import com.bytedance.sdk.openadsdk.core.data.EventParams;
 import com.bytedance.sdk.openadsdk.event.report.BaseReport;
 import com.bytedance.sdk.openadsdk.image.ConfigManager;
 import com.bytedance.sdk.openadsdk.utils.SdkUtils;
@@ -9,9 +11,13 @@ import com.umeng.download.pro.JsonRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Sends the SDK's diagnostic reports, each as a JSON POST to the API server's {@code /report} path. A report given
- * with {@code sendNow} false waits for the next refresh.
+ * with {@code sendNow} false waits for the next refresh. An ad page's resources go to {@code /web_resources}.
  */
 public class EventReporter {
 
@@ -50,6 +56,24 @@ public class EventReporter {
         for (BaseReport report : reports) {
             send(report);
         }
+    }
+
+    /** Sends the resources that an ad's landing page loaded (url, request headers and content), with the page's extra. */
+    public void reportResources(List<EventParams> resources, AdInfo ad, JSONObject extra) {
+        JSONArray list = new JSONArray();
+        for (EventParams resource : resources) {
+            list.put(resource.toJson());
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("ad_id", ad == null ? null : ad.getAdId());
+            body.put("log_extra", ad == null ? null : ad.getExtraText());
+            body.put("resources", list);
+            body.put("extra", extra);
+        } catch (JSONException ignore) {
+        }
+        new JsonRequest(1, SdkUtils.getApiUrl("/web_resources"), body, null)
+                .build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
     }
 
     private void send(BaseReport report) {

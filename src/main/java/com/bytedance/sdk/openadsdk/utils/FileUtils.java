@@ -1,7 +1,10 @@
 package com.bytedance.sdk.openadsdk.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,5 +28,18 @@ public final class FileUtils {
     /** Deletes a file, or a folder with all that it holds. */
     public static void delete(File file) {
         com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils.delete(file);
+    }
+
+    /** @return all the bytes of the file */
+    public static byte[] readBytes(File file) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 }

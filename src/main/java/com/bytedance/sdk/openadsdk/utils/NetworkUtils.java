@@ -11,7 +11,7 @@ public final class NetworkUtils {
 
     public static final int TYPE_NONE = 0;
     public static final int TYPE_MOBILE = 1;
-    public static final int TYPE_WIFI = 2;
+    public static final int TYPE_WIFI = 4;
 
     private NetworkUtils() {
     }

@@ -19,6 +19,7 @@ import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.bytedance.sdk.openadsdk.utils.MimeUtils;
 import com.bytedance.sdk.openadsdk.utils.ZipUtils;
 import com.umeng.download.pro.HttpResponse;
+import com.umeng.download.pro.RequestException;
 import com.umeng.download.pro.ResourceCache;
 
 import java.io.File;
@@ -174,11 +175,11 @@ public class WebResourceCache {
                 return;
             }
             try {
-                FileUtils.deleteRecursively(targetFile);
+                FileUtils.delete(targetFile);
             } catch (Throwable ignore) {
             }
             loadingUrls.add(url);
-            ConfigManager.getResourceCache(AppContext2.getContext()).load(url, new ResourceCache.CacheListener() {
+            ConfigManager.getInstance(AppContext2.getContext()).loadResource(url, new ResourceCache.CacheListener() {
                 @Override
                 public File getTargetFile(String url) {
                     return new File(getBaseDir(), fileName + decodeListenerString("").intern());
@@ -200,7 +201,7 @@ public class WebResourceCache {
                     if (timing != null) {
                         timing.setEndTime(System.currentTimeMillis());
                     }
-                    if (response != null && response.data != null) {
+                    if (response != null && response.result != null) {
                         TaskScheduler.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -209,7 +210,7 @@ public class WebResourceCache {
                                     if (timing != null) {
                                         timing.setUnzipStart(System.currentTimeMillis());
                                     }
-                                    ZipUtils.unzip(response.data.getAbsolutePath(), getCacheDir2());
+                                    ZipUtils.unzip(response.result.getAbsolutePath(), getCacheDir2());
                                     if (timing != null) {
                                         timing.setUnzipEnd(System.currentTimeMillis());
                                     }
@@ -230,7 +231,7 @@ public class WebResourceCache {
                                     }
                                 }
                                 try {
-                                    response.data.delete();
+                                    response.result.delete();
                                 } catch (Throwable ignore) {
                                 }
                                 dispatchResult(callback, success);
@@ -259,8 +260,8 @@ public class WebResourceCache {
                             }
                         }, 5);
                     } else {
-                        int errorCode = response != null && response.errorCode != 0
-                                ? Long.valueOf(response.errorCode).intValue()
+                        int errorCode = response != null && response.statusCode != 0
+                                ? Long.valueOf(response.statusCode).intValue()
                                 : -700;
                         EventReporter.sendDetailEvent(AppContext2.getContext(), ad, errorCode, null);
                         dispatchResult(callback, false);
@@ -274,10 +275,11 @@ public class WebResourceCache {
                     int errorCode = -700;
                     String errorMsg = null;
                     if (response != null) {
-                        if (response.errorCode != 0) {
-                            errorCode = Long.valueOf(response.errorCode).intValue();
-                        } else if (response.error != null && response.error.response != null && response.error.response.code != 0) {
-                            errorCode = response.error.response.code;
+                        if (response.statusCode != 0) {
+                            errorCode = Long.valueOf(response.statusCode).intValue();
+                        } else if (response.error instanceof RequestException && ((RequestException) response.error).response != null
+                                && ((RequestException) response.error).response.statusCode != 0) {
+                            errorCode = ((RequestException) response.error).response.statusCode;
                         }
                         if (response.error != null) {
                             errorMsg = response.error.getMessage();

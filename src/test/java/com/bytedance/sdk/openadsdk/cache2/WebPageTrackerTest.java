@@ -1,0 +1,69 @@
+package com.bytedance.sdk.openadsdk.cache2;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
+
+import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The landing page tracker: the page's resources that its script hands back are sent when the page is released. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTrackerTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("adhost.api.host");
+        server.shutdown();
+    }
+
+    @Test
+    public void resourcesThatThePageHandsBackAreSentOnRelease() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        server.start();
+        System.setProperty("adhost.api.host", server.url("/sdk").toString());
+        // with the settings' startup flag on (its default), resources go out on Wi-Fi only
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        AdInfo ad = new AdInfo();
+        ad.setAdId("ad-7");
+        WebPageTracker tracker = new WebPageTracker(RuntimeEnvironment.getApplication(), ad, webView);
+        // the page's script calls the tracker's interface object, registered under a hidden name
+        Object bridge = shadowOf(webView).getJavascriptInterface("");
+        Method readHtml = bridge.getClass().getMethod("readHtml", String.class, String.class);
+        readHtml.setAccessible(true);
+        readHtml.invoke(bridge, "https://landing.test/app.js", "var a = 1;");
+
+        tracker.release();
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("/sdk/web_resources", request.getPath());
+        JSONObject body = new JSONObject(request.getBody().readUtf8());
+        assertEquals("ad-7", body.getString("ad_id"));
+        assertEquals(1, body.getJSONArray("resources").length());
+    }
+}
