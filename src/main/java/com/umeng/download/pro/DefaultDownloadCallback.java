@@ -8,6 +8,7 @@ public class DefaultDownloadCallback implements DownloadCallback {
     private int batteryLevel;
     private boolean needConfirm;
     private boolean wifiOnly;
+    private Object adInfo;
 
     @Override
     public boolean isFresh() {
@@ -69,6 +70,12 @@ public class DefaultDownloadCallback implements DownloadCallback {
 
         public Builder setDownloadMode(int downloadMode) {
             callback.batteryLevel = downloadMode;
+            return this;
+        }
+
+        /** Keeps the ad that the settings were built for. */
+        public Builder setAdInfo(Object adInfo) {
+            callback.adInfo = adInfo;
             return this;
         }
 

@@ -42,6 +42,8 @@ public class MutableDownloadError implements DownloadError {
     protected boolean interactive;
     protected boolean showDialog;
     protected boolean silent;
+    private String iconUrl;
+    private boolean independentProcess;
 
     @Override
     public long getId() {
@@ -310,6 +312,32 @@ public class MutableDownloadError implements DownloadError {
 
         public Builder setSdkTag(String sdkTag) {
             model.sdkTag = sdkTag;
+            return this;
+        }
+
+        public Builder setIconUrl(String iconUrl) {
+            model.iconUrl = iconUrl;
+            return this;
+        }
+
+        public Builder setSilent(boolean silent) {
+            model.silent = silent;
+            return this;
+        }
+
+        public Builder setAutoRetry(boolean autoRetry) {
+            model.autoRetry = autoRetry;
+            return this;
+        }
+
+        /** Marks the model of an app whose ads run in several processes. */
+        public Builder setIndependentProcess(boolean independentProcess) {
+            model.independentProcess = independentProcess;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            model.title = title;
             return this;
         }
 

@@ -1,5 +1,6 @@
 package com.bytedance.sdk.openadsdk.core;
 
+import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 import com.bytedance.sdk.openadsdk.cache.CacheCleaner;
 import com.bytedance.sdk.openadsdk.cache.LimitedCacheManager;
@@ -33,6 +34,16 @@ public final class SdkConfig {
     /** @return the host's logger of download events, or null: none is given in this build */
     public TTDownloadEventLogger getDownloadEventLogger() {
         return null;
+    }
+
+    /** @return the host's controller of what the SDK may use, or null: none is given in this build */
+    public TTCustomController getCustomController() {
+        return null;
+    }
+
+    /** @return whether the ads' downloads show in the notification bar: the host gives no setting, so they do */
+    public boolean isEnabled() {
+        return true;
     }
 
     /** @return the host's queue of prompts, or null: none is given in this build, and prompts then do not show */

@@ -75,6 +75,9 @@ public class AdInfo {
 
     private ImageInfo cover;
     private ImageInfo icon;
+    private DeepLink deepLink;
+    private String marketUrl;
+    private int downloadType;
 
     public AdInfo() {
         this.adId = decodeString("").intern();
@@ -687,6 +690,35 @@ public class AdInfo {
 
     public String getVideoUrl() {
         return videoUrl;
+    }
+
+    /** @return whether the ad may fall back to its landing page when its deep link fails: its layout allows landing */
+    public static boolean supportsFallback(AdInfo ad) {
+        return ad.getLayout() == null || ad.getLayout().allowLanding;
+    }
+
+    public DeepLink getDeepLink() {
+        return deepLink;
+    }
+
+    public void setDeepLink(DeepLink deepLink) {
+        this.deepLink = deepLink;
+    }
+
+    public String getMarketUrl() {
+        return marketUrl;
+    }
+
+    public void setMarketUrl(String marketUrl) {
+        this.marketUrl = marketUrl;
+    }
+
+    public int getDownloadType() {
+        return downloadType;
+    }
+
+    public void setDownloadType(int downloadType) {
+        this.downloadType = downloadType;
     }
 
     public AdMaterialInfo getPlayInfo() {

@@ -1,5 +1,9 @@
 package com.bytedance.sdk.openadsdk.downloadnew.core;
 
+import android.app.Activity;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 
 /** The download of one ad's app, as the ad's views drive it. */
@@ -9,4 +13,43 @@ public interface DownloadController {
     interface Listener {
         boolean onEvent(int adId, AdInfo info, String tag, String label, Object extra);
     }
+
+    /** Binds the ad's download to the layer, which opens its app when it is installed. */
+    void init();
+
+    /** Binds the ad's download again, after its view came back. */
+    void refresh();
+
+    /** Starts the download, through the confirmation dialog when the ad's settings ask for one. */
+    void download();
+
+    /** Starts the download at once. */
+    void downloadNow();
+
+    void pause();
+
+    void resume();
+
+    /** Unbinds the ad's download from the layer. */
+    void release();
+
+    boolean isDownloading();
+
+    boolean isPaused();
+
+    boolean isCompleted();
+
+    boolean tryInstall(boolean flag);
+
+    boolean tryOpen(boolean flag);
+
+    void setActivity(Activity activity);
+
+    void registerInjected(View view);
+
+    void setDownloadListener(TTAppDownloadListener listener);
+
+    void addDownloadListener(TTAppDownloadListener listener, boolean flag);
+
+    void registerListener(int type, Listener listener);
 }

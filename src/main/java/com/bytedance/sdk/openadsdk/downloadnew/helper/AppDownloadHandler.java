@@ -15,9 +15,9 @@ import com.bytedance.sdk.openadsdk.core.data.ImageInfo;
 import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.model.RequestBuilders;
 import com.bytedance.sdk.openadsdk.utils.DownloadDialogHelper;
-import com.umeng.download.pro.ns;
-import com.umeng.download.pro.nu;
-import com.umeng.download.pro.nv;
+import com.umeng.download.pro.ActionCallback;
+import com.umeng.download.pro.DownloadCallback;
+import com.umeng.download.pro.DownloadError;
 
 import java.lang.ref.WeakReference;
 
@@ -26,19 +26,19 @@ public class AppDownloadHandler implements DownloadController {
    private final AdInfo adInfo;
    private WeakReference<Context> contextRef;
    private String logExtra;
-   private nv downloadModel;
-   private nu downloadConfig;
+   private DownloadError downloadModel;
+   private ActionCallback downloadConfig;
    private String downloadUrl;
-   private ns downloadTracker;
+   private DownloadCallback downloadTracker;
 
    public AppDownloadHandler(Context context, String downloadUrl, AdInfo adInfo, String logExtra) {
       this.contextRef = new WeakReference(context);
       this.adInfo = adInfo;
       this.logExtra = logExtra;
       this.downloadUrl = downloadUrl;
-      this.downloadModel = RequestBuilders.buildAdRequest(downloadUrl, logExtra, adInfo, null).a();
-      this.downloadTracker = RequestBuilders.buildStatRequest(this.adInfo).a();
-      this.downloadConfig = RequestBuilders.buildTrackRequest(this.adInfo, this.logExtra).a();
+      this.downloadModel = RequestBuilders.buildModel(downloadUrl, logExtra, adInfo, null).build();
+      this.downloadTracker = RequestBuilders.buildController(this.adInfo).build();
+      this.downloadConfig = RequestBuilders.buildEventConfig(this.adInfo, this.logExtra).build();
       this.init();
    }
 
@@ -79,9 +79,9 @@ public class AppDownloadHandler implements DownloadController {
 
    private synchronized void sendDownloadEvent() {
       if(this.isAppDownloadEnabled()) {
-         AdDownloadManager.getDownloader().e().a(this.getContext(), this.downloadModel.d(), this.downloadModel.u(), null, this.hashCode());
+         AdDownloadManager.getDownloader().getAppConfig().showExisting(this.getContext(), this.downloadModel.getId(), this.downloadModel.getLogExtra(), null, this.hashCode());
       } else {
-         AdDownloadManager.getDownloader().a(this.getContext(), this.hashCode(), null, this.downloadModel);
+         AdDownloadManager.getDownloader().startDownload(this.getContext(), this.hashCode(), null, this.downloadModel);
       }
 
    }
@@ -101,9 +101,9 @@ public class AppDownloadHandler implements DownloadController {
       }
 
       if(this.isAppDownloadEnabled()) {
-         AdDownloadManager.getDownloader().e().a(this.getContext(), null, true, this.downloadModel, this.downloadConfig, this.downloadTracker, null, this.hashCode());
+         AdDownloadManager.getDownloader().getAppConfig().showDeepLinkDialog(this.getContext(), null, true, this.downloadModel, this.downloadConfig, this.downloadTracker, null, this.hashCode());
       } else {
-         AdDownloadManager.getDownloader().a(this.downloadUrl, this.downloadModel.d(), 2, this.downloadConfig, this.downloadTracker);
+         AdDownloadManager.getDownloader().startTask(this.downloadUrl, this.downloadModel.getId(), 2, this.downloadConfig, this.downloadTracker);
       }
 
    }
@@ -117,11 +117,11 @@ public class AppDownloadHandler implements DownloadController {
    }
 
    private synchronized void unregisterDownload() {
-      AdDownloadManager.getDownloader().a(this.downloadUrl, this.hashCode());
+      AdDownloadManager.getDownloader().releaseTask(this.downloadUrl, this.hashCode());
    }
 
    private boolean isAppDownloadEnabled() {
-      AdConfigManager configManager = AppContext2.getConfigManager();
+      AdConfigManager configManager = AppContext2.getAdConfigManager();
       return (configManager != null?configManager.isPreloadOn():false);
    }
 
@@ -158,7 +158,7 @@ public class AppDownloadHandler implements DownloadController {
    }
 
    @Override
-   public void registerListener(int type, DownloadController.DownloadListener listener) {
+   public void registerListener(int type, DownloadController.Listener listener) {
    }
 
    @Override
@@ -211,7 +211,7 @@ public class AppDownloadHandler implements DownloadController {
    }
 
    public void startDownloadDelayed(long delay) {
-      AdDownloadManager.getDownloader().a(this.downloadUrl, true);
+      AdDownloadManager.getDownloader().setTaskFlag(this.downloadUrl, true);
    }
 
    @Override

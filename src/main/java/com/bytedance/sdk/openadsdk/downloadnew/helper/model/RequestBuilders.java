@@ -6,20 +6,20 @@ import com.bytedance.sdk.openadsdk.core.SdkConfig;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.data.EventStats;
 import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
-import com.umeng.download.pro.ob;
-import com.umeng.download.pro.oi;
-import com.umeng.download.pro.oj;
-import com.umeng.download.pro.ok;
+import com.umeng.download.pro.DefaultActionCallback;
+import com.umeng.download.pro.DefaultDownloadCallback;
+import com.umeng.download.pro.MutableDownloadError;
+import com.umeng.download.pro.Session;
 
 import org.json.JSONObject;
 
 public class RequestBuilders {
-    public static ok.a buildModel(String url, String tag, AdInfo adInfo, JSONObject extra) {
+    public static MutableDownloadError.Builder buildModel(String url, String tag, AdInfo adInfo, JSONObject extra) {
         if (adInfo == null) {
-            return new ok.a();
+            return new MutableDownloadError.Builder();
         }
         if (TextUtils.isEmpty(url)) {
-            return new ok.a();
+            return new MutableDownloadError.Builder();
         }
         JSONObject json = new JSONObject();
         try {
@@ -27,30 +27,30 @@ public class RequestBuilders {
             json.put(decodeString("").intern(), info.toJson());
         } catch (Exception e) {
         }
-        ok.a builder = new ok.a().a(Long.valueOf(adInfo.getId()).longValue()).c(adInfo.getIcon() == null ? null : adInfo.getIcon().getUrl()).b(SdkConfig.getInstance().isEnabled()).d(!SdkConfig.getInstance().isEnabled()).a(adInfo.getExtra()).a(json).d(url).a(true);
+        MutableDownloadError.Builder builder = new MutableDownloadError.Builder().setId(Long.valueOf(adInfo.getAdId()).longValue()).setIconUrl(adInfo.getIcon() == null ? null : adInfo.getIcon().getUrl()).setEnabled(SdkConfig.getInstance().isEnabled()).setSilent(!SdkConfig.getInstance().isEnabled()).setLogExtra(adInfo.getExtraText()).setExtraJson(json).setDownloadUrl(url).setAutoRetry(true);
         if (MultiProcessUtils.isMultiProcess()) {
-            builder.c(true);
+            builder.setIndependentProcess(true);
         }
         if (adInfo.getDeepLink() != null) {
-            ob session = new ob();
-            session.a(Long.valueOf(adInfo.getId()).longValue());
-            session.b(adInfo.getDeepLink().getOpenUrl());
-            session.c(adInfo.getSource());
+            Session session = new Session();
+            session.setTimestamp(Long.valueOf(adInfo.getAdId()).longValue());
+            session.setUserId(adInfo.getDeepLink().getOpenUrl());
+            session.setName(adInfo.getSourceName());
             if (adInfo.getDeepLink().getFallbackType() != 2 || AdInfo.supportsFallback(adInfo)) {
                 if (adInfo.getDeepLink().getFallbackType() == 1) {
-                    session.a(adInfo.getDeepLink().getFallbackUrl());
+                    session.setSessionKey(adInfo.getDeepLink().getFallbackUrl());
                 } else {
-                    session.a(adInfo.getTargetUrl());
+                    session.setSessionKey(adInfo.getLandingUrl());
                 }
             }
-            builder.a(session);
+            builder.setSession(session);
         }
         return builder;
     }
 
-    public static ok.a buildModel(String tag, AdInfo adInfo, JSONObject extra) {
+    public static MutableDownloadError.Builder buildModel(String tag, AdInfo adInfo, JSONObject extra) {
         if (adInfo == null) {
-            return new ok.a();
+            return new MutableDownloadError.Builder();
         }
         JSONObject json = new JSONObject();
         try {
@@ -58,42 +58,42 @@ public class RequestBuilders {
             json.put(decodeString("").intern(), info.toJson());
         } catch (Exception e) {
         }
-        ok.a builder = new ok.a().a(Long.valueOf(adInfo.getId()).longValue()).c(adInfo.getIcon() == null ? null : adInfo.getIcon().getUrl()).b(SdkConfig.getInstance().isEnabled()).d(!SdkConfig.getInstance().isEnabled()).a(adInfo.getExtra()).a(json).a(true);
-        EventStats eventStats = adInfo.getEventStats();
+        MutableDownloadError.Builder builder = new MutableDownloadError.Builder().setId(Long.valueOf(adInfo.getAdId()).longValue()).setIconUrl(adInfo.getIcon() == null ? null : adInfo.getIcon().getUrl()).setEnabled(SdkConfig.getInstance().isEnabled()).setSilent(!SdkConfig.getInstance().isEnabled()).setLogExtra(adInfo.getExtraText()).setExtraJson(json).setAutoRetry(true);
+        EventStats eventStats = adInfo.getMeta();
         if (eventStats != null) {
-            builder.d(eventStats.getUrl()).e(eventStats.getTitle()).b(eventStats.getPackageName());
+            builder.setDownloadUrl(eventStats.getEventId()).setTitle(eventStats.getEventName()).setPackageName(eventStats.getEventType());
         }
         if (MultiProcessUtils.isMultiProcess()) {
-            builder.c(true);
+            builder.setIndependentProcess(true);
         }
         if (adInfo.getDeepLink() != null) {
-            ob session = new ob();
-            session.a(Long.valueOf(adInfo.getId()).longValue());
-            session.b(adInfo.getDeepLink().getOpenUrl());
-            session.c(adInfo.getSource());
+            Session session = new Session();
+            session.setTimestamp(Long.valueOf(adInfo.getAdId()).longValue());
+            session.setUserId(adInfo.getDeepLink().getOpenUrl());
+            session.setName(adInfo.getSourceName());
             if (adInfo.getDeepLink().getFallbackType() != 2 || AdInfo.supportsFallback(adInfo)) {
                 if (adInfo.getDeepLink().getFallbackType() == 1) {
-                    session.a(adInfo.getDeepLink().getFallbackUrl());
+                    session.setSessionKey(adInfo.getDeepLink().getFallbackUrl());
                 } else {
-                    session.a(adInfo.getTargetUrl());
+                    session.setSessionKey(adInfo.getLandingUrl());
                 }
             }
-            builder.a(session);
+            builder.setSession(session);
         }
         return builder;
     }
 
-    public static oi.a buildController(AdInfo adInfo) {
-        int mode = adInfo == null ? 1 : adInfo.getInteractionMode();
+    public static DefaultDownloadCallback.Builder buildController(AdInfo adInfo) {
+        int mode = adInfo == null ? 1 : adInfo.getInteractionType();
         int type = adInfo == null ? 0 : adInfo.getDownloadType();
         if (adInfo != null && !TextUtils.isEmpty(adInfo.getMarketUrl())) {
             type = 2;
         }
-        return new oi.a().a(mode).b(type).a(true).b(false).a(adInfo);
+        return new DefaultDownloadCallback.Builder().setLinkMode(mode).setDownloadMode(type).setAutoOpen(true).setNeedConfirm(false).setAdInfo(adInfo);
     }
 
-    public static oj.a buildEventConfig(AdInfo adInfo, String tag) {
-        return new oj.a().a(tag).b(tag).c(decodeString("").intern()).e(decodeString("").intern()).d(decodeString("").intern()).h(decodeString("").intern()).f(decodeString("").intern()).a(true).c(false);
+    public static DefaultActionCallback.Builder buildEventConfig(AdInfo adInfo, String tag) {
+        return new DefaultActionCallback.Builder().setProvider(tag).setRegion(tag).setClickLabel(decodeString("").intern()).setPauseLabel(decodeString("").intern()).setStartLabel(decodeString("").intern()).setInstallLabel(decodeString("").intern()).setContinueLabel(decodeString("").intern()).setReportEnabled(true).setReportClick(false);
     }
 
     private static String decodeString(String str) {

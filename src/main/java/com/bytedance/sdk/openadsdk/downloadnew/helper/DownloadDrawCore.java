@@ -1,0 +1,20 @@
+package com.bytedance.sdk.openadsdk.downloadnew.helper;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+
+/** The download controller of an ad whose app's download URL comes with the ad's app record. */
+public class DownloadDrawCore extends AppDownloadHandler {
+
+    private boolean nativeMode;
+
+    public DownloadDrawCore(Context context, AdInfo adInfo, String tag) {
+        super(context, adInfo == null || adInfo.getMeta() == null ? null : adInfo.getMeta().getEventId(), adInfo, tag);
+    }
+
+    /** Marks the controller of a native ad. */
+    public void setNativeMode(boolean nativeMode) {
+        this.nativeMode = nativeMode;
+    }
+}
