@@ -46,6 +46,11 @@ public final class SdkConfig {
         return true;
     }
 
+    /** @return whether the host shows its ads full screen: it gives no display setting, so it does not */
+    public boolean isFullDisplay() {
+        return false;
+    }
+
     /** @return the host's queue of prompts, or null: none is given in this build, and prompts then do not show */
     public ActionQueue getActionQueue() {
         return null;

@@ -40,4 +40,8 @@ public final class NetworkUtils {
     public static boolean isWifi(Context context) {
         return getNetworkType(context) == TYPE_WIFI;
     }
+
+    public static boolean isMobileNetwork(Context context) {
+        return getNetworkType(context) == TYPE_MOBILE;
+    }
 }

@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 
@@ -36,5 +37,20 @@ public final class ReportExtrasUtils {
         json.put("screen_width", metrics.widthPixels);
         json.put("screen_height", metrics.heightPixels);
         json.put("density", metrics.density);
+    }
+
+    /** @return the view's position on the screen (x, y), or null without a view */
+    public static int[] getViewLocation(View view) {
+        if (view == null) {
+            return null;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
+
+    /** @return the view's size (width, height), or null without a view */
+    public static int[] getViewSize(View view) {
+        return view == null ? null : new int[]{view.getWidth(), view.getHeight()};
     }
 }

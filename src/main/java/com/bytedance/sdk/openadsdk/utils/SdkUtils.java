@@ -1,9 +1,11 @@
 package com.bytedance.sdk.openadsdk.utils;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -141,5 +143,48 @@ public final class SdkUtils {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** @return the event tag of an ad type, as getEventTag gives it for an ad */
+    public static String resolveAdTypeName(int adType) {
+        return "ad_" + adType;
+    }
+
+    /** @return the slot's numeric code, under which the settings keep its policy; 0 for a key that is not one */
+    public static int getPlatformCode(String slotKey) {
+        try {
+            return Integer.parseInt(slotKey);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** @return whether the ad is a video in a full-screen (special template) feed */
+    public static boolean isDrawVideoAd(AdInfo ad) {
+        return ad != null && ad.getRule() != null && AdInfo.isSpecialTemplate(ad);
+    }
+
+    /**
+     * Opens the dialer at the phone number that a call ad gives as its description.
+     *
+     * @return whether a dialer took it
+     */
+    public static boolean isDescMatched(Context context, String desc) {
+        if (context == null || TextUtils.isEmpty(desc)) {
+            return false;
+        }
+        return startActivity(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + desc)));
+    }
+
+    /** Starts the activity that takes the intent, in a new task when the context is no activity; false when none does. */
+    public static boolean startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (!PackageUtils.canResolveIntent(context, intent)) {
+            return false;
+        }
+        context.startActivity(intent);
+        return true;
     }
 }

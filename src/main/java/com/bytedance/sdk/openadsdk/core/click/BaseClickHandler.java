@@ -56,7 +56,7 @@ public class BaseClickHandler extends TouchClickListener {
             upViewLocation = ReportExtrasUtils.getViewLocation(this.upView.get());
             upViewSize = ReportExtrasUtils.getViewSize(this.upView.get());
         }
-        this.expressHandler.handleEvent(clickType, new DisplayConfig2.Builder().setDownRawX(this.downRawX).setDownRawY(this.downRawY).setUpRawX(this.upRawX).setUpRawY(this.upRawY).setDownTime(this.downTime).setUpTime(this.upTime).setViewX(upViewLocation[0]).setViewY(upViewLocation[1]).setViewWidth(upViewSize[0]).setViewHeight(upViewSize[1]).build());
+        this.expressHandler.handleEvent(clickType, new DisplayConfig2.Builder().setMinSize(this.downRawX).setMaxSize(this.downRawY).setFormat(this.upRawX).setQuality(this.upRawY).setExpireTime(this.downTime).setCreationTime(this.upTime).setAutoPlay(upViewLocation[0]).setLoopCount(upViewLocation[1]).setBufferSize(upViewSize[0]).setTimeout(upViewSize[1]).build());
         return true;
     }
 
@@ -74,7 +74,7 @@ public class BaseClickHandler extends TouchClickListener {
                 boolean dynamic = this.adModel.isDynamic();
                 boolean render = AdRenderer.renderAd(this.context, this.adModel, this.adType, this.nativeAd, this.expressAd, dynamic ? this.codeId : SdkUtils.resolveAdTypeName(this.adType), this.downloadCore, dynamic, this.extraInfo, this.downloadReady);
                 if (render || this.adModel == null || this.adModel.getRule() == null || this.adModel.getRule().getType() != 2) {
-                    EventReporter.reportAdClickEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, render, this.extraInfo);
+                    EventReporter.reportDisplayEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, render, this.extraInfo);
                 }
             }
         }
@@ -89,7 +89,7 @@ public class BaseClickHandler extends TouchClickListener {
     }
 
     protected DisplayConfig buildClickInfo(int downX, int downY, int upX, int upY, long downTime, long upTime, View downView, View upView) {
-        return new DisplayConfig.Builder().setDownX(downX).setDownY(downY).setUpX(upX).setUpY(upY).setDownTime(downTime).setUpTime(upTime).setDownViewLocation(ReportExtrasUtils.getViewLocation(downView)).setUpViewLocation(ReportExtrasUtils.getViewLocation(upView)).setDownViewSize(ReportExtrasUtils.getViewSize(downView)).setUpViewSize(ReportExtrasUtils.getViewSize(upView)).setToolType(this.toolType).setDeviceId(this.deviceId).setSource(this.source).setTouchRecords(this.touchRecords).setDisplayMode(SdkConfig.getInstance().isFullDisplay() ? 1 : 2).build();
+        return new DisplayConfig.Builder().setGravity(downX).setHeight(downY).setWidth(upX).setLayoutType(upY).setEndTime(downTime).setStartTime(upTime).setPaddingPair(ReportExtrasUtils.getViewLocation(downView)).setOffsetPair(ReportExtrasUtils.getViewLocation(upView)).setMarginPair(ReportExtrasUtils.getViewSize(downView)).setSizePair(ReportExtrasUtils.getViewSize(upView)).setMaxLines(this.toolType).setClickMode(this.deviceId).setSceneType(this.source).setItemMap(this.touchRecords).setPosition(SdkConfig.getInstance().isFullDisplay() ? 1 : 2).build();
     }
 
     public void setExtras(Map<String, Object> extra) {

@@ -78,14 +78,14 @@ public class ClickHandler extends BaseClickHandler {
                     case 2:
                     case 3:
                         if (this.nativeAd != null || this.endCardEnabled) {
-                            EventReporter.reportAdClickEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, true, this.extraInfo);
+                            EventReporter.reportDisplayEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, true, this.extraInfo);
                         }
                         AdRenderer.setPrepared(true);
                         render = AdRenderer.renderAd(this.context, this.adModel, this.adType, this.nativeAd, this.expressAd, SdkUtils.resolveAdTypeName(this.adType), this.downloadCore, true, this.extraInfo, this.downloadReady);
                         if (!this.clickEnabled) {
                             break;
                         } else {
-                            EventReporter.reportAdClickEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, render, this.extraInfo);
+                            EventReporter.reportDisplayEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, render, this.extraInfo);
                             break;
                         }
                     case 4:
@@ -96,7 +96,7 @@ public class ClickHandler extends BaseClickHandler {
                                 if (!this.clickEnabled) {
                                     break;
                                 } else {
-                                    EventReporter.reportAdClickEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, true, this.extraInfo);
+                                    EventReporter.reportDisplayEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, true, this.extraInfo);
                                     break;
                                 }
                             }
@@ -105,7 +105,7 @@ public class ClickHandler extends BaseClickHandler {
                             if (!this.clickEnabled) {
                                 break;
                             } else {
-                                EventReporter.reportAdClickEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, render, this.extraInfo);
+                                EventReporter.reportDisplayEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, render, this.extraInfo);
                                 break;
                             }
                         }
@@ -113,10 +113,10 @@ public class ClickHandler extends BaseClickHandler {
                     case 5:
                         String resolvedType = resolveEventName(this.codeId);
                         if (!TextUtils.isEmpty(resolvedType)) {
-                            EventReporter.reportAdClickEvent(this.context, "", this.adModel, this.clickInfo, resolvedType, true, this.extraInfo);
+                            EventReporter.reportDisplayEvent(this.context, "", this.adModel, this.clickInfo, resolvedType, true, this.extraInfo);
                         }
                         boolean matched = SdkUtils.isDescMatched(clickView.getContext(), this.adModel.getDesc());
-                        EventReporter.reportAdClickEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, matched, this.extraInfo);
+                        EventReporter.reportDisplayEvent(this.context, "", this.adModel, this.clickInfo, this.codeId, matched, this.extraInfo);
                         break;
                     default:
                         sourceType = -1;
@@ -139,7 +139,7 @@ public class ClickHandler extends BaseClickHandler {
             return true;
         }
         int platformId = SdkUtils.getPlatformCode(this.adModel.getSlotKey());
-        int strategy = AppContext2.getAdSettings().getCodeStrategy(platformId);
+        int strategy = AppContext2.getAdConfigManager().getCodeBValue(platformId);
         switch (strategy) {
             case 1:
                 isWifi = NetworkUtils.isWifi(this.context);
@@ -279,7 +279,7 @@ public class ClickHandler extends BaseClickHandler {
             return false;
         }
         if (this.interactionType == 0) {
-            this.interactionType = SdkUtils.getInteractionType(this.adModel.getSlotKey());
+            this.interactionType = SdkUtils.getSlotType(this.adModel.getSlotKey());
         }
         LogUtils.debug("", "" + !isFullScreen() + "" + shouldBlockClick() + "" + !isMuted());
         if (this.interactionType != 5 || !isAutoPlayVideo() || !shouldBlockClick() || isFullScreen() || isMuted()) {

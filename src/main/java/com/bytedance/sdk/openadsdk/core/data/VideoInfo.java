@@ -4,6 +4,7 @@ public class VideoInfo {
     private String coverUrl;
     private String videoUrl;
     private int duration;
+    private int type;
 
     public String getCoverUrl() {
         return coverUrl;
@@ -50,5 +51,14 @@ public class VideoInfo {
             }
         }
         return builder.toString();
+    }
+
+    /** @return the video's type; 2 marks one whose failed click goes unreported */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

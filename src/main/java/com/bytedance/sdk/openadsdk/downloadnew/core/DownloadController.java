@@ -52,4 +52,9 @@ public interface DownloadController {
     void addDownloadListener(TTAppDownloadListener listener, boolean flag);
 
     void registerListener(int type, Listener listener);
+
+    /** Moves the download on after a click on the ad: by default it starts it as download() does. */
+    default void updateState() {
+        download();
+    }
 }

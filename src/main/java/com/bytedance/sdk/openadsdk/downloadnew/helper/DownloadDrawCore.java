@@ -8,9 +8,15 @@ import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 public class DownloadDrawCore extends AppDownloadHandler {
 
     private boolean nativeMode;
+    private boolean downloadReady;
 
     public DownloadDrawCore(Context context, AdInfo adInfo, String tag) {
         super(context, adInfo == null || adInfo.getMeta() == null ? null : adInfo.getMeta().getEventId(), adInfo, tag);
+    }
+
+    /** Marks that the ad's view was clicked and its download may go. */
+    public void setDownloadReady(boolean downloadReady) {
+        this.downloadReady = downloadReady;
     }
 
     /** Marks the controller of a native ad. */

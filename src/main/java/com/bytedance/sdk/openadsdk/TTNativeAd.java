@@ -1,0 +1,5 @@
+package com.bytedance.sdk.openadsdk;
+
+/** A native ad that the host lays out itself. */
+public interface TTNativeAd {
+}

@@ -1,0 +1,74 @@
+package com.bytedance.sdk.openadsdk.core.click;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+import com.bytedance.sdk.openadsdk.downloadnew.helper.AppDownloadHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A click on an ad's view: ClickHandler opens the landing page or starts the download by the ad's type. */
+@RunWith(RobolectricTestRunner.class)
+public class AdClickTest {
+
+    private static void tap(View view, ClickHandler handler) {
+        view.setOnTouchListener(handler);
+        view.setOnClickListener(handler);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 12, 21, 0));
+        // a detached view keeps the click that its touch posts; the tap's click goes on at once
+        view.performClick();
+    }
+
+    @Test
+    public void clickOpensTheLandingPageOrStartsTheDownloadByTheAdsType() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://landing.test/ad")), browser);
+
+        AdInfo landing = new AdInfo();
+        landing.setAdId("21");
+        landing.setSourceType(3);
+        landing.setLandingUrl("https://landing.test/ad");
+        View view = new View(activity);
+        tap(view, new ClickHandler(activity, landing, "feed", 5));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("https://landing.test/ad", opened.getDataString());
+
+        // a download ad goes to its download controller, whose ad asks for a confirmation first
+        AdInfo download = new AdInfo();
+        download.setAdId("22");
+        download.setSourceType(4);
+        ClickHandler handler = new ClickHandler(activity, download, "feed", 5);
+        handler.setDownloadCore(new AppDownloadHandler(activity, "http://downloads.test/app.apk", download, "feed"));
+        tap(view, handler);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
