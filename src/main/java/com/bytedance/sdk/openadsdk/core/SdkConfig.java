@@ -5,6 +5,7 @@ import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 import com.bytedance.sdk.openadsdk.cache.CacheCleaner;
 import com.bytedance.sdk.openadsdk.cache.LimitedCacheManager;
 import com.bytedance.sdk.openadsdk.utils.ActionQueue;
+import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.umeng.download.pro.CacheDirs;
 
 /** The ad SDK's own configuration. */
@@ -49,6 +50,11 @@ public final class SdkConfig {
     /** @return whether the host shows its ads full screen: it gives no display setting, so it does not */
     public boolean isFullDisplay() {
         return false;
+    }
+
+    /** @return whether the SDK logs its debug lines */
+    public boolean isDebug() {
+        return LogUtils.isDebugEnabled();
     }
 
     /** @return the host's queue of prompts, or null: none is given in this build, and prompts then do not show */

@@ -2,16 +2,24 @@ package com.bytedance.sdk.openadsdk.webrule;
 
 import android.webkit.WebView;
 
+import com.bytedance.sdk.openadsdk.core.AdManager;
+import com.bytedance.sdk.openadsdk.jsbridge.handler.AdListHandler;
 import com.bytedance.sdk.openadsdk.jsbridge.handler.JsonParseHandler;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +45,29 @@ public class JsBridgeTest {
         JsonParseHandler.register(bridge.getRegistry());
         bridge.invokeMethod(CALL);
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("{\"a\":1}"));
+    }
+
+    @Test
+    public void adListCallLoadsTheAdsAndAnswersWithThem() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"ads\":[{\"title\":\"ad five\"}]}"));
+        server.start();
+        System.setProperty("adhost.api.host", server.url("/api").toString());
+        try {
+            WebView webView = new WebView(RuntimeEnvironment.getApplication());
+            JsBridge bridge = JsBridge.create(context(webView));
+            AdListHandler.register(bridge.getRegistry(), new AdManager());
+            bridge.invokeMethod("{\"method\":\"\",\"params\":{\"count\":1}}");
+            assertEquals("/api/ads", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            for (int i = 0; i < 250 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("ad five"); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("ad five"));
+        } finally {
+            System.clearProperty("adhost.api.host");
+            server.shutdown();
+        }
     }
 
     @Test
