@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk.core.dynamic;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicBaseWidget;
@@ -9,17 +10,30 @@ import com.bytedance.sdk.openadsdk.core.dynamic.dynamicview.DynamicTextView;
 import com.bytedance.sdk.openadsdk.core.dynamic.info.DynamicTemplate;
 import com.bytedance.sdk.openadsdk.core.dynamic.info.StyleNode;
 import com.bytedance.sdk.openadsdk.core.dynamic.info.TemplateStyle;
+import com.bytedance.sdk.openadsdk.core.dynamic.render.DynamicRenderer;
 import com.bytedance.sdk.openadsdk.core.dynamic.render.DynamicWidgetFactory;
+import com.bytedance.sdk.openadsdk.core.dynamic.template.TemplateLoader;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.RenderListener;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A dynamic template's node becomes the widget of its type, at the node's place and of its size and style. */
+/**
+ * A dynamic template's node becomes the widget of its type, at the node's place and of its size and style; the
+ * renderer builds the template's tree into its root view.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicWidgetTest {
 
@@ -46,5 +60,39 @@ public class DynamicWidgetTest {
         assertEquals(40, widget.getLayoutParams().height);
         assertEquals(20f, widget.getTranslationY(), 0f);
         assertEquals("Play now", ((TextView) widget.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void rendererBuildsTheTemplatesTreeIntoItsRootView() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MockWebServer server = new MockWebServer();
+        // the node's keys are hidden literals (""): its place and size all read the one value
+        server.enqueue(new MockResponse().setBody("{\"\": 150}"));
+        server.start();
+        try {
+            TemplateLoader.load(server.url("/template.json").toString());
+            server.takeRequest();
+            DynamicRenderer renderer = new DynamicRenderer(context);
+            List<View> rendered = new ArrayList<>();
+            renderer.setRenderListener(new RenderListener() {
+                @Override
+                public void onRenderSuccess(View view) {
+                    rendered.add(view);
+                }
+
+                @Override
+                public void onRenderFail() {
+                }
+            });
+            for (int i = 0; i < 250 && rendered.isEmpty(); i++) {
+                renderer.load();
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(renderer.getRootView(), rendered.get(0));
+            assertEquals(150, renderer.getRootView().getChildAt(0).getLayoutParams().width);
+        } finally {
+            server.shutdown();
+        }
     }
 }

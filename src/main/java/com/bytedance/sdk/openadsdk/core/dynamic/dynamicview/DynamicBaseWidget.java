@@ -28,4 +28,11 @@ public abstract class DynamicBaseWidget extends FrameLayout {
     protected TemplateStyle style() {
         return node.getStyle() == null ? null : node.getStyle().getStyle();
     }
+
+    /** Adds a child node's widget inside this one; a null widget (an unknown node type) adds nothing. */
+    public void addChildWidget(DynamicBaseWidget child) {
+        if (child != null) {
+            addView(child);
+        }
+    }
 }

@@ -140,12 +140,12 @@ public class DynamicRenderer implements DynamicRenderBuilder {
 
     private JSONObject buildDeviceJson() {
         JSONObject obj = new JSONObject();
-        if (AppContext2.getSettings() != null) {
+        if (AppContext2.getAdConfigManager() != null) {
             try {
-                int codeId = SdkUtils.toInt(adId);
-                int mobileMode = AppContext2.getSettings().getMobileMode(String.valueOf(codeId));
-                boolean privacyAllow = AppContext2.getSettings().isPrivacyAllowed(String.valueOf(codeId));
-                boolean activeDSP = AppContext2.getSettings().isDspActive(codeId);
+                int codeId = SdkUtils.getPlatformCode(adId);
+                int mobileMode = AppContext2.getAdConfigManager().getBannerMode(String.valueOf(codeId));
+                boolean privacyAllow = AppContext2.getAdConfigManager().isCodeFlagOn(String.valueOf(codeId));
+                boolean activeDSP = AppContext2.getAdConfigManager().isCodeEnabledById(codeId);
                 obj.put(decodeString("").intern(), activeDSP);
                 obj.put(decodeString("").intern(), mobileMode);
                 obj.put(decodeString("").intern(), privacyAllow);
