@@ -145,7 +145,7 @@ public class CacheManager
                                 if (task.urls != null && task.urls.length > 0) {
                                     ArrayList<String> urlsList = new ArrayList<>();
                                     for(String url : task.urls) {
-                                        if (NetUtils.isValidUrl(url)) {
+                                        if (NetUtils.isHttpUrl(url)) {
                                             urlsList.add(url);
                                         }
                                     }
