@@ -53,4 +53,10 @@ public final class ReportExtrasUtils {
     public static int[] getViewSize(View view) {
         return view == null ? null : new int[]{view.getWidth(), view.getHeight()};
     }
+
+    /** @return the screen's size (width, height) in pixels */
+    public static int[] getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
 }

@@ -14,4 +14,15 @@ public final class ResourceUtils {
     public static int getId(Context context, String name) {
         return context == null ? 0 : context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
+
+    /** @return the id of the layout of that name, or 0 when there is none. */
+    public static int getLayoutId(Context context, String name) {
+        return context == null ? 0 : context.getResources().getIdentifier(name, "layout", context.getPackageName());
+    }
+
+    /** @return the integer resource of that name, or 0 when there is none. */
+    public static int getInteger(Context context, String name) {
+        int id = context == null ? 0 : context.getResources().getIdentifier(name, "integer", context.getPackageName());
+        return id == 0 ? 0 : context.getResources().getInteger(id);
+    }
 }

@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.CryptoKeyProvider;
 import com.bytedance.sdk.openadsdk.core.PayloadCrypto;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+import com.bytedance.sdk.openadsdk.core.video.player.VideoPlayerProxy;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
 import com.umeng.download.pro.PackageUtils;
 
@@ -21,6 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /** The ad SDK's shared helpers. */
@@ -186,5 +189,26 @@ public final class SdkUtils {
         }
         context.startActivity(intent);
         return true;
+    }
+
+    /** @return whether the ad shows a page when its video ends: it has a landing page */
+    public static boolean hasEndCard(AdInfo ad) {
+        return ad != null && !TextUtils.isEmpty(ad.getLandingUrl());
+    }
+
+    /** @return the facts of a video's start for its play event: how long it took to start, and its length */
+    public static Map<String, Object> getPlayStartParams(long startDuration, AdInfo ad, VideoPlayerProxy player) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("start_duration", startDuration);
+        params.put("video_duration", player == null || player.getMediaPlayer() == null ? 0 : player.getMediaPlayer().getDuration());
+        return params;
+    }
+
+    /** @return the facts of a video's playback for its events: how far it is buffered and how long it played */
+    public static Map<String, Object> getVideoEventParams(AdInfo ad, long bufferPosition, VideoPlayerProxy player) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("buffer_position", bufferPosition);
+        params.put("played_duration", player == null ? 0 : player.getPlayedDuration());
+        return params;
     }
 }

@@ -1,5 +1,6 @@
 package com.bytedance.sdk.openadsdk.core.data;
 
+import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -189,5 +190,22 @@ public class AdMaterialInfo {
             }
         }
         return decodesBuilder.toString();
+    }
+
+    /** @return the width that the size gives, or 0 */
+    public int getWidth() {
+        int[] size = parseSize();
+        return size == null ? 0 : size[0];
+    }
+
+    /** @return the height that the size gives, or 0 */
+    public int getHeight() {
+        int[] size = parseSize();
+        return size == null ? 0 : size[1];
+    }
+
+    /** @return the key of the video's cache file: its URL's MD5 */
+    public String getCacheKey() {
+        return url == null ? null : HashUtils.md5(url);
     }
 }

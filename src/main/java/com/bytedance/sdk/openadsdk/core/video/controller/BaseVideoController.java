@@ -200,7 +200,7 @@ implements NativeVideoListener, ControlViewListener, WeakHandler.MessageListener
                 if (material.getPlayInfo() != null) {
                     videoInfo.cacheKey = material.getPlayInfo().getCacheKey();
                 }
-                videoInfo.path = String.valueOf(SdkUtils.getAdType(material.getSlotKey()));
+                videoInfo.path = String.valueOf(SdkUtils.getSlotType(material.getSlotKey()));
             }
             videoInfo.status = 1;
             videoPlayer.setDataSource(videoInfo);
@@ -478,7 +478,7 @@ implements NativeVideoListener, ControlViewListener, WeakHandler.MessageListener
     }
 
     private boolean isPlayerInvalid() throws Throwable {
-        if (contextRef == null || contextRef.get() == null || getRenderView() == null || videoPlayer == null || videoPlayer.getMediaPlayer() == null || material == null || material.getExtraInfo() != null || material.getSettings() == 1) {
+        if (contextRef == null || contextRef.get() == null || getRenderView() == null || videoPlayer == null || videoPlayer.getMediaPlayer() == null || material == null || material.getExtraInfo() != null || material.getSettingsMode() == 1) {
             return true;
         }
         return false;
@@ -759,10 +759,10 @@ implements NativeVideoListener, ControlViewListener, WeakHandler.MessageListener
         int time = 5;
         int state = getPlayState();
         if (state == 2 || state == 1) {
-            time = AppContext2.getSettings().getBufferTimeoutSeconds();
+            time = AppContext2.getAdConfigManager().getTimeoutSec();
             time = time * 1000;
         } else if (state == 3) {
-            time = AppContext2.getSettings().getBufferTimeout(String.valueOf(adType));
+            time = AppContext2.getAdConfigManager().getCodeKValue(String.valueOf(adType));
         }
 
         handler.removeCallbacks(timeoutTask);
@@ -1204,7 +1204,7 @@ implements NativeVideoListener, ControlViewListener, WeakHandler.MessageListener
         this.material = material;
 
         initControlView(context);
-        adType = SdkUtils.getAdType(this.material.getSlotKey());
+        adType = SdkUtils.getSlotType(this.material.getSlotKey());
 
         useTextureView = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
