@@ -18,6 +18,16 @@ public class AdSlot {
         this.adCount = adCount;
     }
 
+    /** @return the width that the host expects the ad's view to take */
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    /** @return the height that the host expects the ad's view to take */
+    public int getImageHeight() {
+        return imageHeight;
+    }
+
     public JSONObject toJsonObj() {
         JSONObject json = new JSONObject();
         try {

@@ -2,7 +2,9 @@ package com.bytedance.sdk.openadsdk.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.TouchDelegate;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.core.AppContext2;
@@ -58,5 +60,41 @@ public final class ReportExtrasUtils {
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static float dipToPx(Context context, float dip) {
+        return dip * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dipToPxInt(Context context, float dip) {
+        return (int) (dipToPx(context, dip) + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Sets the view's visibility; a missing view is left alone. */
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /** Widens the area that takes the view's touches by the given pixels on each side, once it is laid out. */
+    public static void expandTouchArea(final View view, final int top, final int bottom, final int left, final int right) {
+        if (view == null || !(view.getParent() instanceof View)) {
+            return;
+        }
+        final View parent = (View) view.getParent();
+        parent.post(() -> {
+            Rect area = new Rect();
+            view.getHitRect(area);
+            area.top -= top;
+            area.bottom += bottom;
+            area.left -= left;
+            area.right += right;
+            parent.setTouchDelegate(new TouchDelegate(area, view));
+        });
     }
 }

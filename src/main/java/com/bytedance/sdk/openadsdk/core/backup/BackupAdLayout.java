@@ -65,7 +65,7 @@ class BackupAdLayout extends BackupView {
       ReportExtrasUtils.setVisibility(coverImageView, 0);
       ReportExtrasUtils.setVisibility(videoContainer, 8);
     } 
-    ConfigManager.getInstance(context).loadImage(adInfo.getCover().getUrl(), imageView);
+    ConfigManager.getInstance(context).load(adInfo.getCover().getUrl(), imageView);
     textView1.setText(getTitle());
     textView2.setText(getDescription());
     bindClickTarget((View)this,true);
@@ -193,7 +193,7 @@ class BackupAdLayout extends BackupView {
       ReportExtrasUtils.setVisibility(coverImageView, 0);
       ReportExtrasUtils.setVisibility(videoContainer, 8);
     } 
-    ConfigManager.getInstance(context).loadImage(adInfo.getCover().getUrl(), imageView);
+    ConfigManager.getInstance(context).load(adInfo.getCover().getUrl(), imageView);
     textView1.setText(getTitle());
     textView2.setText(getDescription());
     bindClickTarget((View)this,true);
@@ -305,7 +305,7 @@ class BackupAdLayout extends BackupView {
   
   private void loadImage(ImageView imageView){
     String url=((ImageInfo)adInfo.getResources().get(0)).getUrl();
-    ConfigManager.getInstance(context).loadImage(url, imageView);
+    ConfigManager.getInstance(context).load(url, imageView);
   }
   
   public BackupAdLayout(Context paramContext){

@@ -169,7 +169,7 @@ public class ExpressAdImpl extends BaseExpressAd {
     
     clickListener.setExpressView(expressView);
     clickListener.setDislikeView(dislikeView);
-    clickListener.setDownloadController(downloadController);
+    clickListener.setDownloadCore(downloadController);
     clickListener.setExpressAd(this);
     
     expressView.setClickListener(clickListener);
@@ -178,12 +178,12 @@ public class ExpressAdImpl extends BaseExpressAd {
     creativeListener.setExpressView(expressView);
     creativeListener.setDislikeView(dislikeView);
     creativeListener.setExpressAd(this);
-    creativeListener.setDownloadController(downloadController);
+    creativeListener.setDownloadCore(downloadController);
     
     creativeListener.setClickListener(new BaseClickHandler.ClickListener() {
       
       @Override
-      public void onClick(View v, int mAdType) {
+      public void onItemClick(View v, int mAdType) {
         if (mAdType == 2 || mAdType == 3 || mAdType == 5) {
           // 关闭全面板dialog
           dismissDialog();

@@ -53,6 +53,21 @@ public interface DownloadController {
 
     void registerListener(int type, Listener listener);
 
+    /** Binds the download again when the ad's view is back on screen: by default as refresh() does. */
+    default void bind() {
+        refresh();
+    }
+
+    /** Unbinds the download when the ad's view leaves the screen: by default as release() does. */
+    default void unbind() {
+        release();
+    }
+
+    /** Takes the view that the ad shows in: by default as registerInjected(view) does. */
+    default void setAnchorView(View view) {
+        registerInjected(view);
+    }
+
     /** Moves the download on after a click on the ad: by default it starts it as download() does. */
     default void updateState() {
         download();
