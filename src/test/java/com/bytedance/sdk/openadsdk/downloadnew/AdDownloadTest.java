@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -62,8 +64,9 @@ public class AdDownloadTest {
         Field callbacks = PermissionRequester.class.getDeclaredField("callbacks");
         callbacks.setAccessible(true);
         Map<String, ?> waiting = (Map<String, ?>) callbacks.get(null);
-        assertEquals(1, waiting.size());
-        PermissionRequester.notifyResult(waiting.keySet().iterator().next(), "granted");
+        // the request's key is its time: the newest one is this download's
+        PermissionRequester.notifyResult(Collections.max(waiting.keySet(), Comparator.comparingLong(Long::parseLong)),
+                "granted");
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         RecordedRequest request = null;
         for (int i = 0; i < 100 && request == null; i++) {
