@@ -24,9 +24,13 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The landing page tracker: the page's resources that its script hands back are sent when the page is released. */
+/**
+ * The landing page tracker: the page's resources that its script hands back are sent when the page is released, on
+ * Wi-Fi only while the settings' startup flag is on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTrackerTest {
     private final MockWebServer server = new MockWebServer();
@@ -38,15 +42,12 @@ public class WebPageTrackerTest {
     }
 
     @Test
-    public void resourcesThatThePageHandsBackAreSentOnRelease() throws Exception {
+    public void resourcesThatThePageHandsBackAreSentOnReleaseOnWifi() throws Exception {
         server.enqueue(new MockResponse().setBody("{}"));
         server.start();
         System.setProperty("adhost.api.host", server.url("/sdk").toString());
-        // with the settings' startup flag on (its default), resources go out on Wi-Fi only
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
         AdInfo ad = new AdInfo();
         ad.setAdId("ad-7");
@@ -57,6 +58,14 @@ public class WebPageTrackerTest {
         readHtml.setAccessible(true);
         readHtml.invoke(bridge, "https://landing.test/app.js", "var a = 1;");
 
+        // with the settings' startup flag on (its default), resources go out on Wi-Fi only
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        tracker.release();
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         tracker.release();
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
+import com.bytedance.sdk.openadsdk.core.data.DeepLink;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AppDownloadHandler;
 
 import org.junit.Test;
@@ -39,15 +40,20 @@ public class AdClickTest {
         view.performClick();
     }
 
+    /** Makes an app of the device take the URL. */
+    private static void handled(Activity activity, String url) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "com.example.handler";
+        handler.activityInfo.name = "Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)),
+                handler);
+    }
+
     @Test
     public void clickOpensTheLandingPageOrStartsTheDownloadByTheAdsType() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://landing.test/ad")), browser);
+        handled(activity, "https://landing.test/ad");
 
         AdInfo landing = new AdInfo();
         landing.setAdId("21");
@@ -70,5 +76,30 @@ public class AdClickTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deepLinkOpensTheAppAndAFailedOneFallsBackToItsUrl() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        handled(activity, "game://open");
+        handled(activity, "https://fallback.test/");
+        AdInfo ad = new AdInfo();
+        ad.setAdId("23");
+        ad.setSourceType(3);
+        ad.setLandingUrl("https://landing.test/ad");
+        DeepLink deepLink = new DeepLink();
+        deepLink.setOpenUrl("game://open");
+        deepLink.setFallbackUrl("https://fallback.test/");
+        deepLink.setFallbackType(1);
+        ad.setDeepLink(deepLink);
+        View view = new View(activity);
+
+        tap(view, new ClickHandler(activity, ad, "feed", 5));
+        assertEquals("game://open", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // an app that is not there: the fallback URL of fallback type 1, not the landing page
+        deepLink.setOpenUrl("missing://open");
+        tap(view, new ClickHandler(activity, ad, "feed", 5));
+        assertEquals("https://fallback.test/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
