@@ -116,8 +116,14 @@ public class TaskStoreTest {
         ShadowLooper.idleMainLooper();
         assertTrue(client.isServiceConnected());
 
-        // every task gets id 0 (its format string is hidden), so an earlier test's task would stand in for this one
-        DownloadManager.getDownloadInfoManager().removeInfo(0);
+        // every task gets id 0 (its format string is hidden), so an earlier test's task would stand in for this one:
+        // its record goes, and this waits for any of its work still running to end
+        DownloadManager2 downloads = DownloadManager2.getInstance(app);
+        for (int i = 0; i < 80 && (downloads.isTaskRunning(0) || client.getDownloadInfo(0) != null); i++) {
+            DownloadManager.getDownloadInfoManager().removeInfo(0);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
         List<String> events = new CopyOnWriteArrayList<>();
         CountDownLatch gate = new CountDownLatch(1);
         MockWebServer server = new MockWebServer();
