@@ -46,6 +46,7 @@ public class DownloadEngineTest {
         server.start();
         app = DownloadManager.getAppContext();
         dir = new File(app.getCacheDir(), "downloads");
+        TaskZero.clear(app);
     }
 
     @After

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
+import com.ss.android.socialbase.downloader.downloader.TaskZero;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.ss.android.socialbase.downloader.downloader.IndependentProcessDownloadService;
 import com.ss.android.socialbase.downloader.downloader.SqlDownloadCacheService;
@@ -116,14 +117,7 @@ public class TaskStoreTest {
         ShadowLooper.idleMainLooper();
         assertTrue(client.isServiceConnected());
 
-        // every task gets id 0 (its format string is hidden), so an earlier test's task would stand in for this one:
-        // its record goes, and this waits for any of its work still running to end
-        DownloadManager2 downloads = DownloadManager2.getInstance(app);
-        for (int i = 0; i < 80 && (downloads.isTaskRunning(0) || client.getDownloadInfo(0) != null); i++) {
-            DownloadManager.getDownloadInfoManager().removeInfo(0);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        TaskZero.clear(app);
         List<String> events = new CopyOnWriteArrayList<>();
         CountDownLatch gate = new CountDownLatch(1);
         MockWebServer server = new MockWebServer();
