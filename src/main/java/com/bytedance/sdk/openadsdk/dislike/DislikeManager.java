@@ -1,11 +1,8 @@
 package com.bytedance.sdk.openadsdk.dislike;
 
 import com.bytedance.sdk.openadsdk.FilterWord;
-import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
-import com.bytedance.sdk.openadsdk.image.ConfigManager;
 import com.bytedance.sdk.openadsdk.utils.SdkUtils;
-import com.umeng.download.pro.JsonRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +35,6 @@ public final class DislikeManager {
             body.put("ad_id", adInfo.getAdId()).put("filter_words", words);
         } catch (JSONException ignored) {
         }
-        new JsonRequest(1, SdkUtils.getApiUrl("/dislike"), body, null)
-                .build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
+        SdkUtils.postToApi("/dislike", body);
     }
 }

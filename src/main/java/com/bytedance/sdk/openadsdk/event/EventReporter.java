@@ -1,12 +1,9 @@
 package com.bytedance.sdk.openadsdk.event;
 
-import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.data.EventParams;
 import com.bytedance.sdk.openadsdk.event.report.BaseReport;
-import com.bytedance.sdk.openadsdk.image.ConfigManager;
 import com.bytedance.sdk.openadsdk.utils.SdkUtils;
-import com.umeng.download.pro.JsonRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +69,10 @@ public class EventReporter {
             body.put("extra", extra);
         } catch (JSONException ignore) {
         }
-        new JsonRequest(1, SdkUtils.getApiUrl("/web_resources"), body, null)
-                .build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
+        SdkUtils.postToApi("/web_resources", body);
     }
 
     private void send(BaseReport report) {
-        new JsonRequest(1, SdkUtils.getApiUrl("/report"), report.toJson(), null)
-                .build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
+        SdkUtils.postToApi("/report", report.toJson());
     }
 }

@@ -15,7 +15,10 @@ import com.bytedance.sdk.openadsdk.core.CryptoKeyProvider;
 import com.bytedance.sdk.openadsdk.core.PayloadCrypto;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.video.player.VideoPlayerProxy;
+import com.bytedance.sdk.openadsdk.image.ConfigManager;
+import com.bytedance.sdk.openadsdk.netutil.NetUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
+import com.umeng.download.pro.JsonRequest;
 import com.umeng.download.pro.PackageUtils;
 
 import org.json.JSONException;
@@ -28,6 +31,12 @@ import java.util.UUID;
 
 /** The ad SDK's shared helpers. */
 public final class SdkUtils {
+
+    /** Posts the JSON to a path on the API server, on the SDK's request queue; its answer is not heard. */
+    public static void postToApi(String path, JSONObject body) {
+        new JsonRequest(1, getApiUrl(path), body, null)
+                .build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
+    }
 
     /**
      * @return the address of a path on the ad SDK's API server, whose base URL is the setting
@@ -74,7 +83,7 @@ public final class SdkUtils {
 
     /** @return the event tag of an ad's reports, by the ad's type; null without an ad */
     public static String getEventTag(AdInfo adInfo) {
-        return adInfo == null ? null : "ad_" + adInfo.getAdType();
+        return adInfo == null ? null : resolveAdTypeName(adInfo.getAdType());
     }
 
     /** @return the ad type that the settings give the slot */
@@ -148,18 +157,14 @@ public final class SdkUtils {
         }
     }
 
-    /** @return the event tag of an ad type, as getEventTag gives it for an ad */
+    /** @return the event tag of an ad type */
     public static String resolveAdTypeName(int adType) {
         return "ad_" + adType;
     }
 
     /** @return the slot's numeric code, under which the settings keep its policy; 0 for a key that is not one */
     public static int getPlatformCode(String slotKey) {
-        try {
-            return Integer.parseInt(slotKey);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return NetUtils.parseIntOrDefault(slotKey, 0);
     }
 
     /** @return whether the ad is a video in a full-screen (special template) feed */

@@ -1,10 +1,7 @@
 package com.bytedance.sdk.openadsdk.event.upload;
 
-import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.bytedance.sdk.openadsdk.event.report.JsonSerializable;
-import com.bytedance.sdk.openadsdk.image.ConfigManager;
 import com.bytedance.sdk.openadsdk.utils.SdkUtils;
-import com.umeng.download.pro.JsonRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,8 +29,7 @@ public class EventUploader {
         } catch (JSONException ignored) {
         }
         records = new JSONArray();
-        new JsonRequest(1, SdkUtils.getApiUrl("/upload"), body, null)
-                .build(ConfigManager.getInstance(AppContext2.getContext()).getRequestQueue());
+        SdkUtils.postToApi("/upload", body);
     }
 
     /** Drops what waits unsent. */
