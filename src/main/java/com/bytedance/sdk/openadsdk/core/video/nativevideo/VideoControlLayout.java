@@ -2,8 +2,6 @@ package com.bytedance.sdk.openadsdk.core.video.nativevideo;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,39 +15,23 @@ import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 
 /**
- * The control view of a native ad's video: the layout that it is given, with the video's render view in it. It keeps
- * the state of its controls (loading, control bar, play button, progress, network tip) and tells its listener of the
- * render view's surface.
+ * The control view of a native ad's video: the layout that it is given, with the video's render view in it, which
+ * tells its listener of the render view's surface and of taps. The controls inside the layout (loading, control bar,
+ * play button, progress, network tip, end card) would be found by hidden names, so the calls that update them have
+ * nothing to update; the progress is kept, for the seek's loading check.
  */
 public class VideoControlLayout implements NativeVideoController {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final View root;
     private final TextureRenderView renderView;
     private final EnumSet<ControlFlag> flags;
     private ControlViewListener listener;
-    private boolean loading;
-    private boolean controlBarVisible;
-    private boolean playing;
-    private boolean pausedByUser;
-    private boolean networkTipShown;
-    private boolean endCardShown;
-    private boolean fullScreen;
-    private boolean topBarVisible;
-    private int videoWidth;
-    private int videoHeight;
-    private long position;
-    private long duration;
     private int percent;
-    private long seekTime;
-
-    private final Runnable hideControlBar = () -> controlBarVisible = false;
 
     public VideoControlLayout(Context context, View root, boolean showControls, EnumSet<ControlFlag> flags, AdInfo ad,
                               NativeVideoListener player) {
         this.root = root;
         this.flags = flags;
-        this.controlBarVisible = showControls;
         renderView = new TextureRenderView(context);
         renderView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -95,20 +77,16 @@ public class VideoControlLayout implements NativeVideoController {
         if (container == null || root.getParent() == container) {
             return;
         }
-        if (root.getParent() instanceof ViewGroup) {
-            ((ViewGroup) root.getParent()).removeView(root);
-        }
+        release();
         container.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void enterFullScreen(ViewGroup container) {
-        fullScreen = true;
         bindContainer(container);
     }
 
     public void exitFullScreen(ViewGroup container) {
-        fullScreen = false;
         bindContainer(container);
     }
 
@@ -129,54 +107,37 @@ public class VideoControlLayout implements NativeVideoController {
     }
 
     public void setVideoSize(int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
     }
 
     public void showLoading() {
-        loading = true;
     }
 
     public void hideLoading() {
-        loading = false;
     }
 
     public void showControlBar() {
-        handler.removeCallbacks(hideControlBar);
-        controlBarVisible = true;
     }
 
-    /** Hides the control bar three seconds from now. */
     public void scheduleHideControlBar() {
-        handler.removeCallbacks(hideControlBar);
-        handler.postDelayed(hideControlBar, 3000);
     }
 
     public void showControls(boolean showProgress, boolean showPlayButton, boolean showTopBar) {
-        controlBarVisible = showProgress || showPlayButton;
-        topBarVisible = showTopBar;
     }
 
     public void setTopBarVisible(boolean visible) {
-        topBarVisible = visible;
     }
 
     /** @param paused whether the button offers to play (the video is paused) */
     public void updatePlayButton(boolean paused, boolean animate) {
-        playing = !paused;
     }
 
     public void setPlayingState(boolean playing, boolean animate) {
-        this.playing = playing;
     }
 
     public void setPausedByUser(boolean paused) {
-        pausedByUser = paused;
     }
 
     public void setProgress(long position, long duration) {
-        this.position = position;
-        this.duration = duration;
     }
 
     public void setProgressPercent(int percent) {
@@ -184,7 +145,6 @@ public class VideoControlLayout implements NativeVideoController {
     }
 
     public void updateSeekTime(long time) {
-        seekTime = time;
     }
 
     /** @return whether a seek to the position needs the loading state: it lies past what has played */
@@ -192,37 +152,29 @@ public class VideoControlLayout implements NativeVideoController {
         return position > percent;
     }
 
-    /** @return whether the tip shows: it asks before playing on a mobile network */
+    /** @return whether the tip that asks before playing on a mobile network is to show: as asked */
     public boolean showNetworkTip(int type, AdMaterialInfo playInfo, boolean show) {
-        networkTipShown = show;
         return show;
     }
 
     public void hideNetworkTip() {
-        networkTipShown = false;
     }
 
     public void showEndCard(AdInfo ad, WeakReference<?> contextRef, boolean show) {
-        endCardShown = show;
     }
 
     public void resetEndState() {
-        endCardShown = false;
     }
 
     public void resetPlayState() {
-        loading = false;
-        endCardShown = false;
     }
 
     public void resetControls() {
-        position = 0;
         percent = 0;
-        seekTime = 0;
     }
 
+    /** Takes the control view out of its container. */
     public void release() {
-        handler.removeCallbacks(hideControlBar);
         if (root.getParent() instanceof ViewGroup) {
             ((ViewGroup) root.getParent()).removeView(root);
         }
