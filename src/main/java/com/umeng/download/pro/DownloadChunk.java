@@ -50,13 +50,13 @@ public class DownloadChunk implements Parcelable {
     }
 
     public DownloadChunk(Cursor cursor) {
-        downloadId = cursor.getInt(cursor.getColumnIndex("_id"));
-        chunkIndex = cursor.getInt(cursor.getColumnIndex("chunk_index"));
-        startOffset = cursor.getLong(cursor.getColumnIndex("start_offset"));
-        currentOffset = new AtomicLong(cursor.getLong(cursor.getColumnIndex("cur_offset")));
-        endOffset = cursor.getLong(cursor.getColumnIndex("end_offset"));
-        contentLength = cursor.getLong(cursor.getColumnIndex("chunk_content_len"));
-        hostChunkIndex = cursor.getInt(cursor.getColumnIndex("host_chunk_index"));
+        downloadId = cursor.getInt(cursor.getColumnIndex("downloadId"));
+        chunkIndex = cursor.getInt(cursor.getColumnIndex("chunkIndex"));
+        startOffset = cursor.getLong(cursor.getColumnIndex("startOffset"));
+        currentOffset = new AtomicLong(cursor.getLong(cursor.getColumnIndex("currentOffset")));
+        endOffset = cursor.getLong(cursor.getColumnIndex("endOffset"));
+        contentLength = cursor.getLong(cursor.getColumnIndex("contentLength"));
+        hostChunkIndex = cursor.getInt(cursor.getColumnIndex("hostChunkIndex"));
     }
 
     protected DownloadChunk(Parcel in) {
@@ -71,13 +71,13 @@ public class DownloadChunk implements Parcelable {
 
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        values.put("_id", downloadId);
-        values.put("chunk_index", chunkIndex);
-        values.put("start_offset", startOffset);
-        values.put("cur_offset", getCurrentOffset());
-        values.put("end_offset", endOffset);
-        values.put("chunk_content_len", contentLength);
-        values.put("host_chunk_index", hostChunkIndex);
+        values.put("downloadId", downloadId);
+        values.put("chunkIndex", chunkIndex);
+        values.put("startOffset", startOffset);
+        values.put("currentOffset", getCurrentOffset());
+        values.put("endOffset", endOffset);
+        values.put("contentLength", contentLength);
+        values.put("hostChunkIndex", hostChunkIndex);
         return values;
     }
 

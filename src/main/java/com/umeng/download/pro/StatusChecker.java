@@ -25,6 +25,11 @@ public final class StatusChecker {
         return status == -3;
     }
 
+    /** Neither failed, succeeded nor canceled: idle, waiting, running or paused (a task held for Wi-Fi reads as paused). */
+    public static boolean isUnfinished(int status) {
+        return !isDownloadOver(status);
+    }
+
     public static boolean isFailed(int status) {
         return status == -1;
     }

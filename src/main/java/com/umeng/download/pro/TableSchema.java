@@ -4,17 +4,17 @@ package com.umeng.download.pro;
  * Columns of the downloader's two tables, in the order DownloadInfo.bindValue and DownloadChunk.bindTo bind them.
  */
 public final class TableSchema {
-    public static final String[] TASK_COLUMNS = {"_id", "url", "savePath", "tempPath", "name", "chunkCount", "status",
+    public static final String[] TASK_COLUMNS = {"id", "url", "savePath", "tempPath", "name", "chunkCount", "status",
             "curBytes", "totalBytes", "eTag", "onlyWifi", "force", "retryCount", "extra", "mimeType", "title",
-            "notificationEnable", "notificationVisibility", "isFirstDownload", "isFirstSuccess", "needHttpsToHttpRetry",
-            "downloadTime", "packageName", "md5", "retryDelay", "curRetryTime", "retryDelayStatus", "defaultHttpServiceBackUp",
-            "chunkRunnableReuse", "retryDelayTimeArray", "chunkDowngradeRetry", "backUpUrlsStr", "backUpUrlRetryCount",
-            "realDownloadTime", "retryScheduleMinutes", "independentProcess", "auxiliaryJsonobjectString", "iconUrl",
-            "appVersionCode"};
-    public static final String[] TASK_KEY_COLUMNS = {"_id"};
-    public static final String[] CHUNK_COLUMNS = {"_id", "chunk_index", "start_offset", "cur_offset", "end_offset",
-            "chunk_content_len", "host_chunk_index"};
-    public static final String[] CHUNK_KEY_COLUMNS = {"_id", "chunk_index", "host_chunk_index"};
+            "showNotification", "extraStatus", "firstDownload", "firstSuccess", "needHttpsToHttpRetry", "downloadTime",
+            "packageName", "md5", "needRetryDelay", "curRetryTime", "retryDelayStatus", "needDefaultBackUp",
+            "reuseFirstConnection", "retryDelayTimeArray", "deleteCacheIfCheckFailed", "backUpUrlsJson",
+            "backUpUrlRetryCount", "realDownloadTime", "legacyCount", "independentProcess", "dbJsonData", "taskKey",
+            "taskType"};
+    public static final String[] TASK_KEY_COLUMNS = {"id"};
+    public static final String[] CHUNK_COLUMNS = {"downloadId", "chunkIndex", "startOffset", "currentOffset", "endOffset",
+            "contentLength", "hostChunkIndex"};
+    public static final String[] CHUNK_KEY_COLUMNS = {"downloadId", "chunkIndex", "hostChunkIndex"};
 
     private TableSchema() {
     }

@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.core.cache.WebResourceCache;
 import com.bytedance.sdk.openadsdk.core.config.SettingsFetcher;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
 import com.bytedance.sdk.openadsdk.multipro.cache.CrossProcessPrefs;
+import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.umeng.download.pro.AppMonitor;
 import com.umeng.download.pro.CacheDirs;
 import com.umeng.download.pro.HttpDnsManager;
@@ -32,6 +33,7 @@ public class HostApplication extends Application {
         SettingsFetcher.getInstance(AppContext2.getAdConfigManager()).requestSettings();
         WebResourceCache.getInstance().init();
         AdDownloadManager.init(this);
+        AppDownloadManager.getInstance().setPackageTag(getPackageName() + ".fileprovider"); // the manifest's authority of com.umeng.download.pro.v
         AppMonitor.init(this, new HostCrashConfig(), true, true);
     }
 }

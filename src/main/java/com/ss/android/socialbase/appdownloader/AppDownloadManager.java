@@ -191,7 +191,7 @@ public class AppDownloadManager {
                     }
                 }
             }
-            DownloadListener listener = appDownloadConfig.getSecondaryListener();
+            DownloadListener listener = appDownloadConfig.getListener();
             if (listener == null) {
                 if (appDownloadConfig.getAutoRetry() || appDownloadConfig.getInteractive()) {
                     if (appDownloadConfig.getNotificationHandler() != null) {
@@ -273,7 +273,7 @@ public class AppDownloadManager {
                     .setFirstSegmentSize(appDownloadConfig.getRetryCount()).setMobileAllowed(needRetry).setUserAgent(eventHandler)
                     .setFileExt(userAgent)
                     .setSegmentSize(appDownloadConfig.getMaxSpeed()).setMaxChunkCount(appDownloadConfig.getMaxCount())
-                    .addListenerA(appDownloadConfig.getListener()).addListenerB(listener).setStatusListener(createCallbackAdapter(appDownloadConfig.getDialogHandler()))
+                    .addListenerA(appDownloadConfig.getSecondaryListener()).addListenerB(listener).setStatusListener(createCallbackAdapter(appDownloadConfig.getDialogHandler()))
                     .setForceDownload(outerRetry).setSupportsRange(appDownloadConfig.getDebug()).setCancelable(appDownloadConfig.getCancelable())
                     .setProgressCalculator(appDownloadConfig.getDownloaderListener()).setInterceptor(appDownloadConfig.getDownloader()).setNewTask(appDownloadConfig.getNotify())
                     .setTaskTag(appDownloadConfig.getTitle()).setFileTypeHint(appDownloadConfig.getDescription()).setStoredBytes(appDownloadConfig.getTimeout())

@@ -35,6 +35,8 @@ import java.util.List;
 public class DownloadHandlerService extends Service {
 
     private static final String logTag = "";
+    /** The key under which the delete action hands DownloadTaskDeleteActivity its task id. */
+    public static final String EXTRA_DOWNLOAD_ID = decodeString("").intern();
 
     private boolean handleIntent(Intent intent) {
         if (intent == null) return false;
@@ -214,7 +216,7 @@ public class DownloadHandlerService extends Service {
                 // 处理用户不要求删除 或者 处理后没要求删除
                 if (!isDelete) {
                     Intent newIntent = new Intent(context, DownloadTaskDeleteActivity.class);
-                    newIntent.putExtra(decodeString("").intern(), downloadId);
+                    newIntent.putExtra(EXTRA_DOWNLOAD_ID, downloadId);
                     newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(newIntent);
                     DownloadNotificationManager.getInstance().refreshTask(downloadId);

@@ -3,10 +3,17 @@ package com.bytedance.sdk.openadsdk.downloadnew;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.SparseArray;
 
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AppDownloadHandler;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
+import com.ss.android.socialbase.downloader.impls.AbstractTaskCache;
+import com.umeng.download.pro.DownloadListener;
+import com.umeng.download.pro.DownloadMode;
+import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.InstallNotifyHandler;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -24,12 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** An ad's app download through the ad's download controller. */
@@ -75,5 +85,17 @@ public class AdDownloadTest {
         }
         assertNotNull(request);
         assertEquals("/app.apk", request.getPath());
+        // the task carries the ad controller's own listener alone, not the notify-and-install one
+        List<DownloadListener> listeners = new ArrayList<>();
+        Field running = AbstractTaskCache.class.getDeclaredField("runningTasks");
+        running.setAccessible(true);
+        SparseArray<DownloadRequest2> tasks = (SparseArray<DownloadRequest2>) running.get(DownloadManager.getDownloadDbHelper());
+        for (DownloadMode mode : DownloadMode.values()) {
+            for (int i = 0; i < tasks.valueAt(0).getListenerCount(mode); i++) {
+                listeners.add(tasks.valueAt(0).getListenerAt(mode, i));
+            }
+        }
+        assertEquals(1, listeners.size());
+        assertFalse(listeners.get(0) instanceof InstallNotifyHandler);
     }
 }

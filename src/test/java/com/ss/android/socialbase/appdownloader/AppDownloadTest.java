@@ -1,10 +1,14 @@
 package com.ss.android.socialbase.appdownloader;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.ss.android.socialbase.appdownloader.view.DownloadTaskDeleteActivity;
 import com.ss.android.socialbase.appdownloader.view.JumpUnknownSourceActivity;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.umeng.download.pro.ApkParseException;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +40,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -100,7 +105,30 @@ public class AppDownloadTest {
         info.setStatus(-3);
         DownloadManager.getDownloadInfoManager().insertInfo(info);
         assertEquals(1, InstallHelper.installWithStrategy(app, 0, false));
-        assertNotNull(started(apk.getAbsolutePath()));
+        Intent install = started(apk.getAbsolutePath());
+        // through the file provider whose authority the app hands over at its start
+        assertEquals("content://com.bytedance.sdk.openadsdk.adhost.fileprovider" + apk.getAbsolutePath(),
+                install.getData().toString());
+    }
+
+    @Test
+    public void deleteActionClearsTheTaskItNames() throws Exception {
+        File file = new File(app.getCacheDir(), "named.apk");
+        assertTrue(file.createNewFile() || file.isFile());
+        DownloadInfo info = new DownloadInfo.Builder("http://example.test/named.apk").name("named.apk")
+                .savePath(app.getCacheDir().getPath()).build();
+        info.setId(71);
+        DownloadManager.getDownloadInfoManager().insertInfo(info);
+        // the intent as DownloadHandlerService builds it for a notification's delete action
+        Intent delete = new Intent(app, DownloadTaskDeleteActivity.class).putExtra(DownloadHandlerService.EXTRA_DOWNLOAD_ID, 71);
+        Robolectric.buildActivity(DownloadTaskDeleteActivity.class, delete).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && file.exists(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertFalse(file.exists());
+        assertNull(DownloadManager2.getInstance(app).getTaskInfo(71));
     }
 
     @Test

@@ -6,18 +6,17 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.bytedance.sdk.openadsdk.adhost.R;
+import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 
 /**
  * Asks whether to delete the download that a notification's delete action names, and deletes it with its file.
  */
 public class DownloadTaskDeleteActivity extends Activity {
-    public static final String EXTRA_DOWNLOAD_ID = "extra_click_download_ids";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int downloadId = getIntent().getIntExtra(EXTRA_DOWNLOAD_ID, 0);
+        final int downloadId = getIntent().getIntExtra(DownloadHandlerService.EXTRA_DOWNLOAD_ID, 0);
         new AlertDialog.Builder(this)
                 .setMessage(R.string.download_delete_message)
                 .setPositiveButton(R.string.download_delete_confirm, new DialogInterface.OnClickListener() {

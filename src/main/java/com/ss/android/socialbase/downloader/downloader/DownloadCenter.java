@@ -83,7 +83,7 @@ public final class DownloadCenter {
     }
 
     public int getStatus(int id) {
-        return getService().getStatus(id);
+        return getDownloadClient(id).getStatus(id);
     }
 
     public Verifier getVerifier(int id) {

@@ -78,15 +78,15 @@ public class DownloadManager2 {
     }
 
     public DownloadHandler getTaskStats(int id) {
-        return DownloadCenter.getService().getDownloadHandler(id);
+        return DownloadCenter.getInstance().getDownloadClient(id).getDownloadHandler(id);
     }
 
     public DownloadStatusListener2 getTaskDetail(int id) {
-        return DownloadCenter.getService().getStatusListener(id);
+        return DownloadCenter.getInstance().getDownloadClient(id).getStatusListener(id);
     }
 
     public void pauseTask(int id) {
-        DownloadCenter.getService().pause(id);
+        DownloadCenter.getInstance().getDownloadClient(id).pause(id);
     }
 
     public void resumeTask(int id) {
@@ -95,36 +95,36 @@ public class DownloadManager2 {
 
     /** Runs a failed or canceled task again (how the notification and retry code use it). */
     public void cancelTask(int id) {
-        DownloadCenter.getService().restart(id);
+        DownloadCenter.getInstance().getDownloadClient(id).restart(id);
     }
 
     public void clearTaskData(int id) {
-        DownloadCenter.getService().deleteDownload(id, true);
+        DownloadCenter.getInstance().getDownloadClient(id).deleteDownload(id, true);
     }
 
     public void restartTask(int id) {
-        DownloadCenter.getService().restart(id);
+        DownloadCenter.getInstance().getDownloadClient(id).restart(id);
     }
 
     public void setTaskOption(int id, boolean enabled) {
-        DownloadCenter.getService().setAutoResume(id, enabled);
+        DownloadCenter.getInstance().getDownloadClient(id).setAutoResume(id, enabled);
     }
 
     public boolean isTaskRunning(int id) {
         if (DownloadUtils.hasFlag(4194304)) {
             synchronized (this) {
-                return DownloadCenter.getService().isDownloading(id);
+                return DownloadCenter.getInstance().getDownloadClient(id).isDownloading(id);
             }
         }
-        return DownloadCenter.getService().isDownloading(id);
+        return DownloadCenter.getInstance().getDownloadClient(id).isDownloading(id);
     }
 
     public boolean isStarted(int id) {
-        return DownloadCenter.getService().isDownloadStarted(id);
+        return DownloadCenter.getInstance().getDownloadClient(id).isDownloadStarted(id);
     }
 
     public boolean isPaused(int id) {
-        return DownloadCenter.getService().canResume(id);
+        return DownloadCenter.getInstance().getDownloadClient(id).canResume(id);
     }
 
     public boolean addTask(DownloadInfo info) {
@@ -140,7 +140,7 @@ public class DownloadManager2 {
     }
 
     public int getTaskState(int id) {
-        return DownloadCenter.getService().getStatus(id);
+        return DownloadCenter.getInstance().getDownloadClient(id).getStatus(id);
     }
 
     public void pauseAll() {
@@ -157,12 +157,12 @@ public class DownloadManager2 {
             return;
         }
 
-        DownloadCenter.getService().addDownloadListener(id, listener.hashCode(), listener, DownloadMode.PRIMARY, true, false);
+        DownloadCenter.getInstance().getDownloadClient(id).addDownloadListener(id, listener.hashCode(), listener, DownloadMode.PRIMARY, true, false);
     }
 
     @Deprecated
     public void startWithoutListener(int id) {
-        DownloadCenter.getService().addDownloadListener(id, 0, null, DownloadMode.PRIMARY, true, false);
+        DownloadCenter.getInstance().getDownloadClient(id).addDownloadListener(id, 0, null, DownloadMode.PRIMARY, true, false);
     }
 
     @Deprecated
@@ -171,11 +171,11 @@ public class DownloadManager2 {
             return;
         }
 
-        DownloadCenter.getService().addDownloadListener(id, listener.hashCode(), listener, DownloadMode.PRIMARY, true, option);
+        DownloadCenter.getInstance().getDownloadClient(id).addDownloadListener(id, listener.hashCode(), listener, DownloadMode.PRIMARY, true, option);
     }
 
     public DownloadInfo getTaskInfo(int id) {
-        return DownloadCenter.getService().getDownloadInfo(id);
+        return DownloadCenter.getInstance().getDownloadClient(id).getDownloadInfo(id);
     }
 
     public List<DownloadInfo> getPendingIds(String mimeType) {
@@ -184,8 +184,8 @@ public class DownloadManager2 {
 
     /** Resumes a paused task (how the notification code uses it). */
     public DownloadInfo deleteTask(int id) {
-        DownloadInfo info = DownloadCenter.getService().getDownloadInfo(id);
-        DownloadCenter.getService().restart(id);
+        DownloadInfo info = DownloadCenter.getInstance().getDownloadClient(id).getDownloadInfo(id);
+        DownloadCenter.getInstance().getDownloadClient(id).restart(id);
         return info;
     }
 

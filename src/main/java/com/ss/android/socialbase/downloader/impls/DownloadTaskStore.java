@@ -86,7 +86,7 @@ public class DownloadTaskStore implements DownloadInfoStore {
                 DownloadInfo value = taskInfos.get(keyValue);
                 if (value != null) {
                     if (!TextUtils.isEmpty(value.getMimeType()) && value.getMimeType().equals(key)
-                            && StatusChecker.isFinished(value.getStatus())) {
+                            && StatusChecker.isUnfinished(value.getStatus())) {
                         resultList.add(value);
                         continue;
                     }

@@ -14,7 +14,7 @@ public final class TaskZero {
     public static void clear(Context context) throws InterruptedException {
         DownloadManager2 downloads = DownloadManager2.getInstance(context);
         for (int i = 0; i < 80 && (downloads.isTaskRunning(0) || downloads.getTaskInfo(0) != null); i++) {
-            DownloadManager.getDownloadInfoManager().removeInfo(0);
+            DownloadManager.getDownloadInfoManager().isPaused(0); // the store's member that drops a record and its chunks
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.ss.android.socialbase.downloader.downloader.TaskZero;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,11 +60,14 @@ public class TaskStoreTest {
         return info;
     }
 
-    /** Hands out a binder that only forwards transactions, so that calls cross it as parcels. */
+    private final AtomicInteger transactions = new AtomicInteger();
+
+    /** Hands out a binder that only forwards transactions, so that calls cross it as parcels; counts them. */
     private void bindTo(Class<?> service, IBinder target) {
         IBinder remote = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                transactions.incrementAndGet();
                 return target.transact(code, data, reply, flags);
             }
         };
@@ -84,6 +89,33 @@ public class TaskStoreTest {
         DownloadTaskManager restarted = new DownloadTaskManager();
         assertNull(restarted.getInfoById(55));
         assertFalse(restarted.getDownloader().insertInfo(info));
+    }
+
+    @Test
+    public void statusQueriesFindTheirRecords() {
+        DownloadInfoStore store = DownloadManager.getDownloadInfoManager();
+        int[] statuses = {-5, -2, 4, -3, -1};
+        for (int i = 0; i < statuses.length; i++) {
+            DownloadInfo info = new DownloadInfo.Builder("http://example.test/s" + i).name("s" + i).savePath("/sdcard/dl")
+                    .mimeType("status/query").build();
+            info.setId(60 + i);
+            info.setStatus(statuses[i]);
+            store.insertInfo(info);
+        }
+        DownloadManager2 downloads = DownloadManager2.getInstance(app);
+        // the unfinished ones: held for Wi-Fi (-5, read as paused), paused and running
+        assertEquals("[60, 61, 62]", ids(downloads.getTasksByDir("status/query")));
+        assertEquals("[63]", ids(downloads.getTasksByName("status/query")));
+        assertEquals("[64]", ids(downloads.getTasksByPath("status/query")));
+    }
+
+    private static String ids(List<DownloadInfo> infos) {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (DownloadInfo info : infos) {
+            ids.add(info.getId());
+        }
+        java.util.Collections.sort(ids);
+        return ids.toString();
     }
 
     @Test
@@ -140,17 +172,23 @@ public class TaskStoreTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        assertEquals(url, client.getDownloadInfo(id).getUrl());
-        assertTrue(client.isDownloading(id));
+        // DownloadManager2's calls on the task go to the independent process's client, across its binder
+        DownloadManager2 downloads = DownloadManager2.getInstance(app);
+        int before = transactions.get();
+        assertEquals(url, downloads.getTaskInfo(id).getUrl());
+        assertTrue(downloads.isTaskRunning(id));
+        assertTrue(transactions.get() >= before + 2);
 
-        client.pause(id);
+        before = transactions.get();
+        downloads.pauseTask(id);
+        assertTrue(transactions.get() > before);
         gate.countDown();
         for (int i = 0; i < 100 && !events.contains("paused"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
         assertTrue(events.toString(), events.contains("paused"));
-        assertEquals(-2, client.getStatus(id));
+        assertEquals(-2, downloads.getTaskState(id));
         server.shutdown();
     }
 }
