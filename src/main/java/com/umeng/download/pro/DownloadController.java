@@ -131,7 +131,7 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 break;
         }
         DownloadEventReporter.getInstance().reportClickEvent(taskId, source);
-        boolean result = LinkUtils.canOpen(AdConfig.getContext(), packageName);
+        boolean result = AppLinkOpener.tryStartActivity(AdConfig.getContext(), packageName);
         if (result) {
             Message delayedMsg = Message.obtain();
             delayedMsg.what = reportType;
@@ -244,13 +244,13 @@ public class DownloadController implements DownloadRequestBuilder, WeakHandler.M
                 com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeString43("").intern(), null);
                 taskManager.requestStoragePermission(new PathCallback() {
                     @Override
-                    public void onSuccess(String path) {
+                    public void onGranted() {
                         com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeText("").intern(), null);
                         checkAndDownload();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onDenied(String msg) {
                         com.umeng.umzid.pro.LogUtils.logDebug(TAG, decodeText("").intern(), null);
                     }
 

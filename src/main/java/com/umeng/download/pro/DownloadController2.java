@@ -369,7 +369,7 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
    private void checkStoragePermission(final PathCallback callback) {
       if (com.umeng.umzid.pro.PermissionRequester.checkPermission(decodeText("").intern())) {
          if (callback != null) {
-            callback.onFailure();
+            callback.onGranted();
          }
 
       } else {
@@ -378,15 +378,15 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
             @Override
             public void onComplete() {
                if (callback != null) {
-                  callback.onFailure();
+                  callback.onGranted();
                }
 
             }
 
             @Override
-            public void onResult(String path) {
+            public void onResult(String reason) {
                if (callback != null) {
-                  callback.onSuccess(path);
+                  callback.onDenied(reason);
                }
 
             }
@@ -431,19 +431,19 @@ public class DownloadController2 implements WeakHandler.MessageCallback {
 
    void requestStoragePermission(final PathCallback callback) {
       if (!TextUtils.isEmpty(this.taskInfo.entry.getSavePath()) && this.taskInfo.entry.getSavePath().startsWith(Environment.getDataDirectory().getAbsolutePath())) {
-         callback.onFailure();
+         callback.onGranted();
       } else {
          this.checkStoragePermission(new PathCallback() {
             @Override
-            public void onSuccess(String path) {
+            public void onDenied(String reason) {
                AdConfig.getDialogFactory().showToast(1, AdConfig.getContext(), taskInfo.entry, decodeText("").intern(), null, 1);
                DownloadEventReporter.getInstance().reportStatus(taskId, 1);
-               callback.onSuccess(path);
+               callback.onDenied(reason);
             }
 
             @Override
-            public void onFailure() {
-               callback.onFailure();
+            public void onGranted() {
+               callback.onGranted();
             }
 
             private static String decodeText(String str) {

@@ -1,9 +1,9 @@
 package com.umeng.download.pro;
 
-/** Hears whether a download may write where it saves: onSuccess with the path, or onFailure. */
+/** Hears whether a download may write where it saves: onGranted, or onDenied with the denial's message. */
 public interface PathCallback {
 
-    void onSuccess(String path);
+    void onGranted();
 
-    void onFailure();
+    void onDenied(String reason);
 }

@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.utils.DownloadDialogHelper;
 import com.umeng.download.pro.ActionCallback;
 import com.umeng.download.pro.DownloadCallback;
 import com.umeng.download.pro.DownloadError;
+import com.umeng.download.pro.MutableDownloadError;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +37,7 @@ public class AppDownloadHandler implements DownloadController {
       this.adInfo = adInfo;
       this.logExtra = logExtra;
       this.downloadUrl = downloadUrl;
-      this.downloadModel = RequestBuilders.buildModel(downloadUrl, logExtra, adInfo, null).build();
+      this.downloadModel = this.buildModel(downloadUrl, logExtra, adInfo).build();
       this.downloadTracker = RequestBuilders.buildController(this.adInfo).build();
       this.downloadConfig = RequestBuilders.buildEventConfig(this.adInfo, this.logExtra).build();
       this.init();
@@ -183,6 +184,11 @@ public class AppDownloadHandler implements DownloadController {
    @Override
    public void init() {
       this.sendDownloadEvent();
+   }
+
+   /** The ad's download model, here for the download URL that the controller is given. */
+   protected MutableDownloadError.Builder buildModel(String url, String tag, AdInfo adInfo) {
+      return RequestBuilders.buildModel(url, tag, adInfo, null);
    }
 
    // a missing ad or a non-zero settings rank goes through the confirmation dialog

@@ -1,8 +1,6 @@
 package com.bytedance.sdk.openadsdk.downloadnew.helper.impl;
 
 import android.content.Context;
-import android.content.Intent;
-import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import com.umeng.download.pro.ActionCallback;
@@ -10,30 +8,18 @@ import com.umeng.download.pro.AppOpenHandler;
 import com.umeng.download.pro.DownloadCallback;
 import com.umeng.download.pro.DownloadError;
 
-import java.lang.ref.WeakReference;
-
-/** The SDK's handling of an ad's app once it may be opened: it launches the app. */
+/** The SDK's hook for an ad's app that the layer opened (after install, or instead of a download): it notes it. */
 public class DownloadTracker implements AppOpenHandler {
 
-    private final WeakReference<Context> context;
-
+    /** Made with the app's context, as AdDownloadManager makes it; the note needs none. */
     public DownloadTracker(Context context) {
-        this.context = new WeakReference<>(context);
     }
 
     @Override
     public void onAppOpened(Context context, DownloadError model, DownloadCallback state, ActionCallback config,
                             String extra) {
-        Context ctx = context != null ? context : this.context.get();
-        if (ctx == null || model == null || TextUtils.isEmpty(model.getPackageName())) {
-            return;
+        if (model != null) {
+            LogUtils.debug("DownloadTracker", "opened " + model.getPackageName());
         }
-        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(model.getPackageName());
-        if (launch == null) {
-            LogUtils.warn("DownloadTracker", "no launcher activity in " + model.getPackageName());
-            return;
-        }
-        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ctx.startActivity(launch);
     }
 }
