@@ -1,7 +1,5 @@
 package com.bytedance.sdk.openadsdk.proxy;
 
-import android.net.Uri;
-
 import com.bytedance.sdk.openadsdk.cache.disk.DiskLruCache;
 import com.bytedance.sdk.openadsdk.netutil.NetUtils;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
@@ -15,6 +13,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,22 +57,17 @@ public class ProxyUrlProvider {
     }
 
     /**
-     * @return the proxy's URL for the video under the key, or its first source URL while the proxy is not running
+     * @return the proxy's URL for the video under the key, its query built by ProxyConfig.buildBody (which
+     * ProxyConfig.parse reads back; it has no part for the downloader flag); or the first source URL while the proxy
+     * is not running or the query is too long
      */
     public String getProxyUrl(boolean downloader, boolean usingAlias, String key, String... urls) {
         ServerSocket running = server;
         if (running == null || urls == null || urls.length == 0) {
             return urls == null || urls.length == 0 ? null : urls[0];
         }
-        StringBuilder url = new StringBuilder("http://127.0.0.1:").append(running.getLocalPort())
-                .append("/?alias=").append(usingAlias ? 1 : 0).append("&key=").append(Uri.encode(key));
-        for (int i = 0; i < urls.length; i++) {
-            url.append("&url").append(i).append('=').append(Uri.encode(urls[i]));
-        }
-        if (downloader) {
-            url.append("&downloader=1");
-        }
-        return url.toString();
+        String query = ProxyConfig.buildBody(usingAlias ? "1" : "0", key, new ArrayList<>(Arrays.asList(urls)));
+        return query == null ? urls[0] : "http://127.0.0.1:" + running.getLocalPort() + "/" + query;
     }
 
     private void serve(Socket socket) {

@@ -16,7 +16,6 @@ import com.bytedance.sdk.openadsdk.core.PayloadCrypto;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.video.player.VideoPlayerProxy;
 import com.bytedance.sdk.openadsdk.image.ConfigManager;
-import com.bytedance.sdk.openadsdk.netutil.NetUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppInfoUtils;
 import com.umeng.download.pro.JsonRequest;
 import com.umeng.download.pro.PackageUtils;
@@ -164,7 +163,12 @@ public final class SdkUtils {
 
     /** @return the slot's numeric code, under which the settings keep its policy; 0 for a key that is not one */
     public static int getPlatformCode(String slotKey) {
-        return NetUtils.parseIntOrDefault(slotKey, 0);
+        // parsed here: NetUtils' class initializer fails (its charset name is hidden)
+        try {
+            return Integer.parseInt(slotKey);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** @return whether the ad is a video in a full-screen (special template) feed */

@@ -259,7 +259,7 @@ public class MultiProcessProvider implements ProviderContract {
     }
 
     private static String getUriPrefix() {
-        return AuthorityConfig.authority + xorDecode("").intern() + xorDecode("").intern() + xorDecode("").intern();
+        return AuthorityConfig.uriPrefix + xorDecode("").intern() + xorDecode("").intern() + xorDecode("").intern();
     }
 
     @Override

@@ -65,6 +65,11 @@ public class AdClickTest {
         assertNotNull(opened);
         assertEquals("https://landing.test/ad", opened.getDataString());
 
+        // a video template (5) asks the slot's click policy first, under the slot's numeric code
+        landing.setTemplateType(5);
+        tap(view, new ClickHandler(activity, landing, "feed", 5));
+        assertEquals("https://landing.test/ad", shadowOf(activity).getNextStartedActivity().getDataString());
+
         // a download ad goes to its download controller, whose ad asks for a confirmation first
         AdInfo download = new AdInfo();
         download.setAdId("22");

@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.core.nativeexpress.RenderListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,8 @@ public class DynamicWidgetTest {
             TemplateLoader.load(server.url("/template.json").toString());
             server.takeRequest();
             DynamicRenderer renderer = new DynamicRenderer(context);
+            // the extra info gets the device's facts, read by the slot's numeric code
+            renderer.setExtraInfo(new JSONObject());
             List<View> rendered = new ArrayList<>();
             renderer.setRenderListener(new RenderListener() {
                 @Override

@@ -1,10 +1,14 @@
 package com.bytedance.sdk.openadsdk.core.video;
 
 import android.app.Application;
+import android.net.Uri;
 
+import com.bytedance.sdk.openadsdk.cache.request.CacheManager;
+import com.bytedance.sdk.openadsdk.cache.request.CacheRequest;
 import com.bytedance.sdk.openadsdk.core.video.cache.file.CacheFiles;
 import com.bytedance.sdk.openadsdk.core.video.cache.file.FileCacheStream;
 import com.bytedance.sdk.openadsdk.core.video.preload.VideoPreloader;
+import com.bytedance.sdk.openadsdk.proxy.ProxyUrlProvider;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -14,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
-/** The video cache as far as its hidden literals let it go. */
+/** The video cache and its proxy as far as their hidden literals let them go. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -42,5 +49,21 @@ public class VideoCacheTest {
         // the cache file's open mode is hidden (""), which RandomAccessFile refuses
         assertThrows(IllegalArgumentException.class,
                 () -> new FileCacheStream("http://video.test/v.mp4", "v2", CacheFiles.resolveCacheFile(app, "v2")));
+    }
+
+    @Test
+    public void proxyRequestFallsBackToTheSourceUrl() {
+        CacheRequest request = new CacheRequest();
+        request.url = "http://video.test/v.mp4";
+        // the disk cache needs the storage state, which is compared with a hidden literal (""): init fails, the
+        // request is refused and the player gets the source URL
+        assertFalse(CacheManager.getInstance().addRequest(request));
+        assertEquals("http://video.test/v.mp4", CacheManager.getInstance().getProxyUrl(request));
+
+        // a running proxy's URL carries ProxyConfig.buildBody's query, whose keys and separators are hidden: the
+        // alias flag, the key, then each source URL's index and URL run together
+        ProxyUrlProvider.getInstance().start();
+        String proxied = ProxyUrlProvider.getInstance().getProxyUrl(false, false, "v1", request.url);
+        assertTrue(proxied, proxied.matches("http://127\\.0\\.0\\.1:\\d+/0v10" + Pattern.quote(Uri.encode(request.url))));
     }
 }
