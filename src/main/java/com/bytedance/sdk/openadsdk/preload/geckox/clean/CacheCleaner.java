@@ -32,8 +32,7 @@ public class CacheCleaner {
                     return;
                 }
                 for (File oldVersionDir : oldVersionDirs) {
-                    String oldVersionDirPath = oldVersionDir.getAbsolutePath();
-                    FileLockRefCounter.deleteDirectory(oldVersionDirPath + File.separator + decodeString("").intern());
+                    FileLockRefCounter.deleteDirectory(versionLockPath(oldVersionDir));
                 }
             } finally {
                 internalLock.unlock();
@@ -43,6 +42,11 @@ public class CacheCleaner {
         }
     }
 
+
+    /** The lock file of a version directory: a reader holds it (FileLockRefCounter.acquire) against the cleaner. */
+    public static String versionLockPath(File versionDir) {
+        return versionDir.getAbsolutePath() + File.separator + decodeString("").intern();
+    }
 
     public static boolean deleteCacheDir(String accessKeyDirPath) {
         try {

@@ -8,11 +8,8 @@ import com.bytedance.sdk.openadsdk.preload.geckox.cache.strategy.CacheConfig;
 import com.bytedance.sdk.openadsdk.preload.geckox.cache.strategy.CleanStrategy;
 import com.bytedance.sdk.openadsdk.preload.geckox.callback.UpdateCallback;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.ComponentModel;
-import com.bytedance.sdk.openadsdk.preload.geckox.service.GeckoServiceProvider;
-import com.bytedance.sdk.openadsdk.preload.geckox.statistic.StatisticReporter;
+import com.bytedance.sdk.openadsdk.preload.geckox.statistic.StatisticReporter2;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
-
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
@@ -58,19 +55,8 @@ public final class PackageStatisticsCollector {
         return StatisticDbHelper.getInstance(context).loadAndClearStatistics();
     }
 
-    /** Hands the clean statistics recorded so far to the host's reporter. */
+    /** Hands the clean statistics recorded so far on, as StatisticReporter2 reports the package records. */
     public static void collect(GeckoContext geckoContext) {
-        List<StatisticModel.PackageStatisticModel> models = collect(geckoContext.getContext());
-        StatisticReporter reporter = geckoContext.getStatisticReporter();
-        if (reporter == null) {
-            return;
-        }
-        for (StatisticModel.PackageStatisticModel model : models) {
-            try {
-                reporter.reportEvent("geckosdk_clean",
-                        new JSONObject(GeckoServiceProvider.inst().getJsonConverter().toJson(model)));
-            } catch (Exception ignored) {
-            }
-        }
+        StatisticReporter2.reportCollected(geckoContext);
     }
 }

@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.loader;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bytedance.sdk.openadsdk.preload.geckox.clean.CacheCleaner;
 import com.bytedance.sdk.openadsdk.preload.geckox.filelock.FileLockRefCounter;
 
 import java.io.File;
@@ -18,8 +19,6 @@ import java.util.Set;
  * that is read stays locked against the cleaner until release.
  */
 public class ResourceLoader {
-
-    private static final String LOCK_NAME = "update.lock";
 
     private final File accessKeyDir;
     private final Set<String> locked = new HashSet<>();
@@ -58,9 +57,10 @@ public class ResourceLoader {
         if (versionDir == null) {
             return null;
         }
-        String lock = new File(versionDir, LOCK_NAME).getAbsolutePath();
-        if (locked.add(lock)) {
+        String lock = CacheCleaner.versionLockPath(versionDir);
+        if (!locked.contains(lock)) {
             FileLockRefCounter.acquire(lock);
+            locked.add(lock);
         }
         File file = versionDir;
         for (String segment : segments.subList(1, segments.size())) {

@@ -35,10 +35,10 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(ResultStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.checkSuccess = true;
+                packageRecord.fullActiveCheckSuccess = true;
                 // uptimeMillis counts from boot and stops during deep sleep. Stored times are only
                 // useful as differences within one boot, not as wall-clock times.
-                packageRecord.checkTime = SystemClock.uptimeMillis();
+                packageRecord.fullActiveCheckEndTime = SystemClock.uptimeMillis();
             }
 
             @Override
@@ -48,11 +48,11 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(ResultStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.checkSuccess = false;
-                packageRecord.checkTime = SystemClock.uptimeMillis();
+                packageRecord.fullActiveCheckSuccess = false;
+                packageRecord.fullActiveCheckEndTime = SystemClock.uptimeMillis();
                 // getMessage() can return null, so the fail message can be null even when the
                 // success flag is false.
-                packageRecord.checkFailMessage = throwable.getMessage();
+                packageRecord.fullActiveCheckErrorMsg = throwable.getMessage();
             }
         };
     }
@@ -69,8 +69,8 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                // Only the flag is set here; unzipTime is written on failure alone.
-                packageRecord.unzipSuccess = true;
+                // Only the flag is set here; the end time is written on failure alone.
+                packageRecord.patchActiveCheckSuccess = true;
             }
 
             @Override
@@ -79,16 +79,16 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.unzipSuccess = false;
-                packageRecord.unzipTime = SystemClock.uptimeMillis();
-                packageRecord.unzipFailMessage = throwable.getMessage();
+                packageRecord.patchActiveCheckSuccess = false;
+                packageRecord.patchActiveCheckEndTime = SystemClock.uptimeMillis();
+                packageRecord.patchActiveCheckErrorMsg = throwable.getMessage();
             }
         };
     }
 
     /**
      * onStart marks the check as successful before the stage runs. A later start or success
-     * failure sets checkSuccess back to false and refreshes checkTime, so the final flag is
+     * failure sets fullVerifySuccess back to false and refreshes fullVerifyTime, so the final flag is
      * whatever the last callback wrote.
      */
     static StageCallback createCheckStatisticListener() {
@@ -101,9 +101,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(ResultStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.checkSuccess = false;
-                packageRecord.checkTime = SystemClock.uptimeMillis();
-                packageRecord.checkFailMessage = throwable.getMessage();
+                packageRecord.fullVerifySuccess = false;
+                packageRecord.fullVerifyTime = SystemClock.uptimeMillis();
+                packageRecord.fullVerifyErrorMsg = throwable.getMessage();
             }
 
             @Override
@@ -112,9 +112,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(ResultStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.checkSuccess = false;
-                packageRecord.checkTime = SystemClock.uptimeMillis();
-                packageRecord.checkFailMessage = throwable.getMessage();
+                packageRecord.fullVerifySuccess = false;
+                packageRecord.fullVerifyTime = SystemClock.uptimeMillis();
+                packageRecord.fullVerifyErrorMsg = throwable.getMessage();
             }
 
             @Override
@@ -124,8 +124,8 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(ResultStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.checkSuccess = true;
-                packageRecord.checkTime = SystemClock.uptimeMillis();
+                packageRecord.fullVerifySuccess = true;
+                packageRecord.fullVerifyTime = SystemClock.uptimeMillis();
             }
         };
     }
@@ -138,8 +138,8 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.verifySuccess = true;
-                packageRecord.verifyTime = SystemClock.uptimeMillis();
+                packageRecord.patchVerifySuccess = true;
+                packageRecord.patchVerifyTime = SystemClock.uptimeMillis();
             }
 
             @Override
@@ -148,9 +148,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.verifySuccess = false;
-                packageRecord.verifyTime = SystemClock.uptimeMillis();
-                packageRecord.verifyFailMessage = throwable.getMessage();
+                packageRecord.patchVerifySuccess = false;
+                packageRecord.patchVerifyTime = SystemClock.uptimeMillis();
+                packageRecord.patchVerifyErrorMsg = throwable.getMessage();
             }
         };
     }
@@ -182,7 +182,7 @@ class StatisticCallbacks {
                 // getPatch() and getFullPackage() are dereferenced directly, so this listener
                 // relies on the package carrying both.
                 packageRecord.patchId = pair.second.getPatch().getId();
-                packageRecord.fullPackageId = pair.second.getFullPackage().getId();
+                packageRecord.id = pair.second.getFullPackage().getId();
                 packageRecord.channel = pair.second.getChannel();
             }
 
@@ -228,7 +228,7 @@ class StatisticCallbacks {
 
                 packageRecord.deviceId = DeviceIdUtils.getDeviceId(context);
                 packageRecord.fullDownloadStartTime = SystemClock.uptimeMillis();
-                packageRecord.fullPackageId = pair.second.getFullPackage().getId();
+                packageRecord.id = pair.second.getFullPackage().getId();
                 packageRecord.channel = pair.second.getChannel();
                 // accessKey and groupName are overwritten only when the package has a non-empty
                 // value. A value written earlier for the same channel survives a package that
@@ -266,12 +266,10 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                // Install results go into the shared verify success and message fields, and only
-                // installTime belongs to this stage. The install and verify listeners can
-                // therefore overwrite each other's flag and message.
-                packageRecord.verifySuccess = false;
-                packageRecord.installTime = SystemClock.uptimeMillis();
-                packageRecord.verifyFailMessage = throwable.getMessage();
+                // The renamed version is the active one: its outcome is the patch's active check.
+                packageRecord.patchActiveCheckSuccess = false;
+                packageRecord.patchActiveCheckEndTime = SystemClock.uptimeMillis();
+                packageRecord.patchActiveCheckErrorMsg = throwable.getMessage();
             }
 
             @Override
@@ -280,8 +278,8 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.verifySuccess = true;
-                packageRecord.installTime = SystemClock.uptimeMillis();
+                packageRecord.patchActiveCheckSuccess = true;
+                packageRecord.patchActiveCheckEndTime = SystemClock.uptimeMillis();
             }
         };
     }
@@ -325,8 +323,8 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.unpackSuccess = true;
-                packageRecord.unpackTime = SystemClock.uptimeMillis();
+                packageRecord.patchApplySuccess = true;
+                packageRecord.patchApplyEndTime = SystemClock.uptimeMillis();
             }
 
             @Override
@@ -335,9 +333,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.unpackSuccess = false;
-                packageRecord.unpackFailMessage = throwable.getMessage();
-                packageRecord.unpackTime = SystemClock.uptimeMillis();
+                packageRecord.patchApplySuccess = false;
+                packageRecord.patchApplyErrorMsg = throwable.getMessage();
+                packageRecord.patchApplyEndTime = SystemClock.uptimeMillis();
             }
         };
     }
@@ -350,9 +348,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.unpackSuccess = false;
-                packageRecord.unpackTime = SystemClock.uptimeMillis();
-                packageRecord.unpackFailMessage = throwable.getMessage();
+                packageRecord.patchApplySuccess = false;
+                packageRecord.patchApplyEndTime = SystemClock.uptimeMillis();
+                packageRecord.patchApplyErrorMsg = throwable.getMessage();
             }
 
             @Override
@@ -361,9 +359,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.unpackSuccess = false;
-                packageRecord.unpackTime = SystemClock.uptimeMillis();
-                packageRecord.checkFailMessage = throwable.getMessage();
+                packageRecord.patchApplySuccess = false;
+                packageRecord.patchApplyEndTime = SystemClock.uptimeMillis();
+                packageRecord.patchApplyErrorMsg = throwable.getMessage();
             }
 
             @Override
@@ -374,8 +372,8 @@ class StatisticCallbacks {
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
                 // As in the check listener, success is assumed when the stage starts and is reset
                 // by a later failure callback.
-                packageRecord.unpackSuccess = true;
-                packageRecord.unpackTime = SystemClock.uptimeMillis();
+                packageRecord.patchApplySuccess = true;
+                packageRecord.patchApplyEndTime = SystemClock.uptimeMillis();
             }
 
             @Override
@@ -394,8 +392,8 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(ResultStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.monitorSuccess = true;
-                packageRecord.monitorTime = SystemClock.uptimeMillis();
+                packageRecord.fullActiveCheckSuccess = true;
+                packageRecord.fullActiveCheckEndTime = SystemClock.uptimeMillis();
             }
 
             @Override
@@ -404,9 +402,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(ResultStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.monitorSuccess = false;
-                packageRecord.monitorTime = SystemClock.uptimeMillis();
-                packageRecord.monitorFailMessage = throwable.getMessage();
+                packageRecord.fullActiveCheckSuccess = false;
+                packageRecord.fullActiveCheckEndTime = SystemClock.uptimeMillis();
+                packageRecord.fullActiveCheckErrorMsg = throwable.getMessage();
             }
         };
     }

@@ -216,6 +216,11 @@ public class StatisticReporter2 {
         return json;
     }
 
+    /** Reports the clean statistics recorded so far, for a check that brought no package to update. */
+    public static void reportCollected(GeckoContext context) {
+        reportRecord(context, new ModelRegistry());
+    }
+
     public static void reportRecord(GeckoContext context, ModelRegistry modelRegistry) {
         StatisticModel model = buildStatisticModel(context, modelRegistry);
         if (model == null || model.packages == null) {

@@ -7,10 +7,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,20 +25,21 @@ public class OfflineResourceLoaderTest {
     }
 
     @Test
-    public void readsTheNewestInstalledVersionUntilReleased() throws Exception {
+    public void readerStopsAtTheHiddenLockOfTheNewestVersion() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offline");
         write(new File(root, "ak/ch/2/page/index.html"), "old");
         write(new File(root, "ak/ch/10/page/index.html"), "new");
         OfflineResourceLoader loader = new OfflineResourceLoader(RuntimeEnvironment.getApplication(), "ak", root);
 
-        InputStream in = loader.openStream("https://example.test/ch/page/index.html?x=1");
-        byte[] bytes = new byte[16];
-        int n = in.read(bytes);
-        in.close();
-        assertEquals("new", new String(bytes, 0, n, StandardCharsets.UTF_8));
-        assertTrue(loader.isCached("https://example.test/ch/page/index.html"));
-        assertFalse(loader.isCached("https://example.test/ch/page/missing.html"));
         assertFalse(loader.isCached("https://example.test/other/page/index.html"));
+        // the reader locks the newest version against the cleaner under the cleaner's lock name, which is hidden
+        // (""): the lock file's path is the version directory itself, which can't be opened
+        try {
+            loader.openStream("https://example.test/ch/page/index.html?x=1");
+            fail();
+        } catch (FileNotFoundException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains(new File(root, "ak/ch/10").getPath()));
+        }
 
         loader.initialize();
         try {

@@ -1,6 +1,18 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.statistic;
 
+import android.net.Uri;
+import android.util.Pair;
+
+import com.bytedance.sdk.openadsdk.preload.chain.BaseTask;
+import com.bytedance.sdk.openadsdk.preload.chain.Chain;
+import com.bytedance.sdk.openadsdk.preload.geckox.ComponentRegistry;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoContext;
+import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.UpdateStep;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.apply.FullPackageInstaller;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.apply.PackageFileWriter;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.apply.PackageVersionRenamer;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 public class StatisticReporter2Test {
 
     @Test
-    public void recordsGoToTheHostReporterAndToTheStatsServer() throws Exception {
+    public void finishedPackageIsReportedAsItsListenersHeardIt() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"\":0}"));
         server.start();
@@ -41,24 +54,37 @@ public class StatisticReporter2Test {
                     }
                 }, true)
                 .network(new com.bytedance.sdk.openadsdk.preload.geckox.HostNetwork()).build();
-        ModelRegistry registry = ModelRegistry.getInstance(4242L);
-        com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.PackageRecord record = registry.getModel("ch");
-        record.accessKey = "ak";
-        record.channel = "ch";
-        record.fullDownloadSuccess = true;
-        record.fullVerifySuccess = true;
-        record.fullActiveCheckSuccess = true;
-        record.fullDownloadStartTime = 10;
-        record.fullDownloadEndTime = 30;
+        ComponentRegistry listeners = new ComponentRegistry();
+        StatisticRegistrar.registerFactories(listeners, context);
+        UpdatePackage update = new Gson().fromJson("{\"channel\":\"ch\",\"version\":2,\"full_package\":{\"id\":7}}",
+                UpdatePackage.class);
+        update.setAccessKey("ak");
+        final Pair<Uri, UpdatePackage> download = Pair.create(Uri.parse(server.url("/ch.zip").toString()), update);
+        Chain<Object> chain = new Chain<Object>() {
+            public Object proceed(Object input) { return null; }
+            @SuppressWarnings("unchecked")
+            public <I> I getStepInput(Class<? extends BaseTask> clazz) { return (I) download; }
+            public <O> O getOutput(Class<? extends BaseTask> clazz) { return null; }
+        };
+        BaseTask<Object, Object> task = new BaseTask<Object, Object>() {
+            public Object intercept(Chain<Object> next, Object input) { return null; }
+        };
 
-        StatisticReporter2.reportRecord(context, registry);
+        // the full package's stages as the chain runs them: download, verify, rename into its version directory
+        listeners.getListener(PackageFileWriter.class).notifySuccess(chain, task);
+        listeners.getListener(PackageFileWriter.class).notifyFinish(chain, task);
+        listeners.getListener(FullPackageInstaller.class).notifyStart(chain, task);
+        listeners.getListener(PackageVersionRenamer.class).notifySuccess(chain, task);
+        listeners.getListener(UpdateStep.class).notifyStart(chain, task);
 
+        // a finished download (stats type 0) and a passed active check (2)
         assertEquals(2, events.size());
         RecordedRequest post = server.takeRequest(5, TimeUnit.SECONDS);
         assertNotNull(post);
         String body = post.getBody().readUtf8();
         assertTrue(body, body.contains("\"stats_type\":0") && body.contains("\"stats_type\":2")
-                && body.contains("\"download_duration\":20"));
+                && body.contains("\"id\":7") && body.contains(server.url("/ch.zip").toString()));
+        assertFalse(body, body.contains("\"stats_type\":1") || body.contains("\"stats_type\":3"));
         server.shutdown();
     }
 }

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the update of one channel went through, filled in by the stage callbacks and read by the reporter.
- * Times are SystemClock.uptimeMillis().
+ * What the update of one channel went through, filled in by the stage callbacks and read by the reporter: each
+ * stage's listener, as StatisticRegistrar pairs them, writes the fields of its stage. Times are
+ * SystemClock.uptimeMillis().
  */
 public class PackageRecord {
 
@@ -16,7 +17,6 @@ public class PackageRecord {
     public String deviceId;
     public Long id;
     public Long patchId;
-    public long fullPackageId;
 
     public String patchDownloadUrl;
     public long patchDownloadStartTime;
@@ -24,6 +24,7 @@ public class PackageRecord {
     public boolean patchDownloadSuccess;
     public final List<StatisticModel.PackageStatisticModel.DownloadFailRecords> patchDownloadFailRecords = new ArrayList<>();
     public boolean patchVerifySuccess;
+    public long patchVerifyTime;
     public String patchVerifyErrorMsg;
     public boolean patchApplySuccess;
     public String patchApplyErrorMsg;
@@ -38,26 +39,10 @@ public class PackageRecord {
     public boolean fullDownloadSuccess;
     public final List<StatisticModel.PackageStatisticModel.DownloadFailRecords> fullDownloadFailRecords = new ArrayList<>();
     public boolean fullVerifySuccess;
+    public long fullVerifyTime;
     public String fullVerifyErrorMsg;
     public boolean fullActiveCheckSuccess;
     public String fullActiveCheckErrorMsg;
     public long fullActiveCheckEndTime;
     public long fullApplyEndTime;
-
-    public boolean checkSuccess;
-    public long checkTime;
-    public String checkFailMessage;
-    public boolean unzipSuccess;
-    public long unzipTime;
-    public String unzipFailMessage;
-    public boolean verifySuccess;
-    public long verifyTime;
-    public String verifyFailMessage;
-    public long installTime;
-    public boolean unpackSuccess;
-    public long unpackTime;
-    public String unpackFailMessage;
-    public boolean monitorSuccess;
-    public long monitorTime;
-    public String monitorFailMessage;
 }
