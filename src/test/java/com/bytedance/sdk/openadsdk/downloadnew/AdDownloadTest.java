@@ -68,7 +68,8 @@ public class AdDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server.enqueue(new MockResponse().setBody("apk bytes"));
+        // the answer waits, so that a started task is still running while the test looks at it
+        server.enqueue(new MockResponse().setBody("apk bytes").setHeadersDelay(2, TimeUnit.SECONDS));
         server.start();
         url = server.url("/app.apk").toString();
     }
