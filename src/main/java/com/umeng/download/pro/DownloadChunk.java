@@ -50,13 +50,13 @@ public class DownloadChunk implements Parcelable {
     }
 
     public DownloadChunk(Cursor cursor) {
-        downloadId = cursor.getInt(cursor.getColumnIndex("downloadId"));
-        chunkIndex = cursor.getInt(cursor.getColumnIndex("chunkIndex"));
-        startOffset = cursor.getLong(cursor.getColumnIndex("startOffset"));
-        currentOffset = new AtomicLong(cursor.getLong(cursor.getColumnIndex("currentOffset")));
-        endOffset = cursor.getLong(cursor.getColumnIndex("endOffset"));
-        contentLength = cursor.getLong(cursor.getColumnIndex("contentLength"));
-        hostChunkIndex = cursor.getInt(cursor.getColumnIndex("hostChunkIndex"));
+        downloadId = cursor.getInt(cursor.getColumnIndex(TableSchema.CHUNK_COLUMNS[0]));
+        chunkIndex = cursor.getInt(cursor.getColumnIndex(TableSchema.CHUNK_COLUMNS[1]));
+        startOffset = cursor.getLong(cursor.getColumnIndex(TableSchema.CHUNK_COLUMNS[2]));
+        currentOffset = new AtomicLong(cursor.getLong(cursor.getColumnIndex(TableSchema.CHUNK_COLUMNS[3])));
+        endOffset = cursor.getLong(cursor.getColumnIndex(TableSchema.CHUNK_COLUMNS[4]));
+        contentLength = cursor.getLong(cursor.getColumnIndex(TableSchema.CHUNK_COLUMNS[5]));
+        hostChunkIndex = cursor.getInt(cursor.getColumnIndex(TableSchema.CHUNK_COLUMNS[6]));
     }
 
     protected DownloadChunk(Parcel in) {
@@ -71,13 +71,13 @@ public class DownloadChunk implements Parcelable {
 
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        values.put("downloadId", downloadId);
-        values.put("chunkIndex", chunkIndex);
-        values.put("startOffset", startOffset);
-        values.put("currentOffset", getCurrentOffset());
-        values.put("endOffset", endOffset);
-        values.put("contentLength", contentLength);
-        values.put("hostChunkIndex", hostChunkIndex);
+        values.put(TableSchema.CHUNK_COLUMNS[0], downloadId);
+        values.put(TableSchema.CHUNK_COLUMNS[1], chunkIndex);
+        values.put(TableSchema.CHUNK_COLUMNS[2], startOffset);
+        values.put(TableSchema.CHUNK_COLUMNS[3], getCurrentOffset());
+        values.put(TableSchema.CHUNK_COLUMNS[4], endOffset);
+        values.put(TableSchema.CHUNK_COLUMNS[5], contentLength);
+        values.put(TableSchema.CHUNK_COLUMNS[6], hostChunkIndex);
         return values;
     }
 
