@@ -32,11 +32,11 @@ public class ReportTest {
 
     @Test
     public void statsPayloadIsSentAsReportOnRefresh() throws Exception {
+        // held until the refresh: a report sent at once would go to the unset API host and be lost
+        new ReportHandler().onStatsInfo(new StatsInfo(new JSONObject().put("load", 3)));
         server.enqueue(new MockResponse().setBody("{}"));
         server.start();
         System.setProperty("adhost.api.host", server.url("/sdk").toString());
-        new ReportHandler().onStatsInfo(new StatsInfo(new JSONObject().put("load", 3)));
-        assertEquals(0, server.getRequestCount());
 
         EventReporter.getInstance().refresh();
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);

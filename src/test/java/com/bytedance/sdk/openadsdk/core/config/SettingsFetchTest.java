@@ -44,7 +44,7 @@ public class SettingsFetchTest {
 
         SettingsFetcher fetcher = SettingsFetcher.getInstance(AppContext2.getAdConfigManager());
         fetcher.requestSettings();
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = nextSettingsRequest(5000);
         assertNotNull(request);
         assertEquals("POST", request.getMethod());
         AdConfigManager settings = AppContext2.getAdConfigManager();
@@ -58,6 +58,15 @@ public class SettingsFetchTest {
         assertTrue(SdkStatus.isEnabled());
 
         fetcher.requestSettings();
-        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertNull(nextSettingsRequest(300));
+    }
+
+    /** Skips the SDK's reports (the answer sends the held ones, other parts send theirs) and takes the settings request. */
+    private RecordedRequest nextSettingsRequest(long millis) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(millis, TimeUnit.MILLISECONDS);
+        } while (request != null && !"/settings".equals(request.getPath()));
+        return request;
     }
 }
