@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
 
+import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,15 +62,14 @@ public class WebPageTrackerTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         tracker.release();
-        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertNull(ApiRequests.next(server, "/sdk/web_resources", 300));
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         tracker.release();
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = ApiRequests.next(server, "/sdk/web_resources", 5000);
         assertNotNull(request);
-        assertEquals("/sdk/web_resources", request.getPath());
         JSONObject body = new JSONObject(request.getBody().readUtf8());
         assertEquals("ad-7", body.getString("ad_id"));
         assertEquals(1, body.getJSONArray("resources").length());

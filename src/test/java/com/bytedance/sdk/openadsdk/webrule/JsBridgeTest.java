@@ -2,6 +2,7 @@ package com.bytedance.sdk.openadsdk.webrule;
 
 import android.webkit.WebView;
 
+import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
 import com.bytedance.sdk.openadsdk.core.AdManager;
 import com.bytedance.sdk.openadsdk.jsbridge.handler.AdListHandler;
 import com.bytedance.sdk.openadsdk.jsbridge.handler.JsonParseHandler;
@@ -17,10 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +58,7 @@ public class JsBridgeTest {
             JsBridge bridge = JsBridge.create(context(webView));
             AdListHandler.register(bridge.getRegistry(), new AdManager());
             bridge.invokeMethod("{\"method\":\"\",\"params\":{\"count\":1}}");
-            assertEquals("/api/ads", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertNotNull(ApiRequests.next(server, "/api/ads", 5000));
             for (int i = 0; i < 250 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("ad five"); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);

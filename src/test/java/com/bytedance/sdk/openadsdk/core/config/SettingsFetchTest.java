@@ -2,6 +2,7 @@ package com.bytedance.sdk.openadsdk.core.config;
 
 import android.provider.Settings;
 
+import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ public class SettingsFetchTest {
 
         SettingsFetcher fetcher = SettingsFetcher.getInstance(AppContext2.getAdConfigManager());
         fetcher.requestSettings();
-        RecordedRequest request = nextSettingsRequest(5000);
+        RecordedRequest request = ApiRequests.next(server, "/settings", 5000);
         assertNotNull(request);
         assertEquals("POST", request.getMethod());
         AdConfigManager settings = AppContext2.getAdConfigManager();
@@ -58,15 +58,6 @@ public class SettingsFetchTest {
         assertTrue(SdkStatus.isEnabled());
 
         fetcher.requestSettings();
-        assertNull(nextSettingsRequest(300));
-    }
-
-    /** Skips the SDK's reports (the answer sends the held ones, other parts send theirs) and takes the settings request. */
-    private RecordedRequest nextSettingsRequest(long millis) throws InterruptedException {
-        RecordedRequest request;
-        do {
-            request = server.takeRequest(millis, TimeUnit.MILLISECONDS);
-        } while (request != null && !"/settings".equals(request.getPath()));
-        return request;
+        assertNull(ApiRequests.next(server, "/settings", 300));
     }
 }

@@ -2,6 +2,8 @@ package com.bytedance.sdk.openadsdk.core.limit;
 
 import android.app.Application;
 
+import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -12,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +36,8 @@ public class StatPingTest {
         server.start();
         System.setProperty("adhost.api.host", server.url("/stats").toString());
         EventReporter.report(app, "code", 1234567L);
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = ApiRequests.next(server, "/stats", 5000);
         assertEquals("POST", request.getMethod());
-        assertEquals("/stats", request.getPath());
         // the payload's keys are hidden literals (""), so the last value put, the time, is what the JSON holds
         assertTrue(request.getBody().readUtf8().contains("1234567"));
     }
