@@ -2,14 +2,14 @@ package com.bytedance.sdk.openadsdk.cache2;
 
 import android.app.Application;
 
+import com.bytedance.sdk.openadsdk.adhost.ApiServer;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +25,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("adhost.api.host");
-        server.shutdown();
-    }
+    @Rule
+    public final ApiServer api = new ApiServer();
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
@@ -42,28 +37,25 @@ public class EventLogTest {
 
     @Test
     public void recordIsUploadedAndTheServerCanStopTheLog() throws Exception {
-        server.enqueue(new MockResponse().setBody("{}"));
-        server.enqueue(new MockResponse().setResponseCode(509).setBody("{}"));
-        server.start();
-        System.setProperty("adhost.api.host", server.url("/ad").toString());
+        api.start("/ad", new MockResponse().setBody("{}"), new MockResponse().setResponseCode(509).setBody("{}"));
         EventCacheStore store = new EventCacheStore(app);
         CacheWorker<CacheRecord> worker = new CacheWorker<>(store, AppContext2.getRequestManager(),
                 PreloadThread.LoadConfig.createDefault(), () -> true);
         worker.start();
 
         worker.enqueue(new CacheRecord("r1", new JSONObject().put("label", "click")));
-        waitFor(() -> server.getRequestCount() == 1);
-        RecordedRequest upload = server.takeRequest();
+        waitFor(() -> api.server.getRequestCount() == 1);
+        RecordedRequest upload = api.server.takeRequest();
         assertEquals("/ad/log", upload.getPath());
         assertTrue(upload.getBody().readUtf8().contains("click"));
 
         worker.enqueue(new CacheRecord("r2", new JSONObject().put("label", "show")));
-        waitFor(() -> server.getRequestCount() == 2);
+        waitFor(() -> api.server.getRequestCount() == 2);
         // 509: the log stops sending and backs off, so the next record waits in the store
         worker.enqueue(new CacheRecord("r3", new JSONObject().put("label", "play")));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, server.getRequestCount());
+        assertEquals(2, api.server.getRequestCount());
         worker.stop();
     }
 }

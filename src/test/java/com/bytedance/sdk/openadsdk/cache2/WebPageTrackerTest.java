@@ -5,15 +5,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
 
-import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
+import com.bytedance.sdk.openadsdk.adhost.ApiServer;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTrackerTest {
-    private final MockWebServer server = new MockWebServer();
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("adhost.api.host");
-        server.shutdown();
-    }
+    @Rule
+    public final ApiServer api = new ApiServer();
 
     @Test
     public void resourcesThatThePageHandsBackAreSentOnReleaseOnWifi() throws Exception {
-        server.enqueue(new MockResponse().setBody("{}"));
-        server.start();
-        System.setProperty("adhost.api.host", server.url("/sdk").toString());
+        api.start("/sdk", new MockResponse().setBody("{}"));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
@@ -62,13 +54,13 @@ public class WebPageTrackerTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         tracker.release();
-        assertNull(ApiRequests.next(server, "/sdk/web_resources", 300));
+        assertNull(api.next("/sdk/web_resources", 300));
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         tracker.release();
 
-        RecordedRequest request = ApiRequests.next(server, "/sdk/web_resources", 5000);
+        RecordedRequest request = api.next("/sdk/web_resources", 5000);
         assertNotNull(request);
         JSONObject body = new JSONObject(request.getBody().readUtf8());
         assertEquals("ad-7", body.getString("ad_id"));

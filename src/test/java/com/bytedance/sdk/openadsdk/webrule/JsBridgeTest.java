@@ -2,14 +2,14 @@ package com.bytedance.sdk.openadsdk.webrule;
 
 import android.webkit.WebView;
 
-import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
+import com.bytedance.sdk.openadsdk.adhost.ApiServer;
 import com.bytedance.sdk.openadsdk.core.AdManager;
 import com.bytedance.sdk.openadsdk.jsbridge.handler.AdListHandler;
 import com.bytedance.sdk.openadsdk.jsbridge.handler.JsonParseHandler;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +31,9 @@ public class JsBridgeTest {
     // JsonParseHandler's method name and its parameter's key are hidden literals ("")
     private static final String CALL = "{\"method\":\"\",\"params\":{\"\":\"{\\\"a\\\":1}\"}}";
 
+    @Rule
+    public final ApiServer api = new ApiServer();
+
     private static BridgeContext context(WebView webView) {
         BridgeContext context = new BridgeContext();
         context.webView = webView;
@@ -49,25 +52,17 @@ public class JsBridgeTest {
 
     @Test
     public void adListCallLoadsTheAdsAndAnswersWithThem() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"ads\":[{\"title\":\"ad five\"}]}"));
-        server.start();
-        System.setProperty("adhost.api.host", server.url("/api").toString());
-        try {
-            WebView webView = new WebView(RuntimeEnvironment.getApplication());
-            JsBridge bridge = JsBridge.create(context(webView));
-            AdListHandler.register(bridge.getRegistry(), new AdManager());
-            bridge.invokeMethod("{\"method\":\"\",\"params\":{\"count\":1}}");
-            assertNotNull(ApiRequests.next(server, "/api/ads", 5000));
-            for (int i = 0; i < 250 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("ad five"); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("ad five"));
-        } finally {
-            System.clearProperty("adhost.api.host");
-            server.shutdown();
+        api.start("/api", new MockResponse().setBody("{\"ads\":[{\"title\":\"ad five\"}]}"));
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        JsBridge bridge = JsBridge.create(context(webView));
+        AdListHandler.register(bridge.getRegistry(), new AdManager());
+        bridge.invokeMethod("{\"method\":\"\",\"params\":{\"count\":1}}");
+        assertNotNull(api.next("/api/ads", 5000));
+        for (int i = 0; i < 250 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("ad five"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("ad five"));
     }
 
     @Test

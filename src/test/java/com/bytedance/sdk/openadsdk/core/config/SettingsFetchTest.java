@@ -2,19 +2,17 @@ package com.bytedance.sdk.openadsdk.core.config;
 
 import android.provider.Settings;
 
-import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
+import com.bytedance.sdk.openadsdk.adhost.ApiServer;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,26 +23,19 @@ import static org.junit.Assert.assertTrue;
 /** The settings fetch: it posts its request, AdConfigManager keeps the answer, and it asks once per interval. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFetchTest {
-    private final MockWebServer server = new MockWebServer();
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("adhost.api.host");
-        server.shutdown();
-    }
+    @Rule
+    public final ApiServer api = new ApiServer();
 
     @Test
     public void answerIsKeptAndTheNextFetchWaitsForTheInterval() throws Exception {
         // the settings' own keys are hidden literals (""); the download settings object stands under ""
-        server.enqueue(new MockResponse().setBody("{\"web_cache_limit\": 7, \"\": {\"download_cache\": 0}}"));
-        server.start();
-        System.setProperty("adhost.api.host", server.url("/settings").toString());
+        api.start("/settings", new MockResponse().setBody("{\"web_cache_limit\": 7, \"\": {\"download_cache\": 0}}"));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-1");
 
         SettingsFetcher fetcher = SettingsFetcher.getInstance(AppContext2.getAdConfigManager());
         fetcher.requestSettings();
-        RecordedRequest request = ApiRequests.next(server, "/settings", 5000);
+        RecordedRequest request = api.next("/settings", 5000);
         assertNotNull(request);
         assertEquals("POST", request.getMethod());
         AdConfigManager settings = AppContext2.getAdConfigManager();
@@ -58,6 +49,6 @@ public class SettingsFetchTest {
         assertTrue(SdkStatus.isEnabled());
 
         fetcher.requestSettings();
-        assertNull(ApiRequests.next(server, "/settings", 300));
+        assertNull(api.next("/settings", 300));
     }
 }

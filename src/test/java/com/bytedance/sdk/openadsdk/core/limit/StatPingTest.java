@@ -2,18 +2,16 @@ package com.bytedance.sdk.openadsdk.core.limit;
 
 import android.app.Application;
 
-import com.bytedance.sdk.openadsdk.adhost.ApiRequests;
+import com.bytedance.sdk.openadsdk.adhost.ApiServer;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,21 +20,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StatPingTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("adhost.api.host");
-        server.shutdown();
-    }
+    @Rule
+    public final ApiServer api = new ApiServer();
 
     @Test
     public void pingPostsItsTime() throws Exception {
-        server.enqueue(new MockResponse().setBody("{}"));
-        server.start();
-        System.setProperty("adhost.api.host", server.url("/stats").toString());
+        api.start("/stats", new MockResponse().setBody("{}"));
         EventReporter.report(app, "code", 1234567L);
-        RecordedRequest request = ApiRequests.next(server, "/stats", 5000);
+        RecordedRequest request = api.next("/stats", 5000);
         assertEquals("POST", request.getMethod());
         // the payload's keys are hidden literals (""), so the last value put, the time, is what the JSON holds
         assertTrue(request.getBody().readUtf8().contains("1234567"));
