@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import com.ss.android.downloadlib.guide.install.InstallHijackDialog;
 
@@ -270,10 +271,12 @@ public final class AdConfig {
 
     /**
      * @return the handling of a user's action on an ad's download that no listener of the ad took: it tells the
-     * user through the host's UI
+     * user through the host's UI with the title of the ad's app, when the model has one
      */
     public static ActionHandler getActionHandler() {
-        return (context, model, state, config) -> getDialogFactory().showToast(1, context, model, null, null, 0);
+        return (context, model, state, config) -> {
+            if (!TextUtils.isEmpty(model.getTitle())) getDialogFactory().showToast(1, context, model, model.getTitle(), null, 0);
+        };
     }
 
     private static JSONObject installPrompt() {

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -149,6 +150,21 @@ public class AdDownloadTest {
         }
         assertEquals(1, listeners.size());
         assertFalse(listeners.get(0) instanceof InstallNotifyHandler);
+    }
+
+    @Test
+    public void typeOneDownloadTellsTheUserTheAppsTitle() throws Exception {
+        EventStats record = new EventStats();
+        record.setEventId(url);
+        record.setEventName("Example App");
+        AdInfo ad = ad("16");
+        ad.setMeta(record);
+        ad.setDownloadType(1);
+        // DownloadDrawCore takes the title from the ad's app record
+        new DownloadDrawCore(app, ad, "feed_ad").download();
+        confirmAndAnswer(true);
+        assertNotNull(awaitRequest());
+        assertEquals("Example App", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -323,8 +323,8 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.patchApplySuccess = true;
-                packageRecord.patchApplyEndTime = SystemClock.uptimeMillis();
+                packageRecord.fullApplySuccess = true;
+                packageRecord.fullApplyEndTime = SystemClock.uptimeMillis();
             }
 
             @Override
@@ -333,9 +333,9 @@ class StatisticCallbacks {
                 Pair<Uri, UpdatePackage> pair = chain.getStepInput(UpdateStep.class);
 
                 PackageRecord packageRecord = ModelRegistry.getInstance(currentTask.getKey()).getModel(pair.second.getChannel());
-                packageRecord.patchApplySuccess = false;
-                packageRecord.patchApplyErrorMsg = throwable.getMessage();
-                packageRecord.patchApplyEndTime = SystemClock.uptimeMillis();
+                packageRecord.fullApplySuccess = false;
+                packageRecord.fullApplyErrorMsg = throwable.getMessage();
+                packageRecord.fullApplyEndTime = SystemClock.uptimeMillis();
             }
         };
     }

@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.update.UpdateStep;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.apply.FullPackageInstaller;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.apply.PackageFileWriter;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.apply.PackageVersionRenamer;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.step.FullPackageUnzip;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -70,11 +71,13 @@ public class StatisticReporter2Test {
             public Object intercept(Chain<Object> next, Object input) { return null; }
         };
 
-        // the full package's stages as the chain runs them: download, verify, rename into its version directory
+        // the full package's stages as the chain runs them: download, verify, rename into its version directory, and
+        // the unpack, whose success the chain hears after the stages behind it
         listeners.getListener(PackageFileWriter.class).notifySuccess(chain, task);
         listeners.getListener(PackageFileWriter.class).notifyFinish(chain, task);
         listeners.getListener(FullPackageInstaller.class).notifyStart(chain, task);
         listeners.getListener(PackageVersionRenamer.class).notifySuccess(chain, task);
+        listeners.getListener(FullPackageUnzip.class).notifySuccess(chain, task);
         listeners.getListener(UpdateStep.class).notifyStart(chain, task);
 
         // a finished download (stats type 0) and a passed active check (2)
@@ -85,6 +88,7 @@ public class StatisticReporter2Test {
         assertTrue(body, body.contains("\"stats_type\":0") && body.contains("\"stats_type\":2")
                 && body.contains("\"id\":7") && body.contains(server.url("/ch.zip").toString()));
         assertFalse(body, body.contains("\"stats_type\":1") || body.contains("\"stats_type\":3"));
+        assertTrue(body, body.contains("\"apply_duration\":") && !body.contains("\"apply_duration\":-"));
         server.shutdown();
     }
 }

@@ -44,5 +44,7 @@ public class PackageRecord {
     public boolean fullActiveCheckSuccess;
     public String fullActiveCheckErrorMsg;
     public long fullActiveCheckEndTime;
+    public boolean fullApplySuccess;
+    public String fullApplyErrorMsg;
     public long fullApplyEndTime;
 }
