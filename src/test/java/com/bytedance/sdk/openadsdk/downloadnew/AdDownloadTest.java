@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.downloadnew.helper.DownloadDrawCore;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.model.RequestBuilders;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
+import com.ss.android.socialbase.downloader.downloader.TaskZero;
 import com.ss.android.socialbase.downloader.impls.AbstractTaskCache;
 import com.umeng.download.pro.DownloadCallback;
 import com.umeng.download.pro.DownloadError;
@@ -78,6 +79,9 @@ public class AdDownloadTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        // every task's id is 0: the failure that the closed server brings is heard now, so that the task no longer
+        // stands in the task list when the next test's task takes its place
+        TaskZero.clear(app);
     }
 
     private static AdInfo ad(String id) {
