@@ -2,11 +2,15 @@ package com.bytedance.sdk.openadsdk.core.video;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.cache.request.CacheManager;
 import com.bytedance.sdk.openadsdk.cache.request.CacheRequest;
 import com.bytedance.sdk.openadsdk.core.video.cache.file.CacheFiles;
 import com.bytedance.sdk.openadsdk.core.video.cache.file.FileCacheStream;
+import com.bytedance.sdk.openadsdk.core.video.info.VideoInfo;
+import com.bytedance.sdk.openadsdk.core.video.player.VideoPlayerProxy;
 import com.bytedance.sdk.openadsdk.core.video.preload.VideoPreloader;
 import com.bytedance.sdk.openadsdk.proxy.ProxyUrlProvider;
 
@@ -17,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** The video cache and its proxy as far as their hidden literals let them go. */
+/** The video cache and its proxy as far as their hidden literals let them go, and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -65,5 +73,22 @@ public class VideoCacheTest {
         ProxyUrlProvider.getInstance().start();
         String proxied = ProxyUrlProvider.getInstance().getProxyUrl(false, false, "v1", request.url);
         assertTrue(proxied, proxied.matches("http://127\\.0\\.0\\.1:\\d+/0v10" + Pattern.quote(Uri.encode(request.url))));
+    }
+
+    @Test
+    public void videoPausedWhilePreparingStaysPausedUntilResumed() {
+        VideoInfo video = new VideoInfo();
+        video.url = "http://video.test/v.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.url), new ShadowMediaPlayer.MediaInfo(1000, 50));
+        VideoPlayerProxy player = new VideoPlayerProxy(new Handler(Looper.getMainLooper()));
+        player.setDataSource(video);
+        player.start(false, 0, true);
+        player.pause();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(player.isPaused());
+        assertFalse(player.isPlaying());
+
+        player.resume();
+        assertTrue(player.isPlaying());
     }
 }

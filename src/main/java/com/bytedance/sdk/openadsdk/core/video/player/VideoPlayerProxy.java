@@ -45,6 +45,7 @@ public class VideoPlayerProxy {
         if (reload || player == null || !prepared) {
             prepare(position);
         } else {
+            completed = false;
             player.seekTo((int) position);
             resume();
         }
@@ -57,6 +58,7 @@ public class VideoPlayerProxy {
         }
         startPosition = position;
         completed = false;
+        paused = false;
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
@@ -64,9 +66,11 @@ public class VideoPlayerProxy {
                 mp.seekTo((int) startPosition);
             }
             applyVolume();
-            mp.start();
-            playStart = SystemClock.elapsedRealtime();
-            send(314, 0, 0, null);
+            if (!paused) {
+                mp.start();
+                playStart = SystemClock.elapsedRealtime();
+                send(314, 0, 0, null);
+            }
             send(305, 0, 0, null);
         });
         player.setOnCompletionListener(mp -> {
@@ -161,9 +165,13 @@ public class VideoPlayerProxy {
     }
 
     public void setSurfaceTexture(SurfaceTexture texture) {
+        Surface old = surface;
         surface = new Surface(texture);
         if (player != null) {
             player.setSurface(surface);
+        }
+        if (old != null) {
+            old.release();
         }
     }
 
