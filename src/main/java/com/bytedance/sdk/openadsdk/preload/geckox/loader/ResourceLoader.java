@@ -53,6 +53,11 @@ public class ResourceLoader {
         if (segments.size() < 2) {
             return null;
         }
+        for (String segment : segments) {
+            if (!isPlainName(segment)) {
+                return null;
+            }
+        }
         File versionDir = newestVersion(new File(accessKeyDir, segments.get(0)));
         if (versionDir == null) {
             return null;
@@ -67,6 +72,10 @@ public class ResourceLoader {
             file = new File(file, segment);
         }
         return file;
+    }
+
+    private static boolean isPlainName(String segment) {
+        return !segment.equals("..") && segment.indexOf(File.separatorChar) < 0;
     }
 
     private static File newestVersion(File channelDir) {
