@@ -18,12 +18,16 @@ public final class ZipExtractor {
         ZipInputStream zip = new ZipInputStream(in);
         ZipEntry entry;
         byte[] buffer = new byte[8192];
+        String channelDir = new File(destDir, channel).getCanonicalPath() + File.separator;
         while ((entry = zip.getNextEntry()) != null) {
             String name = entry.getName();
             if (!name.startsWith(channel + "/")) {
                 throw new IOException("entry " + name + " is outside the channel folder " + channel);
             }
             File target = new File(destDir, name);
+            if (!(target.getCanonicalPath() + File.separator).startsWith(channelDir)) {
+                throw new IOException("entry " + name + " is outside the channel folder " + channel);
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
                 continue;
