@@ -46,7 +46,7 @@ public class NetworkManager {
      * Fetches up to maxSize bytes of the video under the key, from the first of its URLs that answers, unless they
      * are cached already.
      */
-    public void preload(boolean force, boolean usingAlias, final int maxSize, final String key, final String... urls) {
+    public synchronized void preload(boolean force, boolean usingAlias, final int maxSize, final String key, final String... urls) {
         final DiskLruCache cache = MediaCacheConfig.getDiskCache();
         if (cache == null || !MediaCacheConfig.isPreloadEnabled() || urls == null || urls.length == 0) {
             return;
@@ -64,7 +64,9 @@ public class NetworkManager {
                     }
                 }
             } finally {
-                running.remove(key);
+                synchronized (NetworkManager.this) {
+                    running.remove(key);
+                }
             }
         }));
     }
@@ -93,7 +95,10 @@ public class NetworkManager {
                     total += n;
                 }
             }
-            MediaCacheConfig.getMemoryCache().put(key, (long) connection.getContentLength());
+            long length = fullLength(connection, code);
+            if (length >= 0) {
+                MediaCacheConfig.getMemoryCache().put(key, length);
+            }
             return part.renameTo(file);
         } catch (IOException e) {
             LogUtils.debug("video preload of " + url + " failed: " + e);
@@ -103,6 +108,21 @@ public class NetworkManager {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    private static long fullLength(HttpURLConnection connection, int code) {
+        if (code != 206) {
+            return connection.getContentLength();
+        }
+        String range = connection.getHeaderField("Content-Range");
+        if (range == null || range.lastIndexOf('/') < 0) {
+            return -1;
+        }
+        try {
+            return Long.parseLong(range.substring(range.lastIndexOf('/') + 1).trim());
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
