@@ -20,10 +20,15 @@ public final class ZipUtils {
         String name = zipFile.getName();
         File root = new File(destDir, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         byte[] buffer = new byte[8192];
+        String rootPath = root.getCanonicalPath();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(root, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Zip entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
