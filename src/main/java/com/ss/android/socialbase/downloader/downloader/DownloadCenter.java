@@ -56,7 +56,13 @@ public final class DownloadCenter {
     /** Starts a request in the process it names. */
     public void startTask(DownloadRequest2 request) {
         DownloadInfo info = request.getDownloadInfo();
-        DownloadServiceLocator.getServiceClient(info != null && info.isIndependentProcess()).tryDownload(request);
+        boolean independent = info != null && info.isIndependentProcess();
+        if (independent) {
+            synchronized (handedBack) {
+                independent = !handedBack.get(info.getId());
+            }
+        }
+        DownloadServiceLocator.getServiceClient(independent).tryDownload(request);
     }
 
     public void removeListener(int id, DownloadListener listener, DownloadMode mode, boolean independentProcess) {
