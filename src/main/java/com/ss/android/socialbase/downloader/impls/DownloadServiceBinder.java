@@ -234,7 +234,7 @@ public class DownloadServiceBinder extends IDownloadService.DownloadServiceStub 
 
     @Override
     public void setBackground(int id, boolean a1) {
-        local().setAutoResume(id, a1);
+        // No task here keeps a background flag, and the task's auto-resume flag is another transaction's.
     }
 
     @Override
