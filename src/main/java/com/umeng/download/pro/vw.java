@@ -54,7 +54,7 @@ public class vw implements vy {
     @Override
     public vx a() throws IOException, InterruptedException {
         vx buffer = filled.take();
-        if (error != null) {
+        if (buffer.b == -1 && error != null) {
             throw error;
         }
         return buffer;
