@@ -22,10 +22,10 @@ import com.umeng.download.pro.EventListener;
 import com.umeng.download.pro.AbstractCallback;
 import com.umeng.download.pro.ResponseStream;
 import com.umeng.download.pro.StreamResponse;
-import com.umeng.download.pro.vw;
-import com.umeng.download.pro.vx;
-import com.umeng.download.pro.vy;
-import com.umeng.download.pro.wa;
+import com.umeng.download.pro.ReadAheadBufferReader;
+import com.umeng.download.pro.ReadBuffer;
+import com.umeng.download.pro.BufferReader;
+import com.umeng.download.pro.SingleBufferReader;
 import com.umeng.download.pro.SettingsProvider;
 import com.umeng.download.pro.DownloadService2;
 import com.umeng.download.pro.DownloadUtils;
@@ -149,7 +149,7 @@ public class SegmentDownloader {
 
         boolean measureTime = this.measureTime;
         boolean isCallback = source instanceof AbstractCallback;
-        vy reader = null;
+        BufferReader reader = null;
 
 
         try {
@@ -179,13 +179,13 @@ public class SegmentDownloader {
                 if (measureTime) {
                     startTime = System.nanoTime();
                 }
-                vx chunk = reader.a();
+                ReadBuffer chunk = reader.read();
 
                 if (measureTime) {
                     readNanos += (System.nanoTime() - startTime);
                 }
 
-                int read = chunk.b;
+                int read = chunk.length;
                 if (read == -1) {
                     break;
                 } else if (!task.isChunkDowngraded()) {
@@ -201,13 +201,13 @@ public class SegmentDownloader {
                 if (measureTime) {
                     startTime = System.nanoTime();
                 }
-                output.write(chunk.a, 0, read);
+                output.write(chunk.data, 0, read);
 
                 if (measureTime) {
                     writeNanos += (System.nanoTime() - startTime);
                 }
 
-                reader.a(chunk);
+                reader.recycle(chunk);
                 position += read;
 
                 synchronized (lock) {
@@ -281,7 +281,7 @@ public class SegmentDownloader {
             }
 
             if (reader != null) {
-                reader.b();
+                reader.close();
             }
 
             try {
@@ -333,20 +333,20 @@ public class SegmentDownloader {
         }
     }
 
-    private vy createReader(InputStream inputStream) {
+    private BufferReader createReader(InputStream inputStream) {
         int bufferSize = DownloadManager.getBufferSize();
         if (settings.getInt(decodeString("").intern(), 0) == 1
                 && task.getChunkCount() == 1 && task.getTotalBytes() > 20 * 1024 * 1024) {
             int capacity = settings.getInt(decodeString("").intern(), 4);
             try {
                 usingBuffer = true;
-                return new vw(inputStream, bufferSize, capacity);
+                return new ReadAheadBufferReader(inputStream, bufferSize, capacity);
             } catch (Throwable tr) {
                 tr.printStackTrace();
             }
         }
         usingBuffer = false;
-        return new wa(inputStream, bufferSize);
+        return new SingleBufferReader(inputStream, bufferSize);
     }
 
     private void reportStats(double downloaded) {

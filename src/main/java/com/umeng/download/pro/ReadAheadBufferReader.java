@@ -8,20 +8,20 @@ import java.util.concurrent.BlockingQueue;
 /**
  * Reads the stream ahead on its own thread into a pool of capacity buffers, so that reading and writing overlap.
  */
-public class vw implements vy {
+public class ReadAheadBufferReader implements BufferReader {
     private final InputStream in;
-    private final BlockingQueue<vx> free;
-    private final BlockingQueue<vx> filled;
+    private final BlockingQueue<ReadBuffer> free;
+    private final BlockingQueue<ReadBuffer> filled;
     private final Thread reader;
     private volatile IOException error;
     private volatile boolean closed;
 
-    public vw(InputStream in, int bufferSize, int capacity) {
+    public ReadAheadBufferReader(InputStream in, int bufferSize, int capacity) {
         this.in = in;
         free = new ArrayBlockingQueue<>(capacity);
         filled = new ArrayBlockingQueue<>(capacity);
         for (int i = 0; i < capacity; i++) {
-            free.add(new vx(bufferSize));
+            free.add(new ReadBuffer(bufferSize));
         }
         reader = new Thread(new Runnable() {
             @Override
@@ -35,15 +35,15 @@ public class vw implements vy {
     private void readAhead() {
         try {
             while (!closed) {
-                vx buffer = free.take();
+                ReadBuffer buffer = free.take();
                 try {
-                    buffer.b = in.read(buffer.a);
+                    buffer.length = in.read(buffer.data);
                 } catch (IOException e) {
                     error = e;
-                    buffer.b = -1;
+                    buffer.length = -1;
                 }
                 filled.put(buffer);
-                if (buffer.b == -1) {
+                if (buffer.length == -1) {
                     return;
                 }
             }
@@ -52,21 +52,21 @@ public class vw implements vy {
     }
 
     @Override
-    public vx a() throws IOException, InterruptedException {
-        vx buffer = filled.take();
-        if (buffer.b == -1 && error != null) {
+    public ReadBuffer read() throws IOException, InterruptedException {
+        ReadBuffer buffer = filled.take();
+        if (buffer.length == -1 && error != null) {
             throw error;
         }
         return buffer;
     }
 
     @Override
-    public void a(vx used) {
+    public void recycle(ReadBuffer used) {
         free.offer(used);
     }
 
     @Override
-    public void b() {
+    public void close() {
         closed = true;
         reader.interrupt();
         DownloadUtils2.closeQuietly(in);
