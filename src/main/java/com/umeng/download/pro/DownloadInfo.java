@@ -1967,7 +1967,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTempPath() {
-        return DownloadUtils2.firstNonEmpty(savePath, tempPath);
+        return DownloadUtils2.getTempFileSavePath(savePath, tempPath);
     }
 
     public void setCandidateUrls(List<String> candidateUrls, boolean skipFirst) {

@@ -1321,11 +1321,11 @@ public class DownloadUtils2 {
         return length == -1;
     }
 
-    public static String firstNonEmpty(String left, String right) {
-        if (TextUtils.isEmpty(left) && TextUtils.isEmpty(right)) {
+    public static String getTempFileSavePath(String savePath, String tempPath) {
+        if (TextUtils.isEmpty(savePath) && TextUtils.isEmpty(tempPath)) {
             return null;
         }
-        return TextUtils.isEmpty(right) ? left : right;
+        return TextUtils.isEmpty(tempPath) ? savePath : tempPath;
     }
 
     public static boolean isMissingFile(int status, String path, String fileName) {
