@@ -29,7 +29,7 @@ public final class AdConfig {
     private static AdPermissionChecker permissionChecker = new PermissionRequester();
     private static String name;
     private static ClientInfo appInfo;
-    private static na permissionGate;
+    private static PermissionGate permissionGate;
     private static NetworkClient networkClient;
     private static StatusListener statusListener;
     private static EventLogger eventLogger;
@@ -40,7 +40,7 @@ public final class AdConfig {
     /** The install guide's UI: it shows the guide over an activity, and takes it away. */
     public interface InstallGuideUi {
         void show(Activity activity, int downloadId, String appName, Drawable appIcon, String subtitle, long countdownMillis,
-                  rq next);
+                  InstallGuideCallback next);
 
         void dismiss();
     }
@@ -50,7 +50,7 @@ public final class AdConfig {
 
         @Override
         public void show(Activity activity, int downloadId, String appName, Drawable appIcon, String subtitle,
-                         long countdownMillis, rq next) {
+                         long countdownMillis, InstallGuideCallback next) {
             dialog = new InstallHijackDialog(activity, downloadId, appName, appIcon, subtitle, countdownMillis, next);
             dialog.show();
         }
@@ -170,7 +170,7 @@ public final class AdConfig {
         appInfo = info;
     }
 
-    public static void setPermissionGate(na gate) {
+    public static void setPermissionGate(PermissionGate gate) {
         permissionGate = gate;
     }
 

@@ -1,5 +1,5 @@
 package com.umeng.download.pro;
 
 /** The download action handler that the layer gives the downloader when the host gives none. */
-public class DefaultIoHandler implements uc {
+public class DefaultIoHandler implements DownloadActionHandler {
 }

@@ -19,7 +19,7 @@ public class DownloadRequest2 {
     private DownloadInfo downloadInfo;
     private DownloadStatusListener2 statusListener;
     private DownloadCallback2 downloadCallback;
-    private uc downloadAction;
+    private DownloadActionHandler downloadAction;
     private com.ss.android.socialbase.downloader.downloader.DownloadInterceptor interceptor;
     private com.ss.android.socialbase.downloader.downloader.ProgressCalculator progressCalculator;
     private NetworkStatus networkStatus;
@@ -263,7 +263,7 @@ public class DownloadRequest2 {
     }
 
     /** The host's download action handler, kept with the request. */
-    public DownloadRequest2 setDownloadAction(uc downloadAction) {
+    public DownloadRequest2 setDownloadAction(DownloadActionHandler downloadAction) {
         this.downloadAction = downloadAction;
         return this;
     }

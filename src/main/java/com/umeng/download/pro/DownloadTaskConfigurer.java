@@ -157,7 +157,7 @@ class DownloadTaskConfigurer implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder withPermissionGate(na permissionGate) {
+    public RequestBuilder withPermissionGate(PermissionGate permissionGate) {
         AdConfig.setPermissionGate(permissionGate);
         return this;
     }

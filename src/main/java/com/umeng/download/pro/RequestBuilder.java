@@ -25,5 +25,5 @@ public interface RequestBuilder {
 
     RequestBuilder withAppInfo(ClientInfo appInfo);
 
-    RequestBuilder withPermissionGate(na permissionGate);
+    RequestBuilder withPermissionGate(PermissionGate permissionGate);
 }

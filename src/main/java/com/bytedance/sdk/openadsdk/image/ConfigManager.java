@@ -14,10 +14,10 @@ import com.umeng.download.pro.RetryPolicy;
 import com.umeng.download.pro.CacheDirs;
 import com.umeng.download.pro.TaskQueue;
 import com.umeng.download.pro.HttpResponse;
-import com.umeng.download.pro.jn;
+import com.umeng.download.pro.ImageConfig;
 
 public class ConfigManager {
-    private static jn config;
+    private static ImageConfig config;
     @SuppressLint({"StaticFieldLeak"})
     private static volatile ConfigManager instance;
     private TaskQueue cacheQueue;
@@ -45,7 +45,7 @@ public class ConfigManager {
         }
     }
 
-    public static jn getConfig() {
+    public static ImageConfig getConfig() {
         return config;
     }
 
@@ -203,7 +203,7 @@ public class ConfigManager {
         this.resourceCache.load(url, cacheListener);
     }
 
-    public static void setConfig(jn imageConfig) {
+    public static void setConfig(ImageConfig imageConfig) {
         config = imageConfig;
     }
 

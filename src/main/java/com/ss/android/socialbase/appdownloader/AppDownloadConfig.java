@@ -7,13 +7,13 @@ import com.ss.android.socialbase.downloader.downloader.DownloadInterceptor;
 import com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider;
 import com.ss.android.socialbase.downloader.downloader.ProgressCalculator;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationItem;
-import com.umeng.download.pro.ri;
+import com.umeng.download.pro.AppDownloadEventListener;
 import com.umeng.download.pro.EnqueueType;
 import com.umeng.download.pro.DownloadListener;
 import com.umeng.download.pro.FileCheckListener;
 import com.umeng.download.pro.QuotaChecker;
 import com.umeng.download.pro.Verifier;
-import com.umeng.download.pro.uc;
+import com.umeng.download.pro.DownloadActionHandler;
 import com.umeng.download.pro.ExtraProvider;
 import com.umeng.download.pro.DownloadCallback2;
 import com.umeng.download.pro.DownloadHandler;
@@ -34,7 +34,7 @@ public class AppDownloadConfig {
     private String extraInfo;
     private List<HttpHeader> interceptors;
     private List<String> backupUrls;
-    private ri dialogHandler;
+    private AppDownloadEventListener dialogHandler;
     private DownloadNotificationItem notificationHandler;
     private DownloadCallback2 sourceProvider;
     private Verifier verifier;
@@ -46,7 +46,7 @@ public class AppDownloadConfig {
     private DownloadListener listener;
     private DownloadListener secondaryListener;
     private long createTime;
-    private uc downloadAction;
+    private DownloadActionHandler downloadAction;
     private DownloadHandler taskCallback;
 
     private boolean wifiOnly;
@@ -87,7 +87,7 @@ public class AppDownloadConfig {
         return extraJson;
     }
 
-    public ri getDialogHandler() {
+    public AppDownloadEventListener getDialogHandler() {
         return dialogHandler;
     }
 
@@ -221,7 +221,7 @@ public class AppDownloadConfig {
         return packageName;
     }
 
-    public AppDownloadConfig setDownloadAction(uc downloadAction) {
+    public AppDownloadConfig setDownloadAction(DownloadActionHandler downloadAction) {
         this.downloadAction = downloadAction;
         return this;
     }
@@ -313,7 +313,7 @@ public class AppDownloadConfig {
         return this;
     }
 
-    public uc getDownloadAction() {
+    public DownloadActionHandler getDownloadAction() {
         return downloadAction;
     }
 

@@ -10,16 +10,16 @@ import android.util.Log;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.ss.android.socialbase.downloader.downloader.DownloadStatusListener;
-import com.umeng.download.pro.rd;
+import com.umeng.download.pro.DefaultUserAgent;
 import com.umeng.download.pro.BaseDialogProvider;
 import com.umeng.download.pro.DownloadInstallListener;
-import com.umeng.download.pro.ri;
-import com.umeng.download.pro.rj;
-import com.umeng.download.pro.rk;
+import com.umeng.download.pro.AppDownloadEventListener;
+import com.umeng.download.pro.ApkUriProvider;
+import com.umeng.download.pro.AppDownloadInterceptor;
 import com.umeng.download.pro.ExtraProvider;
 import com.umeng.download.pro.AppEventListener;
-import com.umeng.download.pro.rp;
-import com.umeng.download.pro.rr;
+import com.umeng.download.pro.AppStatusListener;
+import com.umeng.download.pro.InstallGuideChecker;
 import com.umeng.download.pro.InstallCallback;
 import com.umeng.download.pro.RetryScheduler;
 import com.umeng.download.pro.InstallInterceptor;
@@ -31,7 +31,7 @@ import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.DownloadListener;
 import com.umeng.download.pro.DownloadStatusListener2;
 import com.umeng.download.pro.IntentHandler;
-import com.umeng.download.pro.uc;
+import com.umeng.download.pro.DownloadActionHandler;
 import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadInfo;
@@ -58,15 +58,15 @@ public class AppDownloadManager {
     private DownloadInstallListener secondaryListener;
     private ExtraProvider notifyListener;
     private AppEventListener appListener;
-    private rj statusCallback;
-    private rk interceptor;
-    private rp statusListener;
+    private ApkUriProvider statusCallback;
+    private AppDownloadInterceptor interceptor;
+    private AppStatusListener statusListener;
     private DownloadActionReceiver receiver;
     private String label;
     private String packageTag;
     private String downloadDirPath;
     private IntentHandler taskHandler;
-    private rr checker;
+    private InstallGuideChecker checker;
     private boolean paused = false;
     private InstallInterceptor installInterceptor;
     private TaskEventListener taskEventListener;
@@ -95,7 +95,7 @@ public class AppDownloadManager {
             }
         }
         if (!hasUa) {
-            result.add(new HttpHeader(decode("").intern(), rd.a));
+            result.add(new HttpHeader(decode("").intern(), DefaultUserAgent.VALUE));
         }
         return result;
     }
@@ -235,7 +235,7 @@ public class AppDownloadManager {
                     }
                 };
             }
-            uc downloadCallback = DownloadManager.getDownloadCallback();
+            DownloadActionHandler downloadCallback = DownloadManager.getDownloadCallback();
             if (downloadCallback != null && appDownloadConfig.getDownloadAction() == null) {
                 appDownloadConfig.setDownloadAction(downloadCallback);
             }
@@ -404,7 +404,7 @@ public class AppDownloadManager {
         initSdk(context);
     }
 
-    private DownloadStatusListener2 createCallbackAdapter(ri callback) {
+    private DownloadStatusListener2 createCallbackAdapter(AppDownloadEventListener callback) {
         if (callback == null) {
             return null;
         }
@@ -417,29 +417,29 @@ public class AppDownloadManager {
                     case 5:
                     case 6:
                     case 7:
-                        callback.a(status, msg, info.getStatus(), info.getDownloadedBytes());
+                        callback.onEvent(status, msg, info.getStatus(), info.getDownloadedBytes());
                         break;
                     case 8:
-                        callback.a(status, info.getPackageName(), msg, extra);
+                        callback.onEvent(status, info.getPackageName(), msg, extra);
                         break;
                     case 9:
-                        callback.a(DownloadManager.getAppContext(), msg);
+                        callback.onEvent(DownloadManager.getAppContext(), msg);
                         break;
                     case 10:
-                        callback.a(info);
+                        callback.onEvent(info);
                         break;
                 }
             }
 
             @Override
             public String getIdentity() {
-                return callback.a();
+                return callback.getIdentity();
             }
 
             @Override
             public boolean confirm(boolean flag) {
                 return callback
-                        .a(flag);
+                        .confirm(flag);
             }
 
             // Reverses the per-position character scrambling of embedded strings.
@@ -558,7 +558,7 @@ public class AppDownloadManager {
         return DownloadManager2.getInstance(context).findTaskInfo(url, dir.getAbsolutePath());
     }
 
-    public rp getStatusListener() {
+    public AppStatusListener getStatusListener() {
         return statusListener;
     }
 
@@ -640,7 +640,7 @@ public class AppDownloadManager {
         return DownloadManager2.getInstance(DownloadManager.getAppContext()).getGlobalConfig();
     }
 
-    public void setInterceptor(rk interceptor) {
+    public void setInterceptor(AppDownloadInterceptor interceptor) {
         this.interceptor = interceptor;
     }
 
@@ -648,11 +648,11 @@ public class AppDownloadManager {
         DownloadManager2.getInstance(DownloadManager.getAppContext()).setGlobalConfig(listener);
     }
 
-    public rj getStatusCallback() {
+    public ApkUriProvider getStatusCallback() {
         return statusCallback;
     }
 
-    public rr getChecker() {
+    public InstallGuideChecker getChecker() {
         return checker;
     }
 
@@ -672,7 +672,7 @@ public class AppDownloadManager {
         return DownloadManager2.getInstance(context).getTasksByName(decode("").intern());
     }
 
-    public void setChecker(rr checker) {
+    public void setChecker(InstallGuideChecker checker) {
         this.checker = checker;
     }
 
@@ -694,7 +694,7 @@ public class AppDownloadManager {
         return label;
     }
 
-    public rk getInterceptor() {
+    public AppDownloadInterceptor getInterceptor() {
         return interceptor;
     }
 

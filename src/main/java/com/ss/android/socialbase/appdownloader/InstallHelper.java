@@ -18,10 +18,10 @@ import android.util.Log;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
-import com.umeng.download.pro.re;
+import com.umeng.download.pro.InstallTakeoverDialogProvider;
 import com.umeng.download.pro.BaseDialogProvider;
 import com.umeng.download.pro.DownloadInstallListener;
-import com.umeng.download.pro.rj;
+import com.umeng.download.pro.ApkUriProvider;
 import com.umeng.download.pro.PackageInfoReader;
 import com.umeng.download.pro.StatusChecker;
 import com.umeng.download.pro.DownloadStatusListener2;
@@ -355,10 +355,10 @@ public class InstallHelper {
                 uriException = e;
             }
         } else {
-            rj uriProvider = AppDownloadManager.getInstance().getStatusCallback();
+            ApkUriProvider uriProvider = AppDownloadManager.getInstance().getStatusCallback();
             if (uriProvider != null) {
                 try {
-                    fileUri = uriProvider.a(downloadId, packageTag, file.getAbsolutePath());
+                    fileUri = uriProvider.getUri(downloadId, packageTag, file.getAbsolutePath());
                 } catch (Throwable e) {
                     uriException = e;
                 }
@@ -396,8 +396,8 @@ public class InstallHelper {
             if (listener != null) {
                 listener.onIdentity(8, info, packageInfo.packageName, "");
                 BaseDialogProvider downloadListener = AppDownloadManager.getInstance().getDownloadListener();
-                if (downloadListener instanceof re) {
-                    if (((re) downloadListener).c()) {
+                if (downloadListener instanceof InstallTakeoverDialogProvider) {
+                    if (((InstallTakeoverDialogProvider) downloadListener).takesOverInstall()) {
                         return true;
                     }
                 }

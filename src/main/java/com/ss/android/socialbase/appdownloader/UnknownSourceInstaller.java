@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import com.ss.android.socialbase.appdownloader.view.JumpUnknownSourceActivity;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.umeng.download.pro.BaseIntentHandler;
-import com.umeng.download.pro.qu;
+import com.umeng.download.pro.UnknownAppSourcesIntentFactory;
 import com.umeng.download.pro.LaunchHandlerFactory;
-import com.umeng.download.pro.rc;
+import com.umeng.download.pro.SecuritySettingsIntentFactory;
 import com.umeng.download.pro.ForegroundTracker;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.SettingsProvider;
@@ -734,7 +734,7 @@ public class UnknownSourceInstaller {
         try {
             if (RomDetector2.matchesRomA() && Build.VERSION.SDK_INT < 26) {
                 if (!isUnknownSourcesEnabled(context)) {
-                    rc installHandler = new rc(context);
+                    SecuritySettingsIntentFactory installHandler = new SecuritySettingsIntentFactory(context);
                     boolean success = installHandler.isAvailable();
                     if (success) {
                         scheduleInstallCheck(context, originalIntent, config, new InstallCondition() {
@@ -752,7 +752,7 @@ public class UnknownSourceInstaller {
             } else if (Build.VERSION.SDK_INT >= 26) {
                 if (context.getApplicationInfo().targetSdkVersion >= 26) {
                     if (!canInstallPackages(context)) {
-                        qu installHandler = new qu(context);
+                        UnknownAppSourcesIntentFactory installHandler = new UnknownAppSourcesIntentFactory(context);
                         boolean success = installHandler.isAvailable();
                         if (success) {
                             scheduleInstallCheck(context, originalIntent, config, new InstallCondition() {

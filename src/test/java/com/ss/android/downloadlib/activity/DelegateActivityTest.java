@@ -69,7 +69,7 @@ public class DelegateActivityTest {
         DownloadInfo info = new DownloadInfo();
         info.setId(6);
         AtomicBoolean installed = new AtomicBoolean();
-        new InstallGuideHandler().a(info, () -> installed.set(true));
+        new InstallGuideHandler().showGuide(info, () -> installed.set(true));
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(InstallGuideActivity.class.getName(), sent.getComponent().getClassName());
 

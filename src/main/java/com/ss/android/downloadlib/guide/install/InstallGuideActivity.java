@@ -12,7 +12,7 @@ import com.ss.android.socialbase.appdownloader.InstallHelper;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.AdConfig;
 import com.umeng.download.pro.qk;
-import com.umeng.download.pro.rq;
+import com.umeng.download.pro.InstallGuideCallback;
 import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.RomDetector2;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class InstallGuideActivity extends TTDelegateActivity {
 
-    private static rq installCallback;
+    private static InstallGuideCallback installCallback;
 
     @Override
     protected void handleIntent() {
@@ -67,7 +67,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
 
     private void sendFallbackMessage(int downloadId) {
         if (installCallback != null) {
-            installCallback.a();
+            installCallback.onGuideDone();
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -100,7 +100,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
         return subtitle;
     }
 
-    public static void startGuide(int downloadId, rq callback) {
+    public static void startGuide(int downloadId, InstallGuideCallback callback) {
         installCallback = callback;
         Intent intent = new Intent(AdConfig.getContext(), InstallGuideActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

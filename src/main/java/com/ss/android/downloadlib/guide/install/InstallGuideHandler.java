@@ -4,23 +4,23 @@ import com.umeng.download.pro.AdConfig;
 import com.umeng.download.pro.DownloadEventReporter;
 import com.umeng.download.pro.RecordCache;
 import com.umeng.download.pro.SessionInfo2;
-import com.umeng.download.pro.rq;
-import com.umeng.download.pro.rr;
+import com.umeng.download.pro.InstallGuideCallback;
+import com.umeng.download.pro.InstallGuideChecker;
 import com.umeng.download.pro.DownloadInfo;
 
 /**
  * 安装引导处理器实现。
  */
-public class InstallGuideHandler implements rr {
+public class InstallGuideHandler implements InstallGuideChecker {
     @Override
-    public void a(DownloadInfo downloadInfo, rq action) {
+    public void showGuide(DownloadInfo downloadInfo, InstallGuideCallback action) {
         SessionInfo2 sessionInfo = RecordCache.getInstance().findMessageFor(downloadInfo);
         DownloadEventReporter.getInstance().reportSessionEvent(decodeString("").intern(), sessionInfo);
         InstallGuideActivity.startGuide(downloadInfo.getId(), action);
     }
 
     @Override
-    public boolean a(DownloadInfo downloadInfo) {
+    public boolean needsGuide(DownloadInfo downloadInfo) {
         if (AdConfig.getInstallGuideUi() == null) {
             return false;
         }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.umeng.download.pro.DownloaderResources;
 import com.umeng.download.pro.PackageUtils;
-import com.umeng.download.pro.rq;
+import com.umeng.download.pro.InstallGuideCallback;
 import com.umeng.download.pro.BitmapCache;
 import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.SettingsProvider;
@@ -50,7 +50,7 @@ public class InstallHijackDialog extends Dialog {
     private TextView descriptionTv;
     private boolean hijackInflated;
     private ViewStub flowGuideViewStub;
-    private rq callback;
+    private InstallGuideCallback callback;
     private WeakReference<Activity> activityRef;
     private View contentLl;
 
@@ -60,13 +60,13 @@ public class InstallHijackDialog extends Dialog {
         if (installDialogActivity != null && !installDialogActivity.isFinishing()) {
             dismiss();
         } else if (callback != null) {
-            callback.a();
+            callback.onGuideDone();
             callback = null;
         }
     }
 
     public InstallHijackDialog(Activity context, int downloadId, String appName, Drawable appIcon,
-                               String subtitle, long timeout, rq callback) {
+                               String subtitle, long timeout, InstallGuideCallback callback) {
         super(context);
         this.handler = new Handler(Looper.getMainLooper());
         activityRef = new WeakReference<>(context);
@@ -319,7 +319,7 @@ public class InstallHijackDialog extends Dialog {
             installDialogActivity.finish();
         }
         if (callback != null) {
-            callback.a();
+            callback.onGuideDone();
             callback = null;
         }
     }

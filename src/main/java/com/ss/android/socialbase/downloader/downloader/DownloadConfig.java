@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.download.pro.ConfigProvider2;
 import com.umeng.download.pro.DownloadEngine;
 import com.umeng.download.pro.Verifier;
-import com.umeng.download.pro.uc;
+import com.umeng.download.pro.DownloadActionHandler;
 import com.umeng.download.pro.ConnectionFactory;
 import com.umeng.download.pro.StreamFactory;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 public class DownloadConfig
 {
   
-  private uc ioHandler;
+  private DownloadActionHandler ioHandler;
   private DownloadQueueStore queueStore;
   private boolean debugMode;
   private Verifier listener;
@@ -105,7 +105,7 @@ public class DownloadConfig
   public DownloadInterceptor getInterceptor() {
     return interceptor;
   }
-  public uc getIoHandler() {
+  public DownloadActionHandler getIoHandler() {
     return ioHandler;
   }
   public ProgressCalculator getProgressCalculator() {
@@ -117,7 +117,7 @@ public class DownloadConfig
   public int getMaxSegments() {
     return maxSegments;
   }
-  public DownloadConfig setIoHandler(final uc handler) {
+  public DownloadConfig setIoHandler(final DownloadActionHandler handler) {
     ioHandler = handler; return this;
   }
   public boolean isAutoResume() {

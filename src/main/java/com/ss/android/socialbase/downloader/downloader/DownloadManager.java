@@ -21,14 +21,14 @@ import com.ss.android.socialbase.downloader.impls.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.impls.TaskKeyHasher;
 import com.umeng.download.pro.DownloadEngine;
 import com.umeng.download.pro.ForegroundTracker;
-import com.umeng.download.pro.sn;
+import com.umeng.download.pro.RestorePhase;
 import com.umeng.download.pro.DownloadConstants;
 import com.umeng.download.pro.ConfigProvider2;
-import com.umeng.download.pro.th;
+import com.umeng.download.pro.TaskRunListener;
 import com.umeng.download.pro.Verifier;
-import com.umeng.download.pro.tp;
-import com.umeng.download.pro.ua;
-import com.umeng.download.pro.uc;
+import com.umeng.download.pro.DownloaderListener;
+import com.umeng.download.pro.TaskRestoreCallback;
+import com.umeng.download.pro.DownloadActionHandler;
 import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadInfo;
@@ -77,7 +77,7 @@ public class DownloadManager {
 
     private static volatile AlarmManager alarmManager;
 
-    private static volatile uc downloadCallback;
+    private static volatile DownloadActionHandler downloadCallback;
 
     private static volatile ConfigProvider2 configProvider;
 
@@ -103,7 +103,7 @@ public class DownloadManager {
 
     private static boolean enabled = true;
 
-    private static volatile List<tp> downloadListeners = new ArrayList<>();
+    private static volatile List<DownloaderListener> downloadListeners = new ArrayList<>();
 
     private static volatile boolean started = false;
 
@@ -131,10 +131,10 @@ public class DownloadManager {
     private static volatile AppInfoProvider appInfoProvider;
 
     private static volatile DownloadActionReceiver downloadReceiver;
-    private static final List<ua> statusCallbacks = new ArrayList<>();
-    private static final List<th> taskEventListeners = new ArrayList<>();
+    private static final List<TaskRestoreCallback> statusCallbacks = new ArrayList<>();
+    private static final List<TaskRunListener> taskEventListeners = new ArrayList<>();
 
-    public static void addListener(tp listener) {
+    public static void addListener(DownloaderListener listener) {
         if (listener == null) {
             return;
         }
@@ -488,17 +488,17 @@ public class DownloadManager {
         return downloadExecutor;
     }
 
-    public static void dispatchStatus(sn status) {
+    public static void dispatchStatus(RestorePhase status) {
         synchronized (statusCallbacks) {
             if (statusCallbacks == null) {
                 return;
             }
-            for (ua callback : statusCallbacks) {
+            for (TaskRestoreCallback callback : statusCallbacks) {
                 if (callback != null) {
-                    if (status == sn.b) {
-                        callback.a();
-                    } else if (status == sn.c) {
-                        callback.b();
+                    if (status == RestorePhase.b) {
+                        callback.onRestoreStart();
+                    } else if (status == RestorePhase.c) {
+                        callback.onRestoreEnd();
                     }
                 }
             }
@@ -564,9 +564,9 @@ public class DownloadManager {
 
     public static void notifyProgress(DownloadRequest2 info, int errorCode) {
         synchronized (taskEventListeners) {
-            for (th listener : taskEventListeners) {
+            for (TaskRunListener listener : taskEventListeners) {
                 if (listener != null) {
-                    listener.a(info, errorCode);
+                    listener.onRunStart(info, errorCode);
                 }
             }
         }
@@ -614,9 +614,9 @@ public class DownloadManager {
 
     public static void notifyFailed(DownloadRequest2 info, int errorCode) {
         synchronized (taskEventListeners) {
-            for (th listener : taskEventListeners) {
+            for (TaskRunListener listener : taskEventListeners) {
                 if (listener != null) {
-                    listener.b(info, errorCode);
+                    listener.onRunEnd(info, errorCode);
                 }
             }
         }
@@ -810,7 +810,7 @@ public class DownloadManager {
         }
     }
 
-    public static List<tp> getDownloadListeners() {
+    public static List<DownloaderListener> getDownloadListeners() {
         synchronized (downloadListeners) {
             return downloadListeners;
         }
@@ -895,7 +895,7 @@ public class DownloadManager {
         return globalConfig;
     }
 
-    private static void setDownloadCallback(uc callback) {
+    private static void setDownloadCallback(DownloadActionHandler callback) {
         if (downloadCallback == null) {
             downloadCallback = callback;
         }
@@ -939,7 +939,7 @@ public class DownloadManager {
         DownloadManager.eventInterceptor = interceptor;
     }
 
-    public static uc getDownloadCallback() {
+    public static DownloadActionHandler getDownloadCallback() {
         return downloadCallback;
     }
 

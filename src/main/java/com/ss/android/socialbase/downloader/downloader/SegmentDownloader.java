@@ -10,9 +10,9 @@ import com.ss.android.socialbase.downloader.impls.DownloadTaskStore;
 import com.umeng.download.pro.ForegroundTracker;
 import com.umeng.download.pro.DownloadCacheDao;
 import com.umeng.download.pro.DownloadException;
-import com.umeng.download.pro.us;
-import com.umeng.download.pro.uu;
-import com.umeng.download.pro.uv;
+import com.umeng.download.pro.SegmentPausedException;
+import com.umeng.download.pro.SegmentCanceledException;
+import com.umeng.download.pro.NoResponseBodyException;
 import com.umeng.download.pro.DownloadLogger;
 import com.umeng.download.pro.DownloadChunk;
 import com.umeng.download.pro.DownloadInfo;
@@ -138,7 +138,7 @@ public class SegmentDownloader {
 
         long downloadedLength = DownloadUtils2.getContentLength(source);
         if (downloadedLength == 0) {
-            throw new uv(1004, decodeString("").intern());
+            throw new NoResponseBodyException(1004, decodeString("").intern());
         }
 
         long totalCount = info.getDownloadedBytes();
@@ -224,9 +224,9 @@ public class SegmentDownloader {
 
 
                 if (!task.isNotPaused()) {
-                    throw new us();
+                    throw new SegmentPausedException();
                 } else if (!task.isNotCanceled()) {
-                    throw new uu();
+                    throw new SegmentCanceledException();
                 }
 
                 if (task.isChunkDowngraded()) {

@@ -12,7 +12,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadQueueStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadServiceClient;
-import com.umeng.download.pro.sn;
+import com.umeng.download.pro.RestorePhase;
 import com.umeng.download.pro.CompletionListener;
 import com.umeng.download.pro.DownloadCacheDao;
 import com.umeng.download.pro.CacheServiceClient;
@@ -410,13 +410,13 @@ public class DownloadTaskManager implements DownloadInfoStore {
     }
 
     public void initialize() {
-        DownloadManager.dispatchStatus(sn.b);
+        DownloadManager.dispatchStatus(RestorePhase.b);
         this.downloaderDelegate.restoreCache(this.cache.getTaskArray(), this.cache.getSegments(), new CompletionListener() {
             @Override
             public void onComplete() {
                 DownloadTaskManager.this.markReady();
                 DownloadTaskManager.this.scheduleDelayedCheck();
-                DownloadManager.dispatchStatus(sn.c);
+                DownloadManager.dispatchStatus(RestorePhase.c);
             }
         });
     }

@@ -3,11 +3,11 @@ package com.bytedance.sdk.openadsdk.downloadnew.helper.impl;
 import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.core.SdkConfig;
-import com.umeng.download.pro.na;
+import com.umeng.download.pro.PermissionGate;
 
 import java.lang.ref.WeakReference;
 
-public class PermissionChecker implements na {
+public class PermissionChecker implements PermissionGate {
 
    private final WeakReference<Context> context;
 
@@ -16,7 +16,7 @@ public class PermissionChecker implements na {
    }
 
    @Override
-   public boolean a() {
+   public boolean mayAsk() {
       return SdkConfig.getInstance().isPermissionGranted();
    }
 

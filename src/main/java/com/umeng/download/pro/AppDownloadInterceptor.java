@@ -3,5 +3,5 @@ package com.umeng.download.pro;
 /**
  * A host hook that AppDownloadManager keeps for the host.
  */
-public interface rk {
+public interface AppDownloadInterceptor {
 }

@@ -3,5 +3,5 @@ package com.umeng.download.pro;
 /**
  * A downloader-wide listener that DownloadManager keeps for the host.
  */
-public interface tp {
+public interface DownloaderListener {
 }

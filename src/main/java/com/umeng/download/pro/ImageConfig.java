@@ -1,5 +1,5 @@
 package com.umeng.download.pro;
 
 /** The image settings that the host app may give ConfigManager. */
-public class jn {
+public class ImageConfig {
 }

@@ -5,6 +5,6 @@ import android.net.Uri;
 /**
  * The host's Uri for a finished APK, handed to the package installer.
  */
-public interface rj {
-    Uri a(int downloadId, String authority, String filePath);
+public interface ApkUriProvider {
+    Uri getUri(int downloadId, String authority, String filePath);
 }

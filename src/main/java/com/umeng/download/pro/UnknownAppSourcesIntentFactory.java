@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * The unknown-sources settings screen of Android 8 and later, for this app.
  */
-public class qu extends ServiceIntentFactory {
-    public qu(Context context) {
+public class UnknownAppSourcesIntentFactory extends ServiceIntentFactory {
+    public UnknownAppSourcesIntentFactory(Context context) {
         super(context, null);
     }
 }

@@ -3,8 +3,8 @@ package com.umeng.download.pro;
 /**
  * Ends a segment's read loop because its task was canceled.
  */
-public class uu extends DownloadException {
-    public uu() {
+public class SegmentCanceledException extends DownloadException {
+    public SegmentCanceledException() {
         super(1017, "canceled");
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * The security settings screen, where systems before Android 8 allow unknown sources.
  */
-public class rc extends ServiceExtrasIntentFactory {
-    public rc(Context context) {
+public class SecuritySettingsIntentFactory extends ServiceExtrasIntentFactory {
+    public SecuritySettingsIntentFactory(Context context) {
         super(context, null);
     }
 }

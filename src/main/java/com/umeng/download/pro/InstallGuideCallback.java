@@ -3,6 +3,6 @@ package com.umeng.download.pro;
 /**
  * Told when the install guide is done, so that the install goes on.
  */
-public interface rq {
-    void a();
+public interface InstallGuideCallback {
+    void onGuideDone();
 }

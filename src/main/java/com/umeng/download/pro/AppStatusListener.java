@@ -3,5 +3,5 @@ package com.umeng.download.pro;
 /**
  * A status listener that AppDownloadManager keeps for the host.
  */
-public interface rp {
+public interface AppStatusListener {
 }

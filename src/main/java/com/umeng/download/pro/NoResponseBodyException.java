@@ -3,8 +3,8 @@ package com.umeng.download.pro;
 /**
  * A segment's response carries no body to read.
  */
-public class uv extends DownloadException {
-    public uv(int errorCode, String errorMessage) {
+public class NoResponseBodyException extends DownloadException {
+    public NoResponseBodyException(int errorCode, String errorMessage) {
         super(errorCode, errorMessage);
     }
 }
