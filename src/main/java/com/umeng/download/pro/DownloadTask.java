@@ -47,7 +47,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     private volatile com.ss.android.socialbase.downloader.downloader.SegmentDownloader worker;
     private final com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner notifier;
 
-    private com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider rateLimiter;
+    private com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider retryDelayPolicy;
 
     private final com.ss.android.socialbase.downloader.downloader.DownloadInfoStore database;
 
@@ -83,7 +83,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             primarySelector = info.getInterceptor();
             permissionChecker = info.getPermissionChecker();
             quotaChecker = info.getQuotaChecker();
-            rateLimiter = createRateLimiter(info);
+            retryDelayPolicy = createRetryDelayPolicy(info);
             settings = SettingsProvider.get(downloadInfo.getId());
         } else {
             settings = SettingsProvider.getDefault();
@@ -1090,16 +1090,16 @@ public class DownloadTask implements DownloadService2, Runnable {
         }
     }
 
-    private com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider createRateLimiter(DownloadRequest2 request) {
-        com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider reqLimiter = request.getSpeedProvider();
-        if (reqLimiter != null) {
-            return reqLimiter;
+    private com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider createRetryDelayPolicy(DownloadRequest2 request) {
+        com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider requestPolicy = request.getSpeedProvider();
+        if (requestPolicy != null) {
+            return requestPolicy;
         } else {
             DownloadInfo info = request.getDownloadInfo();
             if (info != null) {
-                String userAgent = info.getRetryDelayTimeArray();
-                if (!TextUtils.isEmpty(userAgent)) {
-                    return new com.ss.android.socialbase.downloader.impls.q(userAgent);
+                String retryDelays = info.getRetryDelayTimeArray();
+                if (!TextUtils.isEmpty(retryDelays)) {
+                    return new com.ss.android.socialbase.downloader.impls.RetryDelayList(retryDelays);
                 }
             }
 
@@ -1378,7 +1378,7 @@ public class DownloadTask implements DownloadService2, Runnable {
     }
 
     private long getRetryDelay() {
-        return rateLimiter.getBytesPerSecond(downloadInfo.getRetryCount(), downloadInfo.getCurRetryTime());
+        return retryDelayPolicy.getRetryDelay(downloadInfo.getRetryCount(), downloadInfo.getCurRetryTime());
     }
 
     private boolean isStopped() {

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * A task's retry delay policy (DownloadSpeedProvider) across a binder.
  */
 public interface IIdProvider extends IInterface {
-    long nextId(int retryCount, int retriesLeft) throws RemoteException;
+    long getRetryDelay(int retryCount, int retriesLeft) throws RemoteException;
 
     abstract class Stub extends Binder implements IIdProvider {
         private static final String DESCRIPTOR = "com.umeng.download.pro.IIdProvider";
@@ -44,7 +44,7 @@ public interface IIdProvider extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    long result = nextId(data.readInt(), data.readInt());
+                    long result = getRetryDelay(data.readInt(), data.readInt());
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -67,7 +67,7 @@ public interface IIdProvider extends IInterface {
             }
 
             @Override
-            public long nextId(int retryCount, int retriesLeft) throws RemoteException {
+            public long getRetryDelay(int retryCount, int retriesLeft) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

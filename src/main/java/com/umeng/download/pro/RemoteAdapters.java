@@ -315,9 +315,9 @@ public class RemoteAdapters {
         }
         return new com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider() {
             @Override
-            public long getBytesPerSecond(int taskId, int speedBytesPerSecond) {
+            public long getRetryDelay(int retryCount, int retriesLeft) {
                 try {
-                    return infoProvider.nextId(taskId, speedBytesPerSecond);
+                    return infoProvider.getRetryDelay(retryCount, retriesLeft);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -402,8 +402,8 @@ public class RemoteAdapters {
         }
         return new IIdProvider.Stub() {
             @Override
-            public long nextId(int taskId, int speedBytesPerSecond) throws RemoteException {
-                return speedProvider.getBytesPerSecond(taskId,speedBytesPerSecond);
+            public long getRetryDelay(int retryCount, int retriesLeft) throws RemoteException {
+                return speedProvider.getRetryDelay(retryCount, retriesLeft);
             }
         };
     }

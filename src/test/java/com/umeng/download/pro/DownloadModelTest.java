@@ -7,7 +7,7 @@ import android.os.Parcel;
 import com.bytedance.sdk.openadsdk.core.AppContext2;
 import com.ss.android.socialbase.downloader.impls.DefaultRetryPolicy;
 import com.ss.android.socialbase.downloader.impls.RetryDelayPolicy;
-import com.ss.android.socialbase.downloader.impls.q;
+import com.ss.android.socialbase.downloader.impls.RetryDelayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,20 +90,20 @@ public class DownloadModelTest {
         assertEquals(4, threads.intercept(4, NetworkQuality.EXCELLENT));
 
         RetryDelayPolicy delays = new RetryDelayPolicy();
-        assertEquals(0, delays.getBytesPerSecond(0, 0));
-        assertEquals(3000, delays.getBytesPerSecond(1, 0));
-        assertEquals(30000, delays.getBytesPerSecond(3, 0));
-        assertEquals(300000, delays.getBytesPerSecond(9, 0));
+        assertEquals(0, delays.getRetryDelay(0, 0));
+        assertEquals(3000, delays.getRetryDelay(1, 0));
+        assertEquals(30000, delays.getRetryDelay(3, 0));
+        assertEquals(300000, delays.getRetryDelay(9, 0));
 
         // the ad layer's policies read every field under one hidden key (""), so no size bands or thread changes can
         // be given: one segment for any size, and the app's thread policy (empty settings) keeps the count
         assertEquals(1, SpeedPolicyFactory.createSizePolicy(new JSONObject().put("", 1)).computeProgress(200L << 20));
         assertEquals(4, SpeedPolicyFactory.getThreadPolicy().intercept(4, NetworkQuality.POOR));
 
-        q ownDelays = new q("1000, 2000,oops,5000");
-        assertEquals(1000, ownDelays.getBytesPerSecond(3, 3));
-        assertEquals(5000, ownDelays.getBytesPerSecond(3, 1));
-        assertEquals(5000, ownDelays.getBytesPerSecond(9, 0));
+        RetryDelayList ownDelays = new RetryDelayList("1000, 2000,oops,5000");
+        assertEquals(1000, ownDelays.getRetryDelay(3, 3));
+        assertEquals(5000, ownDelays.getRetryDelay(3, 1));
+        assertEquals(5000, ownDelays.getRetryDelay(9, 0));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.ss.android.socialbase.downloader.downloader;
 public abstract interface DownloadSpeedProvider
 {
   /**
-   * Gives the rate for one id and index pair as a long in bytes per second.
+   * Gives the delay in milliseconds before a retry, from the task's retry count and its retries left.
    */
-  public abstract long getBytesPerSecond(int id, int index);
+  public abstract long getRetryDelay(int retryCount, int retriesLeft);
 }

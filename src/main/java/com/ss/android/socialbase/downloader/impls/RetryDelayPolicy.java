@@ -5,7 +5,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider;
 public class RetryDelayPolicy implements DownloadSpeedProvider {
 
     @Override
-    public long getBytesPerSecond(int code, int retryTimes) {
+    public long getRetryDelay(int code, int retryTimes) {
         if (code == 1) {
             return 3000;
         } else if (code == 2) {

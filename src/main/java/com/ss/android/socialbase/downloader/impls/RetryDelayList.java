@@ -6,10 +6,10 @@ import com.ss.android.socialbase.downloader.downloader.DownloadSpeedProvider;
  * Retry delays that a task gives itself as a comma-separated list of milliseconds: the n-th retry waits the n-th
  * value (the last one once the list runs out).
  */
-public class q implements DownloadSpeedProvider {
+public class RetryDelayList implements DownloadSpeedProvider {
     private final long[] delays;
 
-    public q(String delayList) {
+    public RetryDelayList(String delayList) {
         String[] parts = delayList.split(",");
         long[] parsed = new long[parts.length];
         int count = 0;
@@ -24,7 +24,7 @@ public class q implements DownloadSpeedProvider {
     }
 
     @Override
-    public long getBytesPerSecond(int retryCount, int retriesLeft) {
+    public long getRetryDelay(int retryCount, int retriesLeft) {
         int attempt = retryCount - retriesLeft;
         if (delays.length == 0 || attempt < 0) {
             return 0;
