@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.bytedance.sdk.openadsdk.j.h;
+import com.bytedance.sdk.openadsdk.j.PoolThreadFactory;
 
 import java.util.Collection;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class PageCache {
     private final SparseArray<Map<String, CacheEntry>> cacheMaps = new SparseArray<>(2);
     private volatile SQLiteStatement insertStatement;
     private final Executor executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingDeque<>(),
-            new h(5, decodeString("").intern()));
+            new PoolThreadFactory(5, decodeString("").intern()));
 
     public CacheEntry get(String key, int type) {
         if (TextUtils.isEmpty(key)) {

@@ -11,7 +11,7 @@ import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.socialbase.appdownloader.InstallHelper;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager2;
 import com.umeng.download.pro.AdConfig;
-import com.umeng.download.pro.qk;
+import com.umeng.download.pro.InstallGuideSettings;
 import com.umeng.download.pro.InstallGuideCallback;
 import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadInfo;
@@ -34,7 +34,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
         if (pendingIntent.getIntExtra(decodeString("").intern(), 0) == 6) {
             int downloadId = pendingIntent.getIntExtra(decodeString("").intern(), 0);
             String subtitle = getVendorMessage(downloadId);
-            long secondsToMillis = qk.m(downloadId);
+            long secondsToMillis = InstallGuideSettings.getCountdownMillis(downloadId);
             DownloadInfo downloadInfo = DownloadManager2.getInstance(AdConfig.getContext()).getTaskInfo(downloadId);
             if (downloadInfo == null) {
                 sendFallbackMessage(downloadId);
@@ -89,13 +89,13 @@ public class InstallGuideActivity extends TTDelegateActivity {
     private String getVendorMessage(int downloadId) {
         String subtitle = "";
         if (RomDetector2.matchesRomA()) {
-            subtitle = qk.f(downloadId);
+            subtitle = InstallGuideSettings.getXiaomiSubtitle(downloadId);
         } else if (RomDetector2.matchesRomE()) {
-            subtitle = qk.g(downloadId);
+            subtitle = InstallGuideSettings.getKllkSubtitle(downloadId);
         } else if (RomDetector2.matchesRomC()) {
-            subtitle = qk.h(downloadId);
+            subtitle = InstallGuideSettings.getVivoSubtitle(downloadId);
         } else if (RomDetector2.matchesAlternateRom()) {
-            subtitle = qk.i(downloadId);
+            subtitle = InstallGuideSettings.getHuaweiSubtitle(downloadId);
         }
         return subtitle;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
-import com.umeng.download.pro.qk;
+import com.umeng.download.pro.InstallGuideSettings;
 import com.umeng.download.pro.RomDetector2;
 
 import java.util.Calendar;
@@ -21,15 +21,15 @@ import org.json.JSONObject;
 public class InstallGuideLimiter {
 
     private static boolean isNetworkAllowed(int downloadId) {
-        if (!qk.a(downloadId)) {
+        if (!InstallGuideSettings.isEnabled(downloadId)) {
             return false;
-        } else if (RomDetector2.matchesRomA() && qk.d(downloadId)) {
+        } else if (RomDetector2.matchesRomA() && InstallGuideSettings.isXiaomiEnabled(downloadId)) {
             return true;
-        } else if (RomDetector2.matchesRomE() && qk.e(downloadId)) {
+        } else if (RomDetector2.matchesRomE() && InstallGuideSettings.isKllkEnabled(downloadId)) {
             return true;
-        } else if (RomDetector2.matchesRomC() && qk.b(downloadId)) {
+        } else if (RomDetector2.matchesRomC() && InstallGuideSettings.isVivoEnabled(downloadId)) {
             return true;
-        } else if (RomDetector2.matchesAlternateRom() && qk.c(downloadId)) {
+        } else if (RomDetector2.matchesAlternateRom() && InstallGuideSettings.isHuaweiEnabled(downloadId)) {
             return true;
         }
         return false;
@@ -70,7 +70,7 @@ public class InstallGuideLimiter {
     private static boolean isWithinDailyRate(int downloadId) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        int days = qk.j(downloadId);
+        int days = InstallGuideSettings.getRateDays(downloadId);
         int totalSend = 0;
         int totalShow = 0;
         while (days > 0) {
@@ -80,7 +80,7 @@ public class InstallGuideLimiter {
             cal.setTimeInMillis(cal.getTimeInMillis() - 86400000L);
             days--;
         }
-        double rate = qk.l(downloadId);
+        double rate = InstallGuideSettings.getRate(downloadId);
         return (totalSend >= rate * totalShow);
     }
 
@@ -127,7 +127,7 @@ public class InstallGuideLimiter {
     private static boolean isIntervalElapsed(int downloadId) {
         SharedPreferences prefs = AdConfig.getContext().getSharedPreferences(decodeString("").intern(), Context.MODE_PRIVATE);
         long last = prefs.getLong(decodeString("").intern(), 0);
-        return System.currentTimeMillis() - last >= qk.k(downloadId) * 86400000;
+        return System.currentTimeMillis() - last >= InstallGuideSettings.getIntervalDays(downloadId) * 86400000;
     }
 
     // String 去混淆辅助方法

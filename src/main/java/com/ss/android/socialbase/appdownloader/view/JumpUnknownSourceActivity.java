@@ -14,7 +14,7 @@ import com.ss.android.socialbase.appdownloader.UnknownSourceInstaller;
 import com.umeng.download.pro.BaseDialogProvider;
 import com.umeng.download.pro.DialogHandle;
 import com.umeng.download.pro.DialogBuilder;
-import com.umeng.download.pro.rt;
+import com.umeng.download.pro.AlertDialogBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class JumpUnknownSourceActivity extends Activity {
                 builder = listener.createDialog(this);
             }
             if (builder == null) {
-                builder = new rt(this);
+                builder = new AlertDialogBuilder(this);
             }
 
             int confirmResId = ResourceHelper.getStringId(this, decodeString("").intern());

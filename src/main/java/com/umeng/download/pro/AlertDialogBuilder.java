@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 /**
  * The app downloader's own dialog builder, on the platform's AlertDialog, for a host that gives none.
  */
-public class rt implements DialogBuilder {
+public class AlertDialogBuilder implements DialogBuilder {
     private final AlertDialog.Builder builder;
 
-    public rt(Activity activity) {
+    public AlertDialogBuilder(Activity activity) {
         builder = new AlertDialog.Builder(activity);
     }
 

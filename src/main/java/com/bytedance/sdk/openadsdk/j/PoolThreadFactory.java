@@ -4,13 +4,13 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Makes the threads of one of the ad SDK's pools: named after the pool, numbered, with the pool's priority. */
-public class h implements ThreadFactory {
+public class PoolThreadFactory implements ThreadFactory {
 
     private final int priority;
     private final String name;
     private final AtomicInteger count = new AtomicInteger();
 
-    public h(int priority, String name) {
+    public PoolThreadFactory(int priority, String name) {
         this.priority = priority;
         this.name = name;
     }
