@@ -265,7 +265,7 @@ public class CrashReporter {
                 FileUtils.writeTimestampedLog(context, EventType.ANR.getName(), null);
 
 
-                com.bytedance.tea.crash.upload.a.a().b(builder.toJson());
+                com.bytedance.tea.crash.upload.ReportUploader.getInstance().uploadAnr(builder.toJson());
 
                 notifyListeners(anrInfo);
             } catch (Throwable t) {

@@ -21,7 +21,7 @@ public class DefaultCrashCallback implements CrashCallback {
         ReportBuilder processedCrash = CrashProcessor.getInstance().process(
                 EventType.CRASH, crash);
 
-        com.bytedance.tea.crash.upload.a.a().a(processedCrash.toJson());
+        com.bytedance.tea.crash.upload.ReportUploader.getInstance().uploadCrash(processedCrash.toJson());
     }
 
     @Override

@@ -87,15 +87,15 @@ public class RomDetector {
         if (!classPresentStatus) {
             try {
                 if (Class.forName(qry("").intern()) != null) {
-                    com.bytedance.tea.crash.upload.b.a_4 = true;
+                    com.bytedance.tea.crash.upload.UploadFlags.classPresent = true;
                     classPresentStatus = true;
-                    return com.bytedance.tea.crash.upload.b.a_4;
+                    return com.bytedance.tea.crash.upload.UploadFlags.classPresent;
                 }
             } catch (Exception ignore) {
             }
             classPresentStatus = true;
         }
-        return com.bytedance.tea.crash.upload.b.a_4;
+        return com.bytedance.tea.crash.upload.UploadFlags.classPresent;
     }
 
     

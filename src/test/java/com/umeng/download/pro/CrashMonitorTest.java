@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.adhost.HostCrashConfig;
 import com.bytedance.tea.crash.upload.CrashUploadService;
-import com.bytedance.tea.crash.upload.a;
+import com.bytedance.tea.crash.upload.ReportUploader;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -78,7 +78,7 @@ public class CrashMonitorTest {
     @Test
     public void crashThatCannotBeSentIsKeptForTheUploadService() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
-        a.a().a(new JSONObject().put("crash", "kept"));
+        ReportUploader.getInstance().uploadCrash(new JSONObject().put("crash", "kept"));
         assertEquals(CrashUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         String[] kept = new File(app.getFilesDir(), "crash_reports").list();
         assertEquals(1, kept.length);
@@ -116,8 +116,8 @@ public class CrashMonitorTest {
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
         JSONObject report = new JSONObject().put("anr", "main");
-        a.a().b(report);
-        a.a().b(report);
+        ReportUploader.getInstance().uploadAnr(report);
+        ReportUploader.getInstance().uploadAnr(report);
         assertEquals(2, server.getRequestCount());
     }
 }

@@ -26,7 +26,7 @@ public class CrashUploadService extends Service {
             for (int i = 0; kept != null && i < kept.length; i++) {
                 ReportData report = FileUtils.parseJsonInfo(kept[i].getPath());
                 // a file that can't be read is dropped with the sent ones
-                if (report == null || report.getData() == null || a.a().send(report.getData())) {
+                if (report == null || report.getData() == null || ReportUploader.getInstance().send(report.getData())) {
                     kept[i].delete();
                 }
             }

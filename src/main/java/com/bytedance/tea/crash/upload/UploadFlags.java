@@ -1,8 +1,8 @@
 package com.bytedance.tea.crash.upload;
 
 /** The crash upload's flags. */
-public class b {
+public class UploadFlags {
 
     /** Set by RomDetector.checkClassPresent when the class it looks for is there. */
-    public static boolean a_4;
+    public static boolean classPresent;
 }

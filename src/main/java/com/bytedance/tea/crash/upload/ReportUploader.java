@@ -19,23 +19,23 @@ import java.util.UUID;
  * The crash monitor's uploader: posts crash and ANR reports as JSON to the collection server, whose address is the
  * setting {@code adhost.crash.url}. DbManager keeps the key of each report sent, so that none is sent twice.
  */
-public class a {
+public class ReportUploader {
 
-    private static final a INSTANCE = new a();
+    private static final ReportUploader INSTANCE = new ReportUploader();
 
-    public static a a() {
+    public static ReportUploader getInstance() {
         return INSTANCE;
     }
 
     /** Sends a crash report; one that can't be sent now is kept for CrashUploadService. */
-    public void a(JSONObject report) {
+    public void uploadCrash(JSONObject report) {
         if (!send(report)) {
             CrashUploader.keep(report);
         }
     }
 
     /** Sends an ANR report. */
-    public void b(JSONObject report) {
+    public void uploadAnr(JSONObject report) {
         send(report);
     }
 
