@@ -26,17 +26,17 @@ public class id {
 
     public void a(JSONObject json) {
         if (!c) {
-            iz.b(amw("").intern(),
+            UmzidLog.debug(amw("").intern(),
                     amw("").intern());
             return;
         }
-        ie.a().b();
+        ConfigUpdateTime.getInstance().markReceived();
         String jsonString = "";
         try {
             boolean enabledFlag = json.optInt(amw("").intern(), 0) > 0 ? true : false;
             JSONArray entries = json.optJSONArray(amw("").intern());
             JSONObject merged = null;
-            if (hn.b() && enabledFlag && entries != null) {
+            if (DeviceChecks.hasModel() && enabledFlag && entries != null) {
                 ArrayList<JSONObject> matched = new ArrayList<JSONObject>();
                 for (int j = 0; j < entries.length(); j++) {
                     JSONObject entry = ((JSONObject) entries.get(j)).getJSONObject(amw("").intern());
@@ -59,7 +59,7 @@ public class id {
 
             JSONObject configJson = json.optJSONObject(amw("").intern());
             if (configJson == null && merged == null) {
-                iz.a(amw("").intern(), amw("").intern());
+                UmzidLog.warn(amw("").intern(), amw("").intern());
             } else if (configJson == null) {
                 configJson = new JSONObject();
                 configJson.put(amw("").intern(), merged);
@@ -68,7 +68,7 @@ public class id {
             }
 
             ic config = b(configJson);
-            iz.b(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
+            UmzidLog.debug(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
             if (config != null) {
                 this.b = config;
                 jsonString = configJson.toString();
@@ -82,7 +82,7 @@ public class id {
         } finally {
             synchronized (id.d) {
                 a.getSharedPreferences(amw("").intern(), Context.MODE_PRIVATE).edit().putString(amw("").intern(), jsonString).apply();
-                ja.a(a, 1, jsonString);
+                SharedTextStore.write(a, 1, jsonString);
             }
         }
     }
@@ -95,7 +95,7 @@ public class id {
         String jsonStr = a.getSharedPreferences(amw("").intern(), Context.MODE_PRIVATE)
                 .getString(amw("").intern(), null);
         if (TextUtils.isEmpty(jsonStr)) {
-            iz.b(amw("").intern(), amw("").intern());
+            UmzidLog.debug(amw("").intern(), amw("").intern());
             return;
         }
         try {
@@ -105,29 +105,29 @@ public class id {
                 this.b = config;
 
             }
-            iz.b(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
+            UmzidLog.debug(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
         } catch (Throwable e) {
             e.printStackTrace();
-            iz.b(amw("").intern(), amw("").intern() + e.getMessage());
+            UmzidLog.debug(amw("").intern(), amw("").intern() + e.getMessage());
         }
     }
 
     public void b() {
         try {
-            final String jsonStr = ja.a(a, 1);
+            final String jsonStr = SharedTextStore.read(a, 1);
             if (TextUtils.isEmpty(jsonStr)) {
-                iz.b(amw("").intern(), amw("").intern());
+                UmzidLog.debug(amw("").intern(), amw("").intern());
                 return;
             }
             final JSONObject configJson = new JSONObject(jsonStr);
             final ic config = b(configJson);
-            iz.b(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
+            UmzidLog.debug(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
             if (config != null) {
                 this.b = config;
 
             }
         } catch (Throwable e) {
-            iz.b(amw("").intern(), amw("").intern() + e.getMessage());
+            UmzidLog.debug(amw("").intern(), amw("").intern() + e.getMessage());
         }
     }
 

@@ -29,9 +29,9 @@ public class UtilitiesTest {
         holder.a(new JSONObject().put("", new JSONObject()));
         ic parsed = holder.c();
         assertNotSame(initial, parsed);
-        assertEquals("{}", ja.a(app, 1));
+        assertEquals("{}", SharedTextStore.read(app, 1));
 
-        ja.a(app, 1, "not json");
+        SharedTextStore.write(app, 1, "not json");
         holder.b();
         assertSame(parsed, holder.c());
         app.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("", "{broken").commit();
@@ -61,6 +61,6 @@ public class UtilitiesTest {
 
     @Test
     public void nativeLibraryLoaderFailsWithoutTheLibrary() {
-        assertFalse(mi.a(app, "umzid_missing"));
+        assertFalse(NativeLibraryLoader.load(app, "umzid_missing"));
     }
 }

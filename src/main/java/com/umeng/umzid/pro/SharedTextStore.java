@@ -8,28 +8,28 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /** Keeps one text per type in the app's files, where other processes of the app read it too. */
-public final class ja {
+public final class SharedTextStore {
 
-    private ja() {
+    private SharedTextStore() {
     }
 
     private static File file(Context context, int type) {
         return new File(context.getFilesDir(), "umzid_" + type);
     }
 
-    public static void a(Context context, int type, String text) {
+    public static void write(Context context, int type, String text) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file(context, type));
             out.write((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            iz.a(null, "store " + type + ": " + e);
+            UmzidLog.warn(null, "store " + type + ": " + e);
         } finally {
-            mf.a(out);
+            FileUtils.closeQuietly(out);
         }
     }
 
-    public static String a(Context context, int type) {
+    public static String read(Context context, int type) {
         File file = file(context, type);
         if (!file.isFile()) {
             return null;
@@ -50,7 +50,7 @@ public final class ja {
         } catch (Exception e) {
             return null;
         } finally {
-            mf.a(in);
+            FileUtils.closeQuietly(in);
         }
     }
 }

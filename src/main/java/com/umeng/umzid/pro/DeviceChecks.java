@@ -4,13 +4,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 /** Device checks of this package. */
-public final class hn {
+public final class DeviceChecks {
 
-    private hn() {
+    private DeviceChecks() {
     }
 
     /** Whether the device names its model, so that per-device config entries can apply. */
-    public static boolean b() {
+    public static boolean hasModel() {
         return !TextUtils.isEmpty(Build.MODEL);
     }
 }

@@ -1,8 +1,8 @@
 package com.umeng.umzid.pro;
 
-public class me {
+public class HexEncoder {
 
-	public static String a(byte[] source) {
+	public static String encode(byte[] source) {
 		if (source == null) {
 			return null;
 		}

@@ -1,7 +1,7 @@
 package com.umeng.umzid.pro;
 
-public class mj {
-	public static void a(long t) {
+public class ThreadUtils {
+	public static void sleep(long t) {
 		try {
 			Thread.currentThread();
 			Thread.sleep(t);

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-public class mi {
+public class NativeLibraryLoader {
 
     private static List<String> a = new ArrayList<String>();
 
@@ -47,19 +47,19 @@ public class mi {
                 os.write(buf, 0, readBytes);
             }
 
-            mf.a(target.getAbsolutePath(), 0755);
+            FileUtils.setPermissions(target.getAbsolutePath(), 0755);
 
             return null;
         } catch (Throwable t) {
             return t.getMessage();
         } finally {
-            mf.a(os);
-            mf.a(is);
-            mf.a(zf);
+            FileUtils.closeQuietly(os);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(zf);
         }
     }
 
-    public static synchronized boolean a(Context context, String name) {
+    public static synchronized boolean load(Context context, String name) {
 
         if (a.contains(name)) {
             return true;
@@ -116,7 +116,7 @@ public class mi {
 
         File dir = new File(context.getFilesDir(), Ay("").intern());
         if (!dir.exists()) {
-            mf.a(dir.getAbsolutePath());
+            FileUtils.mkdirs(dir.getAbsolutePath());
         }
 
         return dir;

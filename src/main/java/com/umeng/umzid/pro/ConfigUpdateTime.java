@@ -1,20 +1,20 @@
 package com.umeng.umzid.pro;
 
 /** Keeps when the config was last received. */
-public final class ie {
+public final class ConfigUpdateTime {
 
-    private static final ie INSTANCE = new ie();
+    private static final ConfigUpdateTime INSTANCE = new ConfigUpdateTime();
     private volatile long lastUpdate;
 
-    private ie() {
+    private ConfigUpdateTime() {
     }
 
-    public static ie a() {
+    public static ConfigUpdateTime getInstance() {
         return INSTANCE;
     }
 
     /** Marks that a config is being received now. */
-    public void b() {
+    public void markReceived() {
         lastUpdate = System.currentTimeMillis();
     }
 }

@@ -5,12 +5,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipFile;
 
-public class mf {
-	public static void a(String file, int perms) {
-		mg.a(zr("").intern(),file, perms, -1, -1);
+public class FileUtils {
+	public static void setPermissions(String file, int perms) {
+		PermissionSetter.setPermissions(zr("").intern(),file, perms, -1, -1);
 	}
 
-	public static void a(final Closeable closeable) {
+	public static void closeQuietly(final Closeable closeable) {
 		try {
 			if (closeable != null) {
 				closeable.close();
@@ -20,7 +20,7 @@ public class mf {
 		}
 	}
 
-	public static void a(final ZipFile zipFile) {
+	public static void closeQuietly(final ZipFile zipFile) {
 		try {
 			if (zipFile != null) {
 				zipFile.close();
@@ -30,7 +30,7 @@ public class mf {
 		}
 	}
 
-	public static boolean a(String file) {
+	public static boolean mkdirs(String file) {
 		File file2=new File(file);
 		return file2.mkdirs();
 	}
