@@ -24,19 +24,19 @@ public class UtilitiesTest {
 
     @Test
     public void configHolderKeepsAParsedConfigAndKeepsItOverABadOne() throws Exception {
-        id holder = new id(app, true);
-        ic initial = holder.c();
-        holder.a(new JSONObject().put("", new JSONObject()));
-        ic parsed = holder.c();
+        UmzidConfigHolder holder = new UmzidConfigHolder(app, true);
+        UmzidConfig initial = holder.getConfig();
+        holder.update(new JSONObject().put("", new JSONObject()));
+        UmzidConfig parsed = holder.getConfig();
         assertNotSame(initial, parsed);
         assertEquals("{}", SharedTextStore.read(app, 1));
 
         SharedTextStore.write(app, 1, "not json");
-        holder.b();
-        assertSame(parsed, holder.c());
+        holder.loadFromSharedText();
+        assertSame(parsed, holder.getConfig());
         app.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("", "{broken").commit();
-        holder.a();
-        assertSame(parsed, holder.c());
+        holder.loadFromPreferences();
+        assertSame(parsed, holder.getConfig());
     }
 
     @Test
@@ -44,15 +44,15 @@ public class UtilitiesTest {
         MockWebServer server = new MockWebServer();
         server.start();
         final AtomicInteger answers = new AtomicInteger();
-        md client = new md(app, "agent") {
+        HttpClientBase client = new HttpClientBase(app, "agent") {
             @Override
-            public boolean a(int responseCode, byte[] responseBody) {
+            public boolean onResponse(int responseCode, byte[] responseBody) {
                 answers.incrementAndGet();
                 return true;
             }
         };
-        client.a_4 = server.url("/report").toString();
-        client.a(1, 1, "{}".getBytes());
+        client.url = server.url("/report").toString();
+        client.send(1, 1, "{}".getBytes());
         Thread.sleep(500);
         assertEquals(0, server.getRequestCount());
         assertEquals(0, answers.get());

@@ -18,9 +18,9 @@ import java.util.Locale;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public abstract class md {
+public abstract class HttpClientBase {
 
-	public String a_4 = "";
+	public String url = "";
 
     private Context b_3;
 
@@ -49,7 +49,7 @@ public abstract class md {
     private boolean o = false;
     private HandlerThread m;
 
-    public md(Context context, String userAgent) {
+    public HttpClientBase(Context context, String userAgent) {
         if (userAgent == null || userAgent.length() <= 0) {
             userAgent = "";
         }
@@ -58,7 +58,7 @@ public abstract class md {
         this.c = userAgent;
     }
 
-    public synchronized void a(int requestId, int requestFlags, byte[] requestBody) {
+    public synchronized void send(int requestId, int requestFlags, byte[] requestBody) {
 
 		if (l) {
 			return;
@@ -138,7 +138,7 @@ public abstract class md {
 
         try {
 
-            URL urlObj = new URL(a_4);
+            URL urlObj = new URL(url);
 
             if (o) {
                 SSLContext sslcontext = SSLContext.getInstance(Aa("").intern());
@@ -192,7 +192,7 @@ public abstract class md {
         }
 
         if (ret) {
-            a(g, h);
+            onResponse(g, h);
         }
 
         return ret;
@@ -210,7 +210,7 @@ public abstract class md {
         return bos.toByteArray();
     }
 
-    public abstract boolean a(int responseCode, byte[] responseBody);
+    public abstract boolean onResponse(int responseCode, byte[] responseBody);
 
     private void a(int requestMethod) throws ProtocolException {
         String method = "";

@@ -3,10 +3,10 @@ package com.umeng.umzid.pro;
 import java.util.Map;
 
 /**
- * The config that id reads from its JSON: two switches, a set of names, a name mapping, eight numbers and a
- * text.
+ * The config that UmzidConfigHolder reads from its JSON: two switches, a set of names, a name mapping, eight
+ * numbers and a text.
  */
-public class ic {
+public class UmzidConfig {
     public boolean a;
     public boolean b;
     public Map<String, Integer> c;

@@ -11,21 +11,21 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class id {
-    private static final Object d = new Object();
+public class UmzidConfigHolder {
+    private static final Object LOCK = new Object();
 
-    private Context a;
-    private ic b;
-    private boolean c = true;
+    private Context context;
+    private UmzidConfig config;
+    private boolean enabled = true;
 
-    public id(Context context, final boolean enabled) {
-        this.a = context;
-        this.c = enabled;
-        this.b = new ic();
+    public UmzidConfigHolder(Context context, final boolean enabled) {
+        this.context = context;
+        this.enabled = enabled;
+        this.config = new UmzidConfig();
     }
 
-    public void a(JSONObject json) {
-        if (!c) {
+    public void update(JSONObject json) {
+        if (!enabled) {
             UmzidLog.debug(amw("").intern(),
                     amw("").intern());
             return;
@@ -67,32 +67,32 @@ public class id {
                 configJson.put(amw("").intern(), merged);
             }
 
-            ic config = b(configJson);
+            UmzidConfig config = parse(configJson);
             UmzidLog.debug(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
             if (config != null) {
-                this.b = config;
+                this.config = config;
                 jsonString = configJson.toString();
             } else {
                 jsonString = "";
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            b = new ic();
+            this.config = new UmzidConfig();
             jsonString = "";
         } finally {
-            synchronized (id.d) {
-                a.getSharedPreferences(amw("").intern(), Context.MODE_PRIVATE).edit().putString(amw("").intern(), jsonString).apply();
-                SharedTextStore.write(a, 1, jsonString);
+            synchronized (LOCK) {
+                context.getSharedPreferences(amw("").intern(), Context.MODE_PRIVATE).edit().putString(amw("").intern(), jsonString).apply();
+                SharedTextStore.write(context, 1, jsonString);
             }
         }
     }
 
     // Load config from preferences
-    public void a() {
-        if (!c) {
+    public void loadFromPreferences() {
+        if (!enabled) {
             return;
         }
-        String jsonStr = a.getSharedPreferences(amw("").intern(), Context.MODE_PRIVATE)
+        String jsonStr = context.getSharedPreferences(amw("").intern(), Context.MODE_PRIVATE)
                 .getString(amw("").intern(), null);
         if (TextUtils.isEmpty(jsonStr)) {
             UmzidLog.debug(amw("").intern(), amw("").intern());
@@ -100,9 +100,9 @@ public class id {
         }
         try {
             final JSONObject configJson = new JSONObject(jsonStr);
-            final ic config = b(configJson);
+            final UmzidConfig config = parse(configJson);
             if (config != null) {
-                this.b = config;
+                this.config = config;
 
             }
             UmzidLog.debug(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
@@ -112,18 +112,18 @@ public class id {
         }
     }
 
-    public void b() {
+    public void loadFromSharedText() {
         try {
-            final String jsonStr = SharedTextStore.read(a, 1);
+            final String jsonStr = SharedTextStore.read(context, 1);
             if (TextUtils.isEmpty(jsonStr)) {
                 UmzidLog.debug(amw("").intern(), amw("").intern());
                 return;
             }
             final JSONObject configJson = new JSONObject(jsonStr);
-            final ic config = b(configJson);
+            final UmzidConfig config = parse(configJson);
             UmzidLog.debug(amw("").intern(), new StringBuilder().append(amw("").intern()).append(config == null ? amw("").intern() : config.toString()).toString());
             if (config != null) {
-                this.b = config;
+                this.config = config;
 
             }
         } catch (Throwable e) {
@@ -131,10 +131,10 @@ public class id {
         }
     }
 
-    // Parse config JSON into ic
-    private ic b(final JSONObject configJson) {
+    // Parse config JSON into UmzidConfig
+    private UmzidConfig parse(final JSONObject configJson) {
         try {
-            final ic config = new ic();
+            final UmzidConfig config = new UmzidConfig();
 
             if (configJson.has(amw("").intern())) {
                 final int firstFlagValue = configJson.getInt(amw("").intern());
@@ -205,8 +205,8 @@ public class id {
         }
     }
 
-    public ic c() {
-        return b;
+    public UmzidConfig getConfig() {
+        return config;
     }
 
     // 字符串解密方法
