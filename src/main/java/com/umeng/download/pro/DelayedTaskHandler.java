@@ -96,7 +96,7 @@ public class DelayedTaskHandler implements WeakHandler.MessageCallback {
     }
 
     public static boolean hasValidSource(DownloadError entry) {
-        return (entry == null || entry.getSession() == null || TextUtils.isEmpty(entry.getSession().getUserId())) ? false : true;
+        return !(entry == null || entry.getSession() == null || TextUtils.isEmpty(entry.getSession().getUserId()));
     }
 
     // Decodes an encoded string literal.

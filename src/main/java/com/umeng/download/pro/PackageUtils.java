@@ -383,7 +383,7 @@ public class PackageUtils {
         if (context == null) context = AdConfig.getContext();
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return list != null && list.size() > 0 ? true : false;
+        return list != null && list.size() > 0;
     }
 
     public static boolean isSameVersionArchive(Context context, String filePath, String packageName) {

@@ -89,7 +89,7 @@ public abstract class HttpClientBase {
                     m.quit();
                     return true;
                 } else {
-                    n.sendEmptyMessageDelayed(1, i * 1);
+                    n.sendEmptyMessageDelayed(1, i);
                     k++;
                 }
 

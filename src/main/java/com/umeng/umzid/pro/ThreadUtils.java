@@ -3,7 +3,6 @@ package com.umeng.umzid.pro;
 public class ThreadUtils {
 	public static void sleep(long t) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(t);
 		} catch (Throwable t2) {
 

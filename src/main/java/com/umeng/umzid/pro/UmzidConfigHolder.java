@@ -33,7 +33,7 @@ public class UmzidConfigHolder {
         ConfigUpdateTime.getInstance().markReceived();
         String jsonString = "";
         try {
-            boolean enabledFlag = json.optInt(amw("").intern(), 0) > 0 ? true : false;
+            boolean enabledFlag = json.optInt(amw("").intern(), 0) > 0;
             JSONArray entries = json.optJSONArray(amw("").intern());
             JSONObject merged = null;
             if (DeviceChecks.hasModel() && enabledFlag && entries != null) {

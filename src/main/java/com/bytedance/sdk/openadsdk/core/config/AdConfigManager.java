@@ -663,7 +663,7 @@ public class AdConfigManager implements ReportCallback {
     }
 
     public boolean isOverlayEnabled() {
-        return getWebViewMode() == 0 ? false : true;
+        return getWebViewMode() != 0;
     }
 
     public JSONArray getWebViewPermissions(String str) {
