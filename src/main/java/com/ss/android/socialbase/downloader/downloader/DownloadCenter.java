@@ -33,10 +33,8 @@ public final class DownloadCenter {
 
     /** 1 when the task runs in the independent process, else 0. */
     public int getTaskNetworkType(int id) {
-        synchronized (handedBack) {
-            if (handedBack.get(id)) {
-                return 0;
-            }
+        if (isHandedBack(id)) {
+            return 0;
         }
         DownloadInfo info = getService().getDownloadInfo(id);
         return info != null && info.isIndependentProcess() ? 1 : 0;
@@ -56,13 +54,14 @@ public final class DownloadCenter {
     /** Starts a request in the process it names. */
     public void startTask(DownloadRequest2 request) {
         DownloadInfo info = request.getDownloadInfo();
-        boolean independent = info != null && info.isIndependentProcess();
-        if (independent) {
-            synchronized (handedBack) {
-                independent = !handedBack.get(info.getId());
-            }
-        }
+        boolean independent = info != null && info.isIndependentProcess() && !isHandedBack(info.getId());
         DownloadServiceLocator.getServiceClient(independent).tryDownload(request);
+    }
+
+    private boolean isHandedBack(int id) {
+        synchronized (handedBack) {
+            return handedBack.get(id);
+        }
     }
 
     public void removeListener(int id, DownloadListener listener, DownloadMode mode, boolean independentProcess) {
