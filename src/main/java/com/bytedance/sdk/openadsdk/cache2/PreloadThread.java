@@ -294,7 +294,7 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
 
     public LoadResult selectResult(List<T> snapshot) {
         if (strategy == null) {
-            AppContext2.getRequestManager();
+            strategy = (RequestManager<T>) AppContext2.getRequestManager();
         }
 
         if (strategy == null) {
