@@ -369,7 +369,7 @@ public class WebResourceCache {
         String[] split = replacedUrl.split(decodeString("").intern());
         if (split != null && split.length == 2) {
             if (split[0] != null && split[0].endsWith(decodeString("").intern())) {
-                replacedUrl = replacedUrl.substring(0, split.length - 1);
+                replacedUrl = split[0].substring(0, split[0].length() - 1);
             }
             if (split[0] != null && split[0].endsWith(decodeString("").intern())) {
                 replacedUrl = split[0];
