@@ -55,6 +55,10 @@ public abstract class TouchClickListener implements View.OnClickListener, View.O
                 deviceId = ev.getDeviceId();
                 source = ev.getSource();
                 lastEventTime = System.currentTimeMillis();
+                lastX = ev.getX();
+                lastY = ev.getY();
+                totalDeltaX = 0.0f;
+                totalDeltaY = 0.0f;
                 break;
             case MotionEvent.ACTION_UP:
                 upRawX = (int) ev.getRawX();

@@ -84,6 +84,20 @@ public class AdClickTest {
     }
 
     @Test
+    public void slightMoveOfAHeldTapIsNoDrag() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(activity);
+        ClickHandler handler = new ClickHandler(activity, new AdInfo(), "feed", 5);
+        view.setOnTouchListener(handler);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        Thread.sleep(250);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_MOVE, 301, 401, 0));
+        // held past 200 ms but moved less than the touch slop: 2, where a drag would be 1
+        assertEquals(2, handler.touchRecords.get(MotionEvent.ACTION_MOVE).action);
+    }
+
+    @Test
     public void deepLinkOpensTheAppAndAFailedOneFallsBackToItsUrl() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         handled(activity, "game://open");
