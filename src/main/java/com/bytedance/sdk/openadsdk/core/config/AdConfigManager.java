@@ -346,6 +346,7 @@ public class AdConfigManager implements ReportCallback {
             serialized = linkArray != null ? linkArray.toString() : null;
             try {
                 if (linkArray != null) {
+                    linkRules.clear();
                     int len = linkArray.length();
                     for (int i = 0; i < len; i++) {
                         ReportTarget rule = new ReportTarget();
@@ -781,6 +782,7 @@ public class AdConfigManager implements ReportCallback {
         }
         try {
             JSONArray array = new JSONArray(str);
+            linkRules.clear();
             int len = array.length();
             for (int i = 0; i < len; i++) {
                 ReportTarget rule = new ReportTarget();

@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.core.AppContext2;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,11 @@ public class SettingsFetchTest {
 
         fetcher.requestSettings();
         assertNull(api.next("/settings", 300));
+
+        // the link rules stand under "" as well; an answer received again replaces them
+        JSONObject rules = new JSONObject("{\"\": [{}]}");
+        settings.onData(rules);
+        settings.onData(rules);
+        assertEquals(1, settings.getLinkRules().size());
     }
 }
