@@ -274,12 +274,12 @@ public class AdInfo {
         }
 
         AdInfo otherAd = (AdInfo) other;
-        return this.adId.equals(otherAd.adId) && slotKey.equals(otherAd.slotKey);
+        return this.adId.equals(otherAd.adId) && TextUtils.equals(slotKey, otherAd.slotKey);
     }
 
     @Override
     public int hashCode() {
-        return adId.hashCode() * 31 + slotKey.hashCode();
+        return adId.hashCode() * 31 + (slotKey == null ? 0 : slotKey.hashCode());
     }
 
     public int getSettingsFlag() {

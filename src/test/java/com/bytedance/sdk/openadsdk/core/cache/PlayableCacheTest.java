@@ -50,8 +50,7 @@ public class PlayableCacheTest {
         AdMaterialInfo play = new AdMaterialInfo();
         play.setUrl(server.url("/playable.zip").toString());
         AdInfo ad = new AdInfo();
-        ad.setAdId("ad-1");
-        ad.setSlotKey("slot-1");
+        ad.setAdId("ad-1"); // and no slot key, as a parsed ad has none
         ad.setPlayInfo(play);
         final List<Thread> answers = new ArrayList<>();
         WebResourceCache.CacheCallback callback = success -> answers.add(Thread.currentThread());
