@@ -198,6 +198,9 @@ public class FileCacheStream implements CacheStream, CacheEntry {
                     e.printStackTrace();
                 } finally {
                     VideoCacheRegistry.removeEntry(cacheKey);
+                    if (contentLength == Integer.MIN_VALUE) {
+                        contentLength = -1; // 没拿到长度，结束 length2 的等待
+                    }
                     // 网络流读取结束，下载完整时重命名文件
                     try {
                         if (networkStream != null) {
