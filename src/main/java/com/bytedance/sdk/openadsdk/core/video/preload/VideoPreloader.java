@@ -64,6 +64,7 @@ public class VideoPreloader {
                 ResponseBody body = null;
                 InputStream in = null;
                 FileOutputStream fos = null;
+                boolean complete = false;
                 try {
                     body = call.execute().body();
                     in = body.byteStream();
@@ -78,6 +79,7 @@ public class VideoPreloader {
                         fos.write(buffer, 0, len);
                     }
                     fos.flush();
+                    complete = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -88,8 +90,8 @@ public class VideoPreloader {
                         synchronized (activeKeys) {
                             activeKeys.remove(key);
                         }
-                        // Move the download into the cache unless an entry for the key already exists
-                        if(VideoCacheRegistry.getEntry(key) == null) {
+                        // Move a complete download into the cache unless an entry for the key already exists
+                        if(complete && VideoCacheRegistry.getEntry(key) == null) {
                             File cacheFile = CacheFiles.resolveCacheFile(context, key);
                             if(!partialFile.renameTo(cacheFile)) {
                                 partialFile.delete();
