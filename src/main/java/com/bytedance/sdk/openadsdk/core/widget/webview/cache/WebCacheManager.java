@@ -159,7 +159,7 @@ class WebCacheManager {
         TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                saveEntry(appName, urlPrefix, title, url, tag, cfg);
+                saveEntry(appName, url, title, urlPrefix, tag, cfg);
             }
         }, 10);
     }
