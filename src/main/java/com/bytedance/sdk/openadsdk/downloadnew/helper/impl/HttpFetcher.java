@@ -33,8 +33,8 @@ public class HttpFetcher implements StreamFactory {
         return hashMap;
     }
 
-    // Opens the connection and follows 3xx redirects by hand.
-    private HttpURLConnection openConnection(String url, List<HttpHeader> headers) {
+    // Opens the connection and follows up to 20 3xx redirects by hand.
+    private HttpURLConnection openConnection(String url, List<HttpHeader> headers, int redirects) {
         HttpURLConnection httpURLConnection = null;
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -52,8 +52,8 @@ public class HttpFetcher implements StreamFactory {
                 if (responseCode >= 200 && responseCode < 300) {
                     return httpURLConnection;
                 }
-                if (responseCode >= 300 && responseCode < 400) {
-                    return openConnection(httpURLConnection.getHeaderField(decodeString14("").intern()), headers);
+                if (responseCode >= 300 && responseCode < 400 && redirects < 20) {
+                    return openConnection(httpURLConnection.getHeaderField(decodeString14("").intern()), headers, redirects + 1);
                 }
             } catch (Exception e) {
             }
@@ -63,7 +63,7 @@ public class HttpFetcher implements StreamFactory {
 
     @Override // com.umeng.umzid.pro.vs
     public StreamResponse open(int i, String url, List<HttpHeader> headers) throws IOException {
-        HttpURLConnection connection = openConnection(url, headers);
+        HttpURLConnection connection = openConnection(url, headers, 0);
         if (connection != null) {
             int responseCode = connection.getResponseCode();
             if (responseCode >= 200 && responseCode < 300) {
