@@ -18,10 +18,14 @@ public class BufferInputStream extends InputStream {
     }
 
     @Override
-    public synchronized void mark(int position) {
-        // The argument is stored as the absolute position that reset seeks to, not as a read
-        // limit. Before any mark, reset seeks to 0.
-        this.markPosition = (long) position;
+    public synchronized void mark(int readLimit) {
+        // The current position is what reset seeks to; the buffer keeps every byte, so the read
+        // limit doesn't matter. Before any mark, reset seeks to 0.
+        try {
+            this.markPosition = this.buffer.position();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
