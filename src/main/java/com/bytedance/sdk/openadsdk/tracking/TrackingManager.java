@@ -176,7 +176,7 @@ public class TrackingManager implements Tracker {
 				return null;
 			}
 
-			// Only a failed send with attempts left, or an exception, goes round again.
+			// Only a failed send or an exception with attempts left goes round again; each uses an attempt.
 			while (event.getRetryCount() > 0 && !isCancelled()) {
 				try {
 					if (event.getRetryCount() == 5) {
@@ -221,6 +221,7 @@ public class TrackingManager implements Tracker {
 						}
 					}
 				} catch (Throwable ignored) {
+					this.event.setRetryCount(this.event.getRetryCount() - 1);
 					continue;
 				}
 				break;
