@@ -198,6 +198,7 @@ public class TTDelegateActivity extends Activity {
 
     private void showDownloadResult(long downloadId) {
         if (AdConfig.getWifiDialogCallback() == null) {
+            PackageUtils.finishActivity(this);
             return;
         }
         SessionInfo2 message = RecordCache.getInstance().getMessage(downloadId);
