@@ -194,9 +194,6 @@ public class InstallHelper {
         Throwable packageInfoException = null;
         try {
             packageInfo = PackageInfoReader.getPackageArchiveInfo(context, file, getInstallFlags());
-            if (packageInfo != null) {
-                downloadInfo.setPackageName(packageInfo.packageName);
-            }
         } catch (Throwable e) {
             packageInfoException = e;
         }
@@ -215,6 +212,9 @@ public class InstallHelper {
         // 交给监听器处理时不再继续安装
         if (tryHandOffInstall(context, downloadInfo, packageInfo)) {
             return 2;
+        }
+        if (packageInfo != null) {
+            downloadInfo.setPackageName(packageInfo.packageName);
         }
         if (packageInfo != null &&
                 SettingsProvider.get(downloadInfo.getId())
