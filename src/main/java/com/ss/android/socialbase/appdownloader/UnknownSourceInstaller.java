@@ -746,7 +746,7 @@ public class UnknownSourceInstaller {
                         Intent forceInstall = installHandler.buildIntent();
                         return startInstall(context, forceInstall);
                     }
-                    return true;
+                    return false;
                 }
                 return false;
             } else if (Build.VERSION.SDK_INT >= 26) {
