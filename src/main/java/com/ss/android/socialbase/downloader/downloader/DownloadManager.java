@@ -918,7 +918,7 @@ public class DownloadManager {
     public static void setConfigProvider(final ConfigProvider2 configProvider) {
         DownloadManager.configProvider = configProvider;
         SettingsProvider.loadConfig();
-        applyConfig(configProvider.getConfig());
+        applyConfig(configProvider != null ? configProvider.getConfig() : null);
     }
 
     public static StreamFactory getHttpClient() {
