@@ -90,12 +90,12 @@ public class IndependentServiceConnection extends AbstractDownloadService implem
 
             //将pending中的下载任务全部恢复
             synchronized (pendingTasks) {
-                SparseArray<DownloadRequest2> tasks = pendingTasks.clone();
-                pendingTasks.clear();
                 final AbstractTaskCache downloadDbHelper = DownloadManager.getDownloadDbHelper();
                 if (downloadDbHelper == null) {
                     return;
                 }
+                SparseArray<DownloadRequest2> tasks = pendingTasks.clone();
+                pendingTasks.clear();
                 for (int i = 0; i < tasks.size(); i++) {
                     int downloadId = tasks.keyAt(i);
                     DownloadRequest2 requestInfo = tasks.get(downloadId);
