@@ -34,7 +34,9 @@ public class BitmapCache {
 
                     inputStream = response.getStream();
                     Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-                    bitmapCache.put(downloadId, bmp);
+                    synchronized (bitmapCache) {
+                        bitmapCache.put(downloadId, bmp);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -67,7 +69,9 @@ public class BitmapCache {
     }
 
     public Bitmap getBitmap(int downloadId) {
-        return bitmapCache.get(downloadId);
+        synchronized (bitmapCache) {
+            return bitmapCache.get(downloadId);
+        }
     }
 
     public static BitmapCache getInstance() {
