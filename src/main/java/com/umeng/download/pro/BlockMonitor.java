@@ -26,7 +26,7 @@ public class BlockMonitor {
     private static boolean enabled = true;
     private static int mainTid = -1;
     private static List<BlockRecord> records;
-    private static int capacity;
+    private static int capacity = 100;
     private static volatile AtomicLong tickCounter = new AtomicLong(-1);
     private static long tickInterval = 100;
     private static Handler tickHandler;
