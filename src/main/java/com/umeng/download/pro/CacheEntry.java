@@ -85,15 +85,18 @@ public class CacheEntry implements BaseResponse {
             source = com.ss.android.socialbase.downloader.downloader.DownloadManager.sendRequestDefault(key, records);
         } finally {
             synchronized (lock) {
-                if (source != null) {
-                    headers = new HashMap<>();
-                    copyHeaders(source, headers);
-                    statusCode = source.getStatusCode();
-                    checkedAt = System.currentTimeMillis();
-                    successful = isSuccessCode(statusCode);
+                try {
+                    if (source != null) {
+                        headers = new HashMap<>();
+                        copyHeaders(source, headers);
+                        statusCode = source.getStatusCode();
+                        checkedAt = System.currentTimeMillis();
+                        successful = isSuccessCode(statusCode);
+                    }
+                } finally {
+                    loading = false;
+                    lock.notifyAll();
                 }
-                loading = false;
-                lock.notifyAll();
             }
         }
     }
