@@ -367,7 +367,7 @@ public class CacheServiceClient implements ServiceConnection, com.ss.android.soc
         pendingTask = com.ss.android.socialbase.downloader.downloader.DownloadManager.getIoExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (CacheServiceClient.this) {
                     try {
                         if (pendingCallback != null) {
                             if (remoteService != null) {
