@@ -62,6 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         if (SystemClock.uptimeMillis() - lastCrashTime < 20_000) {
+            chainToHandlers(thread, ex);
             return;
         }
         long ts = System.currentTimeMillis();

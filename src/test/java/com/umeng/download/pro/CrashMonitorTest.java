@@ -62,7 +62,7 @@ public class CrashMonitorTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> chained.add(ex));
         CrashHandler.getInstance().setCallback(new DefaultCrashCallback(app));
         server.enqueue(new MockResponse());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(30)); // crashes in the first 20 s of uptime are dropped
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30)); // crashes in the first 20 s of uptime are not reported
         RuntimeException crash = new IllegalStateException("crash");
         Thread thread = new Thread(() -> {
             throw crash;
