@@ -105,6 +105,10 @@ public class DownloadEventReporter {
 
     public void reportDownloadError(long j, DownloadException exception) {
         RecordCache.RecordSnapshot snapshot = RecordCache.getInstance().getSnapshot(j);
+        if (snapshot.isIncomplete()) {
+            PackageUtils.reportCurrentStack();
+            return;
+        }
 
         JSONObject payload = new JSONObject();
         try {
