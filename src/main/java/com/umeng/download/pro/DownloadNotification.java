@@ -67,7 +67,7 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
         super.bindTaskInfo(downloadInfo);
         this.title = downloadInfo.getSavePath();
         this.savePath = downloadInfo.getName();
-        this.packageName = downloadInfo.getMd5();
+        this.packageName = downloadInfo.getMimeType();
     }
 
     @Override
