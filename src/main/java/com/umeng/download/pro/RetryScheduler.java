@@ -296,7 +296,7 @@ public class RetryScheduler implements com.ss.android.socialbase.downloader.down
             if (needRetry) {
                 com.ss.android.socialbase.downloader.notification.DownloadNotificationItem item = com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().getNotification(task.getId());
                 if (item == null) {
-                    item = new DownloadNotification(context, task.getId(), task.getName(), task.getSavePath(), task.getPackageName(), task.getExtra());
+                    item = new DownloadNotification(context, task.getId(), task.getName(), task.getSavePath(), task.getPackageName(), task.getMimeType());
                     com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().addNotification(item);
                 } else {
                     item.bindTaskInfo(task);
