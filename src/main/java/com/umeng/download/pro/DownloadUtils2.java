@@ -449,10 +449,11 @@ public class DownloadUtils2 {
             }
         } catch (Throwable e) {
             DownloadLogger.info(TAG, decode("").intern() + e.getMessage());
+            DownloadException exception = new DownloadException(1038, appendErrorMessage(e, decode("").intern()));
             if (taskListener != null) {
-                DownloadException exception = new DownloadException(1038, appendErrorMessage(e, decode("").intern()));
                 taskListener.handle(exception);
             }
+            notifyListeners(downloadInfo.getId(), false, exception);
         }
     }
 
