@@ -968,6 +968,7 @@ public class DownloadUtils2 {
             }
             DownloadLogger.info(TAG, decode("").intern() + downloadId);
             runningTasks.remove(downloadId);
+            pendingListeners.remove(downloadId);
         }
     }
 
