@@ -186,6 +186,7 @@ public class InstallPermissionDialog {
                     }
                 }
             }
+            pendingCallbacks.clear();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -14,6 +14,8 @@ import com.ss.android.socialbase.downloader.notification.DownloadNotificationMan
 import com.umeng.download.pro.ApkParseException;
 import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadInfo;
+import com.umeng.download.pro.InstallCallback;
+import com.umeng.download.pro.InstallPermissionDialog;
 import com.umeng.download.pro.LoggingDownloadListener;
 import com.umeng.download.pro.PackageInfoReader;
 
@@ -145,6 +147,20 @@ public class AppDownloadTest {
         } catch (NullPointerException expected) {
             assertNull(jump.getStringExtra(""));
         }
+    }
+
+    @Test
+    public void installPermissionAnswerReachesEachCallerOnce() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        for (String caller : new String[]{"first", "second"}) {
+            InstallPermissionDialog.showDialog(activity, new InstallCallback() {
+                public void onGranted() { heard.add(caller + " granted"); }
+                public void onDenied() { heard.add(caller + " denied"); }
+            });
+        }
+        // the dialog's strings are hidden literals, so it fails to build and answers each caller at once
+        assertEquals("[first denied, second denied]", heard.toString());
     }
 
     @Test
