@@ -36,7 +36,7 @@ public class ResourceCache {
         }
         String path;
         if (file == null) {
-            byte[] md5 = Base64.encode(url.getBytes(), Base64.DEFAULT);
+            byte[] md5 = Base64.encode(url.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
             String name = new String(md5);
             File dir = new File(cacheDir(), name);
             path = dir.getAbsolutePath();
