@@ -244,6 +244,7 @@ class ResourceCacheManager {
             lastSyncTime.set(System.currentTimeMillis());
             scheduleUpdateIfDue();
         } catch (Throwable ex) {
+            syncing.set(false);
             LogUtils.error(decode("").intern(), decode("").intern(), ex);
         }
     }
