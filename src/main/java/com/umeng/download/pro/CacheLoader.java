@@ -86,6 +86,9 @@ public class CacheLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(null);
+                    }
                 } finally {
                     try {
                         entry.disconnect();
