@@ -123,6 +123,9 @@ public class FileDownloadRequest extends RequestInfo<File> {
                 }
             } catch (Throwable e) {
                 ErrorReporter.error(decodeString("").intern());
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                }
             } finally {
                 if (inputStream != null) {
                     try {
