@@ -163,6 +163,7 @@ public class PreloadThread<T extends CacheItem> extends HandlerThread implements
 
         LoadResult result = selectResult(snapshot);
         if (result == null) {
+            scheduleLoad();
             return;
         }
 
