@@ -116,6 +116,9 @@ public class AdConfigManager implements ReportCallback {
             CrossProcessPrefs.putInt(decodeString("").intern(), decodeString("").intern(), clickMode);
             CrossProcessPrefs.putString(decodeString("").intern(), decodeString("").intern(), sdkVersion);
             CrossProcessPrefs.putString(decodeString("").intern(), decodeString("").intern(), rawSettings);
+            CrossProcessPrefs.putString(decodeString("").intern(), "web_offline", webOfflineJson != null ? webOfflineJson.toString() : null);
+            CrossProcessPrefs.putInt(decodeString("").intern(), "web_cache_limit", webCacheLimit);
+            CrossProcessPrefs.putInt(decodeString("").intern(), "storage_mode", storageMode);
             CrossProcessPrefs.putInt(decodeString("").intern(), decodeString("").intern(), preloadFlag);
             if (!TextUtils.isEmpty(permissionUrl)) {
                 CrossProcessPrefs.putString(decodeString("").intern(), decodeString("").intern(), permissionUrl);
@@ -167,6 +170,9 @@ public class AdConfigManager implements ReportCallback {
             sp.put(decodeString("").intern(), sdkVersion);
             sp.put(decodeString("").intern(), clickMode);
             sp.put(decodeString("").intern(), rawSettings);
+            sp.put("web_offline", webOfflineJson != null ? webOfflineJson.toString() : null);
+            sp.put("web_cache_limit", webCacheLimit);
+            sp.put("storage_mode", storageMode);
             sp.put(decodeString("").intern(), preloadFlag);
             if (!TextUtils.isEmpty(permissionUrl)) {
                 sp.put(decodeString("").intern(), permissionUrl);
@@ -395,6 +401,14 @@ public class AdConfigManager implements ReportCallback {
     @Override
     public void onComplete() {
         if (MultiProcessUtils.isMultiProcess()) {
+            String webOffline = CrossProcessPrefs.getString(decodeString("").intern(), "web_offline", null);
+            try {
+                webOfflineJson = TextUtils.isEmpty(webOffline) ? null : new JSONObject(webOffline);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            webCacheLimit = CrossProcessPrefs.getInt(decodeString("").intern(), "web_cache_limit", 0);
+            storageMode = CrossProcessPrefs.getInt(decodeString("").intern(), "storage_mode", 0);
             brandName = CrossProcessPrefs.getString(
                     decodeString("").intern(), decodeString("").intern(),
                     decodeString("").intern());
@@ -519,6 +533,14 @@ public class AdConfigManager implements ReportCallback {
             return;
         }
         SpStore sp = createSpStore();
+        String webOffline = sp.get("web_offline", (String) null);
+        try {
+            webOfflineJson = TextUtils.isEmpty(webOffline) ? null : new JSONObject(webOffline);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        webCacheLimit = sp.get("web_cache_limit", 0);
+        storageMode = sp.get("storage_mode", 0);
         brandName = sp.get(
                 decodeString("").intern(), decodeString("").intern());
         appIcon = sp.get(

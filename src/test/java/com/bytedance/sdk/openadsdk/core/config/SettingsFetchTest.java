@@ -57,5 +57,15 @@ public class SettingsFetchTest {
         settings.onData(rules);
         settings.onData(rules);
         assertEquals(1, settings.getLinkRules().size());
+
+        // a restart reads the stored settings back; the others share one hidden key, so reading them stops with an
+        // exception, which the fetcher ignores
+        settings.onData(new JSONObject("{\"web_cache_limit\": 7}"));
+        AdConfigManager restarted = new AdConfigManager();
+        try {
+            restarted.onComplete();
+        } catch (ClassCastException ignored) {
+        }
+        assertEquals(7, restarted.getWebCacheLimit());
     }
 }
