@@ -21,6 +21,7 @@ public class FileCacheStream implements CacheStream, CacheEntry {
     private long startOffset = 0;
     private volatile boolean closed = false;
     private volatile boolean complete = false;
+    private volatile boolean downloadEnded = false; // 下载线程已结束，不会再有新数据
 
     private String url;
     private String cacheKey;
@@ -93,6 +94,8 @@ public class FileCacheStream implements CacheStream, CacheEntry {
                         LogUtils.debug(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern());
                         randomAccessFile.seek(position);
                         readByte = randomAccessFile.read(buffer, byteOffset, len);
+                    } else if (downloadEnded) { // 下载已结束，后面没有数据了
+                        return -1;
                     } else { // 没数据要等待
                         LogUtils.debug(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern()
                                 + getFileLength());
@@ -198,6 +201,7 @@ public class FileCacheStream implements CacheStream, CacheEntry {
                     e.printStackTrace();
                 } finally {
                     VideoCacheRegistry.removeEntry(cacheKey);
+                    downloadEnded = true;
                     if (contentLength == Integer.MIN_VALUE) {
                         contentLength = -1; // 没拿到长度，结束 length2 的等待
                     }
