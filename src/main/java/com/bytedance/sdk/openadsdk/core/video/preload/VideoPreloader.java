@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.File;
@@ -66,7 +67,9 @@ public class VideoPreloader {
                 FileOutputStream fos = null;
                 boolean complete = false;
                 try {
-                    body = call.execute().body();
+                    Response response = call.execute();
+                    body = response.body();
+                    if(!response.isSuccessful()) return;
                     in = body.byteStream();
                     if(in == null) return;
                     byte[] buffer = new byte[16 * 1024];
