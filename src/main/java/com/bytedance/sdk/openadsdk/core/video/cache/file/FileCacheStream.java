@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.task.RunnableTask;
 import com.bytedance.sdk.openadsdk.utils.LogUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.File;
@@ -134,14 +135,16 @@ public class FileCacheStream implements CacheStream, CacheEntry {
     }
 
     private InputStream openRemoteStream(long position) throws IOException {
-        ResponseBody clientResponse = new OkHttpClient()
+        Response response = new OkHttpClient()
                 .newCall(new Request.Builder().addHeader(decodeString("").intern(), decodeString("").intern() + position + decodeString("").intern()).url(url).get().build())
-                .execute().body();
+                .execute();
+        ResponseBody clientResponse = response.body();
 
-        if (clientResponse != null) {
+        if (clientResponse != null && response.isSuccessful()) {
             contentLength = clientResponse.contentLength() + position;
             return clientResponse.byteStream();
         } else {
+            response.close();
             return null;
         }
     }
