@@ -13,6 +13,7 @@ import android.util.SparseArray;
 import com.bytedance.sdk.openadsdk.core.data.AdInfo;
 import com.bytedance.sdk.openadsdk.core.data.DeepLink;
 import com.bytedance.sdk.openadsdk.core.data.EventStats;
+import com.bytedance.sdk.openadsdk.downloadnew.helper.AdDownloadManager;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.AppDownloadHandler;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.DownloadDrawCore;
 import com.bytedance.sdk.openadsdk.downloadnew.helper.model.RequestBuilders;
@@ -169,6 +170,16 @@ public class AdDownloadTest {
         confirmAndAnswer(true);
         assertNotNull(awaitRequest());
         assertEquals("Example App", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eventListenerOfAnAdOutlivesACollection() {
+        List<String> heard = new ArrayList<>();
+        AdDownloadManager.addListener(1000, (adId, info, tag, label, extra) -> heard.add(adId + " " + label));
+        System.gc();
+        AdDownloadManager.dispatchEvent("tag", "click", ad("17"), null);
+        AdDownloadManager.removeListener(1000);
+        assertEquals("[1000 click]", heard.toString());
     }
 
     @Test

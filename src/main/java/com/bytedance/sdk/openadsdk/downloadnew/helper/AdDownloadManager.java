@@ -50,9 +50,9 @@ import com.umeng.download.pro.SessionInfo2;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -632,7 +632,7 @@ public final class AdDownloadManager {
     public static void addListener(int adId, DownloadController.Listener listener) {
         if (listener != null) {
             if (listeners == null) {
-                listeners = Collections.synchronizedMap(new WeakHashMap<Integer, DownloadController.Listener>());
+                listeners = Collections.synchronizedMap(new HashMap<Integer, DownloadController.Listener>());
             }
             listeners.put(adId, listener);
         }
