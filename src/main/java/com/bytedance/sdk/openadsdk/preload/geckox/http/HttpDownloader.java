@@ -11,6 +11,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferOutputStre
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.IoUtils;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +56,10 @@ public class HttpDownloader implements DownloadService2 {
             Request request = new Request.Builder().get().url(url).build();
             response = longTimeoutClient.newCall(request).execute();
             code = response.code();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException(response.message());
+            }
             bufferedInputStream = new BufferedInputStream(response.body().byteStream());
             byte[] bytes = new byte[2048];
             int length;
