@@ -197,6 +197,7 @@ class UrlRuleStore {
 
     private void loadRules(JSONObject object) {
         rules.clear();
+        cache.evictAll();
         try {
             JSONObject ruleMap = object.getJSONObject(decode("").intern());
             Iterator<String> domains = ruleMap.keys();
