@@ -323,7 +323,7 @@ public class InstallHelper {
     }
 
     public static String formatSize(long sizeBytes) {
-        final long[] orders = {};
+        final long[] orders = {1099511627776L, 1073741824L, 1048576L, 1024L, 1L};
         final String[] prefixes = {decryptString("").intern(), decryptString("").intern(), decryptString("").intern(), decryptString("").intern(),
 
                 decryptString("").intern()};

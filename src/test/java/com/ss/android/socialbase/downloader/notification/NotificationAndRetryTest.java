@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ss.android.socialbase.appdownloader.InstallHelper;
 import com.ss.android.socialbase.downloader.downloader.DownloadActionReceiver;
 import com.ss.android.socialbase.downloader.downloader.DownloadManager;
 import com.umeng.download.pro.DownloadException;
@@ -55,6 +56,8 @@ public class NotificationAndRetryTest {
         // nothing reaches the NotificationManager.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        // The sizes in its text: 2048 bytes are 2 of the unit after bytes (the units' names are hidden)
+        assertEquals("2", InstallHelper.formatSize(2048));
     }
 
     @Test
