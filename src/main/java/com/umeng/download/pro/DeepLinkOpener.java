@@ -177,7 +177,7 @@ public class DeepLinkOpener implements AppConfig {
         } else if (model instanceof MutableDownloadError && TextUtils.isEmpty(model.getDownloadUrl())) {
             ((MutableDownloadError) model).setDeepLinkUrl(deepLinkUri.toString());
             configCallback = buildConfig(true);
-        } else if (model.getDownloadUrl().startsWith(unscramble("").intern())) {
+        } else if (model.getDownloadUrl() != null && model.getDownloadUrl().startsWith(unscramble("").intern())) {
             configCallback = buildConfig(true);
         } else {
             configCallback = defaultConfig();
