@@ -1201,7 +1201,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                     if (fileChecker != null) {
                         keyVersion = fileChecker.compareVersion(info.getUrl(), info.getSavePath());
                     } else {
-                        keyVersion = 0;
+                        keyVersion = id;
                     }
                     if (keyVersion != id) {
                         info.setId(keyVersion);
