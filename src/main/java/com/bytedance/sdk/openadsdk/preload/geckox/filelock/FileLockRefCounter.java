@@ -68,6 +68,9 @@ public class FileLockRefCounter {
                         return sb.toString();
                     }
                 });
+            } else {
+                ourLock.unlock();
+                ourLock.release();
             }
         }
     }
