@@ -103,6 +103,7 @@ public class RemoteConfigLoader implements MessageHandler, TransformHandler.Text
                             fetchFromHost(index + 1);
                         }
                     } catch (Exception ignored) {
+                        fetchFromHost(index + 1);
                     }
                 }
 

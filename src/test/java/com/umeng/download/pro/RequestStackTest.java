@@ -85,6 +85,10 @@ public class RequestStackTest {
         assertEquals("/config/b", server.takeRequest(1, TimeUnit.SECONDS).getRequestUrl().encodedPath());
         assertNull(HttpDnsManager.getInstance().getConfig());
         assertEquals("https://a.test/x", HttpDnsManager.getInstance().resolveUrl("https://a.test/x"));
+        // the second answer holds no data object: that host fails too, the fetch ends and the loader takes the next
+        final boolean[] free = {false};
+        waitFor(() -> free[0] = loader.startFetch(false));
+        assertTrue(free[0]);
     }
 
     @Test
