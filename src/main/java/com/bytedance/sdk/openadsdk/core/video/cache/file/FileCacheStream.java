@@ -186,6 +186,9 @@ public class FileCacheStream implements CacheStream, CacheEntry {
                         while (readByte < CHUNK) {
                             int n = networkStream.read(buffer, readByte, CHUNK - readByte); // 将网络流写入到缓存中
                             if (n == -1) {
+                                synchronized (lock) {
+                                    writeChunk(buffer, readByte);
+                                }
                                 return;
                             }
                             readByte += n;
