@@ -140,7 +140,7 @@ public class FileCacheStream implements CacheStream, CacheEntry {
                 .execute();
         ResponseBody clientResponse = response.body();
 
-        if (clientResponse != null && response.isSuccessful()) {
+        if (clientResponse != null && response.isSuccessful() && (position == 0 || response.code() == 206)) {
             contentLength = clientResponse.contentLength() + position;
             return clientResponse.byteStream();
         } else {
