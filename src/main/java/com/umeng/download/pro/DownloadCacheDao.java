@@ -1249,8 +1249,8 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
                 }
                 if (this.completionListener != null) {
                     this.completionListener.onComplete();
-                    DownloadCacheDao.this.ready = true;
                 }
+                DownloadCacheDao.this.ready = true;
                 DownloadCacheDao.this.notifyListener(infos, chunks);
             }
         }
