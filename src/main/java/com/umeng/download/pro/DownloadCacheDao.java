@@ -355,7 +355,7 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
         Cursor cursor = null;
         try {
             cursor = DownloadCacheDao.database.rawQuery(String.format(decodeString48("").intern(), decodeString48("").intern(), decodeString48("").intern()), new String[]{name});
-            if (cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 DownloadInfo item = new DownloadInfo(cursor);
                 infos.add(item);
             }
