@@ -32,11 +32,13 @@ public class DownloadCacheDao extends ICacheService.Stub implements com.ss.andro
     }
 
     private void ensureDatabase() {
-        if (DownloadCacheDao.database == null) {
+        if (DownloadCacheDao.database == null || this.taskStatements == null) {
             synchronized (DownloadCacheDao.class) {
-                if (DownloadCacheDao.database == null) {
+                if (DownloadCacheDao.database == null || this.taskStatements == null) {
                     try {
-                        DownloadCacheDao.database = DownloadDatabaseHelper.getInstance().getWritableDatabase();
+                        if (DownloadCacheDao.database == null) {
+                            DownloadCacheDao.database = DownloadDatabaseHelper.getInstance().getWritableDatabase();
+                        }
                         this.taskStatements = new SqlStatementCache(DownloadCacheDao.database, decodeString48("").intern(), TableSchema.TASK_COLUMNS, TableSchema.TASK_KEY_COLUMNS);
                         this.chunkStatements = new SqlStatementCache(DownloadCacheDao.database, decodeString48("").intern(), TableSchema.CHUNK_COLUMNS, TableSchema.CHUNK_KEY_COLUMNS);
                     } catch (Throwable ignored) {
