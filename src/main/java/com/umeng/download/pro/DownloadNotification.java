@@ -137,11 +137,11 @@ public class DownloadNotification extends com.ss.android.socialbase.downloader.n
                         isOngoing = true;
                     }
                 } else {
-                    isOngoing = true;
+                    isOngoing = false;
                 }
             } else {
                 action = DownloadNotification.decryptString("").intern();
-                isOngoing = true;
+                isOngoing = false;
             }
             builder.setContentIntent(createPendingIntent(action, statusCode, taskId));
             builder.setDeleteIntent(createPendingIntent(DownloadNotification.decryptString("").intern(), statusCode, taskId));
