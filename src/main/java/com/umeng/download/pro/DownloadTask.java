@@ -1487,7 +1487,7 @@ public class DownloadTask implements DownloadService2, Runnable {
             }
 
             // 第一个任务在当前线程执行，其余提交到线程池
-            Runnable taskRunnable = taskList.remove(0);
+            Runnable taskRunnable = taskList.isEmpty() ? null : taskList.remove(0);
 
             try {
                 List<Future> futureTasks = com.ss.android.socialbase.downloader.impls.DownloadQueueManager.submitAll(taskList);
