@@ -317,7 +317,7 @@ public class DownloadUtils2 {
             try {
                 moveResult = !renameOrCopy(cacheFile, downloadedFile);
             } catch (DownloadException e) {
-                moveResult = false;
+                moveResult = true;
                 copyException = e;
             }
             if (moveResult) {
