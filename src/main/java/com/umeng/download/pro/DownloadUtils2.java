@@ -337,8 +337,11 @@ public class DownloadUtils2 {
                 int e = verifyFile(downloadedFile, downloadInfo.getMd5());
                 downloadInfo.setExtraStatus(e);
                 if (status >= 2 && !isCompletedState(e)) {
+                    DownloadException verifyException = new DownloadException(1034, buildStatusMessage(e));
                     if (listener != null)
-                        listener.handle(new DownloadException(1034, buildStatusMessage(e)));
+                        listener.handle(verifyException);
+                    if (executorGroupDownloadInfo != null)
+                        executorGroupDownloadInfo.notifyListeners(false, verifyException);
                     deleteDownloadFiles(downloadInfo);
                     return;
                 }

@@ -6,7 +6,9 @@ import com.umeng.download.pro.DownloadException;
 import com.umeng.download.pro.DownloadInfo;
 import com.umeng.download.pro.LoggingDownloadListener;
 import com.umeng.download.pro.DownloadRequest2;
+import com.umeng.download.pro.DownloadUtils2;
 import com.umeng.download.pro.StreamResponse;
+import com.umeng.download.pro.TaskListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +148,24 @@ public class DownloadEngineTest {
             Thread.sleep(25);
         }
         assertNull(downloads.getTaskInfo(again));
+    }
+
+    @Test
+    public void aMovedFileThatFailsItsCheckEndsTheTasksWait() throws Exception {
+        // As the engine ends a download: the temporary file takes the file's name, then is checked against the md5
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        DownloadInfo info = new DownloadInfo.Builder(server.url("/checked.bin").toString()).name("checked.bin")
+                .savePath(dir.getPath()).md5("not a digest").build();
+        info.setId(70);
+        DownloadManager.getDownloadInfoManager().insertInfo(info);
+        assertTrue(new File(dir, info.getTempName()).createNewFile());
+        DownloadUtils2.renameDownloadedFile(info, new TaskListener() {
+            public void start() { events.add("moved"); }
+            public void handle(DownloadException e) { events.add("failure " + e.getErrorCode()); }
+        });
+        assertEquals("[failure 1034]", events.toString());
+        // the task's own waiting listeners are told too, and a later move no longer queues behind it
+        assertFalse(info.isTaskPending());
     }
 
     @Test
