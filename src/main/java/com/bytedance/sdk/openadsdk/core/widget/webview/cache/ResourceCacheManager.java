@@ -211,6 +211,7 @@ class ResourceCacheManager {
                 if (response == null || !response.isSuccess()) {
                     syncing.set(false);
                     deleteFiles(downloadTemp);
+                    validateCache();
                     LogUtils.debug(decode("").intern(), decode("").intern());
                     return;
                 }
