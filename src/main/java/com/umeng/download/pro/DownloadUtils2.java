@@ -256,8 +256,8 @@ public class DownloadUtils2 {
 
     public static void renameDownloadedFile(final DownloadInfo downloadInfo, final TaskListener listener) {
         DownloadLogger.info(TAG, decode("").intern() + downloadInfo.getName());
+        DownloadInfo executorGroupDownloadInfo = null;
         try {
-            DownloadInfo executorGroupDownloadInfo;
             File cacheFile = new File(downloadInfo.getTempPath(), downloadInfo.getTempName());
             File downloadedFile = new File(downloadInfo.getSavePath(), downloadInfo.getName());
             executorGroupDownloadInfo = com.ss.android.socialbase.downloader.downloader.DownloadManager2.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadManager.getAppContext()).getTaskInfo(downloadInfo.getId());
@@ -351,9 +351,12 @@ public class DownloadUtils2 {
                 executorGroupDownloadInfo.notifyListeners(true, null);
         } catch (Throwable e) {
             DownloadLogger.info(TAG, decode("").intern() + e.getMessage());
+            DownloadException exception = new DownloadException(1038, appendErrorMessage(e, decode("").intern()));
             if (listener != null) {
-                DownloadException exception = new DownloadException(1038, appendErrorMessage(e, decode("").intern()));
                 listener.handle(exception);
+            }
+            if (executorGroupDownloadInfo != null) {
+                executorGroupDownloadInfo.notifyListeners(false, exception);
             }
         }
     }
