@@ -62,7 +62,7 @@ public class FileCacheStream implements CacheStream, CacheEntry {
 
     }
 
-    public FileCacheStream(String url, String cacheKey, File cacheFile) {
+    public FileCacheStream(String url, String cacheKey, File cacheFile) throws IOException {
         this.url = url;
         this.cacheKey = cacheKey;
         try {
@@ -77,6 +77,7 @@ public class FileCacheStream implements CacheStream, CacheEntry {
             }
         } catch (IOException e) {
             LogUtils.debug(decodeString("").intern(), decodeString("").intern() + cacheFile + decodeString("").intern());
+            throw e;
         }
     }
 
