@@ -660,6 +660,7 @@ public class DownloadRequest2 {
         DownloadLogger.debug(unscrambleText("").intern(), unscrambleText("").intern());
         this.clearListeners(DownloadMode.PRIMARY);
         this.clearListeners(DownloadMode.SECONDARY);
+        this.clearListeners(DownloadMode.TERTIARY);
         StatReporter.sendTaskStat(fileCheckListener, downloadInfo, new DownloadException(1003,unscrambleText("").intern()), 0);
         
     }
